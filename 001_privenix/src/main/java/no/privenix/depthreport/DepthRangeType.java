@@ -1,0 +1,7 @@
+package no.privenix.depthreport;
+
+enum DepthRangeType
+{
+    MANUAL,
+    REGULAR
+}

@@ -1,0 +1,8 @@
+package no.privenix.depthreport;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface DepthReportNullMarker
+{
+}

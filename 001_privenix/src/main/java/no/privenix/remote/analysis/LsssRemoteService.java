@@ -1,0 +1,30 @@
+package no.privenix.remote.analysis;
+
+import no.torteno.korona.plugins.ModulePlugin;
+import no.torteno.korona.plugins.ModuleService;
+import no.torteno.tools.parameter.Name;
+import no.privenix.privenix.FeatureFlags;
+
+public final class LsssRemoteService extends ModuleService
+{
+  public LsssRemoteService()
+  {
+    super(new Name("LsssRemoteModule"));
+  }
+
+  @Override
+  public boolean canBeUsed()
+  {
+    return FeatureFlags.isEnabled("REMOTE");
+  }
+
+  @Override
+  public ModulePlugin createPlugin()
+  {
+    if (!canBeUsed())
+    {
+      throw new UnsupportedOperationException();
+    }
+    return new LsssRemotePlugin();
+  }
+}

@@ -1,0 +1,8 @@
+package no.privenix.svreport;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface ReportNullMarker
+{
+}

@@ -1,0 +1,4 @@
+package no.privenix.privenix.server;
+
+public record LabeledCount(String first, int second) {
+}

@@ -1,0 +1,9 @@
+package no.privenix.seat.calibration;
+
+import org.jspecify.annotations.NullMarked;
+
+// Carries the null-marked default for this package.
+@NullMarked
+interface CalibrationMarker {
+
+}

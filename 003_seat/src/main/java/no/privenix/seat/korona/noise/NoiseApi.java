@@ -1,0 +1,6 @@
+package no.privenix.seat.korona.noise;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface NoiseApi {}

@@ -1,0 +1,8 @@
+package no.torteno.a.d.a.file;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface FileScope
+{
+}

@@ -1,0 +1,13 @@
+package no.torteno.aspects;
+
+import no.torteno.tools.parameter.Name;
+
+public final class AllPingsAspects extends AspectContainer<Aspect> {
+
+    public AllPingsAspects(AspectRegistry template) {
+        super(new Name("AllPings"));
+        for (AspectDefinition definition : template.getAspectDefinitions()) {
+            getAspects().add(definition.createAspect());
+        }
+    }
+}

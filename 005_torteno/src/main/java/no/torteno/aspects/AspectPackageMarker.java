@@ -1,0 +1,6 @@
+package no.torteno.aspects;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface AspectPackageMarker {}

@@ -1,0 +1,85 @@
+package no.torteno.aspects;
+
+import java.util.List;
+
+import no.torteno.app.model.data.Channel;
+import no.torteno.aspects.area.AreaAspectDefinition;
+import no.torteno.aspects.area.AreaPerPingAspectDefinition;
+import no.torteno.a.d.a.bounding.BeamBoxFactory;
+import no.torteno.a.d.a.bounding.BoxFactory;
+import no.torteno.a.d.a.depth.CenterFactory;
+import no.torteno.a.d.a.depth.DepthMeanFactory;
+import no.torteno.a.d.a.file.FileSection;
+import no.torteno.a.d.a.id.IdRecordSection;
+import no.torteno.a.d.a.id.IdSection;
+import no.torteno.a.d.a.id.MatchingIdSection;
+import no.torteno.a.d.a.info.InfoSection;
+import no.torteno.school.meansv.DepthWeightedSvFactory;
+import no.torteno.school.meansv.MeanSvFactory;
+import no.torteno.a.d.a.motion.MotionSection;
+import no.torteno.a.d.a.beamsize.OmniSizeDescriptor;
+import no.torteno.a.d.a.beamsize.OmniSizeTask;
+import no.torteno.a.d.a.pings.PingCountDescriptor;
+import no.torteno.school.sizemean.MeanSizeFactory;
+import no.torteno.school.sizemean.SizeEstimateFactory;
+import no.torteno.a.d.a.timestamp.TimeCalculatorDescriptor;
+import no.torteno.a.d.a.timestamp.TimeDescriptor;
+
+public final class AspectRegistry {
+
+    private static final AspectRegistry omniRegistry
+            = new AspectRegistry(Channel.OMNI);
+    private static final AspectRegistry standardRegistry
+            = new AspectRegistry(Channel.STANDARD);
+
+    private final List<AspectDefinition> aspectDefinitions;
+
+    private final List<PerPingAspectDefinition> perPingDefinitions;
+
+    private AspectRegistry(Channel channel) {
+        this.aspectDefinitions = List.of(
+                new IdSection(),
+                new MatchingIdSection(),
+                new TimeDescriptor(),
+                new BoxFactory(),
+                new DepthMeanFactory(),
+                new MeanSvFactory(),
+                new AreaAspectDefinition(),
+                new PingCountDescriptor(),
+                new MotionSection(),
+                switch (channel) {
+                    case OMNI -> new OmniSizeDescriptor();
+                    case STANDARD -> new MeanSizeFactory();
+                }
+        );
+
+        this.perPingDefinitions = List.of(
+                new IdRecordSection(),
+                new TimeCalculatorDescriptor(),
+                new FileSection(),
+                new CenterFactory(),
+                new BeamBoxFactory(),
+                new DepthWeightedSvFactory(),
+                new AreaPerPingAspectDefinition(),
+                new InfoSection(),
+                switch (channel) {
+                    case OMNI -> new OmniSizeTask();
+                    case STANDARD -> new SizeEstimateFactory();
+                });
+    }
+
+    public static AspectRegistry forType(Channel channel) {
+         return switch (channel) {
+            case OMNI -> omniRegistry;
+            case STANDARD -> standardRegistry;
+        };
+    }
+
+    public List<AspectDefinition> getAspectDefinitions() {
+        return aspectDefinitions;
+    }
+
+    public List<PerPingAspectDefinition> getPerPingDefinitions() {
+        return perPingDefinitions;
+    }
+}

@@ -1,0 +1,14 @@
+package no.torteno.aspects;
+
+import no.torteno.tools.parameter.Name;
+
+public final class PerPingAspects extends AspectContainer<PerPingAspect> {
+
+    public PerPingAspects(AspectRegistry template) {
+        super(new Name("PerPing"));
+
+        for (PerPingAspectDefinition d : template.getPerPingDefinitions()) {
+            getAspects().add(d.createPerPingAspect());
+        }
+    }
+}

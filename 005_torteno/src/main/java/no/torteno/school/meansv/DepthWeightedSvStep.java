@@ -1,0 +1,65 @@
+package no.torteno.school.meansv;
+
+import java.util.List;
+
+import no.torteno.korona.util.KoronaUtils;
+import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
+import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
+import no.torteno.sonar.model.config.ConfigurationModel;
+import no.torteno.sonar.model.ping.MapModel;
+import no.torteno.sonar.model.ping.Ping;
+import no.torteno.sonar.model.ping.mask.BeamMaskSet;
+import no.torteno.profos.schools.model.School;
+import no.torteno.aspects.PerPingAspect;
+
+public final class DepthWeightedSvStep extends PerPingAspect {
+    private final FloatSchoolParameter weightedSv;
+
+    DepthWeightedSvStep(final DepthWeightedSvFactory aspectDefinition) {
+        super(aspectDefinition);
+
+        weightedSv = new MeanSvParameter();
+    }
+
+    public float getWeightedSv() {
+        return weightedSv.getValue();
+    }
+
+    @Override
+    public List<? extends BaseSchoolParameter<?>> getParameters() {
+        return List.of(weightedSv);
+    }
+
+    @Override
+    public void apply(final School school, final BeamMaskSet selection, final MapModel source, final Ping axis,
+                      final ConfigurationModel geometry) {
+        weightedSv.setValue(computeDepthWeightedSv(selection, axis));
+    }
+
+    static double computeDepthWeightedSv(final BeamMaskSet selection, final Ping axis) {
+        double sum = 0.0;
+        double count = 0.0;
+
+        for (int i = 0; i < selection.getMasks().length; i++) {
+            final var selectionBeam = selection.getMasks()[i];
+
+            if (selectionBeam != null) {
+                final var svBeam = axis.getSamples().getSvRows().getRow(i);
+                final var selectedRows = selectionBeam.getCompactBeamMask().getIndexes();
+                // Indexes hold pairs of start (inclusive) and end (exclusive) sample indexes
+                for (int j = 0; j < selectedRows.length; j++) {
+                    for (int k = selectedRows[j++]; k < selectedRows[j]; k++) {
+                        final float sv = svBeam[k];
+                        if (sv != Float.NEGATIVE_INFINITY) {
+                            final var weight = 2 * k + 1;
+                            sum += KoronaUtils.fromDB(sv) * weight;
+                            count += weight;
+                        }
+                    }
+                }
+            }
+        }
+
+        return KoronaUtils.toDB(sum / count);
+    }
+}

@@ -1,0 +1,7 @@
+package no.torteno.school.ui;
+
+public enum ToolMode {
+    PAN,
+    SELECT,
+    EDIT,
+}

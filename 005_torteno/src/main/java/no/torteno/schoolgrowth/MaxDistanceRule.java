@@ -1,0 +1,20 @@
+package no.torteno.schoolgrowth;
+
+import no.torteno.app.data.config.ConfigurationModel;
+import no.torteno.app.data.ping.Ping;
+import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.mask.filter.SchoolDetectionConfig;
+import no.torteno.app.view.BeamGeometry;
+
+/**
+ * Accepts schools whose mean width does not exceed the configured maximum.
+ */
+final class MaxDistanceRule extends PairRule {
+
+    MaxDistanceRule() { super(lightPinkColor); }
+
+    @Override
+    public boolean matchesPair(BeamMaskSet mask, Ping p, SchoolDetectionConfig cfg, ConfigurationModel beamCfg) {
+        return BeamGeometry.meanWidth(mask, p) <= cfg.maxAspectRatio.getFloatValue();
+    }
+}

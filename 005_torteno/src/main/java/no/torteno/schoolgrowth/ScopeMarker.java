@@ -1,0 +1,6 @@
+package no.torteno.schoolgrowth;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface ScopeMarker {}

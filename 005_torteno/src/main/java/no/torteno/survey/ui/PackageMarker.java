@@ -1,0 +1,7 @@
+package no.torteno.survey.ui;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface PackageMarker {
+}

@@ -1,0 +1,7 @@
+package no.torteno.vertical.nodes;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface Marker {
+}

@@ -1,0 +1,69 @@
+package no.torteno.vertical.nodes;
+
+import com.jogamp.opengl.GL2;
+
+import java.awt.geom.Point2D;
+import java.util.List;
+
+import no.torteno.app.model.data.GeoLocation;
+import no.torteno.app.model.data.Ping;
+import no.torteno.app.model.data.mapping.ViewBinding;
+import no.torteno.app.view.PlotColors;
+import no.torteno.tools.jogl.CircleDisplayList;
+import no.torteno.tools.jogl.JoglDisposable;
+import no.torteno.tools.parameter.Name;
+
+/**
+ * Marks the tracked target of the current ping in the vertical chart.
+ * 
+ */
+public final class TargetTrackNode extends AbstractVerticalNode {
+
+    private final CircleDisplayList circle = new CircleDisplayList(18);
+
+    TargetTrackNode(VerticalChartNode root, final Name name) {
+        super(root, name);
+        getViewEngine().getTrackModel().getChanges().addListener(this::repaint);
+    }
+
+    @Override
+    public void init(final GL2 gl, final List<JoglDisposable> refs) {
+        circle.init(gl, refs);
+    }
+
+    @Override
+    public void draw(final GL2 gl) {
+        ViewBinding coordinator = getView().getCoordinator();
+        if (coordinator == null)
+            return;
+        Ping single = getFrame();
+        if (single == null)
+            return;
+        final GeoLocation flag = single.getTrackedTarget();
+        if (flag == null)
+            return;
+        final Point2D targetPt = getView().positionToPixel(flag);
+        gl.glPushMatrix();
+
+        gl.glPointSize(5);
+        if (getViewEngine().getTrackModel().getSelected().contains(flag)) {
+            PlotColors.setGreenColor(gl);
+        } else {
+            PlotColors.setDullRedColor(gl);
+        }
+        gl.glBegin(GL2.GL_POINTS);
+        gl.glVertex2d(targetPt.getX(), targetPt.getY());
+        gl.glEnd();
+
+        double scale = 5*getView().getWorldPerPixelScale();
+        PlotColors.setPinkColor(gl);
+        gl.glLineWidth(3);
+        gl.glTranslated(targetPt.getX(), targetPt.getY(), 0);
+        gl.glScaled(scale, scale, 1);
+        circle.draw(gl);
+
+        gl.glPopMatrix();
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package no.torteno.viewer.selection.grow;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface GrowMarker {
+}

@@ -1,0 +1,151 @@
+package no.torteno.viewer.selection.grow;
+
+import java.awt.Component;
+import java.awt.geom.Point2D;
+import java.util.Set;
+
+import no.torteno.app.data.ping.GeoLocation;
+import no.torteno.app.data.ping.GridPosition;
+import no.torteno.app.data.ping.Ping;
+import no.torteno.app.data.ping.PingId;
+import no.torteno.app.data.ping.geo.GeoConverter;
+import no.torteno.app.data.ping.geo.ViewBinding;
+import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.app.data.ping.mask.ColormapSource;
+import no.torteno.profos.schools.model.SchoolManager;
+import no.torteno.mask.filter.MaskPresenceFilter;
+import no.torteno.mask.filter.MaskRegistry;
+import no.torteno.mask.filter.SchoolDetectionConfig;
+import no.torteno.mask.filter.SchoolFilter;
+import no.torteno.mask.filter.SchoolMaskFilter;
+import no.torteno.app.ui.school.edit.grow.engine.GrowRunner;
+import no.torteno.app.view.MapViewModel;
+import no.torteno.overlay.AbstractView2D;
+import no.torteno.tools.Utils;
+import no.torteno.tools.parameter.gui.ConfigurableGUI;
+import no.torteno.tools.parameter.gui.ConfigurableGUIDialog;
+
+import org.jspecify.annotations.Nullable;
+
+public final class GrowTool {
+    private final SchoolDetectionConfig parameters;
+    private final MapViewModel grid;
+    private final AbstractView2D projection;
+    private final SchoolManager model;
+
+    public GrowTool(
+        SchoolDetectionConfig parameters,
+        MapViewModel grid,
+        AbstractView2D projection,
+        SchoolManager model
+    ) {
+        this.parameters = parameters;
+        this.grid = grid;
+        this.projection = projection;
+        this.model = model;
+    }
+
+    public SchoolDetectionConfig getParameters() {
+        return parameters;
+    }
+
+    public MapViewModel getGrid() {
+        return grid;
+    }
+
+    public AbstractView2D getProjection() {
+        return projection;
+    }
+
+    public SchoolManager getModel() {
+        return model;
+    }
+
+    public void showParameterDialog(Component owner) {
+        new ConfigurableGUIDialog(owner, "Grow parameters", parameters)
+            .setGUI(new ConfigurableGUI().createComponent(parameters))
+            .show();
+    }
+
+    public void growFrom(PingId seed) {
+        GrowRunner.growSchools(this, new GrowFilter(this, seed));
+    }
+
+    /**
+     * Creates a school from the cells within the configured radius of
+     * {@code center} that the colormap source accepts and that no existing
+     * school covers on this ping.
+     */
+    public void growRegion(Ping ping, Point2D center) {
+        BeamMaskSet masked = new BeamMaskSet(ping);
+        model.findSchoolsWith(ping.getId()).forEach(school -> {
+            BeamMaskSet myMask = school.getMask().getMask(ping.getId());
+            if (myMask != null) {
+                masked.merge(myMask);
+            }
+        });
+        double sq = Utils.sq(parameters.diskRadius.getFloatValue());
+        ColormapSource source = new ColormapSource(ping, grid.getCache());
+        GeoConverter converter = new GeoConverter(ping);
+        BeamMaskSet seedMask = new BeamMaskSet(ping);
+        for (int row = 0; row < seedMask.rowCount(); row++) {
+            for (int col = 0; col < seedMask.columnCount(); col++) {
+                if (masked.contains(row, col)) {
+                    continue;
+                }
+                if (!source.accepts(row, col)) {
+                    continue;
+                }
+                GridPosition position = new GridPosition(row, col);
+                if (center.distanceSq(converter.toPoint(position)) > sq) {
+                    continue;
+                }
+                seedMask.row(row).add(col);
+            }
+        }
+        if (seedMask.isEmpty()) {
+            return;
+        }
+        MaskRegistry registry = new MaskRegistry();
+        registry.mergeMask(ping.getId(), seedMask);
+        model.createSchool(registry);
+        model.getUndoHistory().commit();
+    }
+
+    public void growWithFilter(PingId seed, BeamMaskSet maskSet) {
+        GrowRunner.growSchools(this, new SchoolMaskFilter(seed, maskSet, true));
+    }
+
+    public void growFromItem(GeoLocation item) {
+        GrowRunner.growSchools(this, collectMatching(item.getNumber(), Set.of()));
+    }
+
+    public void growFromItems(Set<GeoLocation> items) {
+        GrowRunner.growSchools(this, collectMatching(null, items));
+    }
+
+    private SchoolFilter collectMatching(@Nullable Integer schoolNumber, Set<GeoLocation> items) {
+        MaskRegistry registry = new MaskRegistry();
+        projection.getViewSettings().getLocations().forEach((key, item) -> {
+            if (items.contains(item) || schoolNumber != null && item.getNumber() == schoolNumber) {
+                Ping ping = grid.getModel().findPing(key);
+
+                ViewBinding viewBinding = new ViewBinding(grid.getCache(), ping);
+                GridPosition entry = viewBinding.toGrid(item.getPoint());
+                if (entry == null) {
+                    return;
+                }
+                if (entry.getColumn() >= ping.getGrid().getColumnCount()) {
+                    return;
+                }
+                BeamMaskSet mask = registry.getMask(key);
+                if (mask == null) {
+                    mask = new BeamMaskSet(ping);
+                    registry.putMask(key, mask);
+                }
+                mask.row(entry.getRow()).add(entry.getColumn());
+            }
+        });
+        return new MaskPresenceFilter(registry, true);
+    }
+}

@@ -1,0 +1,7 @@
+package no.torteno.echo.netcdf.raw;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface BeamMarker {
+}

@@ -1,0 +1,7 @@
+package no.torteno.profos;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface ProfosMarker {
+}

@@ -1,0 +1,14 @@
+package no.torteno.profos.data;
+
+/**
+ * Angle visibility range.
+ */
+public record AngleRange(double start, double end) {
+
+    public static final AngleRange FULL_CIRCLE = new AngleRange(0, 360);
+
+    public double getSpan() {
+        return Math.abs(end - start);
+    }
+
+}

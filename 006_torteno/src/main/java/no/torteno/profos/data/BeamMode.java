@@ -1,0 +1,6 @@
+package no.torteno.profos.data;
+
+public enum BeamMode {
+	OMNI,
+	VERTICAL
+}

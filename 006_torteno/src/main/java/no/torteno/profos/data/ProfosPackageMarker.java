@@ -1,0 +1,7 @@
+package no.torteno.profos.data;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface ProfosPackageMarker {
+}

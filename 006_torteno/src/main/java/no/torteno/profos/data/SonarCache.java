@@ -1,0 +1,55 @@
+package no.torteno.profos.data;
+
+import java.io.IOException;
+import java.util.logging.Level;
+
+import no.torteno.beam.preprocessing.BeamPreprocessorManager;
+import no.torteno.tools.listening.ListenableProperty;
+import no.torteno.tools.logging.Log;
+
+public final class SonarCache {
+
+	private final BeamPreprocessorManager omniCache = new BeamPreprocessorManager();
+	private final BeamPreprocessorManager verticalCache = new BeamPreprocessorManager();
+	private final ListenableProperty<EchoType> valueType = new ListenableProperty(EchoType.Sv);
+
+	public Ping2 load(SonarFile file)
+			throws IOException {
+		return file.load(this, valueType.getValue());
+	}
+
+	public Ping2 loadOrFallback(SonarFile file) {
+		Ping2 folder;
+		try {
+			folder = load(file);
+		} catch (IOException e) {
+			Log.global.log(Level.WARNING, "Error loading sonar data: " + file, e);
+			return new Ping2(AngleRange.FULL_CIRCLE, file, -1,
+					SampleRange.empty(), null,
+					new TrackPoint(null, Double.NaN, Double.NaN),
+					new PingGrid(new float[1][0], 0),
+					this);
+		}
+		return folder;
+	}
+
+	public BeamPreprocessorManager getOmniCache() {
+		return omniCache;
+	}
+
+	public BeamPreprocessorManager getVerticalCache() {
+		return verticalCache;
+	}
+
+	public BeamPreprocessorManager cacheFor(BeamMode mode) {
+		return switch (mode) {
+			case OMNI -> omniCache;
+			case VERTICAL -> verticalCache;
+		};
+	}
+
+	public ListenableProperty<EchoType> getValueType() {
+		return valueType;
+	}
+
+}

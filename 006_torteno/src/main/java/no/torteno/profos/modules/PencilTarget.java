@@ -1,0 +1,4 @@
+package no.torteno.profos.modules;
+
+record PencilTarget(int channel, String pingName) {
+}

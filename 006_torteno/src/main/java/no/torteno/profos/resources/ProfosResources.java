@@ -1,0 +1,28 @@
+package no.torteno.profos.resources;
+
+import java.awt.Image;
+import java.nio.file.Path;
+
+import no.torteno.korona.Korona;
+import no.torteno.tools.swing.svg.SvgIcon;
+import no.torteno.tools.swing.svg.SvgImage;
+
+public final class ProfosResources {
+    
+    public static final SvgIcon icon = SvgIcon.of("no/torteno/profos/korona/resources/images/icons/profos.svg");
+    public static final Image image32 = new SvgImage("no/torteno/profos/korona/resources/images/profos/profos.svg", 32);
+    public static final Image image64 = new SvgImage("no/torteno/profos/korona/resources/images/profos/profos.svg", 64);
+    
+    private ProfosResources() {
+        super();
+    }
+
+    public static Path pluginDir() {
+        return Korona.getInstallationDir().resolve("plugins").resolve("profos");
+    }
+    
+    public static Path configDir() {
+        return pluginDir().resolve("config");
+    }
+    
+}

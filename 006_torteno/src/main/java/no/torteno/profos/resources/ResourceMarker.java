@@ -1,0 +1,6 @@
+package no.torteno.profos.resources;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface ResourceMarker {}

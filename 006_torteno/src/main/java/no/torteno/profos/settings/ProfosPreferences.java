@@ -1,0 +1,15 @@
+package no.torteno.profos.settings;
+
+import java.util.prefs.Preferences;
+
+public final class ProfosPreferences {
+
+    private ProfosPreferences() {}
+
+    public static Preferences preferencesFor(String name) {
+
+        return Preferences.userRoot().node("/no/privenix/profos").node(name);
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package no.torteno.raw1.channel;
+
+public enum BeamType {
+	PENCIL,
+	OMNI,
+	VERTICAL,
+}

@@ -1,0 +1,7 @@
+package no.torteno.prombe.config;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface ConfigMarker {
+}

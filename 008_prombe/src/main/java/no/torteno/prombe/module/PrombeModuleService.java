@@ -1,0 +1,26 @@
+package no.torteno.prombe.module;
+
+import no.torteno.korona.plugins.ModulePlugin;
+import no.torteno.korona.plugins.ModuleService;
+import no.torteno.tools.parameter.Name;
+import no.privenix.privenix.FeatureAccess;
+
+public final class PrombeModuleService extends ModuleService {
+
+    public PrombeModuleService() {
+        super(new Name("PrombeModule", "PROMBE"));
+    }
+
+    @Override
+    public boolean canBeUsed() {
+        return FeatureAccess.isAvailable("PROMBE");
+    }
+
+    @Override
+    public ModulePlugin createPlugin() {
+        if (!canBeUsed()) {
+            throw new UnsupportedOperationException();
+        }
+        return new PrombePlugin();
+    }
+}

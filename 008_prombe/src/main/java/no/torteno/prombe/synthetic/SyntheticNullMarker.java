@@ -1,0 +1,7 @@
+package no.torteno.prombe.synthetic;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface SyntheticNullMarker {
+}

@@ -1,0 +1,9 @@
+package no.torteno.prombe.lsss;
+
+import org.jspecify.annotations.NullMarked;
+
+/**
+ * Empty null-marked marker interface.
+ */
+@NullMarked
+interface PrombeNullMarker {}

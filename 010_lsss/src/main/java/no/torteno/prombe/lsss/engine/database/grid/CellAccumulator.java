@@ -1,0 +1,67 @@
+package no.torteno.prombe.lsss.engine.database.grid;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+final class CellAccumulator {
+   int sampleCount;
+   double sumValue;
+   int sumBeam;
+   double sumRange;
+   final Map<Integer, Double> cellWeights = new HashMap();
+   private double scale;
+   private double sumMean;
+   private int mergeCount;
+
+   int getSampleCount() {
+      return this.sampleCount;
+   }
+
+   double getMeanValue() {
+      return this.sampleCount == 0 ? (double)0.0F : this.sumValue / (double)this.sampleCount;
+   }
+
+   int getMergeCount() {
+      return this.mergeCount;
+   }
+
+   double getMeanSum() {
+      return this.sumMean / (double)this.mergeCount;
+   }
+
+   Map<Integer, Double> getNormalizedWeights() {
+      HashMap normalized = new HashMap();
+      Iterator iterator = this.cellWeights.entrySet().iterator();
+
+      while(iterator.hasNext()) {
+         Map.Entry entry = (Map.Entry)iterator.next();
+         normalized.put((Integer)entry.getKey(), (Double)entry.getValue() / this.scale);
+      }
+
+      return normalized;
+   }
+
+   void setScale(double scale) {
+      this.scale = scale;
+   }
+
+   void add(BeamSample sample, double weight) {
+      Map.Entry entry;
+      Double previous;
+      for(Iterator iterator = sample.valuesByCell.entrySet().iterator(); iterator.hasNext(); this.cellWeights.put((Integer)entry.getKey(), previous + weight * ((Double)entry.getValue() / (double)sample.beamIndex))) {
+         entry = (Map.Entry)iterator.next();
+         previous = (Double)this.cellWeights.get((Integer)entry.getKey());
+         if (previous == null) {
+            previous = (double)0.0F;
+         }
+      }
+
+      this.sumMean += sample.getMean();
+      ++this.mergeCount;
+      this.sampleCount += sample.count;
+      this.sumBeam += sample.beamIndex;
+      this.sumRange += sample.range;
+      this.sumValue += sample.sum;
+   }
+}

@@ -1,0 +1,66 @@
+package no.torteno.prombe.lsss.engine.database.grid;
+
+import java.util.Map;
+
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.lsss.database.util.DatabaseTime;
+
+final class CellInfo {
+   private final PingRange range;
+   private final Map<CellKey, CellAccumulator> cells;
+   private final double distance;
+   private final long durationTicks;
+   private final float threshold;
+   private final float angle;
+   private final float depthMin;
+   private final float depthMax;
+
+   CellInfo(Map<CellKey, CellAccumulator> cells, PingRange range, float threshold, float angle, float depthMin, float depthMax) {
+      this.cells = cells;
+      this.distance = PingMapping.DISTANCE.distance(range);
+      long endMillis = DatabaseTime.roundMillis(((PingIndex)range.end()).getTimeInMillis());
+      long beginMillis = DatabaseTime.roundMillis(((PingIndex)range.begin()).getTimeInMillis());
+      long elapsedMillis = endMillis - beginMillis;
+      // Duration in hundredths of a second
+      this.durationTicks = elapsedMillis / 10L;
+      this.range = range;
+      this.threshold = threshold;
+      this.angle = angle;
+      this.depthMin = depthMin;
+      this.depthMax = depthMax;
+   }
+
+   Map<CellKey, CellAccumulator> getCells() {
+      return this.cells;
+   }
+
+   PingRange getRange() {
+      return this.range;
+   }
+
+   double getDistance() {
+      return this.distance;
+   }
+
+   long getDuration() {
+      return this.durationTicks;
+   }
+
+   float getThreshold() {
+      return this.threshold;
+   }
+
+   float getAngleDegrees() {
+      return (float)Math.toDegrees((double)this.angle);
+   }
+
+   float getDepthMin() {
+      return this.depthMin;
+   }
+
+   float getDepthMax() {
+      return this.depthMax;
+   }
+}

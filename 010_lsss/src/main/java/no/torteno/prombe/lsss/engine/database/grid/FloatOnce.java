@@ -1,0 +1,17 @@
+package no.torteno.prombe.lsss.engine.database.grid;
+
+final class FloatOnce {
+   float value;
+   private boolean first = true;
+
+   // Stores the first value; later calls report whether they match it
+   boolean assignFirst(float value) {
+      if (!this.first) {
+         return this.value == value;
+      } else {
+         this.first = false;
+         this.value = value;
+         return true;
+      }
+   }
+}

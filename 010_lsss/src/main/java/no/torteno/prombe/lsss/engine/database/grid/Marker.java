@@ -1,0 +1,7 @@
+package no.torteno.prombe.lsss.engine.database.grid;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface Marker {
+}

@@ -1,0 +1,22 @@
+package no.torteno.prombe.lsss.engine.export.columns;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.prombe.sonar.configuration.beam.BeamAngles;
+import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
+import no.torteno.prombe.lsss.engine.output.SchoolHelper;
+
+final class PingSample {
+    final BeamAngles context;
+    final Ping ping;
+    final BeamMaskSet beams;
+    final double weight;
+    final double meanValue;
+
+    PingSample(BeamAngles context, Ping ping, BeamMaskSet beams, double weight) {
+        this.context = context;
+        this.ping = ping;
+        this.beams = beams;
+        this.weight = weight;
+        meanValue = SchoolHelper.maskedSampleVolume(context, ping, beams);
+    }
+}

@@ -1,0 +1,31 @@
+package no.torteno.prombe.lsss.engine.export.columns;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.prombe.core.sonar.beams.BeamAngles;
+import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
+import no.torteno.prombe.lsss.engine.output.SchoolHelper;
+import no.torteno.prombe.lsss.engine.export.ParameterResult;
+
+/**
+ * Sums the weighted masked values of the pings in a school.
+ *
+ */
+final class VolumeAccumulator implements PingAccumulator {
+
+    private double total;
+
+    VolumeAccumulator() {
+    }
+
+    @Override
+    public void accumulatePing(BeamAngles angles, Ping ping,
+            BeamMaskSet masks, double weight) {
+        double volume = SchoolHelper.maskedArea(angles, ping, masks);
+        total += volume * weight;
+    }
+
+    @Override
+    public void finish(ParameterResult result) {
+        result.parameterValues.value = (float) total;
+    }
+}

@@ -1,0 +1,29 @@
+package no.torteno.prombe.lsss.interpretation;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Objects;
+
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+
+class DeleteButtonHoverListener extends MouseAdapter {
+    final PrombeEngine engine;
+    final StoreDeleteButtons buttons;
+
+    DeleteButtonHoverListener(StoreDeleteButtons buttons, PrombeEngine engine) {
+        this.engine = engine;
+        this.buttons = Objects.requireNonNull(buttons);
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
+        if (buttons.delete.isEnabled()) {
+            engine.getDatabaseTable().getHighlighter().setDeleteHighlight(true);
+        }
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) {
+        engine.getDatabaseTable().getHighlighter().setDeleteHighlight(false);
+    }
+}

@@ -1,0 +1,14 @@
+package no.torteno.prombe.lsss.overlay;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.prombe.data.config.sonar.BeamAngles;
+
+import org.jspecify.annotations.Nullable;
+
+final class PingState {
+    boolean hasPrevious;
+    boolean hasNext;
+    @Nullable Ping ping;
+    PingMetrics metrics = PingMetrics.defaultMetrics();
+    BeamAngles configuration = new BeamAngles();
+}

@@ -1,0 +1,88 @@
+package no.torteno.prombe.lsss.engine.database.scatter;
+
+import java.util.List;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.util.DataUtils;
+import no.torteno.prombe.core.data.config.BeamAngles;
+import no.torteno.prombe.lsss.config.GridConfiguration;
+
+import org.jspecify.annotations.Nullable;
+
+final class SectorBounds {
+
+	float minRange;
+	float maxRange;
+	float startAngle;
+	float endAngle;
+	float minValue;
+	float maxValue;
+	float transducerDepth;
+
+	private SectorBounds() {
+	}
+
+	static @Nullable SectorBounds fromPing(Ping ping, GridConfiguration gridConfiguration) {
+		var beamAngles = ping.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+		if (beamAngles == null) {
+			return null;
+		}
+		if (!DataUtils.hasSamples(ping)) {
+			return null;
+		}
+
+		var sectorBounds = new SectorBounds();
+		sectorBounds.minRange = Math.max(gridConfiguration.minRange.getValue().orElse(Float.NEGATIVE_INFINITY), DataUtils.getMinRange(ping));
+		sectorBounds.maxRange = Math.min(gridConfiguration.maxRange.getValue().orElse(Float.POSITIVE_INFINITY), DataUtils.getMaxRange(ping));
+
+		int minBeam = Math.max(gridConfiguration.minBeam.getValue().orElse(Integer.MIN_VALUE), 1);
+		int maxBeam = Math.min(gridConfiguration.maxBeam.getValue().orElse(Integer.MAX_VALUE), beamAngles.getBeamCount());
+		// Beam angles relative to the vertical axis
+		sectorBounds.startAngle = beamAngles.getBeamAngle(minBeam)-270;
+		sectorBounds.endAngle = beamAngles.getBeamAngle(maxBeam)-270;
+
+		sectorBounds.minValue = gridConfiguration.minDepth.getValue().orElse(Float.NEGATIVE_INFINITY);
+		sectorBounds.maxValue = gridConfiguration.maxDepth.getValue().orElse(Float.POSITIVE_INFINITY);
+
+		var powerData = ping.getNonNullPowerData();
+		if (powerData != null) {
+			float transducerDepth = powerData.getTransducerDepth();
+
+			float minDepth1 = transducerDepth + sectorBounds.minRange * (float) Math.cos(Math.toRadians(sectorBounds.startAngle));
+			float minDepth2 = transducerDepth + sectorBounds.minRange * (float) Math.cos(Math.toRadians(sectorBounds.endAngle));
+			float minDepth = Math.min(minDepth1, minDepth2);
+			sectorBounds.minValue = Math.max(sectorBounds.minValue, minDepth);
+
+			float maxDepth1 = transducerDepth + sectorBounds.maxRange * (float) Math.cos(Math.toRadians(sectorBounds.startAngle));
+			float maxDepth2 = transducerDepth + sectorBounds.maxRange * (float) Math.cos(Math.toRadians(sectorBounds.endAngle));
+			float maxDepth = Math.max(maxDepth1, maxDepth2);
+			sectorBounds.maxValue = Math.min(sectorBounds.maxValue, maxDepth);
+
+			sectorBounds.transducerDepth = powerData.getTransducerDepth();
+		}
+		return sectorBounds;
+	}
+
+	private void include(SectorBounds sectorBounds) {
+		minRange = Math.min(minRange, sectorBounds.minRange);
+		maxRange = Math.max(maxRange, sectorBounds.maxRange);
+		startAngle = Math.min(startAngle, sectorBounds.startAngle);
+		endAngle = Math.max(endAngle, sectorBounds.endAngle);
+		minValue = Math.min(minValue, sectorBounds.minValue);
+		maxValue = Math.max(maxValue, sectorBounds.maxValue);
+		transducerDepth += sectorBounds.transducerDepth;
+	}
+
+	static @Nullable SectorBounds merge(List<SectorBounds> list) {
+		if (list.isEmpty()) {
+			return null;
+		}
+		var sectorBounds = list.getFirst();
+		for (int i = 1; i < list.size(); i++) {
+			sectorBounds.include(list.get(i));
+		}
+		sectorBounds.transducerDepth /= list.size();
+		return sectorBounds;
+	}
+
+}

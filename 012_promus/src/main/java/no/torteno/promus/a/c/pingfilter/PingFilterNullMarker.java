@@ -1,0 +1,8 @@
+package no.torteno.promus.a.c.pingfilter;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface PingFilterNullMarker {
+
+}

@@ -1,0 +1,7 @@
+package no.torteno.promus.beamgrid;
+
+import java.awt.image.BufferedImage;
+
+record ImageBuffer(BufferedImage image, int[] pixels) {
+
+}

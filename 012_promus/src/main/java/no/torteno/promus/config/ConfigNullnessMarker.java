@@ -1,0 +1,7 @@
+package no.torteno.promus.config;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface ConfigNullnessMarker {
+}

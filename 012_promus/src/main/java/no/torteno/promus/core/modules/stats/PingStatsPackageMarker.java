@@ -1,0 +1,7 @@
+package no.torteno.promus.core.modules.stats;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface PingStatsPackageMarker {
+}

@@ -1,0 +1,5 @@
+package no.torteno.promus.display;
+
+public enum SliceOrientation {
+    HORIZONTAL, ATHWART, ALONG
+}

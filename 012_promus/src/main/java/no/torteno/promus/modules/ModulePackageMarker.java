@@ -1,0 +1,8 @@
+package no.torteno.promus.modules;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface ModulePackageMarker {
+    // just a marker
+}

@@ -1,0 +1,26 @@
+package no.torteno.promus.ping;
+
+import no.torteno.korona.plugins.DatagramPlugin;
+import no.torteno.korona.plugins.DatagramService;
+import no.torteno.tools.parameter.Name;
+import no.privenix.privenix.ModuleAccess;
+
+public final class PromusDatagramService extends DatagramService {
+
+	public PromusDatagramService() {
+		super(new Name("Promus","PROMUS"));
+	}
+
+	@Override
+	public boolean canBeUsed() {
+		return ModuleAccess.isModuleEnabled("PROMUS");
+	}
+
+	@Override
+	public DatagramPlugin createPlugin() {
+		if (!canBeUsed()) {
+			throw new UnsupportedOperationException();
+		}
+		return new PromusDatagramPlugin(getName());
+	}
+}

@@ -1,0 +1,7 @@
+package no.torteno.promus.plugin.modules.processing;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface NullMarkedScope {
+}

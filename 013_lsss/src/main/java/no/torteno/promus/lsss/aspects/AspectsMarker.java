@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.aspects;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface AspectsMarker {
+}

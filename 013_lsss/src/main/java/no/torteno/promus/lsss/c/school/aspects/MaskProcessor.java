@@ -1,0 +1,20 @@
+package no.torteno.promus.lsss.c.school.aspects;
+
+import no.torteno.promus.lsss.growth.SaveJobScheduler;
+import no.torteno.promus.lsss.growth.School;
+import no.torteno.promus.sonar.mask.MaskedPing;
+import no.torteno.promus.sonar.ping.config.BeamConfiguration;
+import no.torteno.tools.concurrent.AsyncHandle;
+
+public abstract class MaskProcessor extends MaskConfigurable {
+
+    protected MaskProcessor(MaskContainer<? extends MaskProcessor> container) {
+        super(container);
+    }
+
+    public abstract void apply(School school, MaskedPing ping,
+                               BeamConfiguration pingConfiguration, AsyncHandle handle,
+                               boolean performSearch,
+                               SaveJobScheduler scheduler);
+
+}

@@ -1,0 +1,41 @@
+package no.torteno.promus.lsss.c.school.aspects;
+
+import java.util.concurrent.RecursiveAction;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.promus.sonar.mask.PingMask;
+import no.torteno.promus.sonar.ping.config.BeamConfiguration;
+import no.torteno.tools.math.linalg.TRS;
+
+final class PingMaskTask extends RecursiveAction {
+
+    private final PingMask pingRange;
+    private final VolumeCalculator calculator;
+    private final ParallelMaskBuilder parent;
+
+    PingMaskTask(PingMask pingRange, BeamConfiguration configuration, ParallelMaskBuilder parent) {
+        this.pingRange = pingRange;
+        calculator = new VolumeCalculator(configuration);
+        this.parent = parent;
+    }
+
+    @Override
+    protected void compute() {
+        if (parent.handle.isCancelled()) {
+            return;
+        }
+
+        Ping ping = parent.model.getPing(pingRange.getPingIndex());
+        if (ping == null) {
+            return;
+        }
+        TRS t = parent.pt.getTransform(ping);
+
+        if (parent.scaled) {
+            calculator.fillCorrectedMask(parent.localMask.get().mask, pingRange, ping, t, parent.widthScale, parent.heightScale);
+        } else {
+            calculator.fillMask(parent.localMask.get().mask, pingRange, ping, t);
+        }
+    }
+
+}

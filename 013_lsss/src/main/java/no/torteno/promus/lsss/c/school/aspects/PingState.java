@@ -1,0 +1,30 @@
+package no.torteno.promus.lsss.c.school.aspects;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.promus.sonar.mask.PingTransform;
+import no.torteno.tools.math.linalg.Matrix4;
+
+public final class PingState {
+    private final PingIndex pingIndex;
+    private final Matrix4 matrix;
+    private final PingTransform transform;
+
+    public PingState(Ping ping, PingTransform transform) {
+        this.pingIndex = ping.getPingIndex();
+        this.transform = transform;
+        this.matrix = transform.getTransform(ping).toMatrix4();
+    }
+
+    public PingIndex getPingIndex() {
+        return pingIndex;
+    }
+
+    public Matrix4 getMatrix() {
+        return matrix;
+    }
+
+    public PingTransform getTransform() {
+        return transform;
+    }
+}

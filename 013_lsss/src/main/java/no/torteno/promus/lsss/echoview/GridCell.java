@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.echoview;
+
+/**
+ * Abstraction of grid cell position
+ */
+public record GridCell(int row, int column) {
+}

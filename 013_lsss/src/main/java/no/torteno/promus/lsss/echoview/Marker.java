@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.echoview;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface Marker {
+}

@@ -1,0 +1,62 @@
+package no.torteno.promus.lsss.engine.database.report;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import no.torteno.lsss.database.reports.ReportEngine;
+import no.torteno.lsss.database.util.LanguageUtils;
+
+public abstract class ReportSection {
+
+    private final int reportNumber;
+    private final ReportConfig context;
+    private boolean verbose;
+
+    ReportSection(int reportNumber, ReportConfig context) {
+        this.reportNumber = reportNumber;
+        this.context = context;
+    }
+
+    int getReportNumber() {
+        return reportNumber;
+    }
+
+    ReportConfig getContext() {
+        return context;
+    }
+
+    ReportEngine getEngine() {
+        return context.getReportEngine();
+    }
+
+    LanguageUtils getLanguageUtils2() {
+        return getEngine().getLanguageUtils();
+    }
+
+    boolean getVerbose() {
+        return verbose;
+    }
+
+    public void setVerbose(boolean verbose) {
+        this.verbose = verbose;
+    }
+
+    String getFileBaseName() {
+        return "Promus" + reportNumber;
+    }
+
+    String getExtension() {
+        return ".txt";
+    }
+
+    abstract void writeFile(Path folder, ReportData data, float maxDepth, float maxRange) throws IOException;
+
+    abstract void writeRecord(ReportData data);
+
+    void flushRecord(ReportData data) {
+        // do nothing
+    }
+
+    abstract void close();
+
+}

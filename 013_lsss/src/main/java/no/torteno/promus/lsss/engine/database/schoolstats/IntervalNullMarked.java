@@ -1,0 +1,8 @@
+package no.torteno.promus.lsss.engine.database.schoolstats;
+
+import org.jspecify.annotations.NullMarked;
+
+/** Marker type annotated with {@link NullMarked}. */
+@NullMarked
+interface IntervalNullMarked {
+}

@@ -1,0 +1,36 @@
+package no.torteno.promus.lsss.engine.volume;
+
+import no.torteno.promus.core.volume.VolumeView;
+import no.torteno.promus.lsss.context.PromusContext;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Provides volume view of backing textures.
+ */
+public final class LazyVolumeSource
+{
+    private final VolumeTextureManager    textures;
+    private final PromusContext           context;
+    private @Nullable VolumeView volume;
+
+    public LazyVolumeSource( final VolumeTextureManager textures, final PromusContext context )
+    {
+        this.textures = textures;
+        this.context = context;
+    }
+
+    public synchronized VolumeView getVolume()
+    {
+        if( volume == null )
+        {
+            volume = new VolumeView(
+                textures.getFloatTexture(),
+                textures.getByteTexture(),
+                textures.getGlContext(),
+                context.settings
+            );
+        }
+        return volume;
+    }
+}

@@ -1,0 +1,10 @@
+package no.torteno.promus.lsss.engine.volume;
+
+import org.jspecify.annotations.NullMarked;
+
+/**
+ * Marker interface.
+ */
+@NullMarked
+interface VolumeMarker {
+}

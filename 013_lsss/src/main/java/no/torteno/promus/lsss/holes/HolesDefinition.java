@@ -1,0 +1,27 @@
+package no.torteno.promus.lsss.holes;
+
+import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
+import no.torteno.promus.lsss.c.school.aspects.MaskProcessorGroup;
+import no.torteno.tools.parameter.Name;
+
+public final class HolesDefinition extends MaskProcessorGroup {
+
+    public HolesDefinition() {
+        super(new Name("Holes"));
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    public MaskProcessor getOwnConfigurables() {
+        return new HoleStatistics(this);
+    }
+
+    @Override
+    public MaskConfigurable createConfigurable() {
+        return getOwnConfigurables();
+    }
+}

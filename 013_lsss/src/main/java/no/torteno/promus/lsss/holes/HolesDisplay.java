@@ -1,0 +1,20 @@
+package no.torteno.promus.lsss.holes;
+
+import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.c.school.aspects.VolumeView;
+import no.torteno.tools.jogl.node.JoglNode;
+
+public final class HolesDisplay extends VolumeView {
+
+    public HolesDisplay(MaskConfigurable aParent) {
+        super(aParent);
+    }
+
+    @Override
+    public JoglNode createDisplayNode() {
+        final HolesConfiguration container = (HolesConfiguration) this.getConfigurable().getContainer();
+        group.setVisible(container.displayHoleSurface.getBooleanValue());
+        return group;
+    }
+
+}

@@ -1,0 +1,4 @@
+package no.torteno.promus.lsss.overlay;
+
+record SchoolMarkerShape(float x, float y, float width, float height, float angle) {
+}

@@ -1,0 +1,8 @@
+package no.torteno.promus.lsss.school.ui;
+
+enum EditMode {
+
+    GROW,
+    REGROW,
+    EDIT;
+}

@@ -1,0 +1,24 @@
+package no.torteno.promus.lsss.overlay;
+
+import java.awt.Graphics2D;
+import java.util.List;
+import java.util.Objects;
+
+import no.torteno.lsss.modules.OverlayDisplayData;
+import no.torteno.promus.lsss.display.marker.SchoolMarker;
+
+final class SchoolMarkerDisplayData extends OverlayDisplayData {
+
+   private final List<SchoolMarker> markers;
+   final SchoolMarkerOverlay owner;
+
+   SchoolMarkerDisplayData(SchoolMarkerOverlay owner, List markers) {
+      this.owner = Objects.requireNonNull(owner);
+      this.markers = markers;
+   }
+
+   @Override
+   public void draw(Graphics2D g2d) {
+      SchoolMarker.draw(g2d, this.owner.markers, this.owner.lineThickness.getIntValue(), this.markers);
+   }
+}

@@ -1,0 +1,79 @@
+package no.torteno.promus.lsss.overlay;
+
+import java.awt.Shape;
+import java.util.List;
+import java.util.Objects;
+
+import no.torteno.lsss.modules.ModuleInfo;
+import no.torteno.lsss.modules.OverlayDisplayData;
+import no.torteno.lsss.util.phantom.echogram.overlays.BasePhantomOverlay;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.display.echogram.EchogramModule;
+import no.torteno.promus.lsss.display.marker.SchoolMarker;
+import no.torteno.promus.lsss.school.model.SchoolCollection;
+import no.torteno.tools.listening.ListenerRegistry;
+import no.torteno.tools.parameter.BaseParameter;
+import no.torteno.tools.parameter.IntParameter;
+import no.torteno.tools.parameter.Name;
+import no.torteno.tools.parameter.Unit;
+import no.privenix.lsss.api.util.parameters.ValueConstraints;
+
+import org.jspecify.annotations.Nullable;
+
+public final class SchoolMarkerOverlay extends BasePhantomOverlay {
+
+   final IntParameter lineThickness;
+   final SchoolCollection markers;
+
+   public SchoolMarkerOverlay(ModuleInfo<PromusPlugin> pluginInfo, EchogramModule module) {
+      super(pluginInfo, module);
+      this.lineThickness = new IntParameter(new Name("LineThickness", "Line thickness"), 1, Unit.COUNT, ValueConstraints.gte(0), "Thickness of PROMUS school markers");
+      this.markers = pluginInfo.plugin().analysisContext().schoolCollection();
+      this.lineThickness.subscribe((newValue) -> this.repaint());
+   }
+
+   @Override
+   public List<? extends BaseParameter<?>> getParameters() {
+      return List.of(this.lineThickness);
+   }
+
+   @Override
+   public boolean isConfigurable() {
+      return true;
+   }
+
+   @Override
+   protected void onEnable(ListenerRegistry control) {
+      control.add(this.createRecomputeListener(), List.of(this.getPhantomEchogramModule().getEchogramAreaChangeManager(),
+              this.markers.schoolsChangeManager(), this.markers.selectionChangeManager(), this.markers.highlightChangeManager(), this.markers.styleChangeManager()));
+      control.add(this.markers.events(), this.newExecListener((event) -> {
+         if (event.type() == 100) {
+            this.recompute();
+         }
+
+      }));
+   }
+
+   @Override
+   protected @Nullable OverlayDisplayData recomputeDisplayData() {
+
+      if (this.getInterpretationSettings().getDataFileSet().isEmpty()) {
+
+         return null;
+      }
+
+      var markerList = this.markers.schools().stream().map((school) -> {
+         var pingRange = school.pingRange();
+         final var floatRange = school.depthRange();
+         Shape shape = SchoolMarker.createShape(this.getPingSettings(), pingRange, this.getZSettings(), floatRange);
+         if (shape == null) {
+            return null;
+         } else {
+            return new SchoolMarker(school, shape);
+         }
+      }).filter(Objects::nonNull).toList();
+
+      return markerList.isEmpty() ? null : new SchoolMarkerDisplayData(this, markerList);
+   }
+
+}

@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.school.gui;
+
+enum EditMode {
+    GROW,
+    REGROW,
+    EDIT
+}

@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.school.gui;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface NullMarkedScope {
+}

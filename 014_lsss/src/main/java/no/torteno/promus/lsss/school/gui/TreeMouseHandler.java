@@ -1,0 +1,30 @@
+package no.torteno.promus.lsss.school.gui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Objects;
+
+import no.torteno.promus.lsss.model.school.School;
+import no.torteno.promus.lsss.model.school.SchoolCollection;
+
+class TreeMouseHandler extends MouseAdapter
+{
+    final SchoolCollection store;
+    final SchoolTree treePanel;
+
+    TreeMouseHandler(SchoolTree treePanel, SchoolCollection store)
+    {
+        this.store = store;
+        this.treePanel = Objects.requireNonNull(treePanel);
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e)
+    {
+        // A click outside any row clears the selection
+        if (treePanel.tree.getRowForLocation(e.getX(), e.getY()) == -1) {
+            treePanel.tree.clearSelection();
+            store.selectSchool((School) null);
+        }
+    }
+}
