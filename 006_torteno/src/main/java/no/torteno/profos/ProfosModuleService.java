@@ -24,6 +24,6 @@ public final class ProfosModuleService extends ModuleService {
 		if (!canBeUsed()) {
 			throw new UnsupportedOperationException();
 		}
-		return new ProfosPlugin();
+		return new ProfosModulePlugin();
 	}
 }

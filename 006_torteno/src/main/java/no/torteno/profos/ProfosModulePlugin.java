@@ -11,9 +11,9 @@ import no.torteno.profos.resources.HelpSets;
 import no.torteno.tools.help.HelpSystemHelpSet;
 import no.torteno.tools.parameter.Name;
 
-final class ProfosPlugin extends ModulePlugin {
+final class ProfosModulePlugin extends ModulePlugin {
 
-	ProfosPlugin() {
+	ProfosModulePlugin() {
 		super(new Name("PROFOS"));
 	}
 
