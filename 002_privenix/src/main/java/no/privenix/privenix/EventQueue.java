@@ -1,6 +1,7 @@
 package no.privenix.privenix;
 
-import com.fasterxml.jackson.databind.type.TypeFactory;
+import tools.jackson.core.JacksonException;
+import tools.jackson.databind.type.TypeFactory;
 
 import java.io.IOException;
 import java.net.URI;
@@ -80,10 +81,10 @@ final class EventQueue implements AppEventHandler {
 
 	private void load() {
 		try {
-			var t = TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, Object.class);
+			var t = TypeFactory.createDefaultInstance().constructCollectionType(ArrayList.class, Object.class);
 			List<Map<String, Object>> l = JsonUtils.JSON_MAPPER.readValue(file.toFile(), t);
 			queue.addAll(l);
-		} catch (IOException ex) {
+		} catch (JacksonException ex) {
 			Log.global.log(Level.WARNING, "Error loading " + file, ex);
 		}
 	}

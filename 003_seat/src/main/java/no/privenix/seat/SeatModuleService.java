@@ -3,7 +3,7 @@ package no.privenix.seat;
 import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.korona.plugins.ModuleService;
 import no.torteno.tools.parameter.Name;
-import no.privenix.privenix.FeatureAccess;
+import no.privenix.privenix.LicenseManager;
 
 public final class SeatModuleService extends ModuleService {
 	public SeatModuleService() {
@@ -12,7 +12,7 @@ public final class SeatModuleService extends ModuleService {
 
 	@Override
 	public boolean canBeUsed() {
-		return FeatureAccess.isEnabled("SEAT");
+		return LicenseManager.hasFeature("SEAT");
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.tools.parameter.Name;
 import no.torteno.tools.swing.svg.SvgIcon;
-import no.privenix.privenix.Licensing;
+import no.privenix.privenix.LicenseManager;
 
 public final class ProfosService extends FeatureService {
   public static final Name name = new Name("Profos", "PROFOS");
@@ -22,7 +22,7 @@ public final class ProfosService extends FeatureService {
 
   @Override
   public boolean canBeUsed() {
-    return Licensing.isLicensed("PROFOS");
+    return LicenseManager.hasFeature("PROFOS");
   }
 
   @Override

@@ -3,7 +3,7 @@ package no.torteno.profos;
 import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.korona.plugins.ModuleService;
 import no.torteno.tools.parameter.Name;
-import no.privenix.privenix.Features;
+import no.privenix.privenix.LicenseManager;
 
 /**
  * Service that creates the PROFOS plugin if it can be used.
@@ -16,7 +16,7 @@ public final class ProfosModuleService extends ModuleService {
 
 	@Override
 	public boolean canBeUsed() {
-		return Features.isEnabled("PROFOS");
+		return LicenseManager.hasFeature("PROFOS");
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package no.privenix.remote.analysis;
 import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.korona.plugins.ModuleService;
 import no.torteno.tools.parameter.Name;
-import no.privenix.privenix.FeatureFlags;
+import no.privenix.privenix.LicenseManager;
 
 public final class LsssRemoteService extends ModuleService
 {
@@ -15,7 +15,7 @@ public final class LsssRemoteService extends ModuleService
   @Override
   public boolean canBeUsed()
   {
-    return FeatureFlags.isEnabled("REMOTE");
+    return LicenseManager.hasFeature("REMOTE");
   }
 
   @Override

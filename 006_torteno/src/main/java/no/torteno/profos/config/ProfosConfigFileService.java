@@ -6,7 +6,7 @@ import no.torteno.korona.config.ConfigFileService;
 import no.torteno.korona.config.ConfigFileSettingsContext;
 import no.torteno.profos.resources.ProfosResources;
 import no.torteno.tools.parameter.Name;
-import no.privenix.privenix.FeatureAccess;
+import no.privenix.privenix.LicenseManager;
 
 /**
  * Base class for PROFOS configuration file services.
@@ -26,7 +26,7 @@ public abstract class ProfosConfigFileService extends ConfigFileService {
 
     @Override
     public boolean canBeUsed() {
-        return FeatureAccess.isEnabled("PROFOS");
+        return LicenseManager.hasFeature("PROFOS");
     }
 
     @Override

@@ -3,7 +3,7 @@ package no.torteno.profos.data;
 import no.torteno.korona.plugins.DatagramPlugin;
 import no.torteno.korona.plugins.DatagramService;
 import no.torteno.tools.parameter.Name;
-import no.privenix.privenix.FeatureAccess;
+import no.privenix.privenix.LicenseManager;
 
 /**
  * Datagram/Raw1 datagram service for PROFOS recordings.
@@ -17,7 +17,7 @@ public final class ProfosDatagramService extends DatagramService {
 
     @Override
     public boolean canBeUsed() {
-        return FeatureAccess.isEnabled("PROFOS");
+        return LicenseManager.hasFeature("PROFOS");
     }
 
     @Override

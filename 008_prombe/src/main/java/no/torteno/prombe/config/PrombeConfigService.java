@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import no.torteno.korona.config.ConfigFileService;
 import no.torteno.korona.config.ConfigFileSettingsContext;
 import no.torteno.tools.parameter.Name;
-import no.privenix.privenix.ModuleAccess;
+import no.privenix.privenix.LicenseManager;
 
 public abstract class PrombeConfigService extends ConfigFileService {
         public static final ConfigFileSettingsContext CONTEXT = new ConfigFileSettingsContext(
@@ -17,7 +17,7 @@ public abstract class PrombeConfigService extends ConfigFileService {
 
         @Override
         public boolean canBeUsed() {
-                return ModuleAccess.isAvailable("PROMBE");
+                return LicenseManager.hasFeature("PROMBE");
         }
 
         @Override

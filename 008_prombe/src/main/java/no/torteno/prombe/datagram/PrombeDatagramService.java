@@ -3,7 +3,7 @@ package no.torteno.prombe.datagram;
 import no.torteno.korona.plugins.DatagramPlugin;
 import no.torteno.korona.plugins.DatagramService;
 import no.torteno.tools.parameter.Name;
-import no.privenix.privenix.ModuleAccess;
+import no.privenix.privenix.LicenseManager;
 
 public final class PrombeDatagramService extends DatagramService {
         public PrombeDatagramService() {
@@ -12,7 +12,7 @@ public final class PrombeDatagramService extends DatagramService {
 
         @Override
         public boolean canBeUsed() {
-                return ModuleAccess.isAvailable("PROMBE");
+                return LicenseManager.hasFeature("PROMBE");
         }
 
         @Override

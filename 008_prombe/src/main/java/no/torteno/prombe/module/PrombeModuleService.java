@@ -3,7 +3,7 @@ package no.torteno.prombe.module;
 import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.korona.plugins.ModuleService;
 import no.torteno.tools.parameter.Name;
-import no.privenix.privenix.FeatureAccess;
+import no.privenix.privenix.LicenseManager;
 
 public final class PrombeModuleService extends ModuleService {
 
@@ -13,7 +13,7 @@ public final class PrombeModuleService extends ModuleService {
 
     @Override
     public boolean canBeUsed() {
-        return FeatureAccess.isAvailable("PROMBE");
+        return LicenseManager.hasFeature("PROMBE");
     }
 
     @Override

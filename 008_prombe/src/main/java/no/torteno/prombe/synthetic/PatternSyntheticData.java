@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import no.torteno.korona.data.formats.synthetic.SyntheticData;
+import no.torteno.korona.data.formats.synthetic.SyntheticDataFile;
 import no.torteno.korona.data.formats.synthetic.SyntheticFactory;
 import no.torteno.korona.data.ping.PingConfiguration;
 import no.torteno.korona.data.ping.PingIndex;
@@ -24,16 +25,21 @@ final public class PatternSyntheticData extends SyntheticData {
     }
 
     @Override
-    protected PingConfiguration createPingConfiguration() {
-        RawFileConfiguration rawFileConfiguration = SyntheticFactory.createRawFileConfiguration(this);
+    protected PingConfiguration createPingConfiguration(SyntheticDataFile sdf) {
+        RawFileConfiguration rawFileConfiguration = SyntheticFactory.createRawFileConfiguration(sdf);
         List<Float> angles = PhantomSyntheticData.spreadFrequencies(225f, 90f, frequencies.length);
         SteeringPingItem steeringPingItem = new SteeringPingItem(angles, rawFileConfiguration.getNTDate());
         return new PingConfiguration(List.of(rawFileConfiguration, steeringPingItem));
     }
 
     @Override
-    protected float[] getFrequencies() {
-        return frequencies;
+    protected int getTransducerCount() {
+        return frequencies.length;
+    }
+
+    @Override
+    protected float getFrequency(int transducerNumber) {
+        return frequencies[transducerNumber - 1];
     }
 
     @Override

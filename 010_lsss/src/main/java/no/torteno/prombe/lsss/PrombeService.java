@@ -6,7 +6,7 @@ import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.prombe.common.icons.IconResources;
 import no.torteno.tools.parameter.Name;
 import no.torteno.tools.swing.svg.SvgIcon;
-import no.privenix.privenix.FeatureAvailability;
+import no.privenix.privenix.LicenseManager;
 
 public class PrombeService extends FeatureService {
 
@@ -23,7 +23,7 @@ public class PrombeService extends FeatureService {
 
     @Override
     public boolean canBeUsed() {
-        return FeatureAvailability.isAvailable("PROMBE");
+        return LicenseManager.hasFeature("PROMBE");
     }
 
     @Override

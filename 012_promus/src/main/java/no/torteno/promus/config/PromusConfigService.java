@@ -6,7 +6,7 @@ import no.torteno.korona.config.ConfigFileService;
 import no.torteno.korona.config.ConfigFileSettingsContext;
 import no.torteno.promus.korona.common.PromusPaths;
 import no.torteno.tools.parameter.Name;
-import no.privenix.privenix.ModuleAccess;
+import no.privenix.privenix.LicenseManager;
 
 public abstract class PromusConfigService extends ConfigFileService {
 
@@ -19,7 +19,7 @@ public abstract class PromusConfigService extends ConfigFileService {
 
 	@Override
 	public boolean canBeUsed() {
-		return ModuleAccess.isModuleEnabled("PROMUS");
+		return LicenseManager.hasFeature("PROMUS");
 	}
 
 	@Override

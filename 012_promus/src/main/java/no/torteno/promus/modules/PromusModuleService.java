@@ -6,7 +6,7 @@ import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.korona.plugins.ModuleService;
 import no.torteno.tools.Utils;
 import no.torteno.tools.parameter.Name;
-import no.privenix.privenix.FeatureAccess;
+import no.privenix.privenix.LicenseManager;
 
 public final class PromusModuleService extends ModuleService {
 
@@ -22,7 +22,7 @@ public final class PromusModuleService extends ModuleService {
                 return false;
             }
         }
-        return FeatureAccess.isEnabled("PROMUS");
+        return LicenseManager.hasFeature("PROMUS");
     }
 
     @Override

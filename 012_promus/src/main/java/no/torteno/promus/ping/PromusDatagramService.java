@@ -3,7 +3,7 @@ package no.torteno.promus.ping;
 import no.torteno.korona.plugins.DatagramPlugin;
 import no.torteno.korona.plugins.DatagramService;
 import no.torteno.tools.parameter.Name;
-import no.privenix.privenix.ModuleAccess;
+import no.privenix.privenix.LicenseManager;
 
 public final class PromusDatagramService extends DatagramService {
 
@@ -13,7 +13,7 @@ public final class PromusDatagramService extends DatagramService {
 
 	@Override
 	public boolean canBeUsed() {
-		return ModuleAccess.isModuleEnabled("PROMUS");
+		return LicenseManager.hasFeature("PROMUS");
 	}
 
 	@Override

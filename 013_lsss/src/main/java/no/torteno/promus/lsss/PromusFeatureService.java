@@ -9,7 +9,7 @@ import no.torteno.promus.common.icons.PreprocessedIcons;
 import no.torteno.tools.Utils;
 import no.torteno.tools.parameter.Name;
 import no.torteno.tools.swing.svg.SvgIcon;
-import no.privenix.privenix.FeatureAvailability;
+import no.privenix.privenix.LicenseManager;
 
 public class PromusFeatureService extends FeatureService {
 
@@ -29,7 +29,7 @@ public class PromusFeatureService extends FeatureService {
         if (Utils.isSmokeTestRun() && File.separatorChar == '/') {
             return false;
         }
-        return FeatureAvailability.isAvailable("PROMUS");
+        return LicenseManager.hasFeature("PROMUS");
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class NetcdfSegmentData extends SegmentData {
         RawFileConfiguration rawConfig = SegmentInfoFactory.readConfiguration(netcdfFile);
         pingConfiguration = new PingConfiguration(rawConfig);
         bot0Datagrams = pingIndices.stream()
-                .map(p -> new MissingBot0Datagram(rawConfig, p))
+                .<Bot0Datagram>map(p -> new MissingBot0Datagram(rawConfig, p))
                 .toList();
     }
 

@@ -39,7 +39,7 @@ public final class IdxSegmentData extends SegmentData {
         pingConfiguration = new PingConfiguration(idxFile.rawFileConfiguration());
         idx0Datagrams = idxFile.idx0Datagrams();
         wrapAround = idxFile.wrapAround();
-        bot0Datagrams = idx0Datagrams.stream().map(idx -> new MissingBot0Datagram(idxFile.rawFileConfiguration(), idx)).toList();
+        bot0Datagrams = idx0Datagrams.stream().<Bot0Datagram>map(idx -> new MissingBot0Datagram(idxFile.rawFileConfiguration(), idx)).toList();
         reader = new DataFileCollection(paths.getSegmentPath(), handle);
         List<SonarFile> files = reader.getFileIndex().getFiles();
         segmentFiles = new ArrayList<>(idx0Datagrams.size());

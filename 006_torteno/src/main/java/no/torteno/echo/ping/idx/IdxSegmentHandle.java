@@ -61,7 +61,7 @@ public final class IdxSegmentHandle extends SegmentHandle {
     }
 
     @Override
-    public SegmentInfo createSegmentInfo() {
+    public SegmentInfo createSegmentInfo() throws java.io.IOException {
         return EK60Utils.createSegmentInfo(paths.getIdxPath(), typeManager);
     }
 

@@ -99,7 +99,7 @@ public final class SchoolGrowingDialog {
         view = new ProgressView(dialog.getPanel(), list.size()).showRemainingTime().
                 mainProgressToolTip().
                 mainProgressAsPercentage();
-        new WorkerDialog<Void>(parent, view.getComponent()).start(
+        new WorkerDialog(parent, view.getComponent()).start(
                 h -> new SchoolGrower(engine).onGrown(newListener).onRejected(rejectedListener).grow(
                         list,
                         view.getMainProgressHandler(),

@@ -7,7 +7,7 @@ import no.torteno.prombe.common.icons.IconResources;
 import no.torteno.tools.Utils;
 import no.torteno.tools.parameter.Name;
 import no.torteno.tools.swing.svg.SvgIcon;
-import no.privenix.privenix.Licensing;
+import no.privenix.privenix.LicenseManager;
 
 public final class PromBeTestService extends FeatureService {
 
@@ -22,7 +22,7 @@ public final class PromBeTestService extends FeatureService {
 
     @Override
     public boolean canBeUsed() {
-        return Licensing.isLicensed("PROMBE") && Utils.useTestFeatures();
+        return LicenseManager.hasFeature("PROMBE") && Utils.useTestFeatures();
     }
 
     @Override

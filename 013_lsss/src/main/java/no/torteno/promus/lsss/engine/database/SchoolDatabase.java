@@ -111,12 +111,12 @@ public final class SchoolDatabase {
         }
         changeManager.notifyListeners();
         return session -> {
-            batch.observations().forEach(session::saveOrUpdate);
-            batch.scatterObjects().forEach(session::saveOrUpdate);
-            batch.morphologies().forEach(session::saveOrUpdate);
-            batch.growths().forEach(session::saveOrUpdate);
-            batch.preprocesses().forEach(session::saveOrUpdate);
-            batch.detections().forEach(session::saveOrUpdate);
+            batch.observations().forEach(session::merge);
+            batch.scatterObjects().forEach(session::merge);
+            batch.morphologies().forEach(session::merge);
+            batch.growths().forEach(session::merge);
+            batch.preprocesses().forEach(session::merge);
+            batch.detections().forEach(session::merge);
         };
     }
 
@@ -142,7 +142,7 @@ public final class SchoolDatabase {
                     growths.add(detect.getSchoolGrow3D());
                     preprocesses.add(detect.getPreprocess3D());
                 }
-                session.delete(toDeleteRef);
+                session.remove(toDeleteRef);
             }
             deleteOrphanGrow(session, growths);
             deleteOrphanPreprocess(session, preprocesses);
@@ -166,7 +166,7 @@ public final class SchoolDatabase {
                             .eq(new DatabaseColumn("observationTime", ScatterObject3D.class), observation.getCompId().getObservationTime()).and()
                             .eq(new DatabaseColumn("observationType", ScatterObject3D.class), observation.getCompId().getObservationType())
                             .getQuery(), ScatterObject3D.class).getResultList().isEmpty()) {
-                session.delete(observation);
+                session.remove(observation);
             }
         }
     }
@@ -182,7 +182,7 @@ public final class SchoolDatabase {
                             .eq(new DatabaseColumn("preprocessCode", SchoolDetect3D.class), preprocess.getCompId().getPreprocessCode())
                             .getQuery(), SchoolDetect3D.class).getResultList().isEmpty()) {
                 preprocessCodes.unregister(preprocess.getPreprocessSettings());
-                session.delete(preprocess);
+                session.remove(preprocess);
             }
         }
         preprocessCodes.recomputeMax();
@@ -199,7 +199,7 @@ public final class SchoolDatabase {
                             .eq(new DatabaseColumn("schoolGrowCode", SchoolDetect3D.class), growth.getCompId().getSchoolGrowCode())
                             .getQuery(), SchoolDetect3D.class).getResultList().isEmpty()) {
                 growCodes.unregister(growth.getSchoolGrowSettings());
-                session.delete(growth);
+                session.remove(growth);
             }
         }
         growCodes.recomputeMax();

@@ -142,7 +142,7 @@ final class SurveyReport extends ReportTask {
       try (ScrollableResults cursor = statSession.createQuery(firstObservationSql).setReadOnly(true)
           .scroll(ScrollMode.FORWARD_ONLY)) {
         if (cursor.next()) {
-          final Observation obs = (Observation) cursor.get(0);
+          final Observation obs = (Observation) cursor.get();
           startDist = obs.getDistance();
         }
       }
@@ -150,7 +150,7 @@ final class SurveyReport extends ReportTask {
       try (ScrollableResults cursor = statSession.createQuery(lastObservationSql).setReadOnly(true)
           .scroll(ScrollMode.FORWARD_ONLY)) {
         if (cursor.next()) {
-          final Observation obs = (Observation) cursor.get(0);
+          final Observation obs = (Observation) cursor.get();
           endDist = obs.getDistance();
         }
       }
@@ -173,17 +173,17 @@ final class SurveyReport extends ReportTask {
             boolean obs = cursor.next(),
                     scat3D = cursor2.next(),
                     scat3DData = cursor3.next();
-            Observation observation = (Observation) cursor.get(0);
-            ScatterData3D scatterData3D = (ScatterData3D) cursor3.get(0);
+            Observation observation = (Observation) cursor.get();
+            ScatterData3D scatterData3D = (ScatterData3D) cursor3.get();
 
             while (scat3D) {
-              Scatter3D scatter3D = (Scatter3D) cursor2.get(0);
+              Scatter3D scatter3D = (Scatter3D) cursor2.get();
               if (obs) {
-                observation = (Observation) cursor.get(0);
+                observation = (Observation) cursor.get();
               }
     
               if (scat3DData) {
-                scatterData3D = (ScatterData3D) cursor3.get(0);
+                scatterData3D = (ScatterData3D) cursor3.get();
               }
     
               final int date3D = scatter3D.getCompId().getObservationDate();
@@ -203,7 +203,7 @@ final class SurveyReport extends ReportTask {
                   if(!scat3DData){
                       break;
                   }
-                  scatterData3D = (ScatterData3D) cursor3.get(0);
+                  scatterData3D = (ScatterData3D) cursor3.get();
               }
                         
             //Observation side lagging scatter side
@@ -214,7 +214,7 @@ final class SurveyReport extends ReportTask {
                 if (!obs) { //reached end of observation so break loop to be safe
                     break;
                 }
-                observation = (Observation) cursor.get(0);
+                observation = (Observation) cursor.get();
               }
                     
               if((date3D == observation.getCompId().getObservationDate()) && (time3D == observation.getCompId().getObservationTime())){
@@ -234,7 +234,7 @@ final class SurveyReport extends ReportTask {
                 if (!obs) {
                   break;
                 }
-                observation = (Observation) cursor.get(0);
+                observation = (Observation) cursor.get();
               }
     
               if(nextDate == observation.getCompId().getObservationDate() &&
@@ -280,7 +280,7 @@ final class SurveyReport extends ReportTask {
                 if (!scat3DData) {
                   break;
                 }
-                scatterData3D = (ScatterData3D) cursor3.get(0);
+                scatterData3D = (ScatterData3D) cursor3.get();
               }
 
               for (ReportSection section : primarySections) {
