@@ -26,6 +26,8 @@ import no.torteno.tools.xml.XmlUtils;
 import no.privenix.remote.analysis.AnalysisAccumulator;
 import no.privenix.remote.analysis.PingAnalysisModule;
 
+import lombok.SneakyThrows;
+
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -43,6 +45,7 @@ final class DepthRangeReport extends AnalysisAccumulator
     private final List<DepthRangeBucket> depthBuckets = new ArrayList<>();
     private final List<PingSlice> rows = new ArrayList<>();
 
+    @SneakyThrows
     DepthRangeReport(DepthRangeReportParameters parameters, PingConfiguration pingConfig)
     {
         this.parameters = parameters;

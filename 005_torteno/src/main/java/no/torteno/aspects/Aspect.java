@@ -1,6 +1,6 @@
 package no.torteno.aspects;
 
-import no.torteno.app.model.data.MapModel;
+import no.torteno.profos.data.PingNavigator;
 import no.torteno.profos.schools.model.School;
 import no.torteno.mask.filter.MaskRegistry;
 
@@ -13,7 +13,7 @@ public abstract class Aspect extends AspectNode {
     public abstract void apply(
             School school,
             MaskRegistry masks,
-            MapModel map,
+            PingNavigator map,
             Aspects allAspects
     );
 }

@@ -2,7 +2,7 @@ package no.torteno.aspects;
 
 import java.util.List;
 
-import no.torteno.app.model.data.Channel;
+import no.torteno.profos.data.BeamMode;
 import no.torteno.aspects.area.AreaAspectDefinition;
 import no.torteno.aspects.area.AreaPerPingAspectDefinition;
 import no.torteno.a.d.a.bounding.BeamBoxFactory;
@@ -28,15 +28,15 @@ import no.torteno.a.d.a.timestamp.TimeDescriptor;
 public final class AspectRegistry {
 
     private static final AspectRegistry omniRegistry
-            = new AspectRegistry(Channel.OMNI);
+            = new AspectRegistry(BeamMode.OMNI);
     private static final AspectRegistry standardRegistry
-            = new AspectRegistry(Channel.STANDARD);
+            = new AspectRegistry(BeamMode.VERTICAL);
 
     private final List<AspectDefinition> aspectDefinitions;
 
     private final List<PerPingAspectDefinition> perPingDefinitions;
 
-    private AspectRegistry(Channel channel) {
+    private AspectRegistry(BeamMode channel) {
         this.aspectDefinitions = List.of(
                 new IdSection(),
                 new MatchingIdSection(),
@@ -49,7 +49,7 @@ public final class AspectRegistry {
                 new MotionSection(),
                 switch (channel) {
                     case OMNI -> new OmniSizeDescriptor();
-                    case STANDARD -> new MeanSizeFactory();
+                    case VERTICAL -> new MeanSizeFactory();
                 }
         );
 
@@ -64,14 +64,14 @@ public final class AspectRegistry {
                 new InfoSection(),
                 switch (channel) {
                     case OMNI -> new OmniSizeTask();
-                    case STANDARD -> new SizeEstimateFactory();
+                    case VERTICAL -> new SizeEstimateFactory();
                 });
     }
 
-    public static AspectRegistry forType(Channel channel) {
+    public static AspectRegistry forType(BeamMode channel) {
          return switch (channel) {
             case OMNI -> omniRegistry;
-            case STANDARD -> standardRegistry;
+            case VERTICAL -> standardRegistry;
         };
     }
 

@@ -3,12 +3,12 @@ package no.torteno.aspects;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-import no.torteno.app.model.config.ConfigurationModel;
-import no.torteno.app.model.data.BoundingBox;
-import no.torteno.app.model.data.Channel;
-import no.torteno.app.model.data.MapModel;
-import no.torteno.app.model.data.Ping;
-import no.torteno.app.model.data.PingId;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.FileSequence;
+import no.torteno.profos.data.BeamMode;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.profos.schools.model.School;
 import no.torteno.mask.filter.MaskRegistry;
 
@@ -20,12 +20,12 @@ public final class Aspects {
     public static final String ASPECTS_ELEMENT = "aspects";
     private static final String PER_PING_ELEMENT = "perPing";
     // Shared instances without per-ping data, one per channel
-    private static final Aspects omniAspects = new Aspects(AspectRegistry.forType(Channel.OMNI));
-    private static final Aspects standardAspects = new Aspects(AspectRegistry.forType(Channel.STANDARD));
+    private static final Aspects omniAspects = new Aspects(AspectRegistry.forType(BeamMode.OMNI));
+    private static final Aspects standardAspects = new Aspects(AspectRegistry.forType(BeamMode.VERTICAL));
 
     private final AllPingsAspects pingAspects;
 
-    private final NavigableMap<PingId, PerPingAspects> perPingAspects = new TreeMap<>();
+    private final NavigableMap<SonarFile, PerPingAspects> perPingAspects = new TreeMap<>();
 
     private Aspects(AspectRegistry template) {
         this.pingAspects = new AllPingsAspects(template);
@@ -34,8 +34,8 @@ public final class Aspects {
     public Aspects(
             AspectRegistry template,
             School school,
-            MapModel map,
-            ConfigurationModel model) {
+            PingNavigator map,
+            ProfosTransducerParameters model) {
 
         this(template);
 
@@ -56,15 +56,15 @@ public final class Aspects {
         }
     }
 
-    public Aspects(AspectRegistry template, MapModel map, Element element) {
+    public Aspects(AspectRegistry template, PingNavigator map, Element element) {
         this(template);
         loadFromXml(element, template, map.getBoundingBox());
     }
 
-    public static Aspects forType(Channel channel) {
+    public static Aspects forType(BeamMode channel) {
         return switch (channel) {
             case OMNI -> omniAspects;
-            case STANDARD -> standardAspects;
+            case VERTICAL -> standardAspects;
         };
     }
 
@@ -72,7 +72,7 @@ public final class Aspects {
         return pingAspects;
     }
 
-    public NavigableMap<PingId, PerPingAspects> getPerPingAspects() {
+    public NavigableMap<SonarFile, PerPingAspects> getPerPingAspects() {
         return perPingAspects;
     }
 
@@ -84,7 +84,7 @@ public final class Aspects {
         perPingAspects.forEach(
                 (pingId, aspect) -> {
                     Element perPingElement = aspect.toXml();
-                    BoundingBox.writePingId(pingId, perPingElement);
+                    FileSequence.writeAttribute(pingId, perPingElement);
                     allPingAspectsElements.add(perPingElement);
                 });
 
@@ -94,7 +94,7 @@ public final class Aspects {
     private void loadFromXml(
             Element el,
             AspectRegistry template,
-            BoundingBox boundingBox) {
+            FileSequence boundingBox) {
 
         Element all = el.element(pingAspects.getName().persistentName());
         if (all != null) {
@@ -103,7 +103,7 @@ public final class Aspects {
 
         Element perPingAspectsElement = el.element(PER_PING_ELEMENT);
         for (Element perPingElement : perPingAspectsElement.elements()) {
-            PingId pingId = boundingBox.readPingId(perPingElement);
+            SonarFile pingId = boundingBox.findSegment(perPingElement);
 
             if (pingId == null) {
                 continue;

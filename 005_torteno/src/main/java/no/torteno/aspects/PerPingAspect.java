@@ -1,9 +1,9 @@
 package no.torteno.aspects;
 
-import no.torteno.app.model.config.ConfigurationModel;
-import no.torteno.app.model.data.MapModel;
-import no.torteno.app.model.data.Ping;
-import no.torteno.app.model.data.beam.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 
 public abstract class PerPingAspect extends AspectNode {
@@ -12,14 +12,14 @@ public abstract class PerPingAspect extends AspectNode {
         super(definition);
     }
 
-    public boolean isApplicable(Ping ping, MapModel aModel) {
+    public boolean isApplicable(Ping ping, PingNavigator aModel) {
         return false;
     }
 
     public abstract void apply(
             School school,
             BeamMaskSet mask,
-            MapModel aModel,
+            PingNavigator aModel,
             Ping ping,
-            ConfigurationModel model);
+            ProfosTransducerParameters model);
 }

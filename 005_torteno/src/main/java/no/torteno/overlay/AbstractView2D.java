@@ -9,15 +9,15 @@ import java.util.function.Consumer;
 
 import javax.swing.JComponent;
 
-import no.torteno.app.model.config.ConfigurationModel;
-import no.torteno.app.model.data.Channel;
-import no.torteno.app.model.data.DataSet;
-import no.torteno.app.model.data.GeoLocation;
-import no.torteno.app.model.data.GridPosition;
-import no.torteno.app.model.data.Ping;
-import no.torteno.app.model.data.Track;
-import no.torteno.app.model.data.geo.GeoConverter;
-import no.torteno.app.model.data.geo.ViewBinding;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.BeamMode;
+import no.torteno.profos.data.PingSelection;
+import no.torteno.profos.data.Waypoint;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.PositionTrack;
+import no.torteno.beam.transform.PolarGrid;
+import no.torteno.beam.transform.LocalGeoFrame;
 import no.torteno.app.view.MapViewModel;
 import no.torteno.tools.Utils;
 import no.torteno.tools.jogl.node.Jogl2dModule;
@@ -45,12 +45,12 @@ public abstract class AbstractView2D
     protected final JoglTransformNode transformNode;
     protected final JoglGroupNode groupNode;
     private final MapViewModel engine;
-    private final Channel mode;
+    private final BeamMode mode;
     private final List<ViewLayer> layers = new ArrayList<>();
     // The caches of the current data set.
-    private @Nullable DataSet dataset;
-    private @Nullable GeoConverter geoConverter;
-    private @Nullable ViewBinding coordinator;
+    private @Nullable PingSelection dataset;
+    private @Nullable PolarGrid geoConverter;
+    private @Nullable LocalGeoFrame coordinator;
     // The pixel position under the cursor.
     private final ListenableProperty<Optional<Point>> cursorPosition = new ListenableProperty<>(Optional.empty());
     // Used to register listeners for the geographic position under the mouse.
@@ -62,7 +62,7 @@ public abstract class AbstractView2D
     private float worldScale;
     private boolean mouseTracking;
 
-    protected AbstractView2D(final Channel mode, final MapViewModel engine)
+    protected AbstractView2D(final BeamMode mode, final MapViewModel engine)
     {
         this.projection = new Jogl2dModule();
         this.transformNode = new JoglTransformNode();
@@ -75,10 +75,10 @@ public abstract class AbstractView2D
         this.projection.setClearColor(0, 0, 0.8f);
 
         // Initialize listeners.
-        engine.getMapChanges().addListener((Consumer<Optional<DataSet>>) ds -> this.setDataset(ds.orElse(null)));
+        engine.getMapChanges().addListener((Consumer<Optional<PingSelection>>) ds -> this.setDataset(ds.orElse(null)));
         this.getPlotSettings().getChanges().addListener(() ->
         {
-            final DataSet ds = this.dataset;
+            final PingSelection ds = this.dataset;
             this.setDataset(null);
             this.setDataset(ds);
         });
@@ -97,14 +97,14 @@ public abstract class AbstractView2D
         this.groupNode.addChild(node);
     }
 
-    public Channel getMode()
+    public BeamMode getMode()
     {
         return this.mode;
     }
 
     public boolean isPrimaryMode()
     {
-        return this.mode == Channel.PRIMARY;
+        return this.mode == BeamMode.OMNI;
     }
 
     /**
@@ -134,12 +134,12 @@ public abstract class AbstractView2D
         return this.engine;
     }
 
-    public Track getViewSettings()
+    public PositionTrack getViewSettings()
     {
         return this.engine.getTrack(this.mode);
     }
 
-    public ConfigurationModel getPlotSettings()
+    public ProfosTransducerParameters getPlotSettings()
     {
         return this.engine.getCache();
     }
@@ -238,15 +238,15 @@ public abstract class AbstractView2D
         return this.dataChanges;
     }
 
-    private void setDataset(final @Nullable DataSet dataset)
+    private void setDataset(final @Nullable PingSelection dataset)
     {
         this.dataset = dataset;
         final Ping frame = this.getCurrentFrame();
         this.geoConverter = frame != null
-                ? new GeoConverter(frame)
+                ? new PolarGrid(frame)
                 : null;
         this.coordinator = frame != null
-                ? new ViewBinding(this.getPlotSettings(), frame, this.createCoordinator())
+                ? new LocalGeoFrame(this.getPlotSettings(), frame, this.createCoordinator())
                 : null;
         // Set scale if changed
         this.updateScale(frame);
@@ -255,34 +255,34 @@ public abstract class AbstractView2D
         this.refresh();
     }
 
-    protected abstract @Nullable ViewBinding createCoordinator();
+    protected abstract @Nullable LocalGeoFrame createCoordinator();
 
-    public @Nullable DataSet getDataset()
+    public @Nullable PingSelection getDataset()
     {
         return this.dataset;
     }
 
     public @Nullable Ping getCurrentFrame()
     {
-        return this.dataset != null ? this.dataset.getPing(this.mode) : null;
+        return this.dataset != null ? this.dataset.getByMode(this.mode) : null;
     }
 
     public @Nullable Ping getPrimaryFrame()
     {
-        return this.dataset != null ? this.dataset.getPrimaryPing() : null;
+        return this.dataset != null ? this.dataset.second() : null;
     }
 
     public @Nullable Ping getSecondaryFrame()
     {
-        return this.dataset != null ? this.dataset.getSecondaryPing() : null;
+        return this.dataset != null ? this.dataset.third() : null;
     }
 
-    public @Nullable GeoConverter getGeoConverter()
+    public @Nullable PolarGrid getGeoConverter()
     {
         return this.geoConverter;
     }
 
-    public @Nullable ViewBinding getCoordinator()
+    public @Nullable LocalGeoFrame getCoordinator()
     {
         return this.coordinator;
     }
@@ -294,9 +294,9 @@ public abstract class AbstractView2D
 
     public abstract Point2D geoToPixel(final GeoPoint p, final double depth);
 
-    public Point2D positionToPixel(final GeoLocation p)
+    public Point2D positionToPixel(final Waypoint p)
     {
-        return this.geoToPixel(p.getGeoPoint(), p.getDepth());
+        return this.geoToPixel(p.getPosition(), p.getDepth());
     }
 
     /**
@@ -418,14 +418,14 @@ public abstract class AbstractView2D
      * @param pixPosition the pixel position to use
      * @return the entry at the given pixel position
      */
-    public @Nullable GridPosition getEntryAt(final Point2D pixPosition)
+    public @Nullable Cell getEntryAt(final Point2D pixPosition)
     {
         if (this.geoConverter == null)
         {
             return null;
         }
         final Point2D p = this.pixelToWorld(pixPosition);
-        return this.geoConverter.getGridPosition(p);
+        return this.geoConverter.toCell(p);
     }
 
     /*

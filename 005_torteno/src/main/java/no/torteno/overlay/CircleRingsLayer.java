@@ -4,8 +4,8 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.app.model.data.AngleRange;
-import no.torteno.app.model.data.Ping;
+import no.torteno.profos.data.AngleRange;
+import no.torteno.profos.data.Ping;
 import no.torteno.tools.jogl.CircleSegmentDisplayList;
 import no.torteno.tools.jogl.JoglDisposable;
 import no.torteno.tools.parameter.Name;
@@ -38,12 +38,12 @@ public final class CircleRingsLayer extends ViewLayer
         }
         gl.glColor3f(0.8f, 0.8f, 0.8f);
         gl.glLineWidth(1);
-        final int circles = frame.getGrid().getRingCount();
-        final int spans = frame.getGrid().getSpanCount();
+        final int circles = frame.getGrid().getRowCount();
+        final int spans = frame.getGrid().getColumnCount();
         final AngleRange mainAngleRange = frame.getAngleRange();
         gl.glPushMatrix();
         gl.glRotated(frame.getRotation(), 0, 0, 1);
-        final float gridScale = frame.getRingSpacing();
+        final float gridScale = frame.getSpacing();
         gl.glScalef(gridScale, gridScale, 1);
         // Update rings
         this.rings.update(spans, mainAngleRange.getStart(), mainAngleRange.getEnd());

@@ -4,8 +4,8 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.app.model.data.AngleRange;
-import no.torteno.app.model.data.Ping;
+import no.torteno.profos.data.AngleRange;
+import no.torteno.profos.data.Ping;
 import no.torteno.tools.jogl.ColormapDataDisplayer;
 import no.torteno.tools.jogl.JoglDisposable;
 import no.torteno.tools.jogl.texture.Texture1DInt;
@@ -44,7 +44,7 @@ public final class ColormapLayer
         }
         final AngleRange angles = frame.getAngleRange();
         this.colormapData.update(
-                frame.getGrid().getSpanCount(),
+                frame.getGrid().getColumnCount(),
                 angles.getStart(),
                 angles.getEnd());
         gl.glPushMatrix();

@@ -2,8 +2,8 @@ package no.torteno.overlay;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.app.model.data.AngleRange;
-import no.torteno.app.model.data.Ping;
+import no.torteno.profos.data.AngleRange;
+import no.torteno.profos.data.Ping;
 import no.torteno.tools.parameter.Name;
 
 public final class RadialLinesLayer extends ViewLayer
@@ -30,7 +30,7 @@ public final class RadialLinesLayer extends ViewLayer
         gl.glRotated(f.getRotation(), 0, 0, 1);
         gl.glScalef(f.getRadius(), f.getRadius(), 1);
         // Angular step between radials
-        final int spans = f.getGrid().getSpanCount();
+        final int spans = f.getGrid().getColumnCount();
         final AngleRange range = f.getAngleRange();
         final double angle1 = Math.toRadians(range.getStart());
         final double dAngle = Math.toRadians(range.getEnd() - range.getStart()) / spans;

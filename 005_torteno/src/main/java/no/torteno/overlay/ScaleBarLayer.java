@@ -7,9 +7,9 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.util.List;
 
-import no.torteno.app.model.data.AngleRange;
-import no.torteno.app.model.data.Channel;
-import no.torteno.app.model.data.Ping;
+import no.torteno.profos.data.AngleRange;
+import no.torteno.profos.data.BeamMode;
+import no.torteno.profos.data.Ping;
 import no.torteno.tools.Utils;
 import no.torteno.tools.jogl.CircleSegmentDisplayList;
 import no.torteno.tools.jogl.JoglDisposable;
@@ -56,7 +56,7 @@ public final class ScaleBarLayer extends ViewLayer
         double minY = centerPixel.getY() - this.getView().getComponent().getHeight();
         double maxY = centerPixel.getY();
         final AngleRange range = f.getAngleRange();
-        if (this.getView().getMode() == Channel.SECONDARY)
+        if (this.getView().getMode() == BeamMode.VERTICAL)
         {
             if (range.getStart() == 0 && range.getEnd() >= -90)
             {
@@ -120,7 +120,7 @@ public final class ScaleBarLayer extends ViewLayer
         final double minDistance = Utils.hypot(minX, topY);
         final double maxDistance = Utils.hypot(minX, positiveSideLongest ? maxY : minY);
         // Full circle in primary mode, the ping's sector otherwise
-        if (this.getView().getMode() == Channel.PRIMARY)
+        if (this.getView().getMode() == BeamMode.OMNI)
         {
             this.circles.update(100, 0, 360);
         } else

@@ -5,10 +5,10 @@ import com.jogamp.opengl.GL2;
 import java.awt.Color;
 import java.util.List;
 
-import no.torteno.app.model.config.ConfigurationModel;
-import no.torteno.app.model.data.AngleRange;
-import no.torteno.app.model.data.Ping;
-import no.torteno.app.model.data.colormap.ColormapSource;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.AngleRange;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.MaskBuilder;
 import no.torteno.app.view.BeamGeometry;
 import no.torteno.tools.jogl.CircleSegmentDisplayList;
 import no.torteno.tools.jogl.JoglDisposable;
@@ -71,16 +71,16 @@ public final class SectorOverlay extends ViewLayer
         gl.glLineWidth(3f);
         this.drawPrimaryLine(gl, frame);
         this.drawSecondaryLine(gl, frame);
-        final ConfigurationModel settings = this.getView().getPlotSettings();
+        final ProfosTransducerParameters settings = this.getView().getPlotSettings();
         if (this.getView().isPrimaryMode())
         {
-            drawArc(gl, frame, settings.primarySectorWidth.getFloatValue(), Math.toRadians(frame.getHeading()) + Math.PI);
+            drawArc(gl, frame, settings.blindSector.getFloatValue(), Math.toRadians(frame.getColatitude()) + Math.PI);
         } else
         {
-            drawArc(gl, frame, settings.secondarySectorWidth.getFloatValue(), -Math.PI / 2);
-            final float orientation = settings.orientation.getFloatValue();
-            final float min = settings.firstTilt.getFloatValue() - orientation;
-            final float max = settings.secondTilt.getFloatValue() - orientation;
+            drawArc(gl, frame, settings.verticalBlindSector.getFloatValue(), -Math.PI / 2);
+            final float orientation = settings.depthOffset.getFloatValue();
+            final float min = settings.verticalMinDepth.getFloatValue() - orientation;
+            final float max = settings.verticalMaxDepth.getFloatValue() - orientation;
             drawChord(gl, frame, -min);
             drawChord(gl, frame, -max);
         }
@@ -93,23 +93,23 @@ public final class SectorOverlay extends ViewLayer
         {
             return;
         }
-        final ColormapSource source = new ColormapSource(frame, this.getView().getPlotSettings());
-        final int spans = frame.getGrid().getSpanCount();
-        final int beamCount = frame.getGrid().getRingCount();
+        final MaskBuilder source = new MaskBuilder(frame, this.getView().getPlotSettings());
+        final int spans = frame.getGrid().getColumnCount();
+        final int beamCount = frame.getGrid().getRowCount();
         final byte[] data = new byte[spans * beamCount];
-        BeamGeometry.fillBytes(source.getValues(), data, (byte) -1);
+        BeamGeometry.fillBytes(source.getMasks(), data, (byte) -1);
         // Set texture data
         this.byteTexture.setData(data, spans, beamCount);
     }
 
     private void drawPrimaryLine(GL2 gl, Ping frame)
     {
-        this.drawCircle(gl, frame, this.getView().getPlotSettings().primaryRange.getFloatValue() * frame.getRangeScale());
+        this.drawCircle(gl, frame, this.getView().getPlotSettings().blindZone.getFloatValue() * frame.getRangeScale());
     }
 
     private void drawSecondaryLine(GL2 gl, Ping frame)
     {
-        this.drawCircle(gl, frame, this.getView().getPlotSettings().secondaryRange.getFloatValue() * frame.getRangeScale());
+        this.drawCircle(gl, frame, this.getView().getPlotSettings().samplingRange.getFloatValue() * frame.getRangeScale());
     }
 
     private void drawCircle(GL2 gl, Ping frame, float bottomRange)
@@ -122,7 +122,7 @@ public final class SectorOverlay extends ViewLayer
         gl.glPushMatrix();
         gl.glScalef(bottomRange, bottomRange, 1);
         gl.glRotated(frame.getRotation(), 0, 0, 1);
-        this.circleList.update(frame.getGrid().getSpanCount(),
+        this.circleList.update(frame.getGrid().getColumnCount(),
                 mainAngleRange.getStart(), mainAngleRange.getEnd());
         this.circleList.draw(gl);
         gl.glPopMatrix();

@@ -1,6 +1,6 @@
 package no.torteno.overlay;
 
-import no.torteno.app.model.data.Ping;
+import no.torteno.profos.data.Ping;
 import no.torteno.app.view.MapViewModel;
 import no.torteno.tools.jogl.node.JoglDisplayNode;
 import no.torteno.tools.parameter.Name;

@@ -1,6 +1,6 @@
 package no.torteno.profos;
 
-import no.torteno.features.shared.icons.ProfosIcons;
+import no.torteno.profos.resources.ProfosResources;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.plugins.FeatureService;
@@ -17,7 +17,7 @@ public final class ProfosService extends FeatureService {
 
   @Override
   public SvgIcon getIcon() {
-    return ProfosIcons.icon;
+    return ProfosResources.icon;
   }
 
   @Override

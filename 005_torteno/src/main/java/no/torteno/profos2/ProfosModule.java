@@ -10,10 +10,10 @@ import no.torteno.korona.data.datamanager.DefaultDataConfiguration;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.framework.config.survey.data.DataSetManager;
 import no.torteno.lsss.framework.config.survey.preprocessing.PreprocessingConf;
-import no.torteno.profos.core.config.ConfigurationModel;
-import no.torteno.profos.core.config.ParameterGroup;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.config.ProfosTransducerConfigFile;
 import no.torteno.profos.core.config.ProfosPreprocessingDefaults;
-import no.torteno.profos.core.data.Channel;
+import no.torteno.profos.data.BeamMode;
 import no.torteno.app.view.MapViewModel;
 import no.torteno.profos.ProfosPlugin;
 import no.torteno.profos.conf.ProfosDataConf;
@@ -49,8 +49,8 @@ public final class ProfosModule {
         preprocessing = new PreprocessingConf(app, new Name("ProfosPreprocessing", "PROFOS"), converterSource,
                                               ProfosPreprocessingDefaults.DEFAULT, no.torteno.profos.core.help.topics.ProfosHelp.getTopHelpID());
         dataSource = new ProfosDataSource(lsss, dataManager, converterSource, settings);
-        omniProcessor = new SchoolManager(jobCounter, Channel.OMNI, settings, dataManager, converterSource.getSegmentHandleFactory());
-        verticalProcessor = new SchoolManager(jobCounter, Channel.VERTICAL, settings, dataManager, converterSource.getSegmentHandleFactory());
+        omniProcessor = new SchoolManager(jobCounter, BeamMode.OMNI, settings, dataManager, converterSource.getSegmentHandleFactory());
+        verticalProcessor = new SchoolManager(jobCounter, BeamMode.VERTICAL, settings, dataManager, converterSource.getSegmentHandleFactory());
         omniProcessor.setParent(verticalProcessor);
         verticalProcessor.setParent(omniProcessor);
 
@@ -108,10 +108,10 @@ public final class ProfosModule {
         return verticalProcessor;
     }
 
-    public SchoolManager getProcessor(Channel channel) {
+    public SchoolManager getProcessor(BeamMode channel) {
         return switch (channel) {
-            case Channel.OMNI -> omniProcessor;
-            case Channel.VERTICAL -> verticalProcessor;
+            case BeamMode.OMNI -> omniProcessor;
+            case BeamMode.VERTICAL -> verticalProcessor;
         };
     }
 
@@ -119,7 +119,7 @@ public final class ProfosModule {
         Element xml = null;
         try {
             Path target
-                    = preprocessing.getMainSetup().createConfigFileSettings().getFile(ParameterGroup.TRANSDUCER_SETTINGS);
+                    = preprocessing.getMainSetup().createConfigFileSettings().getFile(ProfosTransducerConfigFile.NAME);
             if (target != null) {
                 var document = XmlUtils.readDocument(target);
                 xml = document.getRootElement();
@@ -131,7 +131,7 @@ public final class ProfosModule {
             }
         }
         if (xml == null) {
-            xml = new ConfigurationModel().toXml();
+            xml = new ProfosTransducerParameters().toXml();
         }
         settings.getCache().fromXml(xml);
     }

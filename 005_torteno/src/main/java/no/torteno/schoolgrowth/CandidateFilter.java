@@ -2,9 +2,9 @@ package no.torteno.schoolgrowth;
 
 import java.util.Objects;
 
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.PingId;
-import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.mask.filter.SchoolFilter;
 
 /**
@@ -21,7 +21,7 @@ final class CandidateFilter implements SchoolFilter {
 
 
     @Override
-    public boolean acceptSeed(PingId seed) {
+    public boolean acceptSeed(SonarFile seed) {
         return true;
     }
 

@@ -1,8 +1,8 @@
 package no.torteno.schoolgrowth;
 
-import no.torteno.app.data.config.ConfigurationModel;
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.mask.filter.SchoolDetectionConfig;
 import no.torteno.app.view.BeamGeometry;
 
@@ -14,7 +14,7 @@ final class DistanceRangeRule extends PairRule {
     DistanceRangeRule() { super(yellowColor); }
 
     @Override
-    public boolean matchesPair(BeamMaskSet mask, Ping ping, SchoolDetectionConfig cfg, ConfigurationModel beamCfg) {
+    public boolean matchesPair(BeamMaskSet mask, Ping ping, SchoolDetectionConfig cfg, ProfosTransducerParameters beamCfg) {
         double measured = BeamGeometry.areaOf(mask, ping);
         return measured >= cfg.minArea.getFloatValue() && measured <= cfg.maxArea.getFloatValue();
     }

@@ -1,8 +1,8 @@
 package no.torteno.schoolgrowth;
 
-import no.torteno.app.data.ping.BoundingBox;
-import no.torteno.app.data.ping.MapModel;
-import no.torteno.app.data.ping.PingId;
+import no.torteno.profos.data.FileSequence;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.mask.filter.MaskRegistry;
 import no.torteno.mask.filter.SchoolDetectionConfig;
 
@@ -15,10 +15,10 @@ final class GroupCountRule extends PathRule {
     GroupCountRule() { super(turquoiseColor); }
 
     @Override
-    boolean matchesPath(MaskRegistry reg, SchoolDetectionConfig cfg, MapModel grid) {
-        PingId first = reg.getMasks().firstKey();
-        PingId last  = reg.getMasks().lastKey();
-        BoundingBox box = grid.getBoundingBox();
+    boolean matchesPath(MaskRegistry reg, SchoolDetectionConfig cfg, PingNavigator grid) {
+        SonarFile first = reg.getMasks().firstKey();
+        SonarFile last  = reg.getMasks().lastKey();
+        FileSequence box = grid.getBoundingBox();
         // Translate the first and last ping IDs to their position in the ordered ping list.
         int firstIdx = box.indexOf(first);
         int lastIdx = box.indexOf(last);

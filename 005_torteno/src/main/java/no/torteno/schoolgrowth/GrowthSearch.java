@@ -14,11 +14,11 @@ import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 
-import no.torteno.app.data.config.ConfigurationModel;
-import no.torteno.app.data.ping.GridPosition;
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.PingId;
-import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.mask.filter.BeamMaskFilter;
@@ -59,11 +59,11 @@ final class GrowthSearch {
     private final ThresholdMasker pathBuilder;
 
     /**
-     * Cache that maps every {@link PingId} to its computed {@link BeamMaskSet}.
+     * Cache that maps every {@link SonarFile} to its computed {@link BeamMaskSet}.
      *
      * <p>Upcoming pings are loaded into it in the background ahead of the seed loop.
      */
-    final LoadingCache<PingId, BeamMaskSet> beamCache = CacheBuilder.newBuilder()
+    final LoadingCache<SonarFile, BeamMaskSet> beamCache = CacheBuilder.newBuilder()
             .maximumSize(100)
             .build(CacheLoader.from((ping) -> computeBeams(ping)));
 
@@ -77,8 +77,8 @@ final class GrowthSearch {
         this.firstCriteria = new BeamMaskFilter(this.beamSource.getCache());
 
         // --- Second filter uses a copy of the configuration with the threshold set to zero ---
-        ConfigurationModel cm2 = new ConfigurationModel(this.beamSource.getCache().toXml());
-        cm2.threshold.setFloatValue(0);
+        ProfosTransducerParameters cm2 = new ProfosTransducerParameters(this.beamSource.getCache().toXml());
+        cm2.blindZone.setFloatValue(0);
         this.secondCriteria = new BeamMaskFilter(cm2);
 
         // --- Start from the masks of all existing schools ---
@@ -99,12 +99,12 @@ final class GrowthSearch {
         this.pathBuilder = new ThresholdMasker(this.beamSource);
     }
 
-    void grow(Consumer<PingId> seedProgress, List<PingId> valid, SchoolFilter seedFilter) {
+    void grow(Consumer<SonarFile> seedProgress, List<SonarFile> valid, SchoolFilter seedFilter) {
         final NeighbourFinder finder = new NeighbourFinder(pathSettings, beamSource.getCache(),
                 growthSettings);
 
-        Deque<PingId> pending = new ArrayDeque<>(valid);
-        for (PingId p : valid) {
+        Deque<SonarFile> pending = new ArrayDeque<>(valid);
+        for (SonarFile p : valid) {
             if (handle.isCancelled()) break;
             seedProgress.accept(p);
             SwingUtilities.invokeLater(() -> beamSource.selectSample(p));
@@ -120,7 +120,7 @@ final class GrowthSearch {
             );
             // Load upcoming pings into the cache in the background.
             while (true) {
-                PingId next = pending.peek();
+                SonarFile next = pending.peek();
                 if (next == null || next.getNumber() > rangeFilter.getMaxPing() + 5) break;
                 pending.remove();
                 if (p.getMode() == maskSettings.getMode())
@@ -131,7 +131,7 @@ final class GrowthSearch {
 
             // Walk every set beam index in the ping.
             for (int bIdx = 0; bIdx < beams.getBeamCount(); bIdx++) {
-                BeamMask mask = beams.getBeamMask(bIdx);
+                BeamMask mask = beams.getMaskOrNull(bIdx);
                 if (mask == null) continue;
 
                 int[] indexes = mask.getCompactBeamMask().getIndexes();
@@ -151,7 +151,7 @@ final class GrowthSearch {
                                 beamSource.getModel(),
                                 beamSource.getCache()
                         );
-                        growerObj.addSeed(p, new GridPosition(bIdx, die));
+                        growerObj.addSeed(p, new Cell(bIdx, die));
                         growerObj.grow(handle);
                         if (handle.isCancelled()) return;
                         MaskRegistry schoolObj = growerObj.getResult();
@@ -180,7 +180,7 @@ final class GrowthSearch {
         }
     }
 
-    private BeamMaskSet beamsFor(PingId p) {
+    private BeamMaskSet beamsFor(SonarFile p) {
         return beamCache.getUnchecked(p);
     }
 
@@ -195,7 +195,7 @@ final class GrowthSearch {
      * @param p ping to process
      * @return accepted beam masks
      */
-    private BeamMaskSet computeBeams(PingId p) {
+    private BeamMaskSet computeBeams(SonarFile p) {
         Ping ping = beamSource.getModel().getPing(p);
 
         // Holds the final classified output.
@@ -206,7 +206,7 @@ final class GrowthSearch {
 
         // Start from the masks of existing schools in this ping.
         BeamMaskSet spTmp = schoolMasks.getMask(p);
-        if (spTmp != null) maskRegion.add(spTmp);
+        if (spTmp != null) maskRegion.merge(spTmp);
 
         TrackingFilter overlapTracker = new TrackingFilter(new SchoolMaskFilter(p, maskRegion, false));
         TrackingFilter wrapBC = new TrackingFilter(secondCriteria);
@@ -219,8 +219,8 @@ final class GrowthSearch {
                 firstCriteria
         );
 
-        for (int i = 0; i < ping.getSamples().getBeamCount(); i++) {
-            for (int j = 0; j < ping.getSamples().getSampleCount(); j++) {
+        for (int i = 0; i < ping.getGrid().getColumnCount(); i++) {
+            for (int j = 0; j < ping.getGrid().getRowCount(); j++) {
                 if (!composite.acceptPing(ping, i, j)) continue;
 
                 overlapTracker.reset();
@@ -228,19 +228,19 @@ final class GrowthSearch {
 
                 no.torteno.app.school.filter.SchoolGrower growerObj0 =
                         new no.torteno.app.school.filter.SchoolGrower(0, composite, beamSource.getModel(), beamSource.getCache());
-                growerObj0.addSeed(ping.getId(), new GridPosition(i, j));
+                growerObj0.addSeed(ping.getId(), new Cell(i, j));
                 growerObj0.grow(handle);
                 if (handle.isCancelled()) continue;
 
                 BeamMaskSet growers = growerObj0.getResult().getMask(ping.getId());
                 if (growers == null) continue;
 
-                maskRegion.add(growers);
+                maskRegion.merge(growers);
 
                 if (!passesPairRules(growers, ping, wrapBC.hasFailed()) || overlapTracker.hasFailed())
                     continue;
 
-                result.add(growers);
+                result.merge(growers);
             }
         }
 

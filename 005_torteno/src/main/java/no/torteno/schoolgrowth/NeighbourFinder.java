@@ -3,12 +3,12 @@ package no.torteno.schoolgrowth;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.app.data.config.ConfigurationModel;
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.PingId;
-import no.torteno.app.data.ping.PlaybackDirection;
-import no.torteno.app.data.ping.analysis.IndexLookup;
-import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.data.Direction;
+import no.torteno.beam.transform.Transform;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.mask.filter.MaskRegistry;
@@ -22,34 +22,34 @@ import no.torteno.app.view.BeamGeometry;
 final class NeighbourFinder {
 
     private final SchoolManager settingsSource;
-    private final ConfigurationModel beamConfig;
+    private final ProfosTransducerParameters beamConfig;
     private final SchoolDetectionConfig limits;
 
-    NeighbourFinder(SchoolManager settingsSource, ConfigurationModel beamConfig, SchoolDetectionConfig limits) {
+    NeighbourFinder(SchoolManager settingsSource, ProfosTransducerParameters beamConfig, SchoolDetectionConfig limits) {
         this.settingsSource = settingsSource;
         this.beamConfig = beamConfig;
         this.limits = limits;
     }
 
     List<School> findNeighbours(MaskRegistry schoolObj) {
-        PingId first = schoolObj.getMasks().firstKey();
-        PingId last = schoolObj.getMasks().lastKey();
+        SonarFile first = schoolObj.getMasks().firstKey();
+        SonarFile last = schoolObj.getMasks().lastKey();
         List<School> result = new ArrayList<>();
-        addNeighbours(result, schoolObj, first, PlaybackDirection.BACKWARD);
-        addNeighbours(result, schoolObj, last, PlaybackDirection.FORWARD);
+        addNeighbours(result, schoolObj, first, Direction.BACKWARD);
+        addNeighbours(result, schoolObj, last, Direction.FORWARD);
         return result;
     }
 
-    private void addNeighbours(List<School> result, MaskRegistry schoolObj, PingId last, PlaybackDirection neg) {
+    private void addNeighbours(List<School> result, MaskRegistry schoolObj, SonarFile last, Direction neg) {
         BeamMaskSet firstMask = schoolObj.getMask(last);
         if (firstMask == null) return;  // no mask at this end of the school
         Ping trailing = settingsSource.loadSnapshot().getPing(last);
         Ping current = trailing;
         for (int i = 0; i <= limits.maxMissingPings.getIntValue(); i++) {
-            current = settingsSource.loadSnapshot().getAdjacentPing(current.getId(), neg);
+            current = settingsSource.loadSnapshot().loadNeighborPing(current.getId(), neg);
             if (current == null) break;  // no more pings in this direction
             Ping finalCurrent = current;
-            IndexLookup lookup = IndexLookup.create(beamConfig, trailing, finalCurrent);
+            Transform lookup = Transform.create(beamConfig, trailing, finalCurrent);
             settingsSource.findSchoolsWith(current.getId()).filter(m -> {
                 BeamMaskSet prevMask = m.getMask().getMask(finalCurrent.getId());
                 return prevMask != null && BeamGeometry.anyHit(firstMask, lookup, prevMask);

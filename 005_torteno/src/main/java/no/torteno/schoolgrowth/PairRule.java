@@ -1,8 +1,8 @@
 package no.torteno.schoolgrowth;
 
-import no.torteno.app.data.config.ConfigurationModel;
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.mask.filter.SchoolDetectionConfig;
 
 /**
@@ -26,5 +26,5 @@ abstract class PairRule extends ColorCriterion {
      * @return {@code true} if the criterion passes
      */
     abstract boolean matchesPair(BeamMaskSet mask, Ping ping, SchoolDetectionConfig cfg,
-                                 ConfigurationModel cm);
+                                 ProfosTransducerParameters cm);
 }

@@ -1,6 +1,6 @@
 package no.torteno.schoolgrowth;
 
-import no.torteno.app.data.ping.MapModel;
+import no.torteno.profos.data.PingNavigator;
 import no.torteno.mask.filter.MaskRegistry;
 import no.torteno.mask.filter.SchoolDetectionConfig;
 
@@ -22,5 +22,5 @@ abstract class PathRule extends ColorCriterion {
      * @return {@code true} if the criterion passes and the school should be accepted
      */
     abstract boolean matchesPath(MaskRegistry schoolObj, SchoolDetectionConfig schoolCfg,
-                                 MapModel grid);
+                                 PingNavigator grid);
 }

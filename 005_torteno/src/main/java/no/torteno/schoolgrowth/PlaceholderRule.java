@@ -1,8 +1,8 @@
 package no.torteno.schoolgrowth;
 
-import no.torteno.app.data.config.ConfigurationModel;
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.mask.filter.SchoolDetectionConfig;
 
 /**
@@ -16,7 +16,7 @@ final class PlaceholderRule extends PairRule {
     PlaceholderRule() { super(redColor); }
 
     @Override
-    public boolean matchesPair(BeamMaskSet mask, Ping ping, SchoolDetectionConfig cfg, ConfigurationModel beamCfg) {
+    public boolean matchesPair(BeamMaskSet mask, Ping ping, SchoolDetectionConfig cfg, ProfosTransducerParameters beamCfg) {
         throw new UnsupportedOperationException();
     }
 }

@@ -5,9 +5,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
-import no.torteno.app.data.ping.BoundingBox;
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.PingId;
+import no.torteno.profos.data.FileSequence;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.mask.filter.SchoolFilter;
 import no.torteno.school.ui.HighlightLayer;
 import no.torteno.viewer.selection.grow.GrowTool;
@@ -37,9 +37,9 @@ public final class SchoolGrower {
      * @param seedFilter explicit filter to identify seeds
      */
     public static void growSchools(GrowTool growTool, SchoolFilter seedFilter) {
-        BoundingBox grid = growTool.getGrid().getBoundingBox();
+        FileSequence grid = growTool.getGrid().getBoundingBox();
 
-        List<PingId> selectedPings = grid.getPings().stream()
+        List<SonarFile> selectedPings = grid.getPings().stream()
                 .filter(seedFilter::acceptSeed)
                 .toList();
 
@@ -57,7 +57,7 @@ public final class SchoolGrower {
         }
 
         ProgressView dialog = new ProgressView("Growing schools", progressCount);
-        Consumer<PingId> seedPingHandler;
+        Consumer<SonarFile> seedPingHandler;
         Consumer<Ping> ping;
 
         if (selectedPings.size() == 1) {
@@ -68,7 +68,7 @@ public final class SchoolGrower {
             dialog.hideMainProgressLabel();
         } else {
             AtomicInteger counter = new AtomicInteger();
-            seedPingHandler = (Consumer<PingId>) (p) -> dialog.setMainProgress(
+            seedPingHandler = (Consumer<SonarFile>) (p) -> dialog.setMainProgress(
                     counter.getAndIncrement(), "");
             ping = Utils.emptyConsumer();
         }

@@ -3,13 +3,13 @@ package no.torteno.schoolgrowth;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
-import no.torteno.app.data.config.ConfigurationModel;
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.PingId;
-import no.torteno.app.data.ping.SampleData;
-import no.torteno.app.data.ping.analysis.SampleStatistics;
-import no.torteno.app.data.ping.analysis.SampleStatisticsCalculator;
-import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.data.FloatGrid;
+import no.torteno.beam.transform.SampledProfile;
+import no.torteno.beam.transform.BeamCalculations;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.mask.filter.SchoolDetectionConfig;
 import no.torteno.korona.util.masking.BeamMask;
 
@@ -20,7 +20,7 @@ import no.torteno.korona.util.masking.BeamMask;
 final class ThresholdRule extends PairRule {
 
     /** Per-ping statistics cache (the same ping is evaluated many times). */
-    private final Cache<PingId, SampleStatistics> maskCache;
+    private final Cache<SonarFile, SampledProfile> maskCache;
 
     ThresholdRule() {
         super(whiteColor);
@@ -29,40 +29,40 @@ final class ThresholdRule extends PairRule {
 
     @Override
     public boolean matchesPair(BeamMaskSet mask, Ping ping, SchoolDetectionConfig cfg,
-                               ConfigurationModel cm) {
+                               ProfosTransducerParameters cm) {
         return passesThresholds(mask, ping, cfg, cm) && withinLimit(mask, ping);
     }
 
     /** Checks that some sample of the region has an alternate value of at least {@code -Float.MAX_VALUE}. */
     private static boolean withinLimit(BeamMaskSet sp, Ping ping) {
-        return exceedsThreshold(sp, ping.getSamples().getAlternateValues(), -Float.MAX_VALUE);
+        return exceedsThreshold(sp, ping.getGrid().getGrid(), -Float.MAX_VALUE);
     }
 
     /** Checks that some sample reaches the adaptive or fixed threshold plus the delta. */
     private boolean passesThresholds(BeamMaskSet sp, Ping ping, SchoolDetectionConfig cfg,
-                                     ConfigurationModel cm) {
+                                     ProfosTransducerParameters cm) {
         if (cfg.useAdaptiveThreshold.getBooleanValue()) {
-            SampleStatistics stats = getStatistics(ping, cm);
+            SampledProfile stats = getStatistics(ping, cm);
             float thres = cfg.adaptiveThreshold.getFloatValue() + cfg.minMaxDeltaSv.getFloatValue();
-            return exceedsStatistics(sp, ping.getSamples().getValues(), stats, thres);
+            return exceedsStatistics(sp, ping.getGrid().getValues(), stats, thres);
         }
         float thres = cfg.minValue.getFloatValue() + cfg.minMaxDeltaSv.getFloatValue();
-        return exceedsThreshold(sp, ping.getSamples().getValues(), thres);
+        return exceedsThreshold(sp, ping.getGrid().getValues(), thres);
     }
 
-    private SampleStatistics getStatistics(Ping p, ConfigurationModel cm) {
-        SampleStatistics stats = maskCache.getIfPresent(p.getId());
+    private SampledProfile getStatistics(Ping p, ProfosTransducerParameters cm) {
+        SampledProfile stats = maskCache.getIfPresent(p.getId());
         if (stats == null) {
-            stats = SampleStatisticsCalculator.compute(p, cm);
-            stats = new SampleStatistics(stats.getPositions(), SchoolDetectionConfig.GAUSSIAN_KERNEL.smooth(
-                    stats.getValues()));
+            stats = BeamCalculations.medianProfile(p, cm);
+            stats = new SampledProfile(stats.start(), SchoolDetectionConfig.GAUSSIAN_KERNEL.smooth(
+                    stats.values()));
             maskCache.put(p.getId(), stats);
         }
         return stats;
     }
 
-    private static boolean exceedsStatistics(BeamMaskSet skeleton, SampleData grid, SampleStatistics stats, float thres) {
-        final BeamMask[] beams = skeleton.getBeamMasks();
+    private static boolean exceedsStatistics(BeamMaskSet skeleton, FloatGrid grid, SampledProfile stats, float thres) {
+        final BeamMask[] beams = skeleton.getMasks();
         for (int i = 0; i < beams.length; i++) {
             BeamMask element = beams[i];
             if (element == null) continue;
@@ -72,15 +72,15 @@ final class ThresholdRule extends PairRule {
                 int xLevel = indexes[self++];
                 int yAs = indexes[self++];
                 for (int j = xLevel; j < yAs; j++) {
-                    if (grid.getValue(i, j) >= stats.getValueAt(j) + thres) return true;
+                    if (grid.valueAt(i, j) >= stats.valueAt(stats.clampIndex(j)) + thres) return true;
                 }
             }
         }
         return false;
     }
 
-    private static boolean exceedsThreshold(BeamMaskSet skeleton, SampleData grid, float thres) {
-        final BeamMask[] beams = skeleton.getBeamMasks();
+    private static boolean exceedsThreshold(BeamMaskSet skeleton, FloatGrid grid, float thres) {
+        final BeamMask[] beams = skeleton.getMasks();
         for (int i = 0; i < beams.length; i++) {
             BeamMask element = beams[i];
             if (element == null) continue;
@@ -90,7 +90,7 @@ final class ThresholdRule extends PairRule {
                 int yAs = indexes[xLevel++];
                 int die = indexes[xLevel++];
                 for (int j = yAs; j < die; j++) {
-                    if (grid.getValue(i, j) >= thres) return true;
+                    if (grid.valueAt(i, j) >= thres) return true;
                 }
             }
         }

@@ -1,7 +1,7 @@
 package no.torteno.schoolgrowth;
 
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.PingId;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.mask.filter.SchoolFilter;
 
 /**
@@ -31,7 +31,7 @@ final class TrackingFilter implements SchoolFilter {
     }
 
     @Override
-    public boolean acceptSeed(PingId seed) {
+    public boolean acceptSeed(SonarFile seed) {
         boolean ok = delegate.acceptSeed(seed);
         if (!ok) failed = true;
         return ok;

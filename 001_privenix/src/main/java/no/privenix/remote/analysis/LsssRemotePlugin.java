@@ -8,8 +8,8 @@ import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.tools.parameter.Name;
 import no.privenix.remote.analysis.display.DisplayModule;
 import no.privenix.remote.analysis.eggs.EggsAndLarvaeModule;
-import no.privenix.remote.analysis.modules.school.SchoolModule;
-import no.privenix.remote.analysis.modules.statistics.StatisticsModule;
+import no.privenix.depthreport.DepthRangeReportParameters;
+import no.privenix.svreport.SvReportParameters;
 
 final class LsssRemotePlugin extends ModulePlugin
 {
@@ -23,8 +23,8 @@ final class LsssRemotePlugin extends ModulePlugin
   {
     collector.top()
              .add(EggsAndLarvaeModule.class, new Name("EggsAndLarvaeAnalysisModule", "Eggs and larvae analysis"), EnumSet.of(ModuleCategory.NO_MODIFICATION), "Detection of eggs and larvae")
-             .add(SchoolModule.class, new Name("SchoolAnalysisModule", "School analysis"), EnumSet.of(ModuleCategory.NO_MODIFICATION), "Properties of detected schools")
-             .add(StatisticsModule.class, new Name("StatisticsAnalysisModule", "Statistics analysis"), EnumSet.of(ModuleCategory.NO_MODIFICATION), "Statistics of sv in depth layers");
+             .add(SvReportParameters.class, new Name("SchoolAnalysisModule", "School analysis"), EnumSet.of(ModuleCategory.NO_MODIFICATION), "Properties of detected schools")
+             .add(DepthRangeReportParameters.class, new Name("StatisticsAnalysisModule", "Statistics analysis"), EnumSet.of(ModuleCategory.NO_MODIFICATION), "Statistics of sv in depth layers");
 
     collector.group("Display")
              .add(DisplayModule.class, new Name("AnalysisDisplayModule", "Analysis display"), EnumSet.of(ModuleCategory.NO_MODIFICATION), "Displays analysis results");

@@ -4,13 +4,13 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Arrays;
 
-import no.torteno.app.model.data.AngleRange;
-import no.torteno.app.model.data.CellIndex;
-import no.torteno.app.model.data.GridPosition;
-import no.torteno.app.model.data.Ping;
-import no.torteno.app.model.data.geometry.GeoConverter;
-import no.torteno.app.model.data.geometry.IndexLookup;
-import no.torteno.app.model.data.mask.BeamMaskSet;
+import no.torteno.profos.data.AngleRange;
+import no.torteno.profos.sonar.data.PolarPoint;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.profos.data.Ping;
+import no.torteno.beam.transform.PolarGrid;
+import no.torteno.beam.transform.Transform;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.overlay.AbstractView2D;
 import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.tools.Utils;
@@ -63,7 +63,7 @@ public final class BeamGeometry {
         }
 
         final double bias = Math.toRadians(ping.getRotation());
-        final double cellSize = ping.getCellSize();
+        final double cellSize = ping.getSpacing();
         final double r = width * overlay.getWorldPerPixelScale() / cellSize;
 
         final Point2D fromWorld = overlay.pixelToWorld(fromPixel);
@@ -116,11 +116,11 @@ public final class BeamGeometry {
             return;
         }
         final FloatRange pointRange = circleRange(worldPoint.getX() / length, worldPoint.getY() / length, dx, dy, x, y, r);
-        final GeoConverter geoConverter = overlay.getGeoConverter();
+        final PolarGrid geoConverter = overlay.getGeoConverter();
         if (geoConverter == null) {
             return;
         }
-        final int beamNo = geoConverter.beamOf(worldPoint);
+        final int beamNo = geoConverter.sectorOf(worldPoint);
         if (beamNo < beamRanges.length) {
             beamRanges[beamNo] = beamRanges[beamNo].union(pointRange);
         }
@@ -175,7 +175,7 @@ public final class BeamGeometry {
     }
 
     public static double meanWidth(final BeamMaskSet beamMaskSet, final Ping ping) {
-        final float arcWidth = ping.getBeamLayout().getRangeResolution();
+        final float arcWidth = ping.getGrid().getResolution();
         double width = 0;
         double runningSum = 0;
         int n = 0;
@@ -197,7 +197,7 @@ public final class BeamGeometry {
         final AngleRange angleRange = ping.getAngleRange();
         final double segmentDegrees = angleRange.getEnd() - angleRange.getStart();
         final double totalDistance =
-                Math.abs(Math.toRadians(segmentDegrees)) / ping.getBeamLayout().getNumberOfBeams() * distanceToMask;
+                Math.abs(Math.toRadians(segmentDegrees)) / ping.getGrid().getColumnCount() * distanceToMask;
 
         return (totalDistance * (n - 1)) / (width - arcWidth);
     }
@@ -220,7 +220,7 @@ public final class BeamGeometry {
             }
         }
 
-        final double l = ping.getCellSize();
+        final double l = ping.getSpacing();
         final AngleRange beamSpan = ping.getAngleRange();
         final double segmentDegess = beamSpan.getEnd() - beamSpan.getStart();
         final double areaFactor = Math.abs(Math.toRadians(segmentDegess)) * l * l;
@@ -229,7 +229,7 @@ public final class BeamGeometry {
     }
 
     public static Rectangle2D boundsOf(final BeamMaskSet beamMaskSet, final Ping ping) {
-        final GeoConverter geoConv = new GeoConverter(ping);
+        final PolarGrid geoConv = new PolarGrid(ping);
         final FloatRangeBuilder frx = new FloatRangeBuilder();
         final FloatRangeBuilder fry = new FloatRangeBuilder();
 
@@ -244,10 +244,10 @@ public final class BeamGeometry {
                 final int cellIndexFrom = indexes[i++];
                 final int cellIndexTo = indexes[i++];
                 for (final Point2D corner : new Point2D[] {
-                    geoConv.toPoint(new CellIndex(beam, cellIndexFrom)),
-                    geoConv.toPoint(new CellIndex(beam, cellIndexTo)),
-                    geoConv.toPoint(new CellIndex(beam + 1, cellIndexFrom)),
-                    geoConv.toPoint(new CellIndex(beam + 1, cellIndexTo))
+                    geoConv.toPoint(new PolarPoint(beam, cellIndexFrom)),
+                    geoConv.toPoint(new PolarPoint(beam, cellIndexTo)),
+                    geoConv.toPoint(new PolarPoint(beam + 1, cellIndexFrom)),
+                    geoConv.toPoint(new PolarPoint(beam + 1, cellIndexTo))
                 }) {
                     frx.expand(corner.getX());
                     fry.expand(corner.getY());
@@ -261,7 +261,7 @@ public final class BeamGeometry {
         return new Rectangle2D.Double(rx.min(), ry.min(), rx.getSize(), ry.getSize());
     }
 
-    public static boolean anyHit(final BeamMaskSet beamMaskSet, final IndexLookup indexLookup, final BeamMaskSet otherBeamMaskSet) {
+    public static boolean anyHit(final BeamMaskSet beamMaskSet, final Transform indexLookup, final BeamMaskSet otherBeamMaskSet) {
         for (int beam = 0; beam < beamMaskSet.getMasks().length; beam++) {
             final BeamMask beamMask = beamMaskSet.getMasks()[beam];
             if (beamMask == null) {
@@ -273,8 +273,8 @@ public final class BeamGeometry {
                 final int begin = slices[i++];
                 final int end = slices[i++];
                 for (int sample = begin; sample < end; sample++) {
-                    final GridPosition mapped = indexLookup.map(new GridPosition(beam, sample));
-                    if ((mapped != null) && otherBeamMaskSet.contains(mapped)) {
+                    final Cell mapped = indexLookup.transformCell(new Cell(beam, sample));
+                    if ((mapped != null) && otherBeamMaskSet.containsCell(mapped)) {
                         return true;
                     }
                 }

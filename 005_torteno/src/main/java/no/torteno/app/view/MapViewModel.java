@@ -6,19 +6,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 
-import no.torteno.app.data.config.ConfigurationModel;
-import no.torteno.app.data.model.BoundingBox;
-import no.torteno.app.data.model.Channel;
-import no.torteno.app.data.model.DataSet;
-import no.torteno.app.data.model.DataSource;
-import no.torteno.app.data.model.LayerRegistry;
-import no.torteno.app.data.model.MapModel;
-import no.torteno.app.data.model.Ping;
-import no.torteno.app.data.model.PingId;
-import no.torteno.app.data.model.Track;
-import no.torteno.app.data.model.layers.FilterLayer;
-import no.torteno.app.data.model.layers.TrackFilterLayer;
-import no.torteno.app.data.model.layers.TrackLayer;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.FileSequence;
+import no.torteno.profos.data.BeamMode;
+import no.torteno.profos.data.PingSelection;
+import no.torteno.profos.data.GeoPointSource;
+import no.torteno.profos.data.SonarCache;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.data.PositionTrack;
+import no.torteno.beam.preprocessing.MedianBeamPreprocessor;
+import no.torteno.beam.preprocessing.MedianBeamThenPingPreprocessor;
+import no.torteno.beam.preprocessing.MedianPingToPingPreprocessor;
 import no.torteno.profos.schools.model.SchoolSelection;
 import no.torteno.vertical.nodes.VerticalChartNode;
 import no.torteno.app.view.display.viewer.ViewerSettings;
@@ -39,59 +39,59 @@ public final class MapViewModel {
     public static final Colormap SH80_COLORMAP = Colormaps.parseLinearColormap("SH80", "no/torteno/profos/resources/colors/sh80.txt");
     public static final Colormap JET_COLORMAP = Colormaps.parseLinearColormap("jet", "no/torteno/profos/resources/colors/jet.txt");
 
-    private final LayerRegistry layers = new LayerRegistry();
+    private final SonarCache layers = new SonarCache();
 
-    private MapModel renderer = new MapModel(new BoundingBox(), layers);
-    private final DataSource source;
-    private final ConfigurationModel cache = new ConfigurationModel();
+    private PingNavigator renderer = new PingNavigator(new FileSequence(), layers);
+    private final GeoPointSource source;
+    private final ProfosTransducerParameters cache = new ProfosTransducerParameters();
 
     private final SchoolSelection firstBuffer = new SchoolSelection();
     private final SchoolSelection secondBuffer = new SchoolSelection();
-    private final Track firstTrack = new Track(Channel.FIRST);
-    private final Track secondTrack = new Track(Channel.SECOND);
+    private final PositionTrack firstTrack = new PositionTrack(BeamMode.OMNI);
+    private final PositionTrack secondTrack = new PositionTrack(BeamMode.VERTICAL);
 
     private final ColorConverterContainer colorConverters = new ColorConverterContainer();
     private final ViewerSettings settingsPanel;
     private final VerticalChartNode inspectorPanel;
 
-    private final ArgChangeManager<MapModel> modelListeners = new ArgChangeManager<>();
-    private final ArgChangeManager<Optional<PingId>> sampleListeners = new ArgChangeManager<>();
-    private final ArgChangeManager<Optional<DataSet>> mapListeners = new ArgChangeManager<>();
+    private final ArgChangeManager<PingNavigator> modelListeners = new ArgChangeManager<>();
+    private final ArgChangeManager<Optional<SonarFile>> sampleListeners = new ArgChangeManager<>();
+    private final ArgChangeManager<Optional<PingSelection>> mapListeners = new ArgChangeManager<>();
 
-    private @Nullable PingId selectedSample;
-    private @Nullable DataSet selectedMap;
+    private @Nullable SonarFile selectedSample;
+    private @Nullable PingSelection selectedMap;
 
     private final CoalescingExecutor executor = new CoalescingExecutor(Exec.CACHED_THREAD_POOL);
     private final AtomicInteger generation = new AtomicInteger();
 
-    public MapViewModel(DataSource source) {
+    public MapViewModel(GeoPointSource source) {
         super();
         this.source = source;
 
         {
-            FilterLayer filter = new FilterLayer(cache);
-            TrackLayer handler = new TrackLayer(this::getTrack, cache);
+            MedianBeamPreprocessor filter = new MedianBeamPreprocessor(cache);
+            MedianPingToPingPreprocessor handler = new MedianPingToPingPreprocessor(this::getModel, cache);
             layers.first().add(filter);
             layers.first().add(handler);
-            layers.first().add(new TrackFilterLayer(filter, handler));
+            layers.first().add(new MedianBeamThenPingPreprocessor(filter, handler));
         }
 
         {
-            FilterLayer filter = new FilterLayer(cache);
+            MedianBeamPreprocessor filter = new MedianBeamPreprocessor(cache);
             layers.second().add(filter);
-            TrackLayer handler = new TrackLayer(this::getTrack, cache);
-            handler.colorIndex.setIntValue(1);
+            MedianPingToPingPreprocessor handler = new MedianPingToPingPreprocessor(this::getModel, cache);
+            handler.radius.setIntValue(1);
             layers.second().add(handler);
-            layers.second().add(new TrackFilterLayer(filter, handler));
+            layers.second().add(new MedianBeamThenPingPreprocessor(filter, handler));
         }
 
-        cache.getListeners().addListener(() -> {
+        cache.getChanges().addListener(() -> {
             layers.first().refresh();
             layers.second().refresh();
         });
 
-        cache.getListeners().addListener(this::reloadSelection);
-        layers.changes().subscribe(it -> rebuildMap());
+        cache.getChanges().addListener(this::reloadSelection);
+        layers.getSampleType().subscribe(it -> rebuildMap());
 
         colorConverters.setColorConverter(new SingleValueColorConverter(colorConverters.getSV(), SH80_COLORMAP));
 
@@ -105,26 +105,26 @@ public final class MapViewModel {
         inspectorPanel = new VerticalChartNode(this);
     }
 
-    public LayerRegistry getLayers() {
+    public SonarCache getLayers() {
         return layers;
     }
 
-    public MapModel getModel() {
+    public PingNavigator getModel() {
         return renderer;
     }
 
-    public BoundingBox getMapData() {
-        return renderer.getMapData();
+    public FileSequence getMapData() {
+        return renderer.getBoundingBox();
     }
 
-    public void setMapData(BoundingBox mapData) {
-        setSelectedMap((DataSet) null);
+    public void setMapData(FileSequence mapData) {
+        setSelectedMap((PingSelection) null);
 
-        mapData.prepare();
-        renderer = new MapModel(mapData, layers);
+        mapData.reindex();
+        renderer = new PingNavigator(mapData, layers);
 
-        if (!mapData.getSamples().isEmpty()) {
-            selectSample(mapData.getSamples().getFirst());
+        if (!mapData.getPings().isEmpty()) {
+            selectSample(mapData.getPings().getFirst());
         }
 
         settingsPanel.resetView();
@@ -137,18 +137,18 @@ public final class MapViewModel {
         modelListeners.notifyListeners(renderer);
     }
 
-    public DataSource getSource() {
+    public GeoPointSource getSource() {
         return source;
     }
 
-    public ConfigurationModel getCache() {
+    public ProfosTransducerParameters getCache() {
         return cache;
     }
 
-    public SchoolSelection getBuffer(Channel channel) {
+    public SchoolSelection getBuffer(BeamMode channel) {
         return switch (channel) {
-            case FIRST -> firstBuffer;
-            case SECOND -> secondBuffer;
+            case OMNI -> firstBuffer;
+            case VERTICAL -> secondBuffer;
         };
     }
 
@@ -160,18 +160,18 @@ public final class MapViewModel {
         return secondBuffer;
     }
 
-    public Track getTrack(Channel channel) {
+    public PositionTrack getTrack(BeamMode channel) {
         return switch (channel) {
-            case FIRST -> firstTrack;
-            case SECOND -> secondTrack;
+            case OMNI -> firstTrack;
+            case VERTICAL -> secondTrack;
         };
     }
 
-    public Track getFirstTrack() {
+    public PositionTrack getFirstTrack() {
         return firstTrack;
     }
 
-    public Track getSecondTrack() {
+    public PositionTrack getSecondTrack() {
         return secondTrack;
     }
 
@@ -187,74 +187,74 @@ public final class MapViewModel {
         return inspectorPanel;
     }
 
-    public ArgChangeManager<MapModel> getModelChanges() {
+    public ArgChangeManager<PingNavigator> getModelChanges() {
         return modelListeners;
     }
 
-    public ArgChangeManager<Optional<PingId>> getSampleChanges() {
+    public ArgChangeManager<Optional<SonarFile>> getSampleChanges() {
         return sampleListeners;
     }
 
-    public ArgChangeManager<Optional<DataSet>> getMapChanges() {
+    public ArgChangeManager<Optional<PingSelection>> getMapChanges() {
         return mapListeners;
     }
 
-    public @Nullable DataSet getSelectedMap() {
+    public @Nullable PingSelection getSelectedMap() {
         return selectedMap;
     }
 
     public @Nullable Ping getSelectedMapData() {
-        return selectedMap != null ? selectedMap.getSelectedPing() : null;
+        return selectedMap != null ? selectedMap.first() : null;
     }
 
-    public @Nullable PingId getSelectedSample() {
+    public @Nullable SonarFile getSelectedSample() {
         return selectedSample;
     }
 
-    public @Nullable PingId getCurrentSample() {
+    public @Nullable SonarFile getCurrentSample() {
         Ping ping = getSelectedMapData();
         return ping != null ? ping.getId() : null;
     }
 
-    @Nullable PingId getPreviousSample() {
+    @Nullable SonarFile getPreviousSample() {
         if (selectedMap == null) {
             return null;
         }
 
-        Ping ping = selectedMap.getPreviousPing();
+        Ping ping = selectedMap.getOther();
         return ping != null ? ping.getId() : null;
     }
 
     void reloadSelection() {
-        PingId ping = selectedSample;
-        setSelectedMap((DataSet) null);
+        SonarFile ping = selectedSample;
+        setSelectedMap((PingSelection) null);
         selectSample(ping);
     }
 
     private void rebuildMap() {
-        PingId ping = selectedSample;
-        setSelectedMap((DataSet) null);
-        renderer = new MapModel(getMapData(), layers);
+        SonarFile ping = selectedSample;
+        setSelectedMap((PingSelection) null);
+        renderer = new PingNavigator(getMapData(), layers);
         selectSample(ping);
     }
 
-    void setSelectedMap(@Nullable DataSet map) {
+    void setSelectedMap(@Nullable PingSelection map) {
         generation.incrementAndGet();
-        publishSample(map != null ? map.getIndex().getFirstSample() : null);
+        publishSample(map != null ? map.first().getId() : null);
         publishMap(map);
     }
 
-    private void publishMap(@Nullable DataSet map) {
+    private void publishMap(@Nullable PingSelection map) {
         this.selectedMap = map;
         mapListeners.notifyListeners(Optional.ofNullable(map));
     }
 
-    public void selectSample(@Nullable PingId ping) {
+    public void selectSample(@Nullable SonarFile ping) {
         if (ping != null) {
             int currentGen = generation.get();
 
             executor.execute(() -> {
-                DataSet map = getModel().createDataSet(ping);
+                PingSelection map = getModel().createDataSet(ping);
 
                 map.load();
 
@@ -269,7 +269,7 @@ public final class MapViewModel {
         publishSample(ping);
     }
 
-    private void publishSample(@Nullable PingId ping) {
+    private void publishSample(@Nullable SonarFile ping) {
         if (Objects.equals(selectedSample, ping)) {
             return;
         }

@@ -7,11 +7,11 @@ import java.util.concurrent.Executor;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-import no.torteno.app.model.data.BoundingBox;
-import no.torteno.app.model.data.DataSet;
-import no.torteno.app.model.data.MapModel;
-import no.torteno.app.model.data.PingId;
-import no.torteno.app.model.data.PlaybackDirection;
+import no.torteno.profos.data.FileSequence;
+import no.torteno.profos.data.PingSelection;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.data.Direction;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.concurrent.Exec;
 import no.torteno.tools.concurrent.SerialExecutor;
@@ -26,12 +26,12 @@ final class PingDispatcher implements Runnable {
 
     private final PlaybackPanel host;
     private final AsyncHandle handle = new AsyncHandle();
-    private final MapModel source;
-    private final BoundingBox navigator;
+    private final PingNavigator source;
+    private final FileSequence navigator;
     private final RealtimeSyncer syncer = new RealtimeSyncer();
-    private final PlaybackDirection direction;
-    private final BlockingQueue<DataSet> fetched = new ArrayBlockingQueue<>(5);
-    private final BlockingQueue<DataSet> ready = new ArrayBlockingQueue<>(5);
+    private final Direction direction;
+    private final BlockingQueue<PingSelection> fetched = new ArrayBlockingQueue<>(5);
+    private final BlockingQueue<PingSelection> ready = new ArrayBlockingQueue<>(5);
 
     private final Executor executor = new SerialExecutor(Exec.CACHED_THREAD_POOL);
 
@@ -39,12 +39,12 @@ final class PingDispatcher implements Runnable {
     private boolean ableToShow = true;
     private boolean done;
     private final Timer retryTimer = new Timer(0, event -> dispatchNext());
-    private @Nullable PingId current;
+    private @Nullable SonarFile current;
 
-    PingDispatcher(final PlaybackPanel host, final PlaybackDirection direction, final PingId current) {
+    PingDispatcher(final PlaybackPanel host, final Direction direction, final SonarFile current) {
         this.host = host;
         this.source = host.getModel().getModel();
-        this.navigator = source.getNavigator();
+        this.navigator = source.getBoundingBox();
         this.direction = direction;
         this.current = current;
         retryTimer.setRepeats(false);
@@ -59,7 +59,7 @@ final class PingDispatcher implements Runnable {
     @Override
     public void run() {
         final Runnable dispatchTask = () -> {
-            final DataSet result = fetched.poll();
+            final PingSelection result = fetched.poll();
 
             if (result == null) {
                 return;
@@ -71,10 +71,10 @@ final class PingDispatcher implements Runnable {
         };
 
         while (!handle.isCancelled() && current != null) {
-            DataSet future = source.createDataSet(current);
+            PingSelection future = source.createDataSet(current);
             put(fetched, future);
             executor.execute(dispatchTask);
-            current = navigator.next(current, direction);
+            current = navigator.getNeighbor(current, direction);
         }
 
         executor.execute(() -> {
@@ -109,10 +109,10 @@ final class PingDispatcher implements Runnable {
             return;
         }
 
-        final DataSet result = ready.peek();
+        final PingSelection result = ready.peek();
 
-        long pingTime = result.getPing().getTime();
-        if (direction == PlaybackDirection.BACKWARD) {
+        long pingTime = result.first().getTimeMillis();
+        if (direction == Direction.BACKWARD) {
             pingTime = -pingTime;
         }
 

@@ -3,7 +3,7 @@ package no.torteno.app.view;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseWheelEvent;
 
-import no.torteno.app.data.model.PlaybackDirection;
+import no.torteno.profos.data.Direction;
 import no.torteno.overlay.CircleRingsLayer;
 import no.torteno.overlay.RadialLinesLayer;
 import no.torteno.app.view.display.viewer.ViewerSettings;
@@ -28,10 +28,10 @@ final class PlaybackInputAdapter extends MouseAndKeyAdapter {
             }
 
             case KeyEvent.VK_LEFT -> {
-                playbackPanel.step(PlaybackDirection.BACKWARD);
+                playbackPanel.step(Direction.BACKWARD);
             }
             case KeyEvent.VK_RIGHT -> {
-                playbackPanel.step(PlaybackDirection.FORWARD);
+                playbackPanel.step(Direction.FORWARD);
             }
 
             case KeyEvent.VK_UP -> {

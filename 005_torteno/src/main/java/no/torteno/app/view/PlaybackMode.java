@@ -1,19 +1,19 @@
 package no.torteno.app.view;
 
-import no.torteno.app.data.model.PlaybackDirection;
+import no.torteno.profos.data.Direction;
 
 enum PlaybackMode {
-    STOP(PlaybackDirection.FORWARD),
-    PLAY_FORWARD(PlaybackDirection.FORWARD),
-    PLAY_BACKWARD(PlaybackDirection.BACKWARD);
+    STOP(Direction.FORWARD),
+    PLAY_FORWARD(Direction.FORWARD),
+    PLAY_BACKWARD(Direction.BACKWARD);
 
-    private final PlaybackDirection direction;
+    private final Direction direction;
 
-    PlaybackMode(PlaybackDirection direction) {
+    PlaybackMode(Direction direction) {
         this.direction = direction;
     }
 
-    PlaybackDirection getDirection() {
+    Direction getDirection() {
         return direction;
     }
 }

@@ -15,8 +15,8 @@ import javax.swing.JSpinner;
 import javax.swing.JToggleButton;
 import javax.swing.SpinnerListModel;
 
-import no.torteno.app.data.model.PingId;
-import no.torteno.app.data.model.PlaybackDirection;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.data.Direction;
 import no.torteno.vertical.nodes.VerticalChartNode;
 import no.torteno.app.view.display.viewer.ViewerSettings;
 import no.torteno.korona.color.Colormap;
@@ -80,10 +80,10 @@ public final class PlaybackPanel {
         playForwardButton.addActionListener(e -> onPlayRequest(PlaybackMode.PLAY_FORWARD));
 
         stepBackButton.setToolTipText("Step backward");
-        stepBackButton.addActionListener(e -> step(PlaybackDirection.BACKWARD));
+        stepBackButton.addActionListener(e -> step(Direction.BACKWARD));
 
         stepForwardButton.setToolTipText("Step forward");
-        stepForwardButton.addActionListener(e -> step(PlaybackDirection.FORWARD));
+        stepForwardButton.addActionListener(e -> step(Direction.FORWARD));
 
         setControlsEnabled(false);
 
@@ -186,11 +186,11 @@ public final class PlaybackPanel {
     private void onDataChanged() {
         stop();
 
-        boolean isAny = !model.getMapData().getSamples().isEmpty();
+        boolean isAny = !model.getMapData().getPings().isEmpty();
         setControlsEnabled(isAny);
 
         if (isAny) {
-            slider.getSlider().setMaximum(model.getMapData().getSamples().size() - 1);
+            slider.getSlider().setMaximum(model.getMapData().getPings().size() - 1);
         }
     }
 
@@ -199,19 +199,19 @@ public final class PlaybackPanel {
         executor.execute(task);
     }
 
-    private @Nullable PingId findNextItem(PlaybackDirection direction) {
-        PingId item = findNextSample(direction);
+    private @Nullable SonarFile findNextItem(Direction direction) {
+        SonarFile item = findNextSample(direction);
 
         if (item != null) {
             return item;
 
         } else {
-            List<PingId> items = model.getMapData().getSamples();
+            List<SonarFile> items = model.getMapData().getPings();
 
             if (items.isEmpty()) {
                 return null;
             } else {
-                return items.get(direction == PlaybackDirection.FORWARD ? 0 : items.size() - 1);
+                return items.get(direction == Direction.FORWARD ? 0 : items.size() - 1);
             }
         }
     }
@@ -251,7 +251,7 @@ public final class PlaybackPanel {
         stop();
         setMode(newMode);
 
-        PingId ping = findNextItem(newMode.getDirection());
+        SonarFile ping = findNextItem(newMode.getDirection());
 
         if (ping != null) {
             runTask(new PingDispatcher(this, newMode.getDirection(), ping));
@@ -268,39 +268,39 @@ public final class PlaybackPanel {
     }
 
     void stepBy(int step) {
-        PlaybackDirection direction = step > 0 ? PlaybackDirection.FORWARD : PlaybackDirection.BACKWARD;
+        Direction direction = step > 0 ? Direction.FORWARD : Direction.BACKWARD;
 
-        for (int i = 0; i != step; i += direction.getStep()) {
+        for (int i = 0; i != step; i += direction.getValue()) {
             step(direction);
         }
     }
 
-    void step(PlaybackDirection direction) {
+    void step(Direction direction) {
         if (model.getSelectedSample() == null) {
             return;
         }
 
         stop();
-        PingId ping = findNextSample(direction);
+        SonarFile ping = findNextSample(direction);
 
         if (ping != null) {
             model.selectSample(ping);
         }
     }
 
-    private @Nullable PingId findNextSample(PlaybackDirection direction) {
-        PingId selected = model.getSelectedSample();
+    private @Nullable SonarFile findNextSample(Direction direction) {
+        SonarFile selected = model.getSelectedSample();
 
         if (selected == null) {
             return null;
         }
 
-        PingId ping = model.getMapData().getNeighbor(selected, direction);
+        SonarFile ping = model.getMapData().getNeighbor(selected, direction);
 
         if (ping == null) {
             return null;
         } else if (ping == model.getPreviousSample()) {
-            PingId nextPing = model.getMapData().getNeighbor(ping, direction);
+            SonarFile nextPing = model.getMapData().getNeighbor(ping, direction);
 
             if (nextPing != null) {
                 ping = nextPing;

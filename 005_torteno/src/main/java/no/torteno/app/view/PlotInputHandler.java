@@ -3,7 +3,7 @@ package no.torteno.app.view;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseWheelEvent;
 
-import no.torteno.app.model.data.PlaybackDirection;
+import no.torteno.profos.data.Direction;
 import no.torteno.overlay.CircleRingsLayer;
 import no.torteno.overlay.RadialLinesLayer;
 import no.torteno.vertical.nodes.VerticalChartNode;
@@ -31,10 +31,10 @@ final class PlotInputHandler extends MouseAndKeyAdapter {
 
         switch (e.getKeyCode()) {
             case KeyEvent.VK_LEFT:
-                host.step(PlaybackDirection.BACKWARD);
+                host.step(Direction.BACKWARD);
                 break;
             case KeyEvent.VK_RIGHT:
-                host.step(PlaybackDirection.FORWARD);
+                host.step(Direction.FORWARD);
                 break;
 
             case KeyEvent.VK_UP:

@@ -4,11 +4,10 @@ import java.awt.Component;
 
 import javax.swing.JMenu;
 
-import no.torteno.app.model.config.ConfigurationModel;
-import no.torteno.app.model.config.ParameterGroup;
-import no.torteno.app.model.data.Channel;
-import no.torteno.app.model.data.preprocessing.PreprocessingChain;
-import no.torteno.app.model.data.preprocessing.PreprocessingStep;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.BeamMode;
+import no.torteno.beam.preprocessing.BeamPreprocessorManager;
+import no.torteno.beam.preprocessing.BeamPreprocessor;
 import no.torteno.tools.parameter.gui.ConfigurableGUI;
 import no.torteno.tools.parameter.gui.ConfigurableGUIDialog;
 import no.torteno.tools.parameter.gui.ParameterEditor;
@@ -36,17 +35,17 @@ public final class PreprocessingMenus {
      * @param parent parent component for the parameter dialog
      * @return menu containing preprocessing actions
      */
-    public static JMenu createMenu(final String title, final int mnemonic, final MapViewModel model, final Channel channel, final Component parent) {
+    public static JMenu createMenu(final String title, final int mnemonic, final MapViewModel model, final BeamMode channel, final Component parent) {
         final var menu = new JMenu(title);
         menu.setMnemonic(mnemonic);
         GuiUtils.autoCreateContentMenu(menu, () -> {
-            final PreprocessingChain chain = model.getLayers().getChain(channel);
-            for (final PreprocessingStep step : chain.getSteps()) {
-                MiscIcons.check(step == chain.getSelected())
+            final BeamPreprocessorManager chain = model.getLayers().cacheFor(channel);
+            for (final BeamPreprocessor step : chain.getPreprocessors()) {
+                MiscIcons.check(step == chain.getCurrent())
                         .on(menu.add(step.getName().displayName()))
                         .addActionListener(l -> {
                             // Update the ping preprocessing step that will be active:
-                            chain.setSelected(step);
+                            chain.setCurrent(step);
                             model.reloadSelection();
                         });
             }
@@ -57,7 +56,7 @@ public final class PreprocessingMenus {
                     .on(menu.add("Edit preprocessing parameters..."))
                     .addActionListener(l -> {
                         if (new ConfigurableGUIDialog(parent, "Preprocessing parameters", chain)
-                                .setGUI(new ConfigurableGUI().createComponent(chain.getSteps()))
+                                .setGUI(new ConfigurableGUI().createComponent(chain.getPreprocessors()))
                                 .show()) {
                             chain.refresh();
 
@@ -76,9 +75,9 @@ public final class PreprocessingMenus {
      * @param parent parent component for the dialog
      */
     public static void showConfiguration(final MapViewModel model, final Component parent) {
-        final ConfigurationModel config = model.getCache();
+        final ProfosTransducerParameters config = model.getCache();
         final ParameterEditor editor = new ParameterEditor(config.getParameters());
-        new ConfigurableGUIDialog(parent, ParameterGroup.CACHE.displayName(), config)
+        new ConfigurableGUIDialog(parent, ProfosTransducerParameters.NAME.displayName(), config)
                 .setCloseOnOk(editor::commitEdits)
                 .setGUI(editor.getEditorComponent())
                 .show();

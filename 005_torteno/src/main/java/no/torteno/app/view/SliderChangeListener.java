@@ -4,8 +4,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import no.torteno.app.model.data.BoundingBox;
-import no.torteno.app.model.data.PingId;
+import no.torteno.profos.data.FileSequence;
+import no.torteno.profos.data.SonarFile;
 
 /**
  * Synchronizes slider interaction with ping navigation in the shared model.
@@ -24,13 +24,13 @@ class SliderChangeListener implements ChangeListener {
 
     @Override
     public void stateChanged(final ChangeEvent e) {
-        final PingId pingId = panel.controller.getSelectedSample();
+        final SonarFile pingId = panel.controller.getSelectedSample();
 
         if (pingId == null) {
             return;
         }
 
-        final BoundingBox dataSet = panel.controller.getMapData();
+        final FileSequence dataSet = panel.controller.getMapData();
         // Snap the slider back to the selected ping's position when the user releases it:
         if (wasAdjusting && !panel.slider.getValueIsAdjusting()) {
             // updateSlider() ignores changes while the slider is adjusting,
@@ -45,7 +45,7 @@ class SliderChangeListener implements ChangeListener {
         if (dataSet.indexOf(pingId) != panel.slider.getValue()) {
             // We have moved due to slider change
             host.stop();
-            final PingId nextSample = dataSet.getPingIds().get(panel.slider.getValue());
+            final SonarFile nextSample = dataSet.getPings().get(panel.slider.getValue());
 
             // Jump directly:
             panel.controller.selectSample(nextSample);

@@ -11,9 +11,9 @@ import javax.swing.JSlider;
 import javax.swing.SwingConstants;
 import javax.swing.ToolTipManager;
 
-import no.torteno.app.model.data.DataSet;
-import no.torteno.app.model.data.Ping;
-import no.torteno.app.model.data.PingId;
+import no.torteno.profos.data.PingSelection;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 
 import org.jspecify.annotations.Nullable;
 
@@ -32,11 +32,11 @@ final class SliderPanel {
         this.controller = host.getModel();
         final var model = controller;
 
-        model.getSampleChanges().addListener((final Optional<PingId> event) -> {
+        model.getSampleChanges().addListener((final Optional<SonarFile> event) -> {
             updateSlider(event.orElse(null));
         });
 
-        model.getMapChanges().addListener((final Optional<DataSet> event) -> {
+        model.getMapChanges().addListener((final Optional<PingSelection> event) -> {
             updateLabel(event.orElse(null));
         });
 
@@ -50,18 +50,18 @@ final class SliderPanel {
         slider.addMouseWheelListener(sampleStepper);
         pingLabel.addMouseWheelListener(sampleStepper);
 
-        updateLabel((DataSet) null);
-        updateSlider((PingId) null);
+        updateLabel((PingSelection) null);
+        updateSlider((SonarFile) null);
 
         panel.add(pingLabel, BorderLayout.NORTH);
         panel.add(slider);
     }
 
-    private void updateLabel(final @Nullable DataSet map) {
+    private void updateLabel(final @Nullable PingSelection map) {
         final String name;
         if (map != null) {
-            final String nn = formatIndex(map.getFirst());
-            name = "Ping (" + nn + ", " + formatIndex(map.getSecond()) + ") / " + controller.getMapData().getPingIds().size() + "    " + map.getPing().getInfo().getDescription();
+            final String nn = formatIndex(map.second());
+            name = "Ping (" + nn + ", " + formatIndex(map.third()) + ") / " + controller.getMapData().getPings().size() + "    " + map.first().getId().getQualifiedName();
         } else {
             name = "No data";
         }
@@ -70,10 +70,10 @@ final class SliderPanel {
     }
 
     private static String formatIndex(final @Nullable Ping sample) {
-        return sample != null ? Integer.toString(sample.getInfo().getIndex() + 1) : "-";
+        return sample != null ? Integer.toString(sample.getId().getNumber() + 1) : "-";
     }
 
-    private void updateSlider(final @Nullable PingId selectedSample) {
+    private void updateSlider(final @Nullable SonarFile selectedSample) {
         if (slider.getValueIsAdjusting()) {
             return;
         }

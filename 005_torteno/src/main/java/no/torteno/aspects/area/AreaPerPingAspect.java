@@ -2,10 +2,10 @@ package no.torteno.aspects.area;
 
 import java.util.List;
 
-import no.torteno.app.model.config.ConfigurationModel;
-import no.torteno.app.model.data.MapModel;
-import no.torteno.app.model.data.Ping;
-import no.torteno.app.model.data.beam.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.PerPingAspect;
 import no.torteno.app.view.BeamGeometry;
@@ -33,9 +33,9 @@ public final class AreaPerPingAspect extends PerPingAspect {
     public void apply(
             School school,
             BeamMaskSet mask,
-            MapModel aModel,
+            PingNavigator aModel,
             Ping ping,
-            ConfigurationModel model) {
+            ProfosTransducerParameters model) {
         areaParameter.setValue(BeamGeometry.areaOf(mask, ping));
     }
 }

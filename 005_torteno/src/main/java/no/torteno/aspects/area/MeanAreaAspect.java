@@ -2,7 +2,7 @@ package no.torteno.aspects.area;
 
 import java.util.List;
 
-import no.torteno.app.model.data.MapModel;
+import no.torteno.profos.data.PingNavigator;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.Aspect;
 import no.torteno.aspects.Aspects;
@@ -32,7 +32,7 @@ public final class MeanAreaAspect extends Aspect {
     public void apply(
             School school,
             MaskRegistry masks,
-            MapModel aModel,
+            PingNavigator aModel,
             Aspects allAspects) {
         double sum = 0.0;
         int i = 0;

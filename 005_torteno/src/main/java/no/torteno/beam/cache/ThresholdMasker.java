@@ -6,11 +6,11 @@ import com.google.common.cache.CacheBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
-import no.torteno.app.data.beam.Ping;
-import no.torteno.app.data.beam.PingId;
-import no.torteno.app.data.beam.geometry.BeamStatistics;
-import no.torteno.app.data.beam.geometry.PingStatistics;
-import no.torteno.app.data.beam.mask.BeamMaskSet;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.beam.transform.BeamCalculations;
+import no.torteno.beam.transform.SampledProfile;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.mask.filter.MaskRegistry;
 import no.torteno.app.view.MapViewModel;
 import no.torteno.app.view.MaskAreas;
@@ -18,7 +18,7 @@ import no.torteno.tools.math.Median;
 
 public final class ThresholdMasker {
    private final MapViewModel source;
-   private final Cache<PingId, PingStatistics> cache = CacheBuilder.newBuilder().maximumSize(100).build();
+   private final Cache<SonarFile, SampledProfile> cache = CacheBuilder.newBuilder().maximumSize(100).build();
    
    public ThresholdMasker(MapViewModel source) {
       this.source = source;
@@ -31,11 +31,11 @@ public final class ThresholdMasker {
       
       masks.getMasks().forEach((pingId, beamMaskSet) -> {
          var ping = source.getModel().getPing(pingId);
-         levels.put(pingId.getNumber(), (double) BeamStatistics.computeLevel(ping, beamMaskSet, 0.9));
+         levels.put(pingId.getNumber(), (double) BeamCalculations.beamQuantile(ping, beamMaskSet, 0.9));
          var area = MaskAreas.areaOf(beamMaskSet, ping);
          var radius = 2 * Math.sqrt(area / Math.PI);
          radii.put(pingId.getNumber(), radius);
-         contrasts.put(pingId.getNumber(), BeamStatistics.computeWithData(ping, beamMaskSet, getCachedData(ping)));
+         contrasts.put(pingId.getNumber(), BeamCalculations.dbDifference(ping, beamMaskSet, getCachedData(ping)));
       });
             
       int medianFilterSize = 2;
@@ -51,11 +51,11 @@ public final class ThresholdMasker {
       masks.removeEmpty();
    }
    
-   private PingStatistics getCachedData(Ping ping) {
-      var data = cache.getIfPresent(ping.getPingId());
+   private SampledProfile getCachedData(Ping ping) {
+      var data = cache.getIfPresent(ping.getId());
       if (data == null) {
-         data = BeamStatistics.createData(ping, source.getCache());
-         cache.put(ping.getPingId(), data);
+         data = BeamCalculations.medianProfile(ping, source.getCache());
+         cache.put(ping.getId(), data);
       }
       return data;
    }
@@ -77,12 +77,12 @@ public final class ThresholdMasker {
    }
    
    private static void applyThreshold(Ping ping, BeamMaskSet masks, float threshold) {
-      for (int b = 0; b < masks.size(); b++) {
+      for (int b = 0; b < masks.getBeamCount(); b++) {
          var beamMask = masks.getMask(b);
          if (beamMask == null)
             continue;
          
-         var beamData = ping.getBeamData().getSamples().getValues(b);
+         var beamData = ping.getGrid().getValues().getRow(b);
          var idx = beamMask.getCompactBeamMask().getIndexes();
          int i = 0;
          while (i < idx.length) {

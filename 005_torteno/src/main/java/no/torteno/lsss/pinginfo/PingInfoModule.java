@@ -4,10 +4,10 @@ import static no.torteno.tools.Utils.format;
 
 import java.nio.file.Path;
 
-import no.torteno.profos.sonar.data.MapModel;
-import no.torteno.profos.sonar.data.Ping;
-import no.torteno.profos.sonar.data.PingMotion;
-import no.torteno.profos.sonar.data.SectorInfo;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.TrackPoint;
+import no.torteno.profos.data.SampleRange;
 import no.torteno.profos.ProfosPlugin;
 import no.torteno.profos2.ProfosModule;
 import no.torteno.lsss.modules.BaseViewModule;
@@ -66,7 +66,7 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
             return "";
         }
 
-        MapModel mapModel = services.getDataSource().getSegmentSource().getMapModel();
+        PingNavigator mapModel = services.getDataSource().getSegmentSource().getMapModel();
         return formatFileLabel(ping) + formatPingText(ping, mapModel);
     }
 
@@ -77,7 +77,7 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
             return PojoData.empty();
         }
 
-        MapModel mapModel = services.getDataSource().getSegmentSource().getMapModel();
+        PingNavigator mapModel = services.getDataSource().getSegmentSource().getMapModel();
         PojoData.Builder builder = PojoData.newBuilder(getPersistentName());
         return builder
                 .with(buildFileData(builder, ping))
@@ -86,22 +86,22 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
     }
 
     private static String formatFileLabel(Ping ping) {
-        return "File: " + ping.getFile().getPath().getFileName();
+        return "File: " + ping.getId().getPath().getFileName();
     }
 
     private static PojoData buildFileData(PojoData.Builder builder, Ping ping) {
-        Path path = ping.getFile().getPath();
+        Path path = ping.getId().getPath();
         PojoData.Builder fileBuilder = builder.newBuilder()
                 .with("file", path.getFileName().toString());
 
         return fileBuilder.build();
     }
 
-    private static String formatPingText(Ping ping, MapModel mapModel) {
-        SectorInfo sectorInfo = ping.getSectorInfo();
-        PingMotion motion = ping.getMotion();
+    private static String formatPingText(Ping ping, PingNavigator mapModel) {
+        SampleRange sectorInfo = ping.getPositionInfo();
+        TrackPoint motion = ping.getPosition();
         GeoPoint position = motion.getPosition();
-        double sog = motion.getSpeedOverGround(ping.getFile(), mapModel);
+        double sog = motion.getSpeedOverGround(ping.getId(), mapModel);
         return "\n"
                 + "\nPing: " + ping.getTime()
                 + "\nSpeed over ground [m/s]\t" + format("%.2f", sog)
@@ -115,11 +115,11 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
                 + "\nFrequency [Hz]\t\t" + sectorInfo.getFrequency();
     }
 
-    private static PojoData buildPingData(PojoData.Builder builder, Ping ping, MapModel mapModel) {
-        SectorInfo sectorInfo = ping.getSectorInfo();
-        PingMotion motion = ping.getMotion();
+    private static PojoData buildPingData(PojoData.Builder builder, Ping ping, PingNavigator mapModel) {
+        SampleRange sectorInfo = ping.getPositionInfo();
+        TrackPoint motion = ping.getPosition();
         GeoPoint position = motion.getPosition();
-        double sog = motion.getSpeedOverGround(ping.getFile(), mapModel);
+        double sog = motion.getSpeedOverGround(ping.getId(), mapModel);
 
         PojoData.Builder pingBuilder = builder.newBuilder()
                 .with("time", ping.getTime().toString())

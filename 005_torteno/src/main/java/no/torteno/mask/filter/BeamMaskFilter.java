@@ -3,21 +3,21 @@ package no.torteno.mask.filter;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
-import no.torteno.sonar.model.config.ConfigurationModel;
-import no.torteno.sonar.model.ping.Ping;
-import no.torteno.sonar.model.ping.PingId;
-import no.torteno.sonar.model.ping.mask.ColormapSource;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.sonar.data.mask.MaskBuilder;
 
 public final class BeamMaskFilter implements SchoolFilter {
-    private final ConfigurationModel geometry;
-    private final Cache<PingId, ColormapSource> maskCache = CacheBuilder.newBuilder().maximumSize(100).build();
+    private final ProfosTransducerParameters geometry;
+    private final Cache<SonarFile, MaskBuilder> maskCache = CacheBuilder.newBuilder().maximumSize(100).build();
 
-    public BeamMaskFilter(final ConfigurationModel geometry) {
+    public BeamMaskFilter(final ProfosTransducerParameters geometry) {
         this.geometry = geometry;
     }
 
     @Override
-    public boolean acceptSeed(final PingId id) {
+    public boolean acceptSeed(final SonarFile id) {
         return true;
     }
 
@@ -25,9 +25,9 @@ public final class BeamMaskFilter implements SchoolFilter {
     public boolean acceptPing(final Ping ping, final int beam, final int sample) {
         var source = maskCache.getIfPresent(ping.getId());
         if (source == null) {
-            source = new ColormapSource(ping, geometry);
+            source = new MaskBuilder(ping, geometry);
             maskCache.put(ping.getId(), source);
         }
-        return source.accepts(beam, sample);
+        return source.contains(beam, sample);
     }
 }

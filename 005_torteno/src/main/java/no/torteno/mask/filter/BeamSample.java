@@ -1,6 +1,6 @@
 package no.torteno.mask.filter;
 
-import no.torteno.sonar.data.ping.PingId;
+import no.torteno.profos.data.SonarFile;
 
-record BeamSample(PingId school, int beam, int sample) {
+record BeamSample(SonarFile school, int beam, int sample) {
 }

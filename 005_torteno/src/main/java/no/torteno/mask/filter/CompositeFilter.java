@@ -1,7 +1,7 @@
 package no.torteno.mask.filter;
 
-import no.torteno.sonar.model.ping.Ping;
-import no.torteno.sonar.model.ping.PingId;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 
 public final class CompositeFilter implements SchoolFilter {
 
@@ -12,7 +12,7 @@ public final class CompositeFilter implements SchoolFilter {
     }
 
     @Override
-    public boolean acceptSeed(final PingId id) {
+    public boolean acceptSeed(final SonarFile id) {
         for (final var filter : filters) {
             if (!filter.acceptSeed(id)) {
                 return false;

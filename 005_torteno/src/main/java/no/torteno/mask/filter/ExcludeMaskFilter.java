@@ -1,7 +1,7 @@
 package no.torteno.mask.filter;
 
-import no.torteno.sonar.data.ping.Ping;
-import no.torteno.sonar.data.ping.PingId;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 
 public final class ExcludeMaskFilter implements SchoolFilter {
     private final MaskRegistry masks;
@@ -11,7 +11,7 @@ public final class ExcludeMaskFilter implements SchoolFilter {
     }
 
     @Override
-    public boolean acceptSeed(PingId seed) {
+    public boolean acceptSeed(SonarFile seed) {
         return true;
     }
 
@@ -23,7 +23,7 @@ public final class ExcludeMaskFilter implements SchoolFilter {
             return true;
         }
 
-        var mask = set.getBeamMask(beam);
+        var mask = set.getMaskOrNull(beam);
         if (mask == null) {
             return true;
         }

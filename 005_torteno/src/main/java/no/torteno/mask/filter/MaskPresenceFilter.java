@@ -1,7 +1,7 @@
 package no.torteno.mask.filter;
 
-import no.torteno.sonar.data.ping.Ping;
-import no.torteno.sonar.data.ping.PingId;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 
 public final class MaskPresenceFilter implements SchoolFilter {
     private final MaskRegistry masks;
@@ -13,7 +13,7 @@ public final class MaskPresenceFilter implements SchoolFilter {
     }
 
     @Override
-    public boolean acceptSeed(PingId seed) {
+    public boolean acceptSeed(SonarFile seed) {
         return this.inverted == (masks.getMask(seed) != null);
     }
 

@@ -5,9 +5,9 @@ import java.util.NavigableMap;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-import no.torteno.sonar.data.ping.BoundingBox;
-import no.torteno.sonar.data.ping.PingId;
-import no.torteno.sonar.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.data.FileSequence;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.tools.logging.Log;
 
 import org.dom4j.DocumentHelper;
@@ -16,7 +16,7 @@ import org.jspecify.annotations.Nullable;
 
 public final class MaskRegistry {
     public static final String ELEMENT_NAME = "mask";
-    private final NavigableMap<PingId, BeamMaskSet> masks = new ConcurrentSkipListMap<>();
+    private final NavigableMap<SonarFile, BeamMaskSet> masks = new ConcurrentSkipListMap<>();
 
     public MaskRegistry copy() {
         var copy = new MaskRegistry();
@@ -24,19 +24,19 @@ public final class MaskRegistry {
         return copy;
     }
 
-    public NavigableMap<PingId, BeamMaskSet> getMasks() {
+    public NavigableMap<SonarFile, BeamMaskSet> getMasks() {
         return masks;
     }
 
-    public @Nullable BeamMaskSet getMask(PingId ping) {
+    public @Nullable BeamMaskSet getMask(SonarFile ping) {
         return masks.get(ping);
     }
 
-    public void putMask(PingId ping, BeamMaskSet set) {
+    public void putMask(SonarFile ping, BeamMaskSet set) {
         masks.put(ping, set);
     }
 
-    public void removeMask(PingId ping) {
+    public void removeMask(SonarFile ping) {
         masks.remove(ping);
     }
 
@@ -57,7 +57,7 @@ public final class MaskRegistry {
         other.masks.forEach(this::mergeMask);
     }
 
-    public void mergeMask(PingId ping, BeamMaskSet set) {
+    public void mergeMask(SonarFile ping, BeamMaskSet set) {
         var existing = this.getMask(ping);
         if (existing == null) {
             existing = new BeamMaskSet(set.getBeamCount(), set.getSampleCount());
@@ -70,8 +70,8 @@ public final class MaskRegistry {
     public Element toElement() {
         var element = DocumentHelper.createElement(ELEMENT_NAME);
         new TreeMap<>(this.masks).forEach((ping, set) -> {
-            var element2 = set.toElement();
-            BoundingBox.writePingId(ping, element2);
+            var element2 = set.toXml();
+            FileSequence.writeAttribute(ping, element2);
             element2.addAttribute("beams", Integer.toString(set.getBeamCount()));
             element2.addAttribute("samples", Integer.toString(set.getSampleCount()));
             element.add(element2);
@@ -81,14 +81,14 @@ public final class MaskRegistry {
 
 
     @SuppressWarnings("unchecked")
-    public void loadFromElement(Element element, BoundingBox box) {
+    public void loadFromElement(Element element, FileSequence box) {
         this.masks.clear();
 
         for (var element1 : (List<Element>) (List) element.elements()) {
-            PingId ping = box.pingIdOf(element1);
+            SonarFile ping = box.findSegment(element1);
             // Masks whose ping cannot be resolved are skipped
             if (ping == null) {
-                Log.global.warning("Error loading school. Ping not available: " + BoundingBox.describe(element1));
+                Log.global.warning("Error loading school. Ping not available: " + FileSequence.readFileAttribute(element1));
                 continue;
             }
 
@@ -96,7 +96,7 @@ public final class MaskRegistry {
             int samples = Integer.parseInt(element1.attributeValue("samples"));
             var set = new BeamMaskSet(beams, samples);
 
-            set.loadFromElement(element1);
+            set.fromXml(element1);
             this.putMask(ping, set);
         }
     }

@@ -1,9 +1,9 @@
 package no.torteno.mask.filter;
 
-import no.torteno.sonar.model.ping.MapModel;
-import no.torteno.sonar.model.ping.Ping;
-import no.torteno.sonar.model.ping.PingId;
-import no.torteno.sonar.model.ping.PlaybackDirection;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.data.Direction;
 import no.torteno.tools.concurrent.AsyncHandle;
 
 public final class PingRangeFilter implements SchoolFilter {
@@ -11,13 +11,13 @@ public final class PingRangeFilter implements SchoolFilter {
     private final int minPing;
     private final int maxPing;
 
-    public PingRangeFilter(final int maxPingFromSeed, final PingId seed, final MapModel pingSource, final AsyncHandle handle) {
-        minPing = findEndPing(maxPingFromSeed, seed, pingSource, handle, PlaybackDirection.BACKWARD);
-        maxPing = findEndPing(maxPingFromSeed, seed, pingSource, handle, PlaybackDirection.FORWARD);
+    public PingRangeFilter(final int maxPingFromSeed, final SonarFile seed, final PingNavigator pingSource, final AsyncHandle handle) {
+        minPing = findEndPing(maxPingFromSeed, seed, pingSource, handle, Direction.BACKWARD);
+        maxPing = findEndPing(maxPingFromSeed, seed, pingSource, handle, Direction.FORWARD);
     }
 
-    private static int findEndPing(final int maxPingFromSeed, final PingId seed, final MapModel pingSource,
-                                   final AsyncHandle handle, final PlaybackDirection endId) {
+    private static int findEndPing(final int maxPingFromSeed, final SonarFile seed, final PingNavigator pingSource,
+                                   final AsyncHandle handle, final Direction endId) {
         var end = seed;
         for (int i = 0; i < maxPingFromSeed; i++) {
             final var current = pingSource.getNeighbor(end, endId);
@@ -27,7 +27,7 @@ public final class PingRangeFilter implements SchoolFilter {
                 break;
             }
         }
-        return end.getIndex();
+        return end.getNumber();
     }
 
     public int getMaxPing() {
@@ -35,8 +35,8 @@ public final class PingRangeFilter implements SchoolFilter {
     }
 
     @Override
-    public boolean acceptSeed(final PingId id) {
-        final int ping = id.getIndex();
+    public boolean acceptSeed(final SonarFile id) {
+        final int ping = id.getNumber();
         return ping >= minPing && ping <= maxPing;
     }
 

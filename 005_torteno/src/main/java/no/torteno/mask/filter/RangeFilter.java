@@ -1,7 +1,7 @@
 package no.torteno.mask.filter;
 
-import no.torteno.sonar.data.ping.Ping;
-import no.torteno.sonar.data.ping.PingId;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.tools.range.FloatRange;
 
 public final class RangeFilter implements SchoolFilter {
@@ -12,7 +12,7 @@ public final class RangeFilter implements SchoolFilter {
     }
 
     @Override
-    public boolean acceptSeed(PingId seed) {
+    public boolean acceptSeed(SonarFile seed) {
         return true;
     }
 

@@ -3,7 +3,7 @@ package no.torteno.mask.filter;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.sonar.model.config.ConfigurationModel;
+import no.torteno.profos.config.ProfosTransducerParameters;
 import no.torteno.tools.math.ArrayKernel;
 import no.torteno.tools.parameter.BaseParameter;
 import no.torteno.tools.parameter.BooleanParameter;
@@ -129,7 +129,7 @@ public final class SchoolDetectionConfig extends Configurable implements Paramet
         return List.of(new ParameterCollection(this));
     }
 
-    public SchoolFilter createFilter(final ConfigurationModel geometry) {
+    public SchoolFilter createFilter(final ProfosTransducerParameters geometry) {
         return useAdaptiveThreshold.getBooleanValue() ?
                 new ThresholdFilter(adaptiveThreshold.getFloatValue(), geometry) :
                 new RangeFilter(FloatRange.of(minValue.getFloatValue(), maxValue.getFloatValue()));

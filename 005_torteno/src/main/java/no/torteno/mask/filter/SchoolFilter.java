@@ -1,11 +1,11 @@
 package no.torteno.mask.filter;
 
-import no.torteno.sonar.model.ping.Ping;
-import no.torteno.sonar.model.ping.PingId;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 
 public interface SchoolFilter {
 
-    boolean acceptSeed(PingId id);
+    boolean acceptSeed(SonarFile id);
 
     boolean acceptPing(Ping ping, int beam, int sample);
 }

@@ -5,14 +5,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
 
-import no.torteno.sonar.model.config.ConfigurationModel;
-import no.torteno.sonar.model.ping.CellIndex;
-import no.torteno.sonar.model.ping.GridPosition;
-import no.torteno.sonar.model.ping.MapModel;
-import no.torteno.sonar.model.ping.PingId;
-import no.torteno.sonar.model.ping.PlaybackDirection;
-import no.torteno.sonar.model.ping.grid.IndexLookup;
-import no.torteno.sonar.model.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.sonar.data.PolarPoint;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.data.Direction;
+import no.torteno.beam.transform.Transform;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.tools.Pair;
 import no.torteno.tools.Utils;
 import no.torteno.tools.concurrent.AsyncHandle;
@@ -25,16 +25,16 @@ import no.torteno.tools.concurrent.AsyncHandle;
 public final class SchoolGrower {
     private final int maxSteps;
     private final SchoolFilter filter;
-    private final MapModel pingSource;
-    private final ConfigurationModel geometry;
+    private final PingNavigator pingSource;
+    private final ProfosTransducerParameters geometry;
 
     private final Queue<BeamSample> queue = new ArrayDeque<>();
     private final MaskRegistry result = new MaskRegistry();
 
-    private final Map<Pair<PingId, PingId>, IndexLookup> pairGrids = new HashMap<>();
+    private final Map<Pair<SonarFile, SonarFile>, Transform> pairGrids = new HashMap<>();
 
-    public SchoolGrower(final int maxSteps, final SchoolFilter filter, final MapModel pingSource,
-                        final ConfigurationModel geometry) {
+    public SchoolGrower(final int maxSteps, final SchoolFilter filter, final PingNavigator pingSource,
+                        final ProfosTransducerParameters geometry) {
         this.maxSteps = maxSteps;
         this.filter = filter;
         this.pingSource = pingSource;
@@ -49,12 +49,12 @@ public final class SchoolGrower {
         return result;
     }
 
-    public void addSeed(final PingId seed, final GridPosition position) {
-        markPending(seed, position.getBeam(), position.getSample());
+    public void addSeed(final SonarFile seed, final Cell position) {
+        markPending(seed, position.sector(), position.range());
     }
 
-    public void addSeedBeams(final PingId seed, final BeamMaskSet set) {
-        set.forEachSample((beam, sample) -> markPending(seed, beam, sample));
+    public void addSeedBeams(final SonarFile seed, final BeamMaskSet set) {
+        set.forEachCell((beam, sample) -> markPending(seed, beam, sample));
     }
 
     /**
@@ -93,16 +93,16 @@ public final class SchoolGrower {
         result.removeEmpty();
     }
 
-    private void expandFrom(final PingId seed, final int beam, final int sample) {
-        growDirection(seed, PlaybackDirection.BACKWARD, beam, sample);
-        growDirection(seed, PlaybackDirection.FORWARD, beam, sample);
+    private void expandFrom(final SonarFile seed, final int beam, final int sample) {
+        growDirection(seed, Direction.BACKWARD, beam, sample);
+        growDirection(seed, Direction.FORWARD, beam, sample);
         markPending(seed, beam - 1, sample);
         markPending(seed, beam + 1, sample);
         markPending(seed, beam, sample - 1);
         markPending(seed, beam, sample + 1);
     }
 
-    private void growDirection(final PingId seed, final PlaybackDirection direction, final int beam, final int sample) {
+    private void growDirection(final SonarFile seed, final Direction direction, final int beam, final int sample) {
         var current = seed;
         for (int i = 0; i <= maxSteps; i++) {
             current = pingSource.getNeighbor(current, direction);
@@ -115,20 +115,20 @@ public final class SchoolGrower {
         }
     }
 
-    private void fillBetween(final PingId seed, final int beam, final int sample, final PingId next) {
+    private void fillBetween(final SonarFile seed, final int beam, final int sample, final SonarFile next) {
         final var lookup = getPairGrid(seed, next);
 
         // Map both beam edges of the sample into the next ping
-        final var t1 = lookup.map(new CellIndex(beam, sample + 0.5));
-        final var t2 = lookup.map(new CellIndex(beam + 1, sample + 0.5));
+        final var t1 = lookup.transformPolar(new PolarPoint(beam, sample + 0.5));
+        final var t2 = lookup.transformPolar(new PolarPoint(beam + 1, sample + 0.5));
 
         // Get bounds of pairs
-        var minSample = Math.min(t1.getSamplePosition(), t2.getSamplePosition());
-        var maxSample = Math.max(t1.getSamplePosition(), t2.getSamplePosition());
+        var minSample = Math.min(t1.range(), t2.range());
+        var maxSample = Math.max(t1.range(), t2.range());
 
-        var minBeam = Math.min(t1.getBeamPosition(), t2.getBeamPosition());
-        var maxBeam = Math.max(t1.getBeamPosition(), t2.getBeamPosition());
-        int beamCount = pingSource.getPing(next).getSamples().getBeamCount();
+        var minBeam = Math.min(t1.angle(), t2.angle());
+        var maxBeam = Math.max(t1.angle(), t2.angle());
+        int beamCount = pingSource.getPing(next).getGrid().getColumnCount();
 
         // Get the minimum beam not crossing the beam index discontinuity
         if (maxBeam - minBeam > beamCount / 2.0) {
@@ -147,19 +147,19 @@ public final class SchoolGrower {
         }
     }
 
-    private IndexLookup getPairGrid(final PingId ping1, final PingId ping2) {
+    private Transform getPairGrid(final SonarFile ping1, final SonarFile ping2) {
         var pair = new Pair<>(ping1, ping2);
         var grid = pairGrids.get(pair);
         if (grid == null) {
             final var fromPing = pingSource.getPing(ping1);
             final var toPing = pingSource.getPing(ping2);
-            grid = IndexLookup.create(geometry, fromPing, toPing);
+            grid = Transform.create(geometry, fromPing, toPing);
             pairGrids.put(pair, grid);
         }
         return grid;
     }
 
-    private void markPending(final PingId id, int beam, final int sample) {
+    private void markPending(final SonarFile id, int beam, final int sample) {
         BeamMaskSet maskSet = result.getMask(id);
 
         // Create mask if it doesn't exist
@@ -171,7 +171,7 @@ public final class SchoolGrower {
 
         // If not wrap around, then skip out of bounds beams
         if (beam < 0 || beam >= maskSet.getBeamCount()) {
-            if (id.isCircular()) {
+            if (id.isOmni()) {
                 beam = Utils.mod(beam, maskSet.getBeamCount());
             } else {
                 return;
@@ -182,7 +182,7 @@ public final class SchoolGrower {
             return;
         }
 
-        final var beamMask = maskSet.getBeamMask(beam).getFullBeamMask();
+        final var beamMask = maskSet.getMaskOrNull(beam).getFullBeamMask();
 
         // Mark as pending if it has unseen
         if (beamMask.isUnseen(sample)) {

@@ -1,23 +1,23 @@
 package no.torteno.mask.filter;
 
-import no.torteno.sonar.data.ping.Ping;
-import no.torteno.sonar.data.ping.PingId;
-import no.torteno.sonar.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 
 public final class SchoolMaskFilter implements SchoolFilter {
     private final int schoolId;
     private final BeamMaskSet beamMask;
     private final boolean inverted;
 
-    public SchoolMaskFilter(PingId school, BeamMaskSet beamMask, boolean inverted) {
-        this.schoolId = school.getSchoolId();
+    public SchoolMaskFilter(SonarFile school, BeamMaskSet beamMask, boolean inverted) {
+        this.schoolId = school.getNumber();
         this.beamMask = beamMask;
         this.inverted = inverted;
     }
 
     @Override
-    public boolean acceptSeed(PingId seed) {
-        return seed.getSchoolId() == this.schoolId;
+    public boolean acceptSeed(SonarFile seed) {
+        return seed.getNumber() == this.schoolId;
     }
 
     @Override

@@ -1,19 +1,19 @@
 package no.torteno.mask.filter;
 
-import no.torteno.sonar.model.ping.Ping;
-import no.torteno.sonar.model.ping.PingId;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 
 public final class SeedPingFilter implements SchoolFilter {
 
     private final int seedPing;
 
-    public SeedPingFilter(final PingId seed) {
-        this.seedPing = seed.getIndex();
+    public SeedPingFilter(final SonarFile seed) {
+        this.seedPing = seed.getNumber();
     }
 
     @Override
-    public boolean acceptSeed(final PingId id) {
-        return id.getIndex() == seedPing;
+    public boolean acceptSeed(final SonarFile id) {
+        return id.getNumber() == seedPing;
     }
 
     @Override

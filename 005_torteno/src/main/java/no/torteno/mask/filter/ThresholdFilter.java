@@ -3,11 +3,11 @@ package no.torteno.mask.filter;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
-import no.torteno.sonar.model.config.ConfigurationModel;
-import no.torteno.sonar.model.ping.Ping;
-import no.torteno.sonar.model.ping.PingId;
-import no.torteno.sonar.model.ping.grid.DataFileSetMapper;
-import no.torteno.sonar.model.ping.grid.DepthProfile;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.beam.transform.BeamCalculations;
+import no.torteno.beam.transform.SampledProfile;
 import no.torteno.tools.math.ArrayMath;
 
 /**
@@ -16,27 +16,27 @@ import no.torteno.tools.math.ArrayMath;
 public final class ThresholdFilter implements SchoolFilter {
 
     private final float threshold;
-    private final ConfigurationModel beamGeometry;
-    private final Cache<PingId, DepthProfile> gridCache = CacheBuilder.newBuilder().maximumSize(100).build();
+    private final ProfosTransducerParameters beamGeometry;
+    private final Cache<SonarFile, SampledProfile> gridCache = CacheBuilder.newBuilder().maximumSize(100).build();
 
-    public ThresholdFilter(final float threshold, final ConfigurationModel beamGeometry) {
+    public ThresholdFilter(final float threshold, final ProfosTransducerParameters beamGeometry) {
         this.threshold = threshold;
         this.beamGeometry = beamGeometry;
     }
 
     @Override
-    public boolean acceptSeed(final PingId id) {
+    public boolean acceptSeed(final SonarFile id) {
         return true;
     }
 
     @Override
     public boolean acceptPing(final Ping ping, final int beam, final int sample) {
-        final var value = ping.getSamples().getSvGrid().get(beam, sample);
+        final var value = ping.getGrid().getValues().valueAt(beam, sample);
         final var grid = getGrid(ping);
-        return value >= grid.valueAt(grid.indexOf(sample));
+        return value >= grid.valueAt(grid.clampIndex(sample));
     }
 
-    private DepthProfile getGrid(final Ping ping) {
+    private SampledProfile getGrid(final Ping ping) {
         var grid = gridCache.getIfPresent(ping.getId());
         if (grid == null) {
             grid = buildGrid(ping);
@@ -45,11 +45,11 @@ public final class ThresholdFilter implements SchoolFilter {
         return grid;
     }
 
-    private DepthProfile buildGrid(final Ping ping) {
-        final var data = DataFileSetMapper.map(ping, beamGeometry);
-        final var smooth = SchoolDetectionConfig.GAUSSIAN_KERNEL.smooth(data.getValues());
+    private SampledProfile buildGrid(final Ping ping) {
+        final var data = BeamCalculations.medianProfile(ping, beamGeometry);
+        final var smooth = SchoolDetectionConfig.GAUSSIAN_KERNEL.smooth(data.values());
         ArrayMath.add(smooth, threshold);
-        return new DepthProfile(data.getLength(), smooth);
+        return new SampledProfile(data.start(), smooth);
     }
 
 }

@@ -8,9 +8,9 @@ import javax.swing.JComponent;
 
 import no.torteno.profos.ProfosPlugin;
 import no.torteno.profos.data.ProfosSegmentHandleFactory;
-import no.torteno.features.shared.formats.sonar.index.MissingIdxDatagrams;
-import no.torteno.features.shared.formats.sonar.index.ProfosMissingIdxDialog;
-import no.torteno.features.shared.icons.ProfosIcons;
+import no.torteno.echo.ping.idx.IdxFileCreator;
+import no.torteno.echo.ping.idx.IdxFileWriter;
+import no.torteno.profos.resources.ProfosResources;
 import no.torteno.korona.data.datagrams.DatagramTypeManager;
 import no.torteno.korona.data.formats.ek60.EK60Utils;
 import no.torteno.korona.data.track.SegmentHandle;
@@ -102,8 +102,8 @@ public final class ProfosDataConf extends DataConf {
       super.onMissingIdxFileButtonPress(parent, files);
     }
 
-    if (MissingIdxDatagrams.getMissingIdx(files).findAny().isPresent()) {
-      new ProfosMissingIdxDialog((DatagramTypeManager) getLSSS().getKorona().getDatagramTypeManager(), files).show(parent);
+    if (IdxFileWriter.segmentsMissingIdx(files).findAny().isPresent()) {
+      new IdxFileCreator((DatagramTypeManager) getLSSS().getKorona().getDatagramTypeManager(), files).runWithDialog(parent);
     }
   }
 
@@ -156,7 +156,7 @@ public final class ProfosDataConf extends DataConf {
 
   @Override
   protected SvgIcon getDataSetToggleButtonIcon() {
-    return ProfosIcons.icon;
+    return ProfosResources.icon;
   }
 
   @Override

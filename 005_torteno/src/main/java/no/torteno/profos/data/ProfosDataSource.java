@@ -9,9 +9,9 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.util.PingIndexConverter;
-import no.torteno.profos.core.data.BoundingBox;
-import no.torteno.profos.core.data.PingId;
-import no.torteno.profos.core.data.mapping.DataFileSetMapper;
+import no.torteno.profos.data.FileSequence;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.beam.transform.BeamCalculations;
 import no.torteno.app.view.MapViewModel;
 import no.torteno.profos.conf.ProfosDataConf;
 import no.torteno.school.ui.PingAlignment;
@@ -61,7 +61,7 @@ public final class ProfosDataSource {
         return converterSource.getPingIndexConverter();
     }
 
-    public @Nullable PingIndex findPingIndex(PingId id) {
+    public @Nullable PingIndex findPingIndex(SonarFile id) {
         PingIndex pingIndex = id.getPingIndex();
         if (pingIndex != null) {
             return pingIndex;
@@ -70,12 +70,12 @@ public final class ProfosDataSource {
         if (totalRange.isEmpty()) {
             return null;
         }
-        long index = id.getPingOffset() + totalRange.begin().getPingNumber();
+        long index = id.getNumber() + totalRange.begin().getPingNumber();
         return getDataFileSet().getPingIndexOrNull(index);
     }
 
-    private @Nullable PingId findSegment(PingIndex pingIndex) {
-        List<PingId> pingIds = segmentSource.getMapData().getPingIds();
+    private @Nullable SonarFile findSegment(PingIndex pingIndex) {
+        List<SonarFile> pingIds = segmentSource.getMapData().getPings();
         if (pingIds.isEmpty()) {
             return null;
         } else if (pingIds.getFirst().getPingIndex() == null) {
@@ -87,15 +87,15 @@ public final class ProfosDataSource {
             int index = (int) (pingIndex.getPingNumber() - totalRange.begin().getPingNumber());
             return index < 0 || index >= pingIds.size() ? null : pingIds.get(index);
         }
-        int index = Utils.binarySearch(pingIds, pingIndex, PingId::getPingIndex);
+        int index = Utils.binarySearch(pingIds, pingIndex, SonarFile::getPingIndex);
         return index < 0 ? null : pingIds.get(index);
     }
 
-    public @Nullable PingId getSegmentAt(PingIndex lsssPingIndex) {
+    public @Nullable SonarFile getSegmentAt(PingIndex lsssPingIndex) {
         return findSegment(getPingIndexConverter().lsssToClosestOther(lsssPingIndex));
     }
 
-    public @Nullable PingIndex getPingIndexOf(PingId segment) {
+    public @Nullable PingIndex getPingIndexOf(SonarFile segment) {
         PingIndex resolved = findPingIndex(segment);
         if (resolved == null) {
             return null;
@@ -107,7 +107,7 @@ public final class ProfosDataSource {
         if (index == null) {
             return;
         }
-        PingId segment = findSegment(index);
+        SonarFile segment = findSegment(index);
         if (segment == null) {
             return;
         }
@@ -116,7 +116,7 @@ public final class ProfosDataSource {
     }
 
     private void onDataFileSetChanged(DataFileSet files) {
-        BoundingBox boundingBox = DataFileSetMapper.toBoundingBox(files);
+        FileSequence boundingBox = BeamCalculations.toBoundingBox(files);
         segmentSource.setMapData(boundingBox);
         lsss.getInterpretationSettings().getMapSettings().setBoundingBox(this, files);
         changeManager.notifyListeners();
@@ -135,7 +135,7 @@ public final class ProfosDataSource {
         if (range.isEmpty()) {
             return;
         }
-        PingId segment = segmentSource.getSelectedSample();
+        SonarFile segment = segmentSource.getSelectedSample();
         if (segment == null) {
             return;
         }

@@ -8,8 +8,8 @@ import java.util.List;
 import no.torteno.korona.data.DataFormatManager;
 import no.torteno.korona.data.track.SegmentHandle;
 import no.torteno.lsss.framework.config.survey.data.SegmentHandleFactory;
-import no.torteno.profos.core.data.netcdf.NetCdfSegmentHandle;
-import no.torteno.profos.core.data.raw.directory.DirectorySegmentHandle;
+import no.torteno.echo.netcdf.raw.NetcdfSegmentHandle;
+import no.torteno.echo.ping.idx.IdxSegmentHandle;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.io.FileInfo;
 
@@ -29,9 +29,9 @@ public final class ProfosSegmentHandleFactory implements SegmentHandleFactory {
                 return List.of();
             }
             if (info.isDirectory()) {
-                result.add(new DirectorySegmentHandle(info.file(), dataFormatManager.getDatagramTypeManager()));
+                result.add(new IdxSegmentHandle(info.file(), dataFormatManager.getDatagramTypeManager()));
             } else if (info.getFileName().endsWith(".nc")) {
-                result.add(new NetCdfSegmentHandle(info.file()));
+                result.add(new NetcdfSegmentHandle(info.file()));
             } else {
                 nonNetCDF.add(info.file());
             }

@@ -8,10 +8,10 @@ import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.lsss.framework.export.ExportFile;
 import no.torteno.lsss.framework.export.StreamingExporter;
 import no.torteno.lsss.framework.export.pojo.ExportInfo;
-import no.torteno.profos.data.model.Channel;
-import no.torteno.profos.data.model.Ping;
-import no.torteno.profos.data.model.SampleData;
-import no.torteno.profos.data.model.SampleType;
+import no.torteno.profos.data.BeamMode;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.FloatGrid;
+import no.torteno.profos.data.EchoType;
 import no.torteno.profos.ProfosPlugin;
 import no.torteno.profos.export.model.BeamSample;
 import no.torteno.profos.export.model.PingSample;
@@ -33,7 +33,7 @@ import tools.jackson.databind.ObjectWriter;
 
 public final class ProfosSampleExporter extends StreamingExporter {
 
-    private final ObjectParameter<Channel> typeParameter = new ObjectParameter<>(new Name("Type"), Channel.PRIMARY, Channel.values());
+    private final ObjectParameter<BeamMode> typeParameter = new ObjectParameter<>(new Name("Type"), BeamMode.OMNI, BeamMode.values());
     private final ProfosModule service;
 
     public ProfosSampleExporter(ProfosPlugin plugin) {
@@ -81,7 +81,7 @@ public final class ProfosSampleExporter extends StreamingExporter {
         ExportInfo info = new ExportInfo("2.1.0", getName().persistentName());
         info.parameters.put(typeParameter.getPersistentName(), typeParameter.getValue());
         info.units.put("sampleDistance", "m");
-        SampleType sampleType = service.getSettings().getDisplaySettings().getSampleType().getValue();
+        EchoType sampleType = service.getSettings().getDisplaySettings().getSampleType().getValue();
         switch (sampleType) {
             case SV ->
                 info.units.put("sv", "dB");
@@ -93,7 +93,7 @@ public final class ProfosSampleExporter extends StreamingExporter {
     }
 
     private SchoolSample buildSchool(School school, SchoolManager manager, AsyncHandle handle, Listener progressListener) {
-        SampleType sampleType = service.getSettings().getDisplaySettings().getSampleType().getValue();
+        EchoType sampleType = service.getSettings().getDisplaySettings().getSampleType().getValue();
         SchoolSample result = new SchoolSample(school.getNumber());
         school.getMask().getPingMasks().forEach((pingId, schoolMask) -> {
             if (handle.isCancelled()) {
@@ -106,7 +106,7 @@ public final class ProfosSampleExporter extends StreamingExporter {
             }
             PingSample pingSample = new PingSample(ping);
             result.pings.add(pingSample);
-            SampleData sampleData = ping.getBeamData().getSampleData();
+            FloatGrid sampleData = ping.getGrid().getValues();
             for (int i = 0; i < schoolMask.getBeamCount(); i++) {
                 BeamMask beamMask = schoolMask.getBeamMasks()[i];
                 if (beamMask == null) {
@@ -119,7 +119,7 @@ public final class ProfosSampleExporter extends StreamingExporter {
                 int startSample = indexes[0];
                 BeamSample beam = new BeamSample(i, startSample);
                 pingSample.beams.add(beam);
-                float[] sampleValues = sampleData.getBeamValues(i);
+                float[] sampleValues = sampleData.getRow(i);
                 float[] preparedSamples = new float[indexes[indexes.length - 1] - startSample];
                 int pos = 0;
                 // indexes holds begin/end pairs; gaps between pairs are filled with NaN

@@ -5,10 +5,10 @@ import java.util.List;
 import no.torteno.korona.util.KoronaUtils;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
-import no.torteno.sonar.model.config.ConfigurationModel;
-import no.torteno.sonar.model.ping.MapModel;
-import no.torteno.sonar.model.ping.Ping;
-import no.torteno.sonar.model.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.PerPingAspect;
 
@@ -31,8 +31,8 @@ public final class DepthWeightedSvStep extends PerPingAspect {
     }
 
     @Override
-    public void apply(final School school, final BeamMaskSet selection, final MapModel source, final Ping axis,
-                      final ConfigurationModel geometry) {
+    public void apply(final School school, final BeamMaskSet selection, final PingNavigator source, final Ping axis,
+                      final ProfosTransducerParameters geometry) {
         weightedSv.setValue(computeDepthWeightedSv(selection, axis));
     }
 
@@ -44,7 +44,7 @@ public final class DepthWeightedSvStep extends PerPingAspect {
             final var selectionBeam = selection.getMasks()[i];
 
             if (selectionBeam != null) {
-                final var svBeam = axis.getSamples().getSvRows().getRow(i);
+                final var svBeam = axis.getGrid().getValues().getRow(i);
                 final var selectedRows = selectionBeam.getCompactBeamMask().getIndexes();
                 // Indexes hold pairs of start (inclusive) and end (exclusive) sample indexes
                 for (int j = 0; j < selectedRows.length; j++) {

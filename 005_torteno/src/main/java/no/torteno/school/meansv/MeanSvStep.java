@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.korona.util.KoronaUtils;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
-import no.torteno.sonar.model.ping.MapModel;
+import no.torteno.profos.data.PingNavigator;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.Aspect;
 import no.torteno.aspects.Aspects;
@@ -31,7 +31,7 @@ public final class MeanSvStep extends Aspect {
     }
 
     @Override
-    public void apply(final School school, final MaskRegistry maskRegistrySelection, final MapModel source,
+    public void apply(final School school, final MaskRegistry maskRegistrySelection, final PingNavigator source,
                       final Aspects selections) {
         double sum = 0.0;
         int counter = 0;

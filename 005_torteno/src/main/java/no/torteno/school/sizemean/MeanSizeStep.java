@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
-import no.torteno.sonar.model.ping.MapModel;
+import no.torteno.profos.data.PingNavigator;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.Aspect;
 import no.torteno.aspects.Aspects;
@@ -33,7 +33,7 @@ public final class MeanSizeStep extends Aspect {
     }
 
     @Override
-    public void apply(final School timeline, final MaskRegistry masks, final MapModel source, final Aspects selections) {
+    public void apply(final School timeline, final MaskRegistry masks, final PingNavigator source, final Aspects selections) {
         double heightSum = 0.0;
         double widthSum = 0.0;
         int count = 0;

@@ -5,10 +5,10 @@ import java.util.List;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
 import no.torteno.app.view.BeamGeometry;
-import no.torteno.sonar.model.config.ConfigurationModel;
-import no.torteno.sonar.model.ping.MapModel;
-import no.torteno.sonar.model.ping.Ping;
-import no.torteno.sonar.model.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.PerPingAspect;
 
@@ -37,8 +37,8 @@ public final class SizeEstimateStep extends PerPingAspect {
     }
 
     @Override
-    public void apply(final School timeline, final BeamMaskSet selection, final MapModel source, final Ping axis,
-                      final ConfigurationModel geometry) {
+    public void apply(final School timeline, final BeamMaskSet selection, final PingNavigator source, final Ping axis,
+                      final ProfosTransducerParameters geometry) {
         final var bounds = BeamGeometry.boundsOf(selection, axis);
 
         final double width = bounds.getWidth();

@@ -5,9 +5,9 @@ import com.jogamp.opengl.GL2;
 import java.util.stream.Stream;
 
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.profos.model.data.AngleRange;
-import no.torteno.profos.model.data.Ping;
-import no.torteno.profos.model.data.mask.BeamMaskSet;
+import no.torteno.profos.data.AngleRange;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.tools.Utils;
 
 import org.jspecify.annotations.Nullable;
@@ -25,17 +25,17 @@ final class BeamDrawer {
         gl.glPushMatrix();
         AngleRange angleRange = ping.getAngleRange();
         double range = Math.toRadians(angleRange.getEnd()), a0 = Math.toRadians(angleRange.getStart());
-        float s = ping.getScale();
+        float s = ping.getSpacing();
         gl.glScalef(s, s, 1);
-        gl.glRotated(ping.getHeading() + angleRange.getStart(), 0, 0, 1);
-        double angle = (range - a0) / ping.getBeamPattern().getCount();
+        gl.glRotated(ping.getRotation() + angleRange.getStart(), 0, 0, 1);
+        double angle = (range - a0) / ping.getGrid().getColumnCount();
         beams.forEach(beam -> drawBeam(gl, beam, angle));
         gl.glPopMatrix();
     }
 
     private static void drawBeam(GL2 gl, BeamMaskSet mask, double angle) {
         gl.glBegin(GL2.GL_LINES);
-        int samples = mask.getCount();
+        int samples = mask.getSampleCount();
         @Nullable BeamMask[] masks = mask.getMasks();
         BeamMask previous = masks[masks.length - 1];
         for (int j = 0; j < masks.length; j++) {

@@ -7,8 +7,8 @@ import java.awt.geom.Point2D;
 import java.util.List;
 import java.util.stream.Stream;
 
-import no.torteno.profos.common.ping.Ping;
-import no.torteno.profos.common.ping.mask.BeamMaskSet;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.tools.jogl.CircleDisplayList;
 import no.torteno.tools.jogl.JoglDisposable;
 import no.torteno.tools.jogl.node.JoglDisplayNode;

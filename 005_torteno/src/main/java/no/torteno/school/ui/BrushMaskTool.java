@@ -8,9 +8,9 @@ import javax.swing.SwingUtilities;
 
 import no.torteno.lsss.resources.LsssCursors;
 import no.torteno.profos.schools.view.SchoolActions;
-import no.torteno.profos.common.ping.Ping;
-import no.torteno.profos.common.ping.PingId;
-import no.torteno.profos.common.ping.mask.BeamMaskSet;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.app.view.BeamGeometry;
 import no.torteno.overlay.AbstractView2D;
@@ -72,7 +72,7 @@ public final class BrushMaskTool extends AbstractEditTool {
             }
             stroke = new BeamMaskSet(ping);
             // Add the masks at this ping to the stroke
-            getModel().streamSegmentData(ping.getId()).forEach(stroke::add);
+            getModel().streamSegmentData(ping.getId()).forEach(stroke::merge);
             // Remove the existing mask (if any) from the stroke
             @Nullable BeamMaskSet existing = targetSchool.getMask().getPingMask(ping.getId());
             if (existing != null) {
@@ -143,7 +143,7 @@ public final class BrushMaskTool extends AbstractEditTool {
         if (ping == null) {
             return;
         }
-        PingId id = ping.getId();
+        SonarFile id = ping.getId();
         if (targetSchool != null) {
             getModel().getUndoHistory().saveState(targetSchool);
             BeamMaskSet existing = targetSchool.getMask().getPingMask(id);
@@ -151,7 +151,7 @@ public final class BrushMaskTool extends AbstractEditTool {
                 existing = new BeamMaskSet(ping);
                 targetSchool.getMask().putPingMask(id, existing);
             }
-            existing.add(mask);
+            existing.merge(mask);
             getModel().getSchoolChanges().notifyListeners(targetSchool);
         } else {
             getModel().findSchoolsWith(id).forEach(targetSchool -> {

@@ -5,8 +5,8 @@ import com.jogamp.opengl.GL2;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.mask.filter.MaskRegistry;
 import no.torteno.schoolgrowth.ColorCriterion;
 import no.torteno.overlay.ViewLayer;

@@ -5,14 +5,14 @@ import java.util.stream.Stream;
 
 import no.torteno.korona.data.datamanager.DataManager;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.profos.model.data.DataSource;
+import no.torteno.profos.data.GeoPointSource;
 import no.privenix.lsss.api.util.GeoPoint;
 
 /**
  * Class to convert a collection of {@link PingIndex} instances into geographical positions.
  *
  */
-public final class PingPositionProvider implements DataSource {
+public final class PingPositionProvider implements GeoPointSource {
 
     private final DataManager dataManager;
 
@@ -21,7 +21,7 @@ public final class PingPositionProvider implements DataSource {
     }
 
     @Override
-    public Stream<GeoPoint> getGeoPositions() {
+    public Stream<GeoPoint> points() {
         return dataManager.getDataFileSet().getPingIndices().stream()
                 .map(PingIndex::getGeographicalPosition)
                 .filter(Objects::nonNull);

@@ -11,11 +11,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import no.torteno.app.data.ping.GeoLocation;
-import no.torteno.app.data.ping.GridPosition;
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.PingId;
-import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.data.Waypoint;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.profos.schools.model.SchoolSelection;
@@ -110,8 +110,8 @@ public abstract class RectangleSelectTool extends AbstractEditTool {
      * Apply an interpreted selection to the model, toggling it if
      * {@code toggle} is true and replacing it otherwise.
      */
-    protected void applySelection(Collection<School> schools, Collection<GeoLocation> versions,
-                                  Map<School, Set<PingId>> segments, boolean toggle) {
+    protected void applySelection(Collection<School> schools, Collection<Waypoint> versions,
+                                  Map<School, Set<SonarFile>> segments, boolean toggle) {
         SchoolSelection sel = getModel().getSelection();
         if (toggle) {
             sel.toggleSchools(schools);
@@ -147,7 +147,7 @@ public abstract class RectangleSelectTool extends AbstractEditTool {
         // Grow from the rectangle's centre and merge the result into the mask.
         SchoolMaskFilter filter = new SchoolMaskFilter(ping.getId(), mask, false);
         Point2D.Double mid = new Point2D.Double((minX + maxX) / 2, (minY + maxY) / 2);
-        GridPosition gridPosition = view.getEntryAt(mid);
+        Cell gridPosition = view.getEntryAt(mid);
         if (gridPosition != null) {
             MapViewModel engine = view.getEngine();
             SchoolGrower grower = new SchoolGrower(0, filter, engine.getModel(), engine.getCache());

@@ -26,10 +26,10 @@ import no.torteno.lsss.framework.config.survey.data.DataConfLSSS;
 import no.torteno.lsss.util.LsssUtils;
 import no.torteno.profos.app.data.ProfosData;
 import no.torteno.profos.schools.view.SchoolActions;
-import no.torteno.profos.common.ping.MapModel;
-import no.torteno.profos.common.ping.Ping;
-import no.torteno.profos.common.ping.PingId;
-import no.torteno.profos.common.prefs.PreferenceStore;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.settings.ProfosPreferences;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.aspects.AspectContainer;
@@ -54,7 +54,7 @@ final class SchoolExportDialog {
     private final ProfosData data;
     private final SchoolManager model;
     private final List<School> schools;
-    private final MapModel index;
+    private final PingNavigator index;
 
     SchoolExportDialog(JComponent parent, ProfosData data, SchoolManager model, Collection<School> schools) {
         this.parent = parent;
@@ -79,7 +79,7 @@ final class SchoolExportDialog {
         String pingFile = fileNamePart + "pp.txt";
         String emptyPingFile = fileNamePart + "ppe.txt";
 
-        final Preferences prefs = PreferenceStore.getPreferences("SchoolExport");
+        final Preferences prefs = ProfosPreferences.node("SchoolExport");
         final JCheckBox schoolCb = new JCheckBox(schoolFile + "     –   One line per school", prefs.getBoolean("perSchool", true));
         final JCheckBox pingCb = new JCheckBox(pingFile + "     –   One line per ping per school", prefs.getBoolean("perPing", true));
         final JCheckBox emptyCb = new JCheckBox(emptyPingFile + "   –   One line per ping per school, including pings with no schools", prefs.getBoolean("perPingEmpty", false));
@@ -133,7 +133,7 @@ final class SchoolExportDialog {
     }
 
     private Instant firstPingTime() {
-        PingId id = schools.stream().map(s -> s.getMask().getPingMasks().firstKey()).min(Comparator.naturalOrder()).orElseThrow();
+        SonarFile id = schools.stream().map(s -> s.getMask().getPingMasks().firstKey()).min(Comparator.naturalOrder()).orElseThrow();
         Ping ping = model.loadSnapshot().getPing(id);
         return ping.getTime();
     }
@@ -191,20 +191,20 @@ final class SchoolExportDialog {
         writePingRows(pw, asyncHandle);
         final List<Integer> wLen = collectExportWidths(model.getSettings().getPingDefinitions());
 
-        Set<PingId> remainingSet = index.getPingList().getIds().stream()
-                .filter(id -> id.getSurvey() == model.getSurvey() || id.isShared())
+        Set<SonarFile> remainingSet = index.getBoundingBox().getPings().stream()
+                .filter(id -> id.getMode() == model.getSurvey() || id.isUnset())
                 .collect(Collectors.toCollection(LinkedHashSet::new));
         for (School s : schools) {
             remainingSet.removeAll(s.getMask().getPingMasks().keySet());
         }
         Listener progressListener = progressHandler.asCountingListener(remainingSet.size());
-        for (PingId id : remainingSet) {
+        for (SonarFile id : remainingSet) {
             if (asyncHandle.isCancelled()) {
                 return; // abort
             }
             Ping ping = index.getPing(id);
             progressListener.listen();
-            if (ping.getId().getSurvey() != model.getSurvey()) {
+            if (ping.getId().getMode() != model.getMode()) {
                 continue;
             }
             Utils.write(pw, buildPingRow(ping), wLen, true);

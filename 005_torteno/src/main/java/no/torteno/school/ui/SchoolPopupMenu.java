@@ -37,11 +37,11 @@ import no.torteno.profos.data.ProfosDataSource;
 import no.torteno.profos.schools.view.SchoolActions;
 import no.torteno.profos.schools.view.SchoolVisualizer;
 import no.torteno.viewer.selection.grow.GrowTool;
-import no.torteno.profos.model.data.GeoLocation;
-import no.torteno.profos.model.data.Ping;
-import no.torteno.profos.model.data.PingId;
-import no.torteno.profos.model.data.Sample;
-import no.torteno.profos.model.data.mask.BeamMaskSet;
+import no.torteno.profos.data.Waypoint;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.a.d.a.depth.CenterOutput;
@@ -69,7 +69,7 @@ public final class SchoolPopupMenu {
     private final @Nullable
     Point2D pingPosition;
     private final @Nullable
-    Sample pingSample;
+    Cell pingSample;
     private final @Nullable
     Ping ping;
     private final @Nullable
@@ -94,7 +94,7 @@ public final class SchoolPopupMenu {
         pingPosition = ping != null ? view.pixelToWorld(point) : null;
         pingSample = ping != null ? view.getEntryAt(point) : null;
         school = SchoolActions.findSchool(point, view, schoolData);
-        GeoLocation vertex = SchoolActions.findNearestVertex(point, view);
+        Waypoint vertex = SchoolActions.findNearestVertex(point, view);
         target = ping != null ? BeamGeometry.maskAlongLine(view, point, point, 5) : null;
         if (school == null) { // No school: Grow options.
             menu.add(MiscIcons.ADD.on(createGrowItem()));
@@ -149,15 +149,15 @@ public final class SchoolPopupMenu {
     private JMenuItem createGrowItem() {
         JMenuItem item = new JMenuItem("Grow school");
         if (pingSample != null && ping != null && target != null) {
-            item.addActionListener(e -> growActions.growWithFilter(ping.getPingId(), target));
+            item.addActionListener(e -> growActions.growWithFilter(ping.getId(), target));
         } else {
             item.setEnabled(false);
         }
         return item;
     }
 
-    private JMenuItem createGrowTargetItem(GeoLocation vertex) {
-        JMenuItem item = new JMenuItem("Grow school for all targets with ID: " + vertex.getId()
+    private JMenuItem createGrowTargetItem(Waypoint vertex) {
+        JMenuItem item = new JMenuItem("Grow school for all targets with ID: " + vertex.getIndex()
                 + " (" + vertex.getName() + ")");
         item.addActionListener(e -> growActions.growFromItem(vertex));
         return item;
@@ -172,7 +172,7 @@ public final class SchoolPopupMenu {
     private JMenuItem createAutoGrowItem() {
         JMenuItem item = new JMenuItem("Automatically grow all schools");
         if (ping != null) {
-            item.addActionListener(e -> growActions.growFrom(ping.getPingId()));
+            item.addActionListener(e -> growActions.growFrom(ping.getId()));
         } else {
             item.setEnabled(false);
         }
@@ -214,7 +214,7 @@ public final class SchoolPopupMenu {
         if (school != null && ping != null) {
             item.addActionListener(e -> {
                 schoolData.getUndoHistory().begin(school);
-                school.getMask().removePing(ping.getPingId());
+                school.getMask().removePing(ping.getId());
                 schoolData.handleChange(school);
                 schoolData.getUndoHistory().commit();
             });
@@ -229,18 +229,18 @@ public final class SchoolPopupMenu {
         item.setEnabled(!schoolData.getSelection().getSelectedPings().isEmpty()
                 || !schoolData.getSelection().getSelectedItems().isEmpty());
         item.addActionListener(e -> {
-            Set<PingId> pings = new HashSet<>();
-            for (Set<PingId> p : schoolData.getSelection().getSelectedPings().values()) {
+            Set<SonarFile> pings = new HashSet<>();
+            for (Set<SonarFile> p : schoolData.getSelection().getSelectedPings().values()) {
                 pings.addAll(p);
             }
             Set<?> selection = schoolData.getSelection().getSelectedItems();
-            for (var entry : settings.getViewSettings().getPingMap().entrySet()) {
+            for (var entry : settings.getViewSettings().getLocations().entrySet()) {
                 if (selection.contains(entry.getValue())) {
                     pings.add(entry.getKey());
                 }
             }
             if (!pings.isEmpty()) {
-                PingId minId = Collections.min(pings);
+                SonarFile minId = Collections.min(pings);
                 editor.selectSample(minId);
             }
         });
@@ -276,7 +276,7 @@ public final class SchoolPopupMenu {
             MapModule mapModule = context.getLsss().getModuleManager().getModule(MapModule.class);
             Rectangle2D rect = mapModule.getGeoRect();
             List<School> schools = SchoolActions.itemsIntersecting(schoolData, rect);
-            Map<School, Set<PingId>> pings = new HashMap<>();
+            Map<School, Set<SonarFile>> pings = new HashMap<>();
             schools.forEach(s -> s.getAspects().getEntries().forEach((pingId, aspects) -> {
                 if (rect.contains(aspects.getAspectOfType(CenterOutput.class).getPosition())) {
                     pings.computeIfAbsent(s, k -> new HashSet<>()).add(pingId);

@@ -10,10 +10,10 @@ import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.lsss.framework.export.ExportFile;
 import no.torteno.lsss.framework.export.Exporter;
 import no.torteno.profos2.ProfosModule;
-import no.torteno.profos.common.ping.Ping;
-import no.torteno.profos.common.ping.PingId;
-import no.torteno.profos.common.ping.SampleType;
-import no.torteno.profos.common.ping.mask.BeamMaskSet;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.data.EchoType;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.tools.ProgressHandler;
@@ -29,10 +29,10 @@ public final class SchoolSampleExporter extends Exporter {
     private final SchoolManager model;
     private final Collection<School> schools;
     private final Ping ping;
-    private final SampleType sampleType;
+    private final EchoType sampleType;
     public final BooleanParameter allPings = new BooleanParameter(new Name("AllPings", "All pings"), false);
 
-    public SchoolSampleExporter(ProfosModule data, SchoolManager model, Collection<School> schools, Ping ping, SampleType sampleType) {
+    public SchoolSampleExporter(ProfosModule data, SchoolManager model, Collection<School> schools, Ping ping, EchoType sampleType) {
         super(data, new Name("ProfosSchoolSamples", "PROFOS school samples"), "Samples in school");
         this.model = model;
         this.schools = schools;
@@ -47,7 +47,7 @@ public final class SchoolSampleExporter extends Exporter {
 
     @Override
     protected void doExport(AsyncHandle handle, ProgressHandler progressHandler) {
-        Set<PingId> remainingIds;
+        Set<SonarFile> remainingIds;
         if (allPings.getBooleanValue()) {
             // Return all pings used by any of the selected schools
             remainingIds = schools.stream().flatMap(s -> s.getMask().getPingMasks().keySet().stream()).collect(Collectors.toSet());
@@ -56,7 +56,7 @@ public final class SchoolSampleExporter extends Exporter {
             remainingIds = Set.of(ping.getId());
         }
         Listener progressListener = progressHandler.asCountingListener(remainingIds.size());
-        for (PingId id : remainingIds) {
+        for (SonarFile id : remainingIds) {
             if (handle.isCancelled()) {
                 return; // abort
             }
@@ -79,7 +79,7 @@ public final class SchoolSampleExporter extends Exporter {
         // Collect column names and the beam and sample ranges
         List<String> headers = new ArrayList<>();
         headers.add("Range[m]");
-        var beamMasks = masks.getBeamMasks();
+        var beamMasks = masks.getMasks();
         int firstBeam = Integer.MAX_VALUE;
         int lastBeam = Integer.MIN_VALUE;
         int firstSample = Integer.MAX_VALUE;
@@ -114,7 +114,7 @@ public final class SchoolSampleExporter extends Exporter {
             List<String> values = new ArrayList<>(headers.size());
             for (int s = firstSample; s < lastSample; s++) {
                 values.clear();
-                double range = ping.getSampleData().getRange(s);
+                double range = ping.getGrid().indexToDistance(s);
                 values.add(Utils.format("%.2f", range));
                 for (int b = firstBeam; b < lastBeam; b++) {
                     BeamMask mask = beamMasks[b];
@@ -123,7 +123,7 @@ public final class SchoolSampleExporter extends Exporter {
                     }
                     String value;
                     if (mask.contains(s)) {
-                        value = Utils.format("%.2f", ping.getSampleData().getValues().get(b, s));
+                        value = Utils.format("%.2f", ping.getGrid().getValues().valueAt(b, s));
                     } else {
                         value = ""; // not in a school
                     }

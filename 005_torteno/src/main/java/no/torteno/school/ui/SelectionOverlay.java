@@ -10,9 +10,9 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.PingId;
-import no.torteno.app.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.app.view.BeamGeometry;
 import no.torteno.app.view.PlotColors;
@@ -82,7 +82,7 @@ public final class SelectionOverlay extends ViewLayer {
         gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
         textureRenderer.draw(gl, getView());
         gl.glDisable(GL2.GL_BLEND);
-        PingId id = ping.getId();
+        SonarFile id = ping.getId();
         Set<BeamMaskSet> selected = model.getSelection().getSchools().stream()
             .map(s -> s.getMask().getMask(id))
             .filter(Objects::nonNull)

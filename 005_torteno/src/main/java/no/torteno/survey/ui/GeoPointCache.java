@@ -6,43 +6,43 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
-import no.torteno.survey.core.data.DataSet;
-import no.torteno.survey.core.data.DataSource;
-import no.torteno.survey.core.data.Ping;
-import no.torteno.survey.core.data.PingId;
+import no.torteno.profos.data.PingSelection;
+import no.torteno.profos.data.GeoPointSource;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 import no.privenix.lsss.api.util.GeoPoint;
 
 import org.jspecify.annotations.Nullable;
 
-final class GeoPointCache implements Consumer<Optional<DataSet>>, DataSource {
+final class GeoPointCache implements Consumer<Optional<PingSelection>>, GeoPointSource {
 
-   private final Map<PingId, GeoPoint> points = new ConcurrentHashMap<>();
+   private final Map<SonarFile, GeoPoint> points = new ConcurrentHashMap<>();
 
    @Override
-   public Stream<GeoPoint> getPoints() {
+   public Stream<GeoPoint> points() {
       return points.values().stream();
    }
 
    @Override
-   public void accept(Optional<DataSet> t) {
+   public void accept(Optional<PingSelection> t) {
       update(t);
    }
 
-   public void update(Optional<DataSet> ds) {
+   public void update(Optional<PingSelection> ds) {
       if (ds.isEmpty()) {
          points.clear();
          return;
       }
-      putPoint(ds.get().getFirstPing());
-      putPoint(ds.get().getLastPing());
+      putPoint(ds.get().second());
+      putPoint(ds.get().third());
    }
 
    private void putPoint(@Nullable Ping ping) {
       if (ping == null) {
          return;
       }
-      final PingId id = ping.getId();
-      final GeoPoint point = ping.getPosition().getPoint();
+      final SonarFile id = ping.getId();
+      final GeoPoint point = ping.getPosition().getPosition();
       points.put(id, point);
    }
 

@@ -11,9 +11,9 @@ import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 import no.torteno.korona.data.formats.ek60.calibration.CalibrationGui;
-import no.torteno.survey.core.data.Channel;
-import no.torteno.survey.core.data.PingId;
-import no.torteno.survey.core.data.SampleType;
+import no.torteno.profos.data.BeamMode;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.data.EchoType;
 import no.torteno.app.view.MapViewModel;
 import no.torteno.app.view.PlaybackPanel;
 import no.torteno.app.view.PreprocessingMenus;
@@ -63,11 +63,11 @@ final class MainMenu {
       item = menu.add("Edit calibration...");
       item.setMnemonic(KeyEvent.VK_C);
       item.addActionListener(event -> {
-         List<PingId> list = data.getMapData().getSelectedPings();
+         List<SonarFile> list = data.getMapData().getPings();
          if (list.isEmpty()) {
             JOptionPane.showMessageDialog(session.getComponent(), "No data selected.");
          } else {
-            CalibrationGui.createEmptyOrEdit(list.getFirst().getFile().getParent(),
+            CalibrationGui.createEmptyOrEdit(list.getFirst().getPath().getParent(),
                     session.getComponent());
          }
       });
@@ -90,9 +90,9 @@ final class MainMenu {
                  data.getSettingsPanel().bowUp));
          menu.addSeparator();
          menu.add(createChoiceItem("Sv", KeyEvent.VK_S, data.getLayers().getSampleType(),
-                 SampleType.SV));
+                 EchoType.Sv));
          menu.add(createChoiceItem("TS", KeyEvent.VK_T, data.getLayers().getSampleType(),
-                 SampleType.TS));
+                 EchoType.TS));
          menu.addSeparator();
          menu.add(createToggleItem("Vertical", KeyEvent.VK_V,
                  window.rightPanelVisible));
@@ -125,9 +125,9 @@ final class MainMenu {
       menu.setMnemonic(KeyEvent.VK_P);
 
       menu.add(PreprocessingMenus.createChannelMenu(
-              "Omni", KeyEvent.VK_O, data, Channel.OMNI, session.getComponent()));
+              "Omni", KeyEvent.VK_O, data, BeamMode.OMNI, session.getComponent()));
       menu.add(PreprocessingMenus.createChannelMenu(
-              "Vertical", KeyEvent.VK_V, data, Channel.VERTICAL, session.getComponent()));
+              "Vertical", KeyEvent.VK_V, data, BeamMode.VERTICAL, session.getComponent()));
       return menu;
    }
 

@@ -18,11 +18,11 @@ import javax.swing.WindowConstants;
 
 import no.torteno.korona.Korona;
 import no.torteno.korona.data.DataFormatManager;
-import no.torteno.survey.core.config.ConfigurationModel;
-import no.torteno.survey.core.data.BoundingBox;
-import no.torteno.survey.core.data.DataFileCollection;
-import no.torteno.survey.core.icons.ProfosIcons;
-import no.torteno.survey.core.prefs.PreferenceUtils;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.FileSequence;
+import no.torteno.profos.data.DataFileCollection;
+import no.torteno.profos.resources.ProfosResources;
+import no.torteno.profos.settings.ProfosPreferences;
 import no.torteno.app.view.MapViewModel;
 import no.torteno.app.view.PlaybackPanel;
 import no.torteno.overlay.AbstractView2D;
@@ -46,7 +46,7 @@ final class MainWindow {
 
    private static final ApplicationInfo appInfo = new ApplicationInfo(
            "LSSS", "Large Scale Survey System", "PROFOS", Korona.VERSION,
-           ProfosIcons.APP_ICON, ProfosIcons.APP_ICONS, "korona", "lsss");
+           ProfosResources.image64, ProfosResources.APP_ICONS, "korona", "lsss");
 
    static final LoggingManager logging = new LoggingManager(appInfo);
 
@@ -83,7 +83,7 @@ final class MainWindow {
       final MainMenu menu = new MainMenu(this);
       frame.addWindowListener(new WindowCloseListener(this));
       frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-      frame.setIconImage(ProfosIcons.APP_ICON);
+      frame.setIconImage(ProfosResources.image64);
       frame.getContentPane().add(splitPane.getComponent());
       frame.setJMenuBar(menu.getMenuBar());
       GeometryListener.startPreferenceSyncing(
@@ -92,7 +92,7 @@ final class MainWindow {
    }
 
    private static Preferences getPreferences() {
-      return PreferenceUtils.node("standalone");
+      return ProfosPreferences.node("standalone");
    }
 
    private void updateSplitPane() {
@@ -137,7 +137,7 @@ final class MainWindow {
 
    private void clearFiles() {
       workspace.stop();
-      core.setMapData(new BoundingBox());
+      core.setMapData(new FileSequence());
       try {
          dataFiles.close();
       } catch (IOException ex) {
@@ -154,7 +154,7 @@ final class MainWindow {
                       files, new DataFormatManager(), handle));
       if (loaded != null) {
          dataFiles = loaded;
-         core.setMapData(dataFiles.getData());
+         core.setMapData(dataFiles.getFileIndex());
          saveLastFiles(files);
       }
    }
@@ -190,7 +190,7 @@ final class MainWindow {
       return List.of();
    }
 
-   private static void loadTransducer(ConfigurationModel transducer) {
+   private static void loadTransducer(ProfosTransducerParameters transducer) {
       final String param = getPreferences().get(TRANSDUCER_KEY, null);
       if (param == null) {
          return;
@@ -203,13 +203,13 @@ final class MainWindow {
       }
    }
 
-   private static void saveTransducer(ConfigurationModel transducer) {
+   private static void saveTransducer(ProfosTransducerParameters transducer) {
       final String value = XmlUtils.toCompactString(transducer.toXml());
       getPreferences().put(TRANSDUCER_KEY, value);
    }
 
    static void main(String[] args) {
-      Utils.init(args, ProfosIcons.APP_ICONS);
+      Utils.init(args, ProfosResources.APP_ICONS);
       if (Utils.isTestRun()) {
          throw new UnsupportedOperationException();
       }

@@ -5,7 +5,7 @@ import com.jogamp.opengl.util.gl2.GLUT;
 
 import java.awt.geom.Point2D;
 
-import no.torteno.app.model.data.Ping;
+import no.torteno.profos.data.Ping;
 import no.torteno.tools.Utils;
 import no.torteno.tools.jogl.JoglUtils;
 import no.torteno.tools.math.NiceNumber;
@@ -32,7 +32,7 @@ public final class HorizontalRangeNode extends AbstractVerticalNode {
 
         boolean port = single.getAngleRange().getEnd() < -90;
 
-        double xmax = single.getMaxRange();
+        double xmax = single.getRadius();
         gl.glColor3f(1F, 1F, 1F);
 
         gl.glLineWidth(3);

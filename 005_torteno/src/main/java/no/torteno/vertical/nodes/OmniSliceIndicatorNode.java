@@ -2,8 +2,8 @@ package no.torteno.vertical.nodes;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.app.model.data.Ping;
-import no.torteno.app.model.data.mapping.DataFileSetMapper;
+import no.torteno.profos.data.Ping;
+import no.torteno.beam.transform.BeamCalculations;
 import no.torteno.tools.parameter.Name;
 
 /**
@@ -22,9 +22,9 @@ final class OmniSliceIndicatorNode extends AbstractVerticalNode {
         final Ping single = getView().getPrimaryFrame();
         if (single == null)
             return;
-        final float xmax = single.getMaxRange();
-        final float e = (float) getView().getPlotSettings().transducerDepth.getFloatValue();
-	double scale = DataFileSetMapper.getDepthSlope(single);
+        final float xmax = single.getRadius();
+        final float e = (float) getView().getPlotSettings().depthOffset.getFloatValue();
+	double scale = BeamCalculations.tanTilt(single);
         double d = e + xmax*scale;
 
         gl.glLineWidth(3f);

@@ -5,9 +5,9 @@ import com.jogamp.opengl.GL2;
 import java.awt.geom.Point2D;
 import java.util.List;
 
-import no.torteno.app.model.data.GeoLocation;
-import no.torteno.app.model.data.Ping;
-import no.torteno.app.model.data.mapping.ViewBinding;
+import no.torteno.profos.data.Waypoint;
+import no.torteno.profos.data.Ping;
+import no.torteno.beam.transform.LocalGeoFrame;
 import no.torteno.app.view.PlotColors;
 import no.torteno.tools.jogl.CircleDisplayList;
 import no.torteno.tools.jogl.JoglDisposable;
@@ -33,13 +33,13 @@ public final class TargetTrackNode extends AbstractVerticalNode {
 
     @Override
     public void draw(final GL2 gl) {
-        ViewBinding coordinator = getView().getCoordinator();
+        LocalGeoFrame coordinator = getView().getCoordinator();
         if (coordinator == null)
             return;
         Ping single = getFrame();
         if (single == null)
             return;
-        final GeoLocation flag = single.getTrackedTarget();
+        final Waypoint flag = single.getExtra();
         if (flag == null)
             return;
         final Point2D targetPt = getView().positionToPixel(flag);

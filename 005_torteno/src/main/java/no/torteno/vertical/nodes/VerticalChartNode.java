@@ -2,10 +2,10 @@ package no.torteno.vertical.nodes;
 
 import java.awt.geom.Point2D;
 
-import no.torteno.app.model.config.ConfigurationModel;
-import no.torteno.app.model.data.Channel;
-import no.torteno.app.model.data.Ping;
-import no.torteno.app.model.data.mapping.ViewBinding;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.BeamMode;
+import no.torteno.profos.data.Ping;
+import no.torteno.beam.transform.LocalGeoFrame;
 import no.torteno.app.view.MapViewModel;
 import no.torteno.overlay.AbstractView2D;
 import no.torteno.overlay.CircleRingsLayer;
@@ -28,7 +28,7 @@ import org.jspecify.annotations.Nullable;
 public final class VerticalChartNode extends AbstractView2D {
     
     public VerticalChartNode(final MapViewModel engine) {
-        super(Channel.VERTICAL, engine);
+        super(BeamMode.VERTICAL, engine);
         projection.getRootNode().addChild(transformNode);
         transformNode.addChild(groupNode);
         addLayer(new DataTextureLayer(this, new Name("VerticalTextureNode", "Data texture")));
@@ -43,9 +43,9 @@ public final class VerticalChartNode extends AbstractView2D {
         addLayer(new TargetTrackNode (this, new Name("VerticalTargetTrackNode", "Target track")));
     }
 
-    public static GeoPoint toGeoPoint(Point2D p, Ping frame, ViewBinding coordinator) {
+    public static GeoPoint toGeoPoint(Point2D p, Ping frame, LocalGeoFrame coordinator) {
         double x = p.getX();
-        double n = frame.getBearing();
+        double n = frame.getCorrectedAngle();
         double angle = Math.toRadians(n);
         double xpos = x * Math.cos(angle);
         double ypos = x * Math.sin(angle);
@@ -82,14 +82,14 @@ public final class VerticalChartNode extends AbstractView2D {
 
     @Nullable
     @Override
-    protected ViewBinding createCoordinator() {
+    protected LocalGeoFrame createCoordinator() {
         return null;
     }
 
     @Override
     public GeoPoint pixelToGeo(final Point2D p) {
         final Ping currentFrame = getCurrentFrame();
-        final ViewBinding coordinator = getCoordinator();
+        final LocalGeoFrame coordinator = getCoordinator();
         if (currentFrame == null || coordinator == null)
             return new GeoPoint(Double.NaN, Double.NaN);
         final Point2D pos = pixelToWorld(p);
@@ -102,12 +102,12 @@ public final class VerticalChartNode extends AbstractView2D {
         var coordinator = getCoordinator();
         if (currentFrame == null || coordinator == null)
             return new Point2D.Double(Double.NaN, Double.NaN);
-        double angle = Math.toRadians(currentFrame.getBearing());
+        double angle = Math.toRadians(currentFrame.getCorrectedAngle());
         double cosa = Math.cos(angle);
         double sina = Math.sin(angle);
         Point2D positionXY = Earth.getApproximateOffset(coordinator.getOrigin(), position);
         double x = positionXY.getX()*cosa + positionXY.getY()*sina;
-        final float e = (float) getPlotSettings().transducerDepth.getFloatValue();
+        final float e = (float) getPlotSettings().depthOffset.getFloatValue();
         double y = e - echoRangeMeters;
         return new Point2D.Double(x, y);
     }
@@ -117,8 +117,8 @@ public final class VerticalChartNode extends AbstractView2D {
         return depthFrom(pt, getPlotSettings());
     }
 
-    public static double depthFrom(Point2D pt, ConfigurationModel cfg) {
-        final float e = (float) cfg.transducerDepth.getFloatValue();
+    public static double depthFrom(Point2D pt, ProfosTransducerParameters cfg) {
+        final float e = (float) cfg.depthOffset.getFloatValue();
         return e - pt.getY();
     }
 

@@ -1,7 +1,7 @@
 package no.torteno.beam.preprocessing;
 
 import no.torteno.profos.data.FloatGrid;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.PingGrid;
 import no.torteno.tools.LateInit;
 import no.torteno.tools.parameter.Configurable;
@@ -31,10 +31,10 @@ public abstract class BeamPreprocessor extends Configurable {
 
     }
 
-    public FloatGrid process(Ping2 p) {
+    public FloatGrid process(Ping p) {
         return compute(p, manager.get().getIdentity());
     }
 
-    public abstract FloatGrid compute(Ping2 p, BeamPreprocessor id);
+    public abstract FloatGrid compute(Ping p, BeamPreprocessor id);
 
 }

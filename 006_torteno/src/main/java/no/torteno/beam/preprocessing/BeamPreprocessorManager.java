@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.tools.parameter.Configurable;
 import no.torteno.tools.parameter.Name;
 
@@ -32,7 +32,7 @@ public final class BeamPreprocessorManager extends Configurable {
         return getPreprocessors();
     }
 
-    public PreprocessedBeams createCache(Ping2 p) {
+    public PreprocessedBeams createCache(Ping p) {
         return new PreprocessedBeams(this, p);
     }
 
@@ -53,7 +53,7 @@ public final class BeamPreprocessorManager extends Configurable {
     }
 
     // Invalidates the results cached by PreprocessedBeams
-    public void incrementGeneration() {
+    public void refresh() {
         generation += 1;
     }
 

@@ -1,7 +1,7 @@
 package no.torteno.beam.preprocessing;
 
 import no.torteno.profos.data.FloatGrid;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.tools.parameter.Name;
 
 public final class IdentityPreprocessor extends BeamPreprocessor {
@@ -11,7 +11,7 @@ public final class IdentityPreprocessor extends BeamPreprocessor {
     }
 
     @Override
-    public FloatGrid compute(Ping2 p, BeamPreprocessor id) {
+    public FloatGrid compute(Ping p, BeamPreprocessor id) {
         return p.getGrid().getGrid();
     }
 

@@ -23,7 +23,7 @@ final class MedianBeamAction extends RecursiveAction {
 
     @Override
     protected void compute() {
-        var mask = context.getMasks().getBeamMask(beamIndex);
+        var mask = context.getMasks().getMaskOrNull(beamIndex);
         int cursor = 0;
         // Pairs of start/end indexes; only samples inside the mask are filtered, the rest is copied
         var idx = mask.getCompactBeamMask().getIndexes();

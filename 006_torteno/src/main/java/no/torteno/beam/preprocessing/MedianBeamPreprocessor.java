@@ -5,7 +5,7 @@ import java.util.List;
 
 import no.torteno.profos.config.ProfosTransducerParameters;
 import no.torteno.profos.data.FloatGrid;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.tools.concurrent.Exec;
 import no.torteno.tools.parameter.Configurable;
 import no.torteno.tools.parameter.IntParameter;
@@ -30,7 +30,7 @@ public final class MedianBeamPreprocessor extends BeamPreprocessor {
     }
 
     @Override
-    public FloatGrid compute(Ping2 p, BeamPreprocessor id) {
+    public FloatGrid compute(Ping p, BeamPreprocessor id) {
         return Exec.FORK_JOIN_POOL.invoke(new MedianBeamTask(this, p, id));
     }
 

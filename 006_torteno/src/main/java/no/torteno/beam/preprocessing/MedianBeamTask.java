@@ -6,16 +6,16 @@ import java.util.Objects;
 import java.util.concurrent.RecursiveTask;
 
 import no.torteno.profos.data.FloatGrid;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.sonar.data.mask.MaskBuilder;
 
 final class MedianBeamTask extends RecursiveTask<FloatGrid> {
 
-    private final Ping2 input;
+    private final Ping input;
     private final BeamPreprocessor preprocessor;
     final MedianBeamPreprocessor owner;
 
-    MedianBeamTask(MedianBeamPreprocessor owner, Ping2 input, BeamPreprocessor preprocessor) {
+    MedianBeamTask(MedianBeamPreprocessor owner, Ping input, BeamPreprocessor preprocessor) {
         this.owner = Objects.requireNonNull(owner);
         this.input = input;
         this.preprocessor = preprocessor;

@@ -1,7 +1,7 @@
 package no.torteno.beam.preprocessing;
 
 import no.torteno.profos.data.FloatGrid;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.tools.parameter.Name;
 
 public final class MedianBeamThenPingPreprocessor extends BeamPreprocessor {
@@ -17,7 +17,7 @@ public final class MedianBeamThenPingPreprocessor extends BeamPreprocessor {
     }
 
     @Override
-    public FloatGrid compute(Ping2 p, BeamPreprocessor id) {
+    public FloatGrid compute(Ping p, BeamPreprocessor id) {
         return pingToPing.compute(p, median);
     }
 

@@ -4,19 +4,19 @@ import java.util.Objects;
 import java.util.concurrent.RecursiveTask;
 
 import no.torteno.profos.data.FloatGrid;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.sonar.data.mask.MaskBuilder;
 import no.torteno.beam.transform.Transform;
 
 final class MedianPingTask extends RecursiveTask<PingEntry> {
 
-    private final Ping2 input;
+    private final Ping input;
     private final BeamPreprocessor preprocessor;
-    private final Ping2 reference;
+    private final Ping reference;
     final MedianPingToPingPreprocessor owner;
 
-    MedianPingTask(MedianPingToPingPreprocessor owner, Ping2 input, BeamPreprocessor pre,
-            Ping2 reference) {
+    MedianPingTask(MedianPingToPingPreprocessor owner, Ping input, BeamPreprocessor pre,
+            Ping reference) {
         this.owner = Objects.requireNonNull(owner);
         this.input = input;
         this.preprocessor = pre;

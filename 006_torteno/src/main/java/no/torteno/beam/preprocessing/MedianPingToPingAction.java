@@ -3,22 +3,22 @@ package no.torteno.beam.preprocessing;
 import java.util.List;
 import java.util.concurrent.RecursiveAction;
 
-import no.torteno.profos.beam.data.Cell;
+import no.torteno.profos.sonar.data.Cell;
 import no.torteno.profos.data.FloatGrid;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.sonar.data.mask.MaskBuilder;
 import no.torteno.tools.math.Median;
 
 final class MedianPingToPingAction extends RecursiveAction {
 
-    private final Ping2 input;
+    private final Ping input;
     private final List<PingEntry> samples;
     private final FloatGrid output;
     private final int beamIndex;
     private final MaskBuilder context;
 
     MedianPingToPingAction(
-            Ping2 input,
+            Ping input,
             List<PingEntry> samples,
             FloatGrid output,
             int beamIndex,
@@ -34,7 +34,7 @@ final class MedianPingToPingAction extends RecursiveAction {
     protected void compute() {
         final var outputRow = output.getRow(beamIndex);
         final float[] buffer = new float[samples.size()];
-        var mask = context.getMasks().getBeamMask(beamIndex);
+        var mask = context.getMasks().getMaskOrNull(beamIndex);
         int cursor = 0;
         var idx = mask.getCompactBeamMask().getIndexes();
         for (int i = 0; i < idx.length;) {
@@ -55,7 +55,7 @@ final class MedianPingToPingAction extends RecursiveAction {
                     if (inputCell != null) {
                         if (ps.entry()
                                 .context()
-                                .contains(inputCell.getBeam(), inputCell.getSample())) {
+                                .contains(inputCell.sector(), inputCell.range())) {
                             buffer[bufferIndex++] = ps.entry().result().valueAtPoint(inputCell);
                         }
                     }

@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 
 import no.torteno.profos.config.ProfosTransducerParameters;
 import no.torteno.profos.data.FloatGrid;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.PingNavigator;
 import no.torteno.tools.concurrent.Exec;
 import no.torteno.tools.parameter.Configurable;
@@ -35,7 +35,7 @@ public final class MedianPingToPingPreprocessor extends BeamPreprocessor {
     }
 
     @Override
-    public FloatGrid compute(Ping2 p, BeamPreprocessor id) {
+    public FloatGrid compute(Ping p, BeamPreprocessor id) {
         return Exec.FORK_JOIN_POOL.invoke(new MedianPingToPingTask(this, p, id));
     }
 

@@ -7,17 +7,17 @@ import java.util.concurrent.RecursiveTask;
 
 import no.torteno.profos.data.Direction;
 import no.torteno.profos.data.FloatGrid;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.PingGrid;
 import no.torteno.sonar.data.mask.MaskBuilder;
 
 final class MedianPingToPingTask extends RecursiveTask<FloatGrid> {
 
-    private final Ping2 input;
+    private final Ping input;
     private final BeamPreprocessor preprocessor;
     final MedianPingToPingPreprocessor owner;
 
-    MedianPingToPingTask(MedianPingToPingPreprocessor owner, Ping2 input,
+    MedianPingToPingTask(MedianPingToPingPreprocessor owner, Ping input,
             BeamPreprocessor preprocessor) {
         this.owner = Objects.requireNonNull(owner);
         this.input = input;
@@ -42,7 +42,7 @@ final class MedianPingToPingTask extends RecursiveTask<FloatGrid> {
         var pingHere = input;
         final var pingNavigator = owner.pingSupplier.get();
         for (int i = 0; i < owner.radius.getIntValue(); ++i) {
-            pingHere = pingNavigator.loadNeighborPing(pingHere.getSegment(), direction);
+            pingHere = pingNavigator.loadNeighborPing(pingHere.getId(), direction);
             if (pingHere == null) {
                 break;
             } else {

@@ -2,7 +2,7 @@ package no.torteno.beam.preprocessing;
 
 import java.util.function.Function;
 
-import no.torteno.profos.beam.data.Cell;
+import no.torteno.profos.sonar.data.Cell;
 
 import org.jspecify.annotations.Nullable;
 

@@ -3,18 +3,18 @@ package no.torteno.beam.preprocessing;
 import java.util.Arrays;
 
 import no.torteno.profos.data.FloatGrid;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 
 import org.jspecify.annotations.Nullable;
 
 public final class PreprocessedBeams {
 
     private final BeamPreprocessorManager manager;
-    private final Ping2 input;
+    private final Ping input;
     private final @Nullable FloatGrid[] cache;
     private int generation;
 
-    PreprocessedBeams(BeamPreprocessorManager m, Ping2 p) {
+    PreprocessedBeams(BeamPreprocessorManager m, Ping p) {
         this.manager = m;
         this.input = p;
         this.cache = new FloatGrid[m.getPreprocessors().size()];

@@ -14,7 +14,7 @@ import no.torteno.profos.config.ProfosTransducerParameters;
 import no.torteno.profos.data.Direction;
 import no.torteno.profos.data.FileSequence;
 import no.torteno.profos.data.FloatGrid;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.PingNavigator;
 import no.torteno.profos.data.SonarFile;
 import no.torteno.echo.ping.idx.IdxSegmentData;
@@ -59,7 +59,7 @@ public final class BeamCalculations {
     /**
      * Cosine of the transducer tilt.
      */
-    public static double cosTilt(Ping2 ping) {
+    public static double cosTilt(Ping ping) {
         double angle = Math.toRadians(-ping.getPositionInfo().getTilt());
         return Math.cos(angle);
     }
@@ -67,7 +67,7 @@ public final class BeamCalculations {
     /**
      * Tangent of the transducer tilt.
      */
-    public static double tanTilt(Ping2 ping) {
+    public static double tanTilt(Ping ping) {
         double angle = Math.toRadians(-ping.getPositionInfo().getTilt());
         return Math.tan(angle);
     }
@@ -75,7 +75,7 @@ public final class BeamCalculations {
     /**
      * Absolute height of a local point from the transducer depth offset and the tilt.
      */
-    public static double heightAt(Point2D local, Ping2 ping, ProfosTransducerParameters transducer) {
+    public static double heightAt(Point2D local, Ping ping, ProfosTransducerParameters transducer) {
         double distance = Utils.hypot(local.getX(), local.getY());
         double heightAbsolute = transducer.depthOffset.getFloatValue() + distance * tanTilt(ping);
         return heightAbsolute < 0 ? -heightAbsolute : heightAbsolute;
@@ -85,25 +85,25 @@ public final class BeamCalculations {
      * Estimates vessel speed over ground from the pings of the neighbouring files.
      */
     public static double groundSpeed(SonarFile file, PingNavigator navigator) {
-        Ping2 prev = segmentAt(file, navigator, Direction.BACKWARD);
-        Ping2 next = segmentAt(file, navigator, Direction.FORWARD);
-        double distance = Earth.getApproximateDistance(prev.getPosition().getPoint(), next.getPosition().getPoint());
+        Ping prev = segmentAt(file, navigator, Direction.BACKWARD);
+        Ping next = segmentAt(file, navigator, Direction.FORWARD);
+        double distance = Earth.getApproximateDistance(prev.getPosition().getPosition(), next.getPosition().getPosition());
         double time = (next.getNtTime() - prev.getNtTime()) / 10_000_000d;
         return distance / time;
     }
 
-    private static Ping2 segmentAt(SonarFile file, PingNavigator navigator, Direction type) {
-        SonarFile neighbor = navigator.findNeighbor(file, type);
+    private static Ping segmentAt(SonarFile file, PingNavigator navigator, Direction type) {
+        SonarFile neighbor = navigator.getNeighbor(file, type);
         if (neighbor == null) {
             neighbor = file;
         }
-        return navigator.loadPing(neighbor);
+        return navigator.getPing(neighbor);
     }
 
     /**
      * Flattens the files of a data file set into one file sequence.
      */
-    public static FileSequence segmentsOf(DataFileSet dataSet) {
+    public static FileSequence toBoundingBox(DataFileSet dataSet) {
         List<SonarFile> files = dataSet.getDataFiles().stream()
                 .<SonarFile>flatMap(file -> segmentsIn(file, file.getSegmentData()).stream())
                 .toList();
@@ -122,14 +122,14 @@ public final class BeamCalculations {
     /**
      * Computes the median value per range bin over the cells accepted by the mask, with gaps filled.
      */
-    public static SampledProfile medianProfile(Ping2 template, ProfosTransducerParameters transducer) {
+    public static SampledProfile medianProfile(Ping template, ProfosTransducerParameters transducer) {
         MaskBuilder mask = new MaskBuilder(template, transducer);
-        int rangeBins = template.getGrid().rangeBins();
-        int start = Math.clamp((int) Math.ceil(template.getGrid().rangeIndex(transducer.blindZone.getFloatValue())), 0, rangeBins);
-        int end = Math.clamp((int) Math.floor(template.getGrid().rangeIndex(transducer.samplingRange.getFloatValue())), start, rangeBins);
-        FloatGrid values = template.getGrid().valueGrid();
+        int rangeBins = template.getGrid().getRowCount();
+        int start = Math.clamp((int) Math.ceil(template.getGrid().distanceToIndex(transducer.blindZone.getFloatValue())), 0, rangeBins);
+        int end = Math.clamp((int) Math.floor(template.getGrid().distanceToIndex(transducer.samplingRange.getFloatValue())), start, rangeBins);
+        FloatGrid values = template.getGrid().getValues();
         float[] output = new float[end - start];
-        int sectorCount = template.getGrid().sectorCount();
+        int sectorCount = template.getGrid().getColumnCount();
         float[] scratch = new float[sectorCount];
         for (int range = start; range < end; range++) {
             int count = 0;
@@ -178,7 +178,7 @@ public final class BeamCalculations {
     /**
      * Calculates the given quantile of the masked beam samples.
      */
-    public static float beamQuantile(Ping2 ping, BeamMaskSet maskSet, double fraction) {
+    public static float beamQuantile(Ping ping, BeamMaskSet maskSet, double fraction) {
         float[] values = new float[maskSet.getBeamCount() * maskSet.getSampleCount()];
         int index = 0;
         for (int i = 0; i < maskSet.getBeamCount(); i++) {
@@ -186,7 +186,7 @@ public final class BeamCalculations {
             if (mask == null) {
                 continue;
             }
-            float[] row = ping.getGrid().valueGrid().getRow(i);
+            float[] row = ping.getGrid().getValues().getRow(i);
             int[] indexes = mask.getCompactBeamMask().getIndexes();
             for (int j = 0; j < indexes.length; ) {
                 int start = indexes[j++];
@@ -202,7 +202,7 @@ public final class BeamCalculations {
     /**
      * Calculates the range-squared weighted dB difference between the masked samples and a reference profile.
      */
-    public static double dbDifference(Ping2 ping, BeamMaskSet maskSet, SampledProfile reference) {
+    public static double dbDifference(Ping ping, BeamMaskSet maskSet, SampledProfile reference) {
         int end = reference.end();
         double total = 0;
         double refTotal = 0;
@@ -212,7 +212,7 @@ public final class BeamCalculations {
             if (mask == null) {
                 continue;
             }
-            float[] row = ping.getGrid().valueGrid().getRow(i);
+            float[] row = ping.getGrid().getValues().getRow(i);
             int[] indexes = mask.getCompactBeamMask().getIndexes();
             for (int j = 0; j < indexes.length; ) {
                 int start = indexes[j++];

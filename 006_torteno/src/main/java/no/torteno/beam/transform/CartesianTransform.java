@@ -4,7 +4,7 @@ import java.awt.geom.Point2D;
 import java.util.function.Function;
 
 import no.torteno.profos.sonar.data.Cell;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.sonar.data.PolarPoint;
 
 import org.jspecify.annotations.Nullable;
@@ -24,14 +24,14 @@ public final class CartesianTransform extends Transform {
      * @param from source ping
      * @param to target ping
      */
-    public CartesianTransform(Ping2 from, Ping2 to) {
+    public CartesianTransform(Ping from, Ping to) {
         this.fromPing = new PolarGrid(from);
         this.toPing = new PolarGrid(to);
     }
 
     @Override
     public PolarPoint transformPolar(PolarPoint pos) {
-        Point2D point = fromPing.polarToXY(pos);
+        Point2D point = fromPing.toPoint(pos);
         return toPing.toPolar(point);
     }
 

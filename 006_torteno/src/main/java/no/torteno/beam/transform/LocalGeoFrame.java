@@ -4,7 +4,7 @@ import java.awt.geom.Point2D;
 
 import no.torteno.profos.config.ProfosTransducerParameters;
 import no.torteno.profos.sonar.data.Cell;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.tools.geo.Earth;
 import no.privenix.lsss.api.util.GeoPoint;
 
@@ -26,7 +26,7 @@ public final class LocalGeoFrame {
      * @param transducer transducer geometry and pose
      * @param anchor center ping for the local frame
      */
-    public LocalGeoFrame(ProfosTransducerParameters transducer, Ping2 anchor) {
+    public LocalGeoFrame(ProfosTransducerParameters transducer, Ping anchor) {
         this(transducer, anchor, null);
     }
 
@@ -37,10 +37,10 @@ public final class LocalGeoFrame {
      * @param anchor center ping for the local frame
      * @param previous previous frame, or {@code null} to calculate a new scale
      */
-    public LocalGeoFrame(ProfosTransducerParameters transducer, Ping2 anchor, @Nullable LocalGeoFrame previous) {
+    public LocalGeoFrame(ProfosTransducerParameters transducer, Ping anchor, @Nullable LocalGeoFrame previous) {
         projection = new PolarGrid(anchor);
         metersPerDegree = previous == null
-                ? Earth.getMetersPerGeoDegree(anchor.getPosition().getPoint())
+                ? Earth.getMetersPerGeoDegree(anchor.getPosition().getPosition())
                 : previous.metersPerDegree;
         Point2D transducerOffset = new Point2D.Double(
                 transducer.alongOffset.getFloatValue(),
@@ -50,7 +50,7 @@ public final class LocalGeoFrame {
         double cos = Math.cos(heading);
         double easting = sin * transducerOffset.getX() + cos * transducerOffset.getY();
         double northing = cos * transducerOffset.getX() - sin * transducerOffset.getY();
-        GeoPoint shipPoint = anchor.getPosition().getPoint();
+        GeoPoint shipPoint = anchor.getPosition().getPosition();
         origin = new GeoPoint(
                 shipPoint.getLongitude() + easting / metersPerDegree.getLongitude(),
                 shipPoint.getLatitude() + northing / metersPerDegree.getLatitude());

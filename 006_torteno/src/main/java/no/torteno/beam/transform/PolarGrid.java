@@ -4,7 +4,7 @@ import java.awt.geom.Point2D;
 
 import no.torteno.profos.data.AngleRange;
 import no.torteno.profos.sonar.data.Cell;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.sonar.data.PolarPoint;
 import no.torteno.tools.Utils;
 
@@ -28,15 +28,15 @@ public final class PolarGrid {
      *
      * @param ping ping grid source
      */
-    public PolarGrid(Ping2 ping) {
-        AngleRange angleRange = ping.getAngles();
-        this.rangeBins = ping.getGrid().rangeBins();
-        this.sectorCount = ping.getGrid().sectorCount();
+    public PolarGrid(Ping ping) {
+        AngleRange angleRange = ping.getAngleRange();
+        this.rangeBins = ping.getGrid().getRowCount();
+        this.sectorCount = ping.getGrid().getColumnCount();
         this.radialScale = ping.getSpacing();
         double firstSector = Math.toRadians(angleRange.start());
         double lastSector = Math.toRadians(angleRange.end());
         angleStep = (lastSector - firstSector) / sectorCount;
-        angleOffset = Math.toRadians(ping.getSteeringAngle()) + firstSector;
+        angleOffset = Math.toRadians(ping.getRotation()) + firstSector;
         this.fullTurnSectors = Math.abs((int) Math.round(2 * Math.PI / angleStep));
     }
 
@@ -91,7 +91,7 @@ public final class PolarGrid {
         return fromPolar(r, a);
     }
 
-    public Point2D polarToXY(PolarPoint point) {
+    public Point2D toPoint(PolarPoint point) {
         return fromPolar(point.range(), point.angle());
     }
 

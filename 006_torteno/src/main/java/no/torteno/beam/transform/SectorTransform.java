@@ -5,7 +5,7 @@ import java.util.function.Function;
 
 import no.torteno.profos.config.ProfosTransducerParameters;
 import no.torteno.profos.sonar.data.Cell;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.sonar.data.PolarPoint;
 import no.torteno.tools.Utils;
 import no.privenix.lsss.api.util.GeoPoint;
@@ -29,10 +29,10 @@ final class SectorTransform extends Transform {
     private final double anchorX;
     private final double anchorY;
 
-    SectorTransform(ProfosTransducerParameters params, Ping2 from, Ping2 to) {
-        int fromSectors = from.getGrid().sectorCount();
-        toSectors = to.getGrid().sectorCount();
-        maxRanges = to.getGrid().rangeBins();
+    SectorTransform(ProfosTransducerParameters params, Ping from, Ping to) {
+        int fromSectors = from.getGrid().getColumnCount();
+        toSectors = to.getGrid().getColumnCount();
+        maxRanges = to.getGrid().getRowCount();
         fromAngle = Math.toRadians(from.getCorrectedAngle());
         toAngle = Math.toRadians(to.getCorrectedAngle());
         double fromMeters = from.getSpacing();

@@ -4,7 +4,7 @@ import java.util.function.Function;
 
 import no.torteno.profos.config.ProfosTransducerParameters;
 import no.torteno.profos.sonar.data.Cell;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.sonar.data.PolarPoint;
 
 import org.jspecify.annotations.Nullable;
@@ -25,14 +25,14 @@ public abstract class Transform {
      * @param from source ping
      * @param to target ping
      */
-    public static Transform create(ProfosTransducerParameters transducer, Ping2 from, Ping2 to) {
+    public static Transform create(ProfosTransducerParameters transducer, Ping from, Ping to) {
         if (from == to) {
             return new IdentityTransform();
         }
-        if (from.getSegment().isOmni() != to.getSegment().isOmni()) {
+        if (from.getId().isOmni() != to.getId().isOmni()) {
             throw new IllegalArgumentException("Different types");
         }
-        if (from.getSegment().isOmni()) {
+        if (from.getId().isOmni()) {
             return new SectorTransform(transducer, from, to);
         }
         return new CartesianTransform(from, to);

@@ -3,7 +3,7 @@ package no.torteno.echo.ping;
 import java.nio.file.Path;
 
 import no.torteno.profos.data.EchoType;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.SonarCache;
 import no.torteno.profos.data.SonarFile;
 
@@ -24,7 +24,7 @@ public final class PathEntry extends SonarFile {
     }
 
     @Override
-    public Ping2 load(final SonarCache sonarCache, EchoType type) {
+    public Ping load(final SonarCache sonarCache, EchoType type) {
         return PingFileParser.readPing(this, sonarCache, type);
     }
 

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import no.torteno.profos.data.EchoType;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.PingGrid;
 import no.torteno.profos.data.SampleRange;
 import no.torteno.profos.data.SonarCache;
@@ -43,7 +43,7 @@ public final class PingFileParser {
      * @param valueType type to use for the ping
      * @return a ping
      */
-    static Ping2 readPing(PathEntry source, SonarCache cache, EchoType valueType) {
+    static Ping readPing(PathEntry source, SonarCache cache, EchoType valueType) {
         return new PingFileParser().parseRawFile(source, cache, valueType);
     }
 
@@ -55,7 +55,7 @@ public final class PingFileParser {
         return warnings;
     }
 
-    public Ping2 parseRawFile(PathEntry file, SonarCache cache, EchoType valueType) {
+    public Ping parseRawFile(PathEntry file, SonarCache cache, EchoType valueType) {
         if (rawFile != null) {
             throw new IllegalStateException();
         }
@@ -66,7 +66,7 @@ public final class PingFileParser {
         }
 
         SampleRange dimensions = ping.toPingInfo();
-        float scale = computeGainScale(5000, dimensions.getAngleStart());
+        float scale = computeGainScale(5000, dimensions.getSoundSpeed());
         float[][] grid = switch (ping) {
             case ScanStart start -> {
                 yield BeamRecord.applyScale(beams, start);
@@ -79,7 +79,7 @@ public final class PingFileParser {
                 };
             }
         };
-        Ping2 result = new Ping2(
+        Ping result = new Ping(
                 ping.getSector(),
                 file,
                 sensorConfig.getTimestamp(),
@@ -94,15 +94,15 @@ public final class PingFileParser {
         return result;
     }
 
-    private static void applyGainCalibration(Ping2 ping) {
-        CalibrationFile calfile = CalibrationFile.forDirectory(ping.getSegment().getPath().getParent());
-        String transducerId = ping.getPositionInfo().getTransducerType() == 0 ? "omni"
+    private static void applyGainCalibration(Ping ping) {
+        CalibrationFile calfile = CalibrationFile.forDirectory(ping.getId().getPath().getParent());
+        String transducerId = ping.getPositionInfo().getType() == 0 ? "omni"
                 : "vertical";
         var caliBlock = calfile.getContent().getType(transducerId);
         var caliEntry = caliBlock.getEntry(ping.getTimeMillis());
         ChannelCalibration channel = caliEntry.getChannelCalibration(0, "", 0, null).orElse(ChannelCalibration.EMPTY);
         channel.gain.ifPresent(g -> {
-            float[][] grid = ping.getGrid().getData().getValues();
+            float[][] grid = ping.getGrid().getGrid().getValues();
             for (float[] row : grid) {
                 ArrayMath.add(row, -g);
             }
@@ -241,7 +241,7 @@ public final class PingFileParser {
     private static TrackPoint readPosition(ByteBuffer buffer) {
         double lon = buffer.getDouble();
         double lat = buffer.getDouble();
-        GeoPoint coordinate = new GeoPoint(lat, lon);
+        GeoPoint coordinate = new GeoPoint(lon, lat);
         double ve = buffer.getDouble();
         double vn = buffer.getDouble();
         double speedKnots = Utils.hypot(ve, vn);

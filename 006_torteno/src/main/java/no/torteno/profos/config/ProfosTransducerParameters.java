@@ -71,7 +71,7 @@ public final class ProfosTransducerParameters extends Configurable implements Pa
         return List.of(new ParameterCollection(this));
     }
 
-    public ChangeManager getChangeManager() {
+    public ChangeManager getChanges() {
         return changeManager;
     }
 

@@ -21,7 +21,7 @@ public enum Direction {
 
     /**
      * Returns the numerical direction, intended to be added to
-     * {@link SonarFile#getSortKey() sort key} values.
+     * {@link SonarFile#getNumber() sort key} values.
      *
      * @return sort key increment (-1 or 1)
      */

@@ -46,10 +46,10 @@ public final class FileSequence {
     }
 
     public int indexOf(SonarFile file) {
-        return file.getSortKey() - segments.getFirst().getSortKey();
+        return file.getNumber() - segments.getFirst().getNumber();
     }
 
-    public List<SonarFile> getSegments() {
+    public List<SonarFile> getPings() {
         return segments;
     }
 
@@ -61,7 +61,7 @@ public final class FileSequence {
      * @param direction direction to look in
      * @return first neighbor or null
      */
-    public @Nullable SonarFile neighbor(SonarFile file, Direction direction) {
+    public @Nullable SonarFile getNeighbor(SonarFile file, Direction direction) {
         int i = indexOf(file) + direction.getValue();
         if (i >= 0 && i < segments.size()) {
             return segments.get(i);

@@ -1,5 +1,7 @@
 package no.torteno.profos.data;
 
+import no.torteno.profos.sonar.data.Cell;
+
 public final class FloatGrid {
 
 	private final float[][] values;
@@ -24,8 +26,8 @@ public final class FloatGrid {
 		return values[row][column];
 	}
 
-	public float valueAtPoint(GridPoint point) {
-		return values[point.getRow()][point.getColumn()];
+	public float valueAtPoint(Cell point) {
+		return values[point.sector()][point.range()];
 	}
 
 	public float[] getRow(int row) {

@@ -32,10 +32,10 @@ public final class Ping {
         this.position = position;
         this.grid = grid;
         // Set channel
-        segment.setChannel(positionInfo.getIndex());
+        segment.setChannel(positionInfo.getType());
         // Attach the preprocessed beams for this ping
         grid.setOwner((segment.isOmni()
-                ? cache.getOmniCache() : cache.getVerticalCache()).processWith(this));
+                ? cache.first() : cache.second()).createCache(this));
         // Scale the grid range by the tilt correction (omni beams only)
         float spacing = grid.indexToDistance(grid.getRowCount());
         this.correction = segment.isOmni() ? (float) BeamCalculations.cosTilt(this) : 1;
@@ -47,11 +47,11 @@ public final class Ping {
         return segment.toString();
     }
 
-    public AngleRange getAngles() {
+    public AngleRange getAngleRange() {
         return angles;
     }
 
-    public SonarFile getSegment() {
+    public SonarFile getId() {
         return segment;
     }
 
@@ -63,15 +63,15 @@ public final class Ping {
         return NTDate.timeInMillisToNTDate(time);
     }
 
-    public Instant getInstant() {
+    public Instant getTime() {
         return Instant.ofEpochMilli(time);
     }
 
-    public float getCorrectionFactor() {
+    public float getRangeScale() {
         return correction;
     }
 
-    public float getScaledSpacing() {
+    public float getRadius() {
         return scaledSpacing;
     }
 
@@ -96,14 +96,14 @@ public final class Ping {
     }
 
     public double getColatitude() {
-        return 90.0 - position.getWeight();
+        return 90.0 - position.getHeading();
     }
 
     public double getCorrectedAngle() {
-        return getColatitude() + positionInfo.getDepthStart();
+        return getColatitude() + positionInfo.getSectorHeading();
     }
 
-    public double getSteeringAngle() {
+    public double getRotation() {
         return segment.isOmni() ? getCorrectedAngle() : 0;
     }
 

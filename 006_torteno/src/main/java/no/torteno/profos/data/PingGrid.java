@@ -78,7 +78,7 @@ public final class PingGrid {
         return getColumnCount() + "x" + getRowCount();
     }
 
-    public FloatGrid getOwnerGrid() {
+    public FloatGrid getValues() {
         return owner.get().process();
     }
 

@@ -33,7 +33,7 @@ public final class PingNavigator {
                 .build(CacheLoader.from(pings::loadOrFallback));
     }
 
-    public FileSequence getIndex() {
+    public FileSequence getBoundingBox() {
         return index;
     }
 
@@ -49,9 +49,9 @@ public final class PingNavigator {
      * @return ping selection, with the omni ping as {@code second} and the
      * vertical ping as {@code third}
      */
-    public PingSelection getNeighbors(SonarFile origin) {
-        Ping first = loadPing(origin);
-        if (first.getSegment().isOmni()) {
+    public PingSelection createDataSet(SonarFile origin) {
+        Ping first = getPing(origin);
+        if (first.getId().isOmni()) {
             return new PingSelection(
                     first,
                     first,
@@ -64,16 +64,16 @@ public final class PingNavigator {
         }
     }
 
-    public Ping loadPing(SonarFile origin) {
+    public Ping getPing(SonarFile origin) {
         return cache.getUnchecked(origin);
     }
 
-    public @Nullable SonarFile findSameModeNeighbor(SonarFile origin, Direction direction) {
-        return findNeighborAt(origin, direction, origin.getBeamMode());
+    public @Nullable SonarFile getNeighbor(SonarFile origin, Direction direction) {
+        return findNeighborAt(origin, direction, origin.getMode());
     }
 
     public @Nullable SonarFile findNeighborAt(SonarFile origin, Direction direction, BeamMode mode) {
-        SonarFile first = index.neighbor(origin, direction);
+        SonarFile first = index.getNeighbor(origin, direction);
         if (first != null) {
             return findNeighbor(first, direction, mode);
         }
@@ -81,14 +81,14 @@ public final class PingNavigator {
     }
 
     public @Nullable Ping loadNeighborPing(SonarFile segment, Direction direction) {
-        return loadNeighborPingWithMode(segment, direction, segment.getBeamMode());
+        return loadNeighborPingWithMode(segment, direction, segment.getMode());
     }
 
     public @Nullable Ping loadNeighborPingWithMode(SonarFile segment,
             Direction direction, BeamMode wantedMode) {
         SonarFile next = findNeighborAt(segment, direction, wantedMode);
         if (next != null) {
-            return loadPing(next);
+            return getPing(next);
         }
         return null;
     }
@@ -98,19 +98,19 @@ public final class PingNavigator {
         if (file == null) {
             file = findNeighborAt(origin, direction.opposite(), mode);
         }
-        return file != null ? loadPing(file) : null;
+        return file != null ? getPing(file) : null;
     }
 
     public @Nullable SonarFile findNeighbor(SonarFile origin, Direction direction, BeamMode neighborMode) {
-        List<SonarFile> segs = index.getSegments();
+        List<SonarFile> segs = index.getPings();
         int i = Math.clamp(index.indexOf(origin), 0, segs.size() - 1);
         int end = Math.clamp(i + direction.getValue() * NEIGHBOR_LIMIT, -1, segs.size());
         while (i != end) {
             var file = segs.get(i);
             if (file.isUnset()) {
-                loadPing(file);
+                getPing(file);
             }
-            if (file.getBeamMode() == neighborMode) {
+            if (file.getMode() == neighborMode) {
                 return file;
             }
             i += direction.getValue();

@@ -22,14 +22,14 @@ public record PingSelection(Ping first, @Nullable Ping second, @Nullable Ping th
     /**
      * Requests the processed owner grids of the omni and vertical pings.
      */
-    public void releaseAll() {
+    public void load() {
         release(second);
         release(third);
     }
 
     private static void release(@Nullable Ping ping) {
         if (ping != null) {
-            ping.getGrid().getOwnerGrid();
+            ping.getGrid().getValues();
         }
     }
 

@@ -17,7 +17,7 @@ public final class PositionTrack implements Consumer<Optional<PingSelection>>, G
 		this.mode = mode;
 	}
 
-	public NavigableMap<SonarFile, Waypoint> getPositions() {
+	public NavigableMap<SonarFile, Waypoint> getLocations() {
 		return positions;
 	}
 
@@ -37,7 +37,7 @@ public final class PositionTrack implements Consumer<Optional<PingSelection>>, G
 			return;
 		}
 
-		positions.put(ping.getSegment(), waypoint);
+		positions.put(ping.getId(), waypoint);
 	}
 
 	@Override

@@ -1,32 +1,36 @@
 package no.torteno.profos.data;
 
-public record SampleRange(int index,
-						  float depthStart,
-						  float depthEnd,
-						  float angleStart,
-						  float angleEnd) {
+/**
+ * Sector settings of a ping: sector type (0 omni, 2 vertical), sector heading and tilt (degrees), sound speed (m/s)
+ * and frequency (Hz).
+ */
+public record SampleRange(int type,
+						  float sectorHeading,
+						  float tilt,
+						  float soundSpeed,
+						  float frequency) {
 
 	public static SampleRange empty() {
 		return new SampleRange(-1, 0, 0, 0, 0);
 	}
 
-	public int getIndex() {
-		return index;
+	public int getType() {
+		return type;
 	}
 
-	public float getDepthStart() {
-		return depthStart;
+	public float getSectorHeading() {
+		return sectorHeading;
 	}
 
-	public float getDepthEnd() {
-		return depthEnd;
+	public float getTilt() {
+		return tilt;
 	}
 
-	public float getAngleStart() {
-		return angleStart;
+	public float getSoundSpeed() {
+		return soundSpeed;
 	}
 
-	public float getAngleEnd() {
-		return angleEnd;
+	public float getFrequency() {
+		return frequency;
 	}
 }

@@ -13,18 +13,18 @@ public final class SonarCache {
 	private final BeamPreprocessorManager verticalCache = new BeamPreprocessorManager();
 	private final ListenableProperty<EchoType> valueType = new ListenableProperty(EchoType.Sv);
 
-	public Ping2 load(SonarFile file)
+	public Ping load(SonarFile file)
 			throws IOException {
 		return file.load(this, valueType.getValue());
 	}
 
-	public Ping2 loadOrFallback(SonarFile file) {
-		Ping2 folder;
+	public Ping loadOrFallback(SonarFile file) {
+		Ping folder;
 		try {
 			folder = load(file);
 		} catch (IOException e) {
 			Log.global.log(Level.WARNING, "Error loading sonar data: " + file, e);
-			return new Ping2(AngleRange.FULL_CIRCLE, file, -1,
+			return new Ping(AngleRange.FULL_CIRCLE, file, -1,
 					SampleRange.empty(), null,
 					new TrackPoint(null, Double.NaN, Double.NaN),
 					new PingGrid(new float[1][0], 0),
@@ -33,11 +33,11 @@ public final class SonarCache {
 		return folder;
 	}
 
-	public BeamPreprocessorManager getOmniCache() {
+	public BeamPreprocessorManager first() {
 		return omniCache;
 	}
 
-	public BeamPreprocessorManager getVerticalCache() {
+	public BeamPreprocessorManager second() {
 		return verticalCache;
 	}
 
@@ -48,7 +48,7 @@ public final class SonarCache {
 		};
 	}
 
-	public ListenableProperty<EchoType> getValueType() {
+	public ListenableProperty<EchoType> getSampleType() {
 		return valueType;
 	}
 

@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.PingIndex;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class SonarFile implements Comparable {
+public abstract class SonarFile implements Comparable<SonarFile> {
 
 	public static final String SEPARATOR = "/";
 
@@ -38,7 +38,7 @@ public abstract class SonarFile implements Comparable {
 		return sortKey + ": " + getQualifiedName();
 	}
 
-	public abstract Ping2 load(SonarCache cache, EchoType echoType)
+	public abstract Ping load(SonarCache cache, EchoType echoType)
 			throws IOException;
 
 	public abstract Path getPath();
@@ -57,14 +57,14 @@ public abstract class SonarFile implements Comparable {
 		return getLabel().compareTo(other.getLabel());
 	}
 
-	public int getSortKey() {
+	public int getNumber() {
 		return sortKey;
 	}
 	void setSortKey(int sortKey) {
 		this.sortKey = sortKey;
 	}
 
-	public BeamMode getBeamMode() {
+	public BeamMode getMode() {
 		return isOmni() ? BeamMode.OMNI : BeamMode.VERTICAL;
 	}
 
@@ -84,7 +84,7 @@ public abstract class SonarFile implements Comparable {
 	}
 
 	@Override
-	public int compareTo(Object o) {
-		return compareByKey((SonarFile) o);
+	public int compareTo(SonarFile o) {
+		return compareByKey(o);
 	}
 }

@@ -26,14 +26,14 @@ public final class TrackPoint {
         return position;
     }
 
-    public double resolveValue(SonarFile file, PingNavigator pings) {
+    public double getSpeedOverGround(SonarFile file, PingNavigator pings) {
         if (Double.isNaN(cachedValue) || cachedValue == 0) {
             cachedValue = BeamCalculations.groundSpeed(file, pings);
         }
         return cachedValue;
     }
 
-    public double getWeight() {
+    public double getHeading() {
         return weight;
     }
 

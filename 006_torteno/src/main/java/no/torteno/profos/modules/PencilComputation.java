@@ -156,7 +156,7 @@ final class PencilComputation extends ConcurrentPingModuleComputation {
 				data.setPulseDuration(txPingConfig.pulseDuration);
 				data.setBandWidth((float) txPingConfig.actualBeamBandWidthRx);
 				data.setCount(pingGrid.getRowCount());
-				System.arraycopy(pingGrid.getGrid().getColumn(i), 0, data.getLogSv(), 0, pingGrid.getRowCount());
+				System.arraycopy(pingGrid.getGrid().getRow(i), 0, data.getLogSv(), 0, pingGrid.getRowCount());
 				data.setLogSv(data.getLogSv());
 
 				if (electricAngles != null) {

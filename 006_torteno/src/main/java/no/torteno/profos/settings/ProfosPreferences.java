@@ -6,7 +6,7 @@ public final class ProfosPreferences {
 
     private ProfosPreferences() {}
 
-    public static Preferences preferencesFor(String name) {
+    public static Preferences node(String name) {
 
         return Preferences.userRoot().node("/no/privenix/profos").node(name);
 

@@ -6,7 +6,6 @@ import java.util.List;
 import no.torteno.profos.data.AngleRange;
 import no.torteno.profos.data.EchoType;
 import no.torteno.profos.data.PingGrid;
-import no.torteno.profos.data.Ping2;
 import no.torteno.profos.data.SampleRange;
 import no.torteno.profos.data.SonarCache;
 import no.torteno.profos.data.TrackPoint;
@@ -61,13 +60,13 @@ public final class BeamGridBuilder {
 	 * @param echoType Target echo type
 	 * @return Ping2 entity with grid; an empty one for a missing ping index
 	 */
-	static Ping2 createBeamSlice(
+	static no.torteno.profos.data.Ping createBeamSlice(
 			Raw1ModePing modePing,
 			SonarCache frozenSoundVelocities,
 			EchoType echoType) {
 		PingIndex pingIndex = modePing.getPingIndex();
 		if(pingIndex instanceof MissingPingIndex) {
-			return new Ping2(AngleRange.FULL_CIRCLE,
+			return new no.torteno.profos.data.Ping(AngleRange.FULL_CIRCLE,
 				modePing,
 				pingIndex.getTimeInMillis(),
 				SampleRange.empty(),
@@ -76,9 +75,9 @@ public final class BeamGridBuilder {
 				new PingGrid(new float[1][0], 0),
 				frozenSoundVelocities);
 		}
-		SegmentData dataSet = modePing.getSegmentSource().getSegmentData();
+		SegmentData dataSet = modePing.getSurveyFile().getSegmentData();
 		Ping ping = dataSet.loadPing(pingIndex, new AsyncHandle());
-		Pco0Datagram pco0 = modePing.getSegmentSource().getDatagramRangeMap().get(pingIndex.getNTDate());
+		Pco0Datagram pco0 = modePing.getSurveyFile().getDatagramRangeMap().get(pingIndex.getNTDate());
 		if(pco0 == null) {
 			throw new DataException("No PCO0 datagram for ping " + ping.getInstant() + " in " + modePing.getPath());
 		}
@@ -137,7 +136,7 @@ public final class BeamGridBuilder {
 
 		TrackPoint trackPoint = new TrackPoint(ping.getPingIndex().getGeographicalPosition(), pin0.speed, pin0.heading);
 
-		return new Ping2(range, modePing, ping.getTimeInMillis(), samples, null, trackPoint, grid, frozenSoundVelocities);
+		return new no.torteno.profos.data.Ping(range, modePing, ping.getTimeInMillis(), samples, null, trackPoint, grid, frozenSoundVelocities);
 
 	}
 
@@ -209,7 +208,7 @@ public final class BeamGridBuilder {
 	 * @param pingNamePrefix Prefix of the ping name
 	 * @return tx ping config with matching name, or null if none
 	 */
-	public static @Nullable Pco0Datagram.TxPingConfig findTxPingConfig(
+	public static Pco0Datagram.@Nullable TxPingConfig findTxPingConfig(
 			Pco0Datagram.TransceiverConfig trc,
 			String pingNamePrefix) {
 		return trc.txConfig.txPingConfigs.stream()
@@ -225,7 +224,7 @@ public final class BeamGridBuilder {
 	 * @param fanName Fan name
 	 * @return fan config with matching name, or null if none
 	 */
-	public static @Nullable Pco0Datagram.FanConfig findFanConfig(
+	public static Pco0Datagram.@Nullable FanConfig findFanConfig(
 			Pco0Datagram.TransceiverConfig trc,
 			String fanName) {
 		return trc.rxConfig.fans.stream()

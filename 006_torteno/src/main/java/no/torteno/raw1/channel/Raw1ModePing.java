@@ -1,7 +1,7 @@
 package no.torteno.raw1.channel;
 
 import no.torteno.profos.data.EchoType;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.SonarCache;
 import no.torteno.korona.data.ping.PingIndex;
 
@@ -21,7 +21,7 @@ BeamType getBeamType() {
 	return beamType;
 }
 
-@Override public Ping2 load(SonarCache cache, EchoType echoType) {
+@Override public Ping load(SonarCache cache, EchoType echoType) {
 	return BeamGridBuilder.createBeamSlice(this, cache, echoType);
 }
 

@@ -3,7 +3,7 @@ package no.torteno.raw1.channel;
 import java.nio.file.Path;
 
 import no.torteno.profos.data.EchoType;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.SonarCache;
 import no.torteno.profos.data.SonarFile;
 import no.torteno.korona.data.ping.PingIndex;
@@ -31,7 +31,7 @@ Raw1PingSource(SegmentPingSource surveyFile, PingIndex pingIndex) {
 	}
 }
 
-@Override public Ping2 load(SonarCache cache, EchoType echoType) {
+@Override public Ping load(SonarCache cache, EchoType echoType) {
 	return Raw1Utils.readPing(this, cache, echoType);
 }
 

@@ -8,7 +8,6 @@ import java.util.function.Predicate;
 import no.torteno.profos.data.AngleRange;
 import no.torteno.profos.data.EchoType;
 import no.torteno.profos.data.PingGrid;
-import no.torteno.profos.data.Ping2;
 import no.torteno.profos.data.SampleRange;
 import no.torteno.profos.data.SonarCache;
 import no.torteno.profos.data.TrackPoint;
@@ -30,14 +29,14 @@ private static final AngleRange ORIGIN = new AngleRange(0, -180);
 
 private Raw1Utils() {}
 
-static Ping2 readPing(Raw1PingSource source, SonarCache cache, EchoType echoType) {
+static no.torteno.profos.data.Ping readPing(Raw1PingSource source, SonarCache cache, EchoType echoType) {
 	PingIndex index = source.getPingIndex();
 	Ping ping = source.getSurveyFile().getSegmentData().loadPing(index, new AsyncHandle());
 	List<Raw1Datagram> list = ping.getPingItems(Raw1ChannelData.class).map(Raw1ChannelData::getDatagram).toList();
 	if (list.isEmpty()) {
 		if (index instanceof MissingPingIndex) {
 			// Return an empty grid for a missing ping
-			return new Ping2(
+			return new no.torteno.profos.data.Ping(
 				AngleRange.FULL_CIRCLE,
 				source,
 				index.getTimeInMillis(),
@@ -57,7 +56,7 @@ static Ping2 readPing(Raw1PingSource source, SonarCache cache, EchoType echoType
 	SampleRange sampleRange = beamGeometryOf(ping, datagram);
 	TrackPoint trackPoint = positionOf(ping,source);
 	PingGrid grid = new Raw1PowerCalculator(ping.getRawFileConfiguration(), datagram, echoType).toPowerGrid(list);
-	return new Ping2(angles, source, index.getTimeInMillis(), sampleRange, null, trackPoint, grid, cache);
+	return new no.torteno.profos.data.Ping(angles, source, index.getTimeInMillis(), sampleRange, null, trackPoint, grid, cache);
 }
 
 /**

@@ -16,12 +16,15 @@ import no.torteno.prombe.config.TransducerConfigService;
 import no.torteno.prombe.config.TransducerSettings;
 import no.torteno.tools.xml.XmlUtils;
 
+import lombok.SneakyThrows;
+
 final class ConvolutionComputation extends ConcurrentPingModuleComputation {
 
     private final ConvolutionModule module;
     private final float configuredRange;
     private final VerticalConvolution convolution;
 
+    @SneakyThrows
     ConvolutionComputation(ConvolutionModule convolutionModule, final ComputationContext context, final PingSource source) {
         super(convolutionModule, context, source);
         module = convolutionModule;
@@ -41,8 +44,8 @@ final class ConvolutionComputation extends ConcurrentPingModuleComputation {
                     float sampleDistance = pd.getSampleDistance();
                     // Always mask limit by configured range to disregard all samples above
                     int configuredMaskLimit = pd.rangeToContainingSampleIndex(configuredRange);
-                    int bottomRangeLimit = pingItem != null
-                            ? pd.rangeToContainingSampleIndex(pingItem.getChannelRanges()[pd.getChannel() - 1]) : Integer.MAX_VALUE;
+                    float bottomRange = pingItem != null ? pingItem.getChannelRanges()[pd.getChannel() - 1] : Float.NaN;
+                    int bottomRangeLimit = bottomRange > 0f ? pd.rangeToContainingSampleIndex(bottomRange) : Integer.MAX_VALUE;
                     // Discard data above/below bottom dependent on user options
                     int maskLowerIndex = module.maskPelagic.getBooleanValue() ? bottomRangeLimit : configuredMaskLimit;
                     int maskUpperIndex = module.maskBottom.getBooleanValue() ? bottomRangeLimit : Integer.MAX_VALUE;

@@ -25,7 +25,7 @@ import no.torteno.lsss.util.phantom.echogram.overlays.FileMarkerPhantomOverlay;
 import no.torteno.lsss.util.phantom.echogram.overlays.MousePositionPhantomOverlay;
 import no.torteno.lsss.util.phantom.echogram.overlays.SelectionPhantomOverlay;
 import no.torteno.lsss.util.phantom.echogram.overlays.ZoomPhantomOverlay;
-import no.torteno.prombe.common.preprocessing.PreprocessingDefaults;
+import no.torteno.prombe.common.config.PreprocessingDefaults;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.database.reports.PrombeReportManager;
 import no.torteno.prombe.lsss.engine.output.SchoolExporter;
@@ -41,7 +41,6 @@ import no.torteno.prombe.lsss.overlays.SurveyLineOverlay;
 import no.torteno.prombe.lsss.pinginfo.PingInfoModule;
 import no.torteno.prombe.lsss.phantom.PhantomModule;
 import no.torteno.prombe.lsss.phantom.overlay.ExclusionOverlay;
-import no.torteno.prombe.lsss.gui.phantom.overlays.SelectedPingPhantomOverlay;
 import no.torteno.prombe.lsss.phantom.overlay.StoredMaskingOverlay;
 import no.torteno.prombe.lsss.phantom.overlay.TargetOverlay;
 import no.torteno.prombe.lsss.overlay.PingViewModule;
@@ -135,7 +134,7 @@ public class PrombePlugin extends FeaturePlugin {
                 .add(new Name("PrombeSchoolMarkerPhantomOverlay", "School marker"), "Displays outlines of the PROMBE schools", OnStartup.ENABLED,
                         TargetOverlay::new)
                 .add(new Name("PrombeSelectedPingPhantomOverlay", "Selected ping"), "Displays the location of the currently selected PROMBE ping",
-                        OnStartup.ENABLED, SelectedPingPhantomOverlay::new)
+                        OnStartup.ENABLED, no.torteno.prombe.lsss.phantom.overlay.PingMarkerOverlay::new)
                 .add(new Name("PrombeMousePositionPhantomOverlay", "Mouse position"), "Displays the mouse position", OnStartup.ENABLED,
                         MousePositionPhantomOverlay::new);
         return modules;
@@ -175,7 +174,7 @@ public class PrombePlugin extends FeaturePlugin {
     @Override
     public void addConfiguration(LsssConfiguration configuration) {
         configuration.getApplicationConfiguration().getAppPreprocessingConf()
-                .addSubConfigurationUnit(new AppPreprocessingConf(this, new Name("PrombeAppPreprocessingConf", "PROMBE"), PreprocessingDefaults.defaults));
+                .addSubConfigurationUnit(new AppPreprocessingConf(this, new Name("PrombeAppPreprocessingConf", "PROMBE"), PreprocessingDefaults.DEFAULT));
         SurveyConfiguration surveyConfiguration = configuration.getSurveyConfiguration();
         surveyConfiguration.getDataConf().addSubConfigurationUnit(engine.getTransducerSettings());
         surveyConfiguration.getPreprocessingConf().addSubConfigurationUnit(engine.getPreprocessing());

@@ -34,6 +34,7 @@ import no.torteno.tools.range.IntRange;
 import no.torteno.tools.xml.XmlUtils;
 
 import org.jspecify.annotations.Nullable;
+import lombok.SneakyThrows;
 
 final class BeamClusterComputation extends GeneralPingModuleComputation {
 
@@ -50,6 +51,7 @@ final class BeamClusterComputation extends GeneralPingModuleComputation {
   private final TransducerMount sonarGeometry;
   private final Random random;
 
+  @SneakyThrows
   BeamClusterComputation(ClusterModule module, ComputationContext context, PingSource source) {
     super(module, context, source);
     settings = module;

@@ -42,7 +42,7 @@ final class BottomComputation extends SimplePingModuleComputation {
       final int maxIndex = DataUtils.getMaxIndex(p);
       if (maxIndex > 0) {
         final int minOffset = DataUtils.getMinOffset(p);
-        final float[] data = ChannelGrid.createVolumeData(this.promusData, p, maxIndex, this.visualizer.colorConverterContainer
+        final float[] data = ChannelGrid.buildLevels(this.promusData, p, maxIndex, this.visualizer.colorConverterContainer
                 .getSV().getSettings().getMaxRange(), minOffset);
         this.visualizer.floatTexture.setData(data, this.promusData.getBeamsPerRow(), this.promusData.getRowCount(),
                 maxIndex, minOffset);

@@ -78,7 +78,7 @@ final class GridRenderer {
     return this.component;
   }
 
-  private void paint(Graphics2D g) {
+  void paint(Graphics2D g) {
     allocateImage(g);
   }
 
@@ -105,7 +105,7 @@ final class GridRenderer {
     }
   }
 
-  private void drawImage(Graphics2D g2d) {
+  void drawImage(Graphics2D g2d) {
     if (this.image != null) {
       g2d.drawImage(this.image.image(), null, 0, 0);
     }

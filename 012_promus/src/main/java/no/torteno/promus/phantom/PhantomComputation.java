@@ -12,6 +12,7 @@ import no.torteno.korona.data.datagrams.PerChannelDatagram;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingConfiguration;
 import no.torteno.korona.data.ping.PingSource;
+import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.korona.data.ping.items.configuration.RawFileConfiguration;
 import no.torteno.korona.data.ping.items.configuration.RawFileTransducer;
 import no.torteno.korona.util.transform.IdentityFallbackPingTransform;
@@ -28,6 +29,7 @@ import no.torteno.tools.math.linalg.Vec3;
 import no.torteno.tools.xml.XmlUtils;
 
 import org.jspecify.annotations.Nullable;
+import lombok.SneakyThrows;
 
 final class PhantomComputation extends ConcurrentPingModuleComputation {
 	private static final int SAMPLE_LENGTH = 300;
@@ -37,6 +39,7 @@ final class PhantomComputation extends ConcurrentPingModuleComputation {
 	private final List<PhantomNode> nodes = new ArrayList<>();
 	private final List<PhantomBeam> phantoms = new ArrayList<>();
 
+	@SneakyThrows
 	PhantomComputation(PhantomBeamModule module, ComputationContext context, PingSource source) {
 		super(module, context, source);
 		config = module;
@@ -54,7 +57,7 @@ final class PhantomComputation extends ConcurrentPingModuleComputation {
 		first.setBeamWidthAlongship(2.0f);
 		first.setBeamWidthAthwartship(2.0f);
 		first.setGainAndGainTable(0.0f);
-		configuration.getConfigurationItems().remove(promusData);
+		configuration.getConfigurationItems().removeIf(BeamGridPingItem.class::isInstance);
 		var configurationItem = pingConfiguration.getConfigurationItem(TemporaryComputationsConfigurationItem.class);
 		if (configurationItem != null) {
 			configurationItem.add(promusData);
@@ -73,7 +76,7 @@ final class PhantomComputation extends ConcurrentPingModuleComputation {
 
 	@Override
 	protected void convertPing(Ping ping, Ping target) {
-		ping.getPingItems().stream().filter(item -> !(item instanceof PerChannelDatagram)).forEach(target::add);
+		ping.getPingItems().stream().filter(item -> !(item instanceof PerChannelDatagram || item instanceof ChannelData)).forEach(target::add);
 
 		if (ping.getNonNullPowerData() == null) {
 			return;

@@ -58,6 +58,7 @@ public class ConfigurableSyntheticData extends SyntheticData {
     @Override
     protected PingConfiguration createPingConfiguration(final SyntheticDataFile sdf) {
         final RawFileConfiguration rfc = SyntheticFactory.createRawFileConfiguration(sdf);
+        rfc.setSounderName("MS70");
         final PingItem bgItem = configItem.makeCopy();
         bgItem.setNTDate(rfc.getNTDate());
         return new PingConfiguration(List.of(rfc, bgItem));

@@ -70,18 +70,20 @@ public final class CommonCon1 {
 			return new float[0];
 		}
 
+		/** The beams' angles from the upward vertical: 90° less the steering angle X (negative downwards). */
 		public GeometryUtils.TrigAngle[] getSteeringRxXAngles() {
-			return angles(steeringRxX);
+			return angles(steeringRxX, 90f, -1f);
 		}
 
+		/** The beams' azimuths: minus the steering angle Y. */
 		public GeometryUtils.TrigAngle[] getSteeringRxYAngles() {
-			return angles(steeringRxY);
+			return angles(steeringRxY, 0f, -1f);
 		}
 
-		private static GeometryUtils.TrigAngle[] angles(float[] degrees) {
+		private static GeometryUtils.TrigAngle[] angles(float[] degrees, float offset, float sign) {
 			GeometryUtils.TrigAngle[] result = new GeometryUtils.TrigAngle[degrees.length];
 			for (int i = 0; i < degrees.length; i++) {
-				result[i] = new GeometryUtils.TrigAngle(Math.toRadians(degrees[i]));
+				result[i] = new GeometryUtils.TrigAngle(Math.toRadians(offset + sign * degrees[i]));
 			}
 			return result;
 		}

@@ -19,7 +19,7 @@ final class NoiseEstimator {
     this.range = range;
   }
 
-  private float estimate(PowerData powerData) {
+  float estimate(PowerData powerData) {
     int index = Math.max(0, (int) Math.ceil(powerData.rangeToSampleIndexAsFloat(range)));
     if (index >= powerData.getCount()) return 0f;
 

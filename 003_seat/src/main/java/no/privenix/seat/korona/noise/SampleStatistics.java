@@ -20,7 +20,7 @@ final class SampleStatistics {
     return offset;
   }
 
-  private void add(float value) {
+  void add(float value) {
     values.add(value);
   }
 

@@ -3,7 +3,7 @@ package no.torteno.profos.export.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.profos.data.model.Ping;
+import no.torteno.profos.data.Ping;
 
 public final class PingSample {
 
@@ -15,6 +15,6 @@ public final class PingSample {
     public PingSample(Ping p) {
         this.ping = p.getId().getName();
         this.time = p.getTime().toString();
-        this.sampleDistance = p.getBeamData().getSampleDistance();
+        this.sampleDistance = p.getGrid().getResolution();
     }
 }

@@ -1,7 +1,7 @@
 package no.torteno.profos.schools.model;
 
-import no.torteno.profos.core.data.Channel;
-import no.torteno.profos.core.data.PingId;
+import no.torteno.profos.data.BeamMode;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.aspects.Aspect;
 import no.torteno.aspects.Aspects;
 import no.torteno.aspects.PerPingAspects;
@@ -33,7 +33,7 @@ public final class School implements InterpretationContainer {
         return model;
     }
 
-    public Channel getSchoolType() {
+    public BeamMode getSchoolType() {
         return model.getSurvey();
     }
 
@@ -70,7 +70,7 @@ public final class School implements InterpretationContainer {
         return aspects.getPingAspects().getAspectOfType(type);
     }
 
-    public @Nullable PerPingAspects getAspectValue(PingId pingId) {
+    public @Nullable PerPingAspects getAspectValue(SonarFile pingId) {
         return aspects.getPerPingAspects().get(pingId);
     }
 
@@ -90,7 +90,7 @@ public final class School implements InterpretationContainer {
         interpretation.fromXml(element, model.getDataFileSet());
         Element maskElement = element.element("mask");
         if (maskElement != null) {
-            mask.loadFromElement(maskElement, model.getSnapshot().getPings());
+            mask.loadFromElement(maskElement, model.getSnapshot().getBoundingBox());
         } else {
             mask.getMasks().clear();
         }

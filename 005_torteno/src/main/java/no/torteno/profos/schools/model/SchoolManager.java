@@ -22,14 +22,14 @@ import lombok.SneakyThrows;
 
 import no.torteno.app.view.MapViewModel;
 import no.torteno.aspects.AspectRegistry;
-import no.torteno.profos.data.config.ConfigurationModel;
-import no.torteno.profos.data.model.BoundingBox;
-import no.torteno.profos.data.model.Channel;
-import no.torteno.profos.data.model.GridPosition;
-import no.torteno.profos.data.model.MapModel;
-import no.torteno.profos.data.model.PingId;
-import no.torteno.profos.data.model.mask.BeamMaskSet;
-import no.torteno.profos.data.model.io.DataFileSetMapper;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.FileSequence;
+import no.torteno.profos.data.BeamMode;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.sonar.data.mask.BeamMaskSet;
+import no.torteno.beam.transform.BeamCalculations;
 import no.torteno.mask.filter.MaskRegistry;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.datamanager.DataManager;
@@ -69,7 +69,7 @@ public final class SchoolManager {
     private final MapViewModel environment;
 
     /** Map model covering the pings of the loaded schools. */
-    private MapModel snapshot;
+    private PingNavigator snapshot;
 
     /** Data of the survey. */
     private final DataManager dataManager;
@@ -95,7 +95,7 @@ public final class SchoolManager {
     private final EditHistory undoHistory = new EditHistory(this);
 
     /** Related channel. */
-    private final Channel survey;
+    private final BeamMode survey;
 
     /** Active settings for channel. */
     private final AspectRegistry settings;
@@ -124,12 +124,12 @@ public final class SchoolManager {
      * @param dataManager survey reference
      * @param segmentFactory Used to create segment handles.
      */
-    public SchoolManager(AtomicInteger idCounter, Channel survey, MapViewModel environment, DataManager dataManager, SegmentHandleFactory segmentFactory){
+    public SchoolManager(AtomicInteger idCounter, BeamMode survey, MapViewModel environment, DataManager dataManager, SegmentHandleFactory segmentFactory){
         this.idCounter = idCounter;
         this.environment = environment;
         this.selection = environment.getBuffer(survey);
         this.segmentFactory = segmentFactory;
-        this.snapshot = new MapModel(new BoundingBox(), environment.getLayers());
+        this.snapshot = new PingNavigator(new FileSequence(), environment.getLayers());
         
         this.dataManager = dataManager;
         
@@ -146,7 +146,7 @@ public final class SchoolManager {
     }
     
     /** @return related channel */
-    public Channel getSurvey(){
+    public BeamMode getSurvey(){
         return survey;
     }
     
@@ -158,12 +158,12 @@ public final class SchoolManager {
     /**
      * @return current map model of the environment
      */
-    public MapModel loadSnapshot(){
+    public PingNavigator loadSnapshot(){
         return environment.getModel();
     }
     
     /** {@link #snapshot} */
-    MapModel getSnapshot(){
+    PingNavigator getSnapshot(){
         return snapshot;
     }
     
@@ -173,7 +173,7 @@ public final class SchoolManager {
     }
     
     /** @return cache of the environment */
-    ConfigurationModel getSegments(){
+    ProfosTransducerParameters getSegments(){
         return environment.getCache();
     }
     
@@ -324,7 +324,7 @@ public final class SchoolManager {
      * @param index requested ping
      * @return stream of beam mask sets intersecting the given ping from overall school set
      */
-    public Stream<BeamMaskSet> streamSegmentData(PingId index){
+    public Stream<BeamMaskSet> streamSegmentData(SonarFile index){
         return schools.values().stream()
             .map(it -> it.getMask().getMask(index))
             .filter(Objects::nonNull);
@@ -336,7 +336,7 @@ public final class SchoolManager {
      * @param ping requested ping
      * @return selected schools
      */
-    public Stream<School> findSchoolsWith(PingId ping) {
+    public Stream<School> findSchoolsWith(SonarFile ping) {
         return schools.values().stream()
             .filter(it -> it.getMask().getMasks().containsKey(ping));
     }
@@ -348,12 +348,12 @@ public final class SchoolManager {
      * @param cng position within the ping
      * @return the school containing that position, or {@code null} if none
      */
-    public @Nullable School findSchoolAt(PingId ping, GridPosition cng){
+    public @Nullable School findSchoolAt(SonarFile ping, Cell cng){
         for(var school : schools.values()){
             var masks = school.getMask().getMask(ping);
             if(masks != null){
-                var mask = masks.getBeamMask(cng.getBeam());
-                if(mask != null && mask.contains(cng.getSample())){
+                var mask = masks.getMaskOrNull(cng.sector());
+                if(mask != null && mask.contains(cng.range())){
                     return school;
                 }
             }
@@ -398,7 +398,7 @@ public final class SchoolManager {
         
         undoHistory.recordBefore(survivor);
         
-        var segmentsToSelect = new HashSet<PingId>();
+        var segmentsToSelect = new HashSet<SonarFile>();
         
         for(var school : toMerge){
             if(school != survivor){
@@ -580,11 +580,11 @@ public final class SchoolManager {
      * @param toLoad receives the ids of schools overlapping the map
      */
     private void collectSchoolIds(Path folder, SchoolIndex file, List<Integer> toLoad) {
-        List<PingId> all = loadSnapshot().getBoundingBox().getPings();
+        List<SonarFile> all = loadSnapshot().getBoundingBox().getPings();
         
         // snapshot bounds, pings
-        String dataFrom = all.getFirst().getFileName();
-        String dataTo = all.getLast().getFileName();
+        String dataFrom = all.getFirst().getName();
+        String dataTo = all.getLast().getName();
         
         // bounds extended to cover all loaded schools
         String actualFrom = dataFrom;
@@ -613,8 +613,8 @@ public final class SchoolManager {
             }
             
             var bounds = mask.elements("ping");
-            String from = BoundingBox.fileNameOf(bounds.getFirst());
-            String to = BoundingBox.fileNameOf(bounds.getLast());
+            String from = FileSequence.readSegmentName(bounds.getFirst());
+            String to = FileSequence.readSegmentName(bounds.getLast());
             
             if(to.compareTo(dataFrom) >= 0 &&
               from.compareTo(dataTo) <= 0){
@@ -636,7 +636,7 @@ public final class SchoolManager {
             var afterMap = new ArrayList<SegmentHandle>();
             
             // find all folder files that are beyond map bounds
-            Path dir = all.getFirst().getFile().getParent();
+            Path dir = all.getFirst().getPath().getParent();
             AsyncHandle handle = new AsyncHandle();
             List files;
             try {
@@ -660,20 +660,20 @@ public final class SchoolManager {
             }
             
             // open the extra segments to get their pings
-            BoundingBox before = openSegments(beforeMap);
-            before.shift(-before.getPings().size()); // place before the map's pings
+            FileSequence before = openSegments(beforeMap);
+            before.reindexFrom(-before.getPings().size()); // place before the map's pings
             
-            BoundingBox after = openSegments(afterMap);
-            after.shift(all.size());
+            FileSequence after = openSegments(afterMap);
+            after.reindexFrom(all.size());
             
-            List<PingId> sum = new ArrayList<>();
+            List<SonarFile> sum = new ArrayList<>();
             sum.addAll(before.getPings());
             sum.addAll(all);
             sum.addAll(after.getPings());
             
-            BoundingBox box = new BoundingBox(sum);
+            FileSequence box = new FileSequence(sum);
             
-            snapshot = new MapModel(box, loadSnapshot().getLayers());
+            snapshot = new PingNavigator(box, loadSnapshot().getCache());
         }
     }
 
@@ -683,14 +683,14 @@ public final class SchoolManager {
      * @param actualSelection overall picked files to load.
      * @return read layer
      */
-    private static BoundingBox openSegments(List<SegmentHandle> actualSelection){
+    private static FileSequence openSegments(List<SegmentHandle> actualSelection){
         var dataManager = new DataManager(new DefaultDataConfiguration());
         
         FileOpenRequest fileOpenRequest = new FileOpenRequest(actualSelection);
         dataManager.asyncOpenFiles(fileOpenRequest);
         fileOpenRequest.getAsyncHandle().waitUntilFinished();
         
-        return DataFileSetMapper.toBoundingBox(dataManager.getDataFileSet());
+        return BeamCalculations.toBoundingBox(dataManager.getDataFileSet());
     }
 
     /**

@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import no.torteno.profos.data.model.GeoLocation;
-import no.torteno.profos.data.model.PingId;
+import no.torteno.profos.data.Waypoint;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.tools.Utils;
 import no.torteno.tools.listening.ChangeManager;
 
@@ -19,14 +19,14 @@ public final class SchoolSelection {
     private final Set<School> changeSet = ConcurrentHashMap.newKeySet();
 
     /** Selected versions, thread safe. */
-    private final Set<GeoLocation> versionSet = ConcurrentHashMap.newKeySet();
+    private final Set<Waypoint> versionSet = ConcurrentHashMap.newKeySet();
 
     /** 
      * Selected segments of school grouped by school, thread safe.
      * 
      * The selected segments are removed when a school is removed.
      */
-    private final Map<School, Set<PingId>> segmentsBySchool = new ConcurrentHashMap<>();
+    private final Map<School, Set<SonarFile>> segmentsBySchool = new ConcurrentHashMap<>();
     
     /** Manages listeners of selection changes. */
     private final ChangeManager changeManager = new ChangeManager();
@@ -107,7 +107,7 @@ public final class SchoolSelection {
      * 
      * @return {@link #versionSet} 
      */
-    public Set<GeoLocation> getVersions(){
+    public Set<Waypoint> getVersions(){
         return versionSet;
     }
     
@@ -116,7 +116,7 @@ public final class SchoolSelection {
      * 
      * @param schools set in this collection
      */
-    public void setVersions(Collection<GeoLocation> schools){
+    public void setVersions(Collection<Waypoint> schools){
         versionSet.clear();
         versionSet.addAll(schools);
         changeManager.notifyListeners();
@@ -127,7 +127,7 @@ public final class SchoolSelection {
      * 
      * @param schools set in this collection
      */
-    public void toggleVersions(Collection<GeoLocation> schools){
+    public void toggleVersions(Collection<Waypoint> schools){
         Utils.toggle(versionSet, schools);
         changeManager.notifyListeners();
     }
@@ -138,7 +138,7 @@ public final class SchoolSelection {
      * 
      * @return {@link #segmentsBySchool}
      */
-    public Map<School, Set<PingId>> getSchoolSegments() {
+    public Map<School, Set<SonarFile>> getSchoolSegments() {
         return segmentsBySchool;
     }
     
@@ -146,8 +146,8 @@ public final class SchoolSelection {
      * @param school THe School that contains the returned segments.
      * @return the selected segments that belongs to given school.
      */
-    public Set<PingId> getSegmentsOf(School school){
-        Set<PingId> result = segmentsBySchool.get(school);
+    public Set<SonarFile> getSegmentsOf(School school){
+        Set<SonarFile> result = segmentsBySchool.get(school);
         return result != null ? result : Set.of();
     }
 
@@ -156,7 +156,7 @@ public final class SchoolSelection {
      * 
      * @param segments set in this collection
      */
-    public void setSegments(Map<School, Set<PingId>> segments) {
+    public void setSegments(Map<School, Set<SonarFile>> segments) {
         segmentsBySchool.clear();
         addSegments(segments);
     }
@@ -166,7 +166,7 @@ public final class SchoolSelection {
      * 
      * @param segments set in this collection
      */
-    public void addSegments(Map<School, Set<PingId>> segments) {
+    public void addSegments(Map<School, Set<SonarFile>> segments) {
         segments.forEach((school, segCollection) -> {
             getOrCreate(segmentsBySchool, school).addAll(segCollection);
         });
@@ -179,7 +179,7 @@ public final class SchoolSelection {
      * 
      * @param segments set in this collection
      */
-    public void removeSegments(Map<School, Set<PingId>> segments) {
+    public void removeSegments(Map<School, Set<SonarFile>> segments) {
         segments.forEach((school, segCollection) -> {
             var schoolSegments = getOrCreate(segmentsBySchool, school);
             

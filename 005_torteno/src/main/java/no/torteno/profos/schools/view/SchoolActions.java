@@ -11,9 +11,9 @@ import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
-import no.torteno.profos.core.data.GeoLocation;
-import no.torteno.profos.core.data.GridPosition;
-import no.torteno.profos.core.data.Ping;
+import no.torteno.profos.data.Waypoint;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.profos.data.Ping;
 import no.torteno.overlay.AbstractView2D;
 import no.torteno.profos2.ProfosModule;
 import no.torteno.profos.schools.model.School;
@@ -38,7 +38,7 @@ public final class SchoolActions {
         if (view.getCoordinator() == null) {
             return null;
         }
-        GridPosition grid = view.getEntryAt(pixel);
+        Cell grid = view.getEntryAt(pixel);
         if (grid == null) {
             return null;
         }
@@ -46,18 +46,18 @@ public final class SchoolActions {
         if (currentFrame == null) {
             return null;
         }
-        return schoolModel.findSchoolAt(currentFrame.getPingId(), grid);
+        return schoolModel.findSchoolAt(currentFrame.getId(), grid);
     }
 
-    public static @Nullable GeoLocation findNearestVertex(Point2D pixel, AbstractView2D view) {
+    public static @Nullable Waypoint findNearestVertex(Point2D pixel, AbstractView2D view) {
         if (view.getCoordinator() == null) {
             return null;
         }
         Point2D modelPoint = view.pixelToWorld(pixel);
         float radius = 5.0f * view.getWorldPerPixelScale();
         double minDisSq = radius * radius;
-        GeoLocation nearestPosition = null;
-        for (GeoLocation p : view.getViewSettings().getVertices().values()) {
+        Waypoint nearestPosition = null;
+        for (Waypoint p : view.getViewSettings().getLocations().values()) {
             Point2D q = view.positionToPixel(p);
             double distSq = modelPoint.distanceSq(q);
             if (distSq < minDisSq) {

@@ -9,8 +9,8 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import no.torteno.profos.core.data.PingId;
-import no.torteno.profos.core.prefs.ProfosPreferences;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.profos.settings.ProfosPreferences;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.aspects.area.MeanAreaAspect;
@@ -89,7 +89,7 @@ public final class SchoolVisualizer implements ItemContainer<School> {
     }
 
     private static long getSchoolTime(School school) {
-        PingId firstPingId = school.getMask().getMasks().firstKey();
+        SonarFile firstPingId = school.getMask().getMasks().firstKey();
         PingIndex pingIndex = firstPingId.getPingIndex();
         return (pingIndex != null) ? pingIndex.getTimeInMillis() : 0L;
     }

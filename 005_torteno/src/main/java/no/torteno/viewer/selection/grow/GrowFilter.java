@@ -1,17 +1,17 @@
 package no.torteno.viewer.selection.grow;
 
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.PingId;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.mask.filter.SchoolFilter;
 
 class GrowFilter implements SchoolFilter {
-    final PingId seed;
-    GrowFilter(GrowTool tool, PingId seed) {
+    final SonarFile seed;
+    GrowFilter(GrowTool tool, SonarFile seed) {
         this.seed = seed;
     }
 
     @Override
-    public boolean acceptSeed(PingId candidate) {
+    public boolean acceptSeed(SonarFile candidate) {
         return candidate.getNumber() >= seed.getNumber();
     }
 

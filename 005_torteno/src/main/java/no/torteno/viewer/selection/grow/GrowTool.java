@@ -4,14 +4,14 @@ import java.awt.Component;
 import java.awt.geom.Point2D;
 import java.util.Set;
 
-import no.torteno.app.data.ping.GeoLocation;
-import no.torteno.app.data.ping.GridPosition;
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.PingId;
-import no.torteno.app.data.ping.geo.GeoConverter;
-import no.torteno.app.data.ping.geo.ViewBinding;
-import no.torteno.app.data.ping.mask.BeamMaskSet;
-import no.torteno.app.data.ping.mask.ColormapSource;
+import no.torteno.profos.data.Waypoint;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.beam.transform.PolarGrid;
+import no.torteno.beam.transform.LocalGeoFrame;
+import no.torteno.sonar.data.mask.BeamMaskSet;
+import no.torteno.sonar.data.mask.MaskBuilder;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.mask.filter.MaskPresenceFilter;
 import no.torteno.mask.filter.MaskRegistry;
@@ -67,7 +67,7 @@ public final class GrowTool {
             .show();
     }
 
-    public void growFrom(PingId seed) {
+    public void growFrom(SonarFile seed) {
         GrowRunner.growSchools(this, new GrowFilter(this, seed));
     }
 
@@ -85,22 +85,22 @@ public final class GrowTool {
             }
         });
         double sq = Utils.sq(parameters.diskRadius.getFloatValue());
-        ColormapSource source = new ColormapSource(ping, grid.getCache());
-        GeoConverter converter = new GeoConverter(ping);
+        MaskBuilder source = new MaskBuilder(ping, grid.getCache());
+        PolarGrid converter = new PolarGrid(ping);
         BeamMaskSet seedMask = new BeamMaskSet(ping);
-        for (int row = 0; row < seedMask.rowCount(); row++) {
-            for (int col = 0; col < seedMask.columnCount(); col++) {
+        for (int row = 0; row < seedMask.getBeamCount(); row++) {
+            for (int col = 0; col < seedMask.getSampleCount(); col++) {
                 if (masked.contains(row, col)) {
                     continue;
                 }
-                if (!source.accepts(row, col)) {
+                if (!source.contains(row, col)) {
                     continue;
                 }
-                GridPosition position = new GridPosition(row, col);
-                if (center.distanceSq(converter.toPoint(position)) > sq) {
+                Cell position = new Cell(row, col);
+                if (center.distanceSq(converter.cellCenter(position)) > sq) {
                     continue;
                 }
-                seedMask.row(row).add(col);
+                seedMask.maskAt(row).add(col);
             }
         }
         if (seedMask.isEmpty()) {
@@ -112,30 +112,30 @@ public final class GrowTool {
         model.getUndoHistory().commit();
     }
 
-    public void growWithFilter(PingId seed, BeamMaskSet maskSet) {
+    public void growWithFilter(SonarFile seed, BeamMaskSet maskSet) {
         GrowRunner.growSchools(this, new SchoolMaskFilter(seed, maskSet, true));
     }
 
-    public void growFromItem(GeoLocation item) {
-        GrowRunner.growSchools(this, collectMatching(item.getNumber(), Set.of()));
+    public void growFromItem(Waypoint item) {
+        GrowRunner.growSchools(this, collectMatching(item.getIndex(), Set.of()));
     }
 
-    public void growFromItems(Set<GeoLocation> items) {
+    public void growFromItems(Set<Waypoint> items) {
         GrowRunner.growSchools(this, collectMatching(null, items));
     }
 
-    private SchoolFilter collectMatching(@Nullable Integer schoolNumber, Set<GeoLocation> items) {
+    private SchoolFilter collectMatching(@Nullable Integer schoolNumber, Set<Waypoint> items) {
         MaskRegistry registry = new MaskRegistry();
         projection.getViewSettings().getLocations().forEach((key, item) -> {
-            if (items.contains(item) || schoolNumber != null && item.getNumber() == schoolNumber) {
-                Ping ping = grid.getModel().findPing(key);
+            if (items.contains(item) || schoolNumber != null && item.getIndex() == schoolNumber) {
+                Ping ping = grid.getModel().getPing(key);
 
-                ViewBinding viewBinding = new ViewBinding(grid.getCache(), ping);
-                GridPosition entry = viewBinding.toGrid(item.getPoint());
+                LocalGeoFrame viewBinding = new LocalGeoFrame(grid.getCache(), ping);
+                Cell entry = viewBinding.cellOf(item.getPosition());
                 if (entry == null) {
                     return;
                 }
-                if (entry.getColumn() >= ping.getGrid().getColumnCount()) {
+                if (entry.range() >= ping.getGrid().getRowCount()) {
                     return;
                 }
                 BeamMaskSet mask = registry.getMask(key);
@@ -143,7 +143,7 @@ public final class GrowTool {
                     mask = new BeamMaskSet(ping);
                     registry.putMask(key, mask);
                 }
-                mask.row(entry.getRow()).add(entry.getColumn());
+                mask.maskAt(entry.sector()).add(entry.range());
             }
         });
         return new MaskPresenceFilter(registry, true);

@@ -1,5 +1,7 @@
 package no.torteno.echo.netcdf.raw;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -8,6 +10,7 @@ import no.torteno.tools.netcdf.NetcdfUtils;
 
 import org.jspecify.annotations.Nullable;
 
+import ucar.ma2.InvalidRangeException;
 import ucar.nc2.Group;
 import ucar.nc2.Variable;
 
@@ -45,6 +48,20 @@ final class NavigationVariables {
         }
 
         return variable;
+    }
+
+    /** The value of a navigation variable at a ping time, NaN where the file lacks the variable. */
+    double valueAt(@Nullable Variable variable, long ping) {
+        if (variable == null) {
+            return Double.NaN;
+        }
+        try {
+            return variable.read(new int[] {indexOfPing(variable, ping)}, new int[] {1}).getDouble(0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InvalidRangeException e) {
+            throw new IllegalArgumentException(variable.getFullName() + ": " + e.getMessage(), e);
+        }
     }
 
     private int indexOfPing(Variable variable, long ping) {

@@ -2,7 +2,7 @@ package no.torteno.echo.netcdf.raw;
 
 import no.torteno.profos.data.AngleRange;
 import no.torteno.profos.data.EchoType;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.PingGrid;
 import no.torteno.profos.data.SampleRange;
 import no.torteno.profos.data.SonarCache;
@@ -11,11 +11,12 @@ import no.torteno.korona.data.DataException;
 import no.torteno.tools.Utils;
 import no.torteno.tools.math.linalg.Vec3;
 import no.torteno.tools.time.NTDate;
+import no.privenix.lsss.api.util.GeoPoint;
 
 final class PingBuilder {
     private PingBuilder() {}
 
-    static Ping2 createPingData(PingSegment pingSegment, SonarCache cache, EchoType ping) {
+    static Ping createPingData(PingSegment pingSegment, SonarCache cache, EchoType ping) {
         BeamGroup beamGroup = pingSegment.getBeamGroup();
         BeamNetcdfFile beamFile = beamGroup.getFile();
 
@@ -62,8 +63,8 @@ final class PingBuilder {
         );
 
         TrackPoint trackPoint = new TrackPoint(
-                beamData.longitude,
-                beamData.latitude,
+                new GeoPoint(beamData.longitude, beamData.latitude),
+                Double.NaN,
                 beamData.heading
         );
 
@@ -79,7 +80,7 @@ final class PingBuilder {
             default -> throw new DataException("Unknown conversion equation type: " + beamGroup.getConversionEquationType());
         };
 
-        return new Ping2(
+        return new Ping(
                 angleRange,
                 pingSegment,
                 NTDate.ntDateToTimeInMillis(beamData.ntTime),

@@ -3,7 +3,7 @@ package no.torteno.echo.netcdf.raw;
 import java.nio.file.Path;
 
 import no.torteno.profos.data.EchoType;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.SonarCache;
 import no.torteno.profos.data.SonarFile;
 import no.torteno.korona.data.ping.PingIndex;
@@ -22,7 +22,7 @@ final class PingSegment extends SonarFile {
     }
 
     @Override
-    public Ping2 load(SonarCache cache, EchoType ping) {
+    public Ping load(SonarCache cache, EchoType ping) {
         return PingBuilder.createPingData(this, cache, ping);
     }
 

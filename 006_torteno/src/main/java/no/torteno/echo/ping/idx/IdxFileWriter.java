@@ -11,7 +11,7 @@ import java.util.stream.Stream;
 import lombok.SneakyThrows;
 
 import no.torteno.profos.data.DataFileCollection;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.SonarCache;
 import no.torteno.profos.data.SonarFile;
 import no.torteno.korona.data.datagrams.Idx0Datagram;
@@ -40,12 +40,12 @@ public final class IdxFileWriter {
         SonarCache cache = new SonarCache();
 
         try (DataFileCollection pingFiles = new DataFileCollection(paths.getSegmentPath(), handle)) {
-            List<? extends SonarFile> files = pingFiles.getFileIndex().getFiles();
+            List<? extends SonarFile> files = pingFiles.getFileIndex().getPings();
             long pingNumber = startingPingNumber;
             for (int i = 0; i < files.size() && !handle.isCancelled(); i++) {
                 SonarFile file = files.get(i);
 
-                Ping2 ping;
+                Ping ping;
                 try {
                     ping = cache.load(file);
                 } catch (IOException exc) {
@@ -58,7 +58,7 @@ public final class IdxFileWriter {
                     writer.writeDatagrams(buildConfiguration(ping).toDatagrams());
                 }
 
-                Idx0Datagram datagram = new Idx0Datagram(ping.getNtTime(), pingNumber, communicationTime, ping.getPosition().getLocation(), i);
+                Idx0Datagram datagram = new Idx0Datagram(ping.getNtTime(), pingNumber, communicationTime, ping.getPosition().getPosition(), i);
                 pingNumber++;
                 writer.writeDatagram(datagram);
 
@@ -79,7 +79,7 @@ public final class IdxFileWriter {
 
     }
 
-    private static RawFileConfiguration buildConfiguration(Ping2 ping) {
+    private static RawFileConfiguration buildConfiguration(Ping ping) {
         RawFileConfiguration config = new RawFileConfiguration(ping.getNtTime());
         config.setSurveyName("SH80 Survey ???");
         config.setTransectName("SH80 Transect ???");
@@ -90,7 +90,7 @@ public final class IdxFileWriter {
     }
 
     
-    private static RawFileTransducer buildTransducer(Ping2 ping) {
+    private static RawFileTransducer buildTransducer(Ping ping) {
         RawFileTransducer trans = new RawFileTransducer();
         trans.setFrequency(ping.getPositionInfo().getFrequency());
         trans.setChannelId("SH80: " + trans.getKHz() + " kHz");

@@ -41,7 +41,7 @@ public final class IdxSegmentData extends SegmentData {
         wrapAround = idxFile.wrapAround();
         bot0Datagrams = idx0Datagrams.stream().<Bot0Datagram>map(idx -> new MissingBot0Datagram(idxFile.rawFileConfiguration(), idx)).toList();
         reader = new DataFileCollection(paths.getSegmentPath(), handle);
-        List<SonarFile> files = reader.getFileIndex().getFiles();
+        List<SonarFile> files = reader.getFileIndex().getPings();
         segmentFiles = new ArrayList<>(idx0Datagrams.size());
         
         if (handle.isCancelled()) {

@@ -1,11 +1,11 @@
 package no.torteno.sonar.data.mask;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.profos.sonar.data.Cell;
-import no.torteno.profos.sonar.data.GridPoint;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -20,7 +20,7 @@ public final class BeamMaskSet {
 	private final @Nullable BeamMask[] masks;
 	private final int sampleCount;
 
-	public BeamMaskSet(Ping2 ping) {
+	public BeamMaskSet(Ping ping) {
 		this(
 				ping.getGrid().getColumnCount(),
 				ping.getGrid().getRowCount()
@@ -52,7 +52,7 @@ public final class BeamMaskSet {
 		return mask;
 	}
 
-	public @Nullable BeamMask[] getMaskArray() {
+	public @Nullable BeamMask[] getMasks() {
 		return masks;
 	}
 
@@ -80,12 +80,16 @@ public final class BeamMaskSet {
 		return mask != null && mask.contains(sample);
 	}
 
-	public boolean containsPoint(GridPoint point) {
-		return contains(point.getRow(), point.getColumn());
+	public boolean containsPoint(Cell point) {
+		return contains(point.sector(), point.range());
 	}
 
 	public boolean containsCell(Cell cell) {
-		return contains((int) cell.getRow(), (int) cell.getColumn());
+		return contains(cell.sector(), cell.range());
+	}
+
+	public void reset() {
+		Arrays.fill(masks, null);
 	}
 
 	public boolean isEmpty() {
@@ -128,7 +132,7 @@ public final class BeamMaskSet {
 		collection.forEach(this::merge);
 	}
 
-	public boolean subtract(BeamMaskSet other) {
+	public boolean remove(BeamMaskSet other) {
 		boolean changed = false;
 		for (int i = 0; i < other.getBeamCount(); i++) {
 			BeamMask mask = getMaskOrNull(i);

@@ -3,14 +3,14 @@ package no.torteno.sonar.data.mask;
 import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.profos.config.ProfosTransducerParameters;
 import no.torteno.profos.data.AngleRange;
-import no.torteno.profos.data.Ping2;
+import no.torteno.profos.data.Ping;
 import no.torteno.tools.Utils;
 
 public final class MaskBuilder {
 
 	private final BeamMaskSet masks;
 
-	public MaskBuilder(Ping2 ping, ProfosTransducerParameters parameters) {
+	public MaskBuilder(Ping ping, ProfosTransducerParameters parameters) {
 		masks = new BeamMaskSet(ping);
 
 		int firstSample = Math.clamp((int) Math.ceil(
@@ -24,7 +24,7 @@ public final class MaskBuilder {
 			masks.maskAt(i).add(firstSample, lastSample);
 		}
 
-		if (ping.getSegment().isOmni()) {
+		if (ping.getId().isOmni()) {
 			clearSector(ping, parameters);
 		} else {
 			clearAngleRange(ping, parameters);
@@ -32,19 +32,19 @@ public final class MaskBuilder {
 		}
 	}
 
-	private void clearSector(Ping2 ping, ProfosTransducerParameters parameters) {
+	private void clearSector(Ping ping, ProfosTransducerParameters parameters) {
 		float blindSector = parameters.blindSector.getFloatValue();
 		if (blindSector <= 0) {
 			return;
 		}
 
 		int beamCount = ping.getGrid().getColumnCount();
-		AngleRange angles = ping.getAngles();
+		AngleRange angles = ping.getAngleRange();
 		double beamsPerDegree = beamCount / Math.abs(angles.getEnd() - angles.getStart());
 		double fullCircleBeams = beamsPerDegree * 360;
 		double halfSectorBeams = 0.5 * blindSector * beamsPerDegree;
 		// Sector centred at 180 degrees minus the heading
-		double centerBeam = ((-ping.getPositionInfo().getHeading() + 180) * beamsPerDegree);
+		double centerBeam = ((-ping.getPositionInfo().getSectorHeading() + 180) * beamsPerDegree);
 		int first = (int) Math.floor(centerBeam - halfSectorBeams);
 		int last = (int) Math.floor(centerBeam + halfSectorBeams) + 1;
 
@@ -58,14 +58,14 @@ public final class MaskBuilder {
 	}
 
 
-	private void clearAngleRange(Ping2 ping, ProfosTransducerParameters parameters) {
+	private void clearAngleRange(Ping ping, ProfosTransducerParameters parameters) {
 		float verticalBlindSector = parameters.verticalBlindSector.getFloatValue();
 		if (verticalBlindSector <= 0) {
 			return;
 		}
 
 		int beamCount = ping.getGrid().getColumnCount();
-		AngleRange angles = ping.getAngles();
+		AngleRange angles = ping.getAngleRange();
 		double beamsPerDegree = beamCount / Math.abs(angles.getEnd() - angles.getStart());
 		double halfSectorBeams = 0.5 * verticalBlindSector * beamsPerDegree;
 		double centerBeam = (90 - angles.getStart() ) * beamsPerDegree;
@@ -77,7 +77,7 @@ public final class MaskBuilder {
 		}
 	}
 
-	private void clipBeams(Ping2 ping, ProfosTransducerParameters parameters) {
+	private void clipBeams(Ping ping, ProfosTransducerParameters parameters) {
 		float depthOffset = parameters.depthOffset.getFloatValue();
 		float minDepth = parameters.verticalMinDepth.getFloatValue() - depthOffset;
 		float maxDepth = parameters.verticalMaxDepth.getFloatValue() - depthOffset;
@@ -85,8 +85,8 @@ public final class MaskBuilder {
 		int beamCount = ping.getGrid().getColumnCount();
 		int sampleCount = ping.getGrid().getRowCount();
 
-		double stA = Math.toRadians(ping.getAngles().getStart());
-		double stS = (Math.toRadians(ping.getAngles().getEnd()) - stA) / beamCount;
+		double stA = Math.toRadians(ping.getAngleRange().getStart());
+		double stS = (Math.toRadians(ping.getAngleRange().getEnd()) - stA) / beamCount;
 
 		for (int i = 0; i < beamCount; i++) {
 			double beamAngleStart = stA + i * stS;

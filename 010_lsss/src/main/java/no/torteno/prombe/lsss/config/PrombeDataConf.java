@@ -20,7 +20,7 @@ import no.torteno.lsss.util.phantom.PhantomCellRenderer;
 import no.torteno.lsss.util.phantom.PhantomDataAdministrator;
 import no.torteno.lsss.util.phantom.PhantomDataConfiguration;
 import no.torteno.lsss.util.phantom.PhantomUtils;
-import no.torteno.prombe.common.icons.IconResources;
+import no.torteno.prombe.resources.PluginPaths;
 import no.torteno.prombe.lsss.PrombePlugin;
 import no.torteno.prombe.lsss.engine.core.BottomConfiguration;
 import no.torteno.tools.concurrent.Exec;
@@ -179,12 +179,12 @@ public final class PrombeDataConf extends DataConf {
 
     @Override
     public LsssAction getStartPreprocessingAction() {
-        return ((PrombePlugin) getPlugin()).getEngine().getPackageRegistrar().startPreprocessingAction;
+        return ((PrombePlugin) getPlugin()).getEngine().getPackageRegistrar().startAction;
     }
 
     @Override
     protected SvgIcon getDataSetToggleButtonIcon() {
-        return IconResources.icon;
+        return PluginPaths.icon;
     }
 
     @Override
@@ -193,8 +193,9 @@ public final class PrombeDataConf extends DataConf {
     }
 
     private void selectPhantomRangeIfEnabled() {
-        if (autoSelect.getBooleanValue()) {
-            selectNTDateRange(getConfigurationManager().getDataConf().getSelectedNTDateRange());
+        Range<Long> range = getConfigurationManager().getDataConf().getSelectedNTDateRange();
+        if (autoSelect.getBooleanValue() && range != null) {
+            selectNTDateRange(range);
         }
     }
 

@@ -22,9 +22,9 @@ import no.torteno.lsss.framework.MapSelection;
 import no.torteno.lsss.framework.config.survey.preprocessing.PreprocessingConf;
 import no.torteno.lsss.util.PingIndexConverter;
 import no.torteno.prombe.common.config.PreprocessingDefaults;
-import no.torteno.prombe.common.config.TransducerConfigFile;
-import no.torteno.prombe.common.config.TransferSettings;
-import no.torteno.prombe.common.gui.HelpTopics;
+import no.torteno.prombe.config.TransducerConfigService;
+import no.torteno.prombe.config.TransducerSettings;
+import no.torteno.prombe.lsss.help.HelpHolder;
 import no.torteno.prombe.lsss.PrombePlugin;
 import no.torteno.prombe.lsss.config.PrombeDataConf;
 import no.torteno.prombe.lsss.config.PrombeGridConf;
@@ -74,7 +74,7 @@ public final class PrombeEngine {
 
     private final PreprocessingConf preprocessing;
 
-    private final TransferSettings transferConfig = new TransferSettings();
+    private final TransducerSettings transferConfig = new TransducerSettings();
 
     private final EngineContext pingData;
 
@@ -108,7 +108,7 @@ public final class PrombeEngine {
         this.preprocessing = new PreprocessingConf(pluginEngine,
                 new Name("PrombePreprocessing", "PROMBE"),
                 transducerSettings, PreprocessingDefaults.DEFAULT,
-                HelpTopics.MAIN.getTopHelpID());
+                HelpHolder.helpSet.topId());
         this.pingData = new EngineContext(lsss, transducerSettings);
         this.indexTracker = new CurrentPingSelector(pingData);
         this.pingRegistry = new BeamCountTracker(indexTracker);
@@ -192,7 +192,7 @@ public final class PrombeEngine {
      *
      * @return The transfer settings config.
      */
-    public TransferSettings getTransferConfig() {
+    public TransducerSettings getTransferConfig() {
         return transferConfig;
     }
 
@@ -287,26 +287,26 @@ public final class PrombeEngine {
         if (!pingFilter.canGoTo(index, rejectionLog)) {
             return null;
         }
-        PointFilter pointFilter = resultFactory.createPointFilter(this,
+        PointFilter pointFilter = resultFactory.createScope(this,
                 new ExistingSchoolFilter(transducerRegistry));
         Ping ping = pingData.getDataFileSet().getPing(index);
-        PowerData ps = ping.getPowerData(channelSample.getChannel());
+        PowerData ps = ping.getPowerData(channelSample.channel());
         if (ps == null) {
-            rejectionLog.addMessage("No data on channel " + channelSample.getChannel());
+            rejectionLog.addMessage("No data on channel " + channelSample.channel());
             return null;
         }
         if (!pointFilter.canGoTo(ping, ps, channelSample, rejectionLog)) {
             return null;
         }
         PingMasks masks = new FloodFill(pingData.getDataFileSet(),
-                pingFilter, pointFilter).seed(index, channelSample).
-                grow(handle).orElse(null);
+                pingFilter, pointFilter).add(index, channelSample).
+                finish(handle).orElse(null);
         if (masks != null) {
             long schoolId = workFileManager.getWorkData().nextId();
             School target = new School(schoolId, index.getNTDate(), masks,
                     resultFactory, pingData.getDataManager2());
-            transducerRegistry.getContext().update(target, false);
-            for (Criterion criterion : resultFactory.getCriteria()) {
+            transducerRegistry.getContext().compute(target, false);
+            for (Criterion criterion : resultFactory.criteria()) {
                 if (!criterion.check(target, pingData.getDataFileSet(), rejectionLog)) {
                     return null;
                 }
@@ -324,7 +324,7 @@ public final class PrombeEngine {
         List<School> hs = transducerRegistry.getSchools().stream().
                 filter(t -> {
                     PingRange pr = index.otherToClosestLsss(t.getPingRange());
-                    FloatRange dr = t.getSettings().bounds.depthRange;
+                    FloatRange dr = t.getSettings().parameterValues.depthRange;
                     BoundingBox bb = new BoundingBox(pr, dr);
                     return w.intersectsBoundingBox(bb, regulation);
                 }).toList();
@@ -336,7 +336,7 @@ public final class PrombeEngine {
         List<School> hs = transducerRegistry.getSchools().stream().
                 filter(t -> {
                     PingRange pr = t.getPingRange();
-                    FloatRange dr = t.getSettings().bounds.depthRange;
+                    FloatRange dr = t.getSettings().parameterValues.depthRange;
                     BoundingBox bb = new BoundingBox(pr, dr);
                     return w.intersectsBoundingBox(bb, pingData.getDataFileSet());
                 }).toList();
@@ -364,7 +364,7 @@ public final class PrombeEngine {
         try {
             Path f = preprocessing.getMainSetup().
                     createConfigFileSettings().
-                    getFile(TransducerConfigFile.SETTINGS);
+                    getFile(TransducerConfigService.NAME);
             if (f != null) {
                 Document doc = XmlUtils.readDocument(f);
                 definition = doc.getRootElement();
@@ -378,7 +378,7 @@ public final class PrombeEngine {
             }
         }
         if (definition == null) {
-            TransferSettings defaultSettings = new TransferSettings();
+            TransducerSettings defaultSettings = new TransducerSettings();
             definition = defaultSettings.toXml();
         }
         transferConfig.fromXml(definition);

@@ -100,7 +100,7 @@ public final class SchoolGrowingDialog {
                 mainProgressToolTip().
                 mainProgressAsPercentage();
         new WorkerDialog(parent, view.getComponent()).start(
-                h -> new SchoolGrower(engine).onGrown(newListener).onRejected(rejectedListener).grow(
+                h -> new SchoolGrower(engine).listener(newListener).onRejected(rejectedListener).grow(
                         list,
                         view.getMainProgressHandler(),
                         h));

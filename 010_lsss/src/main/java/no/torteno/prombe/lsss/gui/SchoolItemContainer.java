@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import no.torteno.prombe.common.settings.SettingsStore;
+import no.torteno.prombe.prefs.PreferenceNodes;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.output.School;
 import no.torteno.prombe.lsss.interpretation.FeatureColumn;
@@ -24,7 +24,7 @@ final public class SchoolItemContainer implements ItemContainer<School> {
       var features = Stream.of(FeatureColumn.values()).map(column -> column.feature).toList();
       ItemVisualizer visualizer=new ItemVisualizer(
          features,
-         this,SettingsStore.forKey("SchoolVisualizerDialog"));
+         this,PreferenceNodes.nodeFor("SchoolVisualizerDialog"));
       WhenShowingListening.connect(visualizer.getComponent(),List.of(engine.getTransducerRegistry().getChangeManager(),engine.getTransducerRegistry().getArgChangeManager(),engine.getSelectionHandler().getChangeManager()), GuiListeners.coalescingLater(visualizer::update));
     visualizer.selectFeatures(FeatureColumn.VOLUME.feature,FeatureColumn.SL.feature);
     visualizer.show(parent,"PROMBE schools");
@@ -37,12 +37,12 @@ final public class SchoolItemContainer implements ItemContainer<School> {
 
     @Override
     public Set<School> getSelectedItems() {
-        return engine.getSelectionHandler().getSelection();
+        return engine.getSelectionHandler().getSelected();
     }
 
     @Override
     public void setSelectedItems(Set<School> selected) {
-        engine.getSelectionHandler().setSelection(selected);
+        engine.getSelectionHandler().replaceSelection(selected);
     }
 
 }

@@ -18,12 +18,12 @@ class DeleteButtonHoverListener extends MouseAdapter {
     @Override
     public void mouseEntered(MouseEvent e) {
         if (buttons.delete.isEnabled()) {
-            engine.getDatabaseTable().getHighlighter().setDeleteHighlight(true);
+            engine.getDatabaseTable().getModel().setSelectionLoaded(true);
         }
     }
 
     @Override
     public void mouseExited(MouseEvent e) {
-        engine.getDatabaseTable().getHighlighter().setDeleteHighlight(false);
+        engine.getDatabaseTable().getModel().setSelectionLoaded(false);
     }
 }

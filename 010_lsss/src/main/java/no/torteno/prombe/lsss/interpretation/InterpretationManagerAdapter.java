@@ -31,7 +31,7 @@ final class InterpretationManagerAdapter extends InterpretationManager {
 
     @Override
     public float getRegionSa(boolean aFrequencyCorrected) {
-        return source.getSelected().size() != 1 ? 0 : source.getSelected().iterator().next().getSettings().statistics.meanSv;
+        return source.getSelected().size() != 1 ? 0 : source.getSelected().iterator().next().getSettings().parameterValues.meanSv;
     }
 
     @Override

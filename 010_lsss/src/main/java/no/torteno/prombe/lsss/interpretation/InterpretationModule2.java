@@ -21,15 +21,15 @@ public final class InterpretationModule2 extends BaseViewModule {
 
     @Override
     protected void onEnable(ListenerRegistry registry) {
-        registry.add(engine.getSelectionHandler().getSelectionChangeManager(), view.coalescingListener(InterpretationView::refreshState));
-        registry.add(engine.getTransducerRegistry().getSchoolContentChangeManager(), view.coalescingListener(InterpretationView::refreshRows));
-        registry.add(engine.getTransducerRegistry().getSchoolsChangeManager(), view.coalescingListener(InterpretationView::reloadItems));
+        registry.add(engine.getSelectionHandler().getChangeManager(), view.coalescingListener(InterpretationView::refreshState));
+        registry.add(engine.getTransducerRegistry().getArgChangeManager(), view.coalescingListener(InterpretationView::refreshRows));
+        registry.add(engine.getTransducerRegistry().getChangeManager(), view.coalescingListener(InterpretationView::reloadItems));
         registry.add(view.coalescingListener(InterpretationView::refreshButtons), List.of(
                 getInterpretationSettings().getPingRangeChangeManager(),
                 getConfigurationManager().getGridConf().horizontalGridUnit,
-                engine.getSettingsDataSource().changeManager,
-                engine.getPingData().getDataSource().getChangeManager(),
-                engine.getDatabaseTable().getStorage().getChangeManager()));
+                engine.getSettingsDataSource().getGridChangeManager(),
+                engine.getPingData().getChangeManager(),
+                engine.getDatabaseTable().getStore().getChangeManager()));
         view.ifView(InterpretationView::refreshAll);
     }
 

@@ -121,7 +121,7 @@ final class InterpretationView extends BaseViewModule.BaseView {
         goToFirstPing.addActionListener(_ -> selectedSchools.stream()
                 .map(school -> school.getPingRange().begin())
                 .min(Comparator.naturalOrder())
-                .ifPresent(engine.getIndexTracker()::goToPing));
+                .ifPresent(engine.getIndexTracker()::setCurrentPingIndex));
 
         menu.addSeparator();
         menu.add("Select columns...").addActionListener(_ -> {

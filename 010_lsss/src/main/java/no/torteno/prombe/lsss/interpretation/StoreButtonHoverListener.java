@@ -18,12 +18,12 @@ class StoreButtonHoverListener extends MouseAdapter {
     @Override
     public void mouseEntered(MouseEvent e) {
         if (buttons.store.isEnabled()) {
-            engine.getDatabaseTable().getHighlighter().setStoreHighlight(true);
+            engine.getDatabaseTable().getModel().setPingRangesLoaded(true);
         }
     }
 
     @Override
     public void mouseExited(MouseEvent e) {
-        engine.getDatabaseTable().getHighlighter().setStoreHighlight(false);
+        engine.getDatabaseTable().getModel().setPingRangesLoaded(false);
     }
 }

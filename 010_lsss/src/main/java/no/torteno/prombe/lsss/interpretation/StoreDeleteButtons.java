@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 
 import no.torteno.lsss.modules.interpretation.InterpretationModuleView;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
-import no.torteno.prombe.lsss.engine.database.queries.InterpretationQuery;
+import no.torteno.prombe.lsss.engine.database.grid.InterpretationQuery;
 
 final class StoreDeleteButtons {
     private final PrombeEngine engine;
@@ -26,8 +26,8 @@ final class StoreDeleteButtons {
         this.store.setMargin(margins);
         this.store.setEnabled(false);
         this.store.addActionListener(_ -> {
-            engine.getDatabaseTable().store();
-            engine.getDatabaseTable().getHighlighter().setStoreHighlight(false);
+            engine.getDatabaseTable().storeSelected();
+            engine.getDatabaseTable().getModel().setPingRangesLoaded(false);
         });
         this.store.addMouseListener(new StoreButtonHoverListener(this, engine));
 
@@ -35,8 +35,8 @@ final class StoreDeleteButtons {
         this.delete.setMargin(margins);
         this.delete.setEnabled(false);
         this.delete.addActionListener(_ -> {
-            engine.getDatabaseTable().delete();
-            engine.getDatabaseTable().getHighlighter().setDeleteHighlight(false);
+            engine.getDatabaseTable().deleteSelected();
+            engine.getDatabaseTable().getModel().setSelectionLoaded(false);
         });
         this.delete.addMouseListener(new DeleteButtonHoverListener(this, engine));
 
@@ -51,11 +51,11 @@ final class StoreDeleteButtons {
 
     void refreshButtonState() {
         final boolean isSurveyOpen = engine.getLsss().getConfigurationManager().getSurveyConf().getSurvey() != null;
-        final InterpretationQuery interpretations = new InterpretationQuery(engine.getLsss(), engine.getDatabaseTable().getEntries());
-        final boolean canStore = isSurveyOpen && !interpretations.getInterpretations().isEmpty();
+        final InterpretationQuery interpretations = new InterpretationQuery(engine.getLsss(), engine.getDatabaseTable().selectedPingRange());
+        final boolean canStore = isSurveyOpen && !interpretations.getRanges().isEmpty();
         store.setEnabled(canStore);
         store.setBackground(canStore ? InterpretationModuleView.STORE_BUTTON_COLOR : null);
-        final boolean canDelete = !engine.getDatabaseTable().findStored(engine.getDatabaseTable().getEntries()).isEmpty();
+        final boolean canDelete = !engine.getDatabaseTable().selectionFor(engine.getDatabaseTable().selectedPingRange()).isEmpty();
         delete.setEnabled(canDelete);
         delete.setBackground(canDelete ? InterpretationModuleView.DELETE_BUTTON_COLOR : null);
     }

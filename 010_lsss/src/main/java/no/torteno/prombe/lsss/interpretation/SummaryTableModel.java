@@ -67,7 +67,7 @@ final class SummaryTableModel extends AbstractTableModel {
                 return TIME_FORMAT.format(school.getPingRange().begin().getInstant());
             }
             case ROW_BOX -> {
-                final Vec3 box = school.getSettings().statistics.boxSize;
+                final Vec3 box = school.getSettings().parameterValues.extent;
                 return Utils.numberToString(box.x()) + "×" +
                         Utils.numberToString(box.y()) + "×" +
                         Utils.numberToString(box.z());
@@ -76,13 +76,13 @@ final class SummaryTableModel extends AbstractTableModel {
                 return Utils.numberToString(ParameterStats.getMinAspectRatio(school)) + "; " + Utils.numberToString(ParameterStats.getMaxAspectRatio(school));
             }
             case ROW_VOLUME -> {
-                return Utils.numberToString(school.getSettings().statistics.volume, false);
+                return Utils.numberToString(school.getSettings().parameterValues.volume, false);
             }
             case ROW_AVG_SV -> {
-                return Utils.numberToString(school.getSettings().statistics.meanSv, false);
+                return Utils.numberToString(school.getSettings().parameterValues.meanSv, false);
             }
             case ROW_AVG_SV_DB -> {
-                return Utils.numberToString(PowerData.svToLogSv(school.getSettings().statistics.meanSv), false);
+                return Utils.numberToString(PowerData.svToLogSv(school.getSettings().parameterValues.meanSv), false);
             }
             case ROW_SL -> {
                 // DecimalFormat is not thread-safe

@@ -21,6 +21,6 @@ final class BlindZoneLayer extends OverlayLayer {
 
     @Override
     protected void onEnable(ListenerRegistry registry) {
-        registry.add(this.getContext().getEngine().getTransferConfig().grower, this::requestRepaint);
+        registry.add(this.getContext().getEngine().getTransferConfig().blindZone, this::requestRepaint);
     }
 }

@@ -6,7 +6,7 @@ import com.jogamp.opengl.GL2;
 import java.util.List;
 
 import no.torteno.prombe.lsss.gui.VisualUtils;
-import no.torteno.prombe.model.transfer.TransferSettings;
+import no.torteno.prombe.config.TransducerSettings;
 import no.torteno.tools.ResourceUtils;
 import no.torteno.tools.jogl.JoglDisposable;
 import no.torteno.tools.jogl.Shader;
@@ -21,7 +21,7 @@ final class BlindZoneNode extends JoglDisplayNode {
 
     private final BlindZoneLayer layer;
 
-    private final TransferSettings settings;
+    private final TransducerSettings settings;
 
     private final Shader shader = new Shader();
 
@@ -39,16 +39,16 @@ final class BlindZoneNode extends JoglDisplayNode {
     }
 
     private void setUniforms(PingMetrics metrics) {
-        float E = metrics.getScale();
+        float E = metrics.halfRange();
         shader.addFloatParam("xscale", E);
         shader.addFloatParam("xoffset", 0.0f);
         shader.addFloatParam("yscale", E);
         shader.addFloatParam("yoffset", -1.0f); // Aligning the quad so the depth 0 is where the actual transducer is.
 
         shader.addFloatParam("minR", 0.0f);
-        shader.addFloatParam("maxR", this.settings.grower.getFloatValue());
-        shader.addFloatParam("minTheta", VisualUtils.normalizeAngle(this.layer.getBeamAngles().getMinAngle()));
-        shader.addFloatParam("maxTheta", VisualUtils.normalizeAngle(this.layer.getBeamAngles().getMaxAngle()));
+        shader.addFloatParam("maxR", this.settings.blindZone.getFloatValue());
+        shader.addFloatParam("minTheta", VisualUtils.normalizeAngle(this.layer.getBeamAngles().getStart()));
+        shader.addFloatParam("maxTheta", VisualUtils.normalizeAngle(this.layer.getBeamAngles().getEnd()));
 
         // Converting a pixel to a length, with an arbitrary factor for scaling the pointer size
         JoglOrthographicModule onm = this.layer.getContext().getOrthoModule();
@@ -63,7 +63,7 @@ final class BlindZoneNode extends JoglDisplayNode {
         gl.glEnable(GL.GL_BLEND);
         gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
         shader.use(gl);
-        QuadRenderer.drawQuad(gl, new Vec3(metrics.getWidth(), QuadRenderer.UNIT, QuadRenderer.UNIT));
+        QuadRenderer.drawQuad(gl, new Vec3(metrics.scale(), QuadRenderer.UNIT, QuadRenderer.UNIT));
         shader.release(gl);
         gl.glDisable(GL.GL_BLEND);
     }

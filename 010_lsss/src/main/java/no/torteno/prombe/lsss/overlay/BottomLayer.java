@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.korona.data.datagrams.subdatagrams.range.BottomRangesSubDatagram;
-import no.torteno.prombe.model.beam.angles.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.tools.jogl.node.JoglDisplayNode;
 import no.torteno.tools.listening.ListenerRegistry;
 import no.torteno.tools.math.GeometryUtils;
@@ -54,15 +54,15 @@ public final class BottomLayer extends OverlayLayer {
         this.requestRepaint();
     }
 
-    private static List<List<Vec2>> buildPolylines(float[] ranges, PingMetrics metrics, BeamAngles angles) {
+    private static List<List<Vec2>> buildPolylines(float[] ranges, PingMetrics metrics, SteeringPingItem angles) {
         List<List<Vec2>> lines = new ArrayList<>();
         List<Vec2> current = new ArrayList<>();
         for (int i = 1; i <= ranges.length; i++) {
             float r = ranges[i-1];
-            if (!angles.getExcludedChannels().contains(i)) {
+            if (!angles.getOverriddenBeams().contains(i)) {
                 if (r != 0) {
-                    double angle1 = Math.toRadians(angles.getStartAngle(i));
-                    double angle2 = Math.toRadians(angles.getEndAngle(i));
+                    double angle1 = Math.toRadians(angles.lowerEdgeOf(i));
+                    double angle2 = Math.toRadians(angles.upperEdgeOf(i));
                     Vec2 p1 = GeometryUtils.polarToCartesian(r, angle1);
                     Vec2 p2 = GeometryUtils.polarToCartesian(r, angle2);
                     current.add(toScreen(p1, metrics));
@@ -80,7 +80,7 @@ public final class BottomLayer extends OverlayLayer {
     }
 
     private static Vec2 toScreen(Vec2 cartesian, PingMetrics metrics) {
-        return cartesian.div(metrics.getScale()).minus(0, -QuadRenderer.UNIT);
+        return cartesian.times(1 / metrics.halfRange()).minus(new Vec2(0, -QuadRenderer.UNIT));
     }
 
     /** Polyline segments for the visible bottom contour. */

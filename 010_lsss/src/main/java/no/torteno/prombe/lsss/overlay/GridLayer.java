@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.prombe.lsss.config.PrombeGridConf;
 import no.torteno.prombe.lsss.gui.VisualUtils;
-import no.torteno.prombe.model.beam.angles.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.tools.Utils;
 import no.torteno.tools.jogl.UniformBlockFloat;
 import no.torteno.tools.jogl.node.JoglDisplayNode;
@@ -49,16 +49,16 @@ final class GridLayer extends OverlayLayer {
     protected void onEnable(ListenerRegistry registry) {
         registry.add(
                 this.newCoalescingExecListener(this::computeTicks),
-                List.of(this.getEngine().getSettingsDataSource().changes(), this.getContext().getStateChanges()));
+                List.of(this.getEngine().getSettingsDataSource().getGridChangeManager(), this.getContext().getStateChanges()));
         registry.add(
-                this.getEngine().getDatabaseTable().getContent().changes(),
+                this.getEngine().getDatabaseTable().getModel().getChanges(),
                 this.newCoalescingExecListener(this::updateBlocks));
         this.computeTicks();
         this.updateBlocks();
     }
 
     private void updateBlocks() {
-        if (this.getEngine().getDatabaseTable().getContent().getItems().isEmpty()) {
+        if (this.getEngine().getDatabaseTable().getModel().getPingRanges().isEmpty()) {
             this.angleBlock.setData(Utils.EMPTY_FLOAT_ARRAY);
             this.rangeBlock.setData(Utils.EMPTY_FLOAT_ARRAY);
             this.activeBounds = new RangeAngleBounds(0f, 0f, 0f, 0f);
@@ -79,11 +79,11 @@ final class GridLayer extends OverlayLayer {
         float deltaTheta = settings.deltaTheta.getFloatValue();
         boolean nativeTheta = settings.useNativeTheta.getBooleanValue();
         PingState state = this.getContext().getState();
-        BeamAngles currentAngles = state.configuration;
-        int minC = (int) Math.clamp(((FloatRange) settings.fanLimits.getValue()).min(), 1, currentAngles.getChannelCount());
-        int maxC = (int) Math.clamp(((FloatRange) settings.fanLimits.getValue()).max(), 1, currentAngles.getChannelCount());
-        float minR = Math.clamp(((FloatRange) settings.rangeLimits.getValue()).min(), 0f, state.metrics.getMaxRange());
-        float maxR = Math.clamp(((FloatRange) settings.rangeLimits.getValue()).max(), 0, state.metrics.getMaxRange());
+        SteeringPingItem currentAngles = state.configuration;
+        int minC = (int) Math.clamp(((FloatRange) settings.fanLimits.getValue()).min(), 1, currentAngles.getBeamCount());
+        int maxC = (int) Math.clamp(((FloatRange) settings.fanLimits.getValue()).max(), 1, currentAngles.getBeamCount());
+        float minR = Math.clamp(((FloatRange) settings.rangeLimits.getValue()).min(), 0f, state.metrics.maxRange());
+        float maxR = Math.clamp(((FloatRange) settings.rangeLimits.getValue()).max(), 0, state.metrics.maxRange());
         if (nativeR) {
             Ping ping = state.ping;
             if (ping != null) {
@@ -100,10 +100,10 @@ final class GridLayer extends OverlayLayer {
             d.add(rStart);
         }
         d.sort(null);
-        float minA = currentAngles.getStartAngle(minC);
-        float maxA = currentAngles.getEndAngle(maxC);
+        float minA = currentAngles.lowerEdgeOf(minC);
+        float maxA = currentAngles.upperEdgeOf(maxC);
         if (nativeTheta) {
-            theta = this.getEngine().getPingData().getBeamAngles().getAngles();
+            theta = this.getEngine().getPingData().getConfiguration().getAngles();
         } else {
             float angStart = 270.0f;
             int minA2 = (int) ((minA - angStart) / deltaTheta);

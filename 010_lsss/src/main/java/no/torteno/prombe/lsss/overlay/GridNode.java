@@ -38,7 +38,7 @@ final class GridNode extends JoglDisplayNode {
     }
 
     private void setUniforms(PingMetrics metrics, int numRanges, int numAngles, RangeAngleBounds data) {
-        float E = metrics.getScale();
+        float E = metrics.halfRange();
         this.shader.addFloatParam("xscale", E);
         this.shader.addFloatParam("xoffset", 0.0f);
         this.shader.addFloatParam("yscale", E);
@@ -69,7 +69,7 @@ final class GridNode extends JoglDisplayNode {
         rangeBlock.bindBuffer(gl);
         angleBlock.bindBuffer(gl);
         this.shader.use(gl);
-        QuadRenderer.drawQuad(gl, new Vec3(metrics.getWidth(), QuadRenderer.UNIT, QuadRenderer.UNIT));
+        QuadRenderer.drawQuad(gl, new Vec3(metrics.scale(), QuadRenderer.UNIT, QuadRenderer.UNIT));
         this.shader.release(gl);
         angleBlock.releaseBuffer(gl);
         rangeBlock.releaseBuffer(gl);

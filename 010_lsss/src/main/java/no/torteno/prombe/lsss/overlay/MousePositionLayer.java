@@ -82,12 +82,12 @@ final class MousePositionLayer extends OverlayLayer {
         Vec3 pWorld = geometry.getTransform().transform(geoPos, 0f);
         Vec3 pPing = geometry.getTransform().getTransform(ping).transformPoint(pWorld);
         Vec3 pOnt = PingGeometry.createTransducerTransform(pd).untransformPoint(pPing);
-        float x = pOnt.x() / state.metrics.getScale();
-        float z = pOnt.z() / state.metrics.getScale();
+        float x = pOnt.x() / state.metrics.halfRange();
+        float z = pOnt.z() / state.metrics.halfRange();
 
         // Convert depth to plot y.
         Float depth = this.settings.mouseover().getDepth();
-        Float y = depth != null ? -(depth - pd.getHeaveCorrectedTransducerDepth()) / state.metrics.getScale() + QuadRenderer.UNIT : null;
+        Float y = depth != null ? -(depth - pd.getHeaveCorrectedTransducerDepth()) / state.metrics.halfRange() + QuadRenderer.UNIT : null;
 
         return new MouseSample(x, y, z);
     }

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.overlay;
 
 import no.torteno.prombe.lsss.engine.PrombeEngine;
-import no.torteno.prombe.model.beam.angles.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.tools.concurrent.ConcurrentObject;
 import no.torteno.tools.jogl.node.JoglDisplayNode;
 import no.torteno.tools.listening.Listener;
@@ -25,7 +25,7 @@ abstract class OverlayLayer extends ConcurrentObject {
         this.context = context;
         this.visibleParam = new BooleanParameter(name, true);
         Listener.of(this::updateVisibility).addTo(new Observable[] {
-                context.getEnabledChangeManager(),
+                context.getModuleManager().getEnabledChanges(),
                 this.visibleParam});
     }
 
@@ -45,7 +45,7 @@ abstract class OverlayLayer extends ConcurrentObject {
         return this.context.getEngine();
     }
 
-    BeamAngles getBeamAngles() {
+    SteeringPingItem getBeamAngles() {
         return this.context.getState().configuration;
     }
 

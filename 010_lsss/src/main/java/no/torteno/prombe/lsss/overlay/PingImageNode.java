@@ -42,18 +42,18 @@ final class PingImageNode extends JoglDisplayNode {
     }
 
     private void setUniforms(PingMetrics metrics) {
-        float maxRange = metrics.getMaxRange();
-        float E = metrics.getScale();
+        float maxRange = metrics.maxRange();
+        float E = metrics.halfRange();
         this.shader.addFloatParam("xscale", E);
         this.shader.addFloatParam("xoffset", 0);
         this.shader.addFloatParam("yscale", E);
         this.shader.addFloatParam("yoffset", -QuadRenderer.UNIT); // Aligning the quad so the depth 0 is where the actual transducer is.
         this.shader.addFloatParam("minR", 0);
         this.shader.addFloatParam("maxR", maxRange);
-        this.shader.addFloatParam("minTheta", VisualUtils.normalizeAngle(this.owner.getBeamAngles().getMinAngle()));
-        this.shader.addFloatParam("maxTheta", VisualUtils.normalizeAngle(this.owner.getBeamAngles().getMaxAngle()));
+        this.shader.addFloatParam("minTheta", VisualUtils.normalizeAngle(this.owner.getBeamAngles().getStart()));
+        this.shader.addFloatParam("maxTheta", VisualUtils.normalizeAngle(this.owner.getBeamAngles().getEnd()));
         this.shader.addIntParam("numAngles", this.owner.getBeamAngles().getAngles().size());
-        this.shader.addIntParam("numSamples", metrics.getSampleCount());
+        this.shader.addIntParam("numSamples", metrics.sampleCount());
         this.shader.addIntParam("texture2d", 0);
         this.shader.addIntParam("colormap", 1);
     }
@@ -69,7 +69,7 @@ final class PingImageNode extends JoglDisplayNode {
         sampleTexture.bindTexture(gl, GL.GL_TEXTURE0);
         colorLookup.bindTexture(gl, GL.GL_TEXTURE1);
         this.shader.use(gl);
-        QuadRenderer.drawQuad(gl, new Vec3(metrics.getWidth(), QuadRenderer.UNIT, QuadRenderer.UNIT));
+        QuadRenderer.drawQuad(gl, new Vec3(metrics.scale(), QuadRenderer.UNIT, QuadRenderer.UNIT));
         this.shader.release(gl);
         colorLookup.releaseTexture(gl, GL.GL_TEXTURE1);
         sampleTexture.releaseTexture(gl, GL.GL_TEXTURE0);
@@ -77,13 +77,13 @@ final class PingImageNode extends JoglDisplayNode {
     }
 
     private Vec3 toPlotSpace(Vec3 modelPoint) {
-        float E = this.owner.getViewState().getScale();
+        float E = this.owner.getViewState().halfRange();
         return modelPoint.plus(0, -QuadRenderer.UNIT, 0).times(E, E, QuadRenderer.UNIT);
     }
 
     @Override
     public Vec3 modelToEye(Vec3 modelPoint) {
-        float E = this.owner.getViewState().getScale();
+        float E = this.owner.getViewState().halfRange();
         Vec3 point = modelPoint.times(1 / E, 1 / E, QuadRenderer.UNIT).plus(0, QuadRenderer.UNIT, 0);
         JoglGroupNode p = this.getParent();
         return p != null ? p.modelToEye(point) : point;
@@ -91,7 +91,7 @@ final class PingImageNode extends JoglDisplayNode {
 
     @Override
     public Vec3 eyeToModel(Vec3 eyePoint) {
-        float E = this.owner.getViewState().getScale();
+        float E = this.owner.getViewState().halfRange();
         Vec3 point = eyePoint.plus(0, -QuadRenderer.UNIT, 0).times(E, E, QuadRenderer.UNIT);
         JoglGroupNode p = this.getParent();
         return p != null ? p.eyeToModel(point) : point;

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.overlay;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.data.util.DataUtils;
-import no.torteno.prombe.data.config.sonar.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 
 /**
  * View-independent metrics of a ping.
@@ -25,14 +25,14 @@ public record PingMetrics(
         return new PingMetrics(0, 0, 0, 0, 1);
     }
 
-    public static PingMetrics computeMetrics(BeamAngles angles, Ping ping) {
-        final int numChannels = angles.getChannelCount();
+    public static PingMetrics computeMetrics(SteeringPingItem angles, Ping ping) {
+        final int numChannels = angles.getBeamCount();
         final int numSamples = DataUtils.getMaxIndex(ping);
         final PowerData nonNull = ping.getNonNullPowerData();
         final float maxRange = numSamples * ((nonNull != null) ? nonNull.getSampleDistance() : 0.0f);
 
-        final double minRad = Math.toRadians(angles.getMinAngle());
-        final double maxRad = Math.toRadians(angles.getMaxAngle());
+        final double minRad = Math.toRadians(angles.getStart());
+        final double maxRad = Math.toRadians(angles.getEnd());
 
         final float scale = (float) (maxRange * Math.max(Math.abs(Math.cos(minRad)), Math.abs(Math.cos(maxRad)))) / 1.0f;
         final float halfRange = maxRange / 2.0f;

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.overlay;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.viewer.coloring.ColorConverterContainer;
-import no.torteno.prombe.data.config.sonar.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.gui.VisualUtils;
 import no.torteno.tools.jogl.UniformBlockFloat;
 import no.torteno.tools.jogl.node.JoglDisplayNode;
@@ -20,7 +20,7 @@ final class PingNode extends OverlayLayer {
     private final ColorConverterContainer colorConverters;
     private final PingImageNode pingGeometry;
 
-    private BeamAngles angles;
+    private SteeringPingItem angles;
     private final UniformBlockFloat angleBlock = new UniformBlockFloat("AngleBlock", 0);
 
 
@@ -105,7 +105,7 @@ final class PingNode extends OverlayLayer {
         sampleTexture.setData(flat, numChannels, numSamples);
     }
 
-    private void setConfiguration(BeamAngles angles) {
+    private void setConfiguration(SteeringPingItem angles) {
         if (this.angles == angles) {
             return;
         }

@@ -38,8 +38,8 @@ final class PingShaderNode extends JoglDisplayNode {
         shader.addFloatParam("yoffset", -1.0f);
         shader.addFloatParam("minR", 0.0f);
         shader.addFloatParam("maxR", _maxR);
-        shader.addFloatParam("minTheta", VisualUtils.normalizeAngle(owner.getBeamAngles().getMinAngle()));
-        shader.addFloatParam("maxTheta", VisualUtils.normalizeAngle(owner.getBeamAngles().getMaxAngle()));
+        shader.addFloatParam("minTheta", VisualUtils.normalizeAngle(owner.getBeamAngles().getStart()));
+        shader.addFloatParam("maxTheta", VisualUtils.normalizeAngle(owner.getBeamAngles().getEnd()));
         final JoglOrthographicModule ortho = owner.getContext().getOrthoModule();
         final float delta = 75f * ortho.getClippingPlanes().y().getSize() / ortho.getHeight();
         shader.addFloatParam("delta", delta);

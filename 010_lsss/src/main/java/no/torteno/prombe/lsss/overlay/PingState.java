@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.overlay;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.prombe.data.config.sonar.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 
 import org.jspecify.annotations.Nullable;
 
@@ -10,5 +10,5 @@ final class PingState {
     boolean hasNext;
     @Nullable Ping ping;
     PingMetrics metrics = PingMetrics.defaultMetrics();
-    BeamAngles configuration = new BeamAngles();
+    SteeringPingItem configuration = new SteeringPingItem();
 }

@@ -21,7 +21,7 @@ final class PingTooltipBuilder {
     }
 
     String buildTooltip(Point mousePos) {
-        final Ping ping = view.getEngine().getIndexTracker().getPing();
+        final Ping ping = view.getEngine().getIndexTracker().getCurrentPing();
         if (ping == null) {
             return "No ping selected";
         }
@@ -38,10 +38,10 @@ final class PingTooltipBuilder {
         }
         if (sampleInfo != null) {
             ch = Integer.toString(sampleInfo.channel());
-            s = Integer.toString(sampleInfo.sample());
+            s = Integer.toString(sampleInfo.sampleIndex());
             final PowerData pd = ping.getPowerData(sampleInfo.channel());
             if (pd != null) {
-                sv = Utils.format("%.3f", pd.getLogSv()[sampleInfo.sample()]);
+                sv = Utils.format("%.3f", pd.getLogSv()[sampleInfo.sampleIndex()]);
             }
         }
         final TableToolTipBuilder builder = new TableToolTipBuilder();

@@ -4,6 +4,7 @@ import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 
 import no.torteno.korona.data.datagrams.subdatagrams.range.BottomRangesSubDatagram;
@@ -12,7 +13,7 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.modules.BaseViewModule;
 import no.torteno.lsss.modules.ModuleInfo;
-import no.torteno.prombe.data.config.sonar.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.PrombePlugin;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.core.PingGeometry;
@@ -117,7 +118,7 @@ public final class PingViewModule extends BaseViewModule {
     protected void onEnable(ListenerRegistry registry) {
         registry.add(
                 newCoalescingExecListener(this::refreshState),
-                List.of(engine.getIndexTracker().getChangeManager(), engine.getTransducerRegistry().getChangeManager()));
+                List.of(engine.getIndexTracker().getPingChangeManager(), engine.getTransducerRegistry().getChangeManager()));
         registry.add(
                 engine.getSelectionHandler().getChangeManager(),
                 viewHolder.coalescingListener(SchoolView::refresh));
@@ -136,7 +137,7 @@ public final class PingViewModule extends BaseViewModule {
                         ctaListener.listen();
                     }
                 },
-                List.of(engine.getIndexTracker().getChangeManager(), getInterpretationSettings().mouseover().frozen()));
+                List.of(engine.getIndexTracker().getPingChangeManager(), getInterpretationSettings().mouseover().frozen()));
         refreshState();
     }
 
@@ -154,7 +155,7 @@ public final class PingViewModule extends BaseViewModule {
 
     private void refreshState() {
         final PingState oldState = state;
-        final Ping ping = engine.getIndexTracker().getPing();
+        final Ping ping = engine.getIndexTracker().getCurrentPing();
         final PingState newState;
         if (ping != null) {
             newState = buildState(ping);
@@ -182,10 +183,10 @@ public final class PingViewModule extends BaseViewModule {
 
     private PingState buildState(Ping ping) {
         final PingState newState = new PingState();
-        final PingRange range = engine.getPingData().getIndexSet().getTotalRange();
+        final PingRange range = engine.getPingData().getDataFileSet().getTotalRange();
         newState.hasPrevious = !range.isEmpty() && (ping.getPingNumber() > range.begin().getPingNumber());
         newState.hasNext = !range.isEmpty() && (ping.getPingNumber() < range.end().getPingNumber() - 1);
-        final BeamAngles angles = ping.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+        final SteeringPingItem angles = ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
         if (angles != null) {
             newState.ping = ping;
             newState.configuration = angles;
@@ -201,7 +202,7 @@ public final class PingViewModule extends BaseViewModule {
             return;
         }
         final Vec3 pos = pixelToModel(mousePos);
-        final Ping ping = engine.getIndexTracker().getPing();
+        final Ping ping = engine.getIndexTracker().getCurrentPing();
         if (ping == null) {
             getInterpretationSettings().mouseover().setPos();
             return;
@@ -218,8 +219,8 @@ public final class PingViewModule extends BaseViewModule {
         }
         final PingGeometry pingGeom = new PingGeometry(engine.getPingData(), geo);
         final var trans = pingGeom.createHeadingTransform(ping);
-        final GeoPoint pointGeo = pingGeom.toGeoPoint(trans.apply(posVec));
-        final PingIndex lsss = engine.getPingData().getIndexMapper().otherToContainingLsss(ping.getPingIndex());
+        final GeoPoint pointGeo = pingGeom.toGeoPoint(trans.toHeadingFrame(posVec));
+        final PingIndex lsss = engine.getPingData().getIndexConverter().otherToContainingLsss(ping.getPingIndex());
         if (lsss == null) {
             getInterpretationSettings().mouseover().setPos();
             return;
@@ -258,15 +259,15 @@ public final class PingViewModule extends BaseViewModule {
     }
 
     private void fitClippingToRanges(PingState currentState, BottomRangesSubDatagram brsd) {
-        final int numChannels = currentState.configuration.getChannelCount();
+        final int numChannels = currentState.configuration.getBeamCount();
 
         float maxX = 0.0f;
         float minY = 0.0f;
         for (int i = 1; i <= numChannels; ++i) {
             final float range = brsd.getChannelRanges()[i - 1];
             final float[] rawAngles = {
-                    currentState.configuration.getChannelMinAngle(i),
-                    currentState.configuration.getChannelMaxAngle(i),
+                    currentState.configuration.lowerEdgeOf(i),
+                    currentState.configuration.upperEdgeOf(i),
             };
             for (float rawAngle : rawAngles) {
                 final double a = Math.toRadians(rawAngle);
@@ -303,17 +304,17 @@ public final class PingViewModule extends BaseViewModule {
     }
 
     void selectPing(int pingNumber) {
-        engine.getIndexTracker().selectPing(pingNumber);
+        engine.getIndexTracker().shiftCurrentPing(pingNumber);
     }
 
     void stepPing(boolean forward) {
         // Forward: latest end of the selected schools; backward: earliest start.
-        engine.getSelectionHandler().getSelection().stream()
+        engine.getSelectionHandler().getSelected().stream()
                 .map(School::getPingRange)
                 .map(range -> (forward) ? range.end() : range.begin())
                 .max(forward ? Comparator.naturalOrder() : Comparator.reverseOrder())
-                .map(index -> forward ? engine.getPingData().getIndexSet().previousOrSame(index) : index)
-                .ifPresent(engine.getIndexTracker()::selectIndex);
+                .map(index -> forward ? Objects.requireNonNullElse(engine.getPingData().getDataFileSet().previousOrNull(index), index) : index)
+                .ifPresent(engine.getIndexTracker()::setCurrentPingIndex);
     }
 
     ListenableProperty<Optional<Point>> getHoverPoint() {

@@ -5,7 +5,7 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.prombe.core.sonar.beam.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.gui.VisualUtils;
 import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
 import no.torteno.tools.Min;
@@ -22,7 +22,7 @@ final class SchoolDisplayModule extends OverlayLayer {
     private final Texture2DByte maskTexture = new Texture2DByte();
     private final Texture1DInt colormapTexture = new Texture1DInt();
     private final SchoolShaderNode displayNode;
-    private BeamAngles selection;
+    private SteeringPingItem selection;
     private final UniformBlockFloat angleBlock = new UniformBlockFloat("AngleBlock", 1);
 
     SchoolDisplayModule(PingViewModule host) {
@@ -43,7 +43,7 @@ final class SchoolDisplayModule extends OverlayLayer {
 
     protected void onEnable(ListenerRegistry registry) {
         registry.add(newCoalescingExecListener(this::updateMasks),
-                List.of(getContext().getStateChanges(), getEngine().getTransducerRegistry().getChanges()));
+                List.of(getContext().getStateChanges(), getEngine().getTransducerRegistry().getChangeManager()));
         updateMasks();
     }
 
@@ -67,11 +67,11 @@ final class SchoolDisplayModule extends OverlayLayer {
     }
 
     private void fillMask(Ping ping, PingMetrics metrics) {
-        int xLength = metrics.getBeamCount();
-        int yLength = metrics.getSampleCount();
+        int xLength = metrics.channelCount();
+        int yLength = metrics.sampleCount();
         byte[] data = new byte[xLength * yLength];
         getEngine().getTransducerRegistry().getSchools().forEach(school -> {
-            BeamMaskSet masks = school.getMaskData().getMasksByPing().get(ping.getPingIndex());
+            BeamMaskSet masks = school.getMask().getMasks().get(ping.getPingIndex());
             if (masks != null) {
                 paintBeams(data, yLength, masks);
             }
@@ -101,7 +101,7 @@ final class SchoolDisplayModule extends OverlayLayer {
         }
     }
 
-    private void setSelection(BeamAngles newSelection) {
+    private void setSelection(SteeringPingItem newSelection) {
         if (selection == newSelection) {
             return;
         }

@@ -34,8 +34,8 @@ final class SchoolShaderNode extends JoglDisplayNode {
     }
 
     private void setShaderParams(PingMetrics metrics) {
-        float maxSampleR = metrics.getMaxRange();
-        float yScale = metrics.getScale();
+        float maxSampleR = metrics.maxRange();
+        float yScale = metrics.halfRange();
 
         shader.addFloatParam("xscale", yScale);
         shader.addFloatParam("xoffset", 0);
@@ -44,10 +44,10 @@ final class SchoolShaderNode extends JoglDisplayNode {
 
         shader.addFloatParam("minR", 0);
         shader.addFloatParam("maxR", maxSampleR);
-        shader.addFloatParam("minTheta", VisualUtils.normalizeAngle(owner.getBeamAngles().getMinAngle()));
-        shader.addFloatParam("maxTheta", VisualUtils.normalizeAngle(owner.getBeamAngles().getMaxAngle()));
+        shader.addFloatParam("minTheta", VisualUtils.normalizeAngle(owner.getBeamAngles().getStart()));
+        shader.addFloatParam("maxTheta", VisualUtils.normalizeAngle(owner.getBeamAngles().getEnd()));
         shader.addIntParam("numAngles", owner.getBeamAngles().getAngles().size());
-        shader.addIntParam("numSamples", metrics.getSampleCount());
+        shader.addIntParam("numSamples", metrics.sampleCount());
 
         shader.addIntParam("texture2d", 0);
         shader.addIntParam("colormap", 1);
@@ -70,7 +70,7 @@ final class SchoolShaderNode extends JoglDisplayNode {
         colormap.bindTexture(gl, GL2.GL_TEXTURE1);
 
         shader.use(gl);
-        QuadRenderer.drawQuad(gl, new Vec3(metrics.getWidth(), 1, 1));
+        QuadRenderer.drawQuad(gl, new Vec3(metrics.scale(), 1, 1));
         shader.release(gl);
 
         colormap.releaseTexture(gl, GL2.GL_TEXTURE1);

@@ -77,9 +77,9 @@ final class SchoolView extends BaseView {
         this.host = host;
         engine = host.getEngine();
         animation = new PingIndexAnimation(
-                engine.getPingData()::getPingIndexes,
-                engine.getIndexTracker()::getCurrentIndex,
-                engine.getIndexTracker()::setCurrentIndex,
+                engine.getPingData().getDataFileSet()::getPingIndices,
+                engine.getIndexTracker()::getCurrentPingIndex,
+                engine.getIndexTracker()::setCurrentPingIndex,
                 this::resetPlayButtons);
 
         Insets margin = new Insets(0, 0, 0, 0);
@@ -140,7 +140,7 @@ final class SchoolView extends BaseView {
 
         GuiUtils.connectToMousePosition(host.getHoverPoint(), component);
 
-        container.setTransferHandler(engine.getTransducerSettings().getDataFileTransferHandler());
+        container.setTransferHandler(engine.getPingData().getDataManager2().getDataFileTransferHandler());
         container.setBackground(Color.WHITE);
         container.add(component);
         container.add(buttonPanel, BorderLayout.SOUTH);
@@ -186,7 +186,7 @@ final class SchoolView extends BaseView {
 
         ChannelSample seedSample = host.findSample(evt.getPoint());
         JMenuItem growSchoolItem = MiscIcons.ADD.on(menu.add("Grow school"));
-        if (pingIndex == null || seedSample == null || engine.getPingData().getExclusionFilter().isExcluded(pingIndex)) {
+        if (pingIndex == null || seedSample == null || engine.getPingData().getPingExclusion().isExcluded(pingIndex)) {
             growSchoolItem.setEnabled(false);
         } else {
             growSchoolItem.addActionListener(x -> {
@@ -218,7 +218,7 @@ final class SchoolView extends BaseView {
         menu.add("Delete all schools")
                 .addActionListener(x -> {
                     if (GuiUtils.showOptionDialog(container, "Question", "Delete all schools?", new String[]{"Delete", "Cancel"}) == 0) {
-                        engine.getTransducerRegistry().removeAllSchools();
+                        engine.getTransducerRegistry().clearSchools();
                     }
                 });
         menu.addSeparator();
@@ -240,7 +240,7 @@ final class SchoolView extends BaseView {
         playBackwardButton.setEnabled(state.hasPrevious);
         playForwardButton.setEnabled(state.hasNext);
 
-        var selected = engine.getSelectionHandler().getSelectedSchools();
+        var selected = engine.getSelectionHandler().getSelected();
         firstPingButton.setEnabled(!selected.isEmpty());
         lastPingButton.setEnabled(!selected.isEmpty());
 
@@ -279,7 +279,7 @@ final class SchoolView extends BaseView {
     }
 
     private @Nullable School findSchoolAt(Point point) {
-        PingIndex pingIndex = engine.getIndexTracker().getCurrentIndex();
+        PingIndex pingIndex = engine.getIndexTracker().getCurrentPingIndex();
         if (pingIndex == null) {
             return null;
         }

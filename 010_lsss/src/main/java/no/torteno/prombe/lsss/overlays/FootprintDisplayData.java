@@ -13,7 +13,7 @@ final class FootprintDisplayData extends BaseMapOverlay.TransformedDisplayData {
     private final List<FootprintShape> selectedShapes;
 
     FootprintDisplayData(FootprintOverlay footprintOverlay, List<FootprintShape> unselectedShapes, List<FootprintShape> selectedShapes) {
-        footprintOverlay.super();
+        super(footprintOverlay);
 
         this.unselectedShapes = unselectedShapes;
         this.selectedShapes = selectedShapes;

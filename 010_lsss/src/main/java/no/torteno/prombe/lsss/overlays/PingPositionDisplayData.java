@@ -11,7 +11,7 @@ final class PingPositionDisplayData extends BaseMapOverlay.TransformedDisplayDat
     private final Ellipse2D marker;
 
     PingPositionDisplayData(PingPositionOverlay pingPositionOverlay, Ellipse2D marker) {
-        pingPositionOverlay.super();
+        super(pingPositionOverlay);
         this.marker = marker;
     }
 

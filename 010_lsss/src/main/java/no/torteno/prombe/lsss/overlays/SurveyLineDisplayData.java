@@ -15,7 +15,7 @@ final class SurveyLineDisplayData extends BaseMapOverlay.TransformedDisplayData 
     private final Path2D path = new Path2D.Float();
 
     SurveyLineDisplayData(SurveyLineOverlay surveyLineOverlay, SurveyLineBuilder builder) {
-        surveyLineOverlay.super();
+        super(surveyLineOverlay);
 
         this.builder = builder;
         builder.buildPath( new PathLineStripBuilder(path));

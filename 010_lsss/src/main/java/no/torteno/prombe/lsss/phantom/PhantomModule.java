@@ -26,7 +26,7 @@ public final class PhantomModule extends BasePhantomEchogramModule {
         PrombeEngine engine = plugin.getEngine();
         PrombeDataConf dataConf = engine.getTransducerSettings();
         return new PhantomEchogramSettings(engine.getLsss(),
-                dataConf.getDataSource(),
+                dataConf.getPhantomAdministrator(),
                 dataConf.getPingIndexConverter().getNTDateOffset());
     }
 

@@ -11,7 +11,7 @@ import no.torteno.lsss.modules.BaseViewModule;
 import no.torteno.lsss.modules.ModuleInfo;
 import no.torteno.lsss.modules.pojodata.PojoData;
 import no.torteno.lsss.modules.pojodata.PojoDataContainer;
-import no.torteno.prombe.data.ping.config.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.PrombePlugin;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.tools.Utils;
@@ -62,7 +62,7 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
 
     void updateView() {
         Ping ping = engine.getIndexTracker().getCurrentPing();
-        var angles = ping != null ? ping.getPingConfiguration().getConfigurationItem(BeamAngles.class) : null;
+        var angles = ping != null ? ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class) : null;
         view.ifView(v -> v.showInfo(text, angles));
     }
 
@@ -72,7 +72,7 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
             return "";
         }
         var pingConfiguration = ping.getPingConfiguration();
-        var angles = pingConfiguration.getConfigurationItem(BeamAngles.class);
+        var angles = pingConfiguration.getConfigurationItem(SteeringPingItem.class);
         if (angles == null) {
             return "Not PROMBE data";
         }
@@ -87,7 +87,7 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
         if (ping == null) {
             return PojoData.empty();
         }
-        var angles = ping.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+        var angles = ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
         if (angles == null) {
             return PojoData.empty();
         }
@@ -119,7 +119,7 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
                 .build();
     }
 
-    private String transducerText(Ping ping, int beamNumber, BeamAngles angles) {
+    private String transducerText(Ping ping, int beamNumber, SteeringPingItem angles) {
         final RawFileConfiguration rawFileConfiguration = ping.getRawFileConfiguration();
         if (beamNumber - 1 >= rawFileConfiguration.getTransducers().size()) {
             return "";
@@ -141,7 +141,7 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
                 transducer.getChannelId(),
                 Utils.toString(transducer.getFrequency()),
                 engine.getPingRegistry().getBeamCount(),
-                Utils.round(angles.getChannelAngle(beamNumber), 100),
+                Utils.round(angles.angleOfBeam(beamNumber), 100),
                 Utils.round(transducer.getBeamWidthAlongship(), 100),
                 Utils.round(transducer.getBeamWidthAthwartship(), 100),
                 transducer.getEquivalentBeamAngle(),
@@ -149,7 +149,7 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
                 channelData != null ? transducer.getSaCorrection(channelData.getPulseDuration()) : 0);
     }
 
-    private static PojoData transducerData(PojoData.Builder builder, Ping ping, int beamNumber, BeamAngles angles) {
+    private static PojoData transducerData(PojoData.Builder builder, Ping ping, int beamNumber, SteeringPingItem angles) {
         final RawFileConfiguration rawFileConfiguration = ping.getRawFileConfiguration();
         if (beamNumber - 1 >= rawFileConfiguration.getTransducers().size()) {
             return PojoData.empty();
@@ -162,7 +162,7 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
                                 .with("id", transducer.getChannelId())
                                 .with("frequency", Unit.HZ, transducer.getFrequency())
                                 .with("channel", beamNumber)
-                                .with("channelAngle", Unit.DEGREES, angles.getChannelAngle(beamNumber))
+                                .with("channelAngle", Unit.DEGREES, angles.angleOfBeam(beamNumber))
                                 .with("beamWidthAlongship", Unit.DEGREES, transducer.getBeamWidthAlongship())
                                 .with("beamWidthAthwartship", Unit.DEGREES, transducer.getBeamWidthAthwartship())
                                 .with("equivalentBeamAngle", Unit.DB, transducer.getEquivalentBeamAngle())

@@ -11,7 +11,7 @@ import javax.swing.JTextArea;
 import javax.swing.event.ChangeEvent;
 
 import no.torteno.lsss.modules.BaseViewModule;
-import no.torteno.prombe.data.ping.config.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.core.BeamCountTracker;
 import no.torteno.tools.swing.GuiUtils;
 
@@ -46,10 +46,10 @@ final class PingInfoView extends BaseViewModule.BaseView {
         return panel;
     }
 
-    void showInfo(String text, @Nullable BeamAngles angles) {
+    void showInfo(String text, @Nullable SteeringPingItem angles) {
         textArea.setText(text);
         if (angles != null) {
-            channelSlider.setMaximum(angles.getChannelCount());
+            channelSlider.setMaximum(angles.getBeamCount());
         }
         if (!channelSlider.getValueIsAdjusting()) {
             channelSlider.setValue(channelControl.getBeamCount());

@@ -5,7 +5,8 @@ import java.util.List;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-import no.torteno.prombe.model.sonar.beams.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
+import no.torteno.prombe.lsss.overlay.PingMetrics;
 import no.torteno.tools.Utils;
 import no.torteno.tools.jogl.VertexBufferFloat;
 import no.torteno.tools.jogl.node.JoglDisplayNode;
@@ -45,7 +46,7 @@ final class BottomSurface extends SceneItem {
     }
 
     private void updateGeometry() {
-        BeamAngles angles = getEngine().getPingData().getBeamAngles();
+        SteeringPingItem angles = getEngine().getPingData().getConfiguration();
         PingEntry lastEntry = null;
         PingSeries pingSeries = model.getPingSeries();
         updateBottomPoint(pingSeries.getEntry(), pingSeries);
@@ -66,8 +67,8 @@ final class BottomSurface extends SceneItem {
                         if (!(distanceValue > 0)) { // ignore beams with no values
                             continue;
                         }
-                        double startAngle = Math.toRadians(angles.getStartAngle(beamNumber)),
-                                endAngle = Math.toRadians(angles.getEndAngle(beamNumber));
+                        double startAngle = Math.toRadians(angles.lowerEdgeOf(beamNumber)),
+                                endAngle = Math.toRadians(angles.upperEdgeOf(beamNumber));
                         Vec2 p1l = GeometryUtils.polarToCartesian(distanceValue, startAngle),
                                 p2l = GeometryUtils.polarToCartesian(distanceValue, endAngle);
                         Vec3 p1 = lastEntry.transform().transformPoint(p1l),
@@ -107,7 +108,7 @@ final class BottomSurface extends SceneItem {
     private void updateBottomPoint(PingEntry pingEntry, PingSeries pingSeries) {
         if (pingSeries.size() > 0) {
             PingMetrics t = pingEntry.track();
-            float distanceValue = t.getDistance() * pingEntry.track().getWidth();
+            float distanceValue = t.maxRange() * pingEntry.track().scale();
             float bp = 0.25f * distanceValue;
             Vec3 p1 = pingEntry.transform().transformPoint(new Vec3(bp, 0, 0));
             bottomPoint = new float[] {p1.x(), p1.y(), p1.z(), 1};

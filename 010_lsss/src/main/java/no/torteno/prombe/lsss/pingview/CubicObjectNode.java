@@ -23,7 +23,7 @@ final class CubicObjectNode extends JoglDisplayNode {
     protected void draw(GL2 gl) {
         gl.glPushAttrib(GL2.GL_LINE_BIT | GL2.GL_POLYGON_BIT);
         gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
-        gl.glColor3fv(FloatBuffer.wrap(PrombeColors.DEFAULT_COLOR.getColorComponents(null)));
+        gl.glColor3fv(FloatBuffer.wrap(PrombeColors.color.getColorComponents(null)));
         module.updateVisibility().forEach(box -> JoglUtils.renderCubicObject(gl, box));
         gl.glColor3fv(FloatBuffer.wrap(Color.RED.getColorComponents(null)));
         module.getSelectedBoxes().forEach(box -> JoglUtils.renderCubicObject(gl, box));

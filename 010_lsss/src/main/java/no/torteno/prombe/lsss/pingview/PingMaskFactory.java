@@ -58,7 +58,7 @@ final class PingMaskFactory implements PingMaskedRangeFactory {
 
         if (maskBeams) {
             List<BeamMaskSet> beamMasks = pings.stream()
-                    .map(p -> p.getMask().getPingMasks().get(ping.getPingIndex()))
+                    .map(p -> p.getMask().getMasks().get(ping.getPingIndex()))
                     .filter(Objects::nonNull)
                     .toList();
             masked.add((p, c) -> {
@@ -75,7 +75,7 @@ final class PingMaskFactory implements PingMaskedRangeFactory {
         }
 
         if (maskBelowRange) {
-            float minRange = engine.getTransferConfig().minRange.getFloatValue();
+            float minRange = engine.getTransferConfig().blindZone.getFloatValue();
             masked.add((p, c) -> c.maskedRange(0, Math.clamp((int) Math.ceil(p.rangeToSampleIndexAsFloat(minRange)), 0, p.getCount())));
         }
 
@@ -93,7 +93,7 @@ final class PingMaskFactory implements PingMaskedRangeFactory {
 
         if (invert) {
             return (p, c) -> {
-                RangeSet set = new ArrayRangeSet();
+                RangeSet<Integer> set = new ArrayRangeSet<>();
                 set.add(0, p.getCount());
                 masked.forEach(m -> m.forEachMaskedRange(p, set::remove));
                 set.forEachBeginEnd(c::maskedRange);

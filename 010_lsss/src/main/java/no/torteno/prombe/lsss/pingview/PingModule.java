@@ -97,10 +97,10 @@ final class PingModule extends SceneItem {
         this.sink = sink;
         this.pingSource = pingSource;
         this.pingData = pingSource.getPingSeries();
-        angleBlock.setData(VisualUtils.minRangeFraction(transferFunction.getConfiguration().getRangeVariable()));
+        angleBlock.setData(new float[] {VisualUtils.minRangeFraction(getEngine().getTransferFunction().getColorConverterContainer().getSV())});
         this.displayNode = new Prombe3DDisplayNode(this);
         transferFunction.getChangeManager().addListener(() -> {
-            angleBlock.setData(VisualUtils.minRangeFraction(transferFunction.getConfiguration().getRangeVariable()));
+            angleBlock.setData(new float[] {VisualUtils.minRangeFraction(getEngine().getTransferFunction().getColorConverterContainer().getSV())});
         });
         updateVisibility();
     }
@@ -158,9 +158,9 @@ final class PingModule extends SceneItem {
         float thisMaxWidth = 0;
         float thisMaxHeight = 0;
         for (PingEntry entry : pingData.getEntries()) {
-            thisMaxValue = Math.max(thisMaxValue, entry.track().getDepth());
-            thisMaxWidth = Math.max(thisMaxWidth, entry.track().getDepth() * entry.track().getWidthRatio());
-            thisMaxHeight = Math.max(thisMaxHeight, entry.track().getDepth());
+            thisMaxValue = Math.max(thisMaxValue, entry.track().maxRange());
+            thisMaxWidth = Math.max(thisMaxWidth, entry.track().maxRange() * entry.track().scale());
+            thisMaxHeight = Math.max(thisMaxHeight, entry.track().maxRange());
         }
         this.maxValue = thisMaxValue;
         this.maxWidth = thisMaxWidth;
@@ -211,8 +211,8 @@ final class PingModule extends SceneItem {
      * @param bbox the bounding box we want to also compute.
      */
     private void addSegment(List<Vec3> scenes, List<Vec3> textures, float thisX, PingEntry thisEntry, List<Vec3> bbox) {
-        float thisTrackWidth = thisEntry.track().getDepth() * thisEntry.track().getWidthRatio();
-        float thisTrackHeight = thisEntry.track().getDepth();
+        float thisTrackWidth = thisEntry.track().maxRange() * thisEntry.track().scale();
+        float thisTrackHeight = thisEntry.track().maxRange();
         Vec3 scene = thisEntry.transform().transformPoint(new Vec3(-maxWidth * 0.5F, -maxHeight, 0));
         bbox.add(scene);
         scenes.add(scene);

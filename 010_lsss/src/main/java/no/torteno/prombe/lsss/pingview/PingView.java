@@ -43,7 +43,7 @@ final class PingView extends BaseView {
     PingView(LayerContext parent) {
         super(parent);
         this.parent = parent;
-        panel.setTransferHandler(parent.getEngine().getDataManager().getDataFileTransferHandler());
+        panel.setTransferHandler(parent.getEngine().getPingData().getDataManager2().getDataFileTransferHandler());
         panel.setBackground(Color.WHITE);
         JoglPerspectiveModule drawing = parent.getPerspectiveModule();
         panel.add(drawing.getComponent());
@@ -54,7 +54,7 @@ final class PingView extends BaseView {
         JButton resetButton = new JButton("O=" + parent.opacity.getFloatValue());
         parent.opacity.subscribe(f -> resetButton.setText("O=" + parent.opacity.getFloatValue()));
         resetButton.setBorder(BorderFactory.createEmptyBorder());
-        resetButton.addActionListener(e -> parent.getEngine().getTransferFunction().getAlphaFunction().reset());
+        resetButton.addActionListener(e -> parent.opacity.setFloatValue(1));
         eastPanel.add(resetButton, BorderLayout.SOUTH);
         panel.add(eastPanel, BorderLayout.EAST);
         Jogl3DInputListener inputListener = new Jogl3DInputListener(drawing, new PingModelProvider(this, parent, drawing));

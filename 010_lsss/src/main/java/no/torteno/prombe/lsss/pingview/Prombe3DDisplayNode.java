@@ -24,7 +24,6 @@ final class Prombe3DDisplayNode extends JoglDisplayNode {
 
     Prombe3DDisplayNode(PingModule model) {
         this.model = model;
-        setTransparent();
     }
 
     @Override
@@ -73,7 +72,7 @@ final class Prombe3DDisplayNode extends JoglDisplayNode {
         model.getTopBuffer().bindBuffer(gl, GL.GL_TEXTURE0);
         model.getBottomBuffer().bindBuffer(gl, GL.GL_TEXTURE2);
 
-        FloatRange range = depthRange(model.getSink().getPositions());
+        FloatRange range = depthRange(model.getSink().getCorners());
         gl.glEnable(GL.GL_BLEND);
         gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
         shader.use(gl);
@@ -103,9 +102,9 @@ final class Prombe3DDisplayNode extends JoglDisplayNode {
         shader.addFloatParam("maxYDim", model.getMaxHeight());
         shader.addFloatParam("planeDistance", planeDistance);
         shader.addFloatParam("minTheta",
-                VisualUtils.normalizeAngles(model.getBeamAngles().getMinAngles()));
+                VisualUtils.normalizeAngle(model.getBeamAngles().getStart()));
         shader.addFloatParam("maxTheta",
-                VisualUtils.normalizeAngles(model.getBeamAngles().getMaxAngles()));
+                VisualUtils.normalizeAngle(model.getBeamAngles().getEnd()));
         shader.addIntParam("numAngles", model.getBeamAngles().getAngles().size());
         shader.addFloatParam("colormapLowerCutoff", model.getContinuousValue());
     }

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.pingview;
 
 import no.torteno.prombe.lsss.engine.PrombeEngine;
-import no.torteno.prombe.model.sonar.beams.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.tools.concurrent.ConcurrentObject;
 import no.torteno.tools.jogl.node.JoglDisplayNode;
 import no.torteno.tools.listening.Listener;
@@ -20,7 +20,7 @@ abstract class SceneItem extends ConcurrentObject {
         visibleParameter = new BooleanParameter(visibleName, true);
 
         Listener.of(this::updateVisibility).addTo(
-                context.getEnabledChangeManager(),
+                context.getModuleManager().getEnabledChanges(),
                 visibleParameter);
     }
 
@@ -40,8 +40,8 @@ abstract class SceneItem extends ConcurrentObject {
         return context.getEngine();
     }
 
-    BeamAngles getBeamAngles() {
-        return getEngine().getPingData().getBeamAngles();
+    SteeringPingItem getBeamAngles() {
+        return getEngine().getPingData().getConfiguration();
     }
 
     void requestRepaint() {

@@ -39,10 +39,10 @@ final class SchoolBoundingBoxModule extends SceneItem {
     @Override
     protected void onEnable(ListenerRegistry listenerRegistry) {
         listenerRegistry.add(newCoalescingExecListener(this::refresh),
-                List.of(getEngine().getIndexTracker().getPingChanged(),
-                        getEngine().getTransducerRegistry().getChangeSource(),
-                        getEngine().getTransducerRegistry().getUpdateSource(),
-                        getEngine().getSelectionHandler().getSelectionChanged(),
+                List.of(getEngine().getIndexTracker().getPingChangeManager(),
+                        getEngine().getTransducerRegistry().getChangeManager(),
+                        getEngine().getTransducerRegistry().getArgChangeManager(),
+                        getEngine().getSelectionHandler().getChangeManager(),
                         getContext().pingRadius));
 
         refresh();
@@ -72,7 +72,7 @@ final class SchoolBoundingBoxModule extends SceneItem {
     private void updateBoxes(PingIndex currentIndex) {
         int pingRadius = getContext().pingRadius.getIntValue();
 
-        DataFileSet fileSet = getEngine().getPingData().getDataSource().getDataFileSet();
+        DataFileSet fileSet = getEngine().getPingData().getDataFileSet();
         PingRange radiusRange = PingRange.of(
                 fileSet.getPingIndexClamped(currentIndex.getPingNumber() - pingRadius),
                 fileSet.getPingIndexClamped(currentIndex.getPingNumber() + pingRadius)
@@ -80,7 +80,7 @@ final class SchoolBoundingBoxModule extends SceneItem {
 
         PingGeometry geometry = new PingGeometry(getEngine().getPingData(), currentIndex.getGeographicalPosition());
 
-        Set<School> selectedSchools = getEngine().getSelectionHandler().getSelection();
+        Set<School> selectedSchools = getEngine().getSelectionHandler().getSelected();
         ImmutableList.Builder<List<Vec3>> unselectedBoxes = ImmutableList.builder();
         ImmutableList.Builder<List<Vec3>> selectedBoxes = ImmutableList.builder();
         getEngine().getTransducerRegistry().getSchools().stream()
@@ -99,15 +99,15 @@ final class SchoolBoundingBoxModule extends SceneItem {
     }
 
     private static List<Vec3> buildBox(School school, PingGeometry geometry) {
-        Vec3 lo = school.getSettings().boundingBox.min;
-        Vec3 hi = school.getSettings().boundingBox.max;
-        double angle = Math.toRadians(school.getSettings().boundingBox.heading);
+        Vec3 lo = school.getSettings().parameterValues.center;
+        Vec3 hi = school.getSettings().parameterValues.extent;
+        double angle = Math.toRadians(school.getSettings().parameterValues.rotation);
         float cosA = (float) Math.cos(angle);
         float sinA = (float) Math.sin(angle);
         Vec3 x = new Vec3(cosA, sinA, 0);
         Vec3 y = new Vec3(-sinA, cosA, 0);
         Vec3 z = new Vec3(0, 0, 1);
-        GeoPoint geoPos = school.getSettings().boundingBox.position;
+        GeoPoint geoPos = school.getSettings().parameterValues.position;
         return translateBox(BoundingBox2.boxCorners(x, y, z, lo, hi), geoPos, geometry);
     }
 

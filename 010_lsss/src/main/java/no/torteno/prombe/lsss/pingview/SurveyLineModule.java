@@ -30,7 +30,7 @@ final class SurveyLineModule extends SceneItem {
     @Override
     protected void onEnable(ListenerRegistry listenerRegistry) {
         listenerRegistry.add(newCoalescingExecListener(this::updateVisibility), List.of(
-                getEngine().getIndexTracker().getPingChanged(),
+                getEngine().getIndexTracker().getPingChangeManager(),
                 getContext().pingRadius
         ));
 

@@ -98,7 +98,7 @@ final class ScatterConsistencyChecker {
 
    private static Set<Scatter2D> collectScatters(ScatterIndex index) {
       Set<Scatter2D> scatters = new HashSet<>();
-      index.getScatterMap().values().forEach(scatters::addAll);
+      index.getScattersByHabitat().values().forEach(scatters::addAll);
       return scatters;
    }
 

@@ -113,11 +113,11 @@ final class StressActions {
    }
 
    private void selectSchools() {
-            engine.getSelectionHandler().setSelection(RandomUtils.getSelection(rnd, schoolCollection.getSchools()));
+            engine.getSelectionHandler().replaceSelection(RandomUtils.getSelection(rnd, schoolCollection.getSchools()));
    }
 
    private void mergeSchools() {
-      schoolCollection.mergeSchools(engine.getSelectionHandler().getSelection());
+      schoolCollection.mergeSchools(engine.getSelectionHandler().getSelected());
    }
 
    private void interpretScatter() {
@@ -156,7 +156,7 @@ final class StressActions {
 
    private void toggleRawProcessed() {
       DataType t = RandomUtils.get(rnd, DataType.values());
-      engine.getTransducerSettings().setSelectDataType(t);
+      engine.getTransducerSettings().useProcessedData.setBooleanValue(t == DataType.PROCESSED);
    }
 
 }

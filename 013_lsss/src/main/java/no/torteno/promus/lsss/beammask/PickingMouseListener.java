@@ -10,7 +10,7 @@ import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.transform.PingTransform;
 import no.torteno.korona.util.transform.PingTransformWithTangent;
 import no.torteno.korona.viewer.TransferFunction;
-import no.torteno.promus.common.data.config.BeamConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.common.scene.PickTarget;
 import no.torteno.promus.common.scene.SceneView;
 import no.torteno.promus.lsss.criteria.GrowParameters;
@@ -76,7 +76,7 @@ final class PickingMouseListener extends MouseAdapter {
         if (ping == null) {
             return null;
         }
-        BeamConfig sounderGeometry = (BeamConfig)ping.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+        BeamGridPingItem sounderGeometry = (BeamGridPingItem)ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (sounderGeometry == null) {
             return null;
         }
@@ -90,21 +90,21 @@ final class PickingMouseListener extends MouseAdapter {
         float minDepth = gsp.depthRange.getValue().min();
         float maxDepth = gsp.depthRange.getValue().max();
         FloatRange sv = this.transferFunction.getColorConverterContainer().getSV().getSettings().getEffectiveRange();
-        Matrix4 toModel = ((PingTransform)new PingTransformWithTangent(this.dataSource.getDataFileSet(), ping)).getTransform(ping).multiply(this.transformSource.getGeometry().getTransform(ping)).toMatrix4();
+        Matrix4 toModel = ((PingTransform)new PingTransformWithTangent(this.dataSource.getDataFileSet(), ping)).getTransform(ping).multiply(this.transformSource.getGeometry().getWorldTransform(ping)).toMatrix4();
         Vec3 closestPoint = null;
         float closestSv = Float.NEGATIVE_INFINITY;
         int maxDistance = 10;
         for (PowerData power : ping.getNonNullPowerDatas().toList()) {
             int channel = power.getChannel();
-            int fan = sounderGeometry.getHorizontalFan(channel);
+            int fan = sounderGeometry.rowOf(channel);
             if (fan < minChannel || fan >= maxChannel) continue;
-            int ring = sounderGeometry.getVerticalFan(channel) + 1;
+            int ring = sounderGeometry.columnOf(channel) + 1;
             if (ring < minRing || ring > maxRing) continue;
             float[] logSvData = power.getLogSv();
             for (int s = 0; s < power.getCount(); s++) {
                 float sampleRange = power.getSampleRange(s);
                 if (sampleRange < minRange || sampleRange > maxRange) continue;
-                Vec3 samplePoint = sounderGeometry.getSamplePosition(sampleRange, channel);
+                Vec3 samplePoint = sounderGeometry.vectorAt(sampleRange, channel);
                 float d = -toModel.multiplyPosGetZ(samplePoint);
                 if (d < minDepth || d > maxDepth || !(LinalgUtils.distanceToLine(samplePoint, pickingLine) < maxDistance)) continue;
                 float value = logSvData[s];

@@ -14,7 +14,7 @@ import no.torteno.tools.jogl.node.JoglDisplayNode;
 import no.torteno.tools.math.GeometryUtils;
 import no.torteno.tools.math.linalg.Vec3;
 
-import no.torteno.promus.core.scene.PingGeometry;
+import no.torteno.promus.display.PingGeometry;
 
 final class RangeSectorNode extends JoglDisplayNode {
 

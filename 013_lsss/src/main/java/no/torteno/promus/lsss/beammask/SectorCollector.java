@@ -12,7 +12,7 @@ import java.util.Set;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.korona.data.ping.items.channel.PowerData;
-import no.torteno.promus.common.config.beam.BeamConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.lsss.engine.database.schoolstats.SectorIndexing;
 import no.torteno.promus.lsss.phantomconf.GridConf;
 import no.torteno.tools.jogl.JoglUtils;
@@ -39,17 +39,17 @@ final class SectorCollector {
    * Collects the grid cells hit by the ping's beams that lie within the configured range and depth limits.
    */
   void collectSectors(final Ping ping, final Matrix4 pingToSphere, final GridConf gridConf) {
-    BeamConfig beamConfig = (BeamConfig) ping.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+    BeamGridPingItem beamConfig = (BeamGridPingItem) ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
     if (beamConfig == null) {
       sectors = List.of();
       return;
     }
 
-    float sectorSize = (float) Math.toDegrees(beamConfig.getThetaSpacing());
-    double minPhiAngle = 90.0 + Math.toDegrees(beamConfig.getMinTheta());
-    double maxPhiAngle = 90.0 + Math.toDegrees(beamConfig.getMaxTheta());
-    double minPhiBound = 90.0 + Math.toDegrees(beamConfig.getMinThetaEdge());
-    double maxPhiBound = 90.0 + Math.toDegrees(beamConfig.getMaxThetaEdge());
+    float sectorSize = (float) Math.toDegrees(beamConfig.averageSpacingY());
+    double minPhiAngle = 90.0 + Math.toDegrees(beamConfig.lastBeamY());
+    double maxPhiAngle = 90.0 + Math.toDegrees(beamConfig.firstBeamY());
+    double minPhiBound = 90.0 + Math.toDegrees(beamConfig.minEdgeY());
+    double maxPhiBound = 90.0 + Math.toDegrees(beamConfig.maxEdgeY());
     float phiDelta = gridConf.thetaDelta.getFloatValue();
     if (gridConf.thetaUseNative.getBooleanValue()) {
       phiDelta = sectorSize;
@@ -58,12 +58,12 @@ final class SectorCollector {
     int minPhiCell = (int) Math.round(minPhiAngle / phiDelta) + 1;
     int maxPhiCell = (int) Math.round(maxPhiAngle / phiDelta) + 1;
 
-    float thetaSectorSize = (float) Math.toDegrees(beamConfig.getPhiSpacing());
+    float thetaSectorSize = (float) Math.toDegrees(beamConfig.averageSpacingX());
     int minFan = Math.max((int) gridConf.fanLimits.getValue().min(), 1);
-    int maxFan = Math.min((int) gridConf.fanLimits.getValue().max(), beamConfig.getFanCount());
+    int maxFan = Math.min((int) gridConf.fanLimits.getValue().max(), beamConfig.getRowCount());
 
-    double maxThetaAngle = Math.toDegrees(beamConfig.getBeamPhi((maxFan - 1) * beamConfig.getBeamsPerFan() + 1));
-    double minThetaAngle = Math.toDegrees(beamConfig.getBeamPhi((minFan - 1) * beamConfig.getBeamsPerFan() + 1));
+    double maxThetaAngle = Math.toDegrees(beamConfig.beamXRadians((maxFan - 1) * beamConfig.getBeamsPerRow() + 1));
+    double minThetaAngle = Math.toDegrees(beamConfig.beamXRadians((minFan - 1) * beamConfig.getBeamsPerRow() + 1));
     double minThetaBound = maxThetaAngle - thetaSectorSize * 0.5;
     double maxThetaBound = minThetaAngle + thetaSectorSize * 0.5;
 

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.promus.core.config.beam.BeamConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.lsss.phantomconf.GridConf;
 import no.torteno.tools.jogl.JoglDisposable;
 import no.torteno.tools.jogl.Shader;
@@ -41,18 +41,18 @@ final class SectorRenderer {
 
     void update(Ping ping, GridConf view, Matrix4 worldFromView) {
         Matrix4 viewFromWorld = worldFromView.inverse();
-        BeamConfig bc = ping.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+        BeamGridPingItem bc = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (bc == null) {
             return;
         }
-        double beamWidth = bc.getBeamWidth();
+        double beamWidth = bc.spanY();
         double minTheta = -0.5 * beamWidth;
         double maxTheta = 0.5 * beamWidth;
-        float pw = bc.getPingWidth();
+        float pw = bc.averageSpacingX();
         int firstBin = Math.max((int) view.fanLimits.getValue().min(), 1);
-        int lastBin = Math.min((int) view.fanLimits.getValue().max(), bc.getSampleCount());
-        double minPhi = bc.getDistance((lastBin - 1) * bc.getSampleStep() + 1) - pw * 0.5;
-        double maxPhi = bc.getDistance((firstBin - 1) * bc.getSampleStep() + 1) + pw * 0.5;
+        int lastBin = Math.min((int) view.fanLimits.getValue().max(), bc.getRowCount());
+        double minPhi = bc.beamXRadians((lastBin - 1) * bc.getBeamsPerRow() + 1) - pw * 0.5;
+        double maxPhi = bc.beamXRadians((firstBin - 1) * bc.getBeamsPerRow() + 1) + pw * 0.5;
         float minR = view.rangeLimits.getValue().min();
         float maxR = view.rangeLimits.getValue().max();
 

@@ -12,15 +12,16 @@ import java.util.Set;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.promus.core.config.beam.BeamConfig;
-import no.torteno.promus.core.model.BeamMaskSet;
-import no.torteno.promus.core.model.PointTransform;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.criteria.GridCell;
 import no.torteno.promus.lsss.criteria.GrowParameters;
 import no.torteno.promus.lsss.criteria.GrowthCheck;
 import no.torteno.promus.lsss.criteria.MatrixDepth;
 import no.torteno.promus.lsss.criteria.NtDateKey;
 import no.torteno.promus.lsss.criteria.SchoolGrower;
+import no.torteno.promus.lsss.criteria.SchoolMask;
 import no.torteno.promus.lsss.criteria.SingleFloodFill;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.School;
@@ -34,7 +35,7 @@ import org.jspecify.annotations.Nullable;
  * Computes the top-N seed candidate cells for a single Ping.
  * <p>
  * For each candidate cell, runs a {@link SingleFloodFill} seeded at that cell and scores the
- * resulting school by {@link BeamMaskSet#getRank()}. Cells already covered by an earlier
+ * resulting school by {@link PingBeamMask#countMaskedBeams()}. Cells already covered by an earlier
  * candidate's school are skipped. Collects the top-N cells by rank descending.
  * <p>
  * {@link #findTopCandidates} checks {@link AsyncHandle#isCancelled()} before each candidate and
@@ -43,14 +44,14 @@ import org.jspecify.annotations.Nullable;
 public final class TopCandidateFinder {
     private final EngineContext engine;
     private final Ping ping;
-    private final BeamConfig pingConfig;
-    private final PointTransform transform;
+    private final BeamGridPingItem pingConfig;
+    private final TransducerPose transform;
     private final GrowthContext channels;
     private final GrowParameters limits;
     private final @Nullable GrowthCheck exclusion;
 
-    public TopCandidateFinder(EngineContext engine, Ping ping, BeamConfig pingConfig,
-                              GrowParameters limits, PointTransform transform, @Nullable GrowthCheck exclusion) {
+    public TopCandidateFinder(EngineContext engine, Ping ping, BeamGridPingItem pingConfig,
+                              GrowParameters limits, TransducerPose transform, @Nullable GrowthCheck exclusion) {
         this.engine = engine;
         this.channels = engine.getSchoolStore();
         this.ping = ping;
@@ -82,13 +83,13 @@ public final class TopCandidateFinder {
             if (alreadySeeded.contains(candidate)) {
                 continue;
             }
-            SingleFloodFill flood = new SingleFloodFill(ping, growLimits, transform.forPing(ping).toMatrix4(),
+            SingleFloodFill flood = new SingleFloodFill(ping, growLimits, transform.computeWorldTransform(ping).toMatrix4(),
                     engine.getEchogramState().getGridConf(), Optional.of(channels), Optional.empty());
             flood.start(async, pingIndex, candidate.row(), candidate.column(), candidate.layer());
-            BeamMaskSet state = flood.evaluateState();
+            PingBeamMask state = flood.evaluateState();
 
             List<GridCell> cells = new ArrayList<>();
-            for (Map.Entry<Integer, BeamMask> bins : state.getMasks().entrySet()) {
+            for (Map.Entry<Integer, BeamMask> bins : state.getNonEmptyMasks().entrySet()) {
                 Integer layer = bins.getKey();
                 int[] indices = bins.getValue().getCompactBeamMask().getIndexes();
                 int i = 0;
@@ -97,7 +98,7 @@ public final class TopCandidateFinder {
                     int max = indices[i++];
                     for (int m = min; m < max; m++) {
                         cells.add(new GridCell(pingIndex,
-                                pingConfig.getRow(layer), pingConfig.getColumn(layer), m));
+                                pingConfig.rowOf(layer), pingConfig.columnOf(layer), m));
                     }
                 }
             }
@@ -106,8 +107,8 @@ public final class TopCandidateFinder {
             // Score the first collected cell that the dilated mask still contains
             if (!state.isEmpty()) {
                 for (GridCell cell : cells) {
-                    if (state.getRanges(cell.row(), cell.column()).contains(cell.layer())) {
-                        scored.add(new ScoredCandidate(cell, state.getRank()));
+                    if (state.peekBeamMaskAt(cell.column(), cell.row()).contains(cell.layer())) {
+                        scored.add(new ScoredCandidate(cell, state.countMaskedBeams()));
                         break;
                     }
                 }
@@ -131,30 +132,30 @@ public final class TopCandidateFinder {
         PingIndex pingIndex = ping.getPingIndex();
 
         // Merge the masks that existing schools already hold for this ping.
-        BeamMaskSet state = new BeamMaskSet(ping);
+        PingBeamMask state = new PingBeamMask(ping);
         NtDateKey ntDate = new NtDateKey(pingIndex);
         for (School session : channels.getSchools()) {
-            BeamMaskSet pings = session.getPingSet();
+            SchoolMask pings = session.getPingSet();
             // Some sessions might not contain this ntdate, that is ok.
-            BeamMaskSet mask = pings.maskFor(ntDate);
+            PingBeamMask mask = pings.getMask(ntDate);
             if (mask != null) {
-                state.merge(mask);
+                state.mergeFrom(mask);
             }
         }
 
         growParameters.ntDate.setValue(ping.getNTDate());
         SchoolGrower grower = new SchoolGrower(growParameters, pingConfig,
-                new MatrixDepth(transform.forPing(ping).toMatrix4()),
+                new MatrixDepth(transform.computeWorldTransform(ping).toMatrix4()),
                 engine.getEchogramState().getGridConf(), Optional.of(channels), Optional.empty(), exclusion);
         return ping.getNonNullChannelDatas().parallel().flatMap(data -> {
             List<GridCell> channelCandidates = new ArrayList<>();
             int channel = data.getChannel();
-            int row = pingConfig.getRow(channel);
-            int col = pingConfig.getColumn(channel);
+            int row = pingConfig.rowOf(channel);
+            int col = pingConfig.columnOf(channel);
             IntRangeSet candidateBins = new IntRangeSet(data.getOffset(),
                     data.getOffset() + data.getCount());
             // Filter out bins that have already been assigned to a school for this ntdate
-            candidateBins.remove(state.getMask(channel).getCompactBeamMask());
+            candidateBins.remove(state.peekBeamMask(channel).getCompactBeamMask());
             int[] indices = candidateBins.getIndexes();
             int i = 0;
             while (i < indices.length) {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.util.DataUtils;
-import no.torteno.promus.common.geometry.PingGeometry;
+import no.torteno.promus.display.PingGeometry;
 import no.torteno.tools.jogl.JoglDisposable;
 import no.torteno.tools.jogl.Shader;
 import no.torteno.tools.jogl.node.JoglDisplayNode;

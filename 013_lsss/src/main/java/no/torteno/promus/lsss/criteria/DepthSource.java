@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.criteria;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
-import no.torteno.promus.data.config.beam.BeamConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 
 import org.jspecify.annotations.Nullable;
 
@@ -22,5 +22,5 @@ public interface DepthSource {
    * @param beamConfig    the beam configuration used to locate the sample
    * @return the depth of the sample
    */
-  float depthAt(Ping ping, @Nullable ChannelData beamData, int sampleIndex, BeamConfig beamConfig);
+  float depthAt(Ping ping, @Nullable ChannelData beamData, int sampleIndex, BeamGridPingItem beamConfig);
 }

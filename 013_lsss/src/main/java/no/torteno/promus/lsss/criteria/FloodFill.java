@@ -12,8 +12,8 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.korona.util.masking.BeamMaskErodeDilate;
 import no.torteno.korona.util.masking.FullBeamMask;
-import no.torteno.promus.data.config.beam.BeamConfig;
-import no.torteno.promus.data.grid.BeamMaskSet;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.engine.options.EngineOptions;
@@ -36,7 +36,7 @@ import org.jspecify.annotations.Nullable;
 public abstract class FloodFill {
 
   private final GrowParameters params;
-  private final BeamConfig configItem;
+  private final BeamGridPingItem configItem;
   private final int maxBeam;
   private final int maxSample;
   private final Queue<GridCell> queue = new ArrayDeque<>();
@@ -47,13 +47,13 @@ public abstract class FloodFill {
 
   FloodFill(GrowParameters params, PingConfiguration configuration, DepthSource depthSource, EngineOptions options, Optional<GrowthContext> growthContext, Optional<School> previousSchool) {
     this.params = params;
-    BeamConfig configurationItem = configuration.getConfigurationItem(BeamConfig.class);
+    BeamGridPingItem configurationItem = configuration.getConfigurationItem(BeamGridPingItem.class);
     if (configurationItem == null) {
       throw new IllegalArgumentException("Not PROMUS data");
     }
     this.configItem = configurationItem;
     maxBeam = configItem.getRowCount() - 1;
-    maxSample = configItem.getColumnCount() - 1;
+    maxSample = configItem.getBeamsPerRow() - 1;
     this.evaluator = new SchoolGrower(params, configItem, depthSource, options, growthContext, previousSchool, null);
   }
 
@@ -67,7 +67,7 @@ public abstract class FloodFill {
    * Single-ping variants check the request matches their ping;
    * multi-ping variants look up the grid by NT date.
    */
-  protected abstract @Nullable BeamMaskSet gridFor(PingIndex index);
+  protected abstract @Nullable PingBeamMask gridFor(PingIndex index);
 
   public abstract void finish();
 
@@ -159,12 +159,12 @@ public abstract class FloodFill {
       final int beamInd = current.getRow();
       final int beamNo = current.getColumn();
       final int sampleInd = current.getSample();
-      BeamMaskSet beamMaskSet = gridFor(index);
+      PingBeamMask beamMaskSet = gridFor(index);
       if (beamMaskSet == null) {
         continue;
       }
 
-      FullBeamMask fullBeamMask = beamMaskSet.getMaskForChannel(this.configItem.getChannelNo(beamInd, beamNo)).getFullBeamMask();
+      FullBeamMask fullBeamMask = beamMaskSet.getOrCreateBeamMask(this.configItem.indexOf(beamNo, beamInd)).getFullBeamMask();
       if (!evaluate(current, false).hasMessages()) {
         fullBeamMask.setInside(sampleInd);
         markBeam(index, beamInd, beamNo, sampleInd);
@@ -182,10 +182,10 @@ public abstract class FloodFill {
    * 1. Erode grid to remove smaller areas
    * 2. Dilate grid to make up for the changes from erode
    */
-  public void dilateMask(BeamMaskSet gridSet) {
+  public void dilateMask(PingBeamMask gridSet) {
     final int dilateFilterWidth = this.params.erodeDilateFilterWidth.getIntValue();
-    for (int ii = 1; ii <= this.configItem.getChannelCount(); ii++) {
-      BeamMask mask = gridSet.getChannelMask(ii);
+    for (int ii = 1; ii <= this.configItem.getBeamCount(); ii++) {
+      BeamMask mask = gridSet.peekBeamMask(ii);
       if (mask.isEmpty()) {
         continue;
       }
@@ -199,7 +199,7 @@ public abstract class FloodFill {
     }
   }
   void enqueueNeighbours(PingIndex pingIndex, int beamInd, int beamNo, int sampleInd) {
-    BeamMaskSet beamMaskSet = gridFor(pingIndex);
+    PingBeamMask beamMaskSet = gridFor(pingIndex);
     assert beamMaskSet != null;
 
     if (beamInd > 0) {
@@ -224,7 +224,7 @@ public abstract class FloodFill {
     long pingNo = pingIndex.getPingNumber();
     if (pingNo >= lowerPing - neighbourSize
         && pingNo <= upperPing + neighbourSize) {
-      BeamMaskSet beamMaskSet = gridFor(pingIndex);
+      PingBeamMask beamMaskSet = gridFor(pingIndex);
       if (beamMaskSet == null) {
         return;
       }
@@ -240,8 +240,8 @@ public abstract class FloodFill {
     }
   }
 
-  private void enqueue(PingIndex pingIndex, int beamInd, int beamNo, int sampleInd, BeamMaskSet beamMaskSet) {
-    FullBeamMask fullBeamMask = beamMaskSet.getBeamMask(beamInd, beamNo).getFullBeamMask();
+  private void enqueue(PingIndex pingIndex, int beamInd, int beamNo, int sampleInd, PingBeamMask beamMaskSet) {
+    FullBeamMask fullBeamMask = beamMaskSet.getBeamMaskAt(beamNo, beamInd).getFullBeamMask();
     if (sampleInd < fullBeamMask.size() && fullBeamMask.isUnseen(sampleInd)) {
       fullBeamMask.setPending(sampleInd);
       queue.add(new GridCell(pingIndex, beamInd, beamNo, sampleInd));

@@ -12,9 +12,9 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.util.transform.PingTransformWithTangent;
 import no.torteno.lsss.modules.ModuleManager;
-import no.torteno.promus.data.config.beam.BeamConfig;
-import no.torteno.promus.data.grid.BeamMaskSet;
-import no.torteno.promus.data.grid.PointTransform;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.beammask.TopCandidateFinder;
 import no.torteno.promus.lsss.analysis.module.PromusSchoolAnalysisModule;
 import no.torteno.promus.lsss.growth.DeferredSaveJobs;
@@ -59,7 +59,7 @@ public final class GrowEngine implements PingVisitor {
   private final Consumer<SchoolCriterion> failureConsumer;
   private final GrowParameters gridParams;
 
-  private final Map<PingIndex, BeamMaskSet> gridCache = new HashMap<>();
+  private final Map<PingIndex, PingBeamMask> gridCache = new HashMap<>();
 
   private final Semaphore permits = new Semaphore(MAX_CONCURRENT);
   private final int threadCount;
@@ -92,8 +92,8 @@ public final class GrowEngine implements PingVisitor {
 
   @Override
   public void visit(Ping ping, PingIndex index, AsyncHandle handle) {
-    BeamConfig configurationItem = ping.getPingConfiguration()
-        .getConfigurationItem(BeamConfig.class);
+    BeamGridPingItem configurationItem = ping.getPingConfiguration()
+        .getConfigurationItem(BeamGridPingItem.class);
 
     if (configurationItem == null) {
       return;
@@ -105,31 +105,31 @@ public final class GrowEngine implements PingVisitor {
 
   private void growPing(Ping ping,
                         PingIndex pingIndex,
-                        BeamConfig beamConfig,
+                        BeamGridPingItem beamConfig,
                         AsyncHandle handle) {
 
     // 1. Build transform and grid
-    PointTransform trsPoint = new PointTransform(
+    TransducerPose trsPoint = new TransducerPose(
         new PingTransformWithTangent(dataFiles, pingIndex.getGeographicalPosition()),
         engineSettings.getGeometry());
-    BeamMaskSet layeredGrid = gridFor(ping);
+    PingBeamMask layeredGrid = gridFor(ping);
 
     // 2. Find candidates
     GrowCheck growCheck = (ping1, candidate) ->
-        layeredGrid.getGrownMask(candidate.getRow(), candidate.getColumn()).contains(candidate.getSample());
+        layeredGrid.peekBeamMaskAt(candidate.getColumn(), candidate.getRow()).contains(candidate.getSample());
     TopCandidateFinder finder = new TopCandidateFinder(
         engine, ping, beamConfig, gridParams, trsPoint, growCheck);
 
     // 3. Grow each candidate inline
     for (GridCell candidate : finder.findTopCandidates(handle, threadCount)) {
-      if (layeredGrid.getGrownMask(candidate.getRow(), candidate.getColumn()).contains(candidate.getSample())) {
+      if (layeredGrid.peekBeamMaskAt(candidate.getColumn(), candidate.getRow()).contains(candidate.getSample())) {
         // Candidate already covered by a previously grown leaf
         continue;
       }
 
       GrowParameters leafParams = new GrowParameters(gridParams);
       leafParams.ntDate.setValue(pingIndex.getNTDate());
-      leafParams.channelNo.setIntValue(beamConfig.getChannelNo(candidate.getRow(), candidate.getColumn()));
+      leafParams.channelNo.setIntValue(beamConfig.indexOf(candidate.getColumn(), candidate.getRow()));
       leafParams.sampleIndex.setIntValue(candidate.getSample());
 
       LeafSchool leaf = new LeafSchool(gridModule.getLSSS(), layerSource.getLayer(),
@@ -191,8 +191,8 @@ public final class GrowEngine implements PingVisitor {
     });
   }
 
-  private BeamMaskSet gridFor(Ping ping) {
-    BeamMaskSet beamMaskSet = gridCache.get(ping.getPingIndex());
+  private PingBeamMask gridFor(Ping ping) {
+    PingBeamMask beamMaskSet = gridCache.get(ping.getPingIndex());
     if (beamMaskSet == null) {
       beamMaskSet = layerSource.createMaskSet(ping);
       gridCache.put(ping.getPingIndex(), beamMaskSet);

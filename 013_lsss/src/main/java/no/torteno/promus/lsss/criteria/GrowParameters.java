@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 import javax.swing.JComponent;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.promus.core.echogram.channel.ChannelPingItem;
+import no.torteno.promus.ping.ChannelDepthDatagram;
 import no.torteno.promus.lsss.morphology.SchoolCache;
 import no.torteno.promus.lsss.engine.estimation.DepthRangeEstimator;
 import no.torteno.tools.Utils;
@@ -262,7 +262,7 @@ public final class GrowParameters extends Configurable implements ParameterConta
         return range.containsIncludingEnd(depth);
     }
 
-    public boolean isDeeperThan(ChannelPingItem channelPing, float depth) {
+    public boolean isDeeperThan(ChannelDepthDatagram channelPing, float depth) {
         return channelPing.getDepth() > depth;
     }
 

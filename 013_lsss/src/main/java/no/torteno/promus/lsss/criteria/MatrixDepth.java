@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.criteria;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
-import no.torteno.promus.data.config.beam.BeamConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.tools.math.linalg.Matrix4;
 import no.torteno.tools.math.linalg.Vec3;
 
@@ -25,8 +25,8 @@ public final class MatrixDepth implements DepthSource {
   }
 
   @Override
-  public float depthAt(Ping ping, @Nullable ChannelData beamData, int sampleIndex, BeamConfig beamConfig) {
-    Vec3 point = beamData == null ? Vec3.ZERO : beamConfig.getSampleGeometry().getPosition(beamData, sampleIndex);
+  public float depthAt(Ping ping, @Nullable ChannelData beamData, int sampleIndex, BeamGridPingItem beamConfig) {
+    Vec3 point = beamData == null ? Vec3.ZERO : beamConfig.getGrid().vertexAt(beamData, sampleIndex);
     return -matrix.multiplyPosGetZ(point);
   }
 }

@@ -8,8 +8,8 @@ import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.util.PingExclusion;
-import no.torteno.promus.data.grid.BeamMaskSet;
-import no.torteno.promus.data.grid.PointTransform;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.engine.options.EngineOptions;
@@ -45,7 +45,7 @@ public final class PingRangeFloodFill extends FloodFill {
    */
   public PingRangeFloodFill(DataFileSet dataFileSet,
                             GrowParameters params,
-                            PointTransform trsPoint,
+                            TransducerPose trsPoint,
                             PingExclusion exclusion,
                             EngineOptions options,
                             Optional<GrowthContext> growthContext,
@@ -121,7 +121,7 @@ public final class PingRangeFloodFill extends FloodFill {
   }
 
   @Override
-  public @Nullable BeamMaskSet gridFor(PingIndex index) {
+  public @Nullable PingBeamMask gridFor(PingIndex index) {
     return grid.getOrLoadMask(new NtDateKey(index));
   }
 
@@ -152,9 +152,9 @@ public final class PingRangeFloodFill extends FloodFill {
       PingIndex index = this.grid.getDataFileSet().getPingIndexOrNull(ii);
       if (index != null) {
         NtDateKey ntKey = new NtDateKey(index);
-        BeamMaskSet mask = this.grid.getMask(ntKey);
+        PingBeamMask mask = this.grid.getMask(ntKey);
         if (mask != null) {
-          totalCount += mask.getCount();
+          totalCount += mask.countMaskedBeams();
           numGrids++;
         }
       }
@@ -165,18 +165,18 @@ public final class PingRangeFloodFill extends FloodFill {
     final PingIndex lowerIndex = this.grid.getDataFileSet().getPingIndexOrNull(beginRange - 1);
     if (lowerIndex != null) {
       NtDateKey ntKey = new NtDateKey(lowerIndex);
-      final BeamMaskSet bottomMask = this.grid.removeMask(ntKey);
+      final PingBeamMask bottomMask = this.grid.removeMask(ntKey);
       if (bottomMask != null) {
-        countLower = bottomMask.getCount();
+        countLower = bottomMask.countMaskedBeams();
       }
     }
     int countUpper = 0;
     final PingIndex upperIndex = this.grid.getDataFileSet().getPingIndexOrNull(endRange + 1);
     if (upperIndex != null) {
       NtDateKey ntKey = new NtDateKey(upperIndex);
-      final BeamMaskSet bottomMask = this.grid.removeMask(ntKey);
+      final PingBeamMask bottomMask = this.grid.removeMask(ntKey);
       if (bottomMask != null) {
-        countUpper = bottomMask.getCount();
+        countUpper = bottomMask.countMaskedBeams();
       }
     }
 
@@ -189,7 +189,7 @@ public final class PingRangeFloodFill extends FloodFill {
 
   /** Applies the erode/dilate filter to every grid in the school mask. */
   public void markAllGrids() {
-    for (BeamMaskSet dirtyMask : grid.getMasks()) {
+    for (PingBeamMask dirtyMask : grid.getMasks()) {
       dilateMask(dirtyMask);
     }
   }

@@ -9,9 +9,9 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.korona.data.ping.items.channel.PowerData;
-import no.torteno.promus.core.mask.BeamMaskSet;
-import no.torteno.promus.core.sonar.beam.BeamConfig;
-import no.torteno.promus.core.sonar.beam.ChannelPingItem;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.ping.ChannelDepthDatagram;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.engine.ping.PingEnvironment;
@@ -26,14 +26,14 @@ public final class SchoolGrower {
     private static final float MISSING_SV = -9999;
 
     private final GrowParameters settings;
-    private final BeamConfig layout;
+    private final BeamGridPingItem layout;
     private final DepthSource depthProvider;
     private final PingEnvironment environment;
     private final Optional<GrowthContext> maskSource;
     private final Optional<School> previousSchool;
     private final GrowCheck growthCheck;
 
-    public SchoolGrower(GrowParameters settings, BeamConfig layout, DepthSource depthProvider, PingEnvironment environment, Optional<GrowthContext> maskSource, Optional<School> previousSchool, @Nullable GrowCheck growthCheck
+    public SchoolGrower(GrowParameters settings, BeamGridPingItem layout, DepthSource depthProvider, PingEnvironment environment, Optional<GrowthContext> maskSource, Optional<School> previousSchool, @Nullable GrowCheck growthCheck
     ) {
         this.settings = settings;
         this.layout = layout;
@@ -46,22 +46,22 @@ public final class SchoolGrower {
 
     private static GrowCheck createGrowthCheck(Optional<GrowthContext> maskSource) {
         if (maskSource.isPresent()) {
-            Map<PingIndex, BeamMaskSet> maskCache = new HashMap<>();
+            Map<PingIndex, PingBeamMask> maskCache = new HashMap<>();
 
             return (ping, point) -> {
-                BeamMaskSet masks = maskCache.get(ping.getPingIndex());
+                PingBeamMask masks = maskCache.get(ping.getPingIndex());
                 if (masks == null) {
                     masks = maskSource.get().getBeamMasks(ping);
                     maskCache.put(ping.getPingIndex(), masks);
                 }
-                return masks.getLayers(point.row(), point.column()).contains(point.layer());
+                return masks.peekBeamMaskAt(point.column(), point.row()).contains(point.layer());
             };
         } else {
             return (ping, point) -> false;
         }
     }
 
-    public static float getLogSv(Ping ping, int channelIndex, int sampleIndex, GrowParameters settings, BeamConfig layout) {
+    public static float getLogSv(Ping ping, int channelIndex, int sampleIndex, GrowParameters settings, BeamGridPingItem layout) {
         if (settings.doSmoothing.getBooleanValue()) {
             return averageLogSv(ping, channelIndex, sampleIndex, layout);
         }
@@ -77,7 +77,7 @@ public final class SchoolGrower {
         return logSv[localIndex];
     }
 
-    private static float averageLogSv(Ping ping, int channelIndex, int sampleIndex, BeamConfig layout) {
+    private static float averageLogSv(Ping ping, int channelIndex, int sampleIndex, BeamGridPingItem layout) {
         @Nullable ChannelData[] datas = ping.getChannelDatas();
         float sum = 0;
         int count = 0;
@@ -102,10 +102,10 @@ public final class SchoolGrower {
         }
 
         int[] fanIndices = new int[]{
-            layout.leftFan(channelIndex),
-            layout.rightFan(channelIndex),
-            layout.lowerFan(channelIndex),
-            layout.upperFan(channelIndex)
+            layout.previousInRow(channelIndex),
+            layout.nextInRow(channelIndex),
+            layout.previousRow(channelIndex),
+            layout.nextRow(channelIndex)
         };
         for (int fanIndex : fanIndices) {
             pData = powerDataAt(datas, fanIndex);
@@ -179,12 +179,12 @@ public final class SchoolGrower {
 
         @Nullable GrowReport report = collectMessages ? new GrowReport() : null;
 
-        int channel = layout.channelIndex(row, column);
+        int channel = layout.indexOf(column, row);
         ChannelData cData = ping.getChannelData(channel);
 
         // Is inside Sv range
         float sv = getLogSv(ping, channel, layer, settings, layout);
-        if (!settings.isSvInRangeForFan(sv, layout.sampleCount() - column)) {
+        if (!settings.isSvInRangeForFan(sv, layout.getRowCount() - column)) {
             if (collectMessages) {
                 report.addInfo("Not in valid Sv range. LogSv = " + sv + " dB");
             } else {
@@ -248,12 +248,12 @@ public final class SchoolGrower {
         if (!settings.growAboveDetectedDepth.getBooleanValue()) {
             return true;
         }
-        ChannelPingItem item = getDatagram(ping, channel);
+        ChannelDepthDatagram item = getDatagram(ping, channel);
         return item == null || settings.isDeeperThan(item, getRange(ping, channel, sampleNumber));
     }
 
-    private static @Nullable ChannelPingItem getDatagram(Ping ping, int channel) {
-        return ping.getPerChannelDatagram(ChannelPingItem.class, channel);
+    private static @Nullable ChannelDepthDatagram getDatagram(Ping ping, int channel) {
+        return ping.getPerChannelDatagram(ChannelDepthDatagram.class, channel);
     }
 
     private static float getRange(Ping ping, int channelIndex, int sampleNumber) {

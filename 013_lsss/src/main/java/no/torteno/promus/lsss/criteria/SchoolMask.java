@@ -13,20 +13,20 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.region.WorkFileException;
-import no.torteno.promus.core.mask.BeamMaskSet;
+import no.torteno.promus.display.PingBeamMask;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Provides access to the {@link BeamMaskSet}s of a school, keyed by {@link NtDateKey}.
+ * Provides access to the {@link PingBeamMask}s of a school, keyed by {@link NtDateKey}.
  */
 public final class SchoolMask {
 
     private DataFileSet dataFileSet;
 
-    private final NavigableMap<NtDateKey, BeamMaskSet> masks = new TreeMap<>();
+    private final NavigableMap<NtDateKey, PingBeamMask> masks = new TreeMap<>();
 
     public static final String ELEMENT_NAME = "schoolMask";
 
@@ -41,7 +41,7 @@ public final class SchoolMask {
 
     public Element toElement() {
         Element element = DocumentHelper.createElement(ELEMENT_NAME);
-        for (Map.Entry<NtDateKey, BeamMaskSet> entry : masks.entrySet()) {
+        for (Map.Entry<NtDateKey, PingBeamMask> entry : masks.entrySet()) {
             element.add(entry.getValue().toElement());
         }
         return element;
@@ -54,7 +54,7 @@ public final class SchoolMask {
             String ntDateString = maskElement.attributeValue("pingNtDate");
             if (ntDateString != null) {
                 long ntDate = Long.parseLong(ntDateString);
-                masks.put(new NtDateKey(ntDate), new BeamMaskSet(ntDate, maskElement));
+                masks.put(new NtDateKey(ntDate), new PingBeamMask(ntDate, maskElement));
             } else {
                 throw new WorkFileException("Missing attribute pingNtDate");
             }
@@ -88,37 +88,37 @@ public final class SchoolMask {
     }
 
     /** Returns the masks in a new list, sorted by NT date. */
-    public List<BeamMaskSet> getMasks() {
+    public List<PingBeamMask> getMasks() {
         return new ArrayList<>(masks.values());
     }
 
     /**
-     * Sets the {@link BeamMaskSet}s. Use of a map ensures that the sets' NT dates are unique.
+     * Sets the {@link PingBeamMask}s. Use of a map ensures that the sets' NT dates are unique.
      */
-    public void setMasks(List<BeamMaskSet> maskList) {
-        NavigableMap<NtDateKey, BeamMaskSet> sortedMasks = new TreeMap<>();
-        for (BeamMaskSet mask : maskList) {
+    public void setMasks(List<PingBeamMask> maskList) {
+        NavigableMap<NtDateKey, PingBeamMask> sortedMasks = new TreeMap<>();
+        for (PingBeamMask mask : maskList) {
             sortedMasks.put(new NtDateKey(mask.getNtDate()), mask);
         }
         masks.clear();
         masks.putAll(sortedMasks);
     }
 
-    public void putMask(NtDateKey key, BeamMaskSet mask) {
+    public void putMask(NtDateKey key, PingBeamMask mask) {
         masks.put(key, mask);
     }
 
-    public @Nullable BeamMaskSet getMask(NtDateKey key) {
+    public @Nullable PingBeamMask getMask(NtDateKey key) {
         return masks.get(key);
     }
 
-    public @Nullable BeamMaskSet getOrLoadMask(NtDateKey key) {
-        BeamMaskSet mask = masks.get(key);
+    public @Nullable PingBeamMask getOrLoadMask(NtDateKey key) {
+        PingBeamMask mask = masks.get(key);
         if (mask == null) {
             // Prepare the mask for the ping
             Ping loadedPing = loadPing(key);
             if (loadedPing != null) {
-                mask = new BeamMaskSet(loadedPing);
+                mask = new PingBeamMask(loadedPing);
                 masks.put(key, mask);
             }
         }
@@ -126,17 +126,17 @@ public final class SchoolMask {
     }
 
     /** Removes and returns the mask, if any, for the key */
-    public @Nullable BeamMaskSet removeMask(NtDateKey key) {
+    public @Nullable PingBeamMask removeMask(NtDateKey key) {
         return masks.remove(key);
     }
 
     public void refreshAll() {
-        masks.values().forEach(BeamMaskSet::refresh);
+        masks.values().forEach(PingBeamMask::fillAll);
     }
 
-    /** Removes masks for which {@link BeamMaskSet#isExpired()} returns true */
+    /** Removes masks for which {@link PingBeamMask#isEmpty()} returns true */
     public void removeExpired() {
-        masks.values().removeIf(BeamMaskSet::isExpired);
+        masks.values().removeIf(PingBeamMask::isEmpty);
     }
 
     /** Returns the closest ping if the NT date does not map to an extrapolated ping index. */
@@ -167,12 +167,12 @@ public final class SchoolMask {
         other.masks.forEach(this::mergeMask);
     }
 
-    private void mergeMask(NtDateKey key, BeamMaskSet otherMask) {
-        BeamMaskSet existingMask = masks.get(key);
+    private void mergeMask(NtDateKey key, PingBeamMask otherMask) {
+        PingBeamMask existingMask = masks.get(key);
         if (existingMask == null) {
             masks.put(key, otherMask.copy());
         } else {
-            existingMask.merge(otherMask);
+            existingMask.mergeFrom(otherMask);
         }
     }
 }

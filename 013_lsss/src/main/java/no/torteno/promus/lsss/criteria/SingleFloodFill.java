@@ -4,7 +4,7 @@ import java.util.Optional;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.promus.data.grid.BeamMaskSet;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.engine.options.EngineOptions;
@@ -12,7 +12,7 @@ import no.torteno.tools.math.linalg.Matrix4;
 
 /**
  * {@link FloodFill} variant that operates on a single ping using an in-memory
- * {@link BeamMaskSet} grid and a {@link Matrix4}-based depth calculator.
+ * {@link PingBeamMask} grid and a {@link Matrix4}-based depth calculator.
  * <p>
  * Use {@link #start}, {@link #growFromNode}, {@link #growFromIndex} or
  * {@link #growFrom} to grow, then {@link #getGrid()} to read the populated
@@ -20,7 +20,7 @@ import no.torteno.tools.math.linalg.Matrix4;
  */
 public final class SingleFloodFill extends FloodFill {
 
-  private final BeamMaskSet grid;
+  private final PingBeamMask grid;
   private final Ping ping;
 
   /**
@@ -39,7 +39,7 @@ public final class SingleFloodFill extends FloodFill {
                           Optional<School> previousSchool) {
     super(params, ping.getPingConfiguration(), new MatrixDepth(depthCalculator),
         options, growthContext, previousSchool);
-    grid = new BeamMaskSet(ping);
+    grid = new PingBeamMask(ping);
     this.ping = ping;
   }
 
@@ -49,12 +49,12 @@ public final class SingleFloodFill extends FloodFill {
   }
 
   /** Returns the populated grid after the fill has completed. */
-  public BeamMaskSet getGrid() {
+  public PingBeamMask getGrid() {
     return grid;
   }
 
   @Override
-  public BeamMaskSet gridFor(PingIndex index) {
+  public PingBeamMask gridFor(PingIndex index) {
     checkIndex(index);
     return grid;
   }
@@ -67,7 +67,7 @@ public final class SingleFloodFill extends FloodFill {
 
   @Override
   public void finish() {
-    grid.applyMasks();
+    grid.fillAll();
   }
 
   @Override

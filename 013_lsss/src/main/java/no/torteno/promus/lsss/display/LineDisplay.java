@@ -4,7 +4,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.transform.PingTransformWithTangent;
 import no.torteno.promus.lsss.engine.EngineContext;
 import no.torteno.promus.lsss.engine.GridSettings;
-import no.torteno.promus.sonar.geometry.PointTransform;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.tools.math.linalg.TRS;
 import no.torteno.tools.math.linalg.Vec3;
 
@@ -24,12 +24,12 @@ public final class LineDisplay extends AbstractDisplay {
     public void updatePing(Ping ping, EngineContext engine) {
         // Compute the ping's transform
         GridSettings settings = new GridSettings(engine.getDataManager());
-        PointTransform pt = new PointTransform(
+        TransducerPose pt = new TransducerPose(
                 new PingTransformWithTangent(
                         engine.getEchogramState().getReferencePosition(),
                         ping.getPingIndex().getGeographicalPosition()),
                 settings.getGeometry());
-        TRS xform = pt.getTransform(ping);
+        TRS xform = pt.computeWorldTransform(ping);
 
         // Transform points with that
         Vec3 a = xform.untransformPoint(new Vec3(0, 0, -range.min()));

@@ -5,7 +5,7 @@ import no.torteno.korona.util.transform.PingTransformWithTangent;
 import no.torteno.promus.lsss.beammask.VolumeSurfaceNode;
 import no.torteno.promus.lsss.engine.EngineContext;
 import no.torteno.promus.lsss.engine.GridSettings;
-import no.torteno.promus.sonar.geometry.PointTransform;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.tools.jogl.volumetric.VolumeDisplayer;
 import no.torteno.tools.math.linalg.TRS;
 import no.torteno.tools.math.linalg.Vec3;
@@ -38,12 +38,12 @@ public final class VolumeDisplay extends AbstractDisplay {
     public void updatePing(Ping volumePing, EngineContext engine) {
         // Compute the ping's transform
         GridSettings settings = new GridSettings(engine.getDataManager());
-        PointTransform pt = new PointTransform(
+        TransducerPose pt = new TransducerPose(
                 new PingTransformWithTangent(
                         engine.getEchogramState().getReferencePosition(),
                         volumePing.getPingIndex().getGeographicalPosition()),
                 settings.getGeometry());
-        TRS xform = pt.getTransform(volumePing);
+        TRS xform = pt.computeWorldTransform(volumePing);
 
         // Transform points with that
         Vec3 a = displayer.mapModelToNoc(xform.untransformPoint(new Vec3(0, 0, -range.min())));

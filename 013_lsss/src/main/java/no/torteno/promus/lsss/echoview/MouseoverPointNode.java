@@ -8,7 +8,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.transform.PingTransformWithTangent;
 import no.torteno.lsss.LSSS;
-import no.torteno.promus.core.geometry.PointTransform;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.engine.GridSettings;
 import no.torteno.promus.lsss.engine.model.GeometrySettings;
 import no.torteno.promus.lsss.engine.model.PingSource;
@@ -63,7 +63,7 @@ final class MouseoverPointNode extends JoglDisplayNode {
       Point2D geoOffset = Earth.getApproximateOffset(stbdPos, mouseoverPos);
 
       PingTransformWithTangent transformer = new PingTransformWithTangent(settings.getTransformSettings(), ping);
-      position = new PointTransform(transformer, sliceSource.getGeometry()).forPing(ping).untransformPoint(new Vec3(geoOffset));
+      position = new TransducerPose(transformer, sliceSource.getGeometry()).computeWorldTransform(ping).untransformPoint(new Vec3(geoOffset));
     } else {
       position = null;
     }

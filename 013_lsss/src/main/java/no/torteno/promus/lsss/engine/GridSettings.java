@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.engine;
 
-import no.torteno.promus.core.geometry.PingContext;
+import no.torteno.promus.display.TransducerMount;
 import no.torteno.promus.lsss.phantomconf.MiscConf;
 import no.torteno.tools.listening.ChangeManager;
 import no.torteno.tools.listening.Listener;
@@ -14,7 +14,7 @@ public final class GridSettings {
 
   private final MiscConf parameters;
 
-  private PingContext geometry;
+  private TransducerMount geometry;
 
   private final ChangeManager changeManager = new ChangeManager();
 
@@ -34,7 +34,7 @@ public final class GridSettings {
     });
   }
 
-  private PingContext createGeometry() {
+  private TransducerMount createGeometry() {
     // depth is not used
     float depth = 0;
 
@@ -44,12 +44,12 @@ public final class GridSettings {
 
     Vec3 transducerOffset = new Vec3(alongShipOffset, athwartShipOffset, depth);
 
-    return new PingContext(transducerOffset, transducerOrientation);
+    return new TransducerMount(transducerOffset, transducerOrientation);
   }
 
   //----------
 
-  public PingContext getGeometry() {
+  public TransducerMount getGeometry() {
     return geometry;
   }
 

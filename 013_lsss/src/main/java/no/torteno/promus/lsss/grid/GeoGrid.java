@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import no.torteno.promus.core.model.BeamMaskSet;
-import no.torteno.promus.core.model.PointTransform;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.criteria.SchoolMask;
 import no.torteno.tools.geo.Earth;
 import no.privenix.lsss.api.util.GeoPoint;
@@ -29,13 +29,13 @@ public abstract class GeoGrid {
     protected final int columns;
     protected final int rows;
 
-    protected final PointTransform settings;
+    protected final TransducerPose settings;
 
     protected Map<CellKey, Cell> cells = new HashMap();
 
     final protected float sampleScale;
     
-    protected GeoGrid(DataInputStream in, PointTransform settings) {
+    protected GeoGrid(DataInputStream in, TransducerPose settings) {
         try {
             this.settings = settings;
             boolean isSpheric = in.readBoolean();
@@ -74,7 +74,7 @@ public abstract class GeoGrid {
         }
 
     }
-    protected GeoGrid(GeoPoint origin, int columns, int rows, double cellWidth, double cellHeight, double cellDepth, float sampleScale, PointTransform settings) {
+    protected GeoGrid(GeoPoint origin, int columns, int rows, double cellWidth, double cellHeight, double cellDepth, float sampleScale, TransducerPose settings) {
         this.cellWidth = cellWidth;
         this.cellDepth = cellDepth;
         this.columns = columns;
@@ -92,12 +92,12 @@ public abstract class GeoGrid {
     }
 
     protected static long computeDuration(SchoolMask school) {
-        List<BeamMaskSet> masks = school.getMasks();
+        List<PingBeamMask> masks = school.getMasks();
 
         return (masks.getLast().getTimestamp() - masks.getFirst().getTimestamp()) / 10;
     }
     
-    public PointTransform getSettings() {
+    public TransducerPose getSettings() {
         return settings;
     }
 

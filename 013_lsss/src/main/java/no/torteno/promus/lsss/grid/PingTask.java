@@ -8,7 +8,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.promus.core.data.BeamMaskSet;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.tools.math.linalg.TRS;
 
 /**
@@ -16,10 +16,10 @@ import no.torteno.tools.math.linalg.TRS;
  */
 final class PingTask extends RecursiveAction {
 
-  private final BeamMaskSet source;
+  private final PingBeamMask source;
   private final SampleTask owner;
 
-  PingTask(SampleTask owner, final BeamMaskSet source ) {
+  PingTask(SampleTask owner, final PingBeamMask source ) {
     this.source = source;
     this.owner = owner;
   }
@@ -31,7 +31,7 @@ final class PingTask extends RecursiveAction {
     }
 
     // Fetch the ping
-    Ping ping = this.owner.mask.getPing( source.getPingId() );
+    Ping ping = this.owner.mask.getPingAtNtDate( source.getNtDate() );
     if ( null == ping ) {
       // No ping for this entry.
       return;
@@ -47,7 +47,7 @@ final class PingTask extends RecursiveAction {
       }
       PowerData power = channelData.getPowerData();
       // Get the mask for this channel
-      BeamMask mask = source.getMask(power.getChannel());
+      BeamMask mask = source.peekBeamMask(power.getChannel());
       // If no data to process ...
       if ( mask.isEmpty() ) {
         // Nothing in this channel.

@@ -15,9 +15,9 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.promus.core.config.beam.BeamConfig;
-import no.torteno.promus.core.model.BeamMaskSet;
-import no.torteno.promus.core.model.PointTransform;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.criteria.SchoolMask;
 import no.torteno.tools.math.GeometryUtils;
 import no.torteno.tools.math.linalg.TRS;
@@ -32,7 +32,7 @@ public final class RouteGrid extends GeoGrid {
 
     private final Map<Cell, List<PingSample>> samplesByCell = new HashMap();
 
-    public RouteGrid(GeoPoint originCoordinate, int columns, int rows, double cellWidth, double cellHeight, double cellDepth, float sampleScale, PointTransform settings) {
+    public RouteGrid(GeoPoint originCoordinate, int columns, int rows, double cellWidth, double cellHeight, double cellDepth, float sampleScale, TransducerPose settings) {
         super(originCoordinate, columns, rows, cellWidth, cellHeight, cellDepth, sampleScale, settings);
     }
 
@@ -40,12 +40,12 @@ public final class RouteGrid extends GeoGrid {
 
         this.duration = computeDuration(school);
 
-        BeamConfig beamConfig = school.getDataFileSet().getConfigurationItem(BeamConfig.class);
+        BeamGridPingItem beamConfig = school.getDataFileSet().getConfigurationItem(BeamGridPingItem.class);
         if (beamConfig == null) {
             return;
         }
         // consider every ping in the school mask
-        for (BeamMaskSet beamMaskSet : school.getMasks()) {
+        for (PingBeamMask beamMaskSet : school.getMasks()) {
             
             if (missingPings.contains(school.findPingIndex(beamMaskSet.getNtDate()))) {
                 continue;
@@ -56,7 +56,7 @@ public final class RouteGrid extends GeoGrid {
                 continue;
             }
 
-            TRS trs = settings.getTransform(ping);
+            TRS trs = settings.computeWorldTransform(ping);
             long pingNumber = ping.getPingNumber();
             Vec3 o = trs.transformPoint(Vec3.ZERO);
 
@@ -70,7 +70,7 @@ public final class RouteGrid extends GeoGrid {
                 if (!beamMaskSet.hasChannel(channelId)) {
                     continue;
                 }
-                Vec3 beamDirection = beamConfig.getBeamDirection(channelId);
+                Vec3 beamDirection = beamConfig.directionOf(channelId);
                 // get the channel's farthest sample point
                 float dist = powerData.getSampleRange(powerData.getCount());
                 Vec3 farPoint = trs.transformPoint(beamDirection.times(dist));

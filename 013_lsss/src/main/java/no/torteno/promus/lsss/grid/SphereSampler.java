@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.grid;
 import java.io.DataInputStream;
 import java.util.List;
 
-import no.torteno.promus.core.data.PointTransform;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.criteria.SchoolMask;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.concurrent.Exec;
@@ -19,7 +19,7 @@ import no.privenix.lsss.api.util.GeoPoint;
 final public class SphereSampler extends GeoGrid {
 
   public SphereSampler( DataInputStream in,
-                        final PointTransform transform) {
+                        final TransducerPose transform) {
     super( in, transform );
   }
 
@@ -27,7 +27,7 @@ final public class SphereSampler extends GeoGrid {
             int rows, int columns,
             double cellWidth, double cellHeight, double cellDepth,
             float sampleScale,
-            final PointTransform transform) {
+            final TransducerPose transform) {
     super( origin, rows, columns, cellWidth, cellHeight, cellDepth, sampleScale, transform );
   }
 

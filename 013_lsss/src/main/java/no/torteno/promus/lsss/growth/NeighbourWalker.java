@@ -1,17 +1,17 @@
 package no.torteno.promus.lsss.growth;
 
-import no.torteno.promus.core.beam.layout.BeamConfig;
-import no.torteno.promus.core.mask.BeamMaskSet;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
 
 /**
  * Walks the beam mask in one of the four directions within a school.
  */
 public final class NeighbourWalker {
 
-  private final BeamMaskSet grid;
-  private final BeamConfig links;
+  private final PingBeamMask grid;
+  private final BeamGridPingItem links;
 
-  public NeighbourWalker(BeamMaskSet grid, BeamConfig links) {
+  public NeighbourWalker(PingBeamMask grid, BeamGridPingItem links) {
     this.grid = grid;
     this.links = links;
   }
@@ -21,16 +21,16 @@ public final class NeighbourWalker {
     int current = start;
     while (steps <= maxSteps) {
       current = switch (direction) {
-        case THETA_POS -> links.thetaPosNeighbour(current);
-        case THETA_NEG -> links.thetaNegNeighbour(current);
-        case PHI_POS -> links.phiPosNeighbour(current);
-        case PHI_NEG -> links.phiNegNeighbour(current);
+        case THETA_POS -> links.previousInRow(current);
+        case THETA_NEG -> links.nextInRow(current);
+        case PHI_POS -> links.previousRow(current);
+        case PHI_NEG -> links.nextRow(current);
       };
 
       if (current < 0) {
         return Integer.MAX_VALUE;
       }
-      if (!grid.getMaskedSamples(current).contains(index)) {
+      if (!grid.peekBeamMask(current).contains(index)) {
         return steps;
       }
       ++steps;

@@ -3,8 +3,8 @@ package no.torteno.promus.lsss.growth;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import no.torteno.promus.core.mask.PingContext;
-import no.torteno.promus.core.sonar.beam.BeamConfig;
+import no.torteno.promus.display.TransducerMount;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.lsss.c.school.aspects.MaskContainer;
 import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
 import no.torteno.promus.lsss.c.school.aspects.SchoolAspects;
@@ -32,7 +32,7 @@ public final class PingGroup extends ConfigurableGroup<MaskProcessor> {
                 .toList();
     }
 
-    void applyAll(School school, PingContext master, Executor exec, ManagedRunnableFactory mrFactory, AsyncHandle handle, boolean forced, BeamConfig layout, SaveJobScheduler files) {
+    void applyAll(School school, TransducerMount master, Executor exec, ManagedRunnableFactory mrFactory, AsyncHandle handle, boolean forced, BeamGridPingItem layout, SaveJobScheduler files) {
         for (MaskProcessor m : getMembers()) {
             exec.execute(mrFactory.createManagedRunnable(() -> {
 

@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.promus.core.mask.BeamMaskSet;
-import no.torteno.promus.core.mask.PointTransform;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.c.school.aspects.MaskContainer;
 import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
 import no.torteno.promus.lsss.c.school.aspects.PingState;
@@ -47,9 +47,9 @@ public final class PingTimeGroup extends ConfigurableGroup<PingProcessor> {
         return ntDate;
     }
 
-    void processPing(School school, BeamMaskSet maskSet, Ping ping, PointTransform pt, Executor exec, ManagedRunnableFactory mrFactory, AsyncHandle handle, Listener listener, boolean forced) {
+    void processPing(School school, PingBeamMask maskSet, Ping ping, TransducerPose pt, Executor exec, ManagedRunnableFactory mrFactory, AsyncHandle handle, Listener listener, boolean forced) {
         PingState prevState = new PingState(ping, pt);
-        this.transform = pt.getTransform(ping);
+        this.transform = pt.computeWorldTransform(ping);
         for (PingProcessor p : getMembers()) {
             exec.execute(mrFactory.createManagedRunnable(() -> {
 

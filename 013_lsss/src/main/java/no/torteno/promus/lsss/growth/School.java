@@ -14,8 +14,8 @@ import no.torteno.korona.region.ChannelInterpretation;
 import no.torteno.korona.region.Interpretation;
 import no.torteno.korona.region.InterpretationContainer;
 import no.torteno.lsss.LSSS;
-import no.torteno.promus.data.configuration.beams.BeamConfig;
-import no.torteno.promus.data.masks.BeamMaskSet;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.database.SchoolDatabase;
 import no.torteno.promus.lsss.criteria.GrowParameters;
@@ -268,15 +268,15 @@ public abstract sealed class School implements Comparable, InterpretationContain
     if (stateManager.isBlocked()) {
       return 0;
     }
-    final BeamConfig conf = pingSet.getDataFileSet().getConfigurationItem(BeamConfig.class);
+    final BeamGridPingItem conf = pingSet.getDataFileSet().getConfigurationItem(BeamGridPingItem.class);
     if (conf == null) {
       return 0;
     }
     int lowest = Integer.MAX_VALUE;
     int highest = Integer.MIN_VALUE;
-    for (BeamMaskSet mask : pingSet.getMasks()) {
+    for (PingBeamMask mask : pingSet.getMasks()) {
       for (final Integer inner : mask.getBeamMasks().keySet()) {
-        final int beamId = conf.getBeamIndex(inner);
+        final int beamId = inner - 1;
         final int channelNo = beamId + 1;
         lowest = Min.of(lowest, channelNo);
         highest = Max.of(highest, channelNo);

@@ -9,9 +9,9 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.promus.core.beam.layout.BeamConfig;
-import no.torteno.promus.core.mask.BeamMaskSet;
-import no.torteno.promus.core.mask.PointTransform;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.concurrent.Exec;
 import no.torteno.tools.concurrent.ManagedRunnableFactory;
@@ -26,7 +26,7 @@ public final class SchoolGrowth {
   }
 
   public static void growSchool(School school, AsyncHandle handle, PingIndex pingIndex,
-      PointTransform transform, BeamConfig beamConfig, SaveJobScheduler scheduler) {
+      TransducerPose transform, BeamGridPingItem beamConfig, SaveJobScheduler scheduler) {
     SchoolParameters params = school.getParameterSet();
     growAllDates(params, school, handle,
         pingIndex, transform, beamConfig, Exec.LONG_RUNNING_THREAD_POOL, scheduler);
@@ -37,10 +37,10 @@ public final class SchoolGrowth {
 
   /* Grow the school one ping date at a time, the date of the given ping index first */
   private static void growAllDates(SchoolParameters parameters, School school, AsyncHandle handle,
-      PingIndex pingIndex, PointTransform transform, BeamConfig config,
+      PingIndex pingIndex, TransducerPose transform, BeamGridPingItem config,
       Executor executor, SaveJobScheduler scheduler) {
     //grow all ping dates one at a time
-    List<BeamMaskSet> availableDates = school.getPingSet().getMaskSets();
+    List<PingBeamMask> availableDates = school.getPingSet().getMaskSets();
 
     //Use a new async handle that depends on the handle given as parameter
     AsyncHandle dependingHandle = new AsyncHandle();
@@ -54,16 +54,16 @@ public final class SchoolGrowth {
     final boolean isFirstGrowth = parameters.getPerPingMap().isEmpty() || !school.isAspectComplete();
 
     //grow the selected date and wait for completion
-    BeamMaskSet activeDate = null;
-    for (BeamMaskSet beamMaskSet : availableDates) {
+    PingBeamMask activeDate = null;
+    for (PingBeamMask beamMaskSet : availableDates) {
       if (handle.isCancelled()) {
         return;
       }
-      if (beamMaskSet.getDate() != pingIndex.getNTDate()) {
+      if (beamMaskSet.getNtDate() != pingIndex.getNTDate()) {
         continue;
       }
       activeDate = beamMaskSet;
-      Ping p = school.getPingSet().getPing(beamMaskSet.getDate());
+      Ping p = school.getPingSet().getPing(beamMaskSet.getNtDate());
       if (p == null) {
         continue;
       }
@@ -76,14 +76,14 @@ public final class SchoolGrowth {
       break;
     }
     // then all the other dates
-    for (BeamMaskSet beamMaskSet : availableDates) {
+    for (PingBeamMask beamMaskSet : availableDates) {
       if (handle.isCancelled()) {
         return;
       }
       if (beamMaskSet.equals(activeDate)) {
         continue;
       }
-      Ping p = school.getPingSet().getPing(beamMaskSet.getDate());
+      Ping p = school.getPingSet().getPing(beamMaskSet.getNtDate());
       if (p == null) {
         continue;
       }
@@ -114,7 +114,7 @@ public final class SchoolGrowth {
     }
 
     //call out to process the ping group
-    parameters.getPingGroup().process(school, transform.getProjection(), executor, factory,
+    parameters.getPingGroup().process(school, transform.getTransducerMount(), executor, factory,
         handle, isFirstGrowth, config, scheduler);
 
     // wait for the ping group to finish processing
@@ -125,8 +125,8 @@ public final class SchoolGrowth {
     parameters.finishAll();
   }
 
-  private static void clampBeamMasks(BeamMaskSet activeDate, Ping p) {
-    for (Map.Entry<Integer, BeamMask> entry : activeDate.getBeamMasks().entrySet()) {
+  private static void clampBeamMasks(PingBeamMask activeDate, Ping p) {
+    for (Map.Entry<Integer, BeamMask> entry : activeDate.getNonEmptyMasks().entrySet()) {
       PowerData powerData = p.getPowerData(entry.getKey());
       if (powerData != null) {
         entry.getValue().getCompactBeamMask().clampRange(powerData.getOffset(),
@@ -138,13 +138,13 @@ public final class SchoolGrowth {
   /* Grow the school for a single ping date, creating its ping time group if needed */
   public static void growForDate(School school, SchoolParameters parameters,
       AsyncHandle handle, Executor executor, ManagedRunnableFactory factory,
-      Listener listener, boolean isFirstGrowth, BeamMaskSet beamMaskSet,
-      PointTransform transformation, Ping ping) {
-    PingTimeGroup group = parameters.getPerPingMap().get(beamMaskSet.getDate());
+      Listener listener, boolean isFirstGrowth, PingBeamMask beamMaskSet,
+      TransducerPose transformation, Ping ping) {
+    PingTimeGroup group = parameters.getPerPingMap().get(beamMaskSet.getNtDate());
     if (group == null) {
       boolean crop = school.getConfig().crop.getBooleanValue();
-      group = new PingTimeGroup(school.getParameters(), beamMaskSet.getDate(), crop);
-      parameters.getPerPingMap().put(beamMaskSet.getDate(), group);
+      group = new PingTimeGroup(school.getParameters(), beamMaskSet.getNtDate(), crop);
+      parameters.getPerPingMap().put(beamMaskSet.getNtDate(), group);
     }
     group.grow(school, beamMaskSet, ping,
         transformation, executor, factory, handle, listener, isFirstGrowth);

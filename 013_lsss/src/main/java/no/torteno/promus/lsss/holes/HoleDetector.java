@@ -10,8 +10,8 @@ import no.torteno.korona.util.schoolparameters.FloatListSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
 import no.torteno.korona.util.schoolparameters.IntSchoolParameter;
 import no.torteno.korona.util.schoolparameters.ListSchoolParameter;
-import no.torteno.promus.sonar.beams.config.BeamConfig;
-import no.torteno.promus.sonar.masks.BeamMaskSet;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.lsss.criteria.GrowParameters;
 import no.torteno.promus.lsss.criteria.SingleFloodFill;
 import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
@@ -40,10 +40,10 @@ public final class HoleDetector extends PingProcessor {
     }
 
     @Override
-    public void process(School aThis, BeamMaskSet aPingMasks, Ping aPing, AsyncHandle aHandle, boolean aEvaluateState) {
+    public void process(School aThis, PingBeamMask aPingMasks, Ping aPing, AsyncHandle aHandle, boolean aEvaluateState) {
         final GrowParameters config = aThis.getConfig();
         if (aEvaluateState) {
-            final BeamConfig beamConfig = (BeamConfig) aPing.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+            final BeamGridPingItem beamConfig = (BeamGridPingItem) aPing.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
             if (beamConfig == null) {
                 // Cannot check for holes without complete data.
                 return;
@@ -52,10 +52,10 @@ public final class HoleDetector extends PingProcessor {
             final HolesConfiguration configurable = (HolesConfiguration) this.getContainer();
             final float minThreshold = config.svRange.getValue().min();
             final double volumeTotal = calculator.computeVolume(aPingMasks, aPing);
-            final BeamMaskSet finalPingMasks = new BeamMaskSet(aPing);
+            final PingBeamMask finalPingMasks = new PingBeamMask(aPing);
             for (int beamNumber = 1; beamNumber <= beamConfig.getBeamCount(); ++beamNumber) {
-                if (aPingMasks.hasBeam(beamNumber)) {
-                    final BeamMask currentBeamMask = aPingMasks.getBeamMask(beamNumber);
+                if (aPingMasks.hasBeamMask(beamNumber)) {
+                    final BeamMask currentBeamMask = aPingMasks.peekBeamMask(beamNumber);
                     final BeamMask finalMask = finalPingMasks.getOrCreateBeamMask(beamNumber);
                     for (int sampleNumber = 0; sampleNumber < currentBeamMask.size() - 1; ++sampleNumber) {
                         if (currentBeamMask.contains(sampleNumber)) {
@@ -81,8 +81,8 @@ public final class HoleDetector extends PingProcessor {
                                             final SingleFloodFill floodFill = new SingleFloodFill(aPing, holeParameters, getMatrix(), configurable.getEngine().getGeometry(),
                                                     Optional.empty(), Optional.empty());
                                             floodFill.growFromIndex(aHandle, aPing.getPingIndex(), beamNumber, sampleNumber + 1);
-                                            final BeamMaskSet currentHoleMask = floodFill.evaluateState();
-                                            finalPingMasks.addAll(currentHoleMask);
+                                            final PingBeamMask currentHoleMask = floodFill.evaluateState();
+                                            finalPingMasks.mergeFrom(currentHoleMask);
                                             floodFill.dilateMask(currentHoleMask);
                                             // Within the starting set of masks, mark everything around the hole as fully selected.
                                             // If any of these are not selected (or does not exist), reject the hole.
@@ -115,23 +115,23 @@ public final class HoleDetector extends PingProcessor {
         renderer.updateVolumes(holeMasks, aPing, config.erodeDilateFilterWidth.getIntValue());
     }
 
-    private static boolean isValidHole(BeamMaskSet aInnerVolume, BeamMaskSet aOuterVolume, BeamConfig beamConfig) {
+    private static boolean isValidHole(PingBeamMask aInnerVolume, PingBeamMask aOuterVolume, BeamGridPingItem beamConfig) {
         boolean hasInvalidPings = false;
         for (int beam = 1; beam <= beamConfig.getBeamCount(); beam++) {
-            if (aInnerVolume.hasBeam(beam)) {
-                if (!aOuterVolume.hasBeam(beam)) {
+            if (aInnerVolume.hasBeamMask(beam)) {
+                if (!aOuterVolume.hasBeamMask(beam)) {
                     // Hole is not completely enclosed in the outer volume.
                     return false;
                 }
-                final BeamMask innerBeamMask = aInnerVolume.getBeamMask(beam);
+                final BeamMask innerBeamMask = aInnerVolume.peekBeamMask(beam);
                 // If any sample can exist at index 0 or index length - 1, it is an invalid hole not fully enclosed in the outer mask.
                 if (innerBeamMask.contains(0) || innerBeamMask.contains(innerBeamMask.size() - 1)) {
                     return false;
                 }
-                final int beamAbove = beamConfig.getBeamAbove(beam);
-                final int beamBelow = beamConfig.getBeamBelow(beam);
-                final int beamLeft = beamConfig.getLeftBeam(beam);
-                final int beamRight = beamConfig.getRightBeam(beam);
+                final int beamAbove = beamConfig.nextRow(beam);
+                final int beamBelow = beamConfig.previousRow(beam);
+                final int beamLeft = beamConfig.previousInRow(beam);
+                final int beamRight = beamConfig.nextInRow(beam);
                 if (beamAbove < 1 || beamBelow < 1 || beamLeft < 1 || beamRight < 1) {
                     // We can only verify that a hole is surrounded by signal if we have a complete data set.
                     // A missing neighbouring beam means that we have an invalid volume.
@@ -157,8 +157,8 @@ public final class HoleDetector extends PingProcessor {
         return hasInvalidPings;
     }
 
-    private static boolean isOutsideHole(BeamMaskSet aInnerVolume, BeamMaskSet aOuterVolume, int aBeamNumber, int aSampleIndex) {
-        return !aInnerVolume.contains(aBeamNumber, aSampleIndex) || !aOuterVolume.contains(aBeamNumber, aSampleIndex);
+    private static boolean isOutsideHole(PingBeamMask aInnerVolume, PingBeamMask aOuterVolume, int aBeamNumber, int aSampleIndex) {
+        return aInnerVolume.isOpen(aBeamNumber, aSampleIndex) || aOuterVolume.isOpen(aBeamNumber, aSampleIndex);
     }
 
     public int requireState() {

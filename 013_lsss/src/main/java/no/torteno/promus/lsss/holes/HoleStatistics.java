@@ -5,8 +5,8 @@ import java.util.List;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
 import no.torteno.korona.util.schoolparameters.IntSchoolParameter;
-import no.torteno.promus.sonar.beams.config.BeamConfig;
-import no.torteno.promus.sonar.masks.PingContext;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.TransducerMount;
 import no.torteno.promus.lsss.c.school.aspects.MaskContainer;
 import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
 import no.torteno.promus.lsss.growth.SaveJobScheduler;
@@ -25,7 +25,7 @@ public final class HoleStatistics extends MaskProcessor {
     }
 
     @Override
-    public void apply(School aThis, PingContext pingContext, BeamConfig beamConfig, AsyncHandle handle, boolean updateNeeded, SaveJobScheduler saveJobScheduler) {
+    public void apply(School aThis, TransducerMount pingContext, BeamGridPingItem beamConfig, AsyncHandle handle, boolean updateNeeded, SaveJobScheduler saveJobScheduler) {
         if (updateNeeded) {
             maxVolume.setValue(-Float.MAX_VALUE);
             minVolume.setValue(Float.MAX_VALUE);

@@ -13,7 +13,7 @@ import no.torteno.lsss.modules.BaseViewModule;
 import no.torteno.lsss.modules.ModuleInfo;
 import no.torteno.lsss.modules.pojodata.PojoData;
 import no.torteno.lsss.modules.pojodata.PojoDataContainer;
-import no.torteno.promus.core.config.beam.BeamConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.EngineContext;
 import no.torteno.promus.lsss.engine.state.GridState;
@@ -68,8 +68,8 @@ public final class PingInfoModule extends BaseViewModule
 
   void updateView() {
     Ping ping = engine.getEchogramInfo().getCurrentPing();
-    BeamConfig beamConfig = ping != null
-        ? ping.getPingConfiguration().getConfigurationItem(BeamConfig.class)
+    BeamGridPingItem beamConfig = ping != null
+        ? ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class)
         : null;
     view.ifView(v -> v.showInfo(text, beamConfig));
   }
@@ -80,15 +80,14 @@ public final class PingInfoModule extends BaseViewModule
       return "";
     }
 
-    BeamConfig bc = ping.getPingConfiguration().getConfigurationItem(
-        BeamConfig.class);
+    BeamGridPingItem bc = ping.getPingConfiguration().getConfigurationItem(
+        BeamGridPingItem.class);
     if (bc == null) {
       return "Not PROMUS data";
     }
 
     GridState selection = engine.getGridState();
-    final int channel = bc.channelIndex(selection.getHorizontalFan(),
-        selection.getVerticalFan());
+    final int channel = bc.indexOf(selection.getVerticalFan(), selection.getHorizontalFan());
 
     return describeFile(engine.getEchogramState().getDataFiles(), ping)
         + transducerText(ping, channel, bc)
@@ -102,15 +101,14 @@ public final class PingInfoModule extends BaseViewModule
       return PojoData.empty();
     }
 
-    BeamConfig bc = ping.getPingConfiguration().getConfigurationItem(
-        BeamConfig.class);
+    BeamGridPingItem bc = ping.getPingConfiguration().getConfigurationItem(
+        BeamGridPingItem.class);
     if (bc == null) {
       return PojoData.empty();
     }
 
     GridState selection = engine.getGridState();
-    final int channel = bc.channelIndex(selection.getHorizontalFan(),
-        selection.getVerticalFan());
+    final int channel = bc.indexOf(selection.getVerticalFan(), selection.getHorizontalFan());
 
     PojoData.Builder builder = PojoData.newBuilder(this.getPersistentName());
     return builder
@@ -140,7 +138,7 @@ public final class PingInfoModule extends BaseViewModule
         .build();
   }
 
-  private String transducerText(Ping ping, int channel, BeamConfig bc) {
+  private String transducerText(Ping ping, int channel, BeamGridPingItem bc) {
     RawFileConfiguration rfc = ping.getRawFileConfiguration();
     if (channel - 1 >= rfc.getTransducers().size()) {
       return "";
@@ -151,10 +149,10 @@ public final class PingInfoModule extends BaseViewModule
     return "\n\nTransducer: " + trans.getChannelId()
       + "\nFrequency [Hz]\t" + Utils.toString(trans.getFrequency())
       + "\nHorizontal fan number\t" + (engine.getGridState().getHorizontalFan() + 1)
-      + "\nHorizontal angle [deg]\t" + Utils.round(Math.toDegrees(bc.getHorizontalAngle(channel)), 100.0)
+      + "\nHorizontal angle [deg]\t" + Utils.round(Math.toDegrees(bc.beamYRadians(channel)), 100.0)
       + "\nHorizontal beam width [deg]\t" + Utils.round(trans.getBeamWidthAthwartship(), 100.0F)
       + "\nVertical fan number\t" + (engine.getGridState().getVerticalFan() + 1)
-      + "\nVertical angle [deg]\t" + Utils.round(Math.toDegrees(bc.getVerticalAngle(channel)), 100.0)
+      + "\nVertical angle [deg]\t" + Utils.round(Math.toDegrees(bc.beamXRadians(channel)), 100.0)
       + "\nVertical beam width [deg]\t" + Utils.round(trans.getBeamWidthAlongship(), 100.0F)
       + "\nEquivalent beam angle [dB]\t" + trans.getEquivalentBeamAngle()
       + "\nGain [dB]\t\t" + (channelData != null
@@ -166,7 +164,7 @@ public final class PingInfoModule extends BaseViewModule
   }
 
   private PojoData transducerData(
-      PojoData.Builder builder, Ping ping, int channel, BeamConfig bc) {
+      PojoData.Builder builder, Ping ping, int channel, BeamGridPingItem bc) {
     RawFileConfiguration rfc = ping.getRawFileConfiguration();
     if (channel - 1 >= rfc.getTransducers().size()) {
       return PojoData.empty();
@@ -179,12 +177,12 @@ public final class PingInfoModule extends BaseViewModule
           .with("frequency", Unit.HZ, trans.getFrequency())
           .with("horizontalFan", engine.getGridState().getHorizontalFan() + 1)
           .with("horizontalAngle", Unit.DEGREES,
-              Math.toDegrees(bc.getHorizontalAngle(channel)))
+              Math.toDegrees(bc.beamYRadians(channel)))
           .with("horizontalBeamWidth", Unit.DEGREES,
               trans.getBeamWidthAthwartship())
           .with("verticalFan", engine.getGridState().getVerticalFan() + 1)
           .with("verticalAngle", Unit.DEGREES,
-              Math.toDegrees(bc.getVerticalAngle(channel)))
+              Math.toDegrees(bc.beamXRadians(channel)))
           .with("verticalBeamWidth", Unit.DEGREES,
               trans.getBeamWidthAlongship())
           .with("equivalentBeamAngle", Unit.DB,

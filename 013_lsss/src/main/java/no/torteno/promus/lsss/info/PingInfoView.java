@@ -12,7 +12,7 @@ import javax.swing.JTextArea;
 import javax.swing.event.ChangeEvent;
 
 import no.torteno.lsss.modules.BaseViewModule;
-import no.torteno.promus.core.config.beam.BeamConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.lsss.engine.state.GridState;
 import no.torteno.tools.swing.GuiUtils;
 
@@ -58,11 +58,11 @@ final class PingInfoView extends BaseViewModule.BaseView {
     return panel;
   }
 
-  void showInfo(String text, @Nullable BeamConfig beamConfig) {
+  void showInfo(String text, @Nullable BeamGridPingItem beamConfig) {
     textArea.setText(text);
     if (beamConfig != null) {
-      horizontalSlider.setMaximum(beamConfig.getHorizontalFanCount());
-      verticalSlider.setMaximum(beamConfig.getVerticalFanCount());
+      horizontalSlider.setMaximum(beamConfig.getRowCount());
+      verticalSlider.setMaximum(beamConfig.getBeamsPerRow());
     }
     if (!horizontalSlider.getValueIsAdjusting()) {
       horizontalSlider.setValue(fanSelection.getHorizontalFan() + 1);

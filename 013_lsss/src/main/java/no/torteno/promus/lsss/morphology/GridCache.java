@@ -10,7 +10,7 @@ import java.util.logging.Level;
 
 import lombok.SneakyThrows;
 import no.torteno.korona.util.masking.grid.GridMask;
-import no.torteno.promus.core.transform.PointTransform;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.grid.SphereSampler;
 import no.torteno.tools.io.FileUtils;
 import no.torteno.tools.logging.Log;
@@ -45,7 +45,7 @@ final class GridCache {
 		FileUtils.move(tempPath, path);
 	}
 
-	static @Nullable GridCache load(Path path, PointTransform relativeCoordinates) {
+	static @Nullable GridCache load(Path path, TransducerPose relativeCoordinates) {
 		try(var stream = new DataInputStream(FileUtils.newBufferedInputStream(path))) {
 			// Validate format
 			String cacheVersion = stream.readUTF();

@@ -19,9 +19,9 @@ import no.torteno.korona.util.schoolparameters.ListSchoolParameter;
 import no.torteno.korona.util.schoolparameters.VecSchoolParameter;
 import no.torteno.korona.util.schools.OrthogonalRectangularHull;
 import no.torteno.korona.util.transform.PingTransformWithTangent;
-import no.torteno.promus.core.beam.config.BeamConfig;
-import no.torteno.promus.core.ping.PingContext;
-import no.torteno.promus.core.ping.PointTransform;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.TransducerMount;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.growth.PingTimeGroup;
 import no.torteno.promus.lsss.growth.SaveJobScheduler;
 import no.torteno.promus.lsss.growth.School;
@@ -125,7 +125,7 @@ public final class SchoolCache
     }
 
     private static SphereSampler createGridLayout(
-        School school, GeoPoint origin, double cellWidth, double cellHeight, double cellDepth, PingContext pingContext
+        School school, GeoPoint origin, double cellWidth, double cellHeight, double cellDepth, TransducerMount pingContext
     ) {
         SampleBounds corrected = computeCorrectedBox(school, origin, new StepScale(cellWidth, cellHeight));
         double minX = corrected.getCenter().getX() - 0.5 * corrected.getSize().getX();
@@ -166,18 +166,18 @@ public final class SchoolCache
             identityScale);
     }
 
-    private static PointTransform createPingTransform(School school, SampleBounds bounds, PingContext pingContext) {
+    private static TransducerPose createPingTransform(School school, SampleBounds bounds, TransducerMount pingContext) {
         double minX = bounds.getCenter().getX() - 0.5 * bounds.getSize().getX();
         double minY = bounds.getCenter().getY() - 0.5 * bounds.getSize().getY();
         GeoPoint min = new GeoPoint(minX, minY);
-        return new PointTransform(new PingTransformWithTangent(school.getDataFileSet(), min), pingContext);
+        return new TransducerPose(new PingTransformWithTangent(school.getDataFileSet(), min), pingContext);
     }
 
     @Override
     public void apply(
         School school,
-        PingContext pingContext,
-        BeamConfig config,
+        TransducerMount pingContext,
+        BeamGridPingItem config,
         AsyncHandle handle,
         boolean rebuild,
         SaveJobScheduler saveJobs
@@ -213,7 +213,7 @@ public final class SchoolCache
             }
             setUncorrectedBox(pcaValues);
         }
-        final PointTransform transform = createTransform(school, pingContext);
+        final TransducerPose transform = createTransform(school, pingContext);
         // Either load or compute the grid.
         var cacheSet = loadOrComputeGrid(school, pingContext, rebuild, handle, config, saveJobs, transform);
         if (cacheSet == null) {
@@ -324,10 +324,10 @@ public final class SchoolCache
      */
     private @Nullable GridCache loadOrComputeGrid(
         School school,
-        PingContext pingContext,
+        TransducerMount pingContext,
         boolean rebuild,
-        AsyncHandle handle, BeamConfig config, SaveJobScheduler saveJobs,
-        PointTransform transform) {
+        AsyncHandle handle, BeamGridPingItem config, SaveJobScheduler saveJobs,
+        TransducerPose transform) {
         final Path cacheFile = getCacheFile(school);
         if (!rebuild && cacheFile != null) {
             GridCache loaded = GridCache.load(cacheFile, transform);
@@ -362,10 +362,10 @@ public final class SchoolCache
         return generated;
     }
 
-    private PointTransform createTransform(School school, PingContext pingContext) {
+    private TransducerPose createTransform(School school, TransducerMount pingContext) {
         GeoPoint geo = new GeoPoint(geoReference.getValue().x(), geoReference.getValue().y());
         SampleBounds corrected = computeCorrectedBox(school, geo, SampleBounds.identityScale);
-        PointTransform transform = createPingTransform(school, corrected, pingContext);
+        TransducerPose transform = createPingTransform(school, corrected, pingContext);
         return transform;
     }
 
@@ -401,7 +401,7 @@ public final class SchoolCache
     }
 
     private @Nullable SphereSampler computeGrid(
-        School school, PingContext target, AsyncHandle handle
+        School school, TransducerMount target, AsyncHandle handle
     ) {
         GeoPoint geo = new GeoPoint(5.33, 60.33);
         float cellSize = school.getConfig().cellSize.getFloatValue();
@@ -463,7 +463,7 @@ public final class SchoolCache
         }
     }
 
-    private static @Nullable GridMask computeMask(School school, SphereSampler grid, AsyncHandle handle, BeamConfig config) {
+    private static @Nullable GridMask computeMask(School school, SphereSampler grid, AsyncHandle handle, BeamGridPingItem config) {
         return Exec.FORK_JOIN_POOL.invoke(new ParallelMaskBuilder(
             handle, school.getPingSet(), grid,
             grid.getGrid(),
@@ -472,7 +472,7 @@ public final class SchoolCache
         )).orElse(null);
     }
 
-    private @Nullable GridMask computeCorrectedMask(School school, SphereSampler grid, AsyncHandle handle, BeamConfig config) {
+    private @Nullable GridMask computeCorrectedMask(School school, SphereSampler grid, AsyncHandle handle, BeamGridPingItem config) {
         MorphologyConfiguration configuration = (MorphologyConfiguration)getConfig();
         float horizontalBeamWidthScaling = configuration.horizontalBeamWidthScaling.getFloatValue();
         float verticalBeamWidthScaling = configuration.verticalBeamWidthScaling.getFloatValue();

@@ -14,8 +14,8 @@ import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
 import no.torteno.korona.util.schoolparameters.ListSchoolParameter;
 import no.torteno.korona.util.schoolparameters.VecSchoolParameter;
 import no.torteno.korona.util.schools.OrthogonalRectangularHull;
-import no.torteno.promus.core.config.beam.BeamConfig;
-import no.torteno.promus.core.mask.BeamMaskSet;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
 import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
@@ -143,7 +143,7 @@ public final class SchoolMorphology extends PingProcessor {
 	@Override
 	public void process(
 			School school,
-			BeamMaskSet beams,
+			PingBeamMask beams,
 			final Ping ping,
 			final AsyncHandle dev,
 			boolean forceProcessing) {
@@ -153,7 +153,7 @@ public final class SchoolMorphology extends PingProcessor {
 		if (forceProcessing) {
 			// Need to compute box
 
-			final BeamConfig config = ping.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+			final BeamGridPingItem config = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
 			if (config == null) {
 				Log.global.warning("Not PROMUS data");
 				return;
@@ -298,30 +298,30 @@ public final class SchoolMorphology extends PingProcessor {
 	}
 
 	private static List<Vec3> collectBeamCenters(
-			final BeamMaskSet beams,
+			final PingBeamMask beams,
 			Ping ping,
 			Matrix4 matrix,
 			no.torteno.tools.concurrent.AsyncHandle dev) {
 		 // Load beam descriptions
 		List<Vec3> centers = new ArrayList<>();
-		final BeamConfig config = ping.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+		final BeamGridPingItem config = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
 		if (config == null) {
 			Log.global.warning("Not PROMUS data");
 			return centers;
 		}
 		// Collect the masked sample positions of every beam
-		for (int athwartIndex = 0; athwartIndex < config.getAthwartBeamCount(); athwartIndex++) {
-			for (int alongIndex = 0; alongIndex < config.getAlongBeamCount(); alongIndex++) {
-				if (!beams.hasMask(athwartIndex, alongIndex)) {
+		for (int athwartIndex = 0; athwartIndex < config.getRowCount(); athwartIndex++) {
+			for (int alongIndex = 0; alongIndex < config.getBeamsPerRow(); alongIndex++) {
+				if (!beams.hasMaskAt(alongIndex, athwartIndex)) {
 					continue;
 				}
-				final BeamMask mask = beams.getMask(athwartIndex, alongIndex);
-				final int beamIndex = config.getBeamIndex(athwartIndex, alongIndex);
+				final BeamMask mask = beams.peekBeamMaskAt(alongIndex, athwartIndex);
+				final int beamIndex = config.indexOf(alongIndex, athwartIndex);
 				final PowerData channel = ping.getPowerData(beamIndex);
 				if (channel == null) {
 					continue;
 				}
-				final Vec3 beamDirection = config.getBeamDirection(beamIndex);
+				final Vec3 beamDirection = config.directionOf(beamIndex);
 
 				final int[] indexes = mask.getCompactBeamMask().getIndexes();
 				final int offset = channel.getOffset();
@@ -341,33 +341,33 @@ public final class SchoolMorphology extends PingProcessor {
 	}
 
 	private static List<Vec3> collectBeamCorners(
-			final BeamMaskSet beams,
+			final PingBeamMask beams,
 			Ping ping,
 			Matrix4 matrix,
 			no.torteno.tools.concurrent.AsyncHandle dev) {
 		 // Load beam descriptions
 		List<Vec3> corners = new ArrayList<>();
-		final BeamConfig config = ping.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+		final BeamGridPingItem config = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
 		if (config == null) {
 			Log.global.warning("Not PROMUS data");
 			return corners;
 		}
-		final float horiBeamAngle = 0.5f * (float) config.getHorizontalOpeningAngle();
-		final float vertBeamAngle = 0.5f * (float) config.getVerticalOpeningAngle();
+		final float horiBeamAngle = 0.5f * (float) config.spanY();
+		final float vertBeamAngle = 0.5f * (float) config.spanX();
 
-		final float horiHalfBeamAngle = horiBeamAngle / config.getAthwartBeamCount();
-		final float vertHalfBeamAngle = vertBeamAngle / config.getAlongBeamCount();
+		final float horiHalfBeamAngle = horiBeamAngle / config.getRowCount();
+		final float vertHalfBeamAngle = vertBeamAngle / config.getBeamsPerRow();
 
 		final GeometryUtils.TrigAngle horiHalfBeamTrigAngle = new GeometryUtils.TrigAngle(horiHalfBeamAngle);
 		final GeometryUtils.TrigAngle vertHalfBeamTrigAngle = new GeometryUtils.TrigAngle(vertHalfBeamAngle);
 		// Collect the voxel corners of every masked sample
-		for (int athwartIndex = 0; athwartIndex < config.getAthwartBeamCount(); athwartIndex++) {
-			for (int alongIndex = 0; alongIndex < config.getAlongBeamCount(); alongIndex++) {
-				if (!beams.hasMask(athwartIndex, alongIndex)) {
+		for (int athwartIndex = 0; athwartIndex < config.getRowCount(); athwartIndex++) {
+			for (int alongIndex = 0; alongIndex < config.getBeamsPerRow(); alongIndex++) {
+				if (!beams.hasMaskAt(alongIndex, athwartIndex)) {
 					continue;
 				}
-				final BeamMask mask = beams.getMask(athwartIndex, alongIndex);
-				final int beamIndex = config.getBeamIndex(athwartIndex, alongIndex);
+				final BeamMask mask = beams.peekBeamMaskAt(alongIndex, athwartIndex);
+				final int beamIndex = config.indexOf(alongIndex, athwartIndex);
 				final PowerData channel = ping.getPowerData(beamIndex);
 				if (channel == null) {
 					continue;
@@ -403,14 +403,14 @@ public final class SchoolMorphology extends PingProcessor {
 			final float sampleHalfStep,
 			final GeometryUtils.TrigAngle horiHalfBeamTrigAngle,
 			final GeometryUtils.TrigAngle vertHalfBeamTrigAngle,
-			final BeamConfig config,
+			final BeamGridPingItem config,
 			final int beamId) {
 		final double minRange = sampleRange - sampleHalfStep;
 		final double maxRange = sampleRange + sampleHalfStep;
-		final GeometryUtils.TrigAngle horiAngle = config.getHorizontalAngle(beamId);
+		final GeometryUtils.TrigAngle horiAngle = config.yTrigAngle(beamId);
 		final GeometryUtils.TrigAngle minHoriAngle = horiAngle.minus(horiHalfBeamTrigAngle);
 		final GeometryUtils.TrigAngle maxHoriAngle = horiAngle.plus(horiHalfBeamTrigAngle);
-		final GeometryUtils.TrigAngle vertAngle = config.getVerticalAngle(beamId);
+		final GeometryUtils.TrigAngle vertAngle = config.xTrigAngle(beamId);
 		final GeometryUtils.TrigAngle minVertAngle = vertAngle.minus(vertHalfBeamTrigAngle);
 		final GeometryUtils.TrigAngle maxVertAngle = vertAngle.plus(vertHalfBeamTrigAngle);
 		out.add(matrix.multiplyPos(GeometryUtils.sphericalTrigToCartesian(minRange, minHoriAngle, minVertAngle)));

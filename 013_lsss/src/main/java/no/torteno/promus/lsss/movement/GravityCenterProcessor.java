@@ -7,8 +7,8 @@ import java.util.TreeSet;
 
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.VecSchoolParameter;
-import no.torteno.promus.core.config.beam.BeamConfig;
-import no.torteno.promus.core.ping.PingContext;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.TransducerMount;
 import no.torteno.promus.lsss.c.school.aspects.MaskContainer;
 import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
 import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
@@ -49,7 +49,7 @@ public final class GravityCenterProcessor extends MaskProcessor {
     }
     
     @Override
-    public void calculate(School school, PingContext context, BeamConfig config, AsyncHandle handle, boolean saving, SaveJobScheduler scheduler) {
+    public void calculate(School school, TransducerMount context, BeamGridPingItem config, AsyncHandle handle, boolean saving, SaveJobScheduler scheduler) {
         
         Vec3 firstGC = null;
         Vec3 lastGC = null;

@@ -10,8 +10,8 @@ import no.torteno.korona.util.schoolparameters.FloatListSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
 import no.torteno.korona.util.schoolparameters.IntSchoolParameter;
 import no.torteno.korona.util.schoolparameters.ListSchoolParameter;
-import no.torteno.promus.core.config.beam.BeamConfig;
-import no.torteno.promus.core.ping.BeamMaskSet;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
 import no.torteno.promus.lsss.c.school.aspects.PingMaskParameter;
 import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
@@ -36,12 +36,12 @@ public final class NucleiDetector extends PingProcessor {
     }
 
     @Override
-    public void process(School school, BeamMaskSet validPingChannels, Ping ping, AsyncHandle handle, boolean saving) {
+    public void process(School school, PingBeamMask validPingChannels, Ping ping, AsyncHandle handle, boolean saving) {
         
         GrowParameters config = school.getConfig();
         
         if (saving) {
-            BeamConfig beamConfig = ping.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+            BeamGridPingItem beamConfig = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
             if (beamConfig == null) {
                 return;
             }
@@ -53,10 +53,10 @@ public final class NucleiDetector extends PingProcessor {
             relativeSizes.clear();
             float nucThreshold = settings.nucleiThreshold.getFloatValue();
             final double schoolVolume = volumeCalculator.computeVolume(validPingChannels, ping);
-            BeamMaskSet alreadyAdded = new BeamMaskSet(ping);
+            PingBeamMask alreadyAdded = new PingBeamMask(ping);
             for (int beamNumber = 1; beamNumber <= beamConfig.getBeamCount(); beamNumber++) {
-                if (validPingChannels.hasBeam(beamNumber)) {
-                    BeamMask originMask = validPingChannels.getBeamMask(beamNumber);
+                if (validPingChannels.hasBeamMask(beamNumber)) {
+                    BeamMask originMask = validPingChannels.peekBeamMask(beamNumber);
                     BeamMask alreadyAddedMask = alreadyAdded.getOrCreateBeamMask(beamNumber);
                     
                     for (int sampleNumber = 0; sampleNumber < originMask.size(); sampleNumber++) {
@@ -79,8 +79,8 @@ public final class NucleiDetector extends PingProcessor {
 
                                     SingleFloodFill floodFill = new SingleFloodFill(ping, parameters, getMatrix(), settings.getEngine().getTransform(), Optional.empty(), Optional.empty());
                                     floodFill.growFromIndex(handle, ping.getPingIndex(), beamNumber, sampleNumber);
-                                    BeamMaskSet foundNucleusChannels = floodFill.evaluateState();
-                                    alreadyAdded.merge(foundNucleusChannels);
+                                    PingBeamMask foundNucleusChannels = floodFill.evaluateState();
+                                    alreadyAdded.mergeFrom(foundNucleusChannels);
                                     floodFill.dilateMask(foundNucleusChannels);
 
                                     double nucleusVolume = volumeCalculator.computeVolume(foundNucleusChannels, ping);

@@ -5,8 +5,8 @@ import java.util.List;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
 import no.torteno.korona.util.schoolparameters.IntSchoolParameter;
-import no.torteno.promus.core.config.beam.BeamConfig;
-import no.torteno.promus.core.ping.PingContext;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.TransducerMount;
 import no.torteno.promus.lsss.c.school.aspects.MaskContainer;
 import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
 import no.torteno.promus.lsss.growth.SaveJobScheduler;
@@ -25,7 +25,7 @@ public final class NucleiStatistics extends MaskProcessor {
     }
 
     @Override
-    public void calculate(School school, PingContext context, BeamConfig config, AsyncHandle handle, boolean saving, SaveJobScheduler scheduler) {
+    public void calculate(School school, TransducerMount context, BeamGridPingItem config, AsyncHandle handle, boolean saving, SaveJobScheduler scheduler) {
         
         if (!saving) {
             return;

@@ -8,8 +8,8 @@ import no.torteno.lsss.modules.ModuleInfo;
 import no.torteno.lsss.modules.OverlayDisplayData;
 import no.torteno.lsss.modules.map.MapModule;
 import no.torteno.lsss.modules.map.overlays.BaseMapOverlay;
-import no.torteno.promus.core.data.beam.BeamConfig;
-import no.torteno.promus.core.transform.PointTransform;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.EngineContext;
 import no.torteno.promus.lsss.engine.GridSettings;
@@ -60,7 +60,7 @@ public final class PingBeamMapOverlay extends BaseMapOverlay {
             return null;
         }
         var pingConfiguration = ping.getPingConfiguration();
-        var beamConfig = pingConfiguration.getConfigurationItem(BeamConfig.class);
+        var beamConfig = pingConfiguration.getConfigurationItem(BeamGridPingItem.class);
         if (beamConfig == null) {
             return null;
         }
@@ -71,7 +71,7 @@ public final class PingBeamMapOverlay extends BaseMapOverlay {
         var pos = getMapModule().getGeoTransform().geoToPix(firstCoordinate);
 
         var pingTransform = new PingTransformWithTangent(pingIndexState.getPingTransform(), ping);
-        var trs = new PointTransform(pingTransform, trackState.getGeometry()).toTrs(ping);
+        var trs = new TransducerPose(pingTransform, trackState.getGeometry()).computeWorldTransform(ping);
 
         // Rotate 180 degrees around x so that the transform matches the screen's downward y axis.
         var viewTrs = new TRS(new Vec3(pos), Matrix3.createRotation(180.0, new Vec3(1, 0, 0)), scale);
@@ -83,8 +83,8 @@ public final class PingBeamMapOverlay extends BaseMapOverlay {
         var beamPoints = new Path2D.Float();
         beamPoints.moveTo(position.x(), position.y());
         for (int beamIndex = 0; beamIndex < beamConfig.getBeamCount(); beamIndex++) {
-            var beamRange = beamConfig.getSampleCount() - beamIndex;
-            var sampleRange = beamConfig.getSamplePoint(maxRange, beamRange);
+            var beamRange = beamConfig.getBeamCount() - beamIndex;
+            var sampleRange = beamConfig.vectorAt(maxRange, beamRange);
             var point = trs.transformPoint(sampleRange);
             beamPoints.lineTo(point.x(), point.y());
         }

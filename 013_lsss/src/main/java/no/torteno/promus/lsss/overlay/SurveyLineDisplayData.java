@@ -11,7 +11,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.modules.map.overlays.BaseMapOverlay;
 import no.torteno.lsss.modules.map.overlays.SurveyLineBuilder;
-import no.torteno.promus.core.geometry.PingGeometry;
+import no.torteno.promus.display.PingGeometry;
 import no.torteno.tools.Max;
 import no.torteno.tools.swing.GuiUtils;
 import no.torteno.tools.swing.linestrip.LineStripBuilders;

@@ -8,9 +8,9 @@ import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
 import no.torteno.korona.util.schoolparameters.VecSchoolParameter;
-import no.torteno.promus.data.masking.BeamMaskSet;
-import no.torteno.promus.data.ping.items.BeamConfig;
-import no.torteno.promus.data.ping.items.ChannelPingItem;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.ping.ChannelDepthDatagram;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
 import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
@@ -83,7 +83,7 @@ public final class DistanceParameters extends PingProcessor
 	}
 	
 	@Override
-	public void process( School school, BeamMaskSet masks, Ping ping,
+	public void process( School school, PingBeamMask masks, Ping ping,
 						 AsyncHandle handle, boolean batchMode )
 	{
 		final boolean modified = batchMode;
@@ -112,7 +112,7 @@ public final class DistanceParameters extends PingProcessor
 		float maxLenXY = -Float.MAX_VALUE;
 		float minZ = Float.MAX_VALUE;
 		
-		final BeamConfig beams = ping.getPingConfiguration().getConfigurationItem( BeamConfig.class );
+		final BeamGridPingItem beams = ping.getPingConfiguration().getConfigurationItem( BeamGridPingItem.class );
 		if ( beams == null ) {
 			return;
 		}
@@ -120,23 +120,23 @@ public final class DistanceParameters extends PingProcessor
 		var volumeCalculator = new VolumeCalculator( beams );
 		
 		Matrix4 transform = getTransform().forPing( ping ).toMatrix4();
-		for ( int slot = 0; slot < beams.getSlotCount(); ++slot ) {
-			for ( int slice = 0; slice < beams.getSliceCount(); ++slice ) {
+		for ( int slot = 0; slot < beams.getRowCount(); ++slot ) {
+			for ( int slice = 0; slice < beams.getBeamsPerRow(); ++slice ) {
 				if ( handle.isCancelled() ) {
 					return;
 				}
-				if ( !masks.hasMask( slot, slice ) ) {
+				if ( !masks.hasMaskAt(slice, slot) ) {
 					continue;
 				}
 				
-				BeamMask mask = masks.getMask( slot, slice );
-				int channel = beams.getChannel( slot, slice );
+				BeamMask mask = masks.peekBeamMaskAt(slice, slot);
+				int channel = beams.indexOf(slice, slot);
 				PowerData power = ping.getPowerData( channel );
 				if ( power == null ) {
 					continue;
 				}
 				
-				double beamAngle = beams.getElevation( channel );
+				double beamAngle = beams.beamXRadians( channel );
 				
 				float[] data = power.getSv();
 				int off = power.getOffset();
@@ -147,7 +147,7 @@ public final class DistanceParameters extends PingProcessor
 					var end = kk[i++];
 					for ( int s = start; s < end; ++s ) {
 						var range = power.getSampleRange( s - off );
-						Vec3 localPt = beams.getSamplePosition( range, channel );
+						Vec3 localPt = beams.vectorAt( range, channel );
 						Vec3 pt = transform.multiplyPos( localPt );
 						
 						if ( pt.z() < minZ ) {
@@ -209,7 +209,7 @@ public final class DistanceParameters extends PingProcessor
 		gravityCenterAbsolute.setValue( getMatrix().multiplyPos( gravityCenter.getValue() ) );
 		
 		// Bottom
-		List<ChannelPingItem> chPing = ping.getPingItems( ChannelPingItem.class ).toList();
+		List<ChannelDepthDatagram> chPing = ping.getPingItems( ChannelDepthDatagram.class ).toList();
 		if ( chPing.isEmpty() ) {
 			bottom.setValue( UNSET_POINT );
 		} else {
@@ -218,8 +218,8 @@ public final class DistanceParameters extends PingProcessor
 			for ( var each : chPing ) {
 				var ch = each.getChannel();
 				var ptSurfaceSphere = GeometryUtils.sphericalToCartesian( each.getDepth(),
-																		  beams.getAzimuth( ch ),
-																		  beams.getElevation( ch ) );
+																		  beams.beamYRadians( ch ),
+																		  beams.beamXRadians( ch ) );
 				
 				var dist = Math.pow( ptSurfaceSphere.x() - deepestPoint.getValue().x(), 2D )
 							+ Math.pow( ptSurfaceSphere.y() - deepestPoint.getValue().y(), 2D );

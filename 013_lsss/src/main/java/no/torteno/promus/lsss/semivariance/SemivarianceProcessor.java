@@ -9,8 +9,8 @@ import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
 import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
-import no.torteno.promus.sonar.config.beam.BeamConfig;
-import no.torteno.promus.sonar.geometry.BeamMaskSet;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.math.Mean;
 import no.torteno.tools.plot.Graph;
@@ -28,7 +28,7 @@ public final class SemivarianceProcessor extends PingProcessor {
     }
 
     @Override
-    public void process(School school, BeamMaskSet masks, Ping ping, AsyncHandle handle, boolean veto) {
+    public void process(School school, PingBeamMask masks, Ping ping, AsyncHandle handle, boolean veto) {
         SemivarianceSettings settings = (SemivarianceSettings) getConfigurable();
         Graph graph = new Graph().setStroke(GuiUtils.STROKE_2);
 
@@ -46,12 +46,12 @@ public final class SemivarianceProcessor extends PingProcessor {
         display = new SemivarianceView(this, school, graph);
     }
 
-    private static Mean computeSemivariance(BeamMaskSet masks, Ping ping, int d, AsyncHandle handle) {
+    private static Mean computeSemivariance(PingBeamMask masks, Ping ping, int d, AsyncHandle handle) {
         Mean sv = new Mean();
 
         // Mean squared log Sv difference between masked samples d apart, over all beams
 
-        BeamConfig beamConfig = ping.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+        BeamGridPingItem beamConfig = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (beamConfig == null) {
             return sv;
         }
@@ -59,7 +59,7 @@ public final class SemivarianceProcessor extends PingProcessor {
             if (handle.isCancelled()) {
                 return sv;
             }
-            BeamMask beamMask = masks.getBeamMask(i);
+            BeamMask beamMask = masks.peekBeamMask(i);
             if (beamMask.isEmpty()) {
                 continue;
             }

@@ -10,7 +10,7 @@ import no.torteno.lsss.util.phantom.echogram.overlays.BasePhantomOverlay;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.display.echogram.EchogramModule;
 import no.torteno.promus.lsss.display.marker.SchoolMarker;
-import no.torteno.promus.lsss.school.model.SchoolCollection;
+import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.tools.listening.ListenerRegistry;
 import no.torteno.tools.parameter.BaseParameter;
 import no.torteno.tools.parameter.IntParameter;
@@ -23,7 +23,7 @@ import org.jspecify.annotations.Nullable;
 public final class SchoolMarkerOverlay extends BasePhantomOverlay {
 
    final IntParameter lineThickness;
-   final SchoolCollection markers;
+   final GrowthContext markers;
 
    public SchoolMarkerOverlay(ModuleInfo<PromusPlugin> pluginInfo, EchogramModule module) {
       super(pluginInfo, module);

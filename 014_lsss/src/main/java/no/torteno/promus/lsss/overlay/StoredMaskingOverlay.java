@@ -20,7 +20,7 @@ import no.torteno.promus.lsss.engine.database.ScatterStore;
 import no.torteno.promus.lsss.engine.database.tables.TableKind;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.promus.lsss.engine.ping.PingDataSource;
-import no.torteno.promus.lsss.school.model.SchoolCollection;
+import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.tools.listening.ListenerRegistry;
 import no.torteno.tools.range.ArrayRangeSet;
 import no.torteno.tools.range.Range;
@@ -38,7 +38,7 @@ public final class StoredMaskingOverlay extends BasePhantomOverlay {
 
    static final Color storedColor = MaskingDisplayOverlay.STORED_COLOR;
    private final ScatterStore database;
-   private final SchoolCollection maskingSource;
+   private final GrowthContext maskingSource;
    private final PingDataSource pingSource;
 
    public StoredMaskingOverlay(final ModuleInfo<PromusPlugin> moduleInfo, final BasePhantomEchogramModule module) {

@@ -12,7 +12,7 @@ import java.util.Set;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.korona.data.ping.items.channel.PowerData;
-import no.torteno.promus.core.config.items.TransducerConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.lsss.engine.database.footprint.SampleIndexer;
 import no.torteno.promus.lsss.settings.MeshSettings;
 import no.torteno.tools.jogl.JoglUtils;
@@ -37,15 +37,15 @@ final class BeamCellMesh {
    }
 
    void build(Ping pingData, Matrix4 geoMatrix, MeshSettings settings) {
-      TransducerConfig tc = (TransducerConfig) pingData.getPingConfiguration().getConfigurationItem(TransducerConfig.class);
+      BeamGridPingItem tc = (BeamGridPingItem) pingData.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
       if (tc == null) {
          this.cells = List.of();
       } else {
-         float autoAlphaStep = (float) Math.toDegrees((double) tc.alphaStep());
-         double alphaMin = 90.0 + Math.toDegrees((double) tc.minAlpha());
-         double alphaMax = 90.0 + Math.toDegrees((double) tc.maxAlpha());
-         double clampedAlphaMin = 90.0 + Math.toDegrees((double) tc.clampedMinAlpha());
-         double clampedAlphaMax = 90.0 + Math.toDegrees((double) tc.clampedMaxAlpha());
+         float autoAlphaStep = (float) Math.toDegrees((double) tc.averageSpacingY());
+         double alphaMin = 90.0 + Math.toDegrees((double) tc.lastBeamY());
+         double alphaMax = 90.0 + Math.toDegrees((double) tc.firstBeamY());
+         double clampedAlphaMin = 90.0 + Math.toDegrees((double) tc.minEdgeY());
+         double clampedAlphaMax = 90.0 + Math.toDegrees((double) tc.maxEdgeY());
          float alphaStep = settings.alphaStep.getFloatValue();
          if (settings.autoAlphaStep.getBooleanValue()) {
             alphaStep = autoAlphaStep;
@@ -53,10 +53,10 @@ final class BeamCellMesh {
 
          int alphaIndexMin = (int) Math.round(alphaMin / (double) alphaStep) + 1;
          int alphaIndexMax = (int) Math.round(alphaMax / (double) alphaStep) + 1;
-         float betaWidth = (float) Math.toDegrees((double) tc.betaWidth());
+         float betaWidth = (float) Math.toDegrees((double) tc.averageSpacingX());
          int firstSlice = Math.max((int) ((FloatRange) settings.sliceLimits.getValue()).min(), 1);
-         double betaMax = Math.toDegrees((double) tc.beta((Math.min((int) ((FloatRange) settings.sliceLimits.getValue()).max(), tc.sliceCount()) - 1) * tc.beamsPerSlice() + 1));
-         double betaMin = Math.toDegrees((double) tc.beta((firstSlice - 1) * tc.beamsPerSlice() + 1));
+         double betaMax = Math.toDegrees((double) tc.beamXRadians((Math.min((int) ((FloatRange) settings.sliceLimits.getValue()).max(), tc.getRowCount()) - 1) * tc.getBeamsPerRow() + 1));
+         double betaMin = Math.toDegrees((double) tc.beamXRadians((firstSlice - 1) * tc.getBeamsPerRow() + 1));
          double clampedBetaMin = betaMax - (double) betaWidth * (double) 0.5F;
          double clampedBetaMax = betaMin + (double) betaWidth * (double) 0.5F;
          float betaStep = settings.betaStep.getFloatValue();

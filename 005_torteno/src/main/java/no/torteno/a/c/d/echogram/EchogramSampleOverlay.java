@@ -7,10 +7,10 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.Set;
 
-import no.torteno.profos.core.data.DataSet;
-import no.torteno.profos.core.data.GeoLocation;
-import no.torteno.profos.core.data.Ping;
-import no.torteno.profos.core.data.PingId;
+import no.torteno.profos.data.PingSelection;
+import no.torteno.profos.data.Waypoint;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.profos.ProfosPlugin;
 import no.torteno.profos.data.ProfosDataSource;
 import no.torteno.profos.schools.model.SchoolManager;
@@ -48,18 +48,18 @@ public final class EchogramSampleOverlay extends BaseEchogramOverlay {
 
 	@Override
 	protected @Nullable OverlayDisplayData recomputeDisplayData() {
-		NavigableMap<PingId, GeoLocation> sampleMap = sessionModel.getSegmentSource().getLocations().asMap();
+		NavigableMap<SonarFile, Waypoint> sampleMap = sessionModel.getSegmentSource().getLocations().asMap();
 
 		if (sampleMap.isEmpty()) {
 			return null;
 		}
 
 		final PingRange pingRange = getInterpretationSettings().getPingRange();
-		Set<GeoLocation> selectedSamples = dataModel.getSelection().getSelectedLocations();
+		Set<Waypoint> selectedSamples = dataModel.getSelection().getSelectedLocations();
 		Path2D.Float selectedPath = new Path2D.Float();
 		Path2D.Float unselectedPath = new Path2D.Float();
 
-		for (Map.Entry<PingId, GeoLocation> entry : sampleMap.entrySet()) {
+		for (Map.Entry<SonarFile, Waypoint> entry : sampleMap.entrySet()) {
 			if (selectedSamples.contains(entry.getValue()))
 				appendSampleRect(selectedPath, pingRange, entry);
 			else
@@ -71,9 +71,9 @@ public final class EchogramSampleOverlay extends BaseEchogramOverlay {
 		return new SampleDisplayData(this, unselectedPath, selectedPath, outline);
 	}
 
-	private void appendSampleRect(Path2D.Float path, PingRange pingRange, Map.Entry<PingId, GeoLocation> entry) {
-		PingId pingId = entry.getKey();
-		GeoLocation value = entry.getValue();
+	private void appendSampleRect(Path2D.Float path, PingRange pingRange, Map.Entry<SonarFile, Waypoint> entry) {
+		SonarFile pingId = entry.getKey();
+		Waypoint value = entry.getValue();
 		PingIndex pingIndex1 = sessionModel.getPingIndexOf(pingId);
 		if (pingIndex1 == null) {
 			return;
@@ -90,21 +90,21 @@ public final class EchogramSampleOverlay extends BaseEchogramOverlay {
 	}
 
 	private void appendSelectedMarker(Path2D.Float path) {
-		DataSet sample = sessionModel.getSegmentSource().getSelectedDataSet();
+		PingSelection sample = sessionModel.getSegmentSource().getSelectedDataSet();
 		if (sample == null) {
 			return;
 		}
 
-		Ping ping = sample.getPing();
+		Ping ping = sample.first();
 		if (ping == null) {
 			return;
 		}
 
-		GeoLocation location = ping.getLocation();
+		Waypoint location = ping.getExtra();
 		if (location == null) {
 			return;
 		}
-		PingId pingId = ping.getPingId();
+		SonarFile pingId = ping.getId();
 		PingIndex pingIndex1 = sessionModel.getPingIndexOf(pingId);
 		if (pingIndex1 == null) {
 			return;

@@ -11,7 +11,7 @@ import no.torteno.lsss.modules.OverlayDisplayData;
 import no.torteno.lsss.modules.echogram.EchogramModule;
 import no.torteno.lsss.modules.echogram.overlays.BaseEchogramOverlay;
 import no.torteno.lsss.util.overlays.PingMarkerDisplayData;
-import no.torteno.profos.data.model.PingId;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.profos.ProfosPlugin;
 import no.torteno.profos2.ProfosModule;
 import no.torteno.profos.data.ProfosDataSource;
@@ -39,7 +39,7 @@ public final class PingMarkerOverlay extends BaseEchogramOverlay {
 
     @Override
     protected @Nullable OverlayDisplayData recomputeDisplayData() {
-        PingId pingId = dataSource.getSegmentSource().getCurrentPingId();
+        SonarFile pingId = dataSource.getSegmentSource().getCurrentPingId();
         if (pingId == null) {
             return null;
         }

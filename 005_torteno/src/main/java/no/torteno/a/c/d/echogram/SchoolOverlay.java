@@ -17,7 +17,7 @@ import no.torteno.lsss.modules.ModuleInfo;
 import no.torteno.lsss.modules.OverlayDisplayData;
 import no.torteno.lsss.modules.echogram.EchogramModule;
 import no.torteno.lsss.modules.echogram.overlays.BaseEchogramOverlay;
-import no.torteno.profos.data.model.PingId;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.profos.ProfosPlugin;
 import no.torteno.profos2.ProfosModule;
 import no.torteno.profos.data.ProfosDataSource;
@@ -56,7 +56,7 @@ public final class SchoolOverlay extends BaseEchogramOverlay {
         if (getInterpretationSettings().getPingRange().isEmpty()) {
             return null;
         }
-        PingId selectedPingId = dataSource.getSegmentSource().getSelectedPingId();
+        SonarFile selectedPingId = dataSource.getSegmentSource().getSelectedPingId();
         if (selectedPingId == null) {
             return null;
         }
@@ -65,8 +65,8 @@ public final class SchoolOverlay extends BaseEchogramOverlay {
         Map<Integer, RangeSet<Float>> selected = new HashMap<>();
         List<Point2D.Float> selectedPoints = new ArrayList<>();
         for (School s : samples.getSchools()) {
-            Set<PingId> selectedPings = samples.getSelection().getSelectedPings(s);
-            s.getAspects().getPingAspects().forEach((PingId p, PerPingAspects aspects) -> {
+            Set<SonarFile> selectedPings = samples.getSelection().getSelectedPings(s);
+            s.getAspects().getPingAspects().forEach((SonarFile p, PerPingAspects aspects) -> {
                 collectPing(selectedPings.contains(p) ? selected : other, p, aspects, selectedPingId, selectedPoints);
             });
         }
@@ -81,7 +81,7 @@ public final class SchoolOverlay extends BaseEchogramOverlay {
         return new PathsDisplayData(this, otherPath, selectedPath, markerPath);
     }
 
-    private void collectPing(Map<Integer, RangeSet<Float>> bandsMap, PingId p, PerPingAspects aspects, PingId selectedPingId, List<Point2D.Float> selectedPoints) {
+    private void collectPing(Map<Integer, RangeSet<Float>> bandsMap, SonarFile p, PerPingAspects aspects, SonarFile selectedPingId, List<Point2D.Float> selectedPoints) {
         PingIndex pingIndex = dataSource.findPingIndex(p);
         if (pingIndex == null) {
             return;

@@ -9,9 +9,9 @@ import no.torteno.lsss.modules.ModuleInfo;
 import no.torteno.lsss.modules.OverlayDisplayData;
 import no.torteno.lsss.modules.echogram.EchogramModule;
 import no.torteno.lsss.modules.echogram.overlays.BaseEchogramOverlay;
-import no.torteno.profos.data.model.DataSet;
-import no.torteno.profos.data.model.Ping;
-import no.torteno.profos.data.model.mapping.DataFileSetMapper;
+import no.torteno.profos.data.PingSelection;
+import no.torteno.profos.data.Ping;
+import no.torteno.beam.transform.BeamCalculations;
 import no.torteno.profos.ProfosPlugin;
 import no.torteno.profos.data.ProfosDataSource;
 import no.torteno.tools.geo.Earth;
@@ -39,11 +39,11 @@ public final class TrackOverlay extends BaseEchogramOverlay {
 
     @Override
     protected @Nullable OverlayDisplayData recomputeDisplayData() {
-        DataSet dataset = data.getSegmentSource().getDataSet();
+        PingSelection dataset = data.getSegmentSource().getDataSet();
         if (dataset == null) {
             return null;
         }
-        Ping startPing = dataset.getStartPing();
+        Ping startPing = dataset.second();
         if (startPing == null) {
             return null;
         }
@@ -55,8 +55,8 @@ public final class TrackOverlay extends BaseEchogramOverlay {
         if (pos == null) {
             return null;
         }
-        float maxDistance = startPing.getMaxDistance();
-        double depthFactor = DataFileSetMapper.getDepthFactor(startPing);
+        float maxDistance = startPing.getRadius();
+        double depthFactor = BeamCalculations.tanTilt(startPing);
         float beamDepth = data.getSegmentSource().getParameters().beamDepth.getFloatValue();
         Path2D.Float path = new Path2D.Float();
         LineStripBuilder lsb = LineStripBuilders.coalescing(path, getEchogramModule().getBounds());

@@ -8,9 +8,9 @@ import java.awt.geom.Point2D;
 import java.util.List;
 import java.util.function.Supplier;
 
-import no.torteno.profos.core.data.DataSet;
-import no.torteno.profos.core.data.PingId;
-import no.torteno.profos.core.data.binding.ViewBinding;
+import no.torteno.profos.data.PingSelection;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.beam.transform.LocalGeoFrame;
 import no.torteno.profos.ProfosPlugin;
 import no.torteno.profos.data.ProfosDataSource;
 import no.torteno.korona.data.ping.PingIndex;
@@ -45,12 +45,12 @@ public final class MapPositionOverlay extends BaseMapOverlay {
 
 	@Override
 	protected @Nullable OverlayDisplayData recomputeDisplayData() {
-		PingId selectedPingId = sessionModel.getSegmentSource().getSelectedPingId();
-		DataSet dataSet = sessionModel.getSegmentSource().getSelectedDataSet();
+		SonarFile selectedPingId = sessionModel.getSegmentSource().getSelectedPingId();
+		PingSelection dataSet = sessionModel.getSegmentSource().getSelectedDataSet();
 		if (selectedPingId == null || dataSet == null)
 			return null;
 
-		if (dataSet.getPing() == null) {
+		if (dataSet.first() == null) {
 			return null;
 		}
 
@@ -60,12 +60,12 @@ public final class MapPositionOverlay extends BaseMapOverlay {
 		}
 		GeoPoint pos = pi.getGeographicalPosition();
 
-		ViewBinding vb = sessionModel.getSegmentSource().getViewState().getViewBinding();
+		LocalGeoFrame vb = sessionModel.getSegmentSource().getViewState().getViewBinding();
 		if (pos == null || vb == null) {
 			return null;
 		}
 
-		GeoPoint la = vb.getPosition();
+		GeoPoint la = vb.getOrigin();
 
 		return new MapPositionDisplayData(this, dataSet, pos, la);
 	}

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import no.torteno.profos.sonar.data.PingId;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.a.d.a.bounding.BoxOutput;
 import no.torteno.a.d.a.depth.CenterOutput;
 import no.torteno.a.c.d.echogram.SchoolOverlay;
@@ -58,7 +58,7 @@ public final class PingPointOverlay extends BaseMapOverlay {
         List<Point2D> trace = new ArrayList<>();
         GeoTransform geoTransform = getMapModule().getGeoTransform();
         Rectangle2D geoRect = getMapModule().getGeoRect();
-        PingId selectedPingId = services.getSegmentSource().getSelectedPingId();
+        SonarFile selectedPingId = services.getSegmentSource().getSelectedPingId();
 
         boolean noneInside = true;
 
@@ -70,7 +70,7 @@ public final class PingPointOverlay extends BaseMapOverlay {
 
             noneInside = false;
 
-            Set<PingId> selectedPingSet = survey.getSelection().getSelectedPingsOf(sd);
+            Set<SonarFile> selectedPingSet = survey.getSelection().getSelectedPingsOf(sd);
 
             sd.getAspects().getPingAspects().forEach((pingId, aspects) -> {
                 CenterOutput position = aspects.getAspect(CenterOutput.class);

@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.profos.sonar.data.GeoLocation;
+import no.torteno.profos.data.Waypoint;
 import no.torteno.lsss.modules.ModuleInfo;
 import no.torteno.lsss.modules.OverlayDisplayData;
 import no.torteno.lsss.modules.map.MapModule;
@@ -47,12 +47,12 @@ public final class PositionMarkerOverlay extends BaseMapOverlay {
 
     @Override
     protected @Nullable OverlayDisplayData recomputeDisplayData() {
-        Collection<GeoLocation> locations = services.getSegmentSource().getPositions().getPositionMap().values();
+        Collection<Waypoint> locations = services.getSegmentSource().getPositions().getPositionMap().values();
         if (locations.isEmpty()) {
             return null;
         }
 
-        Set<GeoLocation> selectedLocations = survey.getSelection().getSelectedLocations();
+        Set<Waypoint> selectedLocations = survey.getSelection().getSelectedLocations();
         GeoTransform geoTransform = getMapModule().getGeoTransform();
         Rectangle2D geoRect = getMapModule().getGeoRect();
 
@@ -62,7 +62,7 @@ public final class PositionMarkerOverlay extends BaseMapOverlay {
 
         boolean noneInside = true;
 
-        for (GeoLocation l : locations) {
+        for (Waypoint l : locations) {
             GeoPoint geoPoint = l.getPosition();
             if (!geoRect.contains(geoPoint)) {
                 continue;

@@ -10,7 +10,7 @@ import java.util.NavigableMap;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import no.torteno.profos.core.data.PingId;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.aspects.PerPingAspects;
 import no.torteno.a.d.a.bounding.BoxOutput;
 import no.torteno.a.d.a.depth.CenterOutput;
@@ -68,12 +68,12 @@ public final class TransectOverlay extends BaseMapOverlay {
 			if (!school.getAspect(BoxOutput.class).getBox().intersects(localPixelBox)) {
 				continue;
 			}
-			NavigableMap<PingId, PerPingAspects> aspects = school.getAspects().asMap();
+			NavigableMap<SonarFile, PerPingAspects> aspects = school.getAspects().asMap();
 			if (aspects.size() <= 1) {
 				continue;
 			}
-			Map.Entry<PingId, PerPingAspects> startEntry = aspects.firstEntry();
-			Map.Entry<PingId, PerPingAspects> endEntry = aspects.lastEntry();
+			Map.Entry<SonarFile, PerPingAspects> startEntry = aspects.firstEntry();
+			Map.Entry<SonarFile, PerPingAspects> endEntry = aspects.lastEntry();
 
 			GeoPoint startPoint = endpointOf(startEntry);
 			GeoPoint endPoint = endpointOf(endEntry);
@@ -96,7 +96,7 @@ public final class TransectOverlay extends BaseMapOverlay {
 		return path;
 	}
 
-	private static GeoPoint endpointOf(Map.Entry<PingId, PerPingAspects> entry) {
+	private static GeoPoint endpointOf(Map.Entry<SonarFile, PerPingAspects> entry) {
 		return entry.getValue().getAspect(CenterOutput.class).getPosition();
 	}
 }

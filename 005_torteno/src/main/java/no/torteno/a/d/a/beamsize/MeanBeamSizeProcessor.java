@@ -3,8 +3,8 @@ package no.torteno.a.d.a.beamsize;
 import java.util.List;
 import java.util.Map;
 
-import no.torteno.sonar.data.ping.MapModel;
-import no.torteno.sonar.data.ping.PingId;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.aspects.Aspect;
 import no.torteno.aspects.Aspects;
 import no.torteno.aspects.PerPingAspects;
@@ -35,11 +35,11 @@ public final class MeanBeamSizeProcessor extends Aspect {
 	}
 
 	@Override
-	public void apply(School school, MaskRegistry maskRegistry, MapModel mapModel, Aspects aspects) {
+	public void apply(School school, MaskRegistry maskRegistry, PingNavigator mapModel, Aspects aspects) {
 		double beamSizeMean = 0;
 		double ringSizeMean = 0;
 		int n = 0;
-		for (Map.Entry<PingId, PerPingAspects> entry : aspects.getPerPingAspects().entrySet()) {
+		for (Map.Entry<SonarFile, PerPingAspects> entry : aspects.getPerPingAspects().entrySet()) {
 			OmniSizeCalculator sizes = entry.getValue().getAspectOfType(OmniSizeCalculator.class);
 			beamSizeMean += sizes.getBeamSize();
 			ringSizeMean += sizes.getRingSize();

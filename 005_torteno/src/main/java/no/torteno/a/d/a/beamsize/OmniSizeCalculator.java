@@ -3,10 +3,10 @@ package no.torteno.a.d.a.beamsize;
 import java.util.Arrays;
 import java.util.List;
 
-import no.torteno.sonar.data.config.ConfigurationModel;
-import no.torteno.sonar.data.ping.MapModel;
-import no.torteno.sonar.data.ping.Ping;
-import no.torteno.sonar.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.aspects.PerPingAspect;
 import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
@@ -35,9 +35,9 @@ public final class OmniSizeCalculator extends PerPingAspect {
 	}
 
 	@Override
-	public void apply(School school, BeamMaskSet beamMaskSet, MapModel mapModel, Ping ping,
-			ConfigurationModel configurationModel) {
-		computeSizes(beamMaskSet, ping.getRangeSampling().getBinSize(), ping.getBeamSector().getAngle());
+	public void apply(School school, BeamMaskSet beamMaskSet, PingNavigator mapModel, Ping ping,
+			ProfosTransducerParameters configurationModel) {
+		computeSizes(beamMaskSet, ping.getSpacing(), ping.getAngleRange().getSpan());
 	}
 
 	void computeSizes(BeamMaskSet beamMaskSet, double binSize, double angle) {
@@ -48,8 +48,8 @@ public final class OmniSizeCalculator extends PerPingAspect {
 		Arrays.fill(firstBeam, Integer.MAX_VALUE);
 		Arrays.fill(lastBeam, Integer.MIN_VALUE);
 
-		for (int ireg = 0; ireg < beamMaskSet.getBeamMasks().length; ireg++) {
-			BeamMask mask = beamMaskSet.getBeamMasks()[ireg];
+		for (int ireg = 0; ireg < beamMaskSet.getMasks().length; ireg++) {
+			BeamMask mask = beamMaskSet.getMasks()[ireg];
 			if (mask == null) {
 				continue;
 			}

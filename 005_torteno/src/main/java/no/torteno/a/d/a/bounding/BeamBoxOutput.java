@@ -4,12 +4,12 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
 
-import no.torteno.app.model.config.ConfigurationModel;
-import no.torteno.app.model.ping.AngleRange;
-import no.torteno.app.model.ping.MapModel;
-import no.torteno.app.model.ping.Ping;
-import no.torteno.app.model.ping.geo.ViewBinding;
-import no.torteno.app.model.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.AngleRange;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.beam.transform.LocalGeoFrame;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.PerPingAspect;
 import no.torteno.korona.util.masking.BeamMask;
@@ -37,7 +37,7 @@ public final class BeamBoxOutput extends PerPingAspect {
     }
 
     @Override
-    public void apply(School s, BeamMaskSet m, MapModel map, Ping p, ConfigurationModel cfgm) {
+    public void apply(School s, BeamMaskSet m, PingNavigator map, Ping p, ProfosTransducerParameters cfgm) {
         DoubleRangeBuilder xRange = new DoubleRangeBuilder();
         DoubleRangeBuilder yRange = new DoubleRangeBuilder();
         for (int i = 0; i < m.getMasks().length; i++) {
@@ -47,7 +47,7 @@ public final class BeamBoxOutput extends PerPingAspect {
                 if (indexes.length != 0) {
                     int first = indexes[0];
                     int last = indexes[indexes.length - 1];
-                    if (p.getBeamType().isRadial()) {
+                    if (p.getId().isOmni()) {
                         expandRadialBeam(p, xRange, yRange, i, first, last);
                     } else {
                         expandLinearBeam(p, xRange, yRange, i, first, last);
@@ -58,18 +58,18 @@ public final class BeamBoxOutput extends PerPingAspect {
         // Make sure we have valid values
         assert xRange.isInitialized();
         assert yRange.isInitialized();
-        ViewBinding binding = new ViewBinding(cfgm, p);
-        GeoPoint min = binding.toGeoPoint(new Point2D.Double(xRange.getMin(), yRange.getMin()));
-        GeoPoint scale = binding.getScale();
+        LocalGeoFrame binding = new LocalGeoFrame(cfgm, p);
+        GeoPoint min = binding.toGeo(new Point2D.Double(xRange.getMin(), yRange.getMin()));
+        GeoPoint scale = binding.getMetersPerDegree();
         box.setValue(new Rectangle2D.Double(min.getX(), min.getY(), xRange.getSize() / scale.getX(), yRange.getSize() / scale.getY()));
     }
 
     private static void expandRadialBeam(Ping p, DoubleRangeBuilder xRange, DoubleRangeBuilder yRange, int beam, int first, int last) {
         AngleRange angleRange = p.getAngleRange();
-        double dAngle = Math.toRadians(angleRange.getEnd() - angleRange.getStart()) / p.getGrid().getBeamCount();
+        double dAngle = Math.toRadians(angleRange.getEnd() - angleRange.getStart()) / p.getGrid().getColumnCount();
         double a0 = beam * dAngle + Math.toRadians(p.getRotation());
         double a1 = a0 + dAngle;
-        double r = p.getRadius();
+        double r = p.getSpacing();
         double x0 = r * Math.cos(a0);
         double y0 = r * Math.sin(a0);
         double x1 = r * Math.cos(a1);
@@ -82,10 +82,10 @@ public final class BeamBoxOutput extends PerPingAspect {
 
     private static void expandLinearBeam(Ping p, DoubleRangeBuilder xRange, DoubleRangeBuilder yRange, int beam, int first, int last) {
         AngleRange angleRange = p.getAngleRange();
-        double da = (angleRange.getEnd() - angleRange.getStart()) / p.getGrid().getBeamCount();
+        double da = (angleRange.getEnd() - angleRange.getStart()) / p.getGrid().getColumnCount();
         double dr = Math.toRadians(p.getRotation());
         double a = Math.toRadians(angleRange.getStart() + (beam + 0.5) * da);
-        double v = p.getGrid().getScale() * Math.cos(a);
+        double v = p.getGrid().getResolution() * Math.cos(a);
         double x0 = v * Math.cos(dr);
         double y0 = v * Math.sin(dr);
         xRange.expand(first * x0, last * x0);

@@ -3,7 +3,7 @@ package no.torteno.a.d.a.bounding;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
 
-import no.torteno.app.model.ping.MapModel;
+import no.torteno.profos.data.PingNavigator;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.Aspect;
 import no.torteno.aspects.Aspects;
@@ -32,7 +32,7 @@ public final class BoxOutput extends Aspect {
     }
 
     @Override
-    public void apply(School s, MaskRegistry mr, MapModel m, Aspects a) {
+    public void apply(School s, MaskRegistry mr, PingNavigator m, Aspects a) {
         GeoBoxBuilder b = new GeoBoxBuilder();
         for (PerPingAspects p : a.getPerPingAspects().values()) {
             b.add(((BeamBoxOutput) p.getAspectOfType(BeamBoxOutput.class)).getBox());

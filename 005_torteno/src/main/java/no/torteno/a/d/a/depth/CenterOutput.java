@@ -4,14 +4,14 @@ import java.awt.geom.Point2D;
 import java.util.List;
 
 import no.torteno.vertical.nodes.VerticalChartNode;
-import no.torteno.app.model.config.ConfigurationModel;
-import no.torteno.app.model.ping.GridPosition;
-import no.torteno.app.model.ping.MapModel;
-import no.torteno.app.model.ping.Ping;
-import no.torteno.app.model.ping.geo.DataFileSetMapper;
-import no.torteno.app.model.ping.geo.GeoConverter;
-import no.torteno.app.model.ping.geo.ViewBinding;
-import no.torteno.app.model.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.beam.transform.BeamCalculations;
+import no.torteno.beam.transform.PolarGrid;
+import no.torteno.beam.transform.LocalGeoFrame;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.PerPingAspect;
 import no.torteno.korona.util.KoronaUtils;
@@ -49,12 +49,12 @@ public final class CenterOutput extends PerPingAspect {
     }
 
     @Override
-    public void apply(School s, BeamMaskSet m, MapModel map, Ping p, ConfigurationModel cfgm) {
-        ViewBinding binding = new ViewBinding(cfgm, p);
+    public void apply(School s, BeamMaskSet m, PingNavigator map, Ping p, ProfosTransducerParameters cfgm) {
+        LocalGeoFrame binding = new LocalGeoFrame(cfgm, p);
         Point2D center = computeCentroid(m, p);
-        if (p.getBeamType().isRadial()) {
-            position.setValue(binding.toGeoPoint(center));
-            depth.setValue(DataFileSetMapper.depthAt(center, p, cfgm));
+        if (p.getId().isOmni()) {
+            position.setValue(binding.toGeo(center));
+            depth.setValue(BeamCalculations.heightAt(center, p, cfgm));
         } else {
             position.setValue(VerticalChartNode.toGeoPoint(center, p, binding));
             depth.setValue(VerticalChartNode.depthFrom(center, cfgm));
@@ -62,12 +62,12 @@ public final class CenterOutput extends PerPingAspect {
     }
 
     static Point2D computeCentroid(BeamMaskSet m, Ping p) {
-        GeoConverter c = new GeoConverter(p);
+        PolarGrid c = new PolarGrid(p);
         double vx = 0, vy = 0, sumEnergy = 0;
         for (int i = 0; i < m.getMasks().length; i++) {
             BeamMask bm = m.getMasks()[i];
             if (bm != null) {
-                float[] samples = p.getGrid().getSamples().getRow(i);
+                float[] samples = p.getGrid().getValues().getRow(i);
                 int[] ranges = bm.getCompactBeamMask().getIndexes();
                 for (int j = 0; j < ranges.length;) {
                     int sampleFrom = ranges[j++];
@@ -76,7 +76,7 @@ public final class CenterOutput extends PerPingAspect {
                         float db = samples[k];
                         if (db != Float.NEGATIVE_INFINITY) {
                             double energy = (2 * k + 1) * KoronaUtils.fromDB(db);
-                            Point2D point = c.toPoint(new GridPosition(i, k));
+                            Point2D point = c.cellCenter(new Cell(i, k));
                             vx += point.getX() * energy;
                             vy += point.getY() * energy;
                             sumEnergy += energy;

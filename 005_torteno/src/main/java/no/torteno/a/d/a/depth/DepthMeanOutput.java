@@ -3,7 +3,7 @@ package no.torteno.a.d.a.depth;
 import java.util.List;
 import java.util.Map;
 
-import no.torteno.app.model.ping.MapModel;
+import no.torteno.profos.data.PingNavigator;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.Aspect;
 import no.torteno.aspects.Aspects;
@@ -33,7 +33,7 @@ public final class DepthMeanOutput extends Aspect {
     }
 
     @Override
-    public void apply(School s, MaskRegistry m, MapModel map, Aspects a) {
+    public void apply(School s, MaskRegistry m, PingNavigator map, Aspects a) {
         double depthSum = 0;
         int cnt = 0;
         for (Map.Entry<?, PerPingAspects> e : a.getPerPingAspects().entrySet()) {

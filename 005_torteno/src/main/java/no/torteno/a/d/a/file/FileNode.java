@@ -2,10 +2,10 @@ package no.torteno.a.d.a.file;
 
 import java.util.List;
 
-import no.torteno.profos.data.config.ConfigurationModel;
-import no.torteno.profos.data.ping.MapModel;
-import no.torteno.profos.data.ping.Ping;
-import no.torteno.profos.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.aspects.PerPingAspect;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.profos.schools.model.School;
@@ -27,15 +27,15 @@ final class FileNode extends PerPingAspect
     }
 
     @Override
-    public void apply(School school, BeamMaskSet filter, MapModel map, Ping ping, ConfigurationModel configuration)
+    public void apply(School school, BeamMaskSet filter, PingNavigator map, Ping ping, ProfosTransducerParameters configuration)
     {
         isApplicable(ping, map);
     }
 
     @Override
-    public boolean isApplicable(Ping ping, MapModel map)
+    public boolean isApplicable(Ping ping, PingNavigator map)
     {
-        fileName.setValue(ping.getPingId().getFileName());
+        fileName.setValue(ping.getId().getName());
         return true;
     }
 }

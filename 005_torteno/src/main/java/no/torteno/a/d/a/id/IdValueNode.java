@@ -2,10 +2,10 @@ package no.torteno.a.d.a.id;
 
 import java.util.List;
 
-import no.torteno.profos.data.config.ConfigurationModel;
-import no.torteno.profos.data.ping.MapModel;
-import no.torteno.profos.data.ping.Ping;
-import no.torteno.profos.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.aspects.PerPingAspect;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.profos.schools.model.School;
@@ -27,7 +27,7 @@ final class IdValueNode extends PerPingAspect
     }
 
     @Override
-    public void apply(School school, BeamMaskSet filter, MapModel map, Ping ping, ConfigurationModel configuration)
+    public void apply(School school, BeamMaskSet filter, PingNavigator map, Ping ping, ProfosTransducerParameters configuration)
     {
         idParameter.setValue(school.getNumber());
     }

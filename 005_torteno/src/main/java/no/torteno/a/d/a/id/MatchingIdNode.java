@@ -2,7 +2,7 @@ package no.torteno.a.d.a.id;
 
 import java.util.List;
 
-import no.torteno.profos.data.ping.MapModel;
+import no.torteno.profos.data.PingNavigator;
 import no.torteno.aspects.Aspect;
 import no.torteno.aspects.Aspects;
 import no.torteno.mask.filter.MaskRegistry;
@@ -36,7 +36,7 @@ public final class MatchingIdNode extends Aspect
     }
 
     @Override
-    public void apply(School school, MaskRegistry maskSet, MapModel map, Aspects aspectList)
+    public void apply(School school, MaskRegistry maskSet, PingNavigator map, Aspects aspectList)
     {
         matchingIdParameter.setValue(school.getAspect(MatchingIdNode.class).getMatchingId());
     }

@@ -2,10 +2,10 @@ package no.torteno.a.d.a.info;
 
 import java.util.List;
 
-import no.torteno.profos.data.config.ConfigurationModel;
-import no.torteno.profos.data.ping.MapModel;
-import no.torteno.profos.data.ping.Ping;
-import no.torteno.profos.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.aspects.PerPingAspect;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
@@ -37,19 +37,19 @@ final class InfoNode extends PerPingAspect
     }
 
     @Override
-    public void apply(School school, BeamMaskSet filter, MapModel map, Ping ping, ConfigurationModel configuration)
+    public void apply(School school, BeamMaskSet filter, PingNavigator map, Ping ping, ProfosTransducerParameters configuration)
     {
         isApplicable(ping,map);
     }
 
 
     @Override
-    public boolean isApplicable(Ping ping, MapModel map)
+    public boolean isApplicable(Ping ping, PingNavigator map)
     {
-        shipPosition.setValue(ping.getNavigation().getPosition());
-        shipSpeed.setValue(ping.getNavigation().getSpeed(ping.getPingId(),map));
-        shipHeading.setValue(ping.getNavigation().getHeading());
-        tilt.setValue(ping.getTransducer().getTilt());
+        shipPosition.setValue(ping.getPosition().getPosition());
+        shipSpeed.setValue(ping.getPosition().getSpeedOverGround(ping.getId(),map));
+        shipHeading.setValue(ping.getPosition().getHeading());
+        tilt.setValue(ping.getPositionInfo().getTilt());
         return true;
     }
 

@@ -4,10 +4,10 @@ import java.awt.geom.Point2D;
 import java.util.List;
 import java.util.NavigableMap;
 
-import no.torteno.profos.data.ping.MapModel;
-import no.torteno.profos.data.ping.Ping;
-import no.torteno.profos.data.ping.PingId;
-import no.torteno.profos.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.Aspect;
 import no.torteno.aspects.Aspects;
@@ -50,9 +50,9 @@ public final class MotionNode extends Aspect
     }
 
     @Override
-    public void apply(School school, MaskRegistry maskSet, MapModel map, Aspects aspectList)
+    public void apply(School school, MaskRegistry maskSet, PingNavigator map, Aspects aspectList)
     {
-        NavigableMap<PingId, BeamMaskSet> masks = maskSet.getMasks();
+        NavigableMap<SonarFile, BeamMaskSet> masks = maskSet.getMasks();
         if (masks.size() <= 1)
         {
             speedParameter.setNotAvailable();
@@ -62,9 +62,9 @@ public final class MotionNode extends Aspect
         {
             Ping startPing = map.getPing(masks.firstKey());
             Ping endPing = map.getPing(masks.lastKey());
-            GeoPoint startPosition = positionOf(aspectList, startPing.getPingId());
-            GeoPoint endPosition = positionOf(aspectList, endPing.getPingId());
-            setMotion(startPosition, startPing.getTime(), endPosition, endPing.getTime());
+            GeoPoint startPosition = positionOf(aspectList, startPing.getId());
+            GeoPoint endPosition = positionOf(aspectList, endPing.getId());
+            setMotion(startPosition, startPing.getNtTime(), endPosition, endPing.getNtTime());
         }
     }
 
@@ -73,7 +73,7 @@ public final class MotionNode extends Aspect
      * @param startPingId Ping ID number
      * @return Center beam position of given ping number.
      */
-    private static GeoPoint positionOf(Aspects aspects, PingId startPingId)
+    private static GeoPoint positionOf(Aspects aspects, SonarFile startPingId)
     {
         return aspects.getPerPingAspects().get(startPingId).getAspectOfType(CenterOutput.class).getPosition();
     }

@@ -2,7 +2,7 @@ package no.torteno.a.d.a.pings;
 
 import java.util.List;
 
-import no.torteno.sonar.data.ping.MapModel;
+import no.torteno.profos.data.PingNavigator;
 import no.torteno.aspects.Aspect;
 import no.torteno.aspects.Aspects;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
@@ -29,7 +29,7 @@ public final class PingCountProcessor extends Aspect {
 	}
 
 	@Override
-	public void apply(School school, MaskRegistry maskRegistry, MapModel mapModel, Aspects aspects) {
+	public void apply(School school, MaskRegistry maskRegistry, PingNavigator mapModel, Aspects aspects) {
 		pingCount.setValue(maskRegistry.getMasks().size());
 	}
 }

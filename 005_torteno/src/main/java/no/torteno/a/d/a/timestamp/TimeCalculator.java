@@ -2,10 +2,10 @@ package no.torteno.a.d.a.timestamp;
 
 import java.util.List;
 
-import no.torteno.sonar.data.config.ConfigurationModel;
-import no.torteno.sonar.data.ping.MapModel;
-import no.torteno.sonar.data.ping.Ping;
-import no.torteno.sonar.data.ping.mask.BeamMaskSet;
+import no.torteno.profos.config.ProfosTransducerParameters;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.aspects.PerPingAspect;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.profos.schools.model.School;
@@ -28,13 +28,13 @@ final class TimeCalculator extends PerPingAspect {
 	}
 
 	@Override
-	public void apply(School school, BeamMaskSet beamMaskSet, MapModel mapModel, Ping ping,
-			ConfigurationModel configurationModel) {
+	public void apply(School school, BeamMaskSet beamMaskSet, PingNavigator mapModel, Ping ping,
+			ProfosTransducerParameters configurationModel) {
 		isApplicable(ping, mapModel);
 	}
 
 	@Override
-	public boolean isApplicable(Ping ping, MapModel mapModel) {
+	public boolean isApplicable(Ping ping, PingNavigator mapModel) {
 		TimeFormatter.setDateAndTime(ping.getTime(), date, time);
 		return true;
 	}

@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 
-import no.torteno.sonar.data.ping.MapModel;
-import no.torteno.sonar.data.ping.Ping;
-import no.torteno.sonar.data.ping.PingId;
+import no.torteno.profos.data.PingNavigator;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.aspects.Aspect;
 import no.torteno.aspects.Aspects;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
@@ -35,13 +35,13 @@ final class TimestampProcessor extends Aspect {
 	}
 
 	@Override
-	public void apply(School school, MaskRegistry maskRegistry, MapModel mapModel, Aspects aspects) {
-		NavigableMap<PingId, ?> masks = maskRegistry.getMasks();
-		Map.Entry<PingId, ?> startEntry = masks.firstEntry();
+	public void apply(School school, MaskRegistry maskRegistry, PingNavigator mapModel, Aspects aspects) {
+		NavigableMap<SonarFile, ?> masks = maskRegistry.getMasks();
+		Map.Entry<SonarFile, ?> startEntry = masks.firstEntry();
 		if (startEntry == null) {
 			return;
 		}
-		Map.Entry<PingId, ?> stopEntry = masks.lastEntry();
+		Map.Entry<SonarFile, ?> stopEntry = masks.lastEntry();
 		if (stopEntry == null) {
 			return;
 		}

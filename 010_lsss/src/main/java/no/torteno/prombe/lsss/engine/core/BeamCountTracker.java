@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.core;
 
-import no.torteno.prombe.common.data.config.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.tools.listening.ChangeManager;
 
 public final class BeamCountTracker {
@@ -10,7 +10,7 @@ public final class BeamCountTracker {
 
 	public BeamCountTracker(CurrentPingSelector selector) {
 		selector.getPingChangeManager().addListener(ping -> ping.ifPresent(p -> {
-			var beams = p.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+			var beams = p.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
 			if (beams != null) setBeamCount(Math.min(beamCount, beams.getBeamCount()));
 		}));
 	}

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.core;
 
 import no.torteno.korona.data.ping.items.channel.ChannelData;
-import no.torteno.prombe.common.data.config.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.tools.math.linalg.Vec3;
 
 public final class BeamDirection {
@@ -10,9 +10,9 @@ public final class BeamDirection {
 	private final float sinAngle;
 	private final float cosAngle;
 
-	BeamDirection(BeamAngles config, ChannelData data) {
+	BeamDirection(SteeringPingItem config, ChannelData data) {
 		this.channelData = data;
-		double angle = Math.toRadians(config.getBeamAngle(data.getChannel()));
+		double angle = Math.toRadians(config.angleOfBeam(data.getChannel()));
 		sinAngle = (float) Math.sin(angle);
 		cosAngle = (float) Math.cos(angle);
 	}

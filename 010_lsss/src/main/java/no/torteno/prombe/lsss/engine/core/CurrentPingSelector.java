@@ -5,6 +5,7 @@ import java.util.Optional;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.lsss.util.overlays.HistogramOverlay;
 import no.torteno.tools.listening.ArgChangeManager;
 
 import org.jspecify.annotations.Nullable;
@@ -68,6 +69,22 @@ public final class CurrentPingSelector {
 
 		currentPing = pingIndex == null ? null : withoutEnd.getPing(pingIndex);
 		pingChangeManager.notifyListeners(Optional.ofNullable(currentPing));
+	}
+
+	/** The number of samples of the current ping in each whole dB of Sv, from {@link HistogramOverlay#MIN_DB}. */
+	public int[] getHistogram() {
+		Ping ping = currentPing;
+		int[] counts = new int[-HistogramOverlay.MIN_DB];
+		if (ping != null) {
+			ping.getNonNullPowerDatas().forEach(data -> {
+				for (float logSv : data.getLogSv()) {
+					int bin = (int) Math.floor(logSv) - HistogramOverlay.MIN_DB;
+					if (bin >= 0 && bin < counts.length)
+						counts[bin]++;
+				}
+			});
+		}
+		return counts;
 	}
 
 	public void setCurrentPingByTime(long ntDate) {

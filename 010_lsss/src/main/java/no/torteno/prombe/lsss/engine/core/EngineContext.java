@@ -7,7 +7,7 @@ import no.torteno.korona.data.datamanager.DataManager;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.util.PingExclusion;
 import no.torteno.lsss.util.PingIndexConverter;
-import no.torteno.prombe.common.data.config.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.config.PrombeDataConf;
 import no.torteno.tools.listening.ChangeManager;
 
@@ -18,7 +18,7 @@ public final class EngineContext {
 	private final DataManager dataManager;
 	private final PingExclusion pingExclusion;
 	private final ChangeManager changeManager = new ChangeManager();
-	private BeamAngles configuration = new BeamAngles();
+	private SteeringPingItem configuration = new SteeringPingItem();
 
 	public EngineContext(LSSS lsss, PrombeDataConf context) {
 		this.lsss = lsss;
@@ -55,12 +55,12 @@ public final class EngineContext {
 		return changeManager;
 	}
 
-	public BeamAngles getConfiguration() {
+	public SteeringPingItem getConfiguration() {
 		return configuration;
 	}
 
 	private void onDataFileSetChanged(DataFileSet context) {
-		this.configuration = Objects.requireNonNullElseGet(context.getConfigurationItem(BeamAngles.class), BeamAngles::new);
+		this.configuration = Objects.requireNonNullElseGet(context.getConfigurationItem(SteeringPingItem.class), SteeringPingItem::new);
 		changeManager.notifyListeners();
 		
 		lsss.getInterpretationSettings().getMapSettings().setBoundingBox(this, context);

@@ -4,7 +4,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.korona.util.transform.PingTransform;
 import no.torteno.korona.util.transform.PingTransformWithTangent;
-import no.torteno.prombe.common.data.config.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.grow.ChannelSample;
 import no.torteno.tools.math.linalg.Matrix3;
 import no.torteno.tools.math.linalg.TRS;
@@ -37,18 +37,18 @@ public final class PingGeometry {
 	 */
 	public static Vec3 toTransducerFrame(ChannelData data, Vec3 vec) {
 		float depth = data.getTransducerDepth();
-		return new Vec3(0, -vec.x(), vec.y() - depth);
+		return new Vec3(-vec.x(), 0, vec.y() - depth);
 	}
 
 	public static TRS createTransducerTransform(ChannelData data) {
 		float depth = data.getTransducerDepth();
-		var rotationFromTransducerFrame = Matrix3.createRotation(90, new Vec3(1, 0, 0)).multiply(Matrix3.createRotation(-90, new Vec3(0, 1, 0)));
+		var rotationFromTransducerFrame = Matrix3.createRotation(90, new Vec3(1, 0, 0)).multiply(Matrix3.createRotation(180, new Vec3(0, 1, 0)));
 		return new TRS(new Vec3(0, 0, -depth), rotationFromTransducerFrame, 1);
 	}
 
-	public static @Nullable ChannelSample findSampleIndex(BeamAngles config, Ping ping, Vec3 point) {
+	public static @Nullable ChannelSample findSampleIndex(SteeringPingItem config, Ping ping, Vec3 point) {
 		float range = point.length();
-		int channel = config.getChannelForAngle((float) Math.toDegrees(Math.atan2(point.y(), point.x())));
+		int channel = config.beamOfAngle((float) Math.toDegrees(Math.atan2(point.y(), point.x())));
 		ChannelData data = ping.getChannelData(channel);
 		if (data == null) return null;
 
@@ -65,7 +65,7 @@ public final class PingGeometry {
 		return new HeadingTransform(transform, ping);
 	}
 
-	public static BeamDirection createBeamDirection(BeamAngles config, ChannelData data) {
+	public static BeamDirection createBeamDirection(SteeringPingItem config, ChannelData data) {
 		return new BeamDirection(config, data);
 	}
 }

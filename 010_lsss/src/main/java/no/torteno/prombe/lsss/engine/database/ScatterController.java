@@ -12,7 +12,7 @@ import no.torteno.lsss.database.tables.QualityEnum;
 import no.torteno.lsss.modules.interpretation.InterpretationModule;
 import no.torteno.prombe.lsss.PrombePlugin;
 import no.torteno.prombe.lsss.engine.core.EngineContext;
-import no.torteno.prombe.lsss.engine.database.query.InterpretationQuery;
+import no.torteno.prombe.lsss.engine.database.grid.InterpretationQuery;
 import no.torteno.prombe.lsss.engine.output.School;
 import no.torteno.prombe.lsss.engine.output.SchoolManager;
 import no.torteno.tools.Utils;
@@ -43,7 +43,7 @@ public final class ScatterController {
         this.lsss = plugin.getLSSS();
         this.host = plugin;
         this.settings = engineContext;
-        store = new RangeDatabase(lsss, engineContext.getDataManager2());
+        store = new RangeDatabase(lsss);
         model = new ScatterDataModel(lsss, this);
     }
 
@@ -95,22 +95,24 @@ public final class ScatterController {
      */
     boolean storeWithProgress(PingRange range, QualityEnum qe) {
         InterpretationQuery query = new InterpretationQuery(lsss, range);
-        int total = query.getPingCount();
+        int total = query.getCount();
 
         RemainingTimeEstimator ttg = new RemainingTimeEstimator(total);
         JLabel label = new JLabel(progressText(ttg, total, 0));
         Timer timer = new Timer(1000, e -> {
-            label.setText(progressText(ttg, total, query.getPingsLoaded()));
+            label.setText(progressText(ttg, total, query.getCellCount()));
         });
         timer.start();
 
         WorkerDialog.Result result = new WorkerDialog(
                 lsss.getFrame(), label
-        ).start(worker -> query.store(qe, worker));
+        ).start(worker -> query.loadCells(qe, worker));
 
         timer.stop();
+        lsss.getDatabaseManager().getDatabaseConnection().waitUntilFinished();
+        store.refresh();
 
-        Set<School> outside = query.getSchoolsOutside();
+        Set<School> outside = query.getSummaries();
         if (!outside.isEmpty()) {
             StringBuilder builder = new StringBuilder("The work files contain schools with definition outside of the current data.\n" + "Consider regrowing these school to avoid inconsistencies:\n");
             outside.stream().sorted(

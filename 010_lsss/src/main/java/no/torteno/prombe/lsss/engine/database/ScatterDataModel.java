@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LSSS;
-import no.torteno.prombe.lsss.engine.database.query.InterpretationQuery;
+import no.torteno.prombe.lsss.engine.database.grid.InterpretationQuery;
 import no.torteno.tools.listening.ChangeManager;
 
 /**
@@ -40,7 +40,7 @@ public final class ScatterDataModel {
     public void setPingRangesLoaded(boolean loaded) {
         if (loaded) {
             pingRanges = new InterpretationQuery(
-                    lsss, controller.selectedPingRange()).getPingRanges();
+                    lsss, controller.selectedPingRange()).getRanges();
         } else {
             pingRanges = List.of();
         }

@@ -21,7 +21,7 @@ import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
 public final class ScatterGroup {
 
     final ScatterObject2D object;
-    final NavigableSet<Scatter2D> scatters = new TreeSet<>(RangeDatabase.comparator);
+    final NavigableSet<Scatter2D> scatters = new TreeSet<>(RangeDatabase.SCATTER_ORDER);
 
     ScatterGroup(ScatterObject2D key) {
         this.object = key;

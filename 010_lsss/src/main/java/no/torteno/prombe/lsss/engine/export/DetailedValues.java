@@ -14,7 +14,7 @@ public final class DetailedValues implements ParameterValue {
 
     public float surface;
 
-    public float pingWidth;
+    public float volume;
 
     public float meanSv;
 

@@ -11,7 +11,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.util.DataUtils;
-import no.torteno.prombe.sonar.configuration.beam.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.core.EngineContext;
 import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
 import no.torteno.prombe.lsss.engine.output.School;
@@ -94,7 +94,7 @@ public final class ParameterExporter {
             result.pingValues.put(pingIndex, pingValues);
 
             Ping ping = dataFileSet.getPing(pingIndex);
-            BeamAngles beamAngles = ping.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+            SteeringPingItem beamAngles = ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
             if (beamAngles == null) {
                 return;
             }
@@ -103,7 +103,7 @@ public final class ParameterExporter {
             double pingWidth = DataUtils.getPingWidthMeters(dataFileSet, pingIndex);
             accumulators.forEach(accumulator -> accumulator.accumulatePing(beamAngles, ping, masks, pingWidth));
         };
-        school.getMask().getPingMasks().forEach(action);
+        school.getMask().getMasks().forEach(action);
 
         accumulators.forEach(accumulator -> accumulator.finish(result));
         result.complete = true;

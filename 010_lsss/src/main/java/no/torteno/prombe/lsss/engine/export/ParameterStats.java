@@ -15,7 +15,7 @@ public final class ParameterStats {
 
     public static float getSampleArea(School school) {
         DetailedValues values = school.getSettings().parameterValues;
-        return values.meanSv * values.pingWidth;
+        return values.meanSv * values.volume;
     }
 
     public static float getMinAspectRatio(School school) {
@@ -35,11 +35,11 @@ public final class ParameterStats {
 
     public static float getCompactness(School school) {
         DetailedValues values = school.getSettings().parameterValues;
-        return (float) GeometryUtils.getSphereCompactness(values.pingWidth, values.surface);
+        return (float) GeometryUtils.getSphereCompactness(values.volume, values.surface);
     }
 
     public static long getPingCount(School school) {
-        NavigableMap<PingIndex, ?> map = school.getMask().getPingMasks();
+        NavigableMap<PingIndex, ?> map = school.getMask().getMasks();
         if (map.isEmpty()) {
             return 0L;
         }

@@ -12,7 +12,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.masking.FullBeamMask;
-import no.torteno.prombe.core.ping.config.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
 import no.torteno.prombe.lsss.engine.output.PingMasks;
 import no.torteno.prombe.lsss.engine.school.filter.PingFilter;
@@ -34,8 +34,8 @@ public final class FloodFill {
         this.pingFilter = pingFilter;
         this.pointFilter = pointFilter;
 
-        BeamAngles angles = set.getConfigurationItem(BeamAngles.class);
-        channelCount = angles != null ? angles.getChannelCount() : 0;
+        SteeringPingItem angles = set.getConfigurationItem(SteeringPingItem.class);
+        channelCount = angles != null ? angles.getBeamCount() : 0;
     }
 
     /**

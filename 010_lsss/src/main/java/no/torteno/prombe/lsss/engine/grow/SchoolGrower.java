@@ -11,7 +11,7 @@ import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.items.channel.PowerData;
-import no.torteno.prombe.core.ping.config.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.output.School;
 import no.torteno.prombe.lsss.engine.school.filter.BottomDistanceFilter;
@@ -53,7 +53,7 @@ public final class SchoolGrower {
 
     public void grow(List<PingIndex> seeds, ProgressHandler progressHandler, AsyncHandle handle) {
 
-        DataFileSet file = engine.getPingData().getFileSet();
+        DataFileSet file = engine.getPingData().getDataFileSet();
 
         BlockingQueue<Ping> fetchedPings = new ArrayBlockingQueue<>(20);
 
@@ -100,13 +100,13 @@ public final class SchoolGrower {
             }
 
             PingFilter pingFilter = engine.getResultFactory().createPingFilter(seed, excludedPings);
-            BeamAngles beamAngles = ping.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+            SteeringPingItem beamAngles = ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
             if (beamAngles == null) {
                 continue;
             }
 
             Optional<Float> minBottomRange = BottomDistanceFilter.minBottomRange(ping);
-            for (int beam = 1; beam <= beamAngles.getChannelCount(); beam++) {
+            for (int beam = 1; beam <= beamAngles.getBeamCount(); beam++) {
                 PowerData channel = ping.getPowerData(beam);
                 if (channel == null) {
                     continue;
@@ -139,9 +139,9 @@ public final class SchoolGrower {
                             .ifPresent(school -> {
                                 existingSchoolFilter.addSchools(school);
 
-                                long schoolId = engine.getWorkFileManager().getIdGenerator().nextId();
-                                School preView = new School(schoolId, seed.getNTDate(), school, engine.getResultFactory(), engine.getPingData().getMetadata());
-                                engine.getTransducerRegistry().getSchoolProcessor().process(preView, false);
+                                long schoolId = engine.getWorkFileManager().getWorkData().nextId();
+                                School preView = new School(schoolId, seed.getNTDate(), school, engine.getResultFactory(), engine.getPingData().getDataManager2());
+                                engine.getTransducerRegistry().getContext().compute(preView, false);
 
                                 for (Criterion criterion : criteria) {
                                     if (!criterion.check(preView, file, null)) {

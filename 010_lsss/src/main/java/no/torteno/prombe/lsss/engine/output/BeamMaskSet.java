@@ -5,7 +5,7 @@ import java.util.Arrays;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.prombe.common.data.config.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.grow.ChannelSample;
 
 import org.dom4j.DocumentHelper;
@@ -21,7 +21,7 @@ public final class BeamMaskSet {
 	}
 
 	public BeamMaskSet(Ping ping) {
-		var config = ping.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+		var config = ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
 		if (config == null) {
 			this.masks = new BeamMask[0];
 		} else {
@@ -81,8 +81,8 @@ public final class BeamMaskSet {
 	}
 
 	public boolean containsSample(ChannelSample sample) {
-		var mask = getMask(sample.getChannel());
-		return mask != null && mask.contains(sample.getSampleIndex());
+		var mask = getMask(sample.channel());
+		return mask != null && mask.contains(sample.sampleIndex());
 	}
 
 	public boolean isEmpty() {

@@ -39,7 +39,7 @@ public final class School implements InterpretationContainer {
     long id = idStr != null ? Long.parseLong(idStr) : idCounter.nextId();
     long ntDate = Long.parseLong(element.attributeValue("ntDate"));
     PingMasks mask = new PingMasks(element.element("mask"), dataManager.getDataFileSet());
-    GrowParameters parameters = new GrowParameters(element.element("parameters"));
+    GrowParameters parameters = new GrowParameters(element.element("GrowParameters"));
     School school = new School(id, ntDate, mask, parameters, dataManager);
     school.interpretation.fromXml(element, dataManager.getDataFileSet());
     school.settings = exporter.fromXml(element.element("parameters"));

@@ -90,7 +90,7 @@ public final class SchoolExporter extends StreamingExporter {
 	private ExportInfo createExportInfo(ParameterExporter context) {
 		ExportInfo info = new ExportInfo("2.3.0", getName().persistentName());
 		Consumer<ParameterGroup<?>> add = g -> g.getColumns().forEach(c -> {
-			info.units.put(c.getKey(), c.getUnit().formalName());
+			info.units.put(c.getPersistentName(), c.getUnit().formalName());
 		});
 		context.getColumns().forEach(add);
 		context.getPingColumns().forEach(add);
@@ -102,8 +102,8 @@ public final class SchoolExporter extends StreamingExporter {
 			if (!group.isTopLevel()) gen.writeObjectPropertyStart(group.getGroupName().persistentName());
 
 			for (var column : group.getColumns()) {
-				gen.writeName(column.getKey());
-				var value = column.getValue(values);
+				gen.writeName(column.getPersistentName());
+				var value = column.toJson(values);
 				gen.writeTree(value);
 			}
 

@@ -11,7 +11,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.prombe.sonar.beam.geometry.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.export.DetailedValues;
 import no.torteno.prombe.lsss.engine.export.ParameterExporter;
 import no.torteno.prombe.lsss.engine.export.ParameterGroup;
@@ -55,7 +55,7 @@ public final class SchoolHelper {
   private static <C extends ParameterValue> void appendBeamRows(StringBuilder sb, List<? extends ParameterGroup<C>> groups, C params) {
     groups.forEach(group -> {
       group.getColumns().forEach(col -> {
-        String unitGroup = group.isTopLevel() ? col.getParameter().displayName() : group.getGroupName().displayName() + '.' + col.getParameter().displayName();
+        String unitGroup = group.isTopLevel() ? col.getName().displayName() : group.getGroupName().displayName() + '.' + col.getName().displayName();
         JsonNode node = col.toJson(params);
         flattenJson(unitGroup, node).forEach((key, value) -> appendRow(sb, key, value, col.getUnit()));
       });
@@ -88,7 +88,7 @@ public final class SchoolHelper {
     return HtmlEscapers.htmlEscaper().escape(str).replace(" ", "&nbsp;");
   }
 
-  public static double maskedArea(BeamAngles beamAngles, Ping ping, BeamMaskSet beamMaskSet) {
+  public static double maskedArea(SteeringPingItem beamAngles, Ping ping, BeamMaskSet beamMaskSet) {
     double sum = 0;
     @Nullable BeamMask[] beamMasks = beamMaskSet.getMasks();
     for (int i = 0; i < beamMasks.length; ++i) {
@@ -101,7 +101,7 @@ public final class SchoolHelper {
       if (channelData == null) {
         continue;
       }
-      double angle = Math.toRadians(beamAngles.getAngleDegrees(beam));
+      double angle = Math.toRadians(beamAngles.beamWidthOf(beam));
       int[] indexes = beamMask.getCompactBeamMask().getIndexes();
       for (int j = 0; j < indexes.length;) {
         int start = indexes[j++];
@@ -115,7 +115,7 @@ public final class SchoolHelper {
     return sum;
   }
 
-  public static double maskedSampleVolume(BeamAngles beamAngles, Ping ping, BeamMaskSet beamMaskSet) {
+  public static double maskedSampleVolume(SteeringPingItem beamAngles, Ping ping, BeamMaskSet beamMaskSet) {
     ChannelData channelData = ping.getNonNullChannelData();
     if (channelData == null) {
       return 0;
@@ -134,7 +134,7 @@ public final class SchoolHelper {
       @Nullable BeamMask nextBeamMask = i + 1 < beamMasks.length ? beamMasks[i + 1] : null;
       int[] indexes = beamMask != null ? beamMask.getCompactBeamMask().getIndexes() : Utils.EMPTY_INT_ARRAY;
       int[] nextIndexes = nextBeamMask != null ? nextBeamMask.getCompactBeamMask().getIndexes() : Utils.EMPTY_INT_ARRAY;
-      double angle = Math.toRadians(beamAngles.getAngleDegrees(i + 1));
+      double angle = Math.toRadians(beamAngles.beamWidthOf(i + 1));
       // add the arc length at every mask boundary
       for (int index : indexes) {
         sum += angle * (sampleDistance * index);

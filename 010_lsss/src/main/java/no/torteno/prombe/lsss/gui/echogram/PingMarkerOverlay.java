@@ -41,7 +41,7 @@ public final class PingMarkerOverlay extends BaseEchogramOverlay {
     @Override
     protected @Nullable OverlayDisplayData recomputeDisplayData() {
         PingIndex selectedLinevisualizerIndex = selection.getCurrentPingIndex();
-        if (selectedLinevisualizerIndex == null) {
+        if (selectedLinevisualizerIndex == null || getLSSS().getInterpretationSettings().getDataFileSet().isEmpty()) {
             return null;
         }
         PingIndex lsssIndex = pingData.getIndexConverter().otherToClosestLsss(selectedLinevisualizerIndex);

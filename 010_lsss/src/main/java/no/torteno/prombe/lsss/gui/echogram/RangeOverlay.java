@@ -22,7 +22,7 @@ public final class RangeOverlay extends BaseEchogramOverlay {
     public RangeOverlay(ModuleInfo<PrombePlugin> moduleInfo, EchogramModule echogramModule) {
         super(moduleInfo, echogramModule);
         PrombeEngine engine = moduleInfo.plugin().getEngine();
-        scatterSource = engine.getDatabaseTable().getScatterDataModel();
+        scatterSource = engine.getDatabaseTable().getModel();
         pingData = engine.getPingData();
     }
 

@@ -78,7 +78,7 @@ public final class SchoolOverlay extends BaseEchogramOverlay {
 
     private @Nullable Shape shapeOf(School school) {
         PingRange range = pingData.getIndexConverter().otherToClosestLsss(school.getPingRange());
-        FloatRange depthRange = school.getSettings().transducerSettings.depthRange;
+        FloatRange depthRange = school.getSettings().parameterValues.depthRange;
         return SchoolShape.createShape(getPingSettings(), range, getZSettings(), depthRange);
     }
 

@@ -8,7 +8,7 @@ import no.torteno.prombe.lsss.PrombePlugin;
 public final class ExclusionOverlay extends ExclusionPhantomOverlay {
     public ExclusionOverlay(ModuleInfo<PrombePlugin> info,
             BasePhantomEchogramModule echogram) {
-        super(info, echogram, info.plugin().getEngine().getPingData().getExclusions());
+        super(info, echogram, info.plugin().getEngine().getPingData().getPingExclusion());
     }
 
 }

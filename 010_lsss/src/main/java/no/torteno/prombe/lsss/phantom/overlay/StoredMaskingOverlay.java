@@ -36,7 +36,7 @@ public final class StoredMaskingOverlay extends BasePhantomOverlay {
         r.add(createRecomputeListener(),
                 List.of(getLSSS().getActions().showStoredMasking.getChangeManager(),
                         getPhantomEchogramModule().getEchogramAreaChangeManager(),
-                        store.getStore().getChangeManager(), store.getModel().getChangeManager()));
+                        store.getStore().getChangeManager(), store.getModel().getChanges()));
     }
 
     @Override
@@ -62,12 +62,12 @@ public final class StoredMaskingOverlay extends BasePhantomOverlay {
         }
         // Collect the edited ping ranges as millisecond ranges
         RangeSet edited = new ArrayRangeSet();
-        store.getModel().getEditedRanges().stream().map(PingRange::toMillisRange).forEach(edited::add);
+        store.getModel().getPingRanges().stream().map(PingRange::toMillisRange).forEach(edited::add);
 
         List<PixelSpan> storeSpans = edited.stream().map(toPixels).toList();
 
         List<PixelSpan> deleteSpans = RangeDatabase.toRanges(
-                store.getModel().getDeleted().getByHabitat().get(Habitat2D.PELAGIC_2D))
+                store.getModel().getSelection().getScattersByHabitat().get(Habitat2D.PELAGIC_2D))
                 .stream()
                 .map(toPixels)
                 .toList();

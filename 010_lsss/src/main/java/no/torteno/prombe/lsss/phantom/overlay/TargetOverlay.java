@@ -37,8 +37,8 @@ public final class TargetOverlay extends BasePhantomOverlay {
     protected void onEnable(ListenerRegistry r) {
         r.add(createRecomputeListener(),
                 List.of(getPhantomEchogramModule().getEchogramAreaChangeManager(),
-                        targetStore.getSchoolsChangeManager(),
-                        targetStore.getContentChangeManager(),
+                        targetStore.getChangeManager(),
+                        targetStore.getArgChangeManager(),
                         selectionStore.getChangeManager()));
     }
 
@@ -72,7 +72,7 @@ public final class TargetOverlay extends BasePhantomOverlay {
 
     private @Nullable Shape toShape(School school) {
         PingRange range = school.getPingRange();
-        FloatRange zRange = school.getSettings().bounds.depthRange;
+        FloatRange zRange = school.getSettings().parameterValues.depthRange;
         return SchoolShape.createShape(getPingSettings(), range, getZSettings(), zRange);
     }
 }

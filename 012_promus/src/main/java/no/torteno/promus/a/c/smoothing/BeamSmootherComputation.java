@@ -10,12 +10,14 @@ import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.promus.config.PromusTransducerConfig;
 import no.torteno.promus.config.PromusTransducerFileConfig;
 import no.torteno.tools.xml.XmlUtils;
+import lombok.SneakyThrows;
 
 final class BeamSmootherComputation extends SimplePingModuleComputation {
 
     private final float offset;
     private final VerticalConvolution convolution;
 
+    @SneakyThrows
     BeamSmootherComputation(BeamSmootherModule module, ComputationContext context, PingSource source) {
         super(module, context, source);
         var configFile = module.getRequiredConfigFile(PromusTransducerFileConfig.name);

@@ -23,7 +23,7 @@ final class BeamBlock {
 		this.items = items;
 	}
 	
-	private void extendRows(int row) {
+	final void extendRows(int row) {
 		minRow = Math.min(minRow, row);
 		maxRow = Math.max(maxRow, row);
 	}

@@ -10,7 +10,6 @@ import no.torteno.korona.computation.SimplePingModuleComputation;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingSource;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
-import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.data.ping.items.configuration.RawFileTransducer;
 import no.torteno.korona.util.transform.IdentityFallbackPingTransform;
 import no.torteno.korona.util.transform.PingTransform;
@@ -23,6 +22,7 @@ import no.torteno.tools.math.GeometryUtils.TrigAngle;
 import no.torteno.tools.math.linalg.TRS;
 import no.torteno.tools.math.linalg.Vec3;
 import no.torteno.tools.xml.XmlUtils;
+import lombok.SneakyThrows;
 
 final class DataReductionComputation
 extends SimplePingModuleComputation {
@@ -34,6 +34,7 @@ extends SimplePingModuleComputation {
 	private final Vec3[] cornerMinusMinus;
 	private final Vec3[] cornerMinusPlus;
 	
+	@SneakyThrows
 	DataReductionComputation(
 		DataReductionModule module,
 		ComputationContext context,
@@ -110,7 +111,7 @@ extends SimplePingModuleComputation {
 			if (channelData == null) {
 				continue;
 			}
-			final PowerData data = channelData.getPowerData();
+			final ChannelData data = channelData;
 			final int channel = data.getChannel();
 			
 			// Fan and channel checks

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.engine.volume;
 
-import no.torteno.promus.core.volume.VolumeView;
+import no.torteno.promus.display.VolumeView;
 import no.torteno.promus.lsss.context.PromusContext;
 
 import org.jspecify.annotations.Nullable;

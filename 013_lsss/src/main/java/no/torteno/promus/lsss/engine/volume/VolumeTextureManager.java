@@ -10,9 +10,9 @@ import no.torteno.korona.viewer.TransferFunction;
 import no.torteno.korona.viewer.variables.ContinuousVariableSettings;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.util.PingExclusion;
-import no.torteno.promus.core.sonar.config.BeamConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.core.volume.BeamMask;
-import no.torteno.promus.core.volume.BeamMaskSet;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.core.volume.VolumeTextureData;
 import no.torteno.promus.lsss.engine.input.PingSource;
 import no.torteno.promus.lsss.growth.GrowthContext;
@@ -141,14 +141,14 @@ public final class VolumeTextureManager
 
         if( ping != null && !pingExclusion.isExcluded( ping.getPingIndex() ) )
         {
-            final BeamConfig beamConfig = ping.getPingConfiguration().getConfigurationItem( BeamConfig.class );
+            final BeamGridPingItem beamConfig = ping.getPingConfiguration().getConfigurationItem( BeamGridPingItem.class );
             if( beamConfig == null )
             {
                 clearTextures();
             }
             else
             {
-                final BeamMaskSet mask = interpretation.getBeamMasks( ping );
+                final PingBeamMask mask = interpretation.getBeamMasks( ping );
                 fillTextures( beamConfig, ping, csv.getMaxRange(), mask );
             }
         }
@@ -169,7 +169,7 @@ public final class VolumeTextureManager
      * @param m     Beam mask.
      */
     private void fillTextures(
-        final BeamConfig  c,
+        final BeamGridPingItem  c,
         final Ping        ping,
         final FloatRange  d,
         final BeamMask m )
@@ -182,11 +182,11 @@ public final class VolumeTextureManager
 
             final float[] floatData = VolumeTextureData.floatValues(
                 c, ping, numRanges, d, minR );
-            floatTexture.setData( floatData, c.getBeamCountX(), c.getBeamCountY(), numRanges, minR );
+            floatTexture.setData( floatData, c.getBeamsPerRow(), c.getRowCount(), numRanges, minR );
 
             final byte[] byteData = VolumeTextureData.byteValues(
                 c, ping, numRanges, m, minR );
-            byteTexture.setData( byteData, c.getBeamCountX(), c.getBeamCountY(), numRanges, minR );
+            byteTexture.setData( byteData, c.getBeamsPerRow(), c.getRowCount(), numRanges, minR );
         }
         else
         {

@@ -13,8 +13,8 @@ import javax.swing.SwingUtilities;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.promus.common.data.config.BeamConfig;
-import no.torteno.promus.common.scene.BeamMaskSet;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.common.scene.SceneView;
 import no.torteno.promus.lsss.beammask.RangeCursor;
 import no.torteno.promus.lsss.criteria.NtDateKey;
@@ -53,17 +53,17 @@ extends KeyAdapter implements MouseListener, MouseMotionListener {
             return false;
         }
         SchoolMask mask = school.getPingSet();
-        BeamMaskSet pingMasks = mask.getMask(new NtDateKey(ping.getPingIndex()));
+        PingBeamMask pingMasks = mask.getMask(new NtDateKey(ping.getPingIndex()));
         if (pingMasks == null) {
             return false;
         }
-        BeamConfig sounderGeometry = (BeamConfig)ping.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+        BeamGridPingItem sounderGeometry = (BeamGridPingItem)ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (sounderGeometry == null) {
             return false;
         }
         boolean change = false;
         for (int channel = 1; channel <= sounderGeometry.getBeamCount(); ++channel) {
-            BeamMask excluded = pingMasks.getBeamMask(channel);
+            BeamMask excluded = pingMasks.peekBeamMask(channel);
             BeamMask selection = new BeamMask(excluded.size());
             PowerData powerData = ping.getPowerData(channel);
             if (powerData == null) continue;
@@ -71,7 +71,7 @@ extends KeyAdapter implements MouseListener, MouseMotionListener {
             if (excluded.isEmpty()) continue;
             for (IntRange range : excluded.getCompactBeamMask()) {
                 for (int s = range.begin(); s < range.end(); ++s) {
-                    Vec3 point = sounderGeometry.getSamplePosition(powerData.getSampleRange(s - offset), channel);
+                    Vec3 point = sounderGeometry.vectorAt(powerData.getSampleRange(s - offset), channel);
                     if (!frustum.contains(point)) continue;
                     selection.add(s);
                     change = true;

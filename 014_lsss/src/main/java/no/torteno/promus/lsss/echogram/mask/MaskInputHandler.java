@@ -13,15 +13,15 @@ import javax.swing.SwingUtilities;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.promus.core.data.config.TransducerConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.core.volume.PingMaskSet;
 import no.torteno.promus.core.volume.VolumeViewer;
 import no.torteno.promus.lsss.engine.ping.PingProvider;
 import no.torteno.promus.lsss.gui.volume.VolumeBrush;
 import no.torteno.promus.lsss.model.MaskStore;
 import no.torteno.promus.lsss.model.PingKey;
-import no.torteno.promus.lsss.model.school.School;
-import no.torteno.promus.lsss.model.school.SchoolCollection;
+import no.torteno.promus.lsss.growth.School;
+import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.tools.jogl.volumetric.VolumeDisplayer;
 import no.torteno.tools.listening.ChangeManager;
 import no.torteno.tools.math.linalg.Vec3;
@@ -30,18 +30,18 @@ import no.torteno.tools.range.IntRange;
 public final class MaskInputHandler extends KeyAdapter implements MouseListener, MouseMotionListener {
     private final VolumeViewer viewer;
     private final VolumeBrush controller;
-    private final SchoolCollection session;
+    private final GrowthContext session;
     private final PingProvider pingSource;
     private final ChangeManager changeManager = new ChangeManager();
     
-    public MaskInputHandler(VolumeBrush controller, SchoolCollection session, PingProvider pingSour) {
+    public MaskInputHandler(VolumeBrush controller, GrowthContext session, PingProvider pingSour) {
         this.controller = controller;
         this.viewer = controller.getViewer();
         this.session = session;
         this.pingSource = pingSour;
     }
     
-    private static boolean applyMask(RayShooter shooter, SchoolCollection session, PingProvider pingSour) {
+    private static boolean applyMask(RayShooter shooter, GrowthContext session, PingProvider pingSour) {
         Ping ping = pingSour.getCurrentPing();
         if (ping == null)
             return false;
@@ -54,13 +54,13 @@ public final class MaskInputHandler extends KeyAdapter implements MouseListener,
         PingMaskSet masks = store.getMasks(new PingKey(ping.getPingIndex()));
         if (masks == null)
             return false;
-        TransducerConfig tc = (TransducerConfig)ping.getPingConfiguration().
-                getConfigurationItem(TransducerConfig.class);
+        BeamGridPingItem tc = (BeamGridPingItem)ping.getPingConfiguration().
+                getConfigurationItem(BeamGridPingItem.class);
         if (tc == null)
             return false;
         boolean maskModified = false;
         // applay mask to all channels at this time.
-        for (int channel = 1; channel <= tc.getChannelCount(); channel++) {
+        for (int channel = 1; channel <= tc.getBeamCount(); channel++) {
             BeamMask beamMask = masks.getBeamMask(channel);
             BeamMask outCandidate = new BeamMask(beamMask.size());
             PowerData powerData = ping.getPowerData(channel);
@@ -72,7 +72,7 @@ public final class MaskInputHandler extends KeyAdapter implements MouseListener,
                 for (IntRange r : beamMask.getCompactBeamMask()) {
                     for (int i = r.begin(); i < r.end(); i++) {
                         if (shooter.hits(
-                                tc.toPosition(powerData.getSampleRange(i-offset), channel))) {
+                                tc.vectorAt(powerData.getSampleRange(i-offset), channel))) {
                             outCandidate.add(i);
                             maskModified = true;
                         }

@@ -20,8 +20,8 @@ import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.database.footprint.SurveyIndexer;
 import no.torteno.promus.lsss.engine.ping.PingDataSource;
 import no.torteno.promus.lsss.engine.storage.DataConfig;
-import no.torteno.promus.lsss.interpretation.model.School;
-import no.torteno.promus.lsss.interpretation.model.SchoolCollection;
+import no.torteno.promus.lsss.growth.School;
+import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.tools.Utils;
 import no.torteno.tools.database.queries.StatelessDatabaseQuery;
 import no.torteno.tools.listening.ChangeManager;
@@ -43,11 +43,11 @@ public final class ScatterStore {
     private final PingDataSource dataManager;
     private final ScatterPersistence persistence;
     private final SchoolSummaryManager sessionWriter;
-    private final SchoolCollection interpretation;
+    private final GrowthContext interpretation;
     private final ChangeManager changes = new ChangeManager();
 
     public ScatterStore(PromusPlugin context, PingDataSource dataManager,
-        SchoolCollection interpretation) {
+        GrowthContext interpretation) {
         this.context = context;
         this.lsss = context.getLSSS();
         this.dataManager = dataManager;

@@ -19,8 +19,8 @@ import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.util.DatabaseTime;
-import no.torteno.promus.lsss.analysis.schools.School;
-import no.torteno.promus.lsss.analysis.schools.SchoolCollection;
+import no.torteno.promus.lsss.growth.School;
+import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.analysis.schools.SchoolSample;
 import no.torteno.promus.lsss.analysis.schools.SchoolSummary;
 import no.torteno.promus.lsss.analysis.schools.properties.range.SchoolRangeProperties;
@@ -58,12 +58,12 @@ import no.privenix.lsss.api.util.GeoPoint;
  * Builds the database records needed to store one ping range.
  */
 public final class SchoolRecordBuilder {
-   private final SchoolCollection schoolSource;
+   private final GrowthContext schoolSource;
    private final List<School> schools;
    private final Map<String, Integer> growNumbers = new HashMap<>();
    private final Map<String, Integer> preprocessNumbers = new HashMap<>();
 
-   public SchoolRecordBuilder(PingRange pingRange, SchoolCollection schoolSource) {
+   public SchoolRecordBuilder(PingRange pingRange, GrowthContext schoolSource) {
       this.schoolSource = schoolSource;
       this.schools = filterByRange(pingRange);
    }

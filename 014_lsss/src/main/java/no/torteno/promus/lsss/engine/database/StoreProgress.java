@@ -11,7 +11,7 @@ import no.torteno.lsss.framework.config.survey.data.DataSetManager;
 import no.torteno.lsss.framework.config.survey.data.DataType;
 import no.torteno.promus.lsss.engine.database.footprint.SurveyIndexer;
 import no.torteno.promus.lsss.engine.storage.DataConfig;
-import no.torteno.promus.lsss.interpretation.model.School;
+import no.torteno.promus.lsss.growth.School;
 import no.torteno.tools.concurrent.AsyncHandle;
 
 final class StoreProgress {

@@ -13,10 +13,10 @@ import no.torteno.lsss.LSSS;
 import no.torteno.lsss.util.PingExclusion;
 import no.torteno.promus.core.render.ColorSource;
 import no.torteno.promus.core.render.VolumeSampler;
-import no.torteno.promus.core.sonar.config.TransducerConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.lsss.engine.ping.PingSelection;
 import no.torteno.promus.lsss.interpretation.model.MarkerEvent;
-import no.torteno.promus.lsss.interpretation.model.SchoolCollection;
+import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.tools.Utils;
 import no.torteno.tools.jogl.JoglUtils;
 import no.torteno.tools.jogl.texture.Texture3DByte;
@@ -37,7 +37,7 @@ public final class VolumeTextures {
 
     private final ChangeManager changes = new ChangeManager();
 
-    private final SchoolCollection data;
+    private final GrowthContext data;
     private final PingExclusion exclusion;
     private final TransferFunction transferFunction;
 
@@ -47,7 +47,7 @@ public final class VolumeTextures {
     private final Texture3DByte byteTexture = new Texture3DByte();
     private final @Nullable GLContext glContext;
 
-    public VolumeTextures(LSSS lsss, PingSelection pingSource, SchoolCollection data,
+    public VolumeTextures(LSSS lsss, PingSelection pingSource, GrowthContext data,
         PingExclusion exclusion, TransferFunction transferFunction) {
         this.glContext = createContext();
         this.data = data;
@@ -104,8 +104,8 @@ public final class VolumeTextures {
         if (ping == null || exclusion.isExcluded(ping.getPingIndex())) {
             clearTextures();
         } else {
-            TransducerConfig config = ping.getPingConfiguration().getConfigurationItem(
-                TransducerConfig.class);
+            BeamGridPingItem config = ping.getPingConfiguration().getConfigurationItem(
+                BeamGridPingItem.class);
             if (config == null) {
                 clearTextures();
             } else {
@@ -116,15 +116,15 @@ public final class VolumeTextures {
         changes.notifyListeners();
     }
 
-    private void fillTextures(TransducerConfig config, Ping ping, FloatRange maxRange,
+    private void fillTextures(BeamGridPingItem config, Ping ping, FloatRange maxRange,
         ColorSource colorSource) {
         int yCount = DataUtils.getMaxIndex(ping) - DataUtils.getMinOffset(ping);
         if (yCount > 0) {
             int offset = DataUtils.getMinOffset(ping);
             float[] sv = VolumeSampler.sampleValues(config, ping, yCount, maxRange, offset);
-            floatTexture.setData(sv, config.getColumnCount(), config.getRowCount(), yCount, offset);
+            floatTexture.setData(sv, config.getBeamsPerRow(), config.getRowCount(), yCount, offset);
             byte[] typeValues = VolumeSampler.sampleColors(config, ping, yCount, colorSource, offset);
-            byteTexture.setData(typeValues, config.getColumnCount(), config.getRowCount(), yCount, offset);
+            byteTexture.setData(typeValues, config.getBeamsPerRow(), config.getRowCount(), yCount, offset);
         } else {
             clearTextures();
         }

@@ -12,7 +12,7 @@ import no.torteno.lsss.framework.export.StreamingExporter;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.AnalysisContext;
 import no.torteno.promus.lsss.gui.SchoolExportWriter;
-import no.torteno.promus.lsss.model.school.SchoolCollection;
+import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.tools.ProgressHandler;
 import no.torteno.tools.Utils;
 import no.torteno.tools.concurrent.AsyncHandle;
@@ -68,7 +68,7 @@ public final class PromusSchoolExporter extends StreamingExporter {
 
     private void writeExport(PingRange range, PrintWriter allFile,
             PrintWriter perFile) {
-        SchoolCollection schoolCollection = engine.getSchoolCollection();
+        GrowthContext schoolCollection = engine.getSchoolCollection();
         Platform p = getLSSS().getConfigurationManager().getSurveyConf().getPlatform();
         
         List l = getLSSS().

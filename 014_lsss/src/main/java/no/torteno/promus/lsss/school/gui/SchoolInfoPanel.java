@@ -18,7 +18,7 @@ import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.promus.lsss.model.school.School;
+import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.model.school.properties.acoustic.SchoolAcousticProperties;
 import no.torteno.promus.lsss.model.school.properties.volume.SchoolVolumeProperties;
 import no.torteno.tools.Utils;

@@ -24,8 +24,8 @@ import javax.swing.tree.TreePath;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.promus.lsss.engine.SchoolCategories;
-import no.torteno.promus.lsss.model.school.School;
-import no.torteno.promus.lsss.model.school.SchoolCollection;
+import no.torteno.promus.lsss.growth.School;
+import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.tools.swing.GuiListeners;
 
 /**
@@ -35,10 +35,10 @@ import no.torteno.tools.swing.GuiListeners;
 final class SchoolNodeRenderer extends DefaultTreeCellRenderer {
 
     private final LSSS lsss;
-    private final SchoolCollection context;
+    private final GrowthContext context;
     private Map<Integer, AcousticCategory> categoryMap;
 
-    SchoolNodeRenderer(LSSS lsss, SchoolCollection context) {
+    SchoolNodeRenderer(LSSS lsss, GrowthContext context) {
         this.lsss = lsss;
         this.context = context;
         categoryMap = lsss.getConfigurationManager().getSurveyConfiguration().getAcousticCategoryConf().getAcousticCategoryMap();

@@ -13,8 +13,8 @@ import javax.swing.tree.TreePath;
 
 import no.torteno.lsss.LSSS;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
-import no.torteno.promus.lsss.model.school.School;
-import no.torteno.promus.lsss.model.school.SchoolCollection;
+import no.torteno.promus.lsss.growth.School;
+import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.tools.swing.GuiListeners;
 import no.torteno.tools.swing.GuiUtils;
 
@@ -25,7 +25,7 @@ final class SchoolTree
     private boolean selectionListening = true;
     final JTree tree;
 
-    SchoolTree(LSSS api, SchoolCollection store, SchoolViewState selection, SchoolSummaryManager summaryManager)
+    SchoolTree(LSSS api, GrowthContext store, SchoolViewState selection, SchoolSummaryManager summaryManager)
     {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("");
         DefaultTreeModel treeModel = new DefaultTreeModel(root);

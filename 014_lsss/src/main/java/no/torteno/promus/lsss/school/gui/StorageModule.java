@@ -36,8 +36,8 @@ import no.torteno.promus.lsss.engine.database.footprint.StorageState;
 import no.torteno.promus.lsss.engine.database.footprint.SurveyIndexer;
 import no.torteno.promus.lsss.engine.ping.PingDataSource;
 import no.torteno.promus.lsss.gui.echogram.StorageOverlayModule;
-import no.torteno.promus.lsss.model.school.School;
-import no.torteno.promus.lsss.model.school.SchoolCollection;
+import no.torteno.promus.lsss.growth.School;
+import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.model.school.properties.acoustic.SchoolAcousticProperties;
 import no.torteno.tools.listening.ChangeManager;
 import no.torteno.tools.listening.Listener;
@@ -50,7 +50,7 @@ public final class StorageModule extends InterpretationManager {
     private final AcousticCategoryButtons categoryButtons;
     private final AnalysisContext engine;
     final LSSS lsss;
-    private final SchoolCollection session;
+    private final GrowthContext session;
     static final Color backgroundColor = InterpretationModuleView.BACKGROUND_COLOR;
     private static final Insets noMargin = new Insets(0, 0, 0, 0);
     private static final String STORE_TOOLTIP =

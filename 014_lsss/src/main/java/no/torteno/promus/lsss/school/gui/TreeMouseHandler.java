@@ -4,15 +4,15 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Objects;
 
-import no.torteno.promus.lsss.model.school.School;
-import no.torteno.promus.lsss.model.school.SchoolCollection;
+import no.torteno.promus.lsss.growth.School;
+import no.torteno.promus.lsss.growth.GrowthContext;
 
 class TreeMouseHandler extends MouseAdapter
 {
-    final SchoolCollection store;
+    final GrowthContext store;
     final SchoolTree treePanel;
 
-    TreeMouseHandler(SchoolTree treePanel, SchoolCollection store)
+    TreeMouseHandler(SchoolTree treePanel, GrowthContext store)
     {
         this.store = store;
         this.treePanel = Objects.requireNonNull(treePanel);

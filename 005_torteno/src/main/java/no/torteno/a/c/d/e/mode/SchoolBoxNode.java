@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.PingId;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.app.view.BeamGeometry;
@@ -57,7 +57,7 @@ public final class SchoolBoxNode extends AbstractVerticalNode {
       gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
 
       gl.glBegin(GL2.GL_QUADS);
-      final PingId pingId = ping.getId();
+      final SonarFile pingId = ping.getId();
       for (final School school : sonar.getSchools()) {
         final var mask = school.getMask().forPing(pingId);
         if (mask == null) {

@@ -4,7 +4,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.app.data.ping.SampleType;
+import no.torteno.profos.data.EchoType;
 import no.torteno.profos.ProfosPlugin;
 import no.torteno.profos2.ProfosModule;
 import no.torteno.school.ui.AbstractEditTool;
@@ -51,8 +51,8 @@ public final class SchoolModule extends BaseViewModule implements EditContext {
   AbstractEditTool activeMode;
   private @Nullable Rectangle2D bounds;
 
-  private final ObjectParameter<SampleType> beamDataType = new ObjectParameter<>(
-    new Name("BeamDataType", "Beam data"), SampleType.DEFAULT, SampleType.values());
+  private final ObjectParameter<EchoType> beamDataType = new ObjectParameter<>(
+    new Name("BeamDataType", "Beam data"), EchoType.Sv, EchoType.values());
 
   private final List<BooleanParameter> overlayParameters = new ArrayList<>();
 

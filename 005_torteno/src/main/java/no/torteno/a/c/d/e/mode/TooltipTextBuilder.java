@@ -9,10 +9,10 @@ import static no.torteno.tools.Utils.hypot;
 import java.awt.Point;
 import java.awt.geom.Point2D;
 
-import no.torteno.app.data.ping.GeoLocation;
-import no.torteno.app.data.ping.GridPosition;
-import no.torteno.app.data.ping.Ping;
-import no.torteno.app.data.ping.geo.GeoConverter;
+import no.torteno.profos.data.Waypoint;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.profos.data.Ping;
+import no.torteno.beam.transform.PolarGrid;
 import no.torteno.profos.schools.view.SchoolActions;
 import no.torteno.profos.schools.model.School;
 import no.torteno.tools.swing.TableToolTipBuilder;
@@ -47,17 +47,17 @@ final class TooltipTextBuilder {
     final double horizontal = hypot(displayPos.getX(), displayPos.getY());
     final double horizontalUnsigned = abs(displayPos.getX());
     final double depth = viewer.pixelToDepth(displayPos);
-    final GeoConverter converter = viewer.getGeoConverter();
+    final PolarGrid converter = viewer.getGeoConverter();
 
     School school = null;
 
     if (displayPing != null && converter != null) {
-      final GridPosition gridPosition = converter.toGridPosition(displayPos);
+      final Cell gridPosition = converter.toCell(displayPos);
 
       if (gridPosition != null) {
-        final float val = displayPing.getSampleData().getValues().getValue(gridPosition);
-        final int beamNo = gridPosition.getBeam();
-        final int sampleNo = gridPosition.getSample();
+        final float val = displayPing.getGrid().getValues().valueAtPoint(gridPosition);
+        final int beamNo = gridPosition.sector();
+        final int sampleNo = gridPosition.range();
         school = module.getModel().findSchoolAt(displayPing.getId(), gridPosition);
 
         beam = String.valueOf(beamNo);
@@ -73,9 +73,9 @@ final class TooltipTextBuilder {
       ping = Integer.toString(school.getMask().getPingIds().size());
     }
 
-    final GeoLocation vertexPoint = SchoolActions.findNearestVertex(cursor, viewer);
+    final Waypoint vertexPoint = SchoolActions.findNearestVertex(cursor, viewer);
     if (vertexPoint != null) {
-      vertex = vertexPoint.getName() + " (" + vertexPoint.getId() + ")";
+      vertex = vertexPoint.getName() + " (" + vertexPoint.getIndex() + ")";
     }
 
     final var builder = new TableToolTipBuilder();

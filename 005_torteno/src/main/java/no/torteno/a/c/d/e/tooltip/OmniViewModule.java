@@ -4,7 +4,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.app.data.beam.SampleType;
+import no.torteno.profos.data.EchoType;
 import no.torteno.profos.ProfosPlugin;
 import no.torteno.profos2.ProfosModule;
 import no.torteno.school.ui.AbstractEditTool;
@@ -46,14 +46,14 @@ public final class OmniViewModule extends BaseViewModule implements EditContext 
    private final BrushMaskTool editHandler;
    AbstractEditTool activeHandler;
    private @Nullable Rectangle2D viewBounds;
-   private final ObjectParameter<SampleType> beamDataParameter;
+   private final ObjectParameter<EchoType> beamDataParameter;
    private final List<BooleanParameter> overlayParameters;
    public final ObjectParameter<ToolMode> workingModeParameter;
 
    public OmniViewModule(ModuleInfo<ProfosPlugin> parentInfo) {
       super(parentInfo);
       viewHolder = new ViewHolder<>(() -> new OverlayView(this));
-      beamDataParameter = new ObjectParameter<>(new Name("BeamDataType", "Beam data"), SampleType.DEFAULT, SampleType.values());
+      beamDataParameter = new ObjectParameter<>(new Name("BeamDataType", "Beam data"), EchoType.Sv, EchoType.values());
       overlayParameters = new ArrayList<>();
       workingModeParameter = new ObjectParameter<>(
               new Name("WorkingMode", "Working mode"),
@@ -65,7 +65,7 @@ public final class OmniViewModule extends BaseViewModule implements EditContext 
       dataModel = this.plugin.getSettings();
       model = this.plugin.getOmniProcessor();
       scene = dataModel.getSettingsPanel();
-      GuiUtils.connect(dataModel.getLayers().getSampleTypeProperty(), beamDataParameter);
+      GuiUtils.connect(dataModel.getLayers().getSampleType(), beamDataParameter);
 
       panHandler = new CrosshairTool(this);
       selectHandler = new RegionSelectionHandler(this);

@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import no.torteno.app.data.beam.GeoLocation;
-import no.torteno.app.data.beam.Ping;
-import no.torteno.app.data.beam.PingId;
+import no.torteno.profos.data.Waypoint;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.SonarFile;
 import no.torteno.school.ui.EditContext;
 import no.torteno.school.ui.RectangleSelectTool;
 import no.torteno.profos.schools.model.School;
@@ -44,7 +44,7 @@ final class RegionSelectionHandler extends RectangleSelectTool {
 
       var schools = findIntersecting(model, searchBox);
       var locations = filterInside(view.getViewSettings().getLocations().values(), searchBox);
-      Map<School, Set<PingId>> pings;
+      Map<School, Set<SonarFile>> pings;
       if (pixelBounds.isEmpty()) {
          var extents = new Rectangle2D.Double(-1000, -1000, 2000, 2000);
          pings = findContainedSets(schools, extents);
@@ -66,20 +66,20 @@ final class RegionSelectionHandler extends RectangleSelectTool {
       return foundSchools;
    }
 
-   private static Collection<GeoLocation> filterInside(Collection<GeoLocation> locations, Shape searchBox) {
-      List<GeoLocation> foundLocs = new ArrayList<>();
+   private static Collection<Waypoint> filterInside(Collection<Waypoint> locations, Shape searchBox) {
+      List<Waypoint> foundLocs = new ArrayList<>();
       for (var location : locations) {
-         if (searchBox.contains(location.getPoint())) {
+         if (searchBox.contains(location.getPosition())) {
             foundLocs.add(location);
          }
       }
       return foundLocs;
    }
 
-   private static Map<School, Set<PingId>> findContainedSets(Collection<School> schools, Shape bounds) {
-      Map<School, Set<PingId>> selection = new HashMap<>();
+   private static Map<School, Set<SonarFile>> findContainedSets(Collection<School> schools, Shape bounds) {
+      Map<School, Set<SonarFile>> selection = new HashMap<>();
       for (var school : schools) {
-         Set<PingId> found = null;
+         Set<SonarFile> found = null;
          for (var e : school.getAspects().getPingAspects().entrySet()) {
             var pt = e.getValue().getAspectOfType(CenterOutput.class).getPosition();
             if (bounds.contains(pt)) {

@@ -8,9 +8,9 @@ import static no.torteno.tools.Utils.hypot;
 import java.awt.Point;
 import java.awt.geom.Point2D;
 
-import no.torteno.app.data.ping.GeoLocation;
-import no.torteno.app.data.ping.GridPosition;
-import no.torteno.app.data.ping.Ping;
+import no.torteno.profos.data.Waypoint;
+import no.torteno.profos.sonar.data.Cell;
+import no.torteno.profos.data.Ping;
 import no.torteno.profos.schools.view.SchoolActions;
 import no.torteno.profos.schools.model.School;
 import no.torteno.aspects.area.AreaPerPingAspect;
@@ -62,13 +62,13 @@ final class SchoolTooltipTextBuilder {
     School school = null;
 
     if (displayPing != null) {
-      range = format("%.1f", horizontal / displayPing.getRangeFactor());
-      final GridPosition gridPosition = scene.getEntryAt(cursor);
+      range = format("%.1f", horizontal / displayPing.getRangeScale());
+      final Cell gridPosition = scene.getEntryAt(cursor);
 
       if (gridPosition != null) {
-        final float val = displayPing.getSampleData().getValues().getValue(gridPosition);
-        final int beamNo = gridPosition.getBeam();
-        final int sampleNo = gridPosition.getSample();
+        final float val = displayPing.getGrid().getValues().valueAtPoint(gridPosition);
+        final int beamNo = gridPosition.sector();
+        final int sampleNo = gridPosition.range();
         school = module.getModel().findSchoolAt(displayPing.getId(), gridPosition);
 
         beam = String.valueOf(beamNo);
@@ -98,9 +98,9 @@ final class SchoolTooltipTextBuilder {
       }
     }
 
-    final GeoLocation vertexPoint = SchoolActions.findNearestVertex(cursor, scene);
+    final Waypoint vertexPoint = SchoolActions.findNearestVertex(cursor, scene);
     if (vertexPoint != null) {
-      vertex = vertexPoint.getName() + " (" + vertexPoint.getId() + ")";
+      vertex = vertexPoint.getName() + " (" + vertexPoint.getIndex() + ")";
     }
 
     tdOpen = school != null ? "<td>" : "<td class=unavailable>";

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.database.grid;
 import java.util.HashMap;
 import java.util.Map;
 
-final class BeamSample {
+public final class BeamSample {
    final int beamIndex;
    final double range;
    int count;
@@ -11,7 +11,7 @@ final class BeamSample {
    double total;
    final Map<Integer, Double> valuesByCell = new HashMap();
 
-   BeamSample(int beamIndex, double range) {
+   public BeamSample(int beamIndex, double range) {
       this.beamIndex = beamIndex;
       this.range = range;
    }

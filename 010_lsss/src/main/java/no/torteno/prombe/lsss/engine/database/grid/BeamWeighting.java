@@ -5,11 +5,11 @@ import java.util.Map;
 
 import no.torteno.korona.util.masking.BeamMask;
 
-final class BeamWeighting {
+public final class BeamWeighting {
    private final BeamMask beamMask;
    private final Map<Integer, Float> weights;
 
-   BeamWeighting(BeamMask beamMask, Map<Integer, Float> weights) {
+   public BeamWeighting(BeamMask beamMask, Map<Integer, Float> weights) {
       this.beamMask = beamMask;
       this.weights = weights;
    }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-final class CellAccumulator {
+public final class CellAccumulator {
    int sampleCount;
    double sumValue;
    int sumBeam;
@@ -14,23 +14,23 @@ final class CellAccumulator {
    private double sumMean;
    private int mergeCount;
 
-   int getSampleCount() {
+   public int getSampleCount() {
       return this.sampleCount;
    }
 
-   double getMeanValue() {
+   public double getMeanValue() {
       return this.sampleCount == 0 ? (double)0.0F : this.sumValue / (double)this.sampleCount;
    }
 
-   int getMergeCount() {
+   public int getMergeCount() {
       return this.mergeCount;
    }
 
-   double getMeanSum() {
+   public double getMeanSum() {
       return this.sumMean / (double)this.mergeCount;
    }
 
-   Map<Integer, Double> getNormalizedWeights() {
+   public Map<Integer, Double> getNormalizedWeights() {
       HashMap normalized = new HashMap();
       Iterator iterator = this.cellWeights.entrySet().iterator();
 
@@ -42,11 +42,11 @@ final class CellAccumulator {
       return normalized;
    }
 
-   void setScale(double scale) {
+   public void setScale(double scale) {
       this.scale = scale;
    }
 
-   void add(BeamSample sample, double weight) {
+   public void add(BeamSample sample, double weight) {
       Map.Entry entry;
       Double previous;
       for(Iterator iterator = sample.valuesByCell.entrySet().iterator(); iterator.hasNext(); this.cellWeights.put((Integer)entry.getKey(), previous + weight * ((Double)entry.getValue() / (double)sample.beamIndex))) {

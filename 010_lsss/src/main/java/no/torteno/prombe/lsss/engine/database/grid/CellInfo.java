@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.database.util.DatabaseTime;
 
-final class CellInfo {
+public final class CellInfo {
    private final PingRange range;
    private final Map<CellKey, CellAccumulator> cells;
    private final double distance;
@@ -17,7 +17,7 @@ final class CellInfo {
    private final float depthMin;
    private final float depthMax;
 
-   CellInfo(Map<CellKey, CellAccumulator> cells, PingRange range, float threshold, float angle, float depthMin, float depthMax) {
+   public CellInfo(Map<CellKey, CellAccumulator> cells, PingRange range, float threshold, float angle, float depthMin, float depthMax) {
       this.cells = cells;
       this.distance = PingMapping.DISTANCE.distance(range);
       long endMillis = DatabaseTime.roundMillis(((PingIndex)range.end()).getTimeInMillis());
@@ -32,35 +32,35 @@ final class CellInfo {
       this.depthMax = depthMax;
    }
 
-   Map<CellKey, CellAccumulator> getCells() {
+   public Map<CellKey, CellAccumulator> getCells() {
       return this.cells;
    }
 
-   PingRange getRange() {
+   public PingRange getRange() {
       return this.range;
    }
 
-   double getDistance() {
+   public double getDistance() {
       return this.distance;
    }
 
-   long getDuration() {
+   public long getDuration() {
       return this.durationTicks;
    }
 
-   float getThreshold() {
+   public float getThreshold() {
       return this.threshold;
    }
 
-   float getAngleDegrees() {
+   public float getAngleDegrees() {
       return (float)Math.toDegrees((double)this.angle);
    }
 
-   float getDepthMin() {
+   public float getDepthMin() {
       return this.depthMin;
    }
 
-   float getDepthMax() {
+   public float getDepthMax() {
       return this.depthMax;
    }
 }

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.database.grid;
 
-record CellKey(int row, int column) implements Comparable {
+public record CellKey(int row, int column) implements Comparable {
    @Override
    public String toString() {
       return "(" + this.row + ", " + this.column + ")";

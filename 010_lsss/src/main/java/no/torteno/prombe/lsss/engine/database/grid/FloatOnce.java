@@ -1,11 +1,11 @@
 package no.torteno.prombe.lsss.engine.database.grid;
 
-final class FloatOnce {
-   float value;
+public final class FloatOnce {
+   public float value;
    private boolean first = true;
 
    // Stores the first value; later calls report whether they match it
-   boolean assignFirst(float value) {
+   public boolean assignFirst(float value) {
       if (!this.first) {
          return this.value == value;
       } else {

@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.data.util.DataUtils;
-import no.torteno.prombe.data.ping.config.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.config.PrombeGridConf;
 import no.torteno.tools.range.FloatRange;
 
@@ -25,7 +25,7 @@ final class PingSlice {
 
    @Nullable
    static PingSlice create(Ping ping, PrombeGridConf settings) {
-      BeamAngles beamAngles = (BeamAngles)ping.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+      SteeringPingItem beamAngles = (SteeringPingItem)ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
       if (beamAngles == null) {
          return null;
       } else if (!DataUtils.hasSamples(ping)) {
@@ -36,8 +36,8 @@ final class PingSlice {
          slice.maxRange = Math.min(((FloatRange)settings.rangeLimits.getValue()).max(), DataUtils.getMaxRange(ping));
          int firstBeam = (int)Math.clamp(((FloatRange)settings.fanLimits.getValue()).min(), 1.0F, beamAngles.getBeamCount());
          int lastBeam = (int)Math.clamp(((FloatRange)settings.fanLimits.getValue()).max(), 1.0F, beamAngles.getBeamCount());
-         slice.startAngle = beamAngles.getAngle(firstBeam) - 270.0F;
-         slice.endAngle = beamAngles.getAngle(lastBeam) - 270.0F;
+         slice.startAngle = beamAngles.angleOfBeam(firstBeam) - 270.0F;
+         slice.endAngle = beamAngles.angleOfBeam(lastBeam) - 270.0F;
          slice.minDepth = ((FloatRange)settings.depthLimits.getValue()).min();
          slice.maxDepth = ((FloatRange)settings.depthLimits.getValue()).max();
          PowerData powerData = ping.getNonNullPowerData();

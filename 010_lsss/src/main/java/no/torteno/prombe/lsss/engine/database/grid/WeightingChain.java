@@ -3,15 +3,15 @@ package no.torteno.prombe.lsss.engine.database.grid;
 import java.util.Iterator;
 import java.util.List;
 
-final class WeightingChain {
+public final class WeightingChain {
    private final List<BeamWeighting> weightings;
 
-   WeightingChain(List<BeamWeighting> weightings) {
+   public WeightingChain(List<BeamWeighting> weightings) {
       this.weightings = weightings;
    }
 
    // Only the first weighting whose mask contains the beam is applied
-   void apply(BeamSample sample, double value, int beam, float sampleValue) {
+   public void apply(BeamSample sample, double value, int beam, float sampleValue) {
       Iterator iterator = this.weightings.iterator();
 
       while(iterator.hasNext()) {

@@ -16,7 +16,7 @@ abstract class ExportStep {
       this.context = context;
    }
 
-   int getIndex() {
+   int getReportNumber() {
       return this.index;
    }
 
@@ -32,11 +32,11 @@ abstract class ExportStep {
       return this.getReportEngine().getLanguageUtils();
    }
 
-   boolean getReady() {
+   boolean isSelected() {
       return this.ready;
    }
 
-   void setReady(boolean ready) {
+   void setSelected(boolean ready) {
       this.ready = ready;
    }
 

@@ -61,21 +61,21 @@ final class ObservationSection extends XmlFileReport {
          this.attribute("stop_time", ReportUtils.DATE_TIME.format(stop));
          this.element("integrator_dist", data.getScatter2D().getDistanceInterval());
          this.element("pel_ch_thickness", data.getScatter2D().getRangeDelta());
-         this.attribute("bot_ch_thickness", "");
+         this.element("bot_ch_thickness", "");
          this.element("include_estimate", 1);
          this.element("lat_start", data.getObservation().getLatitude());
          Observation nextObservation = data.getObservationOrNull();
          if (nextObservation != null) {
             this.element("lat_stop", nextObservation.getLatitude());
          } else {
-            this.attribute("lat_stop", "");
+            this.element("lat_stop", "");
          }
 
          this.element("lon_start", data.getObservation().getLongitude());
          if (nextObservation != null) {
             this.element("lon_stop", nextObservation.getLongitude());
          } else {
-            this.attribute("lon_stop", "");
+            this.element("lon_stop", "");
          }
       }
 

@@ -1,6 +1,5 @@
 package no.torteno.prombe.lsss.engine.database.reports;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
@@ -195,7 +194,6 @@ final class ReportData {
     short getScatterType() {
         return scatterType;
     }
-    private JDialog dialog = new JDialog();
 
     private Purpose[] purposes;
 
@@ -236,11 +234,10 @@ final class ReportData {
 
     void checkRangeLimit() {
         if ((maxRange - minRange + 1 > 1001)) {
-            JOptionPane.showConfirmDialog(dialog,
+            JOptionPane.showConfirmDialog(null,
                     "Not enough range channels to retrieve all data: max 1001 allowed\nChange range channel thickness and restore data to database to overcome problem",
                     "", JOptionPane.DEFAULT_OPTION);
             maxRange = minRange + 1001;
-            dialog.setVisible(true);
         }
     }
 

@@ -186,7 +186,7 @@ final class ScatterExporter extends ReportGroup {
                         }
 
                         for (final ExportStep section : activeSections) {
-                            section.print(reportData);
+                            section.write(reportData);
                             System.out.println("\n>>>>>>>>>> PRINT <<<<<<<<<<");
                         }
 
@@ -198,7 +198,7 @@ final class ScatterExporter extends ReportGroup {
                     }
 
                     for (final ExportStep section : activeSections) {
-                        section.finish(reportData);
+                        section.writeFooter(reportData);
                         section.close();
                     }
                 } catch (IOException ex) {

@@ -43,7 +43,7 @@ final class ScatterReportGroup extends ReportGroup {
                 r.write(reportData);
             }
             for (var r : activeReportList) {
-                r.finish(reportData);
+                r.writeFooter(reportData);
             }
         } catch (IOException e) {
             Log.global.log(Level.WARNING, "Error", e);

@@ -9,7 +9,7 @@ import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.korona.util.schools.OrthogonalRectangularHull;
-import no.torteno.prombe.sonar.configuration.beam.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.core.BeamDirection;
 import no.torteno.prombe.lsss.engine.core.EngineContext;
 import no.torteno.prombe.lsss.engine.core.HeadingTransform;
@@ -40,7 +40,7 @@ final class BoxAccumulator implements PingAccumulator {
     }
 
     @Override
-    public void accumulatePing(BeamAngles beamAngles, Ping ping, BeamMaskSet masks, double pingWidth) {
+    public void accumulatePing(SteeringPingItem beamAngles, Ping ping, BeamMaskSet masks, double pingWidth) {
         HeadingTransform headingTransform = geometry.createHeadingTransform(ping);
         @Nullable BeamMask[] beamMasks = masks.getMasks();
         for (int i = 0; i < beamMasks.length; ++i) {

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.export.columns;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.prombe.sonar.configuration.beam.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
 import no.torteno.prombe.lsss.engine.output.SchoolHelper;
 import no.torteno.prombe.lsss.engine.export.ParameterResult;
@@ -15,7 +15,7 @@ final class DistributionAccumulator implements PingAccumulator {
     private double weight;
 
     @Override
-    public void accumulatePing(BeamAngles beamAngles, Ping ping, BeamMaskSet masks, double pingWidth) {
+    public void accumulatePing(SteeringPingItem beamAngles, Ping ping, BeamMaskSet masks, double pingWidth) {
         double sv = computeSv(beamAngles, ping, masks);
         weightedSum += sv * pingWidth;
         weight += SchoolHelper.maskedArea(beamAngles, ping, masks) * pingWidth;
@@ -26,7 +26,7 @@ final class DistributionAccumulator implements PingAccumulator {
         result.parameterValues.meanSv = (float) (weightedSum / weight);
     }
 
-    private static double computeSv(BeamAngles beamAngles, Ping ping, BeamMaskSet masks) {
+    private static double computeSv(SteeringPingItem beamAngles, Ping ping, BeamMaskSet masks) {
         double sum = 0;
         @Nullable BeamMask[] beamMasks = masks.getMasks();
         for (int i = 0; i < beamMasks.length; ++i) {
@@ -40,7 +40,7 @@ final class DistributionAccumulator implements PingAccumulator {
                 continue;
             }
 
-            double beamAngleWidth = Math.toRadians(beamAngles.getBeamWidth(i + 1));
+            double beamAngleWidth = Math.toRadians(beamAngles.beamWidthOf(i + 1));
             float[] sv = channelData.getPowerData().getSv();
             int[] maskIntervals = mask.getCompactBeamMask().getIndexes();
             int j = 0;

@@ -1,14 +1,14 @@
 package no.torteno.prombe.lsss.engine.export.columns;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.prombe.sonar.configuration.beam.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
 import no.torteno.prombe.lsss.engine.export.ParameterResult;
 import no.torteno.tools.range.FloatRange;
 
 final class RangeAccumulator implements PingAccumulator {
     @Override
-    public void accumulatePing(BeamAngles beamAngles, Ping ping, BeamMaskSet masks, double pingWidth) {
+    public void accumulatePing(SteeringPingItem beamAngles, Ping ping, BeamMaskSet masks, double pingWidth) {
         // Needs all pings to be complete
     }
 

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.export.columns;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.prombe.sonar.configuration.beam.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
 import no.torteno.prombe.lsss.engine.output.SchoolHelper;
 import no.torteno.prombe.lsss.engine.export.ParameterResult;
@@ -13,7 +13,7 @@ final class SurfaceAccumulator implements PingAccumulator {
     private double total;
 
     @Override
-    public void accumulatePing(BeamAngles beamAngles, Ping ping, BeamMaskSet masks, double pingWidth) {
+    public void accumulatePing(SteeringPingItem beamAngles, Ping ping, BeamMaskSet masks, double pingWidth) {
         if (previous != null && previous.ping.getPingNumber() < ping.getPingIndex().getPingNumber() - 1) {
             // Gap in the pings: close off the previous section
             total += previous.meanValue * previous.weight;

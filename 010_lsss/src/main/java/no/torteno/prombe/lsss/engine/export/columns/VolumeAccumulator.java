@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.export.columns;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.prombe.core.sonar.beams.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
 import no.torteno.prombe.lsss.engine.output.SchoolHelper;
 import no.torteno.prombe.lsss.engine.export.ParameterResult;
@@ -18,7 +18,7 @@ final class VolumeAccumulator implements PingAccumulator {
     }
 
     @Override
-    public void accumulatePing(BeamAngles angles, Ping ping,
+    public void accumulatePing(SteeringPingItem angles, Ping ping,
             BeamMaskSet masks, double weight) {
         double volume = SchoolHelper.maskedArea(angles, ping, masks);
         total += volume * weight;
@@ -26,6 +26,6 @@ final class VolumeAccumulator implements PingAccumulator {
 
     @Override
     public void finish(ParameterResult result) {
-        result.parameterValues.value = (float) total;
+        result.parameterValues.volume = (float) total;
     }
 }

@@ -16,14 +16,14 @@ import no.torteno.tools.plot.ExportTransform;
 public final class VolumeParameter extends ColumnGroup {
 
     private static final ValueColumn volume = new ValueColumn(new Name("volume"),
-            Unit.METER_3, new FloatCodec<>(r -> r.value, (r, v) -> r.value = v,
+            Unit.METER_3, new FloatCodec<>(r -> r.volume, (r, v) -> r.volume = v,
                     ExportTransform.round(100.0)));
 
     /**
      * Creates a new parameter.
      */
     public VolumeParameter() {
-        super(defaultName);
+        super(TOP_LEVEL);
     }
 
     @Override

@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.ExportRounding;
 import no.torteno.korona.util.masking.BeamMask;
-import no.torteno.prombe.core.sonar.beams.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
 import no.torteno.prombe.lsss.engine.output.School;
 import no.torteno.prombe.lsss.engine.export.RangeValues;
@@ -33,7 +33,7 @@ public final class DepthParameter extends ParameterCalculator {
      * Constructs a new parameter.
      */
     public DepthParameter() {
-        super(defaultName);
+        super(TOP_LEVEL);
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class DepthParameter extends ParameterCalculator {
 
     @Override
     public void calculate(School school, BeamMaskSet beamMasks,
-            DataFileSet set, BeamAngles beamAngles, Ping ping, RangeValues result) {
+            DataFileSet set, SteeringPingItem beamAngles, Ping ping, RangeValues result) {
         FloatRangeBuilder builder = new FloatRangeBuilder();
         @Nullable
         BeamMask[] masks = beamMasks.getMasks();
@@ -56,7 +56,7 @@ public final class DepthParameter extends ParameterCalculator {
             if (data == null) {
                 continue;
             }
-            float sinAngle = (float) Math.sin(Math.toRadians(beamAngles.getAngle(i + 1)));
+            float sinAngle = (float) Math.sin(Math.toRadians(beamAngles.angleOfBeam(i + 1)));
             int[] indexes = mask.getCompactBeamMask().getIndexes();
             float zb = data.getHeaveCorrectedTransducerDepth();
             builder.expand(zb - sinAngle * data.getSampleRange(indexes[0]));

@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.prombe.core.sonar.beams.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
 import no.torteno.prombe.lsss.engine.output.School;
 import no.torteno.prombe.lsss.engine.export.ParameterGroup;
@@ -36,5 +36,5 @@ public abstract class ParameterCalculator extends ParameterGroup<RangeValues> {
      * @param result the values to write to
      */
     public abstract void calculate(School school, BeamMaskSet beamMasks,
-            DataFileSet set, BeamAngles bas, Ping ping, RangeValues result);
+            DataFileSet set, SteeringPingItem bas, Ping ping, RangeValues result);
 }

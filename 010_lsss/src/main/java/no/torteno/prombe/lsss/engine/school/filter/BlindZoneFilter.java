@@ -16,7 +16,7 @@ public final class BlindZoneFilter implements PointFilter {
 
     @Override
     public boolean canGoTo(Ping ping, PowerData power, ChannelSample pt, @Nullable RejectionLog rejectionLog) {
-        if (power.getSampleRange(pt.getSampleIndex()) > minRange) {
+        if (power.getSampleRange(pt.sampleIndex()) > minRange) {
             return true;
         } else {
             if (rejectionLog != null) {

@@ -28,7 +28,7 @@ public final class BottomDistanceFilter implements PointFilter {
         if (maybeBottomDist.isEmpty()) {
             return true;
         }
-        float dataRange = data.getSampleRange(pt.getSampleIndex());
+        float dataRange = data.getSampleRange(pt.sampleIndex());
         float bottomDist = maybeBottomDist.get();
         float dist = bottomDist - dataRange;
         if (dist < range.min()) {

@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.engine.school.filter;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
-import no.torteno.prombe.data.configuration.items.BeamAngles;
+import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.engine.core.PingGeometry;
 import no.torteno.prombe.lsss.engine.grow.ChannelSample;
 import no.torteno.tools.range.FloatRange;
@@ -19,14 +19,14 @@ public final class DepthFilter implements PointFilter {
 
     @Override
     public boolean canGoTo(Ping ping, PowerData power, ChannelSample pt, @Nullable RejectionLog rejectionLog) {
-        @Nullable BeamAngles beamAngles = ping.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+        @Nullable SteeringPingItem beamAngles = ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
         if (beamAngles == null) {
             if (rejectionLog != null) {
                 rejectionLog.addMessage("Not PROMBE data");
             }
             return false;
         }
-        float dataRange = PingGeometry.createBeamDirection(beamAngles, power).getDepth(pt.getSampleIndex());
+        float dataRange = PingGeometry.createBeamDirection(beamAngles, power).getSampleDepth(pt.sampleIndex());
         if (dataRange < depthRange.min()) {
             if (rejectionLog != null) {
                 rejectionLog.addMessage("Depth is too small: " + dataRange + ". Required minimum: " + depthRange.min());

@@ -33,8 +33,8 @@ public final class ExistingSchoolFilter implements PointFilter {
         if (schoolMask == null) {
             return true;
         }
-        @Nullable BeamMask sectorMask = schoolMask.getMask(pt.getChannelIndex());
-        if (sectorMask != null && sectorMask.contains(pt.getSampleIndex())) {
+        @Nullable BeamMask sectorMask = schoolMask.getMask(pt.channel());
+        if (sectorMask != null && sectorMask.contains(pt.sampleIndex())) {
             if (rejectionLog != null) {
                 rejectionLog.addMessage("Point is inside existing school");
             }

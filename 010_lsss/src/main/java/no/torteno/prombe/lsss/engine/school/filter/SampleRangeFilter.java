@@ -17,7 +17,7 @@ public final class SampleRangeFilter implements PointFilter {
 
     @Override
     public boolean canGoTo(Ping ping, PowerData powerData, ChannelSample pt, @Nullable RejectionLog rejectionLog) {
-        float dataRange = powerData.getSampleRange(pt.getSampleIndex());
+        float dataRange = powerData.getSampleRange(pt.sampleIndex());
         if (dataRange < range.min()) {
             if (rejectionLog != null) {
                 rejectionLog.addMessage("Range is too small: " + dataRange + ". Required minimum: " + range.min());

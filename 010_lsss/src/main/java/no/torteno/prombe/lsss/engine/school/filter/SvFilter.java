@@ -20,7 +20,7 @@ public final class SvFilter implements PointFilter {
 
     @Override
     public boolean canGoTo(Ping ping, PowerData powerData, ChannelSample pt, @Nullable RejectionLog rejectionLog) {
-        float sv = powerData.getSv()[pt.getSampleIndex()];
+        float sv = powerData.getSv()[pt.sampleIndex()];
         if (sv < logSvRange.min()) {
             if (rejectionLog != null) {
                 rejectionLog.addMessage("Sv is too small: " + PowerData.svToLogSv(sv) + ". Required minimum: " + range.min());

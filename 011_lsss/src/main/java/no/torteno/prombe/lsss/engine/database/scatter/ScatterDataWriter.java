@@ -12,6 +12,7 @@ import java.util.logging.Level;
 
 import no.torteno.korona.data.datagrams.subdatagrams.range.BottomRangesSubDatagram;
 import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.ExtrapolatedPingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
@@ -25,26 +26,35 @@ import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.util.DatabaseTime;
 import no.torteno.lsss.util.PingExclusion;
-import no.torteno.prombe.data.config.items.BeamAngles;
-import no.torteno.prombe.lsss.config.GridConfiguration;
-import no.torteno.prombe.lsss.engine.EngineContext;
-import no.torteno.prombe.lsss.engine.geometry.SampleMath;
-import no.torteno.prombe.lsss.engine.geometry.SampleRange;
+import no.torteno.prombe.datagram.SteeringPingItem;
+import no.torteno.prombe.lsss.config.PrombeGridConf;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.lsss.engine.core.BeamDirection;
+import no.torteno.prombe.lsss.engine.core.PingGeometry;
 import no.torteno.prombe.lsss.engine.database.ObservationFactory;
+import no.torteno.prombe.lsss.engine.database.RangeDatabase;
 import no.torteno.prombe.lsss.engine.database.ScatterBuffers;
-import no.torteno.prombe.lsss.engine.database.ScatterStorage;
-import no.torteno.prombe.lsss.engine.database.tables.ObservationKind;
-import no.torteno.prombe.lsss.engine.database.tables.ScatterDataType;
-import no.torteno.prombe.lsss.engine.database.tables.TableKind;
+import no.torteno.prombe.lsss.engine.database.grid.BeamSample;
+import no.torteno.prombe.lsss.engine.database.grid.BeamWeighting;
+import no.torteno.prombe.lsss.engine.database.grid.CellAccumulator;
+import no.torteno.prombe.lsss.engine.database.grid.CellInfo;
+import no.torteno.prombe.lsss.engine.database.grid.CellKey;
+import no.torteno.prombe.lsss.engine.database.grid.FloatOnce;
+import no.torteno.prombe.lsss.engine.database.grid.IndexedValue;
+import no.torteno.prombe.lsss.engine.database.grid.IntervalStatus;
+import no.torteno.prombe.lsss.engine.database.grid.WeightingChain;
+import no.torteno.prombe.lsss.engine.database.tables.Habitat2D;
+import no.torteno.prombe.lsss.engine.database.tables.ObservationCategory;
+import no.torteno.prombe.lsss.engine.database.tables.ProbeDataType2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2DPK;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterData2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterData2DPK;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2DPK;
-import no.torteno.prombe.lsss.engine.export.EngineSet;
-import no.torteno.prombe.lsss.engine.export.PingMaskSet;
-import no.torteno.prombe.lsss.engine.export.PingSample;
+import no.torteno.prombe.lsss.engine.output.BeamMaskSet;
+import no.torteno.prombe.lsss.engine.output.School;
+import no.torteno.prombe.lsss.engine.output.SchoolManager;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.database.DatabaseUtils;
 import no.torteno.tools.database.queries.DatabaseQuery;
@@ -60,7 +70,7 @@ import org.jspecify.annotations.Nullable;
 /**
  * Computes and stores 2D scatter data for the complete, unstored intervals of a ping range.
  */
-final class ScatterDataWriter {
+public final class ScatterDataWriter {
 
     private static final int FIRST_CHANNEL = 1;
     private final PingRange pingRange;
@@ -68,41 +78,42 @@ final class ScatterDataWriter {
     private final double distanceStep;
     private final LSSS lsss;
     private final DataFileSet dataFileSet;
-    private final EngineSet engineSet;
+    private final SchoolManager engineSet;
     private final PingExclusion pingExclusion;
-    private final ScatterStorage storage;
-    private final GridConfiguration settings;
+    private final RangeDatabase storage;
+    private final PrombeGridConf settings;
     private final List<PingRange> pingRanges;
-    private final Set<ProcessingIssue> issues = EnumSet.noneOf(ProcessingIssue.class);
+    private final Set<IntervalStatus> issues = EnumSet.noneOf(IntervalStatus.class);
     private int startIndex;
     private int processedPings;
 
-    private final Set<PingSample> changedRanges = new HashSet<>();
+    private final Set<School> changedRanges = new HashSet<>();
 
-    ScatterDataWriter(EngineContext context, PingRange pingRange, PingMapping pingMapping, double distanceStep) {
+    public ScatterDataWriter(PrombeEngine context, PingRange pingRange, PingMapping pingMapping, double distanceStep) {
 
         this.pingRange = pingRange;
         this.pingMapping = pingMapping;
         this.distanceStep = distanceStep;
         this.lsss = context.getLsss();
-        this.dataFileSet = context.getDataContext().getDataSetManager().getDataFileSet();
-        this.engineSet = context.getEngineSet();
-        this.pingExclusion = context.getSurveyContext().getPingExclusion();
-        this.storage = context.getStorage();
-        this.settings = context.getGridConfiguration();
+        this.dataFileSet = context.getPingData().getDataFileSet();
+        this.engineSet = context.getTransducerRegistry();
+        this.pingExclusion = context.getPingData().getPingExclusion();
+        this.storage = context.getDatabaseTable().getStore();
+        this.settings = context.getSettingsDataSource();
         this.pingRanges = collectUnstoredRanges();
     }
 
-    private static PingMaskSet collectSampleRanges(Ping ping, GridConfiguration configuration) {
-        final PingMaskSet sampleRanges = new PingMaskSet(ping);
-        final BeamAngles beamAngles = (BeamAngles) ping.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+    private static BeamMaskSet collectSampleRanges(Ping ping, PrombeGridConf configuration) {
+        final BeamMaskSet sampleRanges = new BeamMaskSet(ping);
+        final SteeringPingItem beamAngles = (SteeringPingItem) ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
         if (beamAngles == null) return sampleRanges;
         for (int channel = ScatterDataWriter.FIRST_CHANNEL; channel <= beamAngles.getBeamCount(); channel++) {
             final PowerData powerData = ping.getPowerData(channel);
             if (powerData != null && ScatterDataWriter.isChannelIncluded(channel, configuration)) {
-                final SampleRange sampleRange = SampleMath.forChannel(beamAngles, powerData);
-                final int startSample = (Integer) configuration.minRange.getValue().map(powerData::rangeToContainingSampleIndex).orElse(0);
-                final int endSample = (Integer) configuration.maxRange.getValue().map(powerData::rangeToContainingSampleIndex).orElse(Integer.MAX_VALUE);
+                final BeamDirection sampleRange = PingGeometry.createBeamDirection(beamAngles, powerData);
+                final FloatRange ranges = configuration.rangeLimits.getValue();
+                final int startSample = Math.max(0, powerData.rangeToContainingSampleIndex(ranges.min()));
+                final int endSample = Float.isFinite(ranges.max()) ? powerData.rangeToContainingSampleIndex(ranges.max()) : Integer.MAX_VALUE;
                 int currentStartSample = startSample;
                 int currentEndSample = endSample;
                 boolean firstSample = true;
@@ -110,12 +121,12 @@ final class ScatterDataWriter {
                 for (int sampleIndex = startSample; sampleIndex <= endSample; sampleIndex++) {
                     if (sampleIndex < 0) continue;
                     if (sampleIndex >= powerData.getCount()) break;
-                    final float sampleValue = sampleRange.depthAt(sampleIndex);
+                    final float sampleValue = sampleRange.getSampleDepth(sampleIndex);
                     if (firstSample) {
-                        previousValid = ScatterDataWriter.isInBand(sampleValue, configuration.minDepth.getValue().orElse(Float.NEGATIVE_INFINITY), configuration.maxDepth.getValue().orElse(Float.POSITIVE_INFINITY));
+                        previousValid = ScatterDataWriter.isInBand(sampleValue, configuration.depthLimits.getValue().min(), configuration.depthLimits.getValue().max());
                         firstSample = false;
                     }
-                    final boolean currentValid = ScatterDataWriter.isInBand(sampleValue, configuration.minDepth.getValue().orElse(Float.NEGATIVE_INFINITY), configuration.maxDepth.getValue().orElse(Float.POSITIVE_INFINITY));
+                    final boolean currentValid = ScatterDataWriter.isInBand(sampleValue, configuration.depthLimits.getValue().min(), configuration.depthLimits.getValue().max());
                     if (!currentValid && !previousValid) {
                         currentStartSample = sampleIndex;
                         currentEndSample = sampleIndex;
@@ -132,25 +143,25 @@ final class ScatterDataWriter {
                 }
                 currentStartSample = Math.max(currentStartSample, 0);
                 currentEndSample = Math.min(currentEndSample, powerData.getCount());
-                sampleRanges.getOrCreateMask(channel).add(currentStartSample, currentEndSample);
+                sampleRanges.requireMask(channel).add(currentStartSample, currentEndSample);
             }
         }
         return sampleRanges;
     }
 
-    private static boolean isChannelIncluded(int channel, GridConfiguration configuration) {
-        return channel >= configuration.minBeam.getValue().orElse(Integer.MIN_VALUE) && channel <= configuration.maxBeam.getValue().orElse(Integer.MAX_VALUE);
+    private static boolean isChannelIncluded(int channel, PrombeGridConf configuration) {
+        return channel >= configuration.fanLimits.getValue().min() && channel <= configuration.fanLimits.getValue().max();
     }
 
     private static boolean isInBand(float value, float min, float max) {
         return value > min && value <= max;
     }
 
-    int getProcessedPings() {
+    public int getProcessedPings() {
         return processedPings;
     }
 
-    Set<PingSample> getChangedRanges() {
+    public Set<School> getChangedRanges() {
         return changedRanges;
     }
 
@@ -173,11 +184,11 @@ final class ScatterDataWriter {
         return new IntRange(begin, end);
     }
 
-    List<PingRange> getPingRanges() {
+    public List<PingRange> getPingRanges() {
         return pingRanges;
     }
 
-    Set<ProcessingIssue> getIssues() {
+    public Set<IntervalStatus> getIssues() {
         return issues;
     }
 
@@ -185,7 +196,7 @@ final class ScatterDataWriter {
         final IntRange indexRange = computeIndexRange();
         final List<PingRange> ranges = new ArrayList<>();
         if (indexRange.isEmpty()) {
-            issues.add(ProcessingIssue.NO_COMPLETE_INTERVALS);
+            issues.add(IntervalStatus.NO_COMPLETE_INTERVALS);
         }
         for (int index = indexRange.begin(); index < indexRange.end(); index++) {
             final PingIndex startPing = findPingIndex(index);
@@ -193,26 +204,27 @@ final class ScatterDataWriter {
             if (startPing != null && endPing != null) {
                 final PingRange candidate = PingRange.of(startPing, endPing);
                 if (!candidate.isEmpty()) {
-                    if (storage.getScatterTable().isUnstored(candidate)) {
+                    if (storage.isUnstored(candidate)) {
                         if (pingExclusion.getExclusionRanges().containsAny(candidate)) {
-                            issues.add(ProcessingIssue.INTERVALS_EXCLUDED);
+                            issues.add(IntervalStatus.INTERVALS_EXCLUDED);
                         } else {
                             ranges.add(candidate);
                         }
                     } else {
-                        issues.add(ProcessingIssue.INTERVALS_STORED);
+                        issues.add(IntervalStatus.INTERVALS_STORED);
                     }
                 }
             }
         }
         if (!ranges.isEmpty()) {
-            issues.add(ProcessingIssue.UNSTORED_INTERVALS);
+            issues.add(IntervalStatus.UNSTORED_INTERVALS);
         }
         return ranges;
     }
 
     private @Nullable PingIndex findPingIndex(int pingNumber) {
-        return dataFileSet.getContainingPingIndex((pingNumber + startIndex) * distanceStep, pingMapping);
+        PingIndex index = dataFileSet.getContainingPingIndex((pingNumber + startIndex) * distanceStep, pingMapping);
+        return index instanceof ExtrapolatedPingIndex ? null : index; // Outside the data
     }
 
     private double toFractionalIndex(PingIndex pingIndex) {
@@ -260,13 +272,13 @@ final class ScatterDataWriter {
         return sampleBins;
     }
 
-    private static int computeAngleBin(int beamNumber, BeamAngles angles, float thetaDeltaInRadians, boolean useNativeBeamWidth) {
+    private static int computeAngleBin(int beamNumber, SteeringPingItem angles, float thetaDeltaInRadians, boolean useNativeBeamWidth) {
         if (useNativeBeamWidth) return beamNumber;
-        return (int) Math.floor(Math.toRadians(angles.getAngle(beamNumber) - 270.0f) / thetaDeltaInRadians) + 1;
+        return (int) Math.floor(Math.toRadians(angles.angleOfBeam(beamNumber) - 270.0f) / thetaDeltaInRadians) + 1;
     }
 
-    private static void accumulate(Map<CellKey, CellAccumulator> acc, Map<CellKey, CellWeight> cellWeights, double weight) {
-        for (Map.Entry<CellKey, CellWeight> entryStored2D : cellWeights.entrySet()) {
+    private static void accumulate(Map<CellKey, CellAccumulator> acc, Map<CellKey, BeamSample> cellWeights, double weight) {
+        for (Map.Entry<CellKey, BeamSample> entryStored2D : cellWeights.entrySet()) {
             CellAccumulator cell = acc.get(entryStored2D.getKey());
             if (cell == null) {
                 cell = new CellAccumulator();
@@ -277,8 +289,8 @@ final class ScatterDataWriter {
     }
 
     @SuppressWarnings("OverlyLongMethod")
-    void writeScatter(Survey survey, QualityEnum qe, AsyncHandle handle) {
-        final BeamAngles beamAngles = (BeamAngles) dataFileSet.getConfigurationItem(BeamAngles.class);
+    public void writeScatter(Survey survey, QualityEnum qe, AsyncHandle handle) {
+        final SteeringPingItem beamAngles = (SteeringPingItem) dataFileSet.getConfigurationItem(SteeringPingItem.class);
         if (beamAngles == null) return;
         float rangeDelta = settings.deltaRange.getFloatValue();
         boolean nativeRange = settings.useNativeRange.getBooleanValue();
@@ -287,38 +299,36 @@ final class ScatterDataWriter {
         int objectId = lsss.getSurveyManager().getWorkData().nextObjectNumber();
 
         for (PingRange pingRange : pingRanges) {
-            BandState bandState = new BandState();
+            FloatOnce bandState = new FloatOnce();
             final List<SectorBounds> sectorBoundsList = new ArrayList<>();
             final Map<CellKey, CellAccumulator> acc = new TreeMap<>();
 
-            final List<PingSample> samples = engineSet.getPingSamples().stream()
+            final List<School> samples = engineSet.getSchools().stream()
                     .filter(ps -> pingRange.intersects(ps.getPingRange()))
                     .toList();
 
-            final Map<PingRange, PingSample> samplesMap = new HashMap<>();
             float minFreq = Float.MAX_VALUE;
             float maxFreq = -Float.MAX_VALUE;
-            for (PingSample sample : samples) {
-                samplesMap.put(sample.getPingRange(), sample);
-                minFreq = Math.min(minFreq, sample.getParameters().thresholdRange.getValue().min());
-                maxFreq = Math.max(maxFreq, sample.getParameters().thresholdRange.getValue().max());
+            for (School sample : samples) {
+                minFreq = Math.min(minFreq, sample.getParameters().sv.getValue().min());
+                maxFreq = Math.max(maxFreq, sample.getParameters().sv.getValue().max());
             }
             double pingCount = 0;
             for (PingIndex pingIndex : dataFileSet.getPingIndices(pingRange)) {
                 final PingIndex nextOrSame = dataFileSet.nextOrSame(pingIndex);
                 if (!pingExclusion.isExcluded(pingIndex)) {
                     final double weight = pingMapping.distance(pingIndex, nextOrSame);
-                    if (isInAnyRange(samplesMap, pingIndex)) {
+                    if (isInAnyRange(samples, pingIndex)) {
                         Ping ping = dataFileSet.getPing(pingIndex);
                         if (ping.getNonNullPowerData() != null) {
-                            if (nativeRange && !bandState.accept(ping.getNonNullPowerData().getSampleDistance())) {
+                            if (nativeRange && !bandState.assignFirst(ping.getNonNullPowerData().getSampleDistance())) {
                                 Log.global.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pingRange);
                                 break;
                             }
                             SectorBounds sectorBounds = SectorBounds.fromPing(ping, settings);
                             if (sectorBounds != null) {
                                 sectorBoundsList.add(sectorBounds);
-                                final Map<CellKey, CellWeight> cellWeights = computeChannelCells(rangeDelta, nativeRange, thetaDelta, nativeTheta, samplesMap, ping, sectorBounds);
+                                final Map<CellKey, BeamSample> cellWeights = computeChannelCells(rangeDelta, nativeRange, thetaDelta, nativeTheta, samples, ping, sectorBounds);
                                 accumulate(acc, cellWeights, weight);
                             }
                         }
@@ -331,35 +341,36 @@ final class ScatterDataWriter {
                 }
             }
             for (CellAccumulator cell : acc.values()) {
-                cell.normalize(pingCount);
+                cell.setScale(pingCount);
             }
 
             if (nativeRange) {
-                rangeDelta = bandState.sampleDistance;
+                rangeDelta = bandState.value;
             }
             if (nativeTheta) {
-                final int startBeam = Math.max(settings.minBeam.getValue().orElse(Integer.MIN_VALUE), 1);
-                final int endBeam = Math.min(settings.maxBeam.getValue().orElse(Integer.MAX_VALUE), beamAngles.getBeamCount());
-                thetaDelta = (float) Math.toRadians((beamAngles.getEndAngle(endBeam) - beamAngles.getStartAngle(startBeam)) / (endBeam - startBeam + 1));
+                final int startBeam = (int) Math.max(settings.fanLimits.getValue().min(), 1);
+                final int endBeam = (int) Math.min(settings.fanLimits.getValue().max(), beamAngles.getBeamCount());
+                thetaDelta = (float) Math.toRadians((beamAngles.upperEdgeOf(endBeam) - beamAngles.lowerEdgeOf(startBeam)) / (endBeam - startBeam + 1));
             }
 
-            final ScatterSpec ss = new ScatterSpec(acc, pingRange, rangeDelta, thetaDelta, minFreq, maxFreq);
+            final CellInfo ss = samples.isEmpty() ? new CellInfo(acc, pingRange, rangeDelta, thetaDelta, 0, 0)
+                    : new CellInfo(acc, pingRange, rangeDelta, thetaDelta, minFreq, maxFreq);
             SectorBounds sectorBounds = SectorBounds.merge(sectorBoundsList);
             if (sectorBounds == null) {
                 sectorBounds = SectorBounds.fromPing(dataFileSet.getPing(pingRange.begin()), settings);
                 if (sectorBounds == null) return;
             }
             ScatterBuffers buffers = buildDatabaseRecords(ss, survey, objectId, sectorBounds, qe);
-            final DatabaseQuery query = storage.getScatterTable().createInsertQuery(buffers);
+            final DatabaseQuery query = storage.createInsertQuery(buffers);
             lsss.getDatabaseManager().getDatabaseConnection().asyncExecuteQuery((session) -> query.execute(session));
         }
     }
 
-    private static Map<CellKey, CellStat> computeCellStats(SectorBounds sectorBounds,
-                                                           BeamAngles beamAngles,
+    private static Map<CellKey, IndexedValue> computeCellStats(SectorBounds sectorBounds,
+                                                           SteeringPingItem beamAngles,
                                                            float sampleDistance,
-                                                           SampleRange sampleRange,
-                                                           GridConfiguration configuration) {
+                                                           BeamDirection sampleRange,
+                                                           PrombeGridConf configuration) {
 
         boolean thickness = configuration.useNativeRange.getBooleanValue();
         float delta_range = configuration.deltaRange.getFloatValue();
@@ -391,11 +402,11 @@ final class ScatterDataWriter {
             factor = 1f;
         }
 
-        Map<CellKey, CellStat> result = new HashMap<>();
+        Map<CellKey, IndexedValue> result = new HashMap<>();
 
         for (int beamNumber = 1; beamNumber <= beamAngles.getBeamCount(); beamNumber++) {
-            final double beamAngleInDegrees = beamAngles.getAngle(beamNumber) - 270.0f;
-            final double beamAngleInRadians = Math.toRadians(beamAngles.getBeamWidth(beamNumber));
+            final double beamAngleInDegrees = beamAngles.angleOfBeam(beamNumber) - 270.0f;
+            final double beamAngleInRadians = Math.toRadians(beamAngles.beamWidthOf(beamNumber));
             final int thetaIndex = computeAngleBin(beamNumber, beamAngles, delta_theta, nativeThetaRes);
 
             if (thetaInterval.containsIncludingEnd((float) beamAngleInDegrees)) {
@@ -413,8 +424,8 @@ final class ScatterDataWriter {
 
                     currentUpperIntBorder = sampleDistance * maxSamplesInt;
 
-                    currentLowerSample = sampleRange.depthAt(sampleDistance * lastMaxSampleNumber);
-                    sampleRangeInt = sampleRange.depthAt(currentUpperIntBorder);
+                    currentLowerSample = sampleRange.depthAtRange(sampleDistance * lastMaxSampleNumber);
+                    sampleRangeInt = sampleRange.depthAtRange(currentUpperIntBorder);
 
                     if (isInBand(currentLowerSample, minSampleValue, maxSampleValue) &&
                             isInBand(sampleRangeInt, minSampleValue, maxSampleValue)) {
@@ -447,11 +458,11 @@ final class ScatterDataWriter {
                         countedSamples = 0;
                         computedSectorArea = 0.00;
                     }
-                    final CellStat cs = result.get(key);
+                    final IndexedValue cs = result.get(key);
                     if (cs == null) {
-                        result.put(key, new CellStat(countedSamples, computedSectorArea));
+                        result.put(key, new IndexedValue(countedSamples, computedSectorArea));
                     } else {
-                        result.put(key, new CellStat(cs.sampleCount() + countedSamples, cs.area() + computedSectorArea));
+                        result.put(key, new IndexedValue(cs.index() + countedSamples, cs.weight() + computedSectorArea));
                     }
                     lastMaxSampleNumber = maxSamplesInt;
                 }
@@ -462,53 +473,51 @@ final class ScatterDataWriter {
         return result;
     }
 
-    private static boolean isInAnyRange(Map<PingRange, PingSample> samplesMap, PingIndex pingIndex) {
-        for (PingRange range : samplesMap.keySet()) {
-            if (range.contains(pingIndex)) {
+    private static boolean isInAnyRange(List<School> samples, PingIndex pingIndex) {
+        for (School sample : samples) {
+            if (sample.getPingRange().contains(pingIndex)) {
                 return true;
             }
         }
         return false;
     }
 
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private Map<CellKey, CellWeight> computeChannelCells(float rangeDelta,
+    private Map<CellKey, BeamSample> computeChannelCells(float rangeDelta,
                                                          boolean nativeRange,
                                                          float thetaDelta,
                                                          boolean nativeTheta,
-                                                         Map<PingRange, PingSample> samplesMap,
+                                                         List<School> samples,
                                                          Ping ping,
                                                          SectorBounds sectorBounds) {
-        final BeamAngles beamAngles = (BeamAngles) ping.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+        final SteeringPingItem beamAngles = (SteeringPingItem) ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
         if (beamAngles == null) return Map.of();
 
-        final Map<PingMaskSet, Map> assignmentsByMask = new HashMap<>();
+        final Map<BeamMaskSet, Map<Integer, Float>> assignmentsByMask = new HashMap<>();
         boolean hasAssignments = false;
 
         // Masks covering all the data of the ping
-        final PingMaskSet fullCoverage = new PingMaskSet(ping);
+        final BeamMaskSet fullCoverage = new BeamMaskSet(ping);
         final int beamCount = beamAngles.getBeamCount();
         for (int channel = 1; channel <= beamCount; channel++) {
             final PowerData powerData = ping.getPowerData(channel);
             if (powerData != null) {
-                fullCoverage.getOrCreateMask(powerData.getChannel()).add(0, powerData.getCount() + powerData.getOffset());
+                fullCoverage.requireMask(powerData.getChannel()).add(0, powerData.getCount());
             }
         }
 
-        for (Map.Entry<PingRange, PingSample> entry : samplesMap.entrySet()) {
-            if (entry.getKey().contains(ping.getPingIndex())) {
-                final PingSample sample = entry.getValue();
-                final PingMaskSet sampleMask = (PingMaskSet) sample.getMaskStore().getMasksByPing().get(ping.getPingIndex());
+        for (School sample : samples) {
+            if (sample.getPingRange().contains(ping.getPingIndex())) {
+                final BeamMaskSet sampleMask = sample.getMask().getMasks().get(ping.getPingIndex());
                 if (sampleMask == null) {
                     continue;
                 }
-                final PingMaskSet combined = fullCoverage.copy();
-                combined.combine(sampleMask);
-                if (!combined.sameAs(fullCoverage)) {
+                final BeamMaskSet combined = fullCoverage.copy();
+                combined.mergeFrom(sampleMask);
+                if (!combined.hasSameBeams(fullCoverage)) {
                     this.changedRanges.add(sample);
                 }
                 if (!sampleMask.isEmpty()) {
-                    assignmentsByMask.put(sampleMask, sample.getInterpretation().getAssignments());
+                    assignmentsByMask.put(sampleMask, sample.getFirstChannelInterpretation().getAssignments());
                     hasAssignments = true;
                 }
             }
@@ -518,26 +527,25 @@ final class ScatterDataWriter {
         final PowerData nonNullPowerData = ping.getNonNullPowerData();
         if (nonNullPowerData == null) return Map.of();
 
-        final PingMaskSet sampleRanges = collectSampleRanges(ping, settings);
-        final SampleRange sampleRange = SampleMath.forChannel(beamAngles, nonNullPowerData);
+        final BeamMaskSet sampleRanges = collectSampleRanges(ping, settings);
+        final BeamDirection sampleRange = PingGeometry.createBeamDirection(beamAngles, nonNullPowerData);
         final float sampleDistance = nonNullPowerData.getSampleDistance();
-        nonNullPowerData.getTransducerDepth();
-        final Map<CellKey, CellStat> cellStats = computeCellStats(sectorBounds, beamAngles, sampleDistance, sampleRange, settings);
+        final Map<CellKey, IndexedValue> cellStats = computeCellStats(sectorBounds, beamAngles, sampleDistance, sampleRange, settings);
 
-        final Map<CellKey, CellWeight> result = new HashMap<>();
+        final Map<CellKey, BeamSample> result = new HashMap<>();
         for (int channel = 1; channel <= beamCount; channel++) {
             final PowerData powerData = ping.getPowerData(channel);
             if (powerData != null) {
-                final BeamMask mask = sampleRanges.getOrCreateMask(powerData.getChannel());
+                final BeamMask mask = sampleRanges.requireMask(powerData.getChannel());
                 if (!mask.isEmpty()) {
-                    final List<MaskedAssignment> assignments = new ArrayList<>();
-                    for (Map.Entry<PingMaskSet, Map> entry : assignmentsByMask.entrySet()) {
+                    final List<BeamWeighting> assignments = new ArrayList<>();
+                    for (Map.Entry<BeamMaskSet, Map<Integer, Float>> entry : assignmentsByMask.entrySet()) {
                         final BeamMask channelMask = entry.getKey().getMask(powerData.getChannel());
                         if (channelMask != null) {
-                            assignments.add(new MaskedAssignment(channelMask, entry.getValue()));
+                            assignments.add(new BeamWeighting(channelMask, entry.getValue()));
                         }
                     }
-                    final AssignmentResolver resolver = new AssignmentResolver(assignments);
+                    final WeightingChain resolver = new WeightingChain(assignments);
                     final Map<IntRange, Integer> sampleBins = computeSampleBins(rangeDelta, nativeRange, powerData.getSampleDistance(), powerData.getOffset(), powerData.getCount(), sectorBounds);
                     final int thetaIndex = computeAngleBin(powerData.getChannel(), beamAngles, thetaDelta, nativeTheta);
                     final float[] sv = powerData.getSv();
@@ -545,21 +553,21 @@ final class ScatterDataWriter {
                     for (Map.Entry<IntRange, Integer> binEntry : sampleBins.entrySet()) {
                         final int rangeIndex = binEntry.getValue();
                         final CellKey key = new CellKey(rangeIndex, thetaIndex);
-                        CellWeight cellWeight = result.get(key);
+                        BeamSample cellWeight = result.get(key);
                         final IntRange bin = binEntry.getKey();
                         boolean created = false;
                         if (cellWeight == null) {
                             created = true;
-                            final CellStat stat = cellStats.get(key);
-                            final int sampleCount = stat != null ? stat.sampleCount() : 0;
+                            final IndexedValue stat = cellStats.get(key);
+                            final int sampleCount = stat != null ? stat.index() : 0;
                             if (sampleCount == 0) {
                                 continue;
                             }
-                            cellWeight = new CellWeight(sampleCount, cellStats.get(key).area());
+                            cellWeight = new BeamSample(sampleCount, stat.weight());
                         }
                         for (int sample = bin.begin(); sample < bin.end(); sample++) {
                             if (mask.contains(sample)) {
-                                resolver.addSample(cellWeight, sv[sample], sample, frequency);
+                                resolver.apply(cellWeight, sv[sample], sample, frequency);
                             }
                         }
                         if (created) {
@@ -576,44 +584,43 @@ final class ScatterDataWriter {
         return angle * (upperRange * upperRange - lowerRange * lowerRange) / 2d;
     }
 
-    @SuppressWarnings({"OverlyLongMethod", "OverlyCoupledMethod"})
-    private ScatterBuffers buildDatabaseRecords(ScatterSpec spec, Survey survey, int objectId, SectorBounds sectorBounds, QualityEnum quality) {
+    private ScatterBuffers buildDatabaseRecords(CellInfo spec, Survey survey, int objectId, SectorBounds sectorBounds, QualityEnum quality) {
         ScatterBuffers databaseRecords = new ScatterBuffers();
 
         final ScatterObject2DPK scatter2DPK = new ScatterObject2DPK(survey.getCompId().getNation(), survey.getCompId().getPlatform(),
-                survey.getCompId().getSurvey(), TableKind.PROMBE_DATA_2D.code(), objectId);
+                survey.getCompId().getSurvey(), ProbeDataType2D.PROMBE_DATA_2D.getCode(), objectId);
 
-        PingIndex firstPingIndex = spec.getPingRange().begin();
+        PingIndex firstPingIndex = spec.getRange().begin();
         DatabaseTime databaseTime = new DatabaseTime(firstPingIndex.getTimeInMillis());
         ObservationPK observation2DPK = new ObservationPK(survey.getCompId().getNation(), survey.getCompId().getPlatform(),
-                survey.getCompId().getSurvey(), databaseTime.getDate(), databaseTime.getTime(), ObservationKind.SCATTERED_FISH_DATA_2D.code());
+                survey.getCompId().getSurvey(), databaseTime.getDate(), databaseTime.getTime(), ObservationCategory.SCATTERED_FISH_DATA_2D.getCode());
 
-        Observation observation = ObservationFactory.create(observation2DPK, dataFileSet, firstPingIndex);
-        databaseRecords.getObservations().add(observation);
+        Observation observation = ObservationFactory.createObservation(observation2DPK, dataFileSet, firstPingIndex);
+        databaseRecords.observations.add(observation);
 
-        ScatterObject2D pelagic2D = new ScatterObject2D(scatter2DPK, 0, 0, observation.getCompId().getObservationType(), 0, null, null, null);
+        ScatterObject2D pelagic2D = new ScatterObject2D(scatter2DPK, 0, 0, observation.getCompId().getObservationType(), 0);
 
-        databaseRecords.getObjects().put(objectId, pelagic2D);
+        databaseRecords.objectsById.put(objectId, pelagic2D);
 
         // This is a derived Scatter2D with only one scatter type, PELAGIC_2D.
         final Scatter2DPK scatter2DPK2D = new Scatter2DPK(
                 survey.getCompId().getNation(), survey.getCompId().getPlatform(),
-                survey.getCompId().getSurvey(), TableKind.PROMBE_DATA_2D.code(), pelagic2D.getCompId().getObject2D(),
-                observation.getCompId().getObservationDate(), observation.getCompId().getObservationTime(), ScatterDataType.PELAGIC_2D.code());
+                survey.getCompId().getSurvey(), ProbeDataType2D.PROMBE_DATA_2D.getCode(), pelagic2D.getCompId().getObject2D(),
+                observation.getCompId().getObservationDate(), observation.getCompId().getObservationTime(), Habitat2D.PELAGIC_2D.getCode());
         Scatter2D scatter2D = new Scatter2D(scatter2DPK2D);
         scatter2D.setObservationType(observation.getCompId().getObservationType());
         scatter2D.setDuration((int) spec.getDuration());
         scatter2D.setDistanceInterval((float) spec.getDistance());
-        scatter2D.setPingCount(spec.getPingRange().getPingCount());
+        scatter2D.setPingCount(spec.getRange().getPingCount());
 
         switch (pingMapping) {
             case NUMBER -> scatter2D.setPingCount((int) distanceStep);
             case DISTANCE -> scatter2D.setDistanceInterval((float) distanceStep);
-            case TIME -> scatter2D.setDuration((int) distanceStep);
+            case TIME -> scatter2D.setDuration((int) (distanceStep * 100)); // seconds to hundredths
         }
 
-        scatter2D.setRangeDelta(spec.getRangeDelta());
-        scatter2D.setThetaDelta(spec.getThetaDelta());
+        scatter2D.setRangeDelta(spec.getThreshold());
+        scatter2D.setThetaDelta(spec.getAngleDegrees());
         scatter2D.setRangeMin(sectorBounds.minRange);
         scatter2D.setRangeMax(sectorBounds.maxRange);
         scatter2D.setUpperInterpretationDepth(sectorBounds.minValue);
@@ -622,22 +629,18 @@ final class ScatterDataWriter {
         scatter2D.setThetaMax(sectorBounds.endAngle);
         scatter2D.setTransducerDepth(sectorBounds.transducerDepth);
         scatter2D.setQuality(quality.value);
-        scatter2D.setThresholdMin(spec.getThresholdMin());
-        scatter2D.setThresholdMax(spec.getThresholdMax());
-        FloatRange bdr = computeBottomDepthRange(spec.getPingRange());
+        scatter2D.setThresholdMin(spec.getDepthMin());
+        scatter2D.setThresholdMax(spec.getDepthMax());
+        FloatRange bdr = computeBottomDepthRange(spec.getRange());
         scatter2D.setBottomDepthMin(bdr.min());
         scatter2D.setBottomDepthMax(bdr.max());
-        databaseRecords.getScatters().add(scatter2D);
+        databaseRecords.scatters.add(scatter2D);
 
-        // SPECIAL CASE: collect total analysis result into the root cell
-        final CellAccumulator rootChannelCell = new CellAccumulator();
-        final List<Map<CellKey, CellAccumulator>> channelMaps = new ArrayList<>();
-
-        final Map<CellKey, CellAccumulator> channelRootMap = new HashMap<>();
-        channelRootMap.put(new CellKey(0, 0), rootChannelCell);
-        channelMaps.add(channelRootMap);
-
+        // Each cell holds the value of each acoustic category; the root cell (0, 0) their mean over the cells.
+        final Map<Integer, Double> categorySums = new TreeMap<>();
+        final Map<Integer, Integer> categoryCells = new HashMap<>();
         double overallAreaSv = 0;
+        double frequencySum = 0;
         int nonEmptyCells = 0;
         float minDepthMin = Float.MAX_VALUE;
         float maxDepthMax = -Float.MAX_VALUE;
@@ -645,67 +648,42 @@ final class ScatterDataWriter {
         for (Map.Entry<CellKey, CellAccumulator> cellEntry : spec.getCells().entrySet()) {
             final CellKey key = cellEntry.getKey();
             final CellAccumulator channelCell = cellEntry.getValue();
-            if (channelCell.totalWeight() > 0) {
-                overallAreaSv += channelCell.meanAreaSv();
-                ++nonEmptyCells;
+            if (channelCell.getMergeCount() == 0) {
+                continue;
             }
-
-            final List<CellAccumulator> targetCells = new ArrayList<>();
-            final int rangeIndex = (int) Math.round(channelCell.meanFrequency());
-            if (channelCell.sampleCount() > 0) {
+            overallAreaSv += channelCell.getMeanSum();
+            ++nonEmptyCells;
+            final int rangeIndex = (int) Math.round(channelCell.getMeanValue());
+            frequencySum += rangeIndex;
+            if (channelCell.getSampleCount() > 0) {
                 minDepthMin = Math.min(minDepthMin, rangeIndex);
                 maxDepthMax = Math.max(maxDepthMax, rangeIndex);
             }
-            targetCells.add(rootChannelCell);
-
-            for (CellAccumulator cell : targetCells) {
-                cell.count += channelCell.count;
-                cell.frequency += channelCell.frequency;
-                cell.weight += channelCell.weight;
-                cell.areaSv += channelCell.areaSv;
-            }
-
-            int channel = 0;
-            for (Map.Entry<Integer, Double> entry : channelCell.getValues().entrySet()) {
-                channel = entry.getKey();
-                if (cellEntry.getValue().count > 1) {
-                    final ScatterData2DPK scatterPK2D = new ScatterData2DPK(
-                            survey.getCompId().getNation(), survey.getCompId().getPlatform(),
-                            survey.getCompId().getSurvey(), TableKind.PROMBE_DATA_2D.code(), pelagic2D.getCompId().getObject2D(),
-                            scatter2D.getCompId().getScatterType2D(), observation.getCompId().getObservationDate(),
-                            observation.getCompId().getObservationTime(), channel,
-                            cellEntry.getKey().rangeBin(), cellEntry.getKey().thetaBin());
-                    final ScatterData2D scatterData2D = new ScatterData2D(scatterPK2D, rangeIndex, entry.getValue().floatValue());
-                    databaseRecords.getScatterData().add(scatterData2D);
-
-                    final double channelCellValue = entry.getValue() * channelCell.weight;
-                    for (CellAccumulator cell : targetCells) {
-                        ScatterDataWriter.addToCell(cell, channel, channelCellValue);
-                    }
-                }
+            for (Map.Entry<Integer, Double> entry : channelCell.getNormalizedWeights().entrySet()) {
+                databaseRecords.scatterData.add(new ScatterData2D(scatterDataPk(scatter2D.getCompId(), entry.getKey(), key.row(), key.column()),
+                        rangeIndex, DatabaseUtils.toFiniteFloat(entry.getValue())));
+                categorySums.merge(entry.getKey(), entry.getValue(), Double::sum);
+                categoryCells.merge(entry.getKey(), 1, Integer::sum);
             }
         }
         scatter2D.setPctSv(nonEmptyCells == 0 ? 0 : (float) (overallAreaSv / nonEmptyCells));
-        scatter2D.setFrequencyMin(minDepthMin);
-        scatter2D.setFrequencyMax(maxDepthMax);
+        scatter2D.setFrequencyMin(nonEmptyCells == 0 ? 0 : minDepthMin);
+        scatter2D.setFrequencyMax(nonEmptyCells == 0 ? 0 : maxDepthMax);
         double svMean = 0;
-        for (Map.Entry<Integer, Double> entry : rootChannelCell.values.entrySet()) {
-            final int channel = entry.getKey();
-            if (channel == 0) continue;
-            svMean += entry.getValue() / rootChannelCell.weight;
+        for (Map.Entry<Integer, Double> entry : categorySums.entrySet()) {
+            final double mean = entry.getValue() / categoryCells.get(entry.getKey());
+            svMean += mean;
+            databaseRecords.scatterData.add(new ScatterData2D(scatterDataPk(scatter2D.getCompId(), entry.getKey(), 0, 0),
+                    (int) Math.round(frequencySum / nonEmptyCells), DatabaseUtils.toFiniteFloat(mean)));
         }
         scatter2D.setSv((float) svMean);
-
-        for (Map<CellKey, CellAccumulator> cells : channelMaps) {
-            writeCells(databaseRecords, cells, survey, observation, pelagic2D);
-        }
 
         return databaseRecords;
     }
 
     private FloatRange computeBottomDepthRange(PingRange pingRange) {
         final FloatRangeBuilder builder = new FloatRangeBuilder();
-        final BeamAngles beamAngles = (BeamAngles) dataFileSet.getConfigurationItem(BeamAngles.class);
+        final SteeringPingItem beamAngles = (SteeringPingItem) dataFileSet.getConfigurationItem(SteeringPingItem.class);
         if (beamAngles != null) {
             dataFileSet.getPingIndices(pingRange).forEach(pingIndex -> {
                 final Ping p = dataFileSet.getPing(pingIndex);
@@ -713,8 +691,8 @@ final class ScatterDataWriter {
                 if (br != null) {
                     for (int channel = ScatterDataWriter.FIRST_CHANNEL; channel < beamAngles.getBeamCount(); ++channel) {
                         final float bottomRange = br.getChannelRanges()[channel - ScatterDataWriter.FIRST_CHANNEL];
-                        for (float angle : new float[]{beamAngles.getStartAngle(channel), beamAngles.getEndAngle(channel)}) {
-                            final Vec3 vec = SampleMath.toWorld(p, GeometryUtils.polarToCartesian(bottomRange, Math.toRadians(angle)).toVec3());
+                        for (float angle : new float[]{beamAngles.lowerEdgeOf(channel), beamAngles.upperEdgeOf(channel)}) {
+                            final Vec3 vec = PingGeometry.toPingFrame(p, GeometryUtils.polarToCartesian(bottomRange, Math.toRadians(angle)).toVec3());
                             if (vec != null) {
                                 builder.expand(-vec.z());
                             }
@@ -726,37 +704,9 @@ final class ScatterDataWriter {
         return builder.toFloatRange();
     }
 
-    private static void writeCells(ScatterBuffers buffers, Map<CellKey, CellAccumulator> cells, Survey survey, Observation observation, ScatterObject2D pelagic2D) {
-        for (Map.Entry<CellKey, CellAccumulator> cellEntry : cells.entrySet()) {
-            final CellKey key = cellEntry.getKey();
-            final int rangeIndex = (int) Math.round(cellEntry.getValue().meanFrequency());
-            for (Map.Entry<Integer, Double> entry : cellEntry.getValue().values.entrySet()) {
-                ScatterData2DPK pk = new ScatterData2DPK(survey.getCompId().getNation(), survey.getCompId().getPlatform(),
-                        survey.getCompId().getSurvey(), TableKind.PROMBE_DATA_2D.code(), pelagic2D.getCompId().getObject2D(),
-                        ScatterDataType.PELAGIC_2D.code(), observation.getCompId().getObservationDate(),
-                        observation.getCompId().getObservationTime(), entry.getKey(), key.rangeBin(), key.thetaBin());
-                final double value = entry.getValue() / cellEntry.getValue().weight;
-                final ScatterData2D scatter = new ScatterData2D(pk, rangeIndex, DatabaseUtils.toFiniteFloat(value));
-                buffers.getScatterData().add(scatter);
-            }
-        }
-
-    }
-
-    private static CellAccumulator getOrCreateCell(Map<CellKey, CellAccumulator> channelMap, CellKey key) {
-        CellAccumulator channelCell = channelMap.get(key);
-        if (channelCell == null) {
-            channelCell = new CellAccumulator();
-            channelMap.put(key, channelCell);
-        }
-        return channelCell;
-    }
-
-    private static void addToCell(CellAccumulator channelCell, int channel, double value) {
-        Double channelCellValue = channelCell.values.get(channel);
-        if (channelCellValue == null) {
-            channelCellValue = 0.0d;
-        }
-        channelCell.values.put(channel, channelCellValue + value);
+    private static ScatterData2DPK scatterDataPk(Scatter2DPK scatter, int acousticCategory, int rangeIndex, int thetaIndex) {
+        return new ScatterData2DPK(scatter.getNation(), scatter.getPlatform(), scatter.getSurvey(), scatter.getType2D(),
+                scatter.getObject2D(), scatter.getScatterType2D(), scatter.getObservationDate(), scatter.getObservationTime(),
+                acousticCategory, rangeIndex, thetaIndex);
     }
 }

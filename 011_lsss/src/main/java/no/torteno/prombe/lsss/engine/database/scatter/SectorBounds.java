@@ -4,8 +4,8 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.util.DataUtils;
-import no.torteno.prombe.core.data.config.BeamAngles;
-import no.torteno.prombe.lsss.config.GridConfiguration;
+import no.torteno.prombe.datagram.SteeringPingItem;
+import no.torteno.prombe.lsss.config.PrombeGridConf;
 
 import org.jspecify.annotations.Nullable;
 
@@ -22,8 +22,8 @@ final class SectorBounds {
 	private SectorBounds() {
 	}
 
-	static @Nullable SectorBounds fromPing(Ping ping, GridConfiguration gridConfiguration) {
-		var beamAngles = ping.getPingConfiguration().getConfigurationItem(BeamAngles.class);
+	static @Nullable SectorBounds fromPing(Ping ping, PrombeGridConf gridConfiguration) {
+		var beamAngles = ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
 		if (beamAngles == null) {
 			return null;
 		}
@@ -32,17 +32,17 @@ final class SectorBounds {
 		}
 
 		var sectorBounds = new SectorBounds();
-		sectorBounds.minRange = Math.max(gridConfiguration.minRange.getValue().orElse(Float.NEGATIVE_INFINITY), DataUtils.getMinRange(ping));
-		sectorBounds.maxRange = Math.min(gridConfiguration.maxRange.getValue().orElse(Float.POSITIVE_INFINITY), DataUtils.getMaxRange(ping));
+		sectorBounds.minRange = Math.max(gridConfiguration.rangeLimits.getValue().min(), DataUtils.getMinRange(ping));
+		sectorBounds.maxRange = Math.min(gridConfiguration.rangeLimits.getValue().max(), DataUtils.getMaxRange(ping));
 
-		int minBeam = Math.max(gridConfiguration.minBeam.getValue().orElse(Integer.MIN_VALUE), 1);
-		int maxBeam = Math.min(gridConfiguration.maxBeam.getValue().orElse(Integer.MAX_VALUE), beamAngles.getBeamCount());
+		int minBeam = (int) Math.max(gridConfiguration.fanLimits.getValue().min(), 1);
+		int maxBeam = (int) Math.min(gridConfiguration.fanLimits.getValue().max(), beamAngles.getBeamCount());
 		// Beam angles relative to the vertical axis
-		sectorBounds.startAngle = beamAngles.getBeamAngle(minBeam)-270;
-		sectorBounds.endAngle = beamAngles.getBeamAngle(maxBeam)-270;
+		sectorBounds.startAngle = beamAngles.angleOfBeam(minBeam)-270;
+		sectorBounds.endAngle = beamAngles.angleOfBeam(maxBeam)-270;
 
-		sectorBounds.minValue = gridConfiguration.minDepth.getValue().orElse(Float.NEGATIVE_INFINITY);
-		sectorBounds.maxValue = gridConfiguration.maxDepth.getValue().orElse(Float.POSITIVE_INFINITY);
+		sectorBounds.minValue = gridConfiguration.depthLimits.getValue().min();
+		sectorBounds.maxValue = gridConfiguration.depthLimits.getValue().max();
 
 		var powerData = ping.getNonNullPowerData();
 		if (powerData != null) {

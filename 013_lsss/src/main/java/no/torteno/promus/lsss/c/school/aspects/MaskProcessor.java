@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.c.school.aspects;
 import no.torteno.promus.lsss.growth.SaveJobScheduler;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.sonar.mask.MaskedPing;
-import no.torteno.promus.sonar.ping.config.BeamConfiguration;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.tools.concurrent.AsyncHandle;
 
 public abstract class MaskProcessor extends MaskConfigurable {
@@ -13,7 +13,7 @@ public abstract class MaskProcessor extends MaskConfigurable {
     }
 
     public abstract void apply(School school, MaskedPing ping,
-                               BeamConfiguration pingConfiguration, AsyncHandle handle,
+                               BeamGridPingItem pingConfiguration, AsyncHandle handle,
                                boolean performSearch,
                                SaveJobScheduler scheduler);
 

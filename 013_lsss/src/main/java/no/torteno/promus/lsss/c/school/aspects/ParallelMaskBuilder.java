@@ -9,9 +9,9 @@ import java.util.concurrent.RecursiveTask;
 import no.torteno.korona.util.masking.grid.GridMask;
 import no.torteno.promus.lsss.criteria.SchoolMask;
 import no.torteno.promus.lsss.grid.SphereSampler;
-import no.torteno.promus.sonar.mask.PingMask;
-import no.torteno.promus.sonar.mask.PingTransform;
-import no.torteno.promus.sonar.ping.config.BeamConfiguration;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.korona.util.transform.PingTransform;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.tools.concurrent.AsyncHandle;
 
 public final class ParallelMaskBuilder extends RecursiveTask<Optional<GridMask>> {
@@ -20,7 +20,7 @@ public final class ParallelMaskBuilder extends RecursiveTask<Optional<GridMask>>
     final SchoolMask model;
     final SphereSampler dataSource;
     final PingTransform pt;
-    private final BeamConfiguration configuration;
+    private final BeamGridPingItem configuration;
     final boolean scaled;
 
     float widthScale = 1;
@@ -32,7 +32,7 @@ public final class ParallelMaskBuilder extends RecursiveTask<Optional<GridMask>>
     public ParallelMaskBuilder(AsyncHandle handle,
             SchoolMask model, SphereSampler dataSource,
             PingTransform pt, boolean scaled, float widthScale, float heightScale,
-            BeamConfiguration configuration) {
+            BeamGridPingItem configuration) {
         this(handle, model, dataSource, pt, scaled, configuration);
         this.widthScale = widthScale;
         this.heightScale = heightScale;
@@ -41,7 +41,7 @@ public final class ParallelMaskBuilder extends RecursiveTask<Optional<GridMask>>
     public ParallelMaskBuilder(AsyncHandle handle,
             SchoolMask model, SphereSampler dataSource,
             PingTransform pt, boolean scaled,
-            BeamConfiguration configuration) {
+            BeamGridPingItem configuration) {
         this.handle = handle;
         this.model = model;
         this.dataSource = dataSource;
@@ -53,7 +53,7 @@ public final class ParallelMaskBuilder extends RecursiveTask<Optional<GridMask>>
 
     protected Optional<GridMask> mergeMasks() {
         List<PingMaskTask> tasks = new ArrayList<>();
-        for (PingMask pr : model.getMasks()) {
+        for (PingBeamMask pr : model.getMasks()) {
             tasks.add(new PingMaskTask(pr, configuration, this));
         }
         this.invokeAll(tasks);

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.c.school.aspects;
 import java.util.List;
 
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
-import no.torteno.promus.core.ping.BeamMaskSet;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.tools.parameter.Name;
 
 import org.dom4j.Element;
@@ -14,17 +14,17 @@ import org.jspecify.annotations.Nullable;
  */
 public final class PingMaskParameter extends BaseSchoolParameter {
 
-    private @Nullable BeamMaskSet mask;
+    private @Nullable PingBeamMask mask;
 
     public PingMaskParameter(final Name name, final String description) {
         super(name, description);
     }
 
-    public @Nullable BeamMaskSet getMask() {
+    public @Nullable PingBeamMask getMask() {
         return this.mask;
     }
 
-    public void setMask(final BeamMaskSet mask) {
+    public void setMask(final PingBeamMask mask) {
         this.mask = mask;
     }
 
@@ -59,7 +59,7 @@ public final class PingMaskParameter extends BaseSchoolParameter {
             final String ntDateString = maskElement.attributeValue("pingNtDate");
             if (ntDateString != null) {
                 final long ntDate = Long.parseLong(ntDateString);
-                this.mask = new BeamMaskSet(ntDate, maskElement);
+                this.mask = new PingBeamMask(ntDate, maskElement);
             }
         }
     }

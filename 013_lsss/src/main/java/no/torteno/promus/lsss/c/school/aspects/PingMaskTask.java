@@ -3,17 +3,17 @@ package no.torteno.promus.lsss.c.school.aspects;
 import java.util.concurrent.RecursiveAction;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.promus.sonar.mask.PingMask;
-import no.torteno.promus.sonar.ping.config.BeamConfiguration;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.tools.math.linalg.TRS;
 
 final class PingMaskTask extends RecursiveAction {
 
-    private final PingMask pingRange;
+    private final PingBeamMask pingRange;
     private final VolumeCalculator calculator;
     private final ParallelMaskBuilder parent;
 
-    PingMaskTask(PingMask pingRange, BeamConfiguration configuration, ParallelMaskBuilder parent) {
+    PingMaskTask(PingBeamMask pingRange, BeamGridPingItem configuration, ParallelMaskBuilder parent) {
         this.pingRange = pingRange;
         calculator = new VolumeCalculator(configuration);
         this.parent = parent;
@@ -25,7 +25,7 @@ final class PingMaskTask extends RecursiveAction {
             return;
         }
 
-        Ping ping = parent.model.getPing(pingRange.getPingIndex());
+        Ping ping = parent.model.getPingAtNtDate(pingRange.getNtDate());
         if (ping == null) {
             return;
         }

@@ -2,8 +2,8 @@ package no.torteno.promus.lsss.c.school.aspects;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.lsss.growth.School;
-import no.torteno.promus.sonar.mask.PingMask;
-import no.torteno.promus.sonar.mask.PingTransform;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.korona.util.transform.PingTransform;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.math.linalg.Matrix4;
 
@@ -17,7 +17,7 @@ public abstract class PingProcessor extends MaskConfigurable {
         super(container);
     }
 
-    public abstract void process(School school, PingMask pingRange,
+    public abstract void process(School school, PingBeamMask pingRange,
                                  Ping prev, AsyncHandle handle,
                                  boolean performSearch);
     

@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.c.school.aspects;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.promus.sonar.mask.PingTransform;
+import no.torteno.korona.util.transform.PingTransform;
 import no.torteno.tools.math.linalg.Matrix4;
 
 public final class PingState {

@@ -12,9 +12,9 @@ import no.torteno.promus.lsss.growth.NeighbourWalker;
 import no.torteno.promus.lsss.growth.SampleVolumeCorrection;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.morphology.SurfaceMesh;
-import no.torteno.promus.sonar.mask.PingMask;
-import no.torteno.promus.sonar.mask.PingTransform;
-import no.torteno.promus.sonar.ping.config.BeamConfiguration;
+import no.torteno.promus.display.PingBeamMask;
+import no.torteno.korona.util.transform.PingTransform;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.jogl.volumetric.MarchingCube;
 import no.torteno.tools.logging.Log;
@@ -35,9 +35,9 @@ public final class VolumeCalculator {
     private final double verticalSpacing;
     private final double angleSine;
 
-    public VolumeCalculator(BeamConfiguration configuration) {
-        horizontalSpacing = configuration.getHorizontalSpan() / configuration.getHorizontalBeamCount();
-        verticalSpacing = configuration.getVerticalSpan() / configuration.getVerticalBeamCount();
+    public VolumeCalculator(BeamGridPingItem configuration) {
+        horizontalSpacing = configuration.spanY() / configuration.getBeamsPerRow();
+        verticalSpacing = configuration.spanX() / configuration.getRowCount();
         angleSine = Math.sin(verticalSpacing / 2);
     }
 
@@ -49,20 +49,20 @@ public final class VolumeCalculator {
         return verticalSpacing;
     }
 
-    public static SurfaceMesh buildMesh(PingMask maskSet, Ping ping, int resolution, AsyncHandle handle) {
+    public static SurfaceMesh buildMesh(PingBeamMask maskSet, Ping ping, int resolution, AsyncHandle handle) {
         SurfaceMesh mesh = new SurfaceMesh();
 
-        var configuration = ping.getPingConfiguration().getConfigurationItem(BeamConfiguration.class);
+        var configuration = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (configuration == null) {
             return mesh;
         }
 
-        for (int h = 0; h < configuration.getHorizontalBeamCount() - 1; h++) {
-            for (int v = 0; v < configuration.getVerticalBeamCount() - 1; v++) {
-                int topLeft = configuration.getChannel(h, v);
-                int topRight = configuration.getRightNeighbour(topLeft);
-                int bottomLeft = configuration.getLowerNeighbour(topLeft);
-                int bottomRight = configuration.getLowerNeighbour(topRight);
+        for (int h = 0; h < configuration.getBeamsPerRow() - 1; h++) {
+            for (int v = 0; v < configuration.getRowCount() - 1; v++) {
+                int topLeft = configuration.indexOf(h, v);
+                int topRight = configuration.nextInRow(topLeft);
+                int bottomLeft = configuration.nextRow(topLeft);
+                int bottomRight = configuration.nextRow(topRight);
 
                 ChannelData topLeftData = ping.getChannelData(topLeft);
 
@@ -92,12 +92,12 @@ public final class VolumeCalculator {
     }
 
     private static MarchingCube buildCell(
-            PingMask maskSet,
+            PingBeamMask maskSet,
             @Nullable ChannelData topLeftData,
             @Nullable ChannelData topRightData,
             @Nullable ChannelData bottomRightData,
             @Nullable ChannelData bottomLeftData,
-            int index1, int resolution, BeamConfiguration configuration) {
+            int index1, int resolution, BeamGridPingItem configuration) {
 
         Vec3[] corners = new Vec3[8];
         float[] values = new float[8];
@@ -115,21 +115,21 @@ public final class VolumeCalculator {
         return new MarchingCube(ISO_LEVEL, corners, values);
     }
 
-    private static boolean sampleCorner(PingMask maskSet,
-            @Nullable ChannelData channelData, int index, Vec3[] corners, float[] values, int i, BeamConfiguration configuration) {
+    private static boolean sampleCorner(PingBeamMask maskSet,
+            @Nullable ChannelData channelData, int index, Vec3[] corners, float[] values, int i, BeamGridPingItem configuration) {
         if (channelData == null) {
             return false;
         }
-        corners[i] = configuration.getGeometry().getSamplePosition(channelData, index);
-        values[i] = maskSet.isMasked(channelData.getChannel(), index) ? INSIDE_VALUE : OUTSIDE_VALUE;
+        corners[i] = configuration.getGrid().vertexAt(channelData, index);
+        values[i] = !maskSet.isOpen(channelData.getChannel(), index) ? INSIDE_VALUE : OUTSIDE_VALUE;
         return true;
     }
 
     /**
      * Sums the volumes of all masked samples in the ping.
      */
-    public double computeVolume(PingMask maskSet, Ping ping) {
-        var configuration = ping.getPingConfiguration().getConfigurationItem(BeamConfiguration.class);
+    public double computeVolume(PingBeamMask maskSet, Ping ping) {
+        var configuration = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (configuration == null) {
             return 0;
         }
@@ -141,14 +141,14 @@ public final class VolumeCalculator {
             if (maskSet.hasBeamMask(t) && powerData != null) {
                 int offset = powerData.getOffset();
                 // pairs of start (inclusive) and end (exclusive) sample indexes
-                int[] indexes = maskSet.getBeamMask(t).getCompactBeamMask().getIndexes();
+                int[] indexes = maskSet.peekBeamMask(t).getCompactBeamMask().getIndexes();
 
                 int i = 0;
                 while (i < indexes.length) {
                     int start = indexes[i++];
                     int end = indexes[i++];
                     for (int s = start; s < end; s++) {
-                        volume += sampleVolume(powerData, s - offset, (float) configuration.getVerticalAngle(t));
+                        volume += sampleVolume(powerData, s - offset, (float) configuration.beamXRadians(t));
                     }
                 }
             }
@@ -156,12 +156,12 @@ public final class VolumeCalculator {
         return volume;
     }
 
-    public void fillMask(GridMask mask, PingMask maskSet,
+    public void fillMask(GridMask mask, PingBeamMask maskSet,
                          Ping ping, Transform transform) {
         double sampleHalfSpanH = horizontalSpacing / 2;
         double sampleHalfSpanV = verticalSpacing / 2;
 
-        var configuration = ping.getPingConfiguration().getConfigurationItem(BeamConfiguration.class);
+        var configuration = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (configuration == null) {
             return;
         }
@@ -170,11 +170,11 @@ public final class VolumeCalculator {
         for (int t = 1; t <= transducerCount; t++) {
             PowerData powerData = ping.getPowerData(t);
             if (maskSet.hasBeamMask(t) && powerData != null) {
-                double beamCenterH = configuration.getHorizontalAngle(t);
-                double beamCenterV = configuration.getVerticalAngle(t);
+                double beamCenterH = configuration.beamYRadians(t);
+                double beamCenterV = configuration.beamXRadians(t);
 
                 // pairs of start (inclusive) and end (exclusive) sample indexes
-                int[] indexes = maskSet.getBeamMask(t).getCompactBeamMask().getIndexes();
+                int[] indexes = maskSet.peekBeamMask(t).getCompactBeamMask().getIndexes();
                 int i = 0;
                 while (i < indexes.length) {
                     int start = indexes[i++];
@@ -194,7 +194,7 @@ public final class VolumeCalculator {
     }
 
     public void fillCorrectedMask(GridMask mask,
-                                  PingMask maskSet,
+                                  PingBeamMask maskSet,
                                   Ping ping,
                                   Transform transform,
                                   float widthScale,
@@ -205,7 +205,7 @@ public final class VolumeCalculator {
 
         var rawConfig = ping.getRawFileConfiguration();
         
-        var configuration = ping.getPingConfiguration().getConfigurationItem(BeamConfiguration.class);
+        var configuration = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (configuration == null) {
             return;
         }
@@ -215,13 +215,13 @@ public final class VolumeCalculator {
         /*
         Make transducers masks by removing samples near the end of the mask.
         */
-        PingMask smallMaskSet = new PingMask(ping);
+        PingBeamMask smallMaskSet = new PingBeamMask(ping);
         for (int t = 1; t <= transducerCount; t++) {
             PowerData powerData = ping.getPowerData(t);
             if (maskSet.hasBeamMask(t) && powerData != null) {
                 float pulseDurationInSamples = powerData.getPulseDuration()
                         / powerData.getSampleInterval();
-                BeamMask beamMask = maskSet.getBeamMask(t);
+                BeamMask beamMask = maskSet.peekBeamMask(t);
                 BeamMask sbm = smallMaskSet.getOrCreateBeamMask(t);
                 int[] indexes = beamMask.getCompactBeamMask().getIndexes();
                 int i = 0;
@@ -259,10 +259,10 @@ public final class VolumeCalculator {
                     Log.global.finer("Vertical beam width is more than 3 samples wide. (BeamWidthToSampleWidth = " + (beamWidthSamplesV) + ") Expect problems with corrected volume calculation.");
                 }
 
-                double beamCenterH = configuration.getHorizontalAngle(index);
-                double beamCenterV = configuration.getVerticalAngle(index);
+                double beamCenterH = configuration.beamYRadians(index);
+                double beamCenterV = configuration.beamXRadians(index);
 
-                int[] indexes = smallMaskSet.getBeamMask(index).getCompactBeamMask().getIndexes();
+                int[] indexes = smallMaskSet.peekBeamMask(index).getCompactBeamMask().getIndexes();
                 int i = 0;
                 while (i < indexes.length) {
                     int segmentStart = indexes[i++];
@@ -316,7 +316,7 @@ public final class VolumeCalculator {
 
     public void fillAll(GridMask mask, School school, PingTransform pt) {
         var pr = school.getPingSet().getMasks();
-        for (PingMask prr : pr) {
+        for (PingBeamMask prr : pr) {
             Ping ping = school.getPingSet().getPing(prr.getPingIndex());
             if (ping == null) {
                 continue;
@@ -336,11 +336,11 @@ public final class VolumeCalculator {
         return volume0;
     }
 
-    public static boolean isFullyCovered(PingMask maskSet, BeamConfiguration configuration) {
-        for (int h = 0; h < configuration.getHorizontalBeamCount(); h++) {
-            for (int v = 0; v < configuration.getVerticalBeamCount(); v++) {
-                int channel = configuration.getChannel(h, v);
-                if (maskSet.hasBeamMaskAt(h, v)) {
+    public static boolean isFullyCovered(PingBeamMask maskSet, BeamGridPingItem configuration) {
+        for (int h = 0; h < configuration.getBeamsPerRow(); h++) {
+            for (int v = 0; v < configuration.getRowCount(); v++) {
+                int channel = configuration.indexOf(h, v);
+                if (maskSet.hasMaskAt(h, v)) {
                     BeamMask beamMask = maskSet.getBeamMaskAt(h, v);
                     int[] indexes = beamMask.getCompactBeamMask().getIndexes();
                     int s = 0;
@@ -348,7 +348,7 @@ public final class VolumeCalculator {
                         int start = indexes[s++];
                         int end = indexes[s++];
                         for (int i = start; i < end; i++) {
-                            if (configuration.isBorderChannel(channel)
+                            if (configuration.isEdge(channel)
                                     || (i == (beamMask.size() - 1))) {
                                 return false;
                             }

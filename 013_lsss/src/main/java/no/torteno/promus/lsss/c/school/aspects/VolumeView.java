@@ -4,7 +4,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.schoolparameters.ListSchoolParameter;
 import no.torteno.promus.lsss.morphology.SurfaceMesh;
 import no.torteno.promus.lsss.morphology.SurfaceNode;
-import no.torteno.promus.sonar.mask.PingMask;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.jogl.node.JoglGroupNode;
 import no.torteno.tools.math.linalg.Vec3;
@@ -26,7 +26,7 @@ public class VolumeView extends ParameterTable {
         group.clear();
 
         for (PingMaskParameter c : parameter.getList()) {
-            PingMask pr = c.getMask();
+            PingBeamMask pr = c.getMask();
             if (pr == null) {
                 continue;
             }

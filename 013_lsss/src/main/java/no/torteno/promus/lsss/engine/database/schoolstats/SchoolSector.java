@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.data.util.DataUtils;
-import no.torteno.promus.core.config.items.BeamConfig;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.core.util.PingBeamLimits;
 import no.torteno.promus.lsss.phantomconf.GridConf;
 import no.torteno.promus.lsss.phantomconf.MiscConf;
@@ -35,7 +35,7 @@ final class SchoolSector {
      * or returns {@code null} when the ping is unusable.
      */
     static @Nullable SchoolSector fromPing(Ping ping, GridConf gridConf, MiscConf miscConf) {
-        BeamConfig beamConfig = ping.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+        BeamGridPingItem beamConfig = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (beamConfig == null) {
             return null;
         }
@@ -46,7 +46,7 @@ final class SchoolSector {
         sector.minRange = Math.max(gridConf.rangeLimits.getValue().min(), DataUtils.getMinRange(ping));
         sector.maxRange = Math.min(gridConf.rangeLimits.getValue().max(), DataUtils.getMaxRange(ping));
 
-        float beamAperture = (float) Math.toDegrees(beamConfig.getHorizontalAperture());
+        float beamAperture = (float) Math.toDegrees(beamConfig.spanY());
         float beamStep = beamAperture / beamConfig.getBeamCount();
         float orientation = (miscConf.transducerOrientation.getFloatValue() + 180.0f) % 360.0f;
         int firstBeam = PingBeamLimits.firstBeam(ping);
@@ -54,11 +54,11 @@ final class SchoolSector {
         sector.minBearing = orientation - 0.5f * beamAperture + (firstBeam - 1) * beamStep;
         sector.maxBearing = orientation - 0.5f * beamAperture + lastBeam * beamStep;
 
-        double arcAngle = beamConfig.getVerticalAperture();
-        int transducerCount = beamConfig.getFanCount();
+        double arcAngle = beamConfig.spanX();
+        int transducerCount = beamConfig.getRowCount();
         double angleStep = arcAngle / transducerCount;
-        double lowAngle = beamConfig.getFanAngle(1) + 0.5 * angleStep;
-        double highAngle = beamConfig.getFanAngle(beamConfig.getFanIndex(0, transducerCount - 1)) - 0.5 * angleStep;
+        double lowAngle = beamConfig.beamXRadians(1) + 0.5 * angleStep;
+        double highAngle = beamConfig.beamXRadians(beamConfig.indexOf(0, transducerCount - 1)) - 0.5 * angleStep;
         sector.maxAngle = (float) Math.toDegrees(Math.min(lowAngle,
                 highAngle + angleStep * (transducerCount - Math.max((int) gridConf.fanLimits.getValue().min(), PingBeamLimits.firstFan(ping)) + 1)));
         sector.minAngle = (float) Math.toDegrees(Math.max(highAngle,

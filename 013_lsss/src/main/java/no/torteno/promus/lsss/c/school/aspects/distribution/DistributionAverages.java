@@ -5,8 +5,8 @@ import java.util.List;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
-import no.torteno.promus.core.config.beam.BeamConfig;
-import no.torteno.promus.core.ping.PingContext;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.TransducerMount;
 import no.torteno.promus.lsss.c.school.aspects.MaskContainer;
 import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
 import no.torteno.promus.lsss.growth.PingTimeGroup;
@@ -33,7 +33,7 @@ public final class DistributionAverages extends MaskProcessor {
 
     @SuppressWarnings("InjectedReferences")
     @Override
-    public void apply(School school, PingContext context, BeamConfig config, AsyncHandle handle,
+    public void apply(School school, TransducerMount context, BeamGridPingItem config, AsyncHandle handle,
         boolean reApply, SaveJobScheduler saveJobScheduler) {
         if (reApply) {
             double avgSv = 0;

@@ -7,8 +7,8 @@ import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.FloatSchoolParameter;
-import no.torteno.promus.core.config.beam.BeamConfig;
-import no.torteno.promus.core.ping.BeamMaskSet;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
 import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
 import no.torteno.promus.lsss.growth.School;
@@ -45,13 +45,13 @@ public final class SvStatistics extends PingProcessor {
 
     @Override @SuppressWarnings({"InjectedReferences", "IntegerDivisionInFloatingPointContext",
         "FloatingPointEquality"})
-    public void process(School school, BeamMaskSet maskSet, Ping ping, AsyncHandle handle,
+    public void process(School school, PingBeamMask maskSet, Ping ping, AsyncHandle handle,
         boolean reApply) {
 
         Mean mean = Mean.create();
         StandardDeviation stdDev = StandardDeviation.create();
         Skewness skewness = Skewness.create();
-        final BeamConfig config = (BeamConfig) ping.getPingConfiguration().getConfigurationItem(BeamConfig.class);
+        final BeamGridPingItem config = (BeamGridPingItem) ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (null == config) {
             Log.global.warning("Not PROMUS data");
             return;
@@ -66,12 +66,12 @@ public final class SvStatistics extends PingProcessor {
         this.maxFrequency.setValue(0f);
 
         // For every beam
-        for (int r = 0; r < config.getRows(); r++) {
-            for (int c = 0; c < config.getColumns(); c++) {
-                if (maskSet.isSet(r, c)) {
-                    BeamMask bm = maskSet.getBeamMask(r, c);
+        for (int r = 0; r < config.getRowCount(); r++) {
+            for (int c = 0; c < config.getBeamsPerRow(); c++) {
+                if (maskSet.hasMaskAt(c, r)) {
+                    BeamMask bm = maskSet.peekBeamMaskAt(c, r);
                     PowerData powerData = ping
-                        .getPowerData(config.getChannel(r, c));
+                        .getPowerData(config.indexOf(c, r));
                     if (null == powerData) {
                         continue;
                     }
