@@ -6,7 +6,7 @@ public final class AllPingsAspects extends AspectContainer<Aspect> {
 
     public AllPingsAspects(AspectRegistry template) {
         super(new Name("AllPings"));
-        for (AspectDefinition definition : template.getAspectDefinitions()) {
+        for (AspectDefinition definition : template.getSchoolDefinitions()) {
             getAspects().add(definition.createAspect());
         }
     }

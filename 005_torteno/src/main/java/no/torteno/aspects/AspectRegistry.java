@@ -75,11 +75,11 @@ public final class AspectRegistry {
         };
     }
 
-    public List<AspectDefinition> getAspectDefinitions() {
+    public List<AspectDefinition> getSchoolDefinitions() {
         return aspectDefinitions;
     }
 
-    public List<PerPingAspectDefinition> getPerPingDefinitions() {
+    public List<PerPingAspectDefinition> getPingDefinitions() {
         return perPingDefinitions;
     }
 }

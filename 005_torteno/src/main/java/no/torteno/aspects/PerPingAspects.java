@@ -7,7 +7,7 @@ public final class PerPingAspects extends AspectContainer<PerPingAspect> {
     public PerPingAspects(AspectRegistry template) {
         super(new Name("PerPing"));
 
-        for (PerPingAspectDefinition d : template.getPerPingDefinitions()) {
+        for (PerPingAspectDefinition d : template.getPingDefinitions()) {
             getAspects().add(d.createPerPingAspect());
         }
     }

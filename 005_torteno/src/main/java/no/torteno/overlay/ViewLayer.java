@@ -42,4 +42,9 @@ public abstract class ViewLayer extends JoglDisplayNode
     {
         return this.view.getEngine();
     }
+
+    public void toggleVisible()
+    {
+        this.setVisible(!this.isVisible());
+    }
 }

@@ -5,26 +5,26 @@ import java.util.List;
 import no.torteno.profos2.ProfosModule;
 import no.torteno.profos2.ProfosWorkFiles;
 import no.torteno.profos.export.ProfosSampleExporter;
-import no.torteno.features.profos.gui.display.omni.ProfosOmniDisplayModule;
+import no.torteno.a.c.d.e.tooltip.OmniViewModule;
 import no.torteno.a.c.d.e.mode.SchoolModule;
 import no.torteno.a.c.d.echogram.PingRangeOverlay;
-import no.torteno.features.profos.gui.echogram.ProfosOmniSliceEchogramOverlay;
-import no.torteno.features.profos.gui.echogram.ProfosPingMarkerEchogramOverlay;
-import no.torteno.features.profos.gui.echogram.ProfosTargetTrackEchogramOverlay;
+import no.torteno.a.c.d.echogram.TrackOverlay;
+import no.torteno.a.c.d.echogram.PingMarkerOverlay;
+import no.torteno.a.c.d.echogram.EchogramSampleOverlay;
 import no.torteno.a.c.d.echogram.SchoolOverlay;
 import no.torteno.a.c.d.interpretation.InterpretationModule;
 import no.torteno.a.c.d.map.DashedMapAreaOverlay;
-import no.torteno.features.profos.gui.map.ProfosPingMarkerMapOverlay;
-import no.torteno.features.profos.gui.map.ProfosSamplingRangeMapOverlay;
-import no.torteno.features.profos.gui.map.ProfosSchoolBoxMapOverlay;
-import no.torteno.features.profos.gui.map.ProfosSchoolDirectionMapOverlay;
-import no.torteno.features.profos.gui.map.ProfosSchoolTrackMapOverlay;
-import no.torteno.features.profos.gui.map.ProfosSurveyLineMapOverlay;
-import no.torteno.features.profos.gui.map.ProfosTargetTrackMapOverlay;
+import no.torteno.a.c.d.map.MapPositionOverlay;
+import no.torteno.a.c.d.map.SurveyLineOverlay;
+import no.torteno.a.c.d.map.SolidMapAreaOverlay;
+import no.torteno.a.c.d.map.TransectOverlay;
+import no.torteno.a.c.d.map.PingPointOverlay;
+import no.torteno.a.c.d.map.SurveyLineOverlay2;
+import no.torteno.a.c.d.map.PositionMarkerOverlay;
 import no.torteno.lsss.pinginfo.PingInfoModule;
-import no.torteno.features.profos.gui.trend.ProfosTrendModule;
+import no.torteno.profos.trend.ProfosTrendModule;
 import no.torteno.profos.help.ProfosHelp;
-import no.torteno.features.shared.preprocessing.ProfosPreprocessingDefaults;
+import no.torteno.profos.core.config.ProfosPreprocessingDefaults;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.framework.config.LsssConfiguration;
 import no.torteno.lsss.framework.config.application.AppPreprocessingConf;
@@ -61,7 +61,7 @@ public final class ProfosPlugin extends FeaturePlugin {
 
     modules.viewModules(Where.BOTTOM)
         .add(new Name("ProfosOmniDisplayModule", "PROFOS omni"), "Displays horizontal sonar data",
-            OnStartup.DISABLED, ProfosOmniDisplayModule::new, Position.BEFORE, "FrequencyResponseModule")
+            OnStartup.DISABLED, OmniViewModule::new, Position.BEFORE, "FrequencyResponseModule")
         .add(new Name("ProfosVerticalDisplayModule", "PROFOS vertical"), "Displays vertical sonar data",
             OnStartup.DISABLED, SchoolModule::new, Position.AFTER, "ProfosOmniDisplayModule")
         .add(new Name("ProfosInterpretationModule", "PROFOS interpretation"),
@@ -82,42 +82,42 @@ public final class ProfosPlugin extends FeaturePlugin {
             "PingMarkerOverlay")
         .add(new Name("ProfosOmniSliceEchogramOverlay", "PROFOS omni slice marker"),
             "Displays the depth profile of the current PROFOS ping", OnStartup.ENABLED,
-            ProfosOmniSliceEchogramOverlay::new, Position.BEFORE, "MapPositionOverlay")
+            TrackOverlay::new, Position.BEFORE, "MapPositionOverlay")
         .add(new Name("ProfosPingMarkerEchogramOverlay", "PROFOS ping marker"),
             "Displays the location of the current PROFOS ping", OnStartup.ENABLED,
-            ProfosPingMarkerEchogramOverlay::new, Position.AFTER, "ProfosOmniSliceEchogramOverlay")
+            PingMarkerOverlay::new, Position.AFTER, "ProfosOmniSliceEchogramOverlay")
         .add(new Name("ProfosTargetTrackEchogramOverlay", "PROFOS target track"),
             "Displays the accumulation of all target positions", OnStartup.ENABLED,
-            ProfosTargetTrackEchogramOverlay::new, Position.AFTER, "ProfosPingMarkerEchogramOverlay")
+            EchogramSampleOverlay::new, Position.AFTER, "ProfosPingMarkerEchogramOverlay")
         .add(new Name("ProfosSchoolTrackEchogramOverlay", "PROFOS school track"),
             "Displays the center points for the school for each ping", OnStartup.ENABLED, SchoolOverlay::new,
             Position.AFTER, "ProfosTargetTrackEchogramOverlay");
 
     modules.overlays(MapModule.class)
         .add(new Name("ProfosSurveyLineMapOverlay", "PROFOS survey line"),
-            "Displays the ship track for the PROFOS data", OnStartup.ENABLED, ProfosSurveyLineMapOverlay::new,
+            "Displays the ship track for the PROFOS data", OnStartup.ENABLED, SurveyLineOverlay2::new,
             Position.AFTER, "SurveyLineOverlay")
         .add(new Name("ProfosSamplingRangeMapOverlay", "PROFOS sampling range"),
             "Displays the sampling range as thin lines on both sides of the thicker survey line", OnStartup.ENABLED,
-            ProfosSamplingRangeMapOverlay::new, Position.AFTER, "ProfosSurveyLineMapOverlay")
+            SurveyLineOverlay::new, Position.AFTER, "ProfosSurveyLineMapOverlay")
         .add(new Name("ProfosTargetTrackMapOverlay", "PROFOS target track"),
-            "Displays the accumulation of target positions", OnStartup.ENABLED, ProfosTargetTrackMapOverlay::new,
+            "Displays the accumulation of target positions", OnStartup.ENABLED, PositionMarkerOverlay::new,
             Position.BEFORE, "EchogramPositionOverlay")
         .add(new Name("ProfosSchoolBoxMapOverlay", "PROFOS omni school bounding box"),
             "Displays the bounding box for the school on all pings", OnStartup.ENABLED,
-            ProfosSchoolBoxMapOverlay::new, Position.AFTER, "ProfosTargetTrackMapOverlay")
+            SolidMapAreaOverlay::new, Position.AFTER, "ProfosTargetTrackMapOverlay")
         .add(new Name("ProfosSchoolDirectionMapOverlay", "PROFOS omni school direction"),
-            "Displays the school motion", OnStartup.ENABLED, ProfosSchoolDirectionMapOverlay::new, Position.AFTER,
+            "Displays the school motion", OnStartup.ENABLED, TransectOverlay::new, Position.AFTER,
             "ProfosSchoolBoxMapOverlay")
         .add(new Name("ProfosSchoolTrackMapOverlay", "PROFOS omni school track"),
             "Displays the center points for the school for each ping", OnStartup.ENABLED,
-            ProfosSchoolTrackMapOverlay::new, Position.AFTER, "ProfosSchoolDirectionMapOverlay")
+            PingPointOverlay::new, Position.AFTER, "ProfosSchoolDirectionMapOverlay")
         .add(new Name("ProfosVerticalSchoolBoxMapOverlay", "PROFOS vertical school bounding box"),
             "Displays the bounding box for the school on all pings", OnStartup.ENABLED, DashedMapAreaOverlay::new,
             Position.AFTER, "ProfosSchoolTrackMapOverlay")
         .add(new Name("ProfosPingMarkerMapOverlay", "PROFOS ping marker"),
             "Displays the location of the current PROFOS ping", OnStartup.ENABLED,
-            ProfosPingMarkerMapOverlay::new, Position.AFTER, "ProfosVerticalSchoolBoxMapOverlay");
+            MapPositionOverlay::new, Position.AFTER, "ProfosVerticalSchoolBoxMapOverlay");
 
     return modules;
   }
@@ -140,7 +140,7 @@ public final class ProfosPlugin extends FeaturePlugin {
   @Override
   public void addConfiguration(LsssConfiguration configuration) {
     var preprocessing = new AppPreprocessingConf(this, new Name("ProfosAppPreprocessingConf", "PROFOS"),
-        ProfosPreprocessingDefaults.defaults);
+        ProfosPreprocessingDefaults.DEFAULT);
     configuration.getApplicationConfiguration().getAppPreprocessingConf().addSubConfigurationUnit(preprocessing);
 
     var surveyConfiguration = configuration.getSurveyConfiguration();
@@ -148,7 +148,7 @@ public final class ProfosPlugin extends FeaturePlugin {
     surveyConfiguration.getPreprocessingConf().addSubConfigurationUnit(module.getPreprocessing());
   }
 
-  public ProfosModule getModule() {
+  public ProfosModule getService() {
     return module;
   }
 

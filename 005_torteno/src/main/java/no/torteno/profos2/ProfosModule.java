@@ -47,7 +47,7 @@ public final class ProfosModule {
         settings = new MapViewModel(new PingPositionProvider(dataManager));
         converterSource = new ProfosDataConf(app, data);
         preprocessing = new PreprocessingConf(app, new Name("ProfosPreprocessing", "PROFOS"), converterSource,
-                                              ProfosPreprocessingDefaults.DEFAULT, no.torteno.profos.core.help.topics.ProfosHelp.getTopHelpID());
+                                              ProfosPreprocessingDefaults.DEFAULT, no.torteno.profos.help.ProfosHelp.helpSet.topId());
         dataSource = new ProfosDataSource(lsss, dataManager, converterSource, settings);
         omniProcessor = new SchoolManager(jobCounter, BeamMode.OMNI, settings, dataManager, converterSource.getSegmentHandleFactory());
         verticalProcessor = new SchoolManager(jobCounter, BeamMode.VERTICAL, settings, dataManager, converterSource.getSegmentHandleFactory());

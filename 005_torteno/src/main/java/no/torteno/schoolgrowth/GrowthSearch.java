@@ -145,7 +145,7 @@ final class GrowthSearch {
                     while (die < curEnd && !seedFilter.acceptPing(ping, bIdx, die)) die++;
 
                     if (beamFilter.acceptPing(ping, bIdx, die)) {
-                        no.torteno.app.school.filter.SchoolGrower growerObj = new no.torteno.app.school.filter.SchoolGrower(
+                        no.torteno.mask.filter.SchoolGrower growerObj = new no.torteno.mask.filter.SchoolGrower(
                                 growthSettings.maxMissingPings.getIntValue(),
                                 beamFilter,
                                 beamSource.getModel(),
@@ -226,8 +226,8 @@ final class GrowthSearch {
                 overlapTracker.reset();
                 wrapBC.reset();
 
-                no.torteno.app.school.filter.SchoolGrower growerObj0 =
-                        new no.torteno.app.school.filter.SchoolGrower(0, composite, beamSource.getModel(), beamSource.getCache());
+                no.torteno.mask.filter.SchoolGrower growerObj0 =
+                        new no.torteno.mask.filter.SchoolGrower(0, composite, beamSource.getModel(), beamSource.getCache());
                 growerObj0.addSeed(ping.getId(), new Cell(i, j));
                 growerObj0.grow(handle);
                 if (handle.isCancelled()) continue;

@@ -83,7 +83,7 @@ public final class SchoolGrower {
                     growTool.getProjection().getLayer(HighlightLayer.class)
                             .setHighlights(growth.getRuleResults());
                 });
-        growTool.getModel().getUndoHistory().checkpoint();
+        growTool.getModel().getUndoHistory().commit();
     }
 
 }

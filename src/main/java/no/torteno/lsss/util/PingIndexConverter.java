@@ -44,6 +44,10 @@ public final class PingIndexConverter {
 		return ntDate - getNTDateOffset();
 	}
 
+	public long otherNTDateToLsssNTDate(long ntDate) {
+		return ntDate + getNTDateOffset();
+	}
+
 	public Range<Long> lsssNTDateToOtherNTDate(Range<Long> range) {
 		return new DefaultRange<>(lsssNTDateToOtherNTDate(range.begin()), lsssNTDateToOtherNTDate(range.end()));
 	}

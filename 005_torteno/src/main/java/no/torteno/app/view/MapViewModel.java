@@ -1,5 +1,6 @@
 package no.torteno.app.view;
 
+import java.util.NavigableMap;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,6 +17,7 @@ import no.torteno.profos.data.PingNavigator;
 import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.SonarFile;
 import no.torteno.profos.data.PositionTrack;
+import no.torteno.profos.data.Waypoint;
 import no.torteno.beam.preprocessing.MedianBeamPreprocessor;
 import no.torteno.beam.preprocessing.MedianBeamThenPingPreprocessor;
 import no.torteno.beam.preprocessing.MedianPingToPingPreprocessor;
@@ -109,11 +111,23 @@ public final class MapViewModel {
         return layers;
     }
 
+    public SonarCache getDisplaySettings() {
+        return layers;
+    }
+
     public PingNavigator getModel() {
         return renderer;
     }
 
+    public PingNavigator getMapModel() {
+        return renderer;
+    }
+
     public FileSequence getMapData() {
+        return renderer.getBoundingBox();
+    }
+
+    public FileSequence getBoundingBox() {
         return renderer.getBoundingBox();
     }
 
@@ -142,6 +156,14 @@ public final class MapViewModel {
     }
 
     public ProfosTransducerParameters getCache() {
+        return cache;
+    }
+
+    public ProfosTransducerParameters getParameters() {
+        return cache;
+    }
+
+    public ProfosTransducerParameters getSettings() {
         return cache;
     }
 
@@ -175,11 +197,24 @@ public final class MapViewModel {
         return secondTrack;
     }
 
+    /** The track of the omni pings' targets. */
+    public PositionTrack getPositions() {
+        return firstTrack;
+    }
+
+    public NavigableMap<SonarFile, Waypoint> getLocations() {
+        return firstTrack.getLocations();
+    }
+
     public ColorConverterContainer getColorConverters() {
         return colorConverters;
     }
 
     public ViewerSettings getSettingsPanel() {
+        return settingsPanel;
+    }
+
+    public ViewerSettings getViewState() {
         return settingsPanel;
     }
 
@@ -191,19 +226,41 @@ public final class MapViewModel {
         return modelListeners;
     }
 
-    public ArgChangeManager<Optional<SonarFile>> getSampleChanges() {
+    /** Changes of the selected ping, before its data are loaded. */
+    public ArgChangeManager<Optional<SonarFile>> getSelectionChanges() {
         return sampleListeners;
     }
 
+    /** Changes of the selected pings, once their data are loaded. */
     public ArgChangeManager<Optional<PingSelection>> getMapChanges() {
         return mapListeners;
     }
 
-    public @Nullable PingSelection getSelectedMap() {
+    public ArgChangeManager<Optional<PingSelection>> getDataChanges() {
+        return mapListeners;
+    }
+
+    public ArgChangeManager<Optional<PingSelection>> getDataSetChanges() {
+        return mapListeners;
+    }
+
+    public ArgChangeManager<Optional<PingSelection>> getPingChanges() {
+        return mapListeners;
+    }
+
+    public ArgChangeManager<Optional<PingSelection>> getChanges() {
+        return mapListeners;
+    }
+
+    public @Nullable PingSelection getSelectedDataSet() {
         return selectedMap;
     }
 
-    public @Nullable Ping getSelectedMapData() {
+    public @Nullable PingSelection getDataSet() {
+        return selectedMap;
+    }
+
+    public @Nullable Ping getSelectedPing() {
         return selectedMap != null ? selectedMap.first() : null;
     }
 
@@ -211,8 +268,12 @@ public final class MapViewModel {
         return selectedSample;
     }
 
-    public @Nullable SonarFile getCurrentSample() {
-        Ping ping = getSelectedMapData();
+    public @Nullable SonarFile getSelectedPingId() {
+        return selectedSample;
+    }
+
+    public @Nullable SonarFile getCurrentPingId() {
+        Ping ping = getSelectedPing();
         return ping != null ? ping.getId() : null;
     }
 

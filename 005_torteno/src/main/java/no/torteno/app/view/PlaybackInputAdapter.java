@@ -22,6 +22,9 @@ final class PlaybackInputAdapter extends MouseAndKeyAdapter {
 
     @Override
     public void keyPressed(KeyEvent e) {
+        if (e.getModifiersEx() != 0) {
+            return;
+        }
         switch (e.getKeyCode()) {
             case KeyEvent.VK_HOME -> {
                 settingsPanel.resetView();

@@ -96,7 +96,7 @@ public final class PlaybackPanel {
         }
 
         // Register input controller
-        attachInputAdapter(settings.getControls(), new PlaybackInputAdapter(this, settings));
+        attachInputAdapter(settings.getComponent(), new PlaybackInputAdapter(this, settings));
         attachInputAdapter(inspector.getComponent(), new PlotInputHandler(this, inspector));
 
         panel.add(buildMapPanel());
@@ -147,9 +147,9 @@ public final class PlaybackPanel {
         JPanel panel = new JPanel(new BorderLayout());
         {
             // Left side
-            panel.add(settings.getControls());
-            // Right side
-            panel.add(colorPanel.getComponent(), BorderLayout.EAST);
+            panel.add(settings.getComponent());
+            // Top side
+            panel.add(colorPanel.getComponent(), BorderLayout.NORTH);
         }
 
         return panel;

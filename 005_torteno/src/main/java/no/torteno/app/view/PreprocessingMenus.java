@@ -35,7 +35,7 @@ public final class PreprocessingMenus {
      * @param parent parent component for the parameter dialog
      * @return menu containing preprocessing actions
      */
-    public static JMenu createMenu(final String title, final int mnemonic, final MapViewModel model, final BeamMode channel, final Component parent) {
+    public static JMenu createMenuItem(final String title, final int mnemonic, final MapViewModel model, final BeamMode channel, final Component parent) {
         final var menu = new JMenu(title);
         menu.setMnemonic(mnemonic);
         GuiUtils.autoCreateContentMenu(menu, () -> {
@@ -74,7 +74,7 @@ public final class PreprocessingMenus {
      * @param model model whose cache parameters are edited
      * @param parent parent component for the dialog
      */
-    public static void showConfiguration(final MapViewModel model, final Component parent) {
+    public static void editTransducer(final MapViewModel model, final Component parent) {
         final ProfosTransducerParameters config = model.getCache();
         final ParameterEditor editor = new ParameterEditor(config.getParameters());
         new ConfigurableGUIDialog(parent, ProfosTransducerParameters.NAME.displayName(), config)

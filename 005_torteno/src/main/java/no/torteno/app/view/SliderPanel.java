@@ -32,7 +32,7 @@ final class SliderPanel {
         this.controller = host.getModel();
         final var model = controller;
 
-        model.getSampleChanges().addListener((final Optional<SonarFile> event) -> {
+        model.getSelectionChanges().addListener((final Optional<SonarFile> event) -> {
             updateSlider(event.orElse(null));
         });
 

@@ -13,7 +13,7 @@ import no.torteno.beam.transform.SampledProfile;
 import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.mask.filter.MaskRegistry;
 import no.torteno.app.view.MapViewModel;
-import no.torteno.app.view.MaskAreas;
+import no.torteno.app.view.BeamGeometry;
 import no.torteno.tools.math.Median;
 
 public final class ThresholdMasker {
@@ -32,7 +32,7 @@ public final class ThresholdMasker {
       masks.getMasks().forEach((pingId, beamMaskSet) -> {
          var ping = source.getModel().getPing(pingId);
          levels.put(pingId.getNumber(), (double) BeamCalculations.beamQuantile(ping, beamMaskSet, 0.9));
-         var area = MaskAreas.areaOf(beamMaskSet, ping);
+         var area = BeamGeometry.areaOf(beamMaskSet, ping);
          var radius = 2 * Math.sqrt(area / Math.PI);
          radii.put(pingId.getNumber(), radius);
          contrasts.put(pingId.getNumber(), BeamCalculations.dbDifference(ping, beamMaskSet, getCachedData(ping)));
@@ -78,7 +78,7 @@ public final class ThresholdMasker {
    
    private static void applyThreshold(Ping ping, BeamMaskSet masks, float threshold) {
       for (int b = 0; b < masks.getBeamCount(); b++) {
-         var beamMask = masks.getMask(b);
+         var beamMask = masks.getMaskOrNull(b);
          if (beamMask == null)
             continue;
          

@@ -77,7 +77,7 @@ public final class SchoolGrower {
                 continue;
             }
 
-            final var beamMask = mask.getBeamMaskAt(current.getBeam()).getFullBeamMask();
+            final var beamMask = mask.maskAt(current.getBeam()).getFullBeamMask();
             final var ping = pingSource.getPing(current.getSchool());
 
             // If accepted by the filter, mark as inside and expand from it
@@ -182,7 +182,7 @@ public final class SchoolGrower {
             return;
         }
 
-        final var beamMask = maskSet.getMaskOrNull(beam).getFullBeamMask();
+        final var beamMask = maskSet.maskAt(beam).getFullBeamMask();
 
         // Mark as pending if it has unseen
         if (beamMask.isUnseen(sample)) {

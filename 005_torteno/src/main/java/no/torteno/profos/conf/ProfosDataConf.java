@@ -165,8 +165,9 @@ public final class ProfosDataConf extends DataConf {
   }
 
   private void syncDateSelection() {
-    if (autoSelect.getBooleanValue()) {
-      selectNTDateRange(getConfigurationManager().getDataConf().getSelectedNTDateRange());
+    var range = getConfigurationManager().getDataConf().getSelectedNTDateRange();
+    if (autoSelect.getBooleanValue() && range != null) {
+      selectNTDateRange(range);
     }
   }
 

@@ -63,7 +63,7 @@ public final class ProfosSampleExporter extends StreamingExporter {
             SchoolManager schools = service.getProcessor(typeParameter.getValue());
             List<School> schoolList = SchoolActions.sortedByIndex(schools.getSelection().getSelectedSchools());
             Listener progressListener = progressHandler.asCountingListener(schoolList.stream().mapToLong(school -> {
-                return school.getMask().getPingMasks().size();
+                return school.getMask().getMasks().size();
             }).sum());
             for (School school : schoolList) {
                 SchoolSample sample = buildSchool(school, schools, handle, progressListener);
@@ -83,7 +83,7 @@ public final class ProfosSampleExporter extends StreamingExporter {
         info.units.put("sampleDistance", "m");
         EchoType sampleType = service.getSettings().getDisplaySettings().getSampleType().getValue();
         switch (sampleType) {
-            case SV ->
+            case Sv ->
                 info.units.put("sv", "dB");
             case TS ->
                 info.units.put("ts", "dB re 1 m^2");
@@ -95,12 +95,12 @@ public final class ProfosSampleExporter extends StreamingExporter {
     private SchoolSample buildSchool(School school, SchoolManager manager, AsyncHandle handle, Listener progressListener) {
         EchoType sampleType = service.getSettings().getDisplaySettings().getSampleType().getValue();
         SchoolSample result = new SchoolSample(school.getNumber());
-        school.getMask().getPingMasks().forEach((pingId, schoolMask) -> {
+        school.getMask().getMasks().forEach((pingId, schoolMask) -> {
             if (handle.isCancelled()) {
                 return;
             }
             progressListener.listen();
-            Ping ping = manager.loadSnapshot().getPings(pingId).getPing(typeParameter.getValue());
+            Ping ping = manager.loadSnapshot().createDataSet(pingId).getByMode(typeParameter.getValue());
             if (ping == null) {
                 return;
             }
@@ -108,7 +108,7 @@ public final class ProfosSampleExporter extends StreamingExporter {
             result.pings.add(pingSample);
             FloatGrid sampleData = ping.getGrid().getValues();
             for (int i = 0; i < schoolMask.getBeamCount(); i++) {
-                BeamMask beamMask = schoolMask.getBeamMasks()[i];
+                BeamMask beamMask = schoolMask.getMasks()[i];
                 if (beamMask == null) {
                     continue;
                 }
@@ -134,7 +134,7 @@ public final class ProfosSampleExporter extends StreamingExporter {
                     }
                 }
                 switch (sampleType) {
-                    case SV ->
+                    case Sv ->
                         beam.sv = preparedSamples;
                     case TS ->
                         beam.ts = preparedSamples;

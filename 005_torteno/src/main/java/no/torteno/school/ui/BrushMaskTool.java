@@ -74,7 +74,7 @@ public final class BrushMaskTool extends AbstractEditTool {
             // Add the masks at this ping to the stroke
             getModel().streamSegmentData(ping.getId()).forEach(stroke::merge);
             // Remove the existing mask (if any) from the stroke
-            @Nullable BeamMaskSet existing = targetSchool.getMask().getPingMask(ping.getId());
+            @Nullable BeamMaskSet existing = targetSchool.getMask().getMask(ping.getId());
             if (existing != null) {
                 stroke.remove(existing);
             }
@@ -145,18 +145,18 @@ public final class BrushMaskTool extends AbstractEditTool {
         }
         SonarFile id = ping.getId();
         if (targetSchool != null) {
-            getModel().getUndoHistory().saveState(targetSchool);
-            BeamMaskSet existing = targetSchool.getMask().getPingMask(id);
+            getModel().getUndoHistory().recordBefore(targetSchool);
+            BeamMaskSet existing = targetSchool.getMask().getMask(id);
             if (existing == null) {
                 existing = new BeamMaskSet(ping);
-                targetSchool.getMask().putPingMask(id, existing);
+                targetSchool.getMask().putMask(id, existing);
             }
             existing.merge(mask);
             getModel().getSchoolChanges().notifyListeners(targetSchool);
         } else {
             getModel().findSchoolsWith(id).forEach(targetSchool -> {
-                getModel().getUndoHistory().saveState(targetSchool);
-                BeamMaskSet existing = targetSchool.getMask().getPingMask(id);
+                getModel().getUndoHistory().recordBefore(targetSchool);
+                BeamMaskSet existing = targetSchool.getMask().getMask(id);
                 if (existing != null) {
                     if (existing.remove(mask)) {
                         getModel().handleChange(targetSchool);
@@ -169,7 +169,7 @@ public final class BrushMaskTool extends AbstractEditTool {
     @Override
     public void mouseReleased(MouseEvent e) {
         dragging = false;
-        getModel().getUndoHistory().finishStep();
+        getModel().getUndoHistory().commit();
     }
 
     @Override

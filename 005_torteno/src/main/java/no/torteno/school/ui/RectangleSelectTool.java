@@ -19,7 +19,7 @@ import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.profos.schools.model.SchoolSelection;
-import no.torteno.app.model.grow.SchoolGrower;
+import no.torteno.mask.filter.SchoolGrower;
 import no.torteno.mask.filter.SchoolMaskFilter;
 import no.torteno.app.view.BeamGeometry;
 import no.torteno.app.view.MapViewModel;

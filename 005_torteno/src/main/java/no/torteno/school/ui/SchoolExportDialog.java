@@ -24,8 +24,8 @@ import lombok.SneakyThrows;
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.lsss.framework.config.survey.data.DataConfLSSS;
 import no.torteno.lsss.util.LsssUtils;
-import no.torteno.profos.app.data.ProfosData;
 import no.torteno.profos.schools.view.SchoolActions;
+import no.torteno.profos2.ProfosModule;
 import no.torteno.profos.data.PingNavigator;
 import no.torteno.profos.data.Ping;
 import no.torteno.profos.data.SonarFile;
@@ -51,17 +51,17 @@ final class SchoolExportDialog {
 
     private static final boolean ENABLED = true;
     private final JComponent parent;
-    private final ProfosData data;
+    private final ProfosModule data;
     private final SchoolManager model;
     private final List<School> schools;
     private final PingNavigator index;
 
-    SchoolExportDialog(JComponent parent, ProfosData data, SchoolManager model, Collection<School> schools) {
+    SchoolExportDialog(JComponent parent, ProfosModule data, SchoolManager model, Collection<School> schools) {
         this.parent = parent;
         this.data = data;
         this.model = model;
         this.schools = SchoolActions.sortedByIndex(schools);
-        index = data.getDataSource().getSurveyData().getMapModel();
+        index = data.getDataSource().getSegmentSource().getMapModel();
     }
 
     void showExportDialog() {
@@ -133,7 +133,7 @@ final class SchoolExportDialog {
     }
 
     private Instant firstPingTime() {
-        SonarFile id = schools.stream().map(s -> s.getMask().getPingMasks().firstKey()).min(Comparator.naturalOrder()).orElseThrow();
+        SonarFile id = schools.stream().map(s -> s.getMask().getMasks().firstKey()).min(Comparator.naturalOrder()).orElseThrow();
         Ping ping = model.loadSnapshot().getPing(id);
         return ping.getTime();
     }
@@ -153,7 +153,7 @@ final class SchoolExportDialog {
             if (asyncHandle.isCancelled()) {
                 return; // abort
             }
-            Utils.write(pw, collectExportValues(s.getAspects().getAspects()), wLen, true);
+            Utils.write(pw, collectExportValues(s.getAspects().getPingAspects()), wLen, true);
         }
     }
 
@@ -172,7 +172,7 @@ final class SchoolExportDialog {
             if (asyncHandle.isCancelled()) {
                 return; // abort
             }
-            final Collection<PerPingAspects> list = s.getAspects().getPingAspects().values();
+            final Collection<PerPingAspects> list = s.getAspects().getPerPingAspects().values();
             for (PerPingAspects aspect : list) {
                 Utils.write(pw, collectExportValues(aspect), wLen, true);
             }
@@ -195,7 +195,7 @@ final class SchoolExportDialog {
                 .filter(id -> id.getMode() == model.getSurvey() || id.isUnset())
                 .collect(Collectors.toCollection(LinkedHashSet::new));
         for (School s : schools) {
-            remainingSet.removeAll(s.getMask().getPingMasks().keySet());
+            remainingSet.removeAll(s.getMask().getMasks().keySet());
         }
         Listener progressListener = progressHandler.asCountingListener(remainingSet.size());
         for (SonarFile id : remainingSet) {
@@ -204,7 +204,7 @@ final class SchoolExportDialog {
             }
             Ping ping = index.getPing(id);
             progressListener.listen();
-            if (ping.getId().getMode() != model.getMode()) {
+            if (ping.getId().getMode() != model.getSurvey()) {
                 continue;
             }
             Utils.write(pw, buildPingRow(ping), wLen, true);

@@ -213,8 +213,8 @@ public final class SchoolPopupMenu {
         JMenuItem item = new JMenuItem("Delete school on current ping");
         if (school != null && ping != null) {
             item.addActionListener(e -> {
-                schoolData.getUndoHistory().begin(school);
-                school.getMask().removePing(ping.getId());
+                schoolData.getUndoHistory().recordBefore(school);
+                school.getMask().removeMask(ping.getId());
                 schoolData.handleChange(school);
                 schoolData.getUndoHistory().commit();
             });
@@ -277,13 +277,13 @@ public final class SchoolPopupMenu {
             Rectangle2D rect = mapModule.getGeoRect();
             List<School> schools = SchoolActions.itemsIntersecting(schoolData, rect);
             Map<School, Set<SonarFile>> pings = new HashMap<>();
-            schools.forEach(s -> s.getAspects().getEntries().forEach((pingId, aspects) -> {
+            schools.forEach(s -> s.getAspects().getPerPingAspects().forEach((pingId, aspects) -> {
                 if (rect.contains(aspects.getAspectOfType(CenterOutput.class).getPosition())) {
                     pings.computeIfAbsent(s, k -> new HashSet<>()).add(pingId);
                 }
             }));
-            schoolData.getSelection().setSelection(schools);
-            schoolData.getSelection().setSelection(pings);
+            schoolData.getSelection().setSchools(schools);
+            schoolData.getSelection().setSegments(pings);
         });
         return item;
     }
@@ -337,7 +337,7 @@ public final class SchoolPopupMenu {
         if (ping != null) {
             item.addActionListener(e -> {
                 Collection<School> sel = school != null ? List.of(school) : schoolData.getSelection().getSelectedSchools();
-                SchoolSampleExporter export = new SchoolSampleExporter(context.getApp(), schoolData, sel, ping,
+                SchoolSampleExporter export = new SchoolSampleExporter(context, schoolData, sel, ping,
                         editor.getLayers().getSampleType().getValue());
                 export.allPings.setBooleanValue(allPings);
                 ExportDialog.show(context.getLsss(), context.getLsss().getFrame(),

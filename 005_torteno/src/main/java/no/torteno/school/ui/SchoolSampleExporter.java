@@ -33,7 +33,7 @@ public final class SchoolSampleExporter extends Exporter {
     public final BooleanParameter allPings = new BooleanParameter(new Name("AllPings", "All pings"), false);
 
     public SchoolSampleExporter(ProfosModule data, SchoolManager model, Collection<School> schools, Ping ping, EchoType sampleType) {
-        super(data, new Name("ProfosSchoolSamples", "PROFOS school samples"), "Samples in school");
+        super(data.getApp(), new Name("ProfosSchoolSamples", "PROFOS school samples"), "Samples in school");
         this.model = model;
         this.schools = schools;
         this.ping = ping;
@@ -50,7 +50,7 @@ public final class SchoolSampleExporter extends Exporter {
         Set<SonarFile> remainingIds;
         if (allPings.getBooleanValue()) {
             // Return all pings used by any of the selected schools
-            remainingIds = schools.stream().flatMap(s -> s.getMask().getPingMasks().keySet().stream()).collect(Collectors.toSet());
+            remainingIds = schools.stream().flatMap(s -> s.getMask().getMasks().keySet().stream()).collect(Collectors.toSet());
         } else {
             // Return the current ping
             remainingIds = Set.of(ping.getId());
@@ -69,12 +69,12 @@ public final class SchoolSampleExporter extends Exporter {
     }
 
     private void writeSchoolPing(School school, Ping ping) {
-        BeamMaskSet masks = school.getMask().getPingMask(ping.getId());
+        BeamMaskSet masks = school.getMask().getMask(ping.getId());
         if (masks == null) {
             return;
         }
         final ExportFile file = new ExportFile("Samples", ".txt");
-        initExportFiles("_School_" + school.getNumber() + "_Ping_" + ping.getId().getName().replace('/', '_'), file);
+        initExportFiles("_School_" + school.getNumber() + "_Ping_" + ping.getId().getQualifiedName().replace('/', '_'), file);
 
         // Collect column names and the beam and sample ranges
         List<String> headers = new ArrayList<>();
@@ -103,7 +103,7 @@ public final class SchoolSampleExporter extends Exporter {
 
             // School-specific header
             pw.println("# School id: " + school.getNumber());
-            pw.println("# Ping: " + ping.getId().getName());
+            pw.println("# Ping: " + ping.getId().getQualifiedName());
             pw.println("# Beams are numbered starting at 0");
             pw.println("# The sample values are " + sampleType);
             pw.println("#"); // conventional comment-ender

@@ -52,7 +52,7 @@ public final class SelectionOverlay extends ViewLayer {
         refreshListener.addTo(new Observable[] {
             model.getChanges(),
             model.getSchoolChanges(),
-            model.getSelection().getChangeManager()
+            model.getSelection().getChanges()
         });
 
         int[] colors = new int[] {
@@ -83,7 +83,7 @@ public final class SelectionOverlay extends ViewLayer {
         textureRenderer.draw(gl, getView());
         gl.glDisable(GL2.GL_BLEND);
         SonarFile id = ping.getId();
-        Set<BeamMaskSet> selected = model.getSelection().getSchools().stream()
+        Set<BeamMaskSet> selected = model.getSelection().getSelectedSchools().stream()
             .map(s -> s.getMask().getMask(id))
             .filter(Objects::nonNull)
             .collect(Collectors.toSet());

@@ -85,9 +85,9 @@ final class MainMenu {
 
       GuiUtils.autoCreateContentMenu(menu, () -> {
          menu.add(createToggleItem("Fix", KeyEvent.VK_X,
-                 data.getSettingsPanel().fix));
+                 data.getSettingsPanel().fixEnabled));
          menu.add(createToggleItem("Bow up", KeyEvent.VK_B,
-                 data.getSettingsPanel().bowUp));
+                 data.getSettingsPanel().bowUpEnabled));
          menu.addSeparator();
          menu.add(createChoiceItem("Sv", KeyEvent.VK_S, data.getLayers().getSampleType(),
                  EchoType.Sv));
@@ -124,9 +124,9 @@ final class MainMenu {
       final JMenu menu = new JMenu("Preprocessing");
       menu.setMnemonic(KeyEvent.VK_P);
 
-      menu.add(PreprocessingMenus.createChannelMenu(
+      menu.add(PreprocessingMenus.createMenuItem(
               "Omni", KeyEvent.VK_O, data, BeamMode.OMNI, session.getComponent()));
-      menu.add(PreprocessingMenus.createChannelMenu(
+      menu.add(PreprocessingMenus.createMenuItem(
               "Vertical", KeyEvent.VK_V, data, BeamMode.VERTICAL, session.getComponent()));
       return menu;
    }

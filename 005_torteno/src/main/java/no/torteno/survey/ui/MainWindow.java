@@ -12,6 +12,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -140,7 +141,7 @@ final class MainWindow {
       core.setMapData(new FileSequence());
       try {
          dataFiles.close();
-      } catch (IOException ex) {
+      } catch (Exception ex) {
          Log.global.log(Level.WARNING, "Error closing files", ex);
       }
       dataFiles = new DataFileCollection();
@@ -156,6 +157,10 @@ final class MainWindow {
          dataFiles = loaded;
          core.setMapData(dataFiles.getFileIndex());
          saveLastFiles(files);
+         if (dataFiles.getFileIndex().getPings().isEmpty()) {
+            JOptionPane.showMessageDialog(frame, "No PROFOS pings found in " + files
+                    + ".\nThe viewer reads .dat folders, .nc files and the raw files of the known formats.");
+         }
       }
    }
 

@@ -65,7 +65,7 @@ public final class DepthRangeNode extends AbstractVerticalNode {
         gl.glEnd();
         gl.glDisable(GL2.GL_LINE_STIPPLE);
 
-        JoglText text = new JoglText(glut, scale, GLUT.BITMAP_HELVETICA_18, 18);
+        JoglText text = new JoglText(glut, (float) scale, GLUT.BITMAP_HELVETICA_18, 18);
         for (int i = iLow; i <= iHigh; i++) {
             double v = i*logIncr;
             text.add(Utils.format(format, Math.abs(v)), xMin, JoglText.HorizontalAlignment.LEFT, v, JoglText.VerticalAlignment.CENTER, Color.WHITE);

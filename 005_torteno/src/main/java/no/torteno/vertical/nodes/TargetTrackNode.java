@@ -23,7 +23,7 @@ public final class TargetTrackNode extends AbstractVerticalNode {
 
     TargetTrackNode(VerticalChartNode root, final Name name) {
         super(root, name);
-        getViewEngine().getTrackModel().getChanges().addListener(this::repaint);
+        getViewEngine().getBuffer(getView().getMode()).getChanges().addListener(this::repaint);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class TargetTrackNode extends AbstractVerticalNode {
         gl.glPushMatrix();
 
         gl.glPointSize(5);
-        if (getViewEngine().getTrackModel().getSelected().contains(flag)) {
+        if (getViewEngine().getBuffer(getView().getMode()).getSelectedItems().contains(flag)) {
             PlotColors.setGreenColor(gl);
         } else {
             PlotColors.setDullRedColor(gl);

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 
 import no.torteno.beam.preprocessing.BeamPreprocessorManager;
+import no.torteno.korona.data.DataException;
 import no.torteno.tools.listening.ListenableProperty;
 import no.torteno.tools.logging.Log;
 
@@ -22,7 +23,7 @@ public final class SonarCache {
 		Ping folder;
 		try {
 			folder = load(file);
-		} catch (IOException e) {
+		} catch (IOException | DataException e) {
 			Log.global.log(Level.WARNING, "Error loading sonar data: " + file, e);
 			return new Ping(AngleRange.FULL_CIRCLE, file, -1,
 					SampleRange.empty(), null,

@@ -6,14 +6,14 @@ import java.util.Optional;
 
 import javax.swing.JComponent;
 
-import no.torteno.profos.data.transect.GridCell;
-import no.torteno.profos.data.transect.Transect;
-import no.torteno.profos.data.transect.TransectData;
-import no.torteno.profos.data.transect.trend.GridMap;
-import no.torteno.profos.data.transect.trend.TrendFactory;
-import no.torteno.profos.data.transect.trend.TrendSeries;
-import no.torteno.profos.schools.trend.TrendDataSource;
-import no.torteno.profos.view.map.MapView;
+import no.torteno.beam.transform.BeamCalculations;
+import no.torteno.beam.transform.LocalGeoFrame;
+import no.torteno.beam.transform.SampledProfile;
+import no.torteno.mask.filter.SchoolDetectionConfig;
+import no.torteno.overlay.AbstractView2D;
+import no.torteno.profos.data.Ping;
+import no.torteno.profos.data.PingGrid;
+import no.torteno.profos.sonar.data.Cell;
 import no.torteno.tools.math.ArrayMath;
 import no.torteno.tools.plot.PlotUtils;
 import no.torteno.tools.swing.ColorUtils;
@@ -30,8 +30,8 @@ import org.jspecify.annotations.Nullable;
 
 /** Trend plot panel of loaded trend data. */
 final class TrendPlotPanel {
-    private final MapView mapView;
-    private final TrendDataSource dataSource;
+    private final AbstractView2D mapView;
+    private final SchoolDetectionConfig dataSource;
     final XYPlot plot = PlotUtils.newXYPlot("Range [m]", "Value [dB]");
     private final ViewHolder<TrendView> view = new ViewHolder<>(() -> new TrendView(this));
     private final ValueMarker domainMarker = new ValueMarker(Double.NaN, Color.DARK_GRAY, GuiUtils.STROKE_1);
@@ -44,7 +44,7 @@ final class TrendPlotPanel {
      * @param mapView map for geographical interaction.
      * @param dataSource loaded trend.
      */
-    TrendPlotPanel(MapView mapView, TrendDataSource dataSource) {
+    TrendPlotPanel(AbstractView2D mapView, SchoolDetectionConfig dataSource) {
         this.mapView = mapView;
         this.dataSource = dataSource;
         plot.addDomainMarker(domainMarker);
@@ -73,38 +73,38 @@ final class TrendPlotPanel {
         updateMarkers(toGridCell(source.orElse(null)));
     }
 
-    private @Nullable GridCell toGridCell(@Nullable GeoPoint source) {
+    private @Nullable Cell toGridCell(@Nullable GeoPoint source) {
         if (source == null) {
             return null;
         }
 
-        GridMap map = mapView.getGridMap();
+        LocalGeoFrame map = mapView.getCoordinator();
 
-        return (map == null) ? null : map.toGridCell(source);
+        return (map == null) ? null : map.cellOf(source);
     }
 
     /** Update markers from view point. */
     void updateFromPoint(Point2D point) {
-        updateMarkers(mapView.toGridCell(point));
+        updateMarkers(mapView.getEntryAt(point));
     }
 
     /** Update markers from cell on trend map. */
-    private void updateMarkers(@Nullable GridCell cell) {
+    private void updateMarkers(@Nullable Cell cell) {
         if (cell == null) {
             clearMarkers();
             return;
         }
 
-        Transect transect = mapView.getTransect();
+        Ping transect = mapView.getCurrentFrame();
 
         if (transect == null) {
             return;
         }
 
-        TransectData data = transect.getData();
+        PingGrid data = transect.getGrid();
 
-        domainMarker.setValue(data.getRange(cell.getSample()));
-        rangeMarker.setValue(data.getValues().getValue(cell));
+        domainMarker.setValue(data.indexToDistance(cell.range()));
+        rangeMarker.setValue(data.getValues().valueAtPoint(cell));
     }
 
     /** Clear markers. */
@@ -121,16 +121,16 @@ final class TrendPlotPanel {
 
     /** Recompute trend from the current transect and refresh plot. */
     void refresh() {
-        Transect transect = mapView.getTransect();
+        Ping transect = mapView.getCurrentFrame();
 
         if (transect != null) {
-            float step = transect.getData().getRangeStep();
-            TrendSeries source = TrendFactory.compute(transect, mapView.getTrendParameters());
-            float[] smoothed = TrendDataSource.Smoother.smooth(source.getValues());
+            float step = transect.getGrid().getResolution();
+            SampledProfile source = BeamCalculations.medianProfile(transect, mapView.getPlotSettings());
+            float[] smoothed = SchoolDetectionConfig.GAUSSIAN_KERNEL.smooth(source.values());
             float[] threshold = smoothed.clone();
 
-            ArrayMath.add(threshold, dataSource.thresholdOffset.getFloatValue());
-            trend = new TrendPlotData(source.getStartIndex(), step, source.getValues(), smoothed, threshold);
+            ArrayMath.add(threshold, dataSource.adaptiveThreshold.getFloatValue());
+            trend = new TrendPlotData(source.start(), step, source.values(), smoothed, threshold);
         } else {
             trend = new TrendPlotData();
         }

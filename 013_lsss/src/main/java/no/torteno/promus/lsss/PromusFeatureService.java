@@ -5,7 +5,7 @@ import java.io.File;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.plugins.FeatureService;
-import no.torteno.promus.common.icons.PreprocessedIcons;
+import no.torteno.promus.core.resources.PreprocessedIcons;
 import no.torteno.tools.Utils;
 import no.torteno.tools.parameter.Name;
 import no.torteno.tools.swing.svg.SvgIcon;

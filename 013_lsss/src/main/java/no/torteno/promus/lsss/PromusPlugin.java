@@ -27,11 +27,11 @@ import no.torteno.lsss.util.phantom.echogram.overlays.SelectionPhantomOverlay;
 import no.torteno.lsss.util.phantom.echogram.overlays.ZoomPhantomOverlay;
 import no.torteno.promus.common.preprocessing.PreprocessingDefaults;
 import no.torteno.promus.lsss.engine.EngineContext;
-import no.torteno.promus.lsss.engine.database.report.ReportSettings;
+import no.torteno.promus.lsss.engine.database.report.ReportConfig;
 import no.torteno.promus.lsss.display.SettingsModule;
 import no.torteno.promus.lsss.display.ViewModule;
-import no.torteno.promus.lsss.gui.analysis.PromusDataExporter;
-import no.torteno.promus.lsss.gui.analysis.PromusSchoolAnalysisModule;
+import no.torteno.promus.lsss.school.ui.PromusDataExporter;
+import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
 import no.torteno.promus.lsss.aspects.AspectsModule;
 import no.torteno.promus.lsss.overlays.DatabaseRangeOverlay;
 import no.torteno.promus.lsss.overlays.EchogramExclusionOverlay;
@@ -44,11 +44,11 @@ import no.torteno.promus.lsss.overlay.PingCursorMapOverlay;
 import no.torteno.promus.lsss.overlay.PingOverlay;
 import no.torteno.promus.lsss.overlay.SchoolMapOverlay;
 import no.torteno.promus.lsss.overlay.SchoolSelectionMapOverlay;
+import no.torteno.promus.lsss.overlay.SchoolMarkerOverlay;
+import no.torteno.promus.lsss.overlay.StoredMaskingOverlay;
 import no.torteno.promus.lsss.gui.phantom.PromusPhantomEchogramModule;
 import no.torteno.promus.lsss.gui.phantom.overlays.ExclusionPhantomOverlay;
-import no.torteno.promus.lsss.gui.phantom.overlays.MaskingPhantomOverlay;
 import no.torteno.promus.lsss.gui.phantom.overlays.PromusDepthLimitsPhantomOverlay;
-import no.torteno.promus.lsss.gui.phantom.overlays.PromusSchoolMarkerPhantomOverlay;
 import no.torteno.promus.lsss.gui.phantom.overlays.SelectedPingPhantomOverlay;
 import no.torteno.promus.lsss.beammask.PromusPingDisplayModule;
 import no.torteno.promus.lsss.beammask.PromusRangeExporter;
@@ -84,7 +84,7 @@ public class PromusPlugin extends FeaturePlugin {
 
     @Override
     public ModuleCollection<?> getModules() {
-        ModuleCollection collection = new ModuleCollection(this);
+        ModuleCollection<PromusPlugin> collection = new ModuleCollection<>(this);
         collection.dataModules()
                 .add(new Name("PromusSchoolModule", "PROMUS schools"),
                         "The PROMUS schools", SettingsModule::new);
@@ -166,13 +166,13 @@ public class PromusPlugin extends FeaturePlugin {
                         OnStartup.ENABLED, PromusDepthLimitsPhantomOverlay::new)
                 .add(new Name("MaskingPhantomOverlay", "Masking"),
                         "Displays areas that are stored to the database",
-                        OnStartup.ENABLED, MaskingPhantomOverlay::new)
+                        OnStartup.ENABLED, StoredMaskingOverlay::new)
                 .add(new Name("ExclusionPhantomOverlay", "Exclusion"),
                         "Displays PROMUS pings that have been excluded",
                         OnStartup.ENABLED, ExclusionPhantomOverlay::new)
                 .add(new Name("PromusSchoolMarkerPhantomOverlay", "School marker"),
                         "Displays bounding boxes of identified schools",
-                        OnStartup.ENABLED, PromusSchoolMarkerPhantomOverlay::new)
+                        OnStartup.ENABLED, SchoolMarkerOverlay::new)
                 .add(new Name("SelectedPingPhantomOverlay", "Selected ping"),
                         "Displays the position of the currently loaded PROMUS ping",
                         OnStartup.ENABLED, SelectedPingPhantomOverlay::new)
@@ -194,7 +194,7 @@ public class PromusPlugin extends FeaturePlugin {
 
     @Override
     public DatabaseReportManager createDatabaseReportManager(ReportEngine engine) {
-        return new ReportSettings(engine);
+        return new ReportConfig(engine);
     }
 
     @Override

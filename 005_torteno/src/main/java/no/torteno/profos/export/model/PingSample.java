@@ -13,7 +13,7 @@ public final class PingSample {
     public List<BeamSample> beams = new ArrayList<>();
 
     public PingSample(Ping p) {
-        this.ping = p.getId().getName();
+        this.ping = p.getId().getQualifiedName();
         this.time = p.getTime().toString();
         this.sampleDistance = p.getGrid().getResolution();
     }

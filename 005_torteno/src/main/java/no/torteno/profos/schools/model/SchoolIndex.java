@@ -27,7 +27,7 @@ final class SchoolIndex {
         return ids;
     }
 
-    void load(Path path) {
+    void load(Path path) throws IOException {
         ids.clear();
         Document document = XmlUtils.readDocumentIfExists(path);
         if (document == null) {

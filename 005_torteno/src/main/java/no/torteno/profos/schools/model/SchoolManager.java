@@ -198,7 +198,7 @@ public final class SchoolManager {
     }
     
     /** {@link #parent} */
-    public SchoolManager getParent2(){
+    public SchoolManager getCounterpart(){
         return parent.get();
     }
 
@@ -402,7 +402,7 @@ public final class SchoolManager {
         
         for(var school : toMerge){
             if(school != survivor){
-                segmentsToSelect.addAll(selection.getSegmentsOf(school));
+                segmentsToSelect.addAll(selection.getSelectedPings(school));
                 mask.mergeFrom(school.getMask());
                 removeSchool(school);
             }
@@ -439,8 +439,9 @@ public final class SchoolManager {
      * @param whenDone handle to check for cancellation.
      */
     @SneakyThrows
-    public void saveAll(Path folder, AsyncHandle whenDone){
+    public void saveAll(Path folder, AsyncHandle whenDone) throws IOException {
         // Work files
+        Files.createDirectories(folder);
         for(var school : schools.values()){
             if(whenDone.isCancelled()) return;
             
@@ -471,7 +472,7 @@ public final class SchoolManager {
      * @param indexFile index file to load
      * @return in memory index file representation
      */
-    private SchoolIndex createIndex(Path indexFile){
+    private SchoolIndex createIndex(Path indexFile) throws IOException {
         var result = new SchoolIndex();
         result.load(indexFile);
         
@@ -504,7 +505,7 @@ public final class SchoolManager {
                 Log.global.log(Level.WARNING, "Error loading index file " + indexFile, ex);
             }
             
-            if(index.getIds().isEmpty()){
+            if(index.getIds().isEmpty() && Files.isDirectory(folder)){
                 try{
                     FileUtils.listFiles(folder).stream()
                         .flatMapToInt(it -> parseSchoolId(it).stream())
@@ -550,7 +551,7 @@ public final class SchoolManager {
                 .forEach(it -> {
                     schools.put(it.getNumber(), it);
                     
-                    if(!it.getAspects().isUpToDate()){
+                    if(!it.getAspects().isInitialized()){
                         // schedule a save
                         persistSchool(it);
                     }

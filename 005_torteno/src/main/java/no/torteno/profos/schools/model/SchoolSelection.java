@@ -36,7 +36,7 @@ public final class SchoolSelection {
      * 
      * @return {@link #changeManager} 
      */
-    public ChangeManager getChangeManager(){
+    public ChangeManager getChanges(){
         return changeManager;
     }
     
@@ -53,7 +53,7 @@ public final class SchoolSelection {
      * 
      * @return {@link #changeSet}
      */
-    public Set<School> getSchools(){
+    public Set<School> getSelectedSchools(){
         return changeSet;
     }
     
@@ -107,7 +107,7 @@ public final class SchoolSelection {
      * 
      * @return {@link #versionSet} 
      */
-    public Set<Waypoint> getVersions(){
+    public Set<Waypoint> getSelectedItems(){
         return versionSet;
     }
     
@@ -138,7 +138,7 @@ public final class SchoolSelection {
      * 
      * @return {@link #segmentsBySchool}
      */
-    public Map<School, Set<SonarFile>> getSchoolSegments() {
+    public Map<School, Set<SonarFile>> getSelectedPings() {
         return segmentsBySchool;
     }
     
@@ -146,7 +146,7 @@ public final class SchoolSelection {
      * @param school THe School that contains the returned segments.
      * @return the selected segments that belongs to given school.
      */
-    public Set<SonarFile> getSegmentsOf(School school){
+    public Set<SonarFile> getSelectedPings(School school){
         Set<SonarFile> result = segmentsBySchool.get(school);
         return result != null ? result : Set.of();
     }

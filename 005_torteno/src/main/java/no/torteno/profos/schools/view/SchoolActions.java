@@ -83,7 +83,7 @@ public final class SchoolActions {
     }
 
     public static void applySelection(SchoolManager schoolModel) {
-        Set<School> schools = schoolModel.getSelection().getSchools();
+        Set<School> schools = schoolModel.getSelection().getSelectedSchools();
         if (schools.isEmpty()) {
             return;
         }
@@ -92,8 +92,8 @@ public final class SchoolActions {
     }
 
     public static void removeMaskedItems(SchoolManager schoolModel) {
-        schoolModel.getSelection().getSegments().forEach((school, maskedItems) -> {
-            schoolModel.getUndoHistory().recordState(school);
+        schoolModel.getSelection().getSelectedPings().forEach((school, maskedItems) -> {
+            schoolModel.getUndoHistory().recordBefore(school);
             school.getMask().getMasks().keySet().removeAll(maskedItems);
             schoolModel.handleChange(school);
         });

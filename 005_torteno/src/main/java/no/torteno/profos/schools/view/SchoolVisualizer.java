@@ -83,7 +83,7 @@ public final class SchoolVisualizer implements ItemContainer<School> {
         WhenShowingListening.connect(visualizer.getComponent(),
                 List.of(schoolModel.getChanges(),
                         schoolModel.getSchoolUpdates(),
-                        schoolModel.getSelection().getChangeManager()),
+                        schoolModel.getSelection().getChanges()),
                 GuiListeners.coalescingLater((Runnable) visualizer::update));
         visualizer.show(parent, "PROFOS schools");
     }
@@ -101,7 +101,7 @@ public final class SchoolVisualizer implements ItemContainer<School> {
 
     @Override
     public Set<School> getSelectedItems() {
-        return model.getSelection().getSchools();
+        return model.getSelection().getSelectedSchools();
     }
 
     @Override

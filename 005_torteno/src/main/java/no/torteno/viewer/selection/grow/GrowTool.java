@@ -18,7 +18,7 @@ import no.torteno.mask.filter.MaskRegistry;
 import no.torteno.mask.filter.SchoolDetectionConfig;
 import no.torteno.mask.filter.SchoolFilter;
 import no.torteno.mask.filter.SchoolMaskFilter;
-import no.torteno.app.ui.school.edit.grow.engine.GrowRunner;
+import no.torteno.schoolgrowth.SchoolGrower;
 import no.torteno.app.view.MapViewModel;
 import no.torteno.overlay.AbstractView2D;
 import no.torteno.tools.Utils;
@@ -68,7 +68,7 @@ public final class GrowTool {
     }
 
     public void growFrom(SonarFile seed) {
-        GrowRunner.growSchools(this, new GrowFilter(this, seed));
+        SchoolGrower.growSchools(this, new GrowFilter(this, seed));
     }
 
     /**
@@ -113,15 +113,15 @@ public final class GrowTool {
     }
 
     public void growWithFilter(SonarFile seed, BeamMaskSet maskSet) {
-        GrowRunner.growSchools(this, new SchoolMaskFilter(seed, maskSet, true));
+        SchoolGrower.growSchools(this, new SchoolMaskFilter(seed, maskSet, true));
     }
 
     public void growFromItem(Waypoint item) {
-        GrowRunner.growSchools(this, collectMatching(item.getIndex(), Set.of()));
+        SchoolGrower.growSchools(this, collectMatching(item.getIndex(), Set.of()));
     }
 
     public void growFromItems(Set<Waypoint> items) {
-        GrowRunner.growSchools(this, collectMatching(null, items));
+        SchoolGrower.growSchools(this, collectMatching(null, items));
     }
 
     private SchoolFilter collectMatching(@Nullable Integer schoolNumber, Set<Waypoint> items) {

@@ -67,12 +67,9 @@ public final class BeamMaskSet {
 	public @Nullable BeamMask getMaskOrNull(int beam) {
 		return masks[beam];
 	}
+	/** The mask of the beam, created empty if it has none (as {@link #maskAt}). */
 	public BeamMask getMask(int beam) {
-		BeamMask mask = getMaskOrNull(beam);
-		if (mask == null) {
-			throw new IllegalStateException("Mask is null for beam index " + beam);
-		}
-		return mask;
+		return maskAt(beam);
 	}
 
 	public boolean contains(int beam, int sample) {

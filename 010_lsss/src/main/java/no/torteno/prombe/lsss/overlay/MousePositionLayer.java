@@ -80,7 +80,7 @@ final class MousePositionLayer extends OverlayLayer {
         }
         PingGeometry geometry = new PingGeometry(this.getEngine().getPingData(), ping.getPingIndex().getGeographicalPosition());
         Vec3 pWorld = geometry.getTransform().transform(geoPos, 0f);
-        Vec3 pPing = geometry.getTransform().getTransform(ping).transformPoint(pWorld);
+        Vec3 pPing = geometry.getTransform().getTransform(ping).untransformPoint(pWorld);
         Vec3 pOnt = PingGeometry.createTransducerTransform(pd).untransformPoint(pPing);
         float x = pOnt.x() / state.metrics.halfRange();
         float z = pOnt.z() / state.metrics.halfRange();

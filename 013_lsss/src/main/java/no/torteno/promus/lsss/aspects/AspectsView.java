@@ -22,13 +22,13 @@ final class AspectsView extends BaseView {
         this.colorPanel = new SvColorPanel(settings.getTransferFunction()
                 .getColorConverterContainer());
         histogramOverlay = new HistogramOverlay(module.getLSSS(),
-                settings.getTransferFunction(), settings.getEchogramInfo().getPingRange(),
-                settings.getEchogramInfo()::onRangeChanged);
+                settings.getTransferFunction(), settings.getEchogramInfo().getChangeManager(),
+                settings.getEchogramInfo()::getHistogram);
         colorPanel.addOverlay(histogramOverlay);
         var disp = module.getLSSS().getModuleManager().getModule(PromusPingDisplayModule.class);
         alphaOverlay = new AlphaFunctionOverlay(settings.getTransferFunction());
         alphaOverlay.getModifyingChangeManager()
-                .addListener((Consumer<Boolean>) disp.getPingDisplay()::onAlphaChanged);
+                .addListener((Consumer<Boolean>) disp::onAlphaChanged);
         colorPanel.addOverlay(alphaOverlay);
 
         colorPanel.getComponent().addMouseMotionListener(new TooltipMouseListener(

@@ -21,7 +21,7 @@ final class CursorBoxNode extends JoglDisplayNode {
     }
 
     final void scale(int dW) {
-        float scaleCorr = 2f / owner.viewport.getView().getWidth();
+        float scaleCorr = 2f / owner.viewport.getPerspectiveModule().getWidth();
         boxWidth += scaleCorr * dW;
         boxHeight += scaleCorr * dW;
     }
@@ -33,9 +33,9 @@ final class CursorBoxNode extends JoglDisplayNode {
 
     // Box corners on the near clipping plane, centred at the mouse position
     final List<Vec3> corners() {
-        float near = owner.viewport.getView().getNear();
-        float fov = owner.viewport.getView().getFovy();
-        float aspect = (float) owner.viewport.getView().getWidth() / (float) owner.viewport.getView().getHeight();
+        float near = owner.viewport.getPerspectiveModule().getNear();
+        float fov = owner.viewport.getPerspectiveModule().getFovy();
+        float aspect = (float) owner.viewport.getPerspectiveModule().getWidth() / (float) owner.viewport.getPerspectiveModule().getHeight();
         float clipHeight = (float) Math.tan(Math.toRadians(fov / 2f)) * near;
         float dy = 2f * clipHeight * mouseY;
         float dx = 2f * clipHeight * mouseX * aspect;

@@ -11,7 +11,7 @@ import no.torteno.tools.listening.Listener;
 import no.torteno.tools.math.linalg.Vec3;
 import no.torteno.tools.parameter.BooleanParameter;
 
-import no.torteno.promus.lsss.engine.data.PingSource;
+import no.torteno.promus.lsss.engine.state.PingSource;
 
 final class IntersectionMarkerNode extends JoglDisplayNode {
 
@@ -23,7 +23,7 @@ final class IntersectionMarkerNode extends JoglDisplayNode {
         pressedModifier.subscribe(this::setEnlarged);
         enlarged = pressedModifier.getBooleanValue();
         this.sliceDisplayer = sliceDisplayer;
-        pingSource.getChangeEvents().addListener((Listener) () -> {
+        pingSource.getChangeManager().addListener((Listener) () -> {
             var ping = pingSource.getCurrentPing();
             if (ping == null) {
                 return;

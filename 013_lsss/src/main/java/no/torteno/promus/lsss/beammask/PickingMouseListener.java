@@ -4,6 +4,7 @@ import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.function.Consumer;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
@@ -11,13 +12,12 @@ import no.torteno.korona.util.transform.PingTransform;
 import no.torteno.korona.util.transform.PingTransformWithTangent;
 import no.torteno.korona.viewer.TransferFunction;
 import no.torteno.promus.ping.BeamGridPingItem;
-import no.torteno.promus.common.scene.PickTarget;
-import no.torteno.promus.common.scene.SceneView;
+import no.torteno.promus.display.VolumeView;
 import no.torteno.promus.lsss.criteria.GrowParameters;
-import no.torteno.promus.lsss.gui.analysis.PromusSchoolAnalysisModule;
+import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
 import no.torteno.promus.lsss.engine.GridSettings;
-import no.torteno.promus.lsss.engine.ping.GeometrySettings;
-import no.torteno.promus.lsss.engine.ping.PingSource;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
+import no.torteno.promus.lsss.engine.state.PingSource;
 import no.torteno.tools.jogl.volumetric.VolumeDisplayer;
 import no.torteno.tools.math.linalg.LinalgUtils;
 import no.torteno.tools.math.linalg.Matrix4;
@@ -33,10 +33,10 @@ final class PickingMouseListener extends MouseAdapter {
     private final GridSettings transformSource;
     private final TransferFunction transferFunction;
     private final PromusSchoolAnalysisModule sceneSettings;
-    final SceneView view;
-    private final PickTarget pickTarget;
+    final VolumeView view;
+    private final Consumer<Vec3> pickTarget;
 
-    PickingMouseListener(PickTarget pickTarget, SceneView view, PingSource pingSource, GeometrySettings dataSource, GridSettings transformSource, TransferFunction transferFunction, PromusSchoolAnalysisModule sceneSettings) {
+    PickingMouseListener(Consumer<Vec3> pickTarget, VolumeView view, PingSource pingSource, GeometrySettings dataSource, GridSettings transformSource, TransferFunction transferFunction, PromusSchoolAnalysisModule sceneSettings) {
         this.pickTarget = pickTarget;
         this.view = view;
         this.pingSource = pingSource;
@@ -52,8 +52,8 @@ final class PickingMouseListener extends MouseAdapter {
             return;
         }
         Point point = event.getPoint();
-        float width = this.view.getViewport().getWidth();
-        float height = this.view.getViewport().getHeight();
+        float width = this.view.getPerspectiveModule().getWidth();
+        float height = this.view.getPerspectiveModule().getHeight();
         float ndcX = (float)point.getX() / width - 0.5f;
         float ndcY = -((float)point.getY() / height - 0.5f);
         RayBuilder rb = new RayBuilder(this);
@@ -65,8 +65,7 @@ final class PickingMouseListener extends MouseAdapter {
         Ray pickingLine = new Ray(origin, rayDir);
         Vec3 picked = this.pickVoxel(pickingLine);
         if (picked != null) {
-            this.pickTarget.pick(picked);
-            this.pickTarget.notifyPicked();
+            this.pickTarget.accept(picked);
         }
     }
 

@@ -132,7 +132,7 @@ final class PlaybackControls {
         rangeModel.setSelectedItem(module.rangeMode.getValue());
     }
 
-    private void updateControls(@Nullable Ping evt) {
+    void updateControls(@Nullable Ping evt) {
         SwingUtilities.invokeLater(() -> {
             pingLabel.setEnabled(evt != null);
             if (evt == null) {
@@ -146,7 +146,7 @@ final class PlaybackControls {
             } else {
                 long num = evt.getPingNumber();
                 pingLabel.setText("Ping " + num);
-                PingRange all = module.pingData.getPings().getTotalRange();
+                PingRange all = module.pingData.getDataFileSet().getTotalRange();
                 prevButton.setEnabled(!all.isEmpty() && num > all.begin().getPingNumber());
                 nextButton.setEnabled(!all.isEmpty() && num < all.end().getPingNumber() - 1);
                 boolean provideControls = !module.getPingRange().isEmpty();
@@ -162,8 +162,7 @@ final class PlaybackControls {
     }
 
     final void stopPlayback() {
-        module.followControl.setEnabled(false);
-        module.followControl.reset();
+        module.setFastPlayback(false);
         timer.stop();
         stopButton.setSelected(true);
     }
@@ -172,7 +171,7 @@ final class PlaybackControls {
         return ev -> module.cursor.step(delta);
     }
 
-    // Jumps just past the end (or before the start) of the selected schools, including their ping margin
+    // Jumps just past the end (or before the start) of the schools
     private ActionListener skipListener(boolean demanding) {
         return ev -> {
             PingIndex from = module.cursor.getCurrentIndex();
@@ -182,8 +181,8 @@ final class PlaybackControls {
             long target = demanding ? 0 : Long.MAX_VALUE;
             for (School s : module.schools.getSchools()) {
                 target = demanding
-                        ? Math.max(target, s.getPingRange().end().getPingNumber() + s.getConfig().getPingMargin() + 1)
-                        : Math.min(target, s.getPingRange().begin().getPingNumber() - s.getConfig().getPingMargin() - 1);
+                        ? Math.max(target, s.getPingRange().end().getPingNumber())
+                        : Math.min(target, s.getPingRange().begin().getPingNumber() - 1);
             }
             module.cursor.step(target - from.getPingNumber());
         };

@@ -18,7 +18,7 @@ final class PlaybackTimer implements ActionListener {
         this.range = PingRange.EMPTY_RANGE;
     }
 
-    private void setDirection(boolean forward) {
+    void setDirection(boolean forward) {
         direction = forward ? 1 : -1;
         range = owner.module.getPingRange();
         fresh = true;
@@ -46,7 +46,7 @@ final class PlaybackTimer implements ActionListener {
         }
 
         fresh = false;
-        PingIndex nextIndex = owner.module.pingData.getPings().getPingIndex(newIndex);
+        PingIndex nextIndex = owner.module.pingData.getDataFileSet().getPingIndex(newIndex);
         owner.module.cursor.setCurrentIndex(nextIndex);
         owner.timer.setDelay(computeDelay(nextIndex));
     }
@@ -59,7 +59,7 @@ final class PlaybackTimer implements ActionListener {
         if (newIndex < begin || newIndex > end) {
             newIndex = direction > 0 ? begin : end;
         }
-        PingIndex nextIndex = owner.module.pingData.getPings().getPingIndex(newIndex);
+        PingIndex nextIndex = owner.module.pingData.getDataFileSet().getPingIndex(newIndex);
         return (int) (1f / owner.module.speed.getValue().floatValue()
                 * Math.abs(nextIndex.getTimeInMillis() - curIndex.getTimeInMillis()));
     }

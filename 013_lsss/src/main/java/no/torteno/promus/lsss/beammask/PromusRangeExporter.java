@@ -7,7 +7,7 @@ import no.torteno.tools.parameter.Name;
 
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.EngineContext;
-import no.torteno.promus.lsss.engine.data.GeometrySettings;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
 
 public final class PromusRangeExporter extends EchogramExporter {
 
@@ -23,6 +23,6 @@ public final class PromusRangeExporter extends EchogramExporter {
         GeometrySettings allPromusData = engine.getEchogramState();
         PromusPingDisplayModule promusMod = getLSSS().getModuleManager()
                 .getModule(PromusPingDisplayModule.class);
-        exportEchogram(allPromusData.getPingRange(), promusMod.getPingRange(), ah, ph);
+        exportEchogram(allPromusData.getDataFileSet().getTotalRange(), promusMod.getPingRange(), ah, ph);
     }
 }

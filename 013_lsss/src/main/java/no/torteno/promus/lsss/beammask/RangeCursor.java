@@ -7,14 +7,14 @@ import java.util.List;
 import no.torteno.lsss.resources.LsssCursors;
 import no.torteno.tools.math.linalg.Vec3;
 
-import no.torteno.promus.core.scene.Viewport;
+import no.torteno.promus.display.VolumeView;
 
 public final class RangeCursor {
 
-    final Viewport viewport;
+    final VolumeView viewport;
     private final CursorBoxNode box;
 
-    RangeCursor(Viewport viewport) {
+    RangeCursor(VolumeView viewport) {
         this.viewport = viewport;
         this.box = new CursorBoxNode(this);
     }
@@ -24,8 +24,8 @@ public final class RangeCursor {
     }
 
     public void updateFromMouse(Point po) {
-        float w = viewport.getView().getWidth();
-        float h = viewport.getView().getHeight();
+        float w = viewport.getPerspectiveModule().getWidth();
+        float h = viewport.getPerspectiveModule().getHeight();
         float newX = (float) po.getX() / w - 0.5f;
         float newY = -((float) po.getY() / h - 0.5f);
         box.setPosition(newX, newY);
@@ -36,19 +36,19 @@ public final class RangeCursor {
     }
 
     public void show() {
-        viewport.getView().getComponent().setCursor(LsssCursors.EMPTY);
-        if (!viewport.getView().getRootNode()
+        viewport.getPerspectiveModule().getComponent().setCursor(LsssCursors.EMPTY);
+        if (!viewport.getPerspectiveModule().getRootNode()
                 .getChildren().contains(box)) {
-            viewport.getView().getRootNode().addChild(box);
+            viewport.getPerspectiveModule().getRootNode().addChild(box);
         }
     }
 
     public void hide() {
-        viewport.getView().getComponent().setCursor(Cursor.getDefaultCursor());
-        box.detach();
+        viewport.getPerspectiveModule().getComponent().setCursor(Cursor.getDefaultCursor());
+        viewport.getPerspectiveModule().getRootNode().removeChild(box);
     }
 
-    public Viewport getViewport() {
+    public VolumeView getViewport() {
         return viewport;
     }
 }

@@ -39,13 +39,13 @@ final class RangeSectorNode extends JoglDisplayNode {
     }
 
     void updateFromPing(Ping ping) {
-        PingGeometry geo = PingGeometry.of(ping);
+        PingGeometry geo = PingGeometry.fromPing(ping);
         float rmin = DataUtils.getMinRange(ping);
         float rmax = DataUtils.getMaxRange(ping);
-        float phi1 = (float) geo.getPhiMin();
-        float phi2 = (float) geo.getPhiMax();
-        float theta1 = (float) geo.getThetaMin();
-        float theta2 = (float) geo.getThetaMax();
+        float phi1 = (float) geo.getStartAngle();
+        float phi2 = (float) geo.getEndAngle();
+        float theta1 = (float) geo.getStartDepth();
+        float theta2 = (float) geo.getEndDepth();
         float thickness = DEFAULT_RADIUS;
         params = new SectorBounds(rmin, rmax, phi1, phi2, theta1, theta2, thickness);
         buildEdgePoints(theta1, theta2, phi1, phi2, rmin, rmax);

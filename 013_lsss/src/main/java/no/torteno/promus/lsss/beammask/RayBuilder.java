@@ -18,9 +18,9 @@ final class RayBuilder {
 
     // Point on the near plane, in eye coordinates, for the stored normalized screen position.
     final Vec3 toRayDirection() {
-        float nearPlane = this.owner.view.getViewport().getNear();
-        float fovY = owner.view.getViewport().getFovy();
-        float aspectRatio = (float)this.owner.view.getViewport().getWidth() / (float)this.owner.view.getViewport().getHeight();
+        float nearPlane = this.owner.view.getPerspectiveModule().getNear();
+        float fovY = owner.view.getPerspectiveModule().getFovy();
+        float aspectRatio = (float)this.owner.view.getPerspectiveModule().getWidth() / (float)this.owner.view.getPerspectiveModule().getHeight();
         float planeHeight = (float)Math.tan(Math.toRadians(fovY / 2.0f)) * nearPlane;
         float topPos = planeHeight * 2.0f * this.ndcY;
         float rightPos = planeHeight * 2.0f * this.ndcX * aspectRatio;

@@ -17,7 +17,7 @@ import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.criteria.GridCell;
 import no.torteno.promus.lsss.criteria.GrowParameters;
-import no.torteno.promus.lsss.criteria.GrowthCheck;
+import no.torteno.promus.lsss.criteria.GrowCheck;
 import no.torteno.promus.lsss.criteria.MatrixDepth;
 import no.torteno.promus.lsss.criteria.NtDateKey;
 import no.torteno.promus.lsss.criteria.SchoolGrower;
@@ -48,10 +48,10 @@ public final class TopCandidateFinder {
     private final TransducerPose transform;
     private final GrowthContext channels;
     private final GrowParameters limits;
-    private final @Nullable GrowthCheck exclusion;
+    private final @Nullable GrowCheck exclusion;
 
     public TopCandidateFinder(EngineContext engine, Ping ping, BeamGridPingItem pingConfig,
-                              GrowParameters limits, TransducerPose transform, @Nullable GrowthCheck exclusion) {
+                              GrowParameters limits, TransducerPose transform, @Nullable GrowCheck exclusion) {
         this.engine = engine;
         this.channels = engine.getSchoolStore();
         this.ping = ping;
@@ -84,9 +84,9 @@ public final class TopCandidateFinder {
                 continue;
             }
             SingleFloodFill flood = new SingleFloodFill(ping, growLimits, transform.computeWorldTransform(ping).toMatrix4(),
-                    engine.getEchogramState().getGridConf(), Optional.of(channels), Optional.empty());
+                    engine.getEchogramState().getFileData(), Optional.of(channels), Optional.empty());
             flood.start(async, pingIndex, candidate.row(), candidate.column(), candidate.layer());
-            PingBeamMask state = flood.evaluateState();
+            PingBeamMask state = flood.getGrid();
 
             List<GridCell> cells = new ArrayList<>();
             for (Map.Entry<Integer, BeamMask> bins : state.getNonEmptyMasks().entrySet()) {
@@ -146,7 +146,7 @@ public final class TopCandidateFinder {
         growParameters.ntDate.setValue(ping.getNTDate());
         SchoolGrower grower = new SchoolGrower(growParameters, pingConfig,
                 new MatrixDepth(transform.computeWorldTransform(ping).toMatrix4()),
-                engine.getEchogramState().getGridConf(), Optional.of(channels), Optional.empty(), exclusion);
+                engine.getEchogramState().getFileData(), Optional.of(channels), Optional.empty(), exclusion);
         return ping.getNonNullChannelDatas().parallel().flatMap(data -> {
             List<GridCell> channelCandidates = new ArrayList<>();
             int channel = data.getChannel();
@@ -163,7 +163,7 @@ public final class TopCandidateFinder {
                 int max = indices[i++];
                 for (int bin = min; bin < max; bin++) {
                     GridCell cell = new GridCell(pingIndex, row, col, bin);
-                    if (!grower.canGrowAt(cell, false, ping).isBlocked()) {
+                    if (!grower.canGrowAt(cell, false, ping).hasMessages()) {
                         channelCandidates.add(cell);
                     }
                 }

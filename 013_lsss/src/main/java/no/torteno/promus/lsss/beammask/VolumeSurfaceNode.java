@@ -65,14 +65,14 @@ public final class VolumeSurfaceNode extends JoglDisplayNode {
    * @param ping the ping
    */
   public void updateFromPing(final Ping ping) {
-    PingGeometry geometry = PingGeometry.of(ping);
+    PingGeometry geometry = PingGeometry.fromPing(ping);
     float minRange = DataUtils.getMinRange(ping);
     float maxRange = DataUtils.getMaxRange(ping);
 
-    float minPhi = (float) geometry.getMinPhi();
-    float maxPhi = (float) geometry.getMaxPhi();
-    float minTheta = (float) geometry.getMinTheta();
-    float maxTheta = (float) geometry.getMaxTheta();
+    float minPhi = (float) geometry.getStartAngle();
+    float maxPhi = (float) geometry.getEndAngle();
+    float minTheta = (float) geometry.getStartDepth();
+    float maxTheta = (float) geometry.getEndDepth();
 
     this.params = new ShaderParams(minRange, maxRange, maxTheta - minTheta, minTheta, maxPhi - minPhi, minPhi, deltaValue);
   }

@@ -139,10 +139,10 @@ public abstract class FloodFill {
   public void growFromNode(AsyncHandle handle,
                             GridCell index) {
     start(handle,
-          index.getPingIndex(),
-          index.getRow(),
-          index.getColumn(),
-          index.getSample());
+          index.index(),
+          index.row(),
+          index.column(),
+          index.layer());
   }
 
   /**
@@ -155,10 +155,10 @@ public abstract class FloodFill {
   private void drain(AsyncHandle handle) {
     while (!queue.isEmpty() && !handle.isCancelled()) {
       GridCell current = queue.remove();
-      final PingIndex index = current.getPingIndex();
-      final int beamInd = current.getRow();
-      final int beamNo = current.getColumn();
-      final int sampleInd = current.getSample();
+      final PingIndex index = current.index();
+      final int beamInd = current.row();
+      final int beamNo = current.column();
+      final int sampleInd = current.layer();
       PingBeamMask beamMaskSet = gridFor(index);
       if (beamMaskSet == null) {
         continue;
@@ -270,7 +270,7 @@ public abstract class FloodFill {
   }
 
   private GrowReport evaluate(GridCell brIndex, boolean isManual) {
-    Ping ping = pingAt(brIndex.getPingIndex());
+    Ping ping = pingAt(brIndex.index());
     return evaluator.canGrowAt(brIndex, isManual, ping);
   }
 }

@@ -16,7 +16,7 @@ import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.beammask.TopCandidateFinder;
-import no.torteno.promus.lsss.analysis.module.PromusSchoolAnalysisModule;
+import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
 import no.torteno.promus.lsss.growth.DeferredSaveJobs;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.LeafSchool;
@@ -86,7 +86,7 @@ public final class GrowEngine implements PingVisitor {
     this.layerSource = engineContext.getSchoolStore();
     this.sectionConsumer = onSection;
     this.failureConsumer = onFailure;
-    this.gridParams = new GrowParameters(gridModule.getParameters());
+    this.gridParams = new GrowParameters(gridModule.getGrowParameters());
     this.threadCount = threadCount;
   }
 
@@ -116,29 +116,29 @@ public final class GrowEngine implements PingVisitor {
 
     // 2. Find candidates
     GrowCheck growCheck = (ping1, candidate) ->
-        layeredGrid.peekBeamMaskAt(candidate.getColumn(), candidate.getRow()).contains(candidate.getSample());
+        layeredGrid.peekBeamMaskAt(candidate.column(), candidate.row()).contains(candidate.layer());
     TopCandidateFinder finder = new TopCandidateFinder(
         engine, ping, beamConfig, gridParams, trsPoint, growCheck);
 
     // 3. Grow each candidate inline
     for (GridCell candidate : finder.findTopCandidates(handle, threadCount)) {
-      if (layeredGrid.peekBeamMaskAt(candidate.getColumn(), candidate.getRow()).contains(candidate.getSample())) {
+      if (layeredGrid.peekBeamMaskAt(candidate.column(), candidate.row()).contains(candidate.layer())) {
         // Candidate already covered by a previously grown leaf
         continue;
       }
 
       GrowParameters leafParams = new GrowParameters(gridParams);
       leafParams.ntDate.setValue(pingIndex.getNTDate());
-      leafParams.channelNo.setIntValue(beamConfig.indexOf(candidate.getColumn(), candidate.getRow()));
-      leafParams.sampleIndex.setIntValue(candidate.getSample());
+      leafParams.channelNo.setIntValue(beamConfig.indexOf(candidate.column(), candidate.row()));
+      leafParams.sampleIndex.setIntValue(candidate.layer());
 
-      LeafSchool leaf = new LeafSchool(gridModule.getLSSS(), layerSource.getLayer(),
-                                       dataFiles, database.getDatabase(), leafParams, pingIndex);
+      LeafSchool leaf = new LeafSchool(gridModule.getLSSS(), layerSource.getSchoolAspects(),
+                                       dataFiles, database.getTableCleaner(), leafParams, pingIndex);
       DeferredSaveJobs deferredSaveJobs = new DeferredSaveJobs(leaf.getParameterSet());
 
       List<SchoolCriterion> criteria = leafParams.createCriteria();
 
-      layerSource.grow(leaf, handle, Optional.of(layerSource),
+      layerSource.growSchool(leaf, handle, Optional.of(layerSource),
           deferredSaveJobs, schoolMask -> checkPingCount(schoolMask, leafParams));
       handle.waitUntilFinished();
       if (handle.isCancelled()) {
@@ -148,14 +148,13 @@ public final class GrowEngine implements PingVisitor {
       // Mark grown beams in the grid so later candidates skip already-covered areas
       markPings(leaf);
 
-      if (!leaf.getStatus().isInError() && !leaf.getStatus().isRejected()) {
+      if (!leaf.getStatus().hasMessages() && !leaf.getStatus().hasNote()) {
         // Save async, deliver to section consumer
         runAsync(leaf, deferredSaveJobs);
-        leaf.getStateManager().setState(0);
+        leaf.getStateManager().setFirstCount(0);
         layerSource.addSchool(leaf);
-        layerSource.commitSchool(leaf);
         sectionConsumer.accept(leaf);
-      } else if (leaf.getStatus().isRejected()) {
+      } else if (leaf.getStatus().hasNote()) {
         // Report the first criterion the leaf does not satisfy
         for (SchoolCriterion criterion : criteria) {
           if (!criterion.isSatisfied(leaf, null)) {
@@ -184,9 +183,9 @@ public final class GrowEngine implements PingVisitor {
   private void markPings(School school) {
     SchoolMask schoolMask = school.getPingSet();
     schoolMask.getMasks().forEach(nt -> {
-      Ping ping = schoolMask.getPing(nt.getPingIndex());
+      Ping ping = schoolMask.getPingAtNtDate(nt.getNtDate());
       if (ping != null) {
-        gridFor(ping).merge(nt);
+        gridFor(ping).mergeFrom(nt);
       }
     });
   }
@@ -194,7 +193,7 @@ public final class GrowEngine implements PingVisitor {
   private PingBeamMask gridFor(Ping ping) {
     PingBeamMask beamMaskSet = gridCache.get(ping.getPingIndex());
     if (beamMaskSet == null) {
-      beamMaskSet = layerSource.createMaskSet(ping);
+      beamMaskSet = layerSource.getBeamMasks(ping);
       gridCache.put(ping.getPingIndex(), beamMaskSet);
     }
     return beamMaskSet;

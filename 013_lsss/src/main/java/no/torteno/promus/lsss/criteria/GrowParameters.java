@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.promus.ping.ChannelDepthDatagram;
 import no.torteno.promus.lsss.morphology.SchoolCache;
-import no.torteno.promus.lsss.engine.estimation.DepthRangeEstimator;
+import no.torteno.promus.lsss.engine.options.EngineOptions;
 import no.torteno.tools.Utils;
 import no.torteno.tools.parameter.BaseParameter;
 import no.torteno.tools.parameter.BaseValueParameter;
@@ -254,7 +254,7 @@ public final class GrowParameters extends Configurable implements ParameterConta
      * @param rangeEstimator estimator of the per-ping depth range
      * @return true if the depth is within the range, ends included
      */
-    public boolean isDepthInRange(float depth, PingIndex pingIndex, DepthRangeEstimator rangeEstimator) {
+    public boolean isDepthInRange(float depth, PingIndex pingIndex, EngineOptions rangeEstimator) {
         FloatRange rangeEstimatorDepthRange = rangeEstimator.getDepthRange(pingIndex);
         float minDepthToUse = useMinDepthLimit.getBooleanValue() ? depthRange.getValue().min() : rangeEstimatorDepthRange.min();
         float maxDepthToUse = useMaxDepthLimits.getBooleanValue() ? depthRange.getValue().max() : rangeEstimatorDepthRange.max();
@@ -343,7 +343,7 @@ public final class GrowParameters extends Configurable implements ParameterConta
 
     public List<SchoolCriterion> createCriteria() {
         return List.of(
-                new SchoolCriterion(volumeRange, school -> school.getDataSet().getCached(SchoolCache.class).getGridVolume()),
+                new SchoolCriterion(volumeRange, school -> school.getDataSet().getFirst(SchoolCache.class).getGridVolume()),
                 new SchoolCriterion(heightRange, school -> (float) school.getTimeSpan()),
                 new SchoolCriterion(aspectRatioRange, school -> (float) school.getAnisotropy()),
                 new SchoolCriterion(numPingsRange, school -> school.getPingRange().getPingCount()),

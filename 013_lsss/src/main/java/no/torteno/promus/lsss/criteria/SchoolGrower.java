@@ -14,7 +14,7 @@ import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.ping.ChannelDepthDatagram;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.School;
-import no.torteno.promus.lsss.engine.ping.PingEnvironment;
+import no.torteno.promus.lsss.engine.options.EngineOptions;
 
 import org.jspecify.annotations.Nullable;
 
@@ -28,12 +28,12 @@ public final class SchoolGrower {
     private final GrowParameters settings;
     private final BeamGridPingItem layout;
     private final DepthSource depthProvider;
-    private final PingEnvironment environment;
+    private final EngineOptions environment;
     private final Optional<GrowthContext> maskSource;
     private final Optional<School> previousSchool;
     private final GrowCheck growthCheck;
 
-    public SchoolGrower(GrowParameters settings, BeamGridPingItem layout, DepthSource depthProvider, PingEnvironment environment, Optional<GrowthContext> maskSource, Optional<School> previousSchool, @Nullable GrowCheck growthCheck
+    public SchoolGrower(GrowParameters settings, BeamGridPingItem layout, DepthSource depthProvider, EngineOptions environment, Optional<GrowthContext> maskSource, Optional<School> previousSchool, @Nullable GrowCheck growthCheck
     ) {
         this.settings = settings;
         this.layout = layout;
@@ -184,7 +184,7 @@ public final class SchoolGrower {
 
         // Is inside Sv range
         float sv = getLogSv(ping, channel, layer, settings, layout);
-        if (!settings.isSvInRangeForFan(sv, layout.getRowCount() - column)) {
+        if (!settings.isSvInRangeForFan(sv, layout.getRowCount() - row)) {
             if (collectMessages) {
                 report.addInfo("Not in valid Sv range. LogSv = " + sv + " dB");
             } else {
@@ -193,7 +193,7 @@ public final class SchoolGrower {
         }
 
         // Is inside vertical fan range
-        int verticalFanNumber = row + 1;
+        int verticalFanNumber = column + 1;
         if (!settings.isVerticalFanIncluded(verticalFanNumber)) {
             if (collectMessages) {
                 report.addInfo("Not in valid vertical fan range. Fan = " + verticalFanNumber);
@@ -203,7 +203,7 @@ public final class SchoolGrower {
         }
 
         // Is inside fan range
-        int horisontalFanNumber = column;
+        int horisontalFanNumber = row;
         if (!settings.isHorizontalFanIncluded(horisontalFanNumber)) {
             if (collectMessages) {
                 report.addInfo("Not in valid fan range. Fan = " + (horisontalFanNumber + 1));

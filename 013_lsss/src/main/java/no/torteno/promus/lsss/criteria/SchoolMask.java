@@ -42,7 +42,7 @@ public final class SchoolMask {
     public Element toElement() {
         Element element = DocumentHelper.createElement(ELEMENT_NAME);
         for (Map.Entry<NtDateKey, PingBeamMask> entry : masks.entrySet()) {
-            element.add(entry.getValue().toElement());
+            element.add(entry.getValue().toXml());
         }
         return element;
     }
@@ -151,7 +151,7 @@ public final class SchoolMask {
 
     /** Loads the ping at the key's NT date, or null if there is no ping there */
     private @Nullable Ping loadPing(NtDateKey ntDateKey) {
-        return getPingAtNtDate(ntDateKey.getNtDate());
+        return getPingAtNtDate(ntDateKey.ntDate());
     }
 
     public Ping getPing(PingIndex pingIndex) {

@@ -2,10 +2,9 @@ package no.torteno.promus.lsss.display;
 
 import java.util.List;
 
-import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.promus.lsss.display.analysis.PromusSchoolAnalysisModule;
+import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
 import no.torteno.promus.lsss.engine.EngineContext;
-import no.torteno.promus.lsss.growth.GrowthConfig;
+import no.torteno.promus.lsss.criteria.GrowParameters;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.tools.jogl.node.JoglGroupNode;
 import no.torteno.tools.listening.ChangeManager;
@@ -27,7 +26,7 @@ public abstract class AbstractDisplay {
     private final EngineContext engine;
     private final JoglGroupNode group = new JoglGroupNode();
     private final ChangeManager changes = new ChangeManager();
-    @Nullable GrowthConfig category;
+    @Nullable GrowParameters category;
     FloatRange range = FloatRange.ALL;
     private List<Subscription> subscriptions = List.of();
 
@@ -37,11 +36,11 @@ public abstract class AbstractDisplay {
 
     public void attach(ListenerRegistry registry, PromusSchoolAnalysisModule schoolModule) {
         Listener changeListener = () -> {
-            School active = engine.getSchoolStore().getActiveSchool();
+            School active = engine.getSchoolStore().getSelectedSchool();
             setCategory(active != null ? active.getConfig() : schoolModule.getDefaultConfig());
         };
         registry.add(changeListener, List.of(engine.getEchogramInfo().getChangeManager(),
-                engine.getSchoolStore().getActiveSchoolChanges(),
+                engine.getSchoolStore().getSelectionChangeManager(),
                 schoolModule.getConfigChanges()));
         changeListener.listen();
     }
@@ -69,25 +68,21 @@ public abstract class AbstractDisplay {
             return FloatRange.ALL;
         }
 
-        if (category.useFixedRange.getBooleanValue()) {
-            return category.fixedRange.getValue();
+        if (category.useMaxDepthLimits.getBooleanValue()) {
+            return category.depthRange.getValue();
         } else {
-            PingIndex index = engine.getEchogramInfo().getCurrentPingIndex();
-            if (index == null) {
-                return FloatRange.ALL;
-            }
-            return engine.getEchogramState().getRangeModel().rangeAt(index);
+            return FloatRange.ALL;
         }
     }
 
-    private void setCategory(@Nullable GrowthConfig config) {
+    private void setCategory(@Nullable GrowParameters config) {
         subscriptions.forEach(Subscription::unsubscribe);
         subscriptions = List.of();
         category = config;
         if (config != null) {
             Listener displayListener = this::refresh;
-            subscriptions = List.of(config.useFixedRange.subscribe(displayListener),
-                    config.fixedRange.subscribe(displayListener));
+            subscriptions = List.of(config.useMaxDepthLimits.subscribe(displayListener),
+                    config.depthRange.subscribe(displayListener));
         }
 
         refresh();

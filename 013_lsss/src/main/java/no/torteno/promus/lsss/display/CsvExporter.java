@@ -61,7 +61,7 @@ public final class CsvExporter {
             List<String> values = new ArrayList<>();
             values.add(Integer.toString(schoolNumber));
             values.add(describeCategories(school, categories));
-            collectExportValues(school.getDataSet().getSchoolProcessors(), values);
+            collectExportValues(school.getDataSet().getMembers(), values);
 
             Utils.write(out, values, widths, true);
 
@@ -90,7 +90,7 @@ public final class CsvExporter {
                 values.add(Integer.toString(schoolNumber));
                 values.add(Integer.toString(pingNumber));
                 values.add(describeCategories(school, categories));
-                collectExportValues(ping.getPingProcessors(), values);
+                collectExportValues(ping.getMembers(), values);
 
                 Utils.write(out, values, widths, true);
 

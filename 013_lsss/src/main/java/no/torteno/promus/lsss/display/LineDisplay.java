@@ -26,7 +26,7 @@ public final class LineDisplay extends AbstractDisplay {
         GridSettings settings = new GridSettings(engine.getDataManager());
         TransducerPose pt = new TransducerPose(
                 new PingTransformWithTangent(
-                        engine.getEchogramState().getReferencePosition(),
+                        engine.getEchogramState().getDataFileSet(),
                         ping.getPingIndex().getGeographicalPosition()),
                 settings.getGeometry());
         TRS xform = pt.computeWorldTransform(ping);

@@ -60,7 +60,7 @@ final class SchoolTreeView extends BaseView {
         root.add(buildAllPingsNode(aspects.getSchoolAspects()));
         root.add(buildPerPingNode(aspects.getPingAspects()));
         root.add(new ContentNode("Grow parameters", (s, p) ->
-                new JScrollPane(s.getConfig().describe(false))
+                new JScrollPane(s.getConfig().createEditor(false))
         ));
         return new JTree(new DefaultTreeModel(root));
     }
@@ -106,11 +106,11 @@ final class SchoolTreeView extends BaseView {
 
     private static JComponent createAspectComponent(School school,
             MaskProcessorGroup group) {
-        var processor = (MaskProcessor) school.getDataSet().get(group);
+        var processor = (MaskProcessor) school.getDataSet().findByType(group);
         if (processor == null) {
             return new JLabel("Not ready.", SwingConstants.CENTER);
         }
-        return processor.getDetails().getComponent();
+        return processor.createInfoView().createScrollPane();
     }
 
     private static JComponent createPingAspectComponent(School school,
@@ -120,10 +120,10 @@ final class SchoolTreeView extends BaseView {
             return new JLabel("The current ping is not part of the selected school.",
                     SwingConstants.CENTER);
         }
-        var processor = (PingProcessor) pingTime.get(group);
+        var processor = (PingProcessor) pingTime.findByType(group);
         if (processor == null) {
             return new JLabel("Not computed.", SwingConstants.CENTER);
         }
-        return processor.getDetails().getComponent();
+        return processor.createInfoView().createScrollPane();
     }
 }

@@ -21,7 +21,7 @@ public final class SettingsModule extends BaseDataModule {
     public SettingsModule(ModuleInfo<PromusPlugin> mi) {
         super(mi);
 
-        this.category = mi.plugin().getEngine().getSchoolStore().getAspects();
+        this.category = mi.plugin().getEngine().getSchoolStore().getSchoolAspects();
     }
 
     public boolean isConfigurable() {

@@ -6,7 +6,7 @@ import no.torteno.lsss.modules.BaseViewModule;
 import no.torteno.lsss.modules.ModuleInfo;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.EngineContext;
-import no.torteno.promus.lsss.engine.echogram.PingSource;
+import no.torteno.promus.lsss.engine.state.PingSource;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.SchoolChange;
 import no.torteno.tools.listening.Listener;
@@ -37,12 +37,12 @@ public final class ViewModule extends BaseViewModule {
     protected void onEnable(ListenerRegistry reg) {
         Listener updateState = holder.coalescingListener(SchoolTreeView::updateDetail);
         reg.add(engineState.getChangeManager(), updateState);
-        reg.add(settings.getActiveSchoolChanges(), updateState);
+        reg.add(settings.getSelectionChangeManager(), updateState);
 
         // Refresh on changes of type 100 to the active school.
         Consumer<SchoolChange> onChange = c -> {
-            if (c.getSchool().equals(settings.getActiveSchool())
-                    && c.getType() == 100) {
+            if (c.school().equals(settings.getSelectedSchool())
+                    && c.updateStatus() == 100) {
                 updateState.listen();
             }
         };

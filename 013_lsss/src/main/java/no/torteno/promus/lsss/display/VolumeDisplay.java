@@ -40,7 +40,7 @@ public final class VolumeDisplay extends AbstractDisplay {
         GridSettings settings = new GridSettings(engine.getDataManager());
         TransducerPose pt = new TransducerPose(
                 new PingTransformWithTangent(
-                        engine.getEchogramState().getReferencePosition(),
+                        engine.getEchogramState().getDataFileSet(),
                         volumePing.getPingIndex().getGeographicalPosition()),
                 settings.getGeometry());
         TRS xform = pt.computeWorldTransform(volumePing);

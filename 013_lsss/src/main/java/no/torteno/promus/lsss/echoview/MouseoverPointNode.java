@@ -10,8 +10,8 @@ import no.torteno.korona.util.transform.PingTransformWithTangent;
 import no.torteno.lsss.LSSS;
 import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.engine.GridSettings;
-import no.torteno.promus.lsss.engine.model.GeometrySettings;
-import no.torteno.promus.lsss.engine.model.PingSource;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
+import no.torteno.promus.lsss.engine.state.PingSource;
 import no.torteno.tools.geo.Earth;
 import no.torteno.tools.jogl.node.JoglDisplayNode;
 import no.torteno.tools.listening.ListenerRegistry;
@@ -51,18 +51,18 @@ final class MouseoverPointNode extends JoglDisplayNode {
         List.of(
             lsss.getInterpretationSettings().mouseover().geoPos(),
             lsss.getInterpretationSettings().mouseover().frozen(),
-            pingSource.ping()
+            pingSource.getChangeManager()
         ));
   }
 
   private void updatePosition() {
     GeoPoint mouseoverPos = lsss.getInterpretationSettings().mouseover().getGeoPos();
-    Ping ping = pingSource.getPing();
+    Ping ping = pingSource.getCurrentPing();
     GeoPoint stbdPos = ping != null ? ping.getPingIndex().getGeographicalPosition() : null;
     if (ping != null && stbdPos != null && mouseoverPos != null && (view.getLocalMousePosition() == null || lsss.getInterpretationSettings().mouseover().isFrozen())) {
       Point2D geoOffset = Earth.getApproximateOffset(stbdPos, mouseoverPos);
 
-      PingTransformWithTangent transformer = new PingTransformWithTangent(settings.getTransformSettings(), ping);
+      PingTransformWithTangent transformer = new PingTransformWithTangent(settings.getDataFileSet(), ping);
       position = new TransducerPose(transformer, sliceSource.getGeometry()).computeWorldTransform(ping).untransformPoint(new Vec3(geoOffset));
     } else {
       position = null;

@@ -16,7 +16,7 @@ class ScaleBarNode extends JoglDisplayNode {
 
   @Override
   protected void draw(GL2 gl) {
-    view.scaleBar.setRange(context.getVolumeView().getVisibleRange());
+    view.scaleBar.setRange(context.getVolumeView().getSliceWidth());
   }
 
 }

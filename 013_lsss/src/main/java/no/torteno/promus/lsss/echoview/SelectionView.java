@@ -23,7 +23,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.lsss.modules.BaseViewModule.BaseView;
 import no.torteno.lsss.modules.echogram.EchogramModuleUtils;
 import no.torteno.lsss.util.LsssToolTip;
-import no.torteno.promus.core.geometry.SelectionAxis;
+import no.torteno.promus.display.SliceOrientation;
 import no.torteno.promus.lsss.beammask.PromusPingDisplayModule;
 import no.torteno.tools.Utils;
 import no.torteno.tools.jogl.ZoomRectangle;
@@ -51,19 +51,19 @@ final class SelectionView extends BaseView {
 
     this.context = context;
 
-    context.canvas.getComponent().addMouseListener(new PopupMenuMouseListener((event) -> createPopupMenu()));
+    context.getVolumeView().getComponent().addMouseListener(new PopupMenuMouseListener((event) -> createPopupMenu()));
 
-    context.canvas.getComponent().addKeyListener(new ShortcutKeyListener(this, context));
+    context.getVolumeView().getComponent().addKeyListener(new ShortcutKeyListener(this, context));
 
-    GuiUtils.connectToMousePosition(context.mousePosition, context.canvas.getComponent());
+    GuiUtils.connectToMousePosition(context.mousePosition, context.getVolumeView().getComponent());
 
-    Listener.of(new LsssToolTip(context.getLSSS(), context.canvas.getComponent(), this::tooltipText))
-        .addTo(context.dataChanged(), context.displayChanged(), context.pingView.changed(),
+    Listener.of(new LsssToolTip(context.getLSSS(), context.getVolumeView().getComponent(), this::tooltipText))
+        .addTo(context.pingSource.getChangeManager(), context.getVolumeView().getPositionChanges(),
             context.getVolumeView().getZoomRectangle().getDragChangeManager());
 
     // Add color choice slider
     slider = new JSlider(SwingConstants.HORIZONTAL, 0, 255,
-        (int) (255 * context.getVolumeView().getColoring().getGrayScaleModificationFactor()));
+        (int) (255 * context.getGrayScale()));
     JPanel sliderPanel = new JPanel(new BorderLayout());
     scaleBar = new ScaleBar(true);
     scaleBar.setBackground(Color.WHITE);
@@ -73,7 +73,7 @@ final class SelectionView extends BaseView {
     slider.setToolTipText("Slider for adjusting the darkness of the grayscale");
     slider.addChangeListener(e -> {
         int value = slider.getValue();
-        context.getVolumeView().getColoring().setGrayScaleModificationFactor(((float) value) / 255);
+        context.setGrayScale(((float) value) / 255);
         refresh();
     });
 
@@ -89,19 +89,19 @@ final class SelectionView extends BaseView {
     infoPane.setEditable(false);
 
     // Keep the scale bar in step with the volume view.
-    context.getVolumeView().getDisplay().getRootNode().addChild(new ScaleBarNode(this, context));
+    context.getVolumeView().getView().getRootNode().addChild(new ScaleBarNode(this, context));
 
     refresh();
   }
 
   private String tooltipText(java.awt.Point p) {
-    Ping pingToUse = context.pingSource.getPing();
+    Ping pingToUse = context.pingSource.getCurrentPing();
     if (pingToUse == null) {
       return "No ping selected";
     }
 
-    Vec3 position = context.canvas.toModel(p);
-    Float sv = context.getSv(pingToUse, position);
+    Vec3 position = context.getVolumeView().pickIntersection(p);
+    Float sv = EchogramContext.getSv(pingToUse, position);
     Vec3 geoOffset = context.toPingCoordinates(position);
 
     final TableToolTipBuilder tt = new TableToolTipBuilder()
@@ -111,18 +111,18 @@ final class SelectionView extends BaseView {
 
     ZoomRectangle.Drag d = context.getVolumeView().getZoomRectangle().getDrag();
     if (d != null) {
-      Vec3 dragCornerVec = context.getVolumeView().pixelToModel(d.startPixPos());
-      Vec3 d2 = context.getVolumeView().pixelToModel(d.endPixPos());
+      Vec3 dragCornerVec = context.getVolumeView().pickIntersection(d.startPixPos());
+      Vec3 d2 = context.getVolumeView().pickIntersection(d.endPixPos());
       Vec3 selection = dragCornerVec.minus(d2).abs();
-      SelectionAxis axis = context.getVolumeView().getSelectionAxis();
+      SliceOrientation axis = context.getVolumeView().getOrientation();
       tt.addLine("Selection rectangle:");
-      if (axis != SelectionAxis.ALONG) {
+      if (axis != SliceOrientation.ALONG) {
         tt.addRow(" - Along [m]", Utils.format("%.2f", selection.x()));
       }
-      if (axis != SelectionAxis.ATHWART) {
+      if (axis != SliceOrientation.ATHWART) {
         tt.addRow(" - Athwart [m]", Utils.format("%.2f", selection.y()));
       }
-      if (axis != SelectionAxis.HORIZONTAL) {
+      if (axis != SliceOrientation.HORIZONTAL) {
         tt.addRow(" - Vertical [m]", Utils.format("%.2f", selection.z()));
       }
       tt.addRow(" - Diagonal [m]", Utils.format("%.2f", selection.length()))
@@ -141,25 +141,25 @@ final class SelectionView extends BaseView {
     JRadioButton hori = new JRadioButton("Hori", true);
     hori.addItemListener((ie) -> {
       if (ie.getStateChange() == ItemEvent.SELECTED) {
-        context.getVolumeView().setSelectionAxis(SelectionAxis.HORIZONTAL);
+        context.getVolumeView().setOrientation(SliceOrientation.HORIZONTAL);
       }
     });
     JRadioButton athwart = new JRadioButton("Athwart");
     athwart.addItemListener((ie) -> {
       if (ie.getStateChange() == ItemEvent.SELECTED) {
-        context.getVolumeView().setSelectionAxis(SelectionAxis.ATHWART);
+        context.getVolumeView().setOrientation(SliceOrientation.ATHWART);
       }
     });
     JRadioButton along = new JRadioButton("Along");
     along.addItemListener((ie) -> {
       if (ie.getStateChange() == ItemEvent.SELECTED) {
-        context.getVolumeView().setSelectionAxis(SelectionAxis.ALONG);
+        context.getVolumeView().setOrientation(SliceOrientation.ALONG);
       }
     });
     GuiUtils.createButtonGroup(hori, athwart, along);
 
-    context.getVolumeView().selectionAxis().addListener(() -> {
-      switch (context.getVolumeView().getSelectionAxis()) {
+    context.getVolumeView().getPositionChanges().addListener(() -> {
+      switch (context.getVolumeView().getOrientation()) {
         case HORIZONTAL -> hori.setSelected(true);
         case ATHWART -> athwart.setSelected(true);
         case ALONG -> along.setSelected(true);
@@ -181,20 +181,12 @@ final class SelectionView extends BaseView {
   }
 
   final void refresh() {
-    Ping pingToUse = context.pingSource.getPing();
+    Ping pingToUse = context.pingSource.getCurrentPing();
 
     // Update info pane
     infoPane.setText(context.getInfoText(pingToUse));
 
     // Update slice view and buttons.
-    if (pingToUse != null) {
-      context.sliceView.showPing(pingToUse, context.displaySettings);
-      context.sliceView.setSlicePlane(context.getSlice().getSliceModelPos(),
-          context.getSlice().getNormal(),
-          context.getSlice().eyeNormal()
-      );
-    }
-
     // Update volume view.
     context.getVolumeView().setPing(pingToUse);
   }
@@ -211,7 +203,7 @@ final class SelectionView extends BaseView {
     final JPopupMenu pop = new JPopupMenu();
     JMenuItem fire1 = (JMenuItem) MiscIcons.HOME.on(pop.add("Reset zoom"));
     fire1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0));
-    fire1.addActionListener((ae) -> context.canvas.resetZoom());
+    fire1.addActionListener((ae) -> context.getVolumeView().resetView());
 
     pop.addSeparator();
 
@@ -229,7 +221,7 @@ final class SelectionView extends BaseView {
 
     pop.addSeparator();
 
-    EchogramModuleUtils.addViewPreprocessingMenuItem(pop, context.pingSource.getPing(), context.displaySettings.getPreprocessing());
+    EchogramModuleUtils.addViewPreprocessingMenuItem(pop, context.pingSource.getCurrentPing(), context.engine.getPreprocessingConf());
 
     return pop;
   }

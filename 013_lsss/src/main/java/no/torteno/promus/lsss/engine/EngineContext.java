@@ -14,15 +14,15 @@ import no.torteno.lsss.LSSS;
 import no.torteno.lsss.framework.MapSelection;
 import no.torteno.lsss.framework.config.survey.preprocessing.PreprocessingConf;
 import no.torteno.lsss.util.PingExclusion;
-import no.torteno.promus.core.preprocessing.PromusPreprocessing;
-import no.torteno.promus.core.resources.CoreHelpResources;
+import no.torteno.promus.common.preprocessing.PreprocessingDefaults;
+import no.torteno.promus.lsss.help.HelpResources;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.state.GeometrySettings;
 import no.torteno.promus.lsss.engine.state.GridState;
 import no.torteno.promus.lsss.engine.state.MapState;
 import no.torteno.promus.lsss.engine.state.PingSource;
 import no.torteno.promus.lsss.engine.database.ScatterImportJob;
-import no.torteno.promus.lsss.engine.database.tables.TableSet;
+import no.torteno.promus.lsss.engine.database.tables.PromusDatabaseContent;
 import no.torteno.promus.lsss.engine.volume.LazyVolumeSource;
 import no.torteno.promus.lsss.engine.volume.VolumeTextureManager;
 import no.torteno.promus.lsss.growth.GrowthContext;
@@ -74,7 +74,7 @@ public final class EngineContext {
 
   private final ActionRegistry actions;
 
-  private final TableSet tableSet = new TableSet();
+  private final PromusDatabaseContent tableSet = new PromusDatabaseContent();
 
   public EngineContext(PromusPlugin promusPackage) {
     this.promusPackage = promusPackage;
@@ -82,13 +82,13 @@ public final class EngineContext {
     workCache = new PromusDataConf(promusPackage);
     stateManager = new GridConf(promusPackage);
     dataManager = new MiscConf(promusPackage);
-    preprocessingConf = new PreprocessingConf(promusPackage, new Name("PreprocessingPromus", "PROMUS"), workCache, PromusPreprocessing.definition, CoreHelpResources.helpSet.getTopHelpID());
+    preprocessingConf = new PreprocessingConf(promusPackage, new Name("PreprocessingPromus", "PROMUS"), workCache, PreprocessingDefaults.defaults, HelpResources.helpSet.topId());
     gridSettings = new GridSettings(dataManager);
     echogramState = new GeometrySettings(lsss, workCache);
     mapState = new MapState();
     echogramInfo = new PingSource(echogramState);
     gridState = new GridState(echogramInfo);
-    pingExclusion = new PingExclusion(echogramState.getPingMapping());
+    pingExclusion = new PingExclusion(echogramState.getDataManager());
     schoolStore = new GrowthContext(lsss, gridSettings, echogramState, pingExclusion);
     databaseLoader = new ScatterImportJob(promusPackage, echogramState, schoolStore);
     workFileManager = new PromusWorkFileManager(lsss, echogramState, schoolStore, pingExclusion);
@@ -108,9 +108,9 @@ public final class EngineContext {
 
     //
 
-    pingExclusion.setup(lsss, echogramState.getExclusionSettings());
+    pingExclusion.setup(lsss, echogramState.getPingMapping());
 
-    databaseLoader.start();
+    databaseLoader.schedule();
 
     actions.register();
   }
@@ -149,7 +149,7 @@ public final class EngineContext {
     return preprocessingConf;
   }
 
-  public TableSet getTableSet() {
+  public PromusDatabaseContent getTableSet() {
     return tableSet;
   }
 
@@ -243,10 +243,10 @@ public final class EngineContext {
 
     List<School> schools = schoolStore.getSchools().parallelStream()
         .filter(school -> {
-          SchoolCache cache = school.getCaches().get(SchoolCache.class);
+          SchoolCache cache = school.getDataSet().getFirst(SchoolCache.class);
 
           Path2D.Double polygon = new Path2D.Double(Path2D.WIND_NON_ZERO, 5);
-          GuiUtils.appendPolygon(polygon, cache.getDrawable().getPolygon());
+          GuiUtils.appendPolygon(polygon, cache.getDrawable().getGeoCorners());
           return polygon.intersects(geoRect);
         })
         .toList();

@@ -160,7 +160,7 @@ public final class PromusWorkFileManager implements WorkFileManager {
 
               fileState.getFileData().fromXml(element);
 
-              List<School> schools2 = GrowthContext.readSchools(element, lsss, schoolStore.getLoadContext());
+              List<School> schools2 = GrowthContext.readSchools(element, lsss, schoolStore.getSchoolAspects());
               return schools2.stream();
             } catch (Exception e) {
               Log.global.log(Level.WARNING, "Error reading PROMUS work file " + workFile.getFileName(), e);
@@ -192,12 +192,12 @@ public final class PromusWorkFileManager implements WorkFileManager {
     }
 
     for (School school : schools) {
-      boolean isStripe = school.getSettings().useProcessedData.getBooleanValue();
+      boolean isStripe = school.getConfig().useProcessedFiles.getBooleanValue();
       DataFileSet dataFileSet = isStripe
           ? processedDataFileSet
           : rawDataFileSet;
 
-      school.getDataSource().setDataFileSet(dataFileSet);
+      school.getPingSet().setDataFileSet(dataFileSet);
 
       List<School> children = school.getChildren();
       if (!children.isEmpty()) {
@@ -233,7 +233,7 @@ public final class PromusWorkFileManager implements WorkFileManager {
       }
 
       // -- ids
-      long id = school.getId();
+      long id = school.getSchoolId();
       if (!ids.add(id)) {
         duplicateIds.add(school);
 
@@ -261,7 +261,7 @@ public final class PromusWorkFileManager implements WorkFileManager {
     workData.raiseTo(idMax);
 
     for (School duplicate : duplicateIds) {
-      duplicate.assignNewId();
+      duplicate.resetSchoolId();
     }
 
     if (!duplicateIds.isEmpty()) {
@@ -339,6 +339,7 @@ public final class PromusWorkFileManager implements WorkFileManager {
     // -- global work file --
     Path workFile = workDir.resolve(workDataFileName);
     try {
+      Files.createDirectories(workDir);
       XmlUtils.writeDocument(workData.toXml(), workFile);
     } catch (IOException e) {
       Log.global.log(Level.WARNING, "Error writing work data file " + workFile, e);

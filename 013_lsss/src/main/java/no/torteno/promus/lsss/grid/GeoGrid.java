@@ -13,6 +13,7 @@ import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.criteria.SchoolMask;
 import no.torteno.tools.geo.Earth;
+import no.torteno.tools.math.linalg.Vec3;
 import no.privenix.lsss.api.util.GeoPoint;
 
 public abstract class GeoGrid {
@@ -94,7 +95,7 @@ public abstract class GeoGrid {
     protected static long computeDuration(SchoolMask school) {
         List<PingBeamMask> masks = school.getMasks();
 
-        return (masks.getLast().getTimestamp() - masks.getFirst().getTimestamp()) / 10;
+        return (masks.getLast().getNtDate() - masks.getFirst().getNtDate()) / 10;
     }
     
     public TransducerPose getSettings() {
@@ -150,6 +151,31 @@ public abstract class GeoGrid {
         return duration;
     }
 
+    /** The deepest depth bin of the cells, the floor of the grid. */
+    private int getMaxBin() {
+        int max = 1;
+        for (Cell cell : cells.values()) {
+            if (!cell.getBins().isEmpty()) {
+                max = Math.max(max, cell.getBins().lastKey());
+            }
+        }
+        return max;
+    }
+
+    /** The corner of the grid in the world frame of its transform: the origin at the surface, z up. */
+    public Vec3 getGridOrigin() {
+        return new Vec3(0, 0, (float) (-getMaxBin() * cellDepth));
+    }
+
+    /** The size of the grid [m]. */
+    public Vec3 getGridDimensions() {
+        return new Vec3((float) (columns * cellWidth), (float) (rows * cellHeight), (float) (getMaxBin() * cellDepth));
+    }
+
+    public Vec3 getCellSize() {
+        return new Vec3((float) cellWidth, (float) cellHeight, (float) cellDepth);
+    }
+
     protected Cell getOrCreateCell(int x, int y) {
         CellKey cellKey = new CellKey(x, y);
         Cell cell = cells.get(cellKey);
@@ -188,8 +214,8 @@ public abstract class GeoGrid {
             for (Entry<CellKey, Cell> entry : cells.entrySet()) {
                 CellKey key = entry.getKey();
                 
-                out.writeInt(key.x());
-                out.writeInt(key.y());
+                out.writeInt(key.row());
+                out.writeInt(key.col());
                 entry.getValue().writeTo(out, this);
             }
 

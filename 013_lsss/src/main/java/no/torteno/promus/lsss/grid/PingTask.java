@@ -37,7 +37,7 @@ final class PingTask extends RecursiveAction {
       return;
     }
 
-    TRS trs = this.owner.grid.settings.getTransform(ping);
+    TRS trs = this.owner.grid.settings.computeWorldTransform(ping);
 
     // Split up into manageable blocks
     List<ChannelTask> childTasks = new ArrayList<>();

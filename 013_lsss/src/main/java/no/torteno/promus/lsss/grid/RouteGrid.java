@@ -67,7 +67,7 @@ public final class RouteGrid extends GeoGrid {
                 }
                 PowerData powerData = channel.getPowerData();
                 int channelId = powerData.getChannel();
-                if (!beamMaskSet.hasChannel(channelId)) {
+                if (!beamMaskSet.hasBeamMask(channelId)) {
                     continue;
                 }
                 Vec3 beamDirection = beamConfig.directionOf(channelId);
@@ -79,7 +79,7 @@ public final class RouteGrid extends GeoGrid {
                 double sampleDistance = (double) Math.sqrt(dist * dist - dz * dz) / (double) powerData.getCount();
                 double sampleDepth = dz / (double) powerData.getCount();
 
-                BeamMask beamMask = beamMaskSet.getMask(channelId);
+                BeamMask beamMask = beamMaskSet.peekBeamMask(channelId);
                 addSegments(pingNumber, powerData, beamMask, o, farPoint, sampleDistance, sampleDepth);
             }
         }

@@ -57,7 +57,7 @@ public final class GrowthManager {
    */
   private void cancelUnselected(Collection<School> schools) {
     for (var entry : handles.entrySet()) {
-      if (entry.getKey().getStateManager().getProgress() < 80 && !schools.contains(entry.getKey())) {
+      if (entry.getKey().getStateManager().getSecondCount() < 80 && !schools.contains(entry.getKey())) {
         entry.getValue().cancel();
       }
     }
@@ -123,20 +123,20 @@ public final class GrowthManager {
     for (var entry : new LinkedHashMap<>(handles).entrySet()) {
       executor.execute(() -> {
         School school = entry.getKey();
-        if (school.getStateManager().getProgress() == 0) {
+        if (school.getStateManager().getSecondCount() == 0) {
           AsyncHandle handle = entry.getValue();
           context.growSchool(school, handle, Optional.of(context),
               SaveJobScheduler.createSynchronous(), RejectionRule.noRejection());
           if (handle.isCancelled()) {
-            school.getStateManager().setProgress(0);
-          } else if (school.getPingSet().getMaskSets().isEmpty()) {
+            school.getStateManager().setSecondCount(0);
+          } else if (school.getPingSet().getMasks().isEmpty()) {
             if (school.equals(selection)) {
               if (context.interpretation.getInterpretationSettings().isInteractiveMode()
                   && showDialogs) {
                 GuiUtils.invokeNowOrWait(() -> JOptionPane.showMessageDialog(
                     context.interpretation.getReferenceComponent(),
                     "No school could be grown with the given parameters. Deleting school.\n"
-                        + school.getStatus().getMessage(), "", JOptionPane.WARNING_MESSAGE));
+                        + school.getStatus().toText(), "", JOptionPane.WARNING_MESSAGE));
               }
               context.deleteSchool(school);
             } else {
@@ -146,7 +146,7 @@ public final class GrowthManager {
                 choice = GuiUtils.getNowOrWait(() -> JOptionPane.showOptionDialog(
                     context.interpretation.getReferenceComponent(),
                     "No school could be grown with the given parameters. Delete school?\n"
-                        + school.getStatus().getMessage(), "", JOptionPane.YES_NO_OPTION,
+                        + school.getStatus().toText(), "", JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE, null, null, null));
               }
               if (choice == 0) {
@@ -154,31 +154,31 @@ public final class GrowthManager {
               }
             }
           } else {
-            if (school.getStatus().hasError() && !school.getStatus().isFatal()) {
+            if (school.getStatus().hasProblem() && !school.getStatus().hasMessages()) {
               //ask about deletion of a school with a partial error
               int choice = 1;
               if (context.interpretation.getInterpretationSettings().isInteractiveMode()
                   && showDialogs) {
                 choice = GuiUtils.getNowOrWait(() -> JOptionPane.showOptionDialog(
                     context.interpretation.getReferenceComponent(),
-                    school.getStatus().getMessage() + "\nDelete school?", "",
+                    school.getStatus().toText() + "\nDelete school?", "",
                     JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
               }
               if (choice == 0) {
                 context.deleteSchool(school);
               }
             }
-            if (school.getStatus().isFatal()) {
+            if (school.getStatus().hasMessages()) {
               if (context.interpretation.getInterpretationSettings().isInteractiveMode()
                   && showDialogs) {
                 GuiUtils.invokeNowOrWait(() -> JOptionPane.showMessageDialog(
                     context.interpretation.getReferenceComponent(),
-                    "Error during growing:\n" + school.getStatus().getMessage() + "\nDeleting school.",
+                    "Error during growing:\n" + school.getStatus().toText() + "\nDeleting school.",
                     "", JOptionPane.WARNING_MESSAGE));
               }
               context.deleteSchool(school);
             }
-            school.setGrown(true);
+            school.setAspectComplete(true);
 
             List<School> overlaps = context.findOverlapping(school);
             if (!overlaps.isEmpty()) {

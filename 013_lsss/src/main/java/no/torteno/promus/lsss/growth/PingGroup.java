@@ -28,7 +28,7 @@ public final class PingGroup extends ConfigurableGroup<MaskProcessor> {
     private static List<MaskProcessor> createMembers(SchoolAspects brain, boolean forcedAll) {
         return brain.getSchoolAspects().stream()
                 .filter(t -> t.isEnabled() || forcedAll)
-                .map(MaskContainer::createProcessor)
+                .map(c -> (MaskProcessor) c.createProcessor())
                 .toList();
     }
 

@@ -35,7 +35,7 @@ public final class PingTimeGroup extends ConfigurableGroup<PingProcessor> {
     private static List<PingProcessor> createMembers(SchoolAspects brains, boolean forcedAll) {
         return brains.getPingAspects().stream()
                 .filter(t -> t.isEnabled() || forcedAll)
-                .map(MaskContainer::createProcessor)
+                .map(c -> (PingProcessor) c.createProcessor())
                 .toList();
     }
 

@@ -18,6 +18,6 @@ class ProgressListener implements Listener {
   @Override
   public void listen() {
     double progress = (double) counter.incrementAndGet() / total;
-    school.getStateManager().setProgress((int) (progress * 100));
+    school.getStateManager().setSecondCount((int) (progress * 100));
   }
 }

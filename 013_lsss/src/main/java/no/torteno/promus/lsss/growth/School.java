@@ -107,7 +107,7 @@ public abstract sealed class School implements Comparable, InterpretationContain
     readSchoolParameters(xml, config);
     readBubbleCorrection(xml);
     readAspectComplete(xml);
-    this.pingSet = new SchoolMask(set);
+    this.pingSet = xml.element(SchoolMask.ELEMENT_NAME) != null ? new SchoolMask(set, xml) : new SchoolMask(set);
   }
 
   /**
@@ -165,7 +165,7 @@ public abstract sealed class School implements Comparable, InterpretationContain
     final DistributionAverages dSv = set.getFirst(DistributionAverages.class);
     final SchoolCache dBack = set.getFirst(SchoolCache.class);
     final float dGlobalBkUp = dBack.getGridVolume();
-    final float v = dGlobalBkUp / dBack.computeExposedArea(dSv);
+    final float v = dGlobalBkUp / dBack.computeVolumeScale(dSv);
     return PowerData.svToLogSv(dSv.getAvgSvWeighted() * v);
   }
 
@@ -275,7 +275,7 @@ public abstract sealed class School implements Comparable, InterpretationContain
     int lowest = Integer.MAX_VALUE;
     int highest = Integer.MIN_VALUE;
     for (PingBeamMask mask : pingSet.getMasks()) {
-      for (final Integer inner : mask.getBeamMasks().keySet()) {
+      for (final Integer inner : mask.getNonEmptyMasks().keySet()) {
         final int beamId = inner - 1;
         final int channelNo = beamId + 1;
         lowest = Min.of(lowest, channelNo);
@@ -458,10 +458,10 @@ public abstract sealed class School implements Comparable, InterpretationContain
    *
    * @return A list with matching items.
    */
-  public <T extends PingProcessor> Collection<T> getItemsOfType(Class<T> childClass) {
+  public <T extends PingProcessor> List<T> getItemsOfType(Class<T> childClass) {
     final List<T> matches = new ArrayList<>();
     for (PingTimeGroup value : getPings().values()) {
-      final T object = value.getItemOfType(childClass);
+      final T object = value.findFirst(childClass);
       if (object != null) {
         matches.add(object);
       }
@@ -509,7 +509,7 @@ public abstract sealed class School implements Comparable, InterpretationContain
   }
 
   public FloatRange getDepthRange() {
-    return getDataSet().getFirst(SchoolCache.class).getDrawable().getDepthRange();
+    return getDataSet().getFirst(SchoolCache.class).getDrawable().getValueRange();
   }
 
   /**
@@ -586,7 +586,7 @@ public abstract sealed class School implements Comparable, InterpretationContain
   public static long getDefaultSchoolId(LSSS lsss) {
     final PromusPlugin plugin = (PromusPlugin) lsss.getPluginManager().getFeaturePlugin(PromusPlugin.class);
     final var engine = plugin.getEngine();
-    return engine.getIdRegistry().getSchoolIds().nextId();
+    return engine.getWorkFileManager().getWorkData().next();
   }
 
   public long getSchoolId() {
@@ -603,6 +603,11 @@ public abstract sealed class School implements Comparable, InterpretationContain
 
   public boolean isInDatabase() {
     return database.containsObject(objectNumber);
+  }
+
+  /** A school stored in the database is locked: its range in the database is deleted first. */
+  public boolean isLocked() {
+    return isInDatabase();
   }
 
   public boolean isInterpretationInitialized() {
@@ -631,7 +636,7 @@ public abstract sealed class School implements Comparable, InterpretationContain
       //fall back on the ping index while the ping set has no masks
       return getPingIndex().getTimeInMillis();
     }
-    return pingSet.getMasks().getFirst().getTimeInMillis();
+    return pingSet.getMasks().getFirst().getTimeMillis();
   }
 
   private Element toAspectElement() {

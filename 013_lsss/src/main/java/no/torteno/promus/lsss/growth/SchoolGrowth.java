@@ -31,7 +31,7 @@ public final class SchoolGrowth {
     growAllDates(params, school, handle,
         pingIndex, transform, beamConfig, Exec.LONG_RUNNING_THREAD_POOL, scheduler);
     if (!handle.isCancelled()) {
-      school.applyParameters(params, school.getConfig());
+      school.setParameters(params, school.getConfig());
     }
   }
 
@@ -40,14 +40,14 @@ public final class SchoolGrowth {
       PingIndex pingIndex, TransducerPose transform, BeamGridPingItem config,
       Executor executor, SaveJobScheduler scheduler) {
     //grow all ping dates one at a time
-    List<PingBeamMask> availableDates = school.getPingSet().getMaskSets();
+    List<PingBeamMask> availableDates = school.getPingSet().getMasks();
 
     //Use a new async handle that depends on the handle given as parameter
     AsyncHandle dependingHandle = new AsyncHandle();
     ManagedRunnableFactory factory
         = (run -> dependingHandle.createManagedRunnable(handle.createManagedRunnable(run)));
-    boolean crop = school.getConfig().crop.getBooleanValue();
-    int initSize = 1 + availableDates.size() * school.getParameters().getTaskCount(crop);
+    boolean crop = school.getConfig().extendedParameterSet.getBooleanValue();
+    int initSize = 1 + availableDates.size() * school.getParameters().countEnabled(crop);
     //Create listener used to update school status
     Listener listener = new ProgressListener(initSize, school);
 
@@ -63,7 +63,7 @@ public final class SchoolGrowth {
         continue;
       }
       activeDate = beamMaskSet;
-      Ping p = school.getPingSet().getPing(beamMaskSet.getNtDate());
+      Ping p = school.getPingSet().getPingAtNtDate(beamMaskSet.getNtDate());
       if (p == null) {
         continue;
       }
@@ -83,7 +83,7 @@ public final class SchoolGrowth {
       if (beamMaskSet.equals(activeDate)) {
         continue;
       }
-      Ping p = school.getPingSet().getPing(beamMaskSet.getNtDate());
+      Ping p = school.getPingSet().getPingAtNtDate(beamMaskSet.getNtDate());
       if (p == null) {
         continue;
       }
@@ -114,7 +114,7 @@ public final class SchoolGrowth {
     }
 
     //call out to process the ping group
-    parameters.getPingGroup().process(school, transform.getTransducerMount(), executor, factory,
+    parameters.getPingGroup().applyAll(school, transform.getTransducerMount(), executor, factory,
         handle, isFirstGrowth, config, scheduler);
 
     // wait for the ping group to finish processing
@@ -142,11 +142,11 @@ public final class SchoolGrowth {
       TransducerPose transformation, Ping ping) {
     PingTimeGroup group = parameters.getPerPingMap().get(beamMaskSet.getNtDate());
     if (group == null) {
-      boolean crop = school.getConfig().crop.getBooleanValue();
+      boolean crop = school.getConfig().extendedParameterSet.getBooleanValue();
       group = new PingTimeGroup(school.getParameters(), beamMaskSet.getNtDate(), crop);
       parameters.getPerPingMap().put(beamMaskSet.getNtDate(), group);
     }
-    group.grow(school, beamMaskSet, ping,
+    group.processPing(school, beamMaskSet, ping,
         transformation, executor, factory, handle, listener, isFirstGrowth);
   }
 

@@ -5,7 +5,7 @@ import no.torteno.korona.viewer.TransferFunction;
 import no.torteno.korona.viewer.coloring.SingleValueColorConverter;
 import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
 import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
-import no.torteno.promus.lsss.engine.ping.PingSource;
+import no.torteno.promus.lsss.engine.state.PingSource;
 import no.torteno.promus.lsss.beammask.PromusPingDisplayModule;
 
 import org.jspecify.annotations.Nullable;
@@ -110,13 +110,13 @@ public final class SchoolRenderer {
         if (timeGroup != null) {
             // Invoke render hooks for all PingProcessors
             for (PingProcessor processor : timeGroup.getMembers()) {
-                processor.getRenderListener().accept(this);
+                processor.createInfoView().select(this);
             }
         }
 
         // Invoke render hooks for all MaskProcessor instances in dataSet
         for (MaskProcessor maskProcessor : selection.getDataSet().getMembers()) {
-            maskProcessor.getRenderListener().accept(this);
+            maskProcessor.createInfoView().select(this);
         }
     }
 }

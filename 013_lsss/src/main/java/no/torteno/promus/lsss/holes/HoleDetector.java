@@ -78,10 +78,10 @@ public final class HoleDetector extends PingProcessor {
                                             holeParameters.volumeRange.setMin(0.0f);
                                             holeParameters.numPingsRange.setMin(1.0f);
                                             holeParameters.svXVolumeRange.setValue(FloatRange.of(0.0f, 1e15f));
-                                            final SingleFloodFill floodFill = new SingleFloodFill(aPing, holeParameters, getMatrix(), configurable.getEngine().getGeometry(),
+                                            final SingleFloodFill floodFill = new SingleFloodFill(aPing, holeParameters, getMatrix(), configurable.getEngine().getFileData(),
                                                     Optional.empty(), Optional.empty());
                                             floodFill.growFromIndex(aHandle, aPing.getPingIndex(), beamNumber, sampleNumber + 1);
-                                            final PingBeamMask currentHoleMask = floodFill.evaluateState();
+                                            final PingBeamMask currentHoleMask = floodFill.getGrid();
                                             finalPingMasks.mergeFrom(currentHoleMask);
                                             floodFill.dilateMask(currentHoleMask);
                                             // Within the starting set of masks, mark everything around the hole as fully selected.
@@ -170,7 +170,7 @@ public final class HoleDetector extends PingProcessor {
     }
 
     @Override
-    public ParameterTable createParameterTable() {
+    public ParameterTable createInfoView() {
         return renderer;
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
 import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
 import no.torteno.promus.lsss.c.school.aspects.PingProcessorGroup;
-import no.torteno.promus.lsss.engine.geometry.GeometrySettings;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
 import no.torteno.tools.listening.Listener;
 import no.torteno.tools.parameter.BaseParameter;
 import no.torteno.tools.parameter.BooleanParameter;
@@ -35,7 +35,7 @@ public final class HolesConfiguration extends PingProcessorGroup {
     }
 
     @Override
-    protected List<? extends Configurable> getConfigurables() {
+    protected List<? extends Configurable> getExcludedConfigurables() {
         return List.of(displayHoleSurface);
     }
 
@@ -53,7 +53,7 @@ public final class HolesConfiguration extends PingProcessorGroup {
     }
 
     @Override
-    public MaskConfigurable createConfigurable() {
+    public MaskConfigurable createProcessor() {
         return getOwnConfigurables();
     }
 

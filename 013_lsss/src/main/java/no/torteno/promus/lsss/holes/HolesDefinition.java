@@ -21,7 +21,7 @@ public final class HolesDefinition extends MaskProcessorGroup {
     }
 
     @Override
-    public MaskConfigurable createConfigurable() {
+    public MaskConfigurable createProcessor() {
         return getOwnConfigurables();
     }
 }

@@ -11,7 +11,7 @@ public final class HolesDisplay extends VolumeView {
     }
 
     @Override
-    public JoglNode createDisplayNode() {
+    public JoglNode createNode() {
         final HolesConfiguration container = (HolesConfiguration) this.getConfigurable().getContainer();
         group.setVisible(container.displayHoleSurface.getBooleanValue());
         return group;

@@ -89,7 +89,7 @@ public final class PingInfoModule extends BaseViewModule
     GridState selection = engine.getGridState();
     final int channel = bc.indexOf(selection.getVerticalFan(), selection.getHorizontalFan());
 
-    return describeFile(engine.getEchogramState().getDataFiles(), ping)
+    return describeFile(engine.getEchogramState().getDataFileSet(), ping)
         + transducerText(ping, channel, bc)
         + channelText(ping, channel);
   }
@@ -112,7 +112,7 @@ public final class PingInfoModule extends BaseViewModule
 
     PojoData.Builder builder = PojoData.newBuilder(this.getPersistentName());
     return builder
-        .with(fileData(builder, engine.getEchogramState().getDataFiles(), ping))
+        .with(fileData(builder, engine.getEchogramState().getDataFileSet(), ping))
         .with(transducerData(builder, ping, channel, bc))
         .with(channelData(builder, ping, channel))
         .build();

@@ -51,7 +51,7 @@ public final class MorphologyConfiguration extends MaskProcessorGroup {
     }
 
     @Override
-    protected List<? extends Configurable> getConfigurables() {
+    protected List<? extends Configurable> getExcludedConfigurables() {
         return List.of(showCorrectedBox, showUncorrectedBox, showSchoolSurface, showSchool4DGrid, showSchoolTexture,
                 horizontalBeamWidthScaling, verticalBeamWidthScaling, maxSv);
     }
@@ -61,7 +61,7 @@ public final class MorphologyConfiguration extends MaskProcessorGroup {
     }
 
     @Override
-    public MaskConfigurable createConfigurable() {
+    public MaskConfigurable createProcessor() {
         return getOwnConfigurables();
     }
 

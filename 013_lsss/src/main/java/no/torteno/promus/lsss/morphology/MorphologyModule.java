@@ -20,7 +20,7 @@ public final class MorphologyModule extends PingProcessorGroup {
 
 	public MorphologyModule() {
 		super(new Name("Morphology"));
-		Listener.of(this.getChangeNotifier()).addTo(new Observable[]{showCorrectedBox, showUncorrectedBox, showSurface});
+		Listener.of(this.getChangeManager()).addTo(new Observable[]{showCorrectedBox, showUncorrectedBox, showSurface});
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public final class MorphologyModule extends PingProcessorGroup {
 	}
 
 	@Override
-	protected List<? extends Configurable> getConfigurables() {
+	protected List<? extends Configurable> getExcludedConfigurables() {
 		return List.of(
 				this.showCorrectedBox,
 			this.showUncorrectedBox, 
@@ -44,7 +44,7 @@ public final class MorphologyModule extends PingProcessorGroup {
 	}
 
 	@Override
-	public MaskConfigurable createConfigurable() {
+	public MaskConfigurable createProcessor() {
 		return getOwnConfigurables();
 	}
 	

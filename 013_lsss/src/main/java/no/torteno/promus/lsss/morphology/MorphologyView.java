@@ -64,7 +64,6 @@ public final class MorphologyView extends BoxPairLayer {
 		}
 	}
 
-	@Override
 	public JoglNode getBoxes() {
 		boxGroup.clear();
 		final MorphologyModule module = (MorphologyModule) getConfigurable().getContainer();
@@ -77,7 +76,6 @@ public final class MorphologyView extends BoxPairLayer {
 		return boxGroup;
 	}
 
-	@Override
 	public JoglNode getSurface() {
 		final MorphologyModule module = (MorphologyModule) getConfigurable().getContainer();
 		surfaceGroup.clear();
@@ -87,9 +85,8 @@ public final class MorphologyView extends BoxPairLayer {
 		return surfaceGroup;
 	}
 
-	@Override
 	public JComponent createView() {
-		JScrollPane scroller = new JScrollPane(createParameterTable());
+		JScrollPane scroller = new JScrollPane(createTextPane());
 		if (graph == null) {
 			return scroller;
 		}

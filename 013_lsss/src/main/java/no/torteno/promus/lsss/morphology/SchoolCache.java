@@ -300,8 +300,8 @@ public final class SchoolCache
                 for (int i = 0; i < binIntervals.length;) {
                     int minIndex = binIntervals[i++];
                     int maxIndex = binIntervals[i++];
-                    float minHeight = minIndex * (float)dz;
-                    float maxHeight = minHeight - maxIndex * (float)dz;
+                    float minHeight = sampler.getGridOrigin().z() + minIndex * (float)dz;
+                    float maxHeight = -(maxIndex - minIndex) * (float)dz;
                     // Generate 8 vertices:
                     Vec3 vertex = new Vec3((float)x, (float)y, minHeight);
                     gridVerts.add(vertex);
@@ -374,7 +374,7 @@ public final class SchoolCache
         if (cacheBasePath == null) {
             return null;
         }
-        boolean prefixed = school.getConfig().prefixed.getBooleanValue();
+        boolean prefixed = school.getConfig().useProcessedFiles.getBooleanValue();
         return cacheBasePath
             .resolve("promus")
             .resolve(CACHE_FOLDER)
@@ -404,7 +404,7 @@ public final class SchoolCache
         School school, TransducerMount target, AsyncHandle handle
     ) {
         GeoPoint geo = new GeoPoint(5.33, 60.33);
-        float cellSize = school.getConfig().cellSize.getFloatValue();
+        float cellSize = school.getConfig().gridCellSize.getFloatValue();
         double latitude = cellSize * Earth.getGeoDegreesPerMeter(geo).getLongitude();
         double longitude = cellSize * Earth.getGeoDegreesPerMeter(geo).getLatitude();
         GeoPoint geoReference = new GeoPoint(geoReference().x(), geoReference().y());
@@ -434,20 +434,20 @@ public final class SchoolCache
                 if (columnData.getBins().get(bin + 1) != null) {
                     neighbors++;
                 }
-                if (gridded.getCells().get(new CellKey(cell.getRow() - 1, cell.getCol())) != null
-                    && gridded.getCells().get(new CellKey(cell.getRow() - 1, cell.getCol())).getBins().get(bin) != null) {
+                if (gridded.getCells().get(new CellKey(cell.row() - 1, cell.col())) != null
+                    && gridded.getCells().get(new CellKey(cell.row() - 1, cell.col())).getBins().get(bin) != null) {
                     neighbors++;
                 }
-                if (gridded.getCells().get(new CellKey(cell.getRow() + 1, cell.getCol())) != null
-                    && gridded.getCells().get(new CellKey(cell.getRow() + 1, cell.getCol())).getBins().get(bin) != null) {
+                if (gridded.getCells().get(new CellKey(cell.row() + 1, cell.col())) != null
+                    && gridded.getCells().get(new CellKey(cell.row() + 1, cell.col())).getBins().get(bin) != null) {
                     neighbors++;
                 }
-                if (gridded.getCells().get(new CellKey(cell.getRow(), cell.getCol() - 1)) != null
-                    && gridded.getCells().get(new CellKey(cell.getRow(), cell.getCol() - 1)).getBins().get(bin) != null) {
+                if (gridded.getCells().get(new CellKey(cell.row(), cell.col() - 1)) != null
+                    && gridded.getCells().get(new CellKey(cell.row(), cell.col() - 1)).getBins().get(bin) != null) {
                     neighbors++;
                 }
-                if (gridded.getCells().get(new CellKey(cell.getRow(), cell.getCol() + 1)) != null
-                    && gridded.getCells().get(new CellKey(cell.getRow(), cell.getCol() + 1)).getBins().get(bin) != null) {
+                if (gridded.getCells().get(new CellKey(cell.row(), cell.col() + 1)) != null
+                    && gridded.getCells().get(new CellKey(cell.row(), cell.col() + 1)).getBins().get(bin) != null) {
                     neighbors++;
                 }
                 if (neighbors > 0) {
@@ -466,26 +466,26 @@ public final class SchoolCache
     private static @Nullable GridMask computeMask(School school, SphereSampler grid, AsyncHandle handle, BeamGridPingItem config) {
         return Exec.FORK_JOIN_POOL.invoke(new ParallelMaskBuilder(
             handle, school.getPingSet(), grid,
-            grid.getGrid(),
+            grid.getSettings(),
             false,
             config
         )).orElse(null);
     }
 
     private @Nullable GridMask computeCorrectedMask(School school, SphereSampler grid, AsyncHandle handle, BeamGridPingItem config) {
-        MorphologyConfiguration configuration = (MorphologyConfiguration)getConfig();
+        MorphologyConfiguration configuration = (MorphologyConfiguration) getContainer();
         float horizontalBeamWidthScaling = configuration.horizontalBeamWidthScaling.getFloatValue();
         float verticalBeamWidthScaling = configuration.verticalBeamWidthScaling.getFloatValue();
         return Exec.FORK_JOIN_POOL.invoke(new ParallelMaskBuilder(
             handle, school.getPingSet(), grid,
-            grid.getGrid(),
+            grid.getSettings(),
             true,
             horizontalBeamWidthScaling, verticalBeamWidthScaling,
             config
         )).orElse(null);
     }
 
-    static double computeExposedArea(GeoGrid<Accumulator> sampler) {
+    static double computeExposedArea(GeoGrid sampler) {
         // Surface estimation.
         // Assume a closed volume. Surface is the total area of the cuboids.
         double dx = sampler.getCellWidth();
@@ -499,10 +499,10 @@ public final class SchoolCache
         int facesY = 0;
         for (var cells : sampler.getCells().entrySet()) {
             final CellKey accumCell = cells.getKey();
-            Cell accumColumn = sampler.getCells().get(new CellKey(accumCell.getRow() - 1, accumCell.getCol()));
-            Cell accumLeft = sampler.getCells().get(new CellKey(accumCell.getRow() + 1, accumCell.getCol()));
-            Cell accumUp = sampler.getCells().get(new CellKey(accumCell.getRow(), accumCell.getCol() - 1));
-            Cell accumDown = sampler.getCells().get(new CellKey(accumCell.getRow(), accumCell.getCol() + 1));
+            Cell accumColumn = sampler.getCells().get(new CellKey(accumCell.row() - 1, accumCell.col()));
+            Cell accumLeft = sampler.getCells().get(new CellKey(accumCell.row() + 1, accumCell.col()));
+            Cell accumUp = sampler.getCells().get(new CellKey(accumCell.row(), accumCell.col() - 1));
+            Cell accumDown = sampler.getCells().get(new CellKey(accumCell.row(), accumCell.col() + 1));
             // Top and bottom face of the column.
             faceZ += 2;
             int previous = (Integer)cells.getValue().getBins().firstKey();
@@ -520,7 +520,7 @@ public final class SchoolCache
         return baseFaceZ * faceZ + faceX * facesX + faceY * facesY;
     }
 
-    private static float computeMaxSv(GeoGrid<Accumulator> sampler) {
+    private static float computeMaxSv(GeoGrid sampler) {
         float maxSv = -Float.MAX_VALUE;
         for (Cell cell : sampler.getCells().values()) {
             for (Accumulator bins : cell.getBins().values()) {
@@ -546,18 +546,18 @@ public final class SchoolCache
         if (cachedResult == null) {
             return null;
         }
-        Path cacheFile = getCacheFile(cachedResult.getSession());
+        Path cacheFile = getCacheFile(cachedResult.session());
         if (cacheFile != null && Files.exists(cacheFile)) {
             // Try loading the cache.
             try {
                 final Path lck = FileUtils.addSuffix(cacheFile, ".lck");
                 try (LockedFile file = LockedFile.getUnlocked(lck)) {
                     file.lockCreatingDirectories();
-                    GridCache loaded = GridCache.load(cacheFile, cachedResult.getStore());
+                    GridCache loaded = GridCache.load(cacheFile, cachedResult.store());
                     if (loaded == null) {
                         return null;
                     }
-                    return new CubeGrid(cachedResult.getSession(), loaded.samples);
+                    return new CubeGrid(cachedResult.session(), loaded.samples);
                 }
             } catch (IOException ex) {
                 Log.global.log(Level.WARNING, "Error reading school cache file " + cacheFile, ex);
@@ -618,7 +618,7 @@ public final class SchoolCache
      * weighted average Sv relative to the configured maximum Sv.
      */
     public float computeVolumeScale(DistributionAverages averages) {
-        MorphologyConfiguration cfg = (MorphologyConfiguration)getConfig();
+        MorphologyConfiguration cfg = (MorphologyConfiguration) getContainer();
         float inventoryVolume = averages.getAvgSvWeighted() * getGridVolume() / PowerData.logSvToSv((Float)cfg.maxSv.getValue());
         return Math.max(gridVolumeCorrected.getValue(), inventoryVolume);
     }

@@ -147,7 +147,7 @@ public final class SchoolMorphology extends PingProcessor {
 			final Ping ping,
 			final AsyncHandle dev,
 			boolean forceProcessing) {
-		if (!school.getDataSet().getAspect(SchoolCache.class).isValid()) {
+		if (!school.getDataSet().getFirst(SchoolCache.class).isInitialized()) {
 			forceProcessing = true;
 		}
 		if (forceProcessing) {
@@ -214,7 +214,7 @@ public final class SchoolMorphology extends PingProcessor {
 		final PowerData pd = ping.getNonNullPowerData();
 		final float samplingRange = pd != null ? pd.getSampleDistance() : 0;
 
-		final int res = school.getConfig().surfaceResolution.getIntValue();
+		final int res = school.getConfig().erodeDilateFilterWidth.getIntValue();
 		for (int resolution = forceProcessing ? res : res * 2; resolution < (computeAll ? res * 8 : res * 4); resolution *= 2) {
 			final SurfaceMesh mesh = VolumeCalculator.buildMesh(beams, ping, resolution, dev);
 			if (dev.isCancelled()) {

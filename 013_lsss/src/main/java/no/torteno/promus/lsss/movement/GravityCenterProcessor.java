@@ -49,7 +49,7 @@ public final class GravityCenterProcessor extends MaskProcessor {
     }
     
     @Override
-    public void calculate(School school, TransducerMount context, BeamGridPingItem config, AsyncHandle handle, boolean saving, SaveJobScheduler scheduler) {
+    public void apply(School school, TransducerMount context, BeamGridPingItem config, AsyncHandle handle, boolean saving, SaveJobScheduler scheduler) {
         
         Vec3 firstGC = null;
         Vec3 lastGC = null;
@@ -65,7 +65,7 @@ public final class GravityCenterProcessor extends MaskProcessor {
             n++;
             if (sm.getClosedParameter().getValue()) {
                 // Not closed polygons are ignored for now
-                inside.add(sm.getPingNumber());
+                inside.add(sm.getPingNumber2());
             }
         }
         
@@ -78,7 +78,7 @@ public final class GravityCenterProcessor extends MaskProcessor {
         long lastPingTime = 0;
         boolean lastInside = false;
         for(DistanceParameters dp : school.getItemsOfType(DistanceParameters.class)) {
-            long pingNumber = dp.getPingNumber();
+            long pingNumber = dp.getPingNumber2();
             Vec3 absoluteGC = dp.getGravityCenterAbsolute();
             long pingTime = dp.getTimeMillis();
             boolean insidePerimeter = inside.contains(pingNumber);

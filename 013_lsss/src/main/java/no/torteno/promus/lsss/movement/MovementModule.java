@@ -18,7 +18,7 @@ public final class MovementModule extends MaskProcessorGroup {
 
     public MovementModule() {
         super(new Name("Movement"));
-        Listener.of(getListenable()).addTo(new Observable[]{showGravityCenter});
+        Listener.of(getChangeManager()).addTo(new Observable[]{showGravityCenter});
     }
 
     @Override

@@ -77,9 +77,9 @@ public final class NucleiDetector extends PingProcessor {
                                     parameters.numPingsRange.setMin(1.0f);
                                     parameters.svXVolumeRange.setValue(FloatRange.of(0.0f, 1.0e15f));
 
-                                    SingleFloodFill floodFill = new SingleFloodFill(ping, parameters, getMatrix(), settings.getEngine().getTransform(), Optional.empty(), Optional.empty());
+                                    SingleFloodFill floodFill = new SingleFloodFill(ping, parameters, getMatrix(), settings.getEngine().getFileData(), Optional.empty(), Optional.empty());
                                     floodFill.growFromIndex(handle, ping.getPingIndex(), beamNumber, sampleNumber);
-                                    PingBeamMask foundNucleusChannels = floodFill.evaluateState();
+                                    PingBeamMask foundNucleusChannels = floodFill.getGrid();
                                     alreadyAdded.mergeFrom(foundNucleusChannels);
                                     floodFill.dilateMask(foundNucleusChannels);
 

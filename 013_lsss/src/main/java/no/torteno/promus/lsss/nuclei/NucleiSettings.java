@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
 import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
 import no.torteno.promus.lsss.c.school.aspects.PingProcessorGroup;
-import no.torteno.promus.lsss.engine.geometry.GeometrySettings;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
 import no.torteno.tools.listening.Listener;
 import no.torteno.tools.parameter.BaseParameter;
 import no.torteno.tools.parameter.BooleanParameter;
@@ -25,7 +25,7 @@ public final class NucleiSettings extends PingProcessorGroup {
     public NucleiSettings(GeometrySettings engine) {
         super(new Name("Nuclei"));
         this.engine = engine;
-        Listener.of(getListenable()).addTo(new Observable[]{displayNucleiSurface});
+        Listener.of(getChangeManager()).addTo(new Observable[]{displayNucleiSurface});
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class NucleiStatistics extends MaskProcessor {
     }
 
     @Override
-    public void calculate(School school, TransducerMount context, BeamGridPingItem config, AsyncHandle handle, boolean saving, SaveJobScheduler scheduler) {
+    public void apply(School school, TransducerMount context, BeamGridPingItem config, AsyncHandle handle, boolean saving, SaveJobScheduler scheduler) {
         
         if (!saving) {
             return;

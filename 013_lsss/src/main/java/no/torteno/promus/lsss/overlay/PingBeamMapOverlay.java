@@ -41,13 +41,13 @@ public final class PingBeamMapOverlay extends BaseMapOverlay {
         listenerRegistry.add(createRecomputeListener(), List.of(
             getMapModule().getGeographicalAreaChangeManager(),
             trackState.getChangeManager(),
-            cursorState.getChanges()
+            cursorState.getChangeManager()
         ));
     }
 
     @Override
     protected @Nullable OverlayDisplayData recomputeDisplayData() {
-        var ping = cursorState.getPing();
+        var ping = cursorState.getCurrentPing();
         if (ping == null) {
             return null;
         }
@@ -70,7 +70,7 @@ public final class PingBeamMapOverlay extends BaseMapOverlay {
 
         var pos = getMapModule().getGeoTransform().geoToPix(firstCoordinate);
 
-        var pingTransform = new PingTransformWithTangent(pingIndexState.getPingTransform(), ping);
+        var pingTransform = new PingTransformWithTangent(pingIndexState.getDataFileSet(), ping);
         var trs = new TransducerPose(pingTransform, trackState.getGeometry()).computeWorldTransform(ping);
 
         // Rotate 180 degrees around x so that the transform matches the screen's downward y axis.

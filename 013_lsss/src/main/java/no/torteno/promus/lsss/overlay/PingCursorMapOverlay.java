@@ -42,7 +42,7 @@ public final class PingCursorMapOverlay extends BaseMapOverlay {
     protected void onEnable(ListenerRegistry listenerRegistry) {
         listenerRegistry.add(createRecomputeListener(), List.of(
             getMapModule().getGeographicalAreaChangeManager(),
-            cursorState.getChanges()
+            cursorState.getChangeManager()
         ));
     }
 

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import no.torteno.lsss.modules.map.overlays.BaseMapOverlay;
 import no.torteno.promus.lsss.growth.School;
-import no.torteno.promus.lsss.ui.analysis.PromusSchoolAnalysisModule;
+import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
 import no.torteno.tools.swing.GuiUtils;
 
 final class PingLinesDisplayData extends BaseMapOverlay.TransformedDisplayData {
@@ -29,7 +29,7 @@ final class PingLinesDisplayData extends BaseMapOverlay.TransformedDisplayData {
 
   @Override
   public void transformedDraw(Graphics2D g2d) {
-    School currentSchool = owner.schoolModel.getCurrentSchool();
+    School currentSchool = owner.schoolModel.getSelectedSchool();
     Set<School> allSchools = owner.schoolModel.getSchools();
 
     g2d.setStroke(GuiUtils.STROKE_2);

@@ -61,7 +61,7 @@ public final class PingOverlay extends BaseMapOverlay {
   public void mouseClicked(MouseEvent e) {
     PingIndex pid = findPingIndex(e.getPoint());
     if (pid != null) {
-      this.selection.select(pid);
+      this.selection.setPingIndex(pid);
     }
   }
 
@@ -81,7 +81,7 @@ public final class PingOverlay extends BaseMapOverlay {
   @Override
   protected @Nullable OverlayDisplayData recomputeDisplayData() {
     SurveyLineDisplayData result = new SurveyLineDisplayData(
-        this, this.dataSource.getDataFiles());
+        this, this.dataSource.getDataFileSet());
     if (result.lineBuilder.isEmpty()) {
       return null;
     } else {

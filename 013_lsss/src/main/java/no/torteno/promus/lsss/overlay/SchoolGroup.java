@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.overlay;
 
 import java.util.List;
 
-import no.torteno.promus.lsss.engine.state.MapSelection;
+import no.torteno.promus.lsss.engine.candidates.SchoolCandidate;
 
-record SchoolGroup(MapSelection entry, List<SchoolMarkerShape> points) {
+record SchoolGroup(SchoolCandidate entry, List<SchoolMarkerShape> points) {
 }

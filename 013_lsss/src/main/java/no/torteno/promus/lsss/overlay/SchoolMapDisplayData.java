@@ -6,7 +6,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.List;
 
 import no.torteno.lsss.modules.map.overlays.BaseMapOverlay.TransformedDisplayData;
-import no.torteno.promus.lsss.engine.state.MapSelection;
+import no.torteno.promus.lsss.engine.candidates.SchoolCandidate;
 
 import org.jspecify.annotations.Nullable;
 
@@ -23,7 +23,7 @@ final class SchoolMapDisplayData extends TransformedDisplayData {
     @Override
     protected void transformedDraw(Graphics2D g2d) {
         var oldTransform = g2d.getTransform();
-        var selected = overlay.selectionState.getSelection();
+        var selected = overlay.selectionState.getSelectedCandidate();
         var marked = overlay.selectedGroup;
 
         // Prioritize to draw the schools in this order
@@ -70,7 +70,7 @@ final class SchoolMapDisplayData extends TransformedDisplayData {
         return group != null;
     }
 
-    private @Nullable MapSelection findGroupAt(Rectangle2D location) {
+    private @Nullable SchoolCandidate findGroupAt(Rectangle2D location) {
         for (var group : groups) {
             for (var point : group.points()) {
                 if (location.contains(point.x(), point.y())) {

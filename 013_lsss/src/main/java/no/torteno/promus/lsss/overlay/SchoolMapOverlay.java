@@ -15,7 +15,7 @@ import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.echoview.EchogramContext;
 import no.torteno.promus.lsss.engine.EngineContext;
 import no.torteno.promus.lsss.engine.state.GeometrySettings;
-import no.torteno.promus.lsss.engine.state.MapSelection;
+import no.torteno.promus.lsss.engine.candidates.SchoolCandidate;
 import no.torteno.promus.lsss.engine.state.MapState;
 import no.torteno.promus.lsss.engine.state.PingSource;
 import no.torteno.tools.geo.Earth;
@@ -34,7 +34,7 @@ public final class SchoolMapOverlay extends BaseMapOverlay {
     private final PingSource schoolState;
 
     final MapState selectionState;
-    @Nullable MapSelection selectedGroup;
+    @Nullable SchoolCandidate selectedGroup;
 
     public SchoolMapOverlay(ModuleInfo<PromusPlugin> moduleInfo, MapModule owner) {
         super(moduleInfo, owner);
@@ -47,10 +47,10 @@ public final class SchoolMapOverlay extends BaseMapOverlay {
     @Override
     protected void onEnable(ListenerRegistry listenerRegistry) {
         listenerRegistry.add(createRecomputeListener(), List.of(
-            pingIndexState.getSelections().getChanges(),
+            pingIndexState.getCandidateSource().getChangeManager(),
             getMapModule().getGeographicalAreaChangeManager()
         ));
-        listenerRegistry.add(selectionState.getChanges(), (Listener) this::repaint);
+        listenerRegistry.add(selectionState.getChangeManager(), (Listener) this::repaint);
     }
 
     @Override
@@ -69,9 +69,9 @@ public final class SchoolMapOverlay extends BaseMapOverlay {
         var bounds = getMapModule().getGeoRect();
         var geoTransform = getMapModule().getGeoTransform();
 
-        var groups = pingIndexState.getSelections().getEntries().stream()
+        var groups = pingIndexState.getCandidateSource().getCandidates().stream()
             .map(selectionGroup -> {
-                var placements = selectionGroup.getPingMap().entrySet()
+                var placements = selectionGroup.getPings().entrySet()
                     .stream()
                     .map(e -> {
                         var pingIndex = e.getKey();
@@ -84,7 +84,7 @@ public final class SchoolMapOverlay extends BaseMapOverlay {
                         }
                         var p = e.getValue();
 
-                        var origin = p.getOrigin();
+                        var origin = p.getPosition();
                         var extent = p.getExtent();
                         var rotation = p.getRotation();
 
@@ -135,18 +135,18 @@ public final class SchoolMapOverlay extends BaseMapOverlay {
     @Override
     public void mousePressed(MouseEvent mouseEvent) {
         if (selectedGroup != null) {
-            var pingIndex = selectedGroup.getPingMap().firstKey();
+            var pingIndex = selectedGroup.getPings().firstKey();
             schoolState.setPingIndex(pingIndex);
-            selectionState.setSelection(selectedGroup);
+            selectionState.setSelectedCandidate(selectedGroup);
             var echogramContext = getModuleManager().getModule(EchogramContext.class);
 
-            var centerPosition = selectedGroup.getPingMap().get(pingIndex).getOrigin();
-            echogramContext.getPingCursor().setPosition(centerPosition);
-            echogramContext.getPingCursor().update();
+            var centerPosition = selectedGroup.getPings().get(pingIndex).getPosition();
+            echogramContext.getVolumeView().setIntersection(centerPosition);
+            echogramContext.getVolumeView().moveSliceToIntersection();
         }
     }
 
-    final void setSelected(@Nullable MapSelection group) {
+    final void setSelected(@Nullable SchoolCandidate group) {
         if (this.selectedGroup != group) {
             this.selectedGroup = group;
             repaint();

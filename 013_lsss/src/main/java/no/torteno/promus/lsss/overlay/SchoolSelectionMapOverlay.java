@@ -15,6 +15,7 @@ import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.morphology.SchoolCache;
 import no.torteno.tools.listening.ListenerRegistry;
+import no.torteno.tools.misc.SelectionAction;
 
 import org.jspecify.annotations.Nullable;
 
@@ -32,13 +33,11 @@ public final class SchoolSelectionMapOverlay extends BaseMapOverlay {
         listenerRegistry.add(createRecomputeListener(), List.of(
             getMapModule().getGeographicalAreaChangeManager(),
 
-            schoolModel.getGeometryChanged(),
-            schoolModel.getSchoolsChanged(),
-            schoolModel.getParametersChanged(),
-            schoolModel.getStatesChanged()
+            schoolModel.getSchoolsChangeManager(),
+            schoolModel.getSelectionChangeManager()
         ));
-        listenerRegistry.add(schoolModel.getChangeEvents(), newExecListener(change -> {
-            if (change.getType() == 100) {
+        listenerRegistry.add(schoolModel.getSchoolChanges(), newExecListener(change -> {
+            if (change.updateStatus() == 100) {
                 recompute();
             }
         }));
@@ -59,9 +58,9 @@ public final class SchoolSelectionMapOverlay extends BaseMapOverlay {
         var selected = this.selected;
         if (selected != null) {
             if (e.isControlDown()) {
-                schoolModel.selectSchools(List.of(selected));
+                schoolModel.select(SelectionAction.ADD, List.of(selected));
             } else {
-                schoolModel.selectSchool(selected);
+                schoolModel.select(SelectionAction.REPLACE, List.of(selected));
             }
         }
     }
@@ -69,12 +68,11 @@ public final class SchoolSelectionMapOverlay extends BaseMapOverlay {
     @Override
     protected @Nullable OverlayDisplayData recomputeDisplayData() {
         var schoolData = new HashSet<>(schoolModel.getSchools());
-        schoolData.addAll(schoolModel.getCorrectedSchools());
 
         var bounds = getMapModule().getBounds();
         var pingLines = schoolData.stream()
             .map(school -> {
-                var path = school.getDataSet().getItem(SchoolCache.class)
+                var path = school.getDataSet().getFirst(SchoolCache.class)
                     .getDrawable()
                     .toPath(getMapModule().getGeoTransform());
                 if (!path.intersects(bounds)) {

@@ -7,8 +7,8 @@ import no.torteno.lsss.modules.OverlayDisplayData;
 import no.torteno.lsss.modules.echogram.EchogramModule;
 import no.torteno.lsss.modules.echogram.overlays.BaseEchogramOverlay;
 import no.torteno.promus.lsss.PromusPlugin;
-import no.torteno.promus.lsss.engine.database.DataTable;
-import no.torteno.promus.lsss.engine.echogram.GeometrySettings;
+import no.torteno.promus.lsss.engine.database.DataStore;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
 import no.torteno.tools.listening.ListenerRegistry;
 
 import org.jspecify.annotations.Nullable;
@@ -19,13 +19,13 @@ import org.jspecify.annotations.Nullable;
 public final class DatabaseRangeOverlay extends BaseEchogramOverlay {
 
     final GeometrySettings pingRanges;
-    private final DataTable dataTable;
+    private final DataStore dataTable;
 
     public DatabaseRangeOverlay(ModuleInfo<PromusPlugin> module, EchogramModule echoModule) {
         super(module, echoModule);
         var engine = module.plugin().getEngine();
         this.pingRanges = engine.getEchogramState();
-        this.dataTable = engine.getDatabaseLoader().getDataTable();
+        this.dataTable = engine.getDatabaseLoader().getDataStore();
     }
 
     @Override

@@ -16,8 +16,8 @@ import no.torteno.lsss.modules.echogram.EchogramModule;
 import no.torteno.lsss.modules.echogram.overlays.BaseEchogramOverlay;
 import no.torteno.lsss.util.PingExclusion;
 import no.torteno.promus.lsss.PromusPlugin;
-import no.torteno.promus.lsss.engine.echogram.GeometrySettings;
-import no.torteno.promus.lsss.engine.echogram.PingSource;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
+import no.torteno.promus.lsss.engine.state.PingSource;
 import no.torteno.tools.listening.ListenerRegistry;
 import no.torteno.tools.range.Range;
 import no.torteno.tools.swing.GuiUtils;
@@ -63,16 +63,16 @@ public final class EchogramExclusionOverlay extends BaseEchogramOverlay {
 
     private PingRange visibleRange() {
         var lssRange = getPingSettings().getPingRange();
-        return pingRanges.getPingMapper().lsssToClosestOther(lssRange);
+        return pingRanges.getPingMapping().lsssToClosestOther(lssRange);
     }
 
     @Override
     protected @Nullable OverlayDisplayData recomputeDisplayData() {
-        var dataRange = pingRanges.getDataRanges().getTotalRange();
+        var dataRange = pingRanges.getDataFileSet().getTotalRange();
         if (dataRange.isEmpty()) {
             return null;
         }
-        var lsssRange = pingRanges.getPingMapper().otherToClosestLsss(dataRange);
+        var lsssRange = pingRanges.getPingMapping().otherToClosestLsss(dataRange);
         var visibleRange = getInterpretationSettings().getPingRange();
         if (!lsssRange.intersects(visibleRange)) {
             return null;
@@ -81,7 +81,7 @@ public final class EchogramExclusionOverlay extends BaseEchogramOverlay {
         float y2 = getHeight();
         var excludePath = new Path2D.Float();
         for (Range<PingIndex> r : exclusion.getExclusionRanges()) {
-            var excludedLsssRange = pingRanges.getPingMapper().otherToClosestLsss(r);
+            var excludedLsssRange = pingRanges.getPingMapping().otherToClosestLsss(r);
             GuiUtils.appendRectangle(excludePath,
                     getPingSettings().pingIndexToX(excludedLsssRange.begin()),
                     y1, getPingSettings().pingIndexToX(excludedLsssRange.end()), y2);

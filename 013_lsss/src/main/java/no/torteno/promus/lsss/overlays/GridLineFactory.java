@@ -24,7 +24,7 @@ final class GridLineFactory {
         this.overlay = overlay;
         gridBuilder = new GridLineBuilder();
         if (overlay.selectedFilter != null) {
-            for (var p : overlay.selectedFilter.getPingRanges()) {
+            for (var p : overlay.selectedFilter.getRanges()) {
                 addRectangle(p);
             }
         }
@@ -46,7 +46,7 @@ final class GridLineFactory {
     }
 
     private void addRectangle(PingRange lssRange) {
-        var mRange = overlay.pingRanges.getPingMapper()
+        var mRange = overlay.pingRanges.getPingMapping()
                 .otherToClosestLsss(lssRange);
         int x1 = overlay.getPingSettings().pingIndexToXIndex(mRange.begin());
         int x2 = overlay.getPingSettings().pingIndexToXIndex(mRange.end());
@@ -56,7 +56,7 @@ final class GridLineFactory {
     }
 
     private PingRange toPingRange(Scatter3D scatter) {
-        DataFileSet fset = overlay.pingRanges.getDataFiles().getDataFileSet();
+        DataFileSet fset = overlay.pingRanges.getDataFileSet();
         var pingTime = PingMapping.millisToTimeValue(DatabaseTime.toMillis(scatter));
         PingIndex pStart = fset.getClosestPingIndex(pingTime, PingMapping.TIME);
         PingIndex pEnd = fset.getClosestPingIndex(pStart.getPingNumber() + scatter.

@@ -5,16 +5,16 @@ import no.torteno.lsss.modules.OverlayDisplayData;
 import no.torteno.lsss.modules.echogram.EchogramModule;
 import no.torteno.lsss.modules.echogram.overlays.BaseEchogramOverlay;
 import no.torteno.promus.lsss.PromusPlugin;
-import no.torteno.promus.lsss.engine.database.ScatterSelection;
-import no.torteno.promus.lsss.engine.database.filter.PingFilter;
-import no.torteno.promus.lsss.engine.echogram.GeometrySettings;
+import no.torteno.promus.lsss.engine.database.RangeEntry;
+import no.torteno.promus.lsss.engine.database.schoolstats.SchoolRangeProvider;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
 
 import org.jspecify.annotations.Nullable;
 
 public final class GridLineOverlay extends BaseEchogramOverlay {
     final GeometrySettings pingRanges;
-    @Nullable PingFilter selectedFilter;
-    @Nullable ScatterSelection selection;
+    @Nullable SchoolRangeProvider selectedFilter;
+    @Nullable RangeEntry selection;
 
     public GridLineOverlay(ModuleInfo<PromusPlugin> module, EchogramModule echoModule) {
         super(module, echoModule);
@@ -22,8 +22,8 @@ public final class GridLineOverlay extends BaseEchogramOverlay {
         this.pingRanges = engine.getEchogramState();
     }
 
-    public void setSelection(@Nullable PingFilter selectedFilter,
-            @Nullable ScatterSelection selection) {
+    public void setSelection(@Nullable SchoolRangeProvider selectedFilter,
+            @Nullable RangeEntry selection) {
         executeIfEnabled(() -> {
             this.selectedFilter = selectedFilter;
             this.selection = selection;

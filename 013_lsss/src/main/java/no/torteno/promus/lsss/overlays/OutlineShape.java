@@ -12,7 +12,7 @@ import java.util.Set;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.util.echogram.EchogramPingSettings;
 import no.torteno.korona.util.echogram.EchogramZSettings;
-import no.torteno.promus.lsss.gui.schools.SchoolMap;
+import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.tools.range.FloatRange;
@@ -70,7 +70,7 @@ public final class OutlineShape {
         if (selectedSchools.contains(school)) {
             gg.setColor(Color.RED);
         } else {
-            var c = SchoolMap.getColor(school);
+            var c = PromusSchoolAnalysisModule.colorOf(school);
             if (c.equals(Color.WHITE)) {
                 c = Color.BLACK;
             }

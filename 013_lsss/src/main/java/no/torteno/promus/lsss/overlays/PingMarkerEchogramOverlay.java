@@ -77,7 +77,7 @@ public final class PingMarkerEchogramOverlay extends BaseEchogramOverlay {
 
         registry.add(recomputeListener, List.of(
             getEchogramModule().echogramArea(),
-            engine.getEchogramInfo().getChanges(),
+            engine.getEchogramInfo().getChangeManager(),
             lineWidth
         ));
     }
@@ -89,7 +89,7 @@ public final class PingMarkerEchogramOverlay extends BaseEchogramOverlay {
             return null;
         }
         long ntDate = pixelIndex.getNTDate();
-        long internalNT = engine.getWorkCache().getTimeConverter().otherNTDateToLsssNTDate(ntDate);
+        long internalNT = engine.getWorkCache().getPingIndexConverter().otherNTDateToLsssNTDate(ntDate);
         float x = getPingSettings().ntDateToX(internalNT);
         if (x < 0 || x > getWidth()) {
             return null;
@@ -105,7 +105,7 @@ public final class PingMarkerEchogramOverlay extends BaseEchogramOverlay {
     @Override
     public void mouseDragged(MouseEvent e) {
         long ntDate = getPingSettings().xToNTDate(e.getX());
-        engine.getEchogramInfo().setNTDate(ntDate);
+        engine.getEchogramInfo().selectNTDate(ntDate);
     }
 
 }

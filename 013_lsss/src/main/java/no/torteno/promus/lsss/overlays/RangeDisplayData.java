@@ -16,7 +16,7 @@ final class RangeDisplayData extends OverlayDisplayData {
 
     final DatabaseRangeOverlay overlay;
 
-    RangeDisplayData(DatabaseRangeOverlay overlay, RangeSet ranges) {
+    RangeDisplayData(DatabaseRangeOverlay overlay, RangeSet<Long> ranges) {
         this.overlay = overlay;
         var margin = 4;
         float bottom = overlay.getEchogramModule().getHeight() - margin;
@@ -29,7 +29,7 @@ final class RangeDisplayData extends OverlayDisplayData {
 
     private float timeToX(long ntDate) {
         ntDate = NTDate.timeInMillisToNTDate(ntDate);
-        long pingNTDate = overlay.pingRanges.getPingMapper()
+        long pingNTDate = overlay.pingRanges.getPingMapping()
                 .otherNTDateToLsssNTDate(ntDate);
         return overlay.getPingSettings().ntDateToX(pingNTDate);
     }

@@ -51,14 +51,12 @@ public final class SchoolEchogramOverlay extends BaseEchogramOverlay {
             List.of(
                 getEchogramModule().echogramArea(),
 
-                schoolModel.getGeometryChanged(),
-                schoolModel.getSchoolsChanged(),
-                schoolModel.getParametersChanged(),
-                schoolModel.getStatesChanged()
+                schoolModel.getSchoolsChangeManager(),
+                schoolModel.getSelectionChangeManager()
             )
         );
-        listenerRegistry.add(schoolModel.getChangeEvents(), newExecListener(change -> {
-            if (change.getType() == 100) {
+        listenerRegistry.add(schoolModel.getSchoolChanges(), newExecListener(change -> {
+            if (change.updateStatus() == 100) {
                 recompute();
             }
         }));

@@ -23,7 +23,7 @@ import no.torteno.lsss.util.phantom.PhantomCellRenderer;
 import no.torteno.lsss.util.phantom.PhantomDataAdministrator;
 import no.torteno.lsss.util.phantom.PhantomDataConfiguration;
 import no.torteno.lsss.util.phantom.PhantomUtils;
-import no.torteno.promus.gui.icons.PromusIcons;
+import no.torteno.promus.core.resources.PreprocessedIcons;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.data.PromusDataSetSource;
 import no.torteno.tools.Utils;
@@ -228,7 +228,7 @@ public final class PromusDataConf extends DataConf {
 
     @Override
     protected SvgIcon getDataSetToggleButtonIcon() {
-        return PromusIcons.PREPROCESSED_DATA;
+        return PreprocessedIcons.PREPROCESSED_DATA;
     }
 
     @Override
@@ -237,8 +237,9 @@ public final class PromusDataConf extends DataConf {
     }
     
     private void syncDateRangeWithConfig() {
-        if (autoSelect.getBooleanValue()) {
-            selectNTDateRange(getConfigurationManager().getDataConf().getSelectedNTDateRange());
+        final Range<Long> range = getConfigurationManager().getDataConf().getSelectedNTDateRange();
+        if (autoSelect.getBooleanValue() && range != null) {
+            selectNTDateRange(range);
         }
     }
     

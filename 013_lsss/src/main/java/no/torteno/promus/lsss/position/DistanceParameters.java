@@ -119,7 +119,7 @@ public final class DistanceParameters extends PingProcessor
 		
 		var volumeCalculator = new VolumeCalculator( beams );
 		
-		Matrix4 transform = getTransform().forPing( ping ).toMatrix4();
+		Matrix4 transform = getTransform().computeWorldTransform( ping ).toMatrix4();
 		for ( int slot = 0; slot < beams.getRowCount(); ++slot ) {
 			for ( int slice = 0; slice < beams.getBeamsPerRow(); ++slice ) {
 				if ( handle.isCancelled() ) {

@@ -29,7 +29,7 @@ public final class SemivarianceProcessor extends PingProcessor {
 
     @Override
     public void process(School school, PingBeamMask masks, Ping ping, AsyncHandle handle, boolean veto) {
-        SemivarianceSettings settings = (SemivarianceSettings) getConfigurable();
+        SemivarianceSettings settings = (SemivarianceSettings) getContainer();
         Graph graph = new Graph().setStroke(GuiUtils.STROKE_2);
 
         for (int i = 1; i < settings.maxSampleDistance.getIntValue(); ++i) {

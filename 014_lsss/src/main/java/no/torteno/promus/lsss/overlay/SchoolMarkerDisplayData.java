@@ -5,20 +5,20 @@ import java.util.List;
 import java.util.Objects;
 
 import no.torteno.lsss.modules.OverlayDisplayData;
-import no.torteno.promus.lsss.display.marker.SchoolMarker;
+import no.torteno.promus.lsss.overlays.OutlineShape;
 
 final class SchoolMarkerDisplayData extends OverlayDisplayData {
 
-   private final List<SchoolMarker> markers;
+   private final List<OutlineShape> markers;
    final SchoolMarkerOverlay owner;
 
-   SchoolMarkerDisplayData(SchoolMarkerOverlay owner, List markers) {
+   SchoolMarkerDisplayData(SchoolMarkerOverlay owner, List<OutlineShape> markers) {
       this.owner = Objects.requireNonNull(owner);
       this.markers = markers;
    }
 
    @Override
    public void draw(Graphics2D g2d) {
-      SchoolMarker.draw(g2d, this.owner.markers, this.owner.lineThickness.getIntValue(), this.markers);
+      OutlineShape.drawOutlines(g2d, this.owner.markers, this.owner.lineThickness.getIntValue(), this.markers);
    }
 }

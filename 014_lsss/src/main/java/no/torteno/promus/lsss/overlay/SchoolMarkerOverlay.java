@@ -8,8 +8,8 @@ import no.torteno.lsss.modules.ModuleInfo;
 import no.torteno.lsss.modules.OverlayDisplayData;
 import no.torteno.lsss.util.phantom.echogram.overlays.BasePhantomOverlay;
 import no.torteno.promus.lsss.PromusPlugin;
-import no.torteno.promus.lsss.display.echogram.EchogramModule;
-import no.torteno.promus.lsss.display.marker.SchoolMarker;
+import no.torteno.lsss.util.phantom.echogram.BasePhantomEchogramModule;
+import no.torteno.promus.lsss.overlays.OutlineShape;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.tools.listening.ListenerRegistry;
 import no.torteno.tools.parameter.BaseParameter;
@@ -25,10 +25,10 @@ public final class SchoolMarkerOverlay extends BasePhantomOverlay {
    final IntParameter lineThickness;
    final GrowthContext markers;
 
-   public SchoolMarkerOverlay(ModuleInfo<PromusPlugin> pluginInfo, EchogramModule module) {
+   public SchoolMarkerOverlay(ModuleInfo<PromusPlugin> pluginInfo, BasePhantomEchogramModule module) {
       super(pluginInfo, module);
       this.lineThickness = new IntParameter(new Name("LineThickness", "Line thickness"), 1, Unit.COUNT, ValueConstraints.gte(0), "Thickness of PROMUS school markers");
-      this.markers = pluginInfo.plugin().analysisContext().schoolCollection();
+      this.markers = pluginInfo.plugin().getEngine().getSchoolStore();
       this.lineThickness.subscribe((newValue) -> this.repaint());
    }
 
@@ -45,9 +45,9 @@ public final class SchoolMarkerOverlay extends BasePhantomOverlay {
    @Override
    protected void onEnable(ListenerRegistry control) {
       control.add(this.createRecomputeListener(), List.of(this.getPhantomEchogramModule().getEchogramAreaChangeManager(),
-              this.markers.schoolsChangeManager(), this.markers.selectionChangeManager(), this.markers.highlightChangeManager(), this.markers.styleChangeManager()));
-      control.add(this.markers.events(), this.newExecListener((event) -> {
-         if (event.type() == 100) {
+              this.markers.getSchoolsChangeManager(), this.markers.getSelectionChangeManager()));
+      control.add(this.markers.getSchoolChanges(), this.newExecListener((event) -> {
+         if (event.updateStatus() == 100) {
             this.recompute();
          }
 
@@ -62,14 +62,14 @@ public final class SchoolMarkerOverlay extends BasePhantomOverlay {
          return null;
       }
 
-      var markerList = this.markers.schools().stream().map((school) -> {
-         var pingRange = school.pingRange();
-         final var floatRange = school.depthRange();
-         Shape shape = SchoolMarker.createShape(this.getPingSettings(), pingRange, this.getZSettings(), floatRange);
+      var markerList = this.markers.getSchools().stream().map((school) -> {
+         var pingRange = school.getPingRange();
+         final var floatRange = school.getDepthRange();
+         Shape shape = OutlineShape.createShape(this.getPingSettings(), pingRange, this.getZSettings(), floatRange);
          if (shape == null) {
             return null;
          } else {
-            return new SchoolMarker(school, shape);
+            return new OutlineShape(school, shape);
          }
       }).filter(Objects::nonNull).toList();
 

@@ -15,11 +15,9 @@ import no.torteno.lsss.modules.echogram.overlays.MaskingDisplayOverlay;
 import no.torteno.lsss.util.phantom.echogram.BasePhantomEchogramModule;
 import no.torteno.lsss.util.phantom.echogram.overlays.BasePhantomOverlay;
 import no.torteno.promus.lsss.PromusPlugin;
-import no.torteno.promus.lsss.engine.AnalysisContext;
-import no.torteno.promus.lsss.engine.database.ScatterStore;
-import no.torteno.promus.lsss.engine.database.tables.TableKind;
+import no.torteno.promus.lsss.engine.database.DataStore;
+import no.torteno.promus.lsss.engine.database.tables.ScatterType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
-import no.torteno.promus.lsss.engine.ping.PingDataSource;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.tools.listening.ListenerRegistry;
 import no.torteno.tools.range.ArrayRangeSet;
@@ -37,16 +35,13 @@ import org.jspecify.annotations.Nullable;
 public final class StoredMaskingOverlay extends BasePhantomOverlay {
 
    static final Color storedColor = MaskingDisplayOverlay.STORED_COLOR;
-   private final ScatterStore database;
+   private final DataStore database;
    private final GrowthContext maskingSource;
-   private final PingDataSource pingSource;
 
    public StoredMaskingOverlay(final ModuleInfo<PromusPlugin> moduleInfo, final BasePhantomEchogramModule module) {
       super(moduleInfo, module);
-      final AnalysisContext ctx = moduleInfo.plugin().analysisContext();
-      this.pingSource = ctx.pingDataSource();
-      this.database = ctx.scatterStore();
-      this.maskingSource = ctx.schoolCollection();
+      this.database = moduleInfo.plugin().getEngine().getDatabaseLoader().getDataStore();
+      this.maskingSource = moduleInfo.plugin().getEngine().getSchoolStore();
    }
 
    @Override
@@ -55,8 +50,8 @@ public final class StoredMaskingOverlay extends BasePhantomOverlay {
       registry.add(createRecomputeListener(), List.of(
               getLSSS().getActions().showStoredMasking.getChangeManager(),
               getPhantomEchogramModule().getEchogramAreaChangeManager(),
-              this.database.scatterCache().changeManager(),
-              this.maskingSource.masking().changeManager()));
+              this.database.getChangeManager(),
+              this.maskingSource.getSchoolsChangeManager()));
    }
 
    @Override
@@ -73,11 +68,11 @@ public final class StoredMaskingOverlay extends BasePhantomOverlay {
 
    private PingRange scatterPingRange(Scatter3D scatter) {
       long begin = DatabaseTime.toMillis(scatter);
-      final PingIndex first = this.pingSource.interpretationSettings().getDataFileSet().getClosestPingIndex(PingMapping.millisToTimeValue(begin), PingMapping.TIME);
-      PingIndex last = this.pingSource.interpretationSettings().getDataFileSet().getPingIndexOrNullExcludingEnd(first.getPingNumber() + scatter.getPingCount());
+      final PingIndex first = this.getPhantomEchogramSettings().getDataFileSet().getClosestPingIndex(PingMapping.millisToTimeValue(begin), PingMapping.TIME);
+      PingIndex last = this.getPhantomEchogramSettings().getDataFileSet().getPingIndexOrNullExcludingEnd(first.getPingNumber() + scatter.getPingCount());
       if (last == null) {
 
-         last = this.pingSource.interpretationSettings().getDataFileSet().getTotalRange().end();
+         last = this.getPhantomEchogramSettings().getDataFileSet().getTotalRange().end();
       }
       return PingRange.of(first, last);
    }
@@ -90,7 +85,7 @@ public final class StoredMaskingOverlay extends BasePhantomOverlay {
       }
       List<Rectangle2D> rectangleList = new ArrayList<>();
       // Each stored pelagic scatter is placed on the x-axis by its timestamp and ping count
-      for (final Scatter3D scatter : database.scatterCache().index().byTable().get(TableKind.PELAGIC)) {
+      for (final Scatter3D scatter : database.getRangeEntry(getPingSettings().getPingRange()).getScatterByType().get(ScatterType.PELAGIC)) {
          PingRange range = this.scatterPingRange(scatter);
          if (!range.intersects(this.getPingSettings().getPingRange())) {
 
@@ -116,7 +111,7 @@ public final class StoredMaskingOverlay extends BasePhantomOverlay {
       }
       // Build set of pelagic scatter ranges
       RangeSet<PingIndex> storedRanges = new ArrayRangeSet<>();
-      for (Scatter3D scatter : database.scatterCache().index().byTable().get(TableKind.PELAGIC)) {
+      for (Scatter3D scatter : database.getRangeEntry(getPingSettings().getPingRange()).getScatterByType().get(ScatterType.PELAGIC)) {
 
          final PingRange range = this.scatterPingRange(scatter);
          if (!range.isEmpty()) {
@@ -127,9 +122,9 @@ public final class StoredMaskingOverlay extends BasePhantomOverlay {
 
       // Collect all masked ranges; subtract the stored scatter ranges to get gaps
       RangeSet<PingIndex> maskRanges = new ArrayRangeSet<>();
-      for (var entry : maskingSource.masking().entries()) {
+      for (var school : maskingSource.getSchools()) {
 
-         maskRanges.add(entry.range());
+         maskRanges.add(school.getPingRange());
       }
       maskRanges.removeAll(storedRanges);
 

@@ -36,13 +36,13 @@ public final class ShadedVolumeNode extends JoglDisplayNode {
    }
 
    public void update(final Ping sonarData) {
-      PingGeometry geo = PingGeometry.of(sonarData);
+      PingGeometry geo = PingGeometry.fromPing(sonarData);
       float rmin = DataUtils.getMinRange(sonarData);
       float rmax = DataUtils.getMaxRange(sonarData);
-      float phiMin = (float) geo.minPhi();
-      float phiMax = (float) geo.maxPhi();
-      float thetaMin = (float) geo.minTheta();
-      float thetaMax = (float) geo.maxTheta();
+      float phiMin = (float) geo.getStartAngle();
+      float phiMax = (float) geo.getEndAngle();
+      float thetaMin = (float) geo.getStartDepth();
+      float thetaMax = (float) geo.getEndDepth();
       this.params = new ShaderParams(rmin, rmax, thetaMax - thetaMin, thetaMin, phiMax - phiMin, phiMin, DELTA);
    }
 

@@ -48,14 +48,14 @@ public final class EchogramSampleOverlay extends BaseEchogramOverlay {
 
 	@Override
 	protected @Nullable OverlayDisplayData recomputeDisplayData() {
-		NavigableMap<SonarFile, Waypoint> sampleMap = sessionModel.getSegmentSource().getLocations().asMap();
+		NavigableMap<SonarFile, Waypoint> sampleMap = sessionModel.getSegmentSource().getLocations();
 
 		if (sampleMap.isEmpty()) {
 			return null;
 		}
 
 		final PingRange pingRange = getInterpretationSettings().getPingRange();
-		Set<Waypoint> selectedSamples = dataModel.getSelection().getSelectedLocations();
+		Set<Waypoint> selectedSamples = dataModel.getSelection().getSelectedItems();
 		Path2D.Float selectedPath = new Path2D.Float();
 		Path2D.Float unselectedPath = new Path2D.Float();
 

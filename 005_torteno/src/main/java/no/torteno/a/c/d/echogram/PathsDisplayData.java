@@ -13,7 +13,7 @@ final class PathsDisplayData extends TransformedDisplayData {
     private final Path2D markerPath;
 
     PathsDisplayData(SchoolOverlay schoolOverlay, Path2D outlinePath, Path2D fillPath, Path2D markerPath) {
-        schoolOverlay.super();
+        super(schoolOverlay);
         this.outlinePath = outlinePath;
         this.fillPath = fillPath;
         this.markerPath = markerPath;

@@ -34,7 +34,7 @@ public final class PingMarkerOverlay extends BaseEchogramOverlay {
 
     @Override
     protected void onEnable(ListenerRegistry registry) {
-        registry.add(createRecomputeListener(), List.of(getEchogramModule().echogramArea(), service.getSettings().getChanges(), service.getConverterSource().updates));
+        registry.add(createRecomputeListener(), List.of(getEchogramModule().echogramArea(), service.getSettings().getChanges(), service.getConverterSource().timeOffset));
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class PingRangeOverlay extends BaseEchogramOverlay {
 
     @Override
     protected void onEnable(ListenerRegistry registry) {
-        registry.add(createRecomputeListener(), List.of(getEchogramModule().echogramArea(), data.getDataChanges()));
+        registry.add(createRecomputeListener(), List.of(getEchogramModule().echogramArea(), data.getChangeManager()));
     }
 
     @Override

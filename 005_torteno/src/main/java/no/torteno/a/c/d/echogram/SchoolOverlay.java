@@ -66,7 +66,7 @@ public final class SchoolOverlay extends BaseEchogramOverlay {
         List<Point2D.Float> selectedPoints = new ArrayList<>();
         for (School s : samples.getSchools()) {
             Set<SonarFile> selectedPings = samples.getSelection().getSelectedPings(s);
-            s.getAspects().getPingAspects().forEach((SonarFile p, PerPingAspects aspects) -> {
+            s.getAspects().getPerPingAspects().forEach((SonarFile p, PerPingAspects aspects) -> {
                 collectPing(selectedPings.contains(p) ? selected : other, p, aspects, selectedPingId, selectedPoints);
             });
         }

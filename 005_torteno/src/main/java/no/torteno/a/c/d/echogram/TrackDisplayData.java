@@ -12,7 +12,7 @@ final class TrackDisplayData extends TransformedDisplayData {
     private final Path2D path;
 
     TrackDisplayData(TrackOverlay trackOverlay, Path2D path) {
-        trackOverlay.super();
+        super(trackOverlay);
         this.path = path;
     }
 

@@ -57,7 +57,7 @@ public final class TrackOverlay extends BaseEchogramOverlay {
         }
         float maxDistance = startPing.getRadius();
         double depthFactor = BeamCalculations.tanTilt(startPing);
-        float beamDepth = data.getSegmentSource().getParameters().beamDepth.getFloatValue();
+        float beamDepth = data.getSegmentSource().getParameters().depthOffset.getFloatValue();
         Path2D.Float path = new Path2D.Float();
         LineStripBuilder lsb = LineStripBuilders.coalescing(path, getEchogramModule().getBounds());
         Consumer<PingIndex> processor = other -> {

@@ -14,7 +14,7 @@ final class PingPointDisplayData extends BaseMapOverlay.TransformedDisplayData {
     private final Path2D trackPath;
 
     PingPointDisplayData(PingPointOverlay parent, Path2D pointPath, Path2D selectedPointPath, Path2D trackPath) {
-        parent.super();
+        super(parent);
         this.pointPath = pointPath;
         this.selectedPointPath = selectedPointPath;
         this.trackPath = trackPath;

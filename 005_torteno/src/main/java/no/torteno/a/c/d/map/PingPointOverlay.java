@@ -44,7 +44,7 @@ public final class PingPointOverlay extends BaseMapOverlay {
     protected void onEnable(ListenerRegistry registry) {
         var geographicalAreaChangeManager = getMapModule().getGeographicalAreaChangeManager();
         var mapChanges = survey.getChanges();
-        var selectedSchoolChanges = survey.getSelection().getChangeSource();
+        var selectedSchoolChanges = survey.getSelection().getChanges();
         var schoolUpdates = survey.getSchoolUpdates();
         var selectionChanges = services.getSegmentSource().getSelectionChanges();
         var recomputeListener = createRecomputeListener();
@@ -55,7 +55,7 @@ public final class PingPointOverlay extends BaseMapOverlay {
     protected @Nullable OverlayDisplayData recomputeDisplayData() {
         Map unselectedPoints = new HashMap<>();
         Map selectedPoints = new HashMap<>();
-        List<Point2D> trace = new ArrayList<>();
+        List<Point2D.Float> trace = new ArrayList<>();
         GeoTransform geoTransform = getMapModule().getGeoTransform();
         Rectangle2D geoRect = getMapModule().getGeoRect();
         SonarFile selectedPingId = services.getSegmentSource().getSelectedPingId();
@@ -70,10 +70,10 @@ public final class PingPointOverlay extends BaseMapOverlay {
 
             noneInside = false;
 
-            Set<SonarFile> selectedPingSet = survey.getSelection().getSelectedPingsOf(sd);
+            Set<SonarFile> selectedPingSet = survey.getSelection().getSelectedPings(sd);
 
-            sd.getAspects().getPingAspects().forEach((pingId, aspects) -> {
-                CenterOutput position = aspects.getAspect(CenterOutput.class);
+            sd.getAspects().getPerPingAspects().forEach((pingId, aspects) -> {
+                CenterOutput position = aspects.getAspectOfType(CenterOutput.class);
                 GeoPoint pos = position.getPosition();
                 Map dest = selectedPingSet.contains(pingId) ? selectedPoints : unselectedPoints;
                 Point2D.Float pixel = new Point2D.Float();

@@ -11,7 +11,7 @@ final class PositionMarkerDisplayData extends BaseMapOverlay.TransformedDisplayD
     private final Path2D.Float selectedMarkers;
 
     PositionMarkerDisplayData(PositionMarkerOverlay parent, Path2D.Float unselectedMarkers, Path2D.Float selectedMarkers) {
-        parent.super();
+        super(parent);
         this.unselectedMarkers = unselectedMarkers;
         this.selectedMarkers = selectedMarkers;
     }

@@ -40,19 +40,19 @@ public final class PositionMarkerOverlay extends BaseMapOverlay {
     protected void onEnable(ListenerRegistry registry) {
         var geographicalAreaChangeManager = getMapModule().getGeographicalAreaChangeManager();
         var positionsChanges = services.getSegmentSource().getMapChanges();
-        var selectedSchoolChanges = survey.getSelection().getChangeSource();
+        var selectedSchoolChanges = survey.getSelection().getChanges();
         var recomputeListener = createRecomputeListener();
         registry.add(recomputeListener, List.of(geographicalAreaChangeManager, positionsChanges, selectedSchoolChanges));
     }
 
     @Override
     protected @Nullable OverlayDisplayData recomputeDisplayData() {
-        Collection<Waypoint> locations = services.getSegmentSource().getPositions().getPositionMap().values();
+        Collection<Waypoint> locations = services.getSegmentSource().getPositions().getLocations().values();
         if (locations.isEmpty()) {
             return null;
         }
 
-        Set<Waypoint> selectedLocations = survey.getSelection().getSelectedLocations();
+        Set<Waypoint> selectedLocations = survey.getSelection().getSelectedItems();
         GeoTransform geoTransform = getMapModule().getGeoTransform();
         Rectangle2D geoRect = getMapModule().getGeoRect();
 

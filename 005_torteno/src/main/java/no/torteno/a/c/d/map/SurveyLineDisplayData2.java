@@ -15,7 +15,7 @@ final class SurveyLineDisplayData2 extends BaseMapOverlay.TransformedDisplayData
     private final Path2D path = new Path2D.Float();
 
     SurveyLineDisplayData2(SurveyLineOverlay2 parent, SurveyLineBuilder builder) {
-        parent.super();
+        super(parent);
         this.builder = builder;
 
         PathLineStripBuilder ps = new PathLineStripBuilder(path);

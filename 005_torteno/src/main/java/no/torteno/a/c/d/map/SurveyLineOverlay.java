@@ -29,7 +29,7 @@ public final class SurveyLineOverlay extends BaseMapOverlay {
 		lrb.add(createRecomputeListener(), List.of(
 				getMapModule().getGeographicalAreaChangeManager(),
 				sessionModel.getChangeManager(),
-				sessionModel.getSegmentSource().getSettings().lineDistance // distance may change
+				sessionModel.getSegmentSource().getSettings().samplingRange // distance may change
 		));
 	}
 
@@ -42,7 +42,7 @@ public final class SurveyLineOverlay extends BaseMapOverlay {
 
 		Path2D.Float path = new Path2D.Float();
 
-		double lineDistance = sessionModel.getSegmentSource().getSettings().lineDistance.getFloatValue() * getMapModule().getPixelsPerMeter();
+		double lineDistance = sessionModel.getSegmentSource().getSettings().samplingRange.getFloatValue() * getMapModule().getPixelsPerMeter();
 
 		ShiftedBufferedLineStripBuilder tangentListener1 = new ShiftedBufferedLineStripBuilder(
 				LineStripBuilders.coalescing(path), lineDistance, 5);

@@ -68,7 +68,7 @@ public final class TransectOverlay extends BaseMapOverlay {
 			if (!school.getAspect(BoxOutput.class).getBox().intersects(localPixelBox)) {
 				continue;
 			}
-			NavigableMap<SonarFile, PerPingAspects> aspects = school.getAspects().asMap();
+			NavigableMap<SonarFile, PerPingAspects> aspects = school.getAspects().getPerPingAspects();
 			if (aspects.size() <= 1) {
 				continue;
 			}
@@ -97,6 +97,6 @@ public final class TransectOverlay extends BaseMapOverlay {
 	}
 
 	private static GeoPoint endpointOf(Map.Entry<SonarFile, PerPingAspects> entry) {
-		return entry.getValue().getAspect(CenterOutput.class).getPosition();
+		return entry.getValue().getAspectOfType(CenterOutput.class).getPosition();
 	}
 }

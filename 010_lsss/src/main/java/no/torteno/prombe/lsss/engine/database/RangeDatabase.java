@@ -174,18 +174,25 @@ public final class RangeDatabase {
 		return session -> {
 			for (Scatter2D scatter : deleted) {
 				Scatter2DPK pk = scatter.getCompId();
-				String time = " and a.compId.observationDate = " + pk.getObservationDate()
-						+ " and a.compId.observationTime = " + pk.getObservationTime();
-				String interval = surveyOf(pk) + " and a.compId.type2D = " + pk.getType2D() + " and a.compId.object2D = "
-						+ pk.getObject2D() + time + " and a.compId.scatterType2D = " + pk.getScatterType2D();
+				String interval = surveyOf(pk) + timeOf(pk) + " and a.compId.type2D = " + pk.getType2D()
+						+ " and a.compId.object2D = " + pk.getObject2D() + " and a.compId.scatterType2D = " + pk.getScatterType2D();
 				session.createMutationQuery("delete from ScatterData2D a where " + interval).executeUpdate();
 				session.createMutationQuery("delete from Scatter2D a where " + interval).executeUpdate();
-				session.createMutationQuery("delete from Observation a where " + surveyOf(pk) + time
-						+ " and a.compId.observationType = " + scatter.getObservationType()).executeUpdate();
 			}
+			// The objects refer to the observation of their first interval
 			emptied.forEach(session::delete);
 			changed.forEach(session::update);
+			for (Scatter2D scatter : deleted) {
+				session.createMutationQuery("delete from Observation a where " + surveyOf(scatter.getCompId())
+						+ timeOf(scatter.getCompId()) + " and a.compId.observationType = " + scatter.getObservationType())
+						.executeUpdate();
+			}
 		};
+	}
+
+	private static String timeOf(Scatter2DPK pk) {
+		return " and a.compId.observationDate = " + pk.getObservationDate() + " and a.compId.observationTime = "
+				+ pk.getObservationTime();
 	}
 
 	private static String surveyOf(Scatter2DPK pk) {

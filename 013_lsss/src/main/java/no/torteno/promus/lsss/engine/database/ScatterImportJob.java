@@ -13,7 +13,7 @@ import no.torteno.lsss.LSSS;
 import no.torteno.lsss.database.tables.QualityEnum;
 import no.torteno.lsss.modules.interpretation.InterpretationModule;
 import no.torteno.promus.lsss.PromusPlugin;
-import no.torteno.promus.lsss.engine.input.GeometrySettings;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
 import no.torteno.promus.lsss.engine.database.schoolstats.SchoolRangeProvider;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.School;
@@ -53,8 +53,7 @@ public final class ScatterImportJob
         this.application = application.getLSSS();
         this.sourceSettings = storedSettings;
         this.dataStore   = new DataStore(
-            this.application,
-            storedSettings.getGeometry() );
+            this.application );
         this.tableCleaner = new SchoolDatabase(
             this.application );
         this.pingSource   = interpretation;
@@ -214,7 +213,7 @@ public final class ScatterImportJob
     /**
      * Add the current range to work set and store schools.
      */
-    public void storeCurrentRange()
+    public void removeCurrentRange()
     {
         storeAndRefresh( currentPingRange() );
     }

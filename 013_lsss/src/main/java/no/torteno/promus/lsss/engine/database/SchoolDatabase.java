@@ -15,14 +15,16 @@ import no.torteno.lsss.database.LsssQuery;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.util.DatabaseTime;
-import no.torteno.promus.lsss.engine.database.tables.PromusObservationType;
+import no.torteno.promus.lsss.engine.database.tables.TableCodes;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Preprocess3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolDetect3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolGrow3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolMorphology3D;
 import no.torteno.tools.database.DatabaseColumn;
 import no.torteno.tools.database.queries.DatabaseQuery;
 import no.torteno.tools.database.queries.QueryBuilder;
+import no.torteno.tools.database.queries.StatelessDatabaseQuery;
 import no.torteno.tools.listening.ChangeManager;
 import no.torteno.tools.range.Range;
 import no.torteno.tools.swing.WorkerDialog;
@@ -35,6 +37,10 @@ import org.hibernate.Session;
  * queries.
  */
 public final class SchoolDatabase {
+
+    /** The tables of the rows of a school object, each before those it refers to. */
+    private static final String[] SCHOOL_TABLES = {"SchoolDetect3D", "SchoolPosition3D", "SchoolData3D",
+            "SchoolMorphology3D", "SchoolCategory3D"};
 
     private final LSSS lsss;
     private final Map<Integer, ScatterObject3D> schoolObjects = new HashMap<>();
@@ -61,7 +67,7 @@ public final class SchoolDatabase {
         if (survey != null) {
             List<ScatterObject3D> fetched = lsss.getDatabaseManager().getDatabaseConnection().executeFetchQuery(LsssQuery.fetch(ScatterObject3D.class, survey));
             for (ScatterObject3D obj : fetched) {
-                if (obj.getObservationType() == PromusObservationType.PROMUS_SCATTER_OBJECT_SCHOOL.getCode()) {
+                if (obj.getObservationType() == TableCodes.PROMUS_SCATTER_OBJECT_SCHOOL.getCode()) {
                     schoolObjects.put(obj.getCompId().getObject3D(), obj);
                 }
             }
@@ -99,7 +105,7 @@ public final class SchoolDatabase {
         return schoolObjects.containsKey(objectId);
     }
 
-    public DatabaseQuery prepareSave(StoreBatch batch) {
+    public StatelessDatabaseQuery prepareSave(StoreBatch batch) {
         for (ScatterObject3D obj : batch.scatterObjects()) {
             schoolObjects.put(obj.getCompId().getObject3D(), obj);
         }
@@ -111,12 +117,26 @@ public final class SchoolDatabase {
         }
         changeManager.notifyListeners();
         return session -> {
-            batch.observations().forEach(session::merge);
-            batch.scatterObjects().forEach(session::merge);
-            batch.morphologies().forEach(session::merge);
-            batch.growths().forEach(session::merge);
-            batch.preprocesses().forEach(session::merge);
-            batch.detections().forEach(session::merge);
+            // rows by their keys, each after those it refers to
+            batch.observations().forEach(session::upsert);
+            batch.scatterObjects().forEach(session::upsert);
+            for (ScatterObject3D obj : batch.scatterObjects()) {
+                if (obj.getSchoolCategory3D() != null) {
+                    obj.getSchoolCategory3D().forEach(session::upsert);
+                }
+            }
+            batch.morphologies().forEach(session::upsert);
+            for (SchoolMorphology3D morphology : batch.morphologies()) {
+                if (morphology.getSchoolData3D() != null) {
+                    morphology.getSchoolData3D().forEach(session::upsert);
+                }
+                if (morphology.getSchoolPosition() != null) {
+                    session.upsert(morphology.getSchoolPosition());
+                }
+            }
+            batch.growths().forEach(session::upsert);
+            batch.preprocesses().forEach(session::upsert);
+            batch.detections().forEach(session::upsert);
         };
     }
 
@@ -141,6 +161,13 @@ public final class SchoolDatabase {
                 if (detect != null) {
                     growths.add(detect.getSchoolGrow3D());
                     preprocesses.add(detect.getPreprocess3D());
+                }
+                for (String table : SCHOOL_TABLES) {
+                    session.createMutationQuery("delete from " + table + " a where a.compId.nation = :nation"
+                            + " and a.compId.platform = :platform and a.compId.survey = :survey and a.compId.object3D = :object")
+                            .setParameter("nation", obj.getCompId().getNation()).setParameter("platform", obj.getCompId().getPlatform())
+                            .setParameter("survey", obj.getCompId().getSurvey()).setParameter("object", obj.getCompId().getObject3D())
+                            .executeUpdate();
                 }
                 session.remove(toDeleteRef);
             }

@@ -32,9 +32,9 @@ import no.torteno.promus.lsss.morphology.SchoolCache;
 import no.torteno.promus.lsss.morphology.SchoolMorphology;
 import no.torteno.promus.lsss.nuclei.NucleiDetector;
 import no.torteno.promus.lsss.position.DistanceParameters;
-import no.torteno.promus.lsss.engine.database.tables.CategoryCode;
-import no.torteno.promus.lsss.engine.database.tables.DataOrigin;
-import no.torteno.promus.lsss.engine.database.tables.DetectionType;
+import no.torteno.promus.lsss.engine.database.tables.CategorySystem;
+import no.torteno.promus.lsss.engine.database.tables.DataScope;
+import no.torteno.promus.lsss.engine.database.tables.SchoolDataKind;
 import no.torteno.promus.lsss.engine.database.tables.TableCodes;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Preprocess3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Preprocess3DPK;
@@ -91,7 +91,7 @@ public final class SchoolObjectStoreBuilder {
               survey.getCompId().getSurvey(),
               dbTime.getDate(),
               dbTime.getTime(),
-              TableCodes.PROMUS_SCATTER_OBJECT_SCHOOL.getValue()),
+              TableCodes.PROMUS_SCATTER_OBJECT_SCHOOL.getCode()),
           initial,
           pingIndex);
       batchData.observations().add(observation);
@@ -116,7 +116,7 @@ public final class SchoolObjectStoreBuilder {
             survey.getCompId().getPlatform(),
             survey.getCompId().getSurvey(),
             object.getObjectNumber(),
-            CategoryCode.ACOUSTIC_CATEGORY.getValue(),
+            CategorySystem.ACOUSTIC_CATEGORY.getCode(),
             e.getKey());
         SchoolCategory3D schoolCat = new SchoolCategory3D(scatterCategoryPk, e.getValue() * 100.0f);
         categories.add(schoolCat);
@@ -132,7 +132,7 @@ public final class SchoolObjectStoreBuilder {
       batchData.scatterObjects().add(scatterObject);
 
       /// Include bounding box for the detected school.
-      var boxMorphology = morphologyFromBox(survey, observation, object, object.getDataSet(), object.getPings().values(), DetectionType.SchoolDetectedUncorrected);
+      var boxMorphology = morphologyFromBox(survey, observation, object, object.getDataSet(), object.getPings().values(), SchoolDataKind.SchoolDetectedUncorrected);
       batchData.morphologies().add(boxMorphology);
       boxMorphology.setScatterObject3D(scatterObject);
 
@@ -141,7 +141,7 @@ public final class SchoolObjectStoreBuilder {
         var pingReference = initial.getPingIndex(object.getPingRange().begin().getPingNumber() + (pingSequence - 1));
         var geo = pingReference.getGeographicalPosition();
         if (geo != null) {
-          final var morphology = morphologyFromPoint(survey, observation, object, pingSequence, pingTime, DetectionType.SchoolDetectedUncorrected, geo);
+          final var morphology = morphologyFromPoint(survey, observation, object, pingSequence, pingTime, SchoolDataKind.SchoolDetectedUncorrected, geo);
           batchData.morphologies().add(morphology);
           morphology.setScatterObject3D(scatterObject);
 
@@ -152,7 +152,7 @@ public final class SchoolObjectStoreBuilder {
       }
       final int growCode = growId(schoolDb, batchData, scatterObject, object.getConfig().toString());
       final String processing;
-      if (object.getConfig().useCorrected.getBooleanValue()) {
+      if (object.getConfig().useProcessedFiles.getBooleanValue()) {
         processing = describeProcessing(lsss, corrected);
       } else {
         processing = describeProcessing(lsss, uncorrected);
@@ -161,8 +161,8 @@ public final class SchoolObjectStoreBuilder {
 
       /// Update configuration information
       SchoolDetect3D detection = new SchoolDetect3D(scatterObject.getCompId(),
-          ((FloatRange) object.getConfig().detectionThreshold.getValue()).min(),
-          ((FloatRange) object.getConfig().detectionThreshold.getValue()).max(),
+          ((FloatRange) object.getConfig().svRange.getValue()).min(),
+          ((FloatRange) object.getConfig().svRange.getValue()).max(),
           (short) 0,
           growCode,
           preprocessId);
@@ -238,7 +238,7 @@ public final class SchoolObjectStoreBuilder {
 
   private static Observation navigationObservation(final Survey survey, School object, PingTimeGroup pingTime, DataFileSet dataSet) {
     final long ntDate = pingTime.getNtDate();
-    final PingIndex ping = object.getPingSet().pingIndexAt(ntDate);
+    final PingIndex ping = object.getPingSet().findPingIndex(ntDate);
     final long timeInMillis = NTDate.ntDateToTimeInMillis(ntDate);
     DatabaseTime databaseTime = new DatabaseTime(timeInMillis);
 
@@ -257,17 +257,17 @@ public final class SchoolObjectStoreBuilder {
     return observation;
   }
 
-  private static SchoolMorphology3DPK morphologyKey(final Survey survey, School object, int pingSequence, DetectionType detectionType) {
+  private static SchoolMorphology3DPK morphologyKey(final Survey survey, School object, int pingSequence, SchoolDataKind detectionType) {
     return new SchoolMorphology3DPK(survey.getCompId().getNation(),
         survey.getCompId().getPlatform(),
         survey.getCompId().getSurvey(),
         object.getObjectNumber(),
         pingSequence,
-        detectionType.getValue());
+        detectionType.getCode());
   }
 
   /// Produce morphology summary information.
-  private static SchoolMorphology3D morphologyFromPoint(final Survey survey, final Observation observation, School school, int pingSequence, PingTimeGroup pingTime, DetectionType detectionType, final GeoPoint geo) {
+  private static SchoolMorphology3D morphologyFromPoint(final Survey survey, final Observation observation, School school, int pingSequence, PingTimeGroup pingTime, SchoolDataKind detectionType, final GeoPoint geo) {
     final SchoolMorphology3DPK morphologyPk = morphologyKey(survey, school, pingSequence, detectionType);
     final DatabaseTime dbTime = new DatabaseTime(school.getStartTime());
 
@@ -279,31 +279,31 @@ public final class SchoolObjectStoreBuilder {
     HoleDetector holes = pingTime.findFirst(HoleDetector.class);
 
     final float position, depth, extentDepth, extentAlong, extentAthwart, length, fisherLat, fisherLon, surface, volume, spherical, elongationMax, elongationMin;
-    if (detectionType == DetectionType.SchoolDetectedUncorrected) {
+    if (detectionType == SchoolDataKind.SchoolDetectedUncorrected) {
       final ScatterPoint pt = ScatterPoint.fromVectors(m.getUncorrectedBoxCenter(), m.getUncorrectedBoxExtent(), m.getUncorrectedBoxRotation(), geo);
-      position = pt.getValue();
-      depth = pt.getCenterDepth();
-      extentDepth = pt.getExtentZ();
-      extentAlong = pt.getExtentX();
-      extentAthwart = pt.getExtentY();
-      length = pt.getLength();
-      fisherLat = pt.getLatitude();
-      fisherLon = pt.getLongitude();
+      position = pt.value();
+      depth = pt.centerDepth();
+      extentDepth = pt.extentZ();
+      extentAlong = pt.extentX();
+      extentAthwart = pt.extentY();
+      length = pt.length();
+      fisherLat = pt.latitude();
+      fisherLon = pt.longitude();
       surface = m.getUncorrectedSurfaceArea();
       volume = m.getUncorrectedVolume();
       spherical = m.getUncorrectedSphericity();
       elongationMax = m.getUncorrectedMaxElongation();
       elongationMin = m.getUncorrectedMinElongation();
-    } else if (detectionType == DetectionType.SchoolDetectedCorrected) {
+    } else if (detectionType == SchoolDataKind.SchoolDetectedCorrected) {
       final ScatterPoint pt = ScatterPoint.fromVectors(m.getCorrectedBoxCenter(), m.getCorrectedBoxExtent(), m.getCorrectedBoxRotation(), geo);
-      position = pt.getValue();
-      depth = pt.getCenterDepth();
-      extentDepth = pt.getExtentZ();
-      extentAlong = pt.getExtentX();
-      extentAthwart = pt.getExtentY();
-      length = pt.getLength();
-      fisherLat = pt.getLatitude();
-      fisherLon = pt.getLongitude();
+      position = pt.value();
+      depth = pt.centerDepth();
+      extentDepth = pt.extentZ();
+      extentAlong = pt.extentX();
+      extentAthwart = pt.extentY();
+      length = pt.length();
+      fisherLat = pt.latitude();
+      fisherLon = pt.longitude();
       surface = m.getCorrectedSurfaceArea();
       volume = m.getCorrectedVolume();
       spherical = m.getCorrectedSphericity();
@@ -316,29 +316,29 @@ public final class SchoolObjectStoreBuilder {
 
     /// Find distance to bottom
     float distanceToBottom = distance.getDistanceToBottomParameter().getValue();
-    float seaSurfaceDistance = distance.distanceToSurface().z();
+    float seaSurfaceDistance = distance.getDistanceToSurface().z();
     float waterDepth = distance.getBottom().z();
 
     final SvStatistics stats = pingTime.getFirst(SvStatistics.class);
 
     final int nbrOfSpShs = school.getFirstChannel().getAssignments().size();
 
-    final ScatterLocation location = ScatterLocation.of(school.getReferencePing().getGeographicalPosition(),
+    final ScatterLocation location = ScatterLocation.of(school.getPingIndex().getGeographicalPosition(),
         distance.getGravityCenterAbsolute(),
         distance.getDistanceToShipVec().length());
 
     final SchoolPosition3D schoolPosition = new SchoolPosition3D(morphologyPk,
         observation.getCompId().getObservationDate(),
         observation.getCompId().getObservationTime(),
-        location.getLatitude(),
-        location.getLongitude(),
-        location.getDepth(),
-        location.getValue());
+        location.latitude(),
+        location.longitude(),
+        location.depth(),
+        location.value());
 
     SchoolMorphology3D morphology = new SchoolMorphology3D(morphologyPk,
         date,
         time,
-        DataOrigin.Local.getValue(),
+        DataScope.Local.getCode(),
         position,
         depth,
         extentDepth,
@@ -370,7 +370,7 @@ public final class SchoolObjectStoreBuilder {
         null,
         null);
 
-    float correctionRatio = detectionType == DetectionType.SchoolDetectedUncorrected ? 1.0f : m.getUncorrectedVolume() / m.getCorrectedVolume();
+    float correctionRatio = detectionType == SchoolDataKind.SchoolDetectedUncorrected ? 1.0f : m.getUncorrectedVolume() / m.getCorrectedVolume();
     float min = stats.getMinFrequency();
     float max = stats.getMaxFrequency();
     /// Average SV before correction
@@ -385,7 +385,7 @@ public final class SchoolObjectStoreBuilder {
     return morphology;
   }
 
-  private static SchoolMorphology3D morphologyFromBox(final Survey survey, final Observation observation, School school, PingGroup pingGroup, final Collection<PingTimeGroup> allPingTimes, DetectionType detectionType) {
+  private static SchoolMorphology3D morphologyFromBox(final Survey survey, final Observation observation, School school, PingGroup pingGroup, final Collection<PingTimeGroup> allPingTimes, SchoolDataKind detectionType) {
     final SchoolMorphology3DPK morphologyPk = morphologyKey(survey, school, 0, detectionType);
     final DatabaseTime dbTime = new DatabaseTime(school.getStartTime());
 
@@ -394,37 +394,37 @@ public final class SchoolObjectStoreBuilder {
     final SchoolCache cache = pingGroup.getFirst(SchoolCache.class);
     final DistributionAverages averages = pingGroup.getFirst(DistributionAverages.class);
 
-    final Vec3 origin = cache.getGeoReference();
+    final Vec3 origin = cache.geoReference();
     final GeoPoint geo = new GeoPoint(origin.x(), origin.y());
     final float position, depth, extentDepth, extentAlong, extentAthwart, length, fisherLat, fisherLon, surface, volume, weighted, spherical, elongationMax, elongationMin;
-    if (detectionType == DetectionType.SchoolDetectedUncorrected) {
+    if (detectionType == SchoolDataKind.SchoolDetectedUncorrected) {
       final ScatterPoint pt = ScatterPoint.fromVectors(cache.getUncorrectedBoxCenter(), cache.getUncorrectedBoxExtent(), cache.getUncorrectedBoxRotation(), geo);
-      position = pt.getValue();
-      depth = pt.getCenterDepth();
-      extentDepth = pt.getExtentZ();
-      extentAlong = pt.getExtentX();
-      extentAthwart = pt.getExtentY();
-      length = pt.getLength();
-      fisherLat = pt.getLatitude();
-      fisherLon = pt.getLongitude();
+      position = pt.value();
+      depth = pt.centerDepth();
+      extentDepth = pt.extentZ();
+      extentAlong = pt.extentX();
+      extentAthwart = pt.extentY();
+      length = pt.length();
+      fisherLat = pt.latitude();
+      fisherLon = pt.longitude();
       surface = cache.getGridSurface();
       volume = cache.getGridVolume();
       weighted = surface != 0.0f ? GridMath.computeRadius(volume, surface) : 0.0f;
       spherical = weighted;
       elongationMax = cache.getUncorrectedMinElongation();
       elongationMin = cache.getUncorrectedMaxElongation();
-    } else if (detectionType == DetectionType.SchoolDetectedCorrected) {
+    } else if (detectionType == SchoolDataKind.SchoolDetectedCorrected) {
       final ScatterPoint pt = ScatterPoint.fromVectors(cache.getCorrectedBoxCenter(), cache.getCorrectedBoxExtent(), cache.getCorrectedBoxRotation(), geo);
-      position = pt.getValue();
-      depth = pt.getCenterDepth();
-      extentDepth = pt.getExtentZ();
-      extentAlong = pt.getExtentX();
-      extentAthwart = pt.getExtentY();
-      length = pt.getLength();
-      fisherLat = pt.getLatitude();
-      fisherLon = pt.getLongitude();
+      position = pt.value();
+      depth = pt.centerDepth();
+      extentDepth = pt.extentZ();
+      extentAlong = pt.extentX();
+      extentAthwart = pt.extentY();
+      length = pt.length();
+      fisherLat = pt.latitude();
+      fisherLon = pt.longitude();
       surface = cache.getGridVolumeScale();
-      volume = cache.computeExposedArea(averages);
+      volume = cache.computeVolumeScale(averages);
       weighted = surface != 0.0f ? GridMath.computeRadius(volume, surface) : 0.0f;
       spherical = weighted;
       elongationMax = cache.getCorrectedMinElongation();
@@ -458,7 +458,7 @@ public final class SchoolObjectStoreBuilder {
           waterDepth = distance.getBottom().z();
         }
       }
-      minDistanceToSurface = Math.min(minDistanceToSurface, distance.distanceToSurface().z());
+      minDistanceToSurface = Math.min(minDistanceToSurface, distance.getDistanceToSurface().z());
     }
 
     final ScatterLocation location = ScatterLocation.of(geo,
@@ -468,15 +468,15 @@ public final class SchoolObjectStoreBuilder {
     final SchoolPosition3D schoolPosition = new SchoolPosition3D(morphologyPk,
         observation.getCompId().getObservationDate(),
         observation.getCompId().getObservationTime(),
-        location.getLatitude(),
-        location.getLongitude(),
-        location.getDepth(),
-        location.getValue());
+        location.latitude(),
+        location.longitude(),
+        location.depth(),
+        location.value());
 
     SchoolMorphology3D morphology = new SchoolMorphology3D(morphologyPk,
         date,
         time,
-        DataOrigin.Local.getValue(),
+        DataScope.Local.getCode(),
         position,
         depth,
         extentDepth,
@@ -508,7 +508,7 @@ public final class SchoolObjectStoreBuilder {
         null,
         null);
 
-    float correctionRatio = detectionType == DetectionType.SchoolDetectedUncorrected ? 1.0f : cache.getGridVolume() / cache.computeExposedArea(averages);
+    float correctionRatio = detectionType == SchoolDataKind.SchoolDetectedUncorrected ? 1.0f : cache.getGridVolume() / cache.computeVolumeScale(averages);
 
     float minFrequency = Float.POSITIVE_INFINITY;
     float maxFrequency = Float.NEGATIVE_INFINITY;

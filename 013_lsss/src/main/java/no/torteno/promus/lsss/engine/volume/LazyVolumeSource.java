@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.engine.volume;
 
 import no.torteno.promus.display.VolumeView;
-import no.torteno.promus.lsss.context.PromusContext;
+import no.torteno.promus.lsss.phantomconf.MiscConf;
 
 import org.jspecify.annotations.Nullable;
 
@@ -11,10 +11,10 @@ import org.jspecify.annotations.Nullable;
 public final class LazyVolumeSource
 {
     private final VolumeTextureManager    textures;
-    private final PromusContext           context;
+    private final MiscConf                context;
     private @Nullable VolumeView volume;
 
-    public LazyVolumeSource( final VolumeTextureManager textures, final PromusContext context )
+    public LazyVolumeSource( final VolumeTextureManager textures, final MiscConf context )
     {
         this.textures = textures;
         this.context = context;
@@ -27,8 +27,7 @@ public final class LazyVolumeSource
             volume = new VolumeView(
                 textures.getFloatTexture(),
                 textures.getByteTexture(),
-                textures.getGlContext(),
-                context.settings
+                textures.getGlContext()
             );
         }
         return volume;

@@ -11,10 +11,9 @@ import no.torteno.korona.viewer.variables.ContinuousVariableSettings;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.util.PingExclusion;
 import no.torteno.promus.ping.BeamGridPingItem;
-import no.torteno.promus.core.volume.BeamMask;
 import no.torteno.promus.display.PingBeamMask;
-import no.torteno.promus.core.volume.VolumeTextureData;
-import no.torteno.promus.lsss.engine.input.PingSource;
+import no.torteno.promus.display.ChannelGrid;
+import no.torteno.promus.lsss.engine.state.PingSource;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.SchoolChange;
 import no.torteno.tools.Utils;
@@ -42,6 +41,7 @@ public final class VolumeTextureManager
     private final Texture3DFloat       floatTexture  = new Texture3DFloat();
     private final Texture3DByte        byteTexture   = new Texture3DByte();
     private final @Nullable GLContext  glContext;
+    private volatile boolean           maskEnabled   = true;
 
     public VolumeTextureManager(
         final LSSS app,
@@ -60,19 +60,18 @@ public final class VolumeTextureManager
 
         // Refresh once the selected school has fully progressed.
         growthContext.getSchoolChanges().addListener( ( SchoolChange sc ) -> {
-            if( sc.getSchool().equals( growthContext.getSelectedSchool() ) &&
-                sc.getProgress() == 100 )
+            if( sc.school().equals( growthContext.getSelectedSchool() ) &&
+                sc.updateStatus() == 100 )
             {
                 listener.listen();
             }
         } );
 
         listener.addTo(
-            pings.getPingObservable(),
+            pings.getChangeManager(),
             exclude.getChangeManager(),
-            growthContext.getSchoolsObservable(),
-            growthContext.getSelectionObservable(),
-            growthContext.getMaskObservable()
+            growthContext.getSchoolsChangeManager(),
+            growthContext.getSelectionChangeManager()
         );
     }
 
@@ -128,6 +127,15 @@ public final class VolumeTextureManager
     }
 
     /**
+     * Shows the samples of the schools opaque, or not.
+     */
+    public void setMaskEnabled( final boolean enabled )
+    {
+        maskEnabled = enabled;
+        listener.listen();
+    }
+
+    /**
      * Refreshes beam data textures.
      *
      * @param ping  Ping to get data from.
@@ -148,7 +156,7 @@ public final class VolumeTextureManager
             }
             else
             {
-                final PingBeamMask mask = interpretation.getBeamMasks( ping );
+                final PingBeamMask mask = maskEnabled ? interpretation.getBeamMasks( ping ) : new PingBeamMask( ping );
                 fillTextures( beamConfig, ping, csv.getMaxRange(), mask );
             }
         }
@@ -172,7 +180,7 @@ public final class VolumeTextureManager
         final BeamGridPingItem  c,
         final Ping        ping,
         final FloatRange  d,
-        final BeamMask m )
+        final PingBeamMask m )
     {
         final int numRanges = DataUtils.getMaxIndex( ping ) - DataUtils.getMinOffset( ping );
 
@@ -180,11 +188,11 @@ public final class VolumeTextureManager
         {
             final int minR = DataUtils.getMinOffset( ping );
 
-            final float[] floatData = VolumeTextureData.floatValues(
+            final float[] floatData = ChannelGrid.buildLevels(
                 c, ping, numRanges, d, minR );
             floatTexture.setData( floatData, c.getBeamsPerRow(), c.getRowCount(), numRanges, minR );
 
-            final byte[] byteData = VolumeTextureData.byteValues(
+            final byte[] byteData = ChannelGrid.buildMask(
                 c, ping, numRanges, m, minR );
             byteTexture.setData( byteData, c.getBeamsPerRow(), c.getRowCount(), numRanges, minR );
         }

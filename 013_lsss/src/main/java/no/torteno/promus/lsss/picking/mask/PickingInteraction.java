@@ -15,13 +15,13 @@ import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.display.PingBeamMask;
-import no.torteno.promus.common.scene.SceneView;
+import no.torteno.promus.display.VolumeView;
 import no.torteno.promus.lsss.beammask.RangeCursor;
 import no.torteno.promus.lsss.criteria.NtDateKey;
 import no.torteno.promus.lsss.criteria.SchoolMask;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.School;
-import no.torteno.promus.lsss.engine.ping.PingSource;
+import no.torteno.promus.lsss.engine.state.PingSource;
 import no.torteno.tools.jogl.volumetric.VolumeDisplayer;
 import no.torteno.tools.listening.ChangeManager;
 import no.torteno.tools.math.linalg.Vec3;
@@ -29,7 +29,7 @@ import no.torteno.tools.range.IntRange;
 
 public final class PickingInteraction
 extends KeyAdapter implements MouseListener, MouseMotionListener {
-    private final SceneView view;
+    private final VolumeView view;
     private final RangeCursor controller;
     private final GrowthContext session;
     private final PingSource pingSource;
@@ -48,7 +48,7 @@ extends KeyAdapter implements MouseListener, MouseMotionListener {
         if (ping == null) {
             return false;
         }
-        School school = session.getSchool();
+        School school = session.getSelectedSchool();
         if (school == null) {
             return false;
         }
@@ -94,7 +94,7 @@ extends KeyAdapter implements MouseListener, MouseMotionListener {
         if (selectionChanged) {
             this.changes.notifyListeners();
         }
-        this.view.refresh();
+        this.view.getComponent().repaint();
     }
 
     @Override
@@ -104,17 +104,17 @@ extends KeyAdapter implements MouseListener, MouseMotionListener {
             if (selectionChanged) {
                 this.changes.notifyListeners();
             }
-            this.view.refresh();
+            this.view.getComponent().repaint();
         }
     }
 
     private boolean updateSelection() {
         Frustum mask;
-        School school = this.session.getSchool();
+        School school = this.session.getSelectedSchool();
         if (school == null) {
             return false;
         }
-        if (!school.getStateManager().isEmpty()) {
+        if (!school.getPingSet().isEmpty()) {
             List<Vec3> points = this.controller.corners();
             VolumeDisplayer displayer = this.view.getDisplayer();
             Vec3 origin = displayer.eyeToModel(Vec3.ZERO);
@@ -132,7 +132,7 @@ extends KeyAdapter implements MouseListener, MouseMotionListener {
     @Override
     public void mouseMoved(MouseEvent e) {
         this.controller.updateFromMouse(e.getPoint());
-        this.view.refresh();
+        this.view.getComponent().repaint();
     }
 
     @Override
@@ -145,14 +145,14 @@ extends KeyAdapter implements MouseListener, MouseMotionListener {
         this.controller.getViewport().getComponent().requestFocusInWindow();
         this.controller.show();
         this.controller.updateFromMouse(e.getPoint());
-        this.view.refresh();
+        this.view.getComponent().repaint();
     }
 
     @Override
     public void mouseExited(MouseEvent e) {
         this.controller.getViewport().getComponent().setFocusable(false);
         this.controller.hide();
-        this.view.refresh();
+        this.view.getComponent().repaint();
     }
 
     @Override
@@ -160,12 +160,12 @@ extends KeyAdapter implements MouseListener, MouseMotionListener {
         switch (Character.toLowerCase(e.getKeyChar())) {
             case '-': {
                 this.controller.resize(-2);
-                this.view.refresh();
+                this.view.getComponent().repaint();
                 break;
             }
             case '+': {
                 this.controller.resize(2);
-                this.view.refresh();
+                this.view.getComponent().repaint();
             }
         }
     }

@@ -13,7 +13,7 @@ class DeleteButtonHoverListener extends MouseAdapter {
 
     @Override
     public void mouseEntered(MouseEvent e) {
-        m.applyHighlight(null, m.databaseStore.getDataStore().getStoredRange(
+        m.applyHighlight(null, m.databaseStore.getRangeEntry(
             m.closestPingRange()));
     }
 

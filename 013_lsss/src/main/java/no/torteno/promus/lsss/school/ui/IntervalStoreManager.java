@@ -31,9 +31,9 @@ import no.torteno.lsss.modules.interpretation.InterpretationTable;
 import no.torteno.lsss.modules.interpretation.InterpretationTableModel;
 import no.torteno.promus.lsss.overlays.GridLineOverlay;
 import no.torteno.promus.lsss.engine.EngineContext;
-import no.torteno.promus.lsss.engine.candidates.GeometrySettings;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
 import no.torteno.promus.lsss.engine.database.ScatterImportJob;
-import no.torteno.promus.lsss.engine.database.StoredRange;
+import no.torteno.promus.lsss.engine.database.RangeEntry;
 import no.torteno.promus.lsss.engine.database.schoolstats.IntervalState;
 import no.torteno.promus.lsss.engine.database.schoolstats.SchoolRangeProvider;
 import no.torteno.promus.lsss.growth.GrowthContext;
@@ -78,8 +78,8 @@ public final class IntervalStoreManager extends InterpretationManager {
         );
         this.categoryButtons.getChangeManager().addListener(this::applyRestSpecies);
         schoolStore.getSchoolsChangeManager().addListener(this::resetSelection);
-        schoolStore.getGrowthChangeManager().addListener((SchoolChange event) -> {
-            if (event.getSecond() == 100 || event.getSecond() == 0) {
+        schoolStore.getSchoolChanges().addListener((SchoolChange event) -> {
+            if (event.updateStatus() == 100 || event.updateStatus() == 0) {
                 resetSelection();
             }
         });
@@ -113,7 +113,7 @@ public final class IntervalStoreManager extends InterpretationManager {
         storeButton.addMouseListener(new StoreButtonHoverListener(this));
         storeButton.addActionListener(e -> {
             applyHighlight(null, null);
-            databaseStore.storeCurrentRange();
+            databaseStore.hasWork();
         });
         deleteButton.addMouseListener(new DeleteButtonHoverListener(this));
         deleteButton.addActionListener(e -> databaseStore.removeCurrentRange());
@@ -141,13 +141,13 @@ public final class IntervalStoreManager extends InterpretationManager {
     }
 
     final void applyHighlight(@Nullable final SchoolRangeProvider range,
-        @Nullable final StoredRange candidate) {
+        @Nullable final RangeEntry candidate) {
         lsss.getModuleManager().getModules(GridLineOverlay.class).forEach(l -> l
             .setSelection(range, candidate));
     }
 
     final PingRange closestPingRange() {
-        return engine.getDataContext().getPingMapping().lsssToClosestOther(
+        return engine.getEchogramState().getPingMapping().lsssToClosestOther(
             lsss.getInterpretationSettings().getPingRange());
     }
 
@@ -186,7 +186,7 @@ public final class IntervalStoreManager extends InterpretationManager {
         final Collection<School> nn = schoolStore.getSchools();
         boolean enabled = !nn.isEmpty();
         for (School n : nn) {
-            if (n.getDatabaseEntry() != null || n.isLocked()) {
+            if (n.isInDatabase() || n.isLocked()) {
                 enabled = false;
             }
         }
@@ -238,7 +238,8 @@ public final class IntervalStoreManager extends InterpretationManager {
         }
         float sum = 0f;
         for (School interpretation : interpretations) {
-            sum += interpretation.getPartitionFactor();
+            // the share of the school that its acoustic categories take
+            sum += interpretation.getFirstChannel().getAssignments().values().stream().mapToDouble(Float::doubleValue).sum();
         }
         return sum / interpretations.size();
     }
@@ -268,7 +269,7 @@ public final class IntervalStoreManager extends InterpretationManager {
     }
 
     private DataFileSet getDataFileSet2() {
-        return engine.getDataContext().getDataSetManager().getDataFileSet();
+        return engine.getEchogramState().getDataFileSet();
     }
 
     @Override
@@ -277,8 +278,8 @@ public final class IntervalStoreManager extends InterpretationManager {
         int total = 0;
         Set<School> nn = schoolStore.getSchools();
         for (School i : nn) {
-            sa += i.getAspects().get(
-                DistributionAverages.class).getMeanSa();
+            sa += i.getDataSet().getFirst(
+                DistributionAverages.class).getAvgSv();
             total++;
         }
         float result = (total == 0) ? 0f : ((float) (sa / total));

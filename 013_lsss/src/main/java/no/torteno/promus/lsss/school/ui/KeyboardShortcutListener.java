@@ -17,12 +17,12 @@ class KeyboardShortcutListener extends MouseAndKeyAdapter {
     public void keyPressed(KeyEvent e) {
         switch (e.getKeyCode()) {
             case KeyEvent.VK_G:
-                target.growController.grow(target.schoolSelection.getSchools(),
+                target.growController.grow(target.schoolSelection.getSelectedSchools(),
                         true);
                 break;
             case KeyEvent.VK_DELETE:
                 // Only delete when the delete button is available
-                if (target.controls.getButtons().deleteButton.isEnabled()) {
+                if (target.deleteButton.isEnabled()) {
                     target.deleteSchool();
                 }
                 break;

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.school.ui;
 
-import com.fasterxml.jackson.databind.ObjectWriter;
+import tools.jackson.databind.ObjectWriter;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -36,7 +36,7 @@ public final class PromusDataExporter extends StreamingExporter {
 
     private PingRange currentPingRange() {
         final PingRange r = getLSSS().getInterpretationSettings().getPingRange();
-        return engine.getEchogramState().getPingRangeMapping().lsssToClosestOther(r);
+        return engine.getEchogramState().getPingMapping().lsssToClosestOther(r);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class PromusDataExporter extends StreamingExporter {
                 .getPlatform();
         final List<AcousticCategory> ac = getLSSS().getDatabaseManager().getDatabaseData().
                 getAcousticCategories(platform).getAll();
-        final CsvExporter ex = new CsvExporter(gc.getSchoolResults(), gc.getPingResults(),
+        final CsvExporter ex = new CsvExporter(gc.getSchoolAspects(), gc.getSchools(),
                 ac
         );
         ex.write(schoolWriter, interpWriter, range);

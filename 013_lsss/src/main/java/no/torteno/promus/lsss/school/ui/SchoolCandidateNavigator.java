@@ -8,8 +8,8 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.util.PingExclusion;
 import no.torteno.promus.lsss.echoview.EchogramContext;
 import no.torteno.promus.lsss.engine.EngineContext;
-import no.torteno.promus.lsss.engine.candidates.GeometrySettings;
-import no.torteno.promus.lsss.engine.candidates.MapState;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
+import no.torteno.promus.lsss.engine.state.MapState;
 import no.torteno.promus.lsss.engine.candidates.SchoolCandidate;
 import no.torteno.tools.math.linalg.Vec3;
 import no.torteno.tools.swing.GuiListeners;
@@ -79,17 +79,17 @@ final class SchoolCandidateNavigator {
             next = findNextCandidate(candidates, idx, direction,
                     engine.getPingExclusion());
 
-            // Adjust echogram range
+            // Select the candidate's first ping
             final PingIndex point = next.getPings().firstKey();
-            engine.getEchogramInfo().scrollTo(point);
+            engine.getEchogramInfo().setPingIndex(point);
         }
         handle.setSelectedCandidate(next);
 
         // Make map find the correct point
         final PingIndex point = next.getPings().firstKey();
         final Vec3 world = next.getPings().get(point).getPosition();
-        ext.getMapView().centerOn(world);
-        ext.getMapView().refresh();
+        ext.getVolumeView().setIntersection(world);
+        ext.getVolumeView().moveSliceToIntersection();
 
     }
 

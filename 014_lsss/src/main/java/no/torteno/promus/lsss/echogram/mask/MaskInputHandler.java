@@ -14,7 +14,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.masking.BeamMask;
 import no.torteno.promus.ping.BeamGridPingItem;
-import no.torteno.promus.core.volume.PingMaskSet;
+import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.core.volume.VolumeViewer;
 import no.torteno.promus.lsss.engine.ping.PingProvider;
 import no.torteno.promus.lsss.gui.volume.VolumeBrush;
@@ -51,7 +51,7 @@ public final class MaskInputHandler extends KeyAdapter implements MouseListener,
             return false;
         
         MaskStore store = s.getMaskStore();
-        PingMaskSet masks = store.getMasks(new PingKey(ping.getPingIndex()));
+        PingBeamMask masks = store.getMasks(new PingKey(ping.getPingIndex()));
         if (masks == null)
             return false;
         BeamGridPingItem tc = (BeamGridPingItem)ping.getPingConfiguration().
@@ -61,7 +61,7 @@ public final class MaskInputHandler extends KeyAdapter implements MouseListener,
         boolean maskModified = false;
         // applay mask to all channels at this time.
         for (int channel = 1; channel <= tc.getBeamCount(); channel++) {
-            BeamMask beamMask = masks.getBeamMask(channel);
+            BeamMask beamMask = masks.peekBeamMask(channel);
             BeamMask outCandidate = new BeamMask(beamMask.size());
             PowerData powerData = ping.getPowerData(channel);
             if (powerData == null)

@@ -33,7 +33,7 @@ final class PanView extends BaseView {
     }
 
     final JComponent component = module.viewer.getComponent();
-    component.setTransferHandler(module.profosModule.getConverterSource().getDataFileTransferHandler());
+    component.setTransferHandler(module.profosModule.getConverterSource().getDataSetManager().getDataManager().getDataFileTransferHandler());
 
     {
       final var lsss = module.getLSSS();

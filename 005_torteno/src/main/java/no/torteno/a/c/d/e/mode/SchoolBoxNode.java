@@ -37,15 +37,15 @@ public final class SchoolBoxNode extends AbstractVerticalNode {
 
   @Override
   protected void draw(GL2 gl) {
-    final Ping ping = getChart().getCurrentFrame();
+    final Ping ping = getView().getCurrentFrame();
     if (ping == null) {
       return;
     }
 
-    final Set<School> selected = sonar.getSelection().getSelected();
+    final Set<School> selected = sonar.getSelection().getSelectedSchools();
     final List<Rectangle2D> selectedBoxes = new ArrayList<>();
 
-    final float scale = getChart().getWorldPerPixelScale();
+    final float scale = getView().getWorldPerPixelScale();
     final JoglText labels = new JoglText(glut, scale, 7, 12);
 
     PlotColors.setRedColor(gl);
@@ -59,7 +59,7 @@ public final class SchoolBoxNode extends AbstractVerticalNode {
       gl.glBegin(GL2.GL_QUADS);
       final SonarFile pingId = ping.getId();
       for (final School school : sonar.getSchools()) {
-        final var mask = school.getMask().forPing(pingId);
+        final var mask = school.getMask().getMask(pingId);
         if (mask == null) {
           continue;
         }
@@ -68,10 +68,10 @@ public final class SchoolBoxNode extends AbstractVerticalNode {
 
         final Color color;
         if (selected.contains(school)) {
-          color = PlotColors.GREEN;
+          color = PlotColors.green;
           selectedBoxes.add(bounds);
         } else {
-          color = PlotColors.RED;
+          color = PlotColors.red;
           JoglUtils.glVertexBox(gl, bounds);
         }
 

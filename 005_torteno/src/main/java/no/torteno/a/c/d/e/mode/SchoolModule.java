@@ -17,7 +17,7 @@ import no.torteno.school.ui.SelectionOverlay;
 import no.torteno.school.ui.ToolMode;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.app.view.MapViewModel;
-import no.torteno.app.view.chart.MapView;
+import no.torteno.overlay.AbstractView2D;
 import no.torteno.vertical.nodes.VerticalChartNode;
 import no.torteno.lsss.modules.BaseViewModule;
 import no.torteno.lsss.modules.ModuleInfo;
@@ -74,10 +74,10 @@ public final class SchoolModule extends BaseViewModule implements EditContext {
     editMode = new BrushMaskTool(this);
     activeMode = panMode;
 
-    viewer.addNode(new SelectionOverlay(this, new Name("VerticalSchoolNode", "School outline")));
-    viewer.addNode(new HighlightLayer(this, new Name("VerticalSchoolRejectionsNode", "Rejected school detections")));
-    viewer.addNode(new SchoolBoxNode(this, new Name("VerticalSchoolBoxNode", "School bounding box")));
-    viewer.addNode(new SchoolTrackNode(this, new Name("VerticalSchoolTrackNode", "School track")));
+    viewer.addLayer(new SelectionOverlay(this, new Name("VerticalSchoolNode", "School outline")));
+    viewer.addLayer(new HighlightLayer(this, new Name("VerticalSchoolRejectionsNode", "Rejected school detections")));
+    viewer.addLayer(new SchoolBoxNode(this, new Name("VerticalSchoolBoxNode", "School bounding box")));
+    viewer.addLayer(new SchoolTrackNode(this, new Name("VerticalSchoolTrackNode", "School track")));
     viewer.addNode(editMode.getDisplayNode());
     viewer.addNode(selectMode.getNode());
 
@@ -166,7 +166,7 @@ public final class SchoolModule extends BaseViewModule implements EditContext {
   }
 
   @Override
-  public MapView getMapView() {
+  public AbstractView2D getMapView() {
     return getViewer();
   }
 

@@ -70,7 +70,7 @@ final class TooltipTextBuilder {
       schoolNumber = Integer.toString(school.getNumber());
       schoolId = formatSchoolIndex(school);
 
-      ping = Integer.toString(school.getMask().getPingIds().size());
+      ping = Integer.toString(school.getMask().getMasks().keySet().size());
     }
 
     final Waypoint vertexPoint = SchoolActions.findNearestVertex(cursor, viewer);

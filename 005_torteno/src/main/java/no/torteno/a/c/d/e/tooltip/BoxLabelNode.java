@@ -53,7 +53,7 @@ final class BoxLabelNode extends GeoNode {
          }
          var coordinator = getView().getCoordinator();
          if (coordinator != null) {
-            var pt = coordinator.toPixel(new GeoPoint(box.getMaxX(), box.getMaxY()));
+            var pt = coordinator.toLocal(new GeoPoint(box.getMaxX(), box.getMaxY()));
             labels.add(new BoxLabel(Integer.toString(school.getNumber()), pt, isSelected));
          }
       }

@@ -39,7 +39,7 @@ final class MousePositionNode extends PointNode {
       if (coordinator != null && pos != null) {
          var cursorPos = getView().getCursorPosition().getValue();
          if (cursorPos.isEmpty() || lsss.getInterpretationSettings().mouseover().isFrozen()) {
-            position = coordinator.toPixel(pos);
+            position = coordinator.toLocal(pos);
          } else {
             position = null;
          }

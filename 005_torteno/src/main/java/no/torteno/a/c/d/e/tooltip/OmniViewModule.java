@@ -18,7 +18,7 @@ import no.torteno.school.ui.ToolMode;
 import no.torteno.profos.schools.model.SchoolManager;
 import no.torteno.app.view.MapViewModel;
 import no.torteno.overlay.AbstractView2D;
-import no.torteno.app.view.overlay.scene.ViewerSettings;
+import no.torteno.app.view.display.viewer.ViewerSettings;
 import no.torteno.lsss.modules.BaseViewModule;
 import no.torteno.lsss.modules.ModuleInfo;
 import no.torteno.tools.Utils;
@@ -74,11 +74,11 @@ public final class OmniViewModule extends BaseViewModule implements EditContext 
 
       mouseNode = new MousePositionNode(this, new Name("OmniMousePositionNode", "Mouse position"));
       scene.addNode(mouseNode);
-      scene.addNode(new SelectionOverlay(this, new Name("OmniSchoolNode", "School outline")));
-      scene.addNode(new HighlightLayer(this, new Name("OmniSchoolRejectionsNode", "Rejected school detections")));
-      scene.addNode(new BoxLabelNode(this, new Name("OmniSchoolBoxNode", "School bounding box")));
-      scene.addNode(new TrackPointsNode(this, new Name("OmniSchoolTrackNode", "School track")));
-      scene.addNode(editHandler.getNode());
+      scene.addLayer(new SelectionOverlay(this, new Name("OmniSchoolNode", "School outline")));
+      scene.addLayer(new HighlightLayer(this, new Name("OmniSchoolRejectionsNode", "Rejected school detections")));
+      scene.addLayer(new BoxLabelNode(this, new Name("OmniSchoolBoxNode", "School bounding box")));
+      scene.addLayer(new TrackPointsNode(this, new Name("OmniSchoolTrackNode", "School track")));
+      scene.addNode(editHandler.getDisplayNode());
       scene.addNode(selectHandler.getNode());
 
       scene.getLayers().forEach(l -> {
@@ -110,7 +110,7 @@ public final class OmniViewModule extends BaseViewModule implements EditContext 
    @Override
    protected void onEnable(ListenerRegistry listeners) {
       var eventListener = newCoalescingExecListener(() -> {
-         getInterpretationSettings().mouseover().setPos(scene.getCursorX(), (float) scene.getCursorY());
+         getInterpretationSettings().mouseover().setPos(scene.getGeoUnderCursor(), (float) scene.getCursorValue());
       });
       listeners.add(
               scene.getGeoPositionChanges(),
@@ -172,7 +172,7 @@ public final class OmniViewModule extends BaseViewModule implements EditContext 
    }
 
    public void refresh() {
-      viewHolder.ifView(v -> v.canvas.refresh());
+      viewHolder.ifView(v -> v.canvas.stop());
    }
 
    @Override

@@ -36,7 +36,7 @@ final class OverlayView extends BaseView {
     }
 
     final JComponent component = module.scene.getComponent();
-    component.setTransferHandler(module.plugin.getConverterSource().getDataFileTransferHandler());
+    component.setTransferHandler(module.plugin.getConverterSource().getDataSetManager().getDataManager().getDataFileTransferHandler());
 
     {
       final var lsss = module.getLSSS();

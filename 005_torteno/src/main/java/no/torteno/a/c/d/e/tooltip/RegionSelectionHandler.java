@@ -80,7 +80,7 @@ final class RegionSelectionHandler extends RectangleSelectTool {
       Map<School, Set<SonarFile>> selection = new HashMap<>();
       for (var school : schools) {
          Set<SonarFile> found = null;
-         for (var e : school.getAspects().getPingAspects().entrySet()) {
+         for (var e : school.getAspects().getPerPingAspects().entrySet()) {
             var pt = e.getValue().getAspectOfType(CenterOutput.class).getPosition();
             if (bounds.contains(pt)) {
                if (found == null)

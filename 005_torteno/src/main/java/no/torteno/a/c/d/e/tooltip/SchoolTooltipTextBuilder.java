@@ -85,9 +85,9 @@ final class SchoolTooltipTextBuilder {
       areaPerSchool = format("%.1f", school.getAspect(MeanAreaAspect.class).getMean());
       depthPerSchool = format("%.1f", school.getAspect(DepthMeanOutput.class).getMean());
 
-      ping = Integer.toString(school.getMask().getPingIds().size());
+      ping = Integer.toString(school.getMask().getMasks().keySet().size());
 
-      final var perPing = school.getPingAspects(displayPing.getId());
+      final var perPing = school.getAspectValue(displayPing.getId());
       if (perPing != null) {
         meanSvPerPing = format("%.1f",
             ((DepthWeightedSvStep) perPing.getAspectOfType(DepthWeightedSvStep.class)).getWeightedSv());

@@ -37,13 +37,13 @@ final class TrackPointsNode extends GeoNode {
       if (ping == null)
          return;
 
-      var currentPingId = ping.getPingId();
+      var currentPingId = ping.getId();
       var pingCenters = new ArrayList<GeoPoint>();
       var selected = new ArrayList<GeoPoint>();
       var rejected = new ArrayList<GeoPoint>();
       for (var school : model.getSchools()) {
          var selection = model.getSelection().getSelectedPings(school);
-         school.getAspects().getPingAspects().forEach((pingId, aspects) -> {
+         school.getAspects().getPerPingAspects().forEach((pingId, aspects) -> {
             var pingCenter = aspects.getAspectOfType(CenterOutput.class).getPosition();
             if (selection.contains(pingId)) {
                selected.add(pingCenter);
@@ -73,7 +73,7 @@ final class TrackPointsNode extends GeoNode {
       {
          final double pixelSize = 5;
          double worldPerPixel = getView().getWorldPerPixelScale();
-         var pingPixels = coordinator.getPixelSize();
+         var pingPixels = coordinator.getMetersPerDegree();
          sx = pixelSize * worldPerPixel / pingPixels.getX();
          sy = pixelSize * worldPerPixel / pingPixels.getY();
       }

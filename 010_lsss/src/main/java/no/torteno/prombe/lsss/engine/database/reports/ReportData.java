@@ -180,7 +180,7 @@ final class ReportData {
     }
 
     int getOffset() {
-        return 0;
+        return categoryCount;
     }
 
     AcousticCategory getCategory(int index) {

@@ -642,6 +642,7 @@ public final class ScatterDataWriter {
         double overallAreaSv = 0;
         double frequencySum = 0;
         int nonEmptyCells = 0;
+        int cellsWithSamples = 0;
         float minDepthMin = Float.MAX_VALUE;
         float maxDepthMax = -Float.MAX_VALUE;
 
@@ -654,8 +655,9 @@ public final class ScatterDataWriter {
             overallAreaSv += channelCell.getMeanSum();
             ++nonEmptyCells;
             final int rangeIndex = (int) Math.round(channelCell.getMeanValue());
-            frequencySum += rangeIndex;
             if (channelCell.getSampleCount() > 0) {
+                frequencySum += rangeIndex;
+                ++cellsWithSamples;
                 minDepthMin = Math.min(minDepthMin, rangeIndex);
                 maxDepthMax = Math.max(maxDepthMax, rangeIndex);
             }
@@ -667,14 +669,14 @@ public final class ScatterDataWriter {
             }
         }
         scatter2D.setPctSv(nonEmptyCells == 0 ? 0 : (float) (overallAreaSv / nonEmptyCells));
-        scatter2D.setFrequencyMin(nonEmptyCells == 0 ? 0 : minDepthMin);
-        scatter2D.setFrequencyMax(nonEmptyCells == 0 ? 0 : maxDepthMax);
+        scatter2D.setFrequencyMin(cellsWithSamples == 0 ? 0 : minDepthMin);
+        scatter2D.setFrequencyMax(cellsWithSamples == 0 ? 0 : maxDepthMax);
         double svMean = 0;
         for (Map.Entry<Integer, Double> entry : categorySums.entrySet()) {
             final double mean = entry.getValue() / categoryCells.get(entry.getKey());
             svMean += mean;
             databaseRecords.scatterData.add(new ScatterData2D(scatterDataPk(scatter2D.getCompId(), entry.getKey(), 0, 0),
-                    (int) Math.round(frequencySum / nonEmptyCells), DatabaseUtils.toFiniteFloat(mean)));
+                    (int) Math.round(frequencySum / cellsWithSamples), DatabaseUtils.toFiniteFloat(mean)));
         }
         scatter2D.setSv((float) svMean);
 

@@ -30,7 +30,7 @@ public abstract class MaskConfigurable extends Configurable {
         return getSchoolParameters();
     }
 
-    public abstract List<? extends BaseSchoolParameter<?>> getSchoolParameters();
+    public abstract List<? extends BaseSchoolParameter> getSchoolParameters();
 
     public boolean isInitialized() {
         if (forced) {

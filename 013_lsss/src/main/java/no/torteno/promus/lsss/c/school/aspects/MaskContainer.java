@@ -30,7 +30,7 @@ public abstract class MaskContainer<T extends MaskConfigurable>
         return true;
     }
 
-    public abstract T createProcessor();
+    public abstract MaskConfigurable createProcessor();
 
     @Override
     public Collection<? extends Configurable> getSubConfigurables() {

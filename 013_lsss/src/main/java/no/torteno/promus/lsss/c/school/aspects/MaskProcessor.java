@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.c.school.aspects;
 
 import no.torteno.promus.lsss.growth.SaveJobScheduler;
 import no.torteno.promus.lsss.growth.School;
-import no.torteno.promus.sonar.mask.MaskedPing;
+import no.torteno.promus.display.TransducerMount;
 import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.tools.concurrent.AsyncHandle;
 
@@ -12,7 +12,7 @@ public abstract class MaskProcessor extends MaskConfigurable {
         super(container);
     }
 
-    public abstract void apply(School school, MaskedPing ping,
+    public abstract void apply(School school, TransducerMount ping,
                                BeamGridPingItem pingConfiguration, AsyncHandle handle,
                                boolean performSearch,
                                SaveJobScheduler scheduler);

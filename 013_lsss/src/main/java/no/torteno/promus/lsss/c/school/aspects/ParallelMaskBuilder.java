@@ -10,7 +10,7 @@ import no.torteno.korona.util.masking.grid.GridMask;
 import no.torteno.promus.lsss.criteria.SchoolMask;
 import no.torteno.promus.lsss.grid.SphereSampler;
 import no.torteno.promus.display.PingBeamMask;
-import no.torteno.korona.util.transform.PingTransform;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.tools.concurrent.AsyncHandle;
 
@@ -19,7 +19,7 @@ public final class ParallelMaskBuilder extends RecursiveTask<Optional<GridMask>>
     final AsyncHandle handle;
     final SchoolMask model;
     final SphereSampler dataSource;
-    final PingTransform pt;
+    final TransducerPose pt;
     private final BeamGridPingItem configuration;
     final boolean scaled;
 
@@ -31,7 +31,7 @@ public final class ParallelMaskBuilder extends RecursiveTask<Optional<GridMask>>
 
     public ParallelMaskBuilder(AsyncHandle handle,
             SchoolMask model, SphereSampler dataSource,
-            PingTransform pt, boolean scaled, float widthScale, float heightScale,
+            TransducerPose pt, boolean scaled, float widthScale, float heightScale,
             BeamGridPingItem configuration) {
         this(handle, model, dataSource, pt, scaled, configuration);
         this.widthScale = widthScale;
@@ -40,7 +40,7 @@ public final class ParallelMaskBuilder extends RecursiveTask<Optional<GridMask>>
 
     public ParallelMaskBuilder(AsyncHandle handle,
             SchoolMask model, SphereSampler dataSource,
-            PingTransform pt, boolean scaled,
+            TransducerPose pt, boolean scaled,
             BeamGridPingItem configuration) {
         this.handle = handle;
         this.model = model;

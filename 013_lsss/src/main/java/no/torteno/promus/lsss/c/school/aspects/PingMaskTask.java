@@ -29,7 +29,7 @@ final class PingMaskTask extends RecursiveAction {
         if (ping == null) {
             return;
         }
-        TRS t = parent.pt.getTransform(ping);
+        TRS t = parent.pt.computeWorldTransform(ping);
 
         if (parent.scaled) {
             calculator.fillCorrectedMask(parent.localMask.get().mask, pingRange, ping, t, parent.widthScale, parent.heightScale);

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.c.school.aspects;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.display.PingBeamMask;
-import no.torteno.korona.util.transform.PingTransform;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.math.linalg.Matrix4;
 
@@ -44,7 +44,7 @@ public abstract class PingProcessor extends MaskConfigurable {
         return requireState().getMatrix();
     }
 
-    public PingTransform getTransform() {
+    public TransducerPose getTransform() {
         return requireState().getTransform();
     }
 

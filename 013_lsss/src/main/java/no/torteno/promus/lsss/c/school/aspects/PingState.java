@@ -2,18 +2,18 @@ package no.torteno.promus.lsss.c.school.aspects;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.util.transform.PingTransform;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.tools.math.linalg.Matrix4;
 
 public final class PingState {
     private final PingIndex pingIndex;
     private final Matrix4 matrix;
-    private final PingTransform transform;
+    private final TransducerPose transform;
 
-    public PingState(Ping ping, PingTransform transform) {
+    public PingState(Ping ping, TransducerPose transform) {
         this.pingIndex = ping.getPingIndex();
         this.transform = transform;
-        this.matrix = transform.getTransform(ping).toMatrix4();
+        this.matrix = transform.computeWorldTransform(ping).toMatrix4();
     }
 
     public PingIndex getPingIndex() {
@@ -24,7 +24,7 @@ public final class PingState {
         return matrix;
     }
 
-    public PingTransform getTransform() {
+    public TransducerPose getTransform() {
         return transform;
     }
 }

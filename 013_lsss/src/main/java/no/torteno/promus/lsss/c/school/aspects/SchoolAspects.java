@@ -13,7 +13,7 @@ import no.torteno.promus.lsss.morphology.MorphologyModule;
 import no.torteno.promus.lsss.movement.MovementModule;
 import no.torteno.promus.lsss.nuclei.NucleiModule;
 import no.torteno.promus.lsss.nuclei.NucleiSettings;
-import no.torteno.promus.lsss.engine.geometry.GeometrySettings;
+import no.torteno.promus.lsss.engine.state.GeometrySettings;
 import no.torteno.promus.lsss.position.PositionSettings;
 import no.torteno.promus.lsss.semivariance.SemivarianceSettings;
 import no.torteno.tools.parameter.Configurable;
@@ -57,22 +57,22 @@ public final class SchoolAspects extends Configurable {
         );
 
         for (var aspect : this.schoolAspects) {
-            var items = aspect.getItemsConfigurable();
+            var items = aspect.toExcludedContainer();
             if (!items.getSubConfigurables().isEmpty()) {
                 this.allPingItems.add(items);
             }
-            var details = aspect.getDetailsConfigurable();
+            var details = aspect.toOwnContainer();
             if (!details.getSubConfigurables().isEmpty()) {
                 this.allPingDetails.add(details);
             }
         }
 
         for (var aspect : this.pingAspects) {
-            var items = aspect.getItemsConfigurable();
+            var items = aspect.toExcludedContainer();
             if (!items.getSubConfigurables().isEmpty()) {
                 this.perPingItems.add(items);
             }
-            var details = aspect.getDetailsConfigurable();
+            var details = aspect.toOwnContainer();
             if (!details.getSubConfigurables().isEmpty()) {
                 this.perPingDetails.add(details);
             }

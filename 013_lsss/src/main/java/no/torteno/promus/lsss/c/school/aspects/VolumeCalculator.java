@@ -13,7 +13,7 @@ import no.torteno.promus.lsss.growth.SampleVolumeCorrection;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.morphology.SurfaceMesh;
 import no.torteno.promus.display.PingBeamMask;
-import no.torteno.korona.util.transform.PingTransform;
+import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.jogl.volumetric.MarchingCube;
@@ -314,14 +314,14 @@ public final class VolumeCalculator {
 
     }
 
-    public void fillAll(GridMask mask, School school, PingTransform pt) {
+    public void fillAll(GridMask mask, School school, TransducerPose pt) {
         var pr = school.getPingSet().getMasks();
         for (PingBeamMask prr : pr) {
-            Ping ping = school.getPingSet().getPing(prr.getPingIndex());
+            Ping ping = school.getPingSet().getPingAtNtDate(prr.getNtDate());
             if (ping == null) {
                 continue;
             }
-            TRS t = pt.getTransform(ping);
+            TRS t = pt.computeWorldTransform(ping);
 
             fillMask(mask, prr, ping, t);
         }

@@ -44,7 +44,7 @@ final class DepthChannelReport extends ReportBase {
     }
 
     @Override
-    void writeData(PrintWriter pw, ReportData data, int species) {
+    void writeCategoryRecord(PrintWriter pw, ReportData data, int species) {
         
         final DecimalFormatSymbols dfs = Utils.createDecimalFormatSymbols();
         final DecimalFormat oneDecim = new DecimalFormat("#0.0", dfs);

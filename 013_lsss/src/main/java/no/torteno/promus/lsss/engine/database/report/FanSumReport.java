@@ -46,7 +46,7 @@ final class FanSumReport extends ReportBase {
     }
 
     @Override
-    void writeRows(PrintWriter writer, ReportData data, int speciesRowNumber) {
+    void writeCategoryRecord(PrintWriter writer, ReportData data, int speciesRowNumber) {
         //FORMATTERS
         DecimalFormatSymbols s = Utils.createDecimalFormatSymbols();
         DecimalFormat f1 = new DecimalFormat("#0.0", s);

@@ -86,12 +86,12 @@ final class GridSettingsView implements ViewHolder.View {
             gridPanel2.add(new JLabel("SPHERICAL GRID (survey tot):   "));
             gridPanel3.add(new JLabel("CARTESIAN GRID (converted):    "));
             // One check box per grid type, sorted into the row of its grid kind
-            c.getReportTasks().stream().flatMap(ReportTask::gridCells).forEach(cell -> {
-                JCheckBox chb = new JCheckBox(Integer.toString(cell.getGridNumber()), cell.isSelected());
+            c.getReportTasks().stream().flatMap(ReportTask::sections).forEach(cell -> {
+                JCheckBox chb = new JCheckBox(Integer.toString(cell.getReportNumber()), cell.isActive());
                 chb.addActionListener(e -> cell.setSelected(chb.isSelected()));
-                if (cell.getGridNumber() == 21 || cell.getGridNumber() == 23) {
+                if (cell.getReportNumber() == 21 || cell.getReportNumber() == 23) {
                     gridPanel3.add(chb);
-                } else if (cell.getGridNumber() == 10 || cell.getGridNumber() == 11 || cell.getGridNumber() == 22) {
+                } else if (cell.getReportNumber() == 10 || cell.getReportNumber() == 11 || cell.getReportNumber() == 22) {
                     gridPanel2.add(chb);
                 } else {
                     gridPanel1.add(chb);

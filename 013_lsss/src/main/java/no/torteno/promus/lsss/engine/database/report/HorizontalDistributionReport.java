@@ -53,7 +53,7 @@ final class HorizontalDistributionReport extends ReportBase {
     }
 
     @Override
-    void writeData(PrintWriter pw, ReportData data, int species) {
+    void writeCategoryRecord(PrintWriter pw, ReportData data, int species) {
 
         final DecimalFormatSymbols dfs = Utils.createDecimalFormatSymbols();
         final DecimalFormat intForm  = new DecimalFormat("#0", dfs);

@@ -30,6 +30,6 @@ final class JsonDummyReport extends ReportBase {
     }
 
     @Override
-    void writeRows(PrintWriter writer, ReportData data, int species) {
+    void writeCategoryRecord(PrintWriter writer, ReportData data, int species) {
     }
 }

@@ -37,7 +37,7 @@ final class PhiSumReport extends ReportBase {
     }
 
     @Override
-    void writeRows(PrintWriter writer, ReportData data, int speciesRowNumber) {
+    void writeCategoryRecord(PrintWriter writer, ReportData data, int speciesRowNumber) {
         DecimalFormatSymbols s = Utils.createDecimalFormatSymbols();
         DecimalFormat f1 = new DecimalFormat("#0.0", s);
         DecimalFormat f3 = new DecimalFormat("#0.000", s);

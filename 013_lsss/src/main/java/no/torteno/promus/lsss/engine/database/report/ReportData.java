@@ -939,4 +939,190 @@ final class ReportData {
 
         return phiOffset;
     }
+
+    // The names that the report sections use for the values above
+
+    /** The sums of sv by category, phi bin, theta bin and range index. */
+    float[][][][] getValues() {
+        return sums;
+    }
+
+    float[][][][] getSv() {
+        return sums;
+    }
+
+    float getSv(int category, int phiBin, int thetaBin, int rangeIndex) {
+        return getSum(category, phiBin, thetaBin, rangeIndex);
+    }
+
+    int[][][][] getCount() {
+        return counts;
+    }
+
+    /** The Scatter3D row of the current record. */
+    Scatter3D getSettings() {
+        return getScatter();
+    }
+
+    Scatter3D getLine() {
+        return getScatter();
+    }
+
+    Scatter3D getRecord() {
+        return getScatter();
+    }
+
+    Scatter3D getGrid() {
+        return getScatter();
+    }
+
+    /** The observation where the current record starts. */
+    Observation getPosition() {
+        return getObservation();
+    }
+
+    AcousticCategory getSpecies(int index) {
+        return categoryAt(index);
+    }
+
+    AcousticCategory getCategory(int index) {
+        return categoryAt(index);
+    }
+
+    /** The first and last phi index with values: the fans. */
+    int getMinFan() {
+        return minPhiIndex;
+    }
+
+    int getMaxFan() {
+        return maxPhiIndex;
+    }
+
+    int getPhiIndexMin() {
+        return minPhiIndex;
+    }
+
+    int getPhiIndexMax() {
+        return maxPhiIndex;
+    }
+
+    int fanToIndex(int fan) {
+        return phiToBin(fan);
+    }
+
+    int getPhiSector(int phi) {
+        return phiToBin(phi);
+    }
+
+    int getFanValue(int bin) {
+        return binToPhi(bin);
+    }
+
+    int getPhiIndex(int bin) {
+        return binToPhi(bin);
+    }
+
+    int getFirstPhiSector() {
+        return phiToBin(minPhiIndex);
+    }
+
+    int getLastPhiSector() {
+        return phiToBin(maxPhiIndex);
+    }
+
+    /** The vertical angles [deg] of the stored cells. */
+    float getMinPhi() {
+        return phiMin;
+    }
+
+    float getMaxPhi() {
+        return phiMax;
+    }
+
+    /** The first and last theta index with values. */
+    int getMinTheta() {
+        return minThetaIndex;
+    }
+
+    int getMaxTheta() {
+        return maxThetaIndex;
+    }
+
+    int thetaToIndex(int theta) {
+        return thetaToBin(theta);
+    }
+
+    int getThetaSector(int theta) {
+        return thetaToBin(theta);
+    }
+
+    int getThetaIndex(int bin) {
+        return binToTheta(bin);
+    }
+
+    int getFirstThetaSector() {
+        return thetaToBin(minThetaIndex);
+    }
+
+    int getLastThetaSector() {
+        return thetaToBin(maxThetaIndex);
+    }
+
+    /** The first and last range index with values: the range channels. */
+    int getMinRange() {
+        return minRangeIndex;
+    }
+
+    int getMaxRange() {
+        return maxRangeIndex;
+    }
+
+    int getMinRangeChannel() {
+        return minRangeIndex;
+    }
+
+    int getMaxRangeChannel() {
+        return maxRangeIndex;
+    }
+
+    int getRangeChannelMin() {
+        return minRangeIndex;
+    }
+
+    int getRangeChannelMax() {
+        return maxRangeIndex;
+    }
+
+    int getRangeIndexMin() {
+        return minRangeIndex;
+    }
+
+    int getRangeIndexMax() {
+        return maxRangeIndex;
+    }
+
+    /** The largest range of the stored cells [m]. */
+    float getRangeLimit() {
+        return rangeMax;
+    }
+
+    /** The duration [1/100 s]. */
+    int getLineType() {
+        return duration;
+    }
+
+    /** The distance sailed [nmi]. */
+    float getLogDistance() {
+        return distanceInterval;
+    }
+
+    /** The number of records accumulated: the elementary sampling distance units. */
+    int getNoEsdu() {
+        return sampleCount;
+    }
+
+    /** The volume of water that the stored cells cover [m^3]. */
+    double getVerticalAreaStored() {
+        return effectiveVolume();
+    }
 }

@@ -11,6 +11,7 @@ public abstract class ReportSection {
     private final int reportNumber;
     private final ReportConfig context;
     private boolean verbose;
+    private boolean active = true;
 
     ReportSection(int reportNumber, ReportConfig context) {
         this.reportNumber = reportNumber;
@@ -21,7 +22,7 @@ public abstract class ReportSection {
         return reportNumber;
     }
 
-    ReportConfig getContext() {
+    ReportConfig getConfig() {
         return context;
     }
 
@@ -39,6 +40,15 @@ public abstract class ReportSection {
 
     public void setVerbose(boolean verbose) {
         this.verbose = verbose;
+    }
+
+    /** Whether the report is selected for writing. */
+    boolean isActive() {
+        return active;
+    }
+
+    void setSelected(boolean active) {
+        this.active = active;
     }
 
     String getFileBaseName() {

@@ -135,8 +135,8 @@ final class SurveyReport extends ReportTask {
       nation.setNation(survey.getCompId().getNation());
       nation.setNationName(survey.getPlatform().getNation().getNationName());
     
-      primaryReportData.reset();
-      secondaryReportData.reset();
+      primaryReportData.resetSums();
+      secondaryReportData.resetSums();
     
       float startDist =0.f, endDist=0.f;
       try (ScrollableResults cursor = statSession.createQuery(firstObservationSql).setReadOnly(true)
@@ -163,11 +163,11 @@ final class SurveyReport extends ReportTask {
               .scroll(ScrollMode.FORWARD_ONLY)) {
             boolean firstIteration = true;
             for (ReportSection section : primarySections) {
-              section.open(root, primaryReportData, startDist, endDist);
+              section.writeFile(root, primaryReportData, startDist, endDist);
             }
     
             for (ReportSection section : secondarySections) {
-              section.open(root, secondaryReportData, startDist, endDist);
+              section.writeFile(root, secondaryReportData, startDist, endDist);
             }
     
             boolean obs = cursor.next(),
@@ -219,11 +219,11 @@ final class SurveyReport extends ReportTask {
                     
               if((date3D == observation.getCompId().getObservationDate()) && (time3D == observation.getCompId().getObservationTime())){
                 primaryReportData.setObservation(observation);
-                primaryReportData.applyObservation();
+                primaryReportData.clearPendingObservation();
     
                 if (firstIteration) {
                     secondaryReportData.setObservation(observation);
-                    secondaryReportData.applyObservation();
+                    secondaryReportData.clearPendingObservation();
                 }
               }
                       
@@ -239,40 +239,40 @@ final class SurveyReport extends ReportTask {
     
               if(nextDate == observation.getCompId().getObservationDate() &&
                 Math.abs(ReportUtils.diffTime(nextTime, observation.getCompId().getObservationTime())) < 2){
-                  primaryReportData.setNextObservation(observation);
+                  primaryReportData.setPendingObservation(observation);
               }
 
               primaryReportData.setScatter(scatter3D);
               if(firstIteration){
-                secondaryReportData.copyScatter(scatter3D);
+                secondaryReportData.loadScatterValues(scatter3D);
               }else { //save a copy of the scatter type data.
-                secondaryReportData.clearScatter();
-                secondaryReportData.setDuration(scatter3D.getDuration());
-                secondaryReportData.setPingCount(scatter3D.getPingCount());
-                secondaryReportData.setDistanceInterval(scatter3D.getDistanceInterval());
-                secondaryReportData.setRangeMin(scatter3D.getRangeMin());
-                secondaryReportData.setRangeMax(scatter3D.getRangeMax());
-                secondaryReportData.setThetaMin(scatter3D.getThetaMin());
-                secondaryReportData.setThetaMax(scatter3D.getThetaMax());
-                secondaryReportData.setPhiMin(scatter3D.getPhiMin());
-                secondaryReportData.setPhiMax(scatter3D.getPhiMax());
-                secondaryReportData.setDepthMin(scatter3D.getDepthMin());
-                secondaryReportData.setDepthMax(scatter3D.getDepthMax());
-                secondaryReportData.setFrequencyMin(scatter3D.getFrequencyMin());
-                secondaryReportData.setFrequencyMax(scatter3D.getFrequencyMax());
-                secondaryReportData.setThresholdMin(scatter3D.getThresholdMin());
-                secondaryReportData.setThresholdMax(scatter3D.getThresholdMax());
+                secondaryReportData.incrementSampleCount();
+                secondaryReportData.addDuration(scatter3D.getDuration());
+                secondaryReportData.addPingCount(scatter3D.getPingCount());
+                secondaryReportData.addDistanceInterval(scatter3D.getDistanceInterval());
+                secondaryReportData.updateRangeMin(scatter3D.getRangeMin());
+                secondaryReportData.updateRangeMax(scatter3D.getRangeMax());
+                secondaryReportData.updateThetaMin(scatter3D.getThetaMin());
+                secondaryReportData.updateThetaMax(scatter3D.getThetaMax());
+                secondaryReportData.updatePhiMin(scatter3D.getPhiMin());
+                secondaryReportData.updatePhiMax(scatter3D.getPhiMax());
+                secondaryReportData.updateDepthMin(scatter3D.getDepthMin());
+                secondaryReportData.updateDepthMax(scatter3D.getDepthMax());
+                secondaryReportData.updateFrequencyMin(scatter3D.getFrequencyMin());
+                secondaryReportData.updateFrequencyMax(scatter3D.getFrequencyMax());
+                secondaryReportData.updateThresholdMin(scatter3D.getThresholdMin());
+                secondaryReportData.updateThresholdMax(scatter3D.getThresholdMax());
               }
     
               while(((date3D == scatterData3D.getCompId().getObservationDate()) && 
                 (time3D == scatterData3D.getCompId().getObservationTime()))){
                 
-                primaryReportData.setScatterData(scatterData3D);
+                primaryReportData.setSample(scatterData3D);
                 if(firstIteration){
-                  secondaryReportData.setScatterData(scatterData3D);
+                  secondaryReportData.setSample(scatterData3D);
                   firstIteration = false;
                 } else {
-                  secondaryReportData.addScatterData(scatterData3D);
+                  secondaryReportData.addSample(scatterData3D);
                  }
                 
                 //Fetch the next record
@@ -283,16 +283,17 @@ final class SurveyReport extends ReportTask {
                 scatterData3D = (ScatterData3D) cursor3.get();
               }
 
+              primaryReportData.fillGaps();
               for (ReportSection section : primarySections) {
-                section.process(primaryReportData);
+                section.writeRecord(primaryReportData);
               }
               
-              primaryReportData.reset();
+              primaryReportData.resetSums();
               scat3D = cursor2.next();
             }
             
             for (ReportSection section : primarySections) {
-              section.finish(primaryReportData);
+              section.flushRecord(primaryReportData);
               section.close();
             }
           }
@@ -302,10 +303,10 @@ final class SurveyReport extends ReportTask {
         
       }
       
-      secondaryReportData.complete();
+      secondaryReportData.averageSums(); secondaryReportData.fillGaps();
       for(final ReportSection section : secondarySections){
-        section.process(secondaryReportData);
-        section.finish(secondaryReportData);
+        section.writeRecord(secondaryReportData);
+        section.flushRecord(secondaryReportData);
         section.close();
       }
 

@@ -58,7 +58,7 @@ final class ThetaFanReport extends ReportBase {
     }
 
     @Override
-    void writeRows(PrintWriter writer, ReportData data, int speciesRowNumber) {
+    void writeCategoryRecord(PrintWriter writer, ReportData data, int speciesRowNumber) {
         //FORMATTERS
         DecimalFormatSymbols s = Utils.createDecimalFormatSymbols();
         DecimalFormat f1 = new DecimalFormat("#0.0", s);

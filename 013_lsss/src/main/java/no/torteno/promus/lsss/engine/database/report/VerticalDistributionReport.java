@@ -55,7 +55,7 @@ final class VerticalDistributionReport extends ReportBase {
     }
 
     @Override
-    void writeData(PrintWriter pw, ReportData data, int species) {
+    void writeCategoryRecord(PrintWriter pw, ReportData data, int species) {
 
         final DecimalFormatSymbols dfs = Utils.createDecimalFormatSymbols();
         final DecimalFormat intForm  = new DecimalFormat("#0", dfs);

@@ -47,7 +47,7 @@ final class SchoolSector {
         sector.maxRange = Math.min(gridConf.rangeLimits.getValue().max(), DataUtils.getMaxRange(ping));
 
         float beamAperture = (float) Math.toDegrees(beamConfig.spanY());
-        float beamStep = beamAperture / beamConfig.getBeamCount();
+        float beamStep = beamAperture / beamConfig.getBeamsPerRow();
         float orientation = (miscConf.transducerOrientation.getFloatValue() + 180.0f) % 360.0f;
         int firstBeam = PingBeamLimits.firstBeam(ping);
         int lastBeam = PingBeamLimits.lastBeam(ping);

@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.data.util.DataUtils;
-import no.torteno.promus.core.config.sonar.SonarConfiguration;
+import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.core.ping.BeamSelection;
 import no.torteno.promus.lsss.settings.AnalysisParameters;
 import no.torteno.promus.lsss.settings.MountingData;
@@ -37,8 +37,8 @@ final class Bounds {
      */
     static @Nullable Bounds fromPing(Ping ping, AnalysisParameters analysisParams,
             MountingData mountingData) {
-        final SonarConfiguration echoConfig = ping.getPingConfiguration()
-                .getConfigurationItem(SonarConfiguration.class);
+        final BeamGridPingItem echoConfig = ping.getPingConfiguration()
+                .getConfigurationItem(BeamGridPingItem.class);
         if (echoConfig == null) {
             return null;
         }
@@ -56,19 +56,19 @@ final class Bounds {
         bounds.maxRange = Math.min(analysisParams.rangeLimits.getValue().max(), DataUtils
                 .getMaxRange(ping));
 
-        float aperture = (float) Math.toDegrees(echoConfig.getHorizontalAperture());
-        float beamwidth = aperture / echoConfig.getHorizontalBeamCount();
+        float aperture = (float) Math.toDegrees(echoConfig.spanY());
+        float beamwidth = aperture / echoConfig.getBeamsPerRow();
         float heading = (mountingData.heading.getFloatValue() + 180f) % 360f;
         int minBeam = BeamSelection.getFirstHorizontalBeam(ping);
         int maxBeam = BeamSelection.getLastHorizontalBeam(ping);
         bounds.minBearing = heading - 0.5f * aperture + (float) (minBeam - 1) * beamwidth;
         bounds.maxBearing = heading - 0.5f * aperture + (float) (maxBeam) * beamwidth;
         // Establish elevation bounds from the vertical beams within the analysis limits
-        double beamSeparation = echoConfig.getVerticalAperture();
-        int numBeams = echoConfig.getVerticalBeamCount();
+        double beamSeparation = echoConfig.spanX();
+        int numBeams = echoConfig.getRowCount();
         double beamSpacing = beamSeparation / (double) numBeams;
-        double minAngle = echoConfig.getBeamTilt(1) + 0.5d * beamSpacing;
-        double maxAngle = echoConfig.getBeamTilt(echoConfig.getBeamIndex(0, numBeams - 1)) - 0.5d * beamSpacing;
+        double minAngle = echoConfig.beamXRadians(1) + 0.5d * beamSpacing;
+        double maxAngle = echoConfig.beamXRadians(echoConfig.indexOf(0, numBeams - 1)) - 0.5d * beamSpacing;
         bounds.maxElevation = (float) Math.toDegrees(Math.min(minAngle,
                 maxAngle + beamSpacing * (numBeams - Math.max(
                         (int) analysisParams.verticalBeamLimits.getValue().min(),

@@ -64,7 +64,7 @@ public final class DistributionAverages extends MaskProcessor {
     }
 
     @Override
-    public List<? extends BaseSchoolParameter> getParameters() {
+    public List<? extends BaseSchoolParameter> getSchoolParameters() {
         return List.of(this.avgSv, this.avgSvWeighted, this.avgLogSv, this.avgLogSvWeighted);
     }
 

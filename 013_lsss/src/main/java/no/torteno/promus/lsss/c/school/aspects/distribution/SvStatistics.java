@@ -151,7 +151,7 @@ public final class SvStatistics extends PingProcessor {
         return this.maxFrequency.getValue();
     }
 
-    @Override public List<? extends BaseSchoolParameter> getParameters() {
+    @Override public List<? extends BaseSchoolParameter> getSchoolParameters() {
         return List
             .of(this.meanSv, this.stdDevSv, this.skewnessSv, this.meanLogSv, this.minFrequency, this.maxFrequency);
     }

@@ -52,6 +52,17 @@ public class ScatterObject3D
     this.duration = duration;
   }
 
+  public ScatterObject3D(ScatterObject3DPK compId, int observationDate, int observationTime, short observationType,
+                         int duration, @Nullable Observation observation, @Nullable SchoolDetect3D schoolDetect3D,
+                         @Nullable Set<SchoolMorphology3D> schoolMorphology3D,
+                         @Nullable Set<SchoolCategory3D> schoolCategory3D) {
+    this(compId, observationDate, observationTime, observationType, duration);
+    this.observation = observation;
+    this.schoolDetect3D = schoolDetect3D;
+    this.schoolMorphology3D = schoolMorphology3D;
+    this.schoolCategory3D = schoolCategory3D;
+  }
+
   @Override
   @EmbeddedId
   public ScatterObject3DPK getCompId() {

@@ -112,6 +112,17 @@ public class SchoolMorphology3D implements BaseSurveyObject<SchoolMorphology3DPK
         this.nmbKernels = nmbKernels;
     }
 
+    public SchoolMorphology3D(SchoolMorphology3DPK compId, int observationDate, int observationTime, short boxReference, float boxOrientation, float boxDepth, float boxThickness, float boxLength, float boxWidth, float boxLatitude, float boxLongitude, float boxDistanceToVessel, float maxThickness, float maxLength, float maxWidth, float surface, float volume, float roughness3D, float sphericity, float elongationMax, float elongationMin, short quality, short schoolCovered, float distanceToBottom, float distanceToSurface, float bottomDepth, int nmbAcousticCategories, short nmbHoles, short nmbKernels,
+            @Nullable ScatterObject3D scatterObject3D, @Nullable Set<SchoolData3D> schoolData3D, @Nullable SchoolPosition3D schoolPosition,
+            @Nullable BoxRefType3D boxRefType3D, @Nullable SchoolObjectType3D schoolObjectType3D) {
+        this(compId, observationDate, observationTime, boxReference, boxOrientation, boxDepth, boxThickness, boxLength, boxWidth, boxLatitude, boxLongitude, boxDistanceToVessel, maxThickness, maxLength, maxWidth, surface, volume, roughness3D, sphericity, elongationMax, elongationMin, quality, schoolCovered, distanceToBottom, distanceToSurface, bottomDepth, nmbAcousticCategories, nmbHoles, nmbKernels);
+        this.scatterObject3D = scatterObject3D;
+        this.schoolData3D = schoolData3D;
+        this.schoolPosition = schoolPosition;
+        this.boxRefType3D = boxRefType3D;
+        this.schoolObjectType3D = schoolObjectType3D;
+    }
+
     @Override
     @EmbeddedId
     public SchoolMorphology3DPK getCompId() {

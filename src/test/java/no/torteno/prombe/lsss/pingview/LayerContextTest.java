@@ -1,0 +1,39 @@
+package no.torteno.prombe.lsss.pingview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import java.nio.file.Path;
+
+import no.torteno.prombe.lsss.PrombeFixture;
+import no.torteno.tools.math.linalg.Vec3;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** E4: the 3D view of the pings around the selected one. */
+class LayerContextTest {
+
+	@TempDir
+	Path survey;
+
+	@Test
+	void showsThePingsWithinTheRadiusAsAVolume() throws Exception {
+		var f = new PrombeFixture(survey);
+		f.growSchool();
+		var model = new BottomModel(f.engine);
+		model.update(10);
+		// Pings 140 to 160 around the selected ping 150, 32 beams of 500 samples, with their bottom ranges
+		assertEquals(21, model.getPingSeries().size());
+		assertEquals(140, model.getPingSeries().getFirstPingNumber());
+		assertEquals(500, model.getVolumeTexture().getActualZDim());
+		assertEquals(32, model.getPingSeries().getEntry().values().length);
+
+		var view = f.lsss.getModuleManager().getModule(LayerContext.class);
+		f.lsss.getModuleManager().setEnabled(view, true);
+		PrombeFixture.waitFor(() -> !view.getCenter().equals(Vec3.ZERO));
+		// The pings lie below the vessel's track: their middle is below the surface
+		assertNotEquals(Vec3.ZERO, view.getCenter());
+		assertEquals(-1, Math.signum(view.getCenter().z()));
+	}
+}

@@ -1,0 +1,236 @@
+package no.torteno.promus.lsss;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import no.torteno.korona.Korona;
+import no.torteno.korona.config.ConfigFileService;
+import no.torteno.korona.data.datagrams.Cds0Datagram;
+import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.korona.plugins.DatagramPlugin;
+import no.torteno.korona.plugins.ModulePlugin;
+import no.torteno.lsss.database.reports.ReportEngine;
+import no.torteno.lsss.framework.config.survey.data.DataType;
+import no.torteno.lsss.framework.export.ExportSettings;
+import no.torteno.lsss.modules.interpretation.InterpretationModule;
+import no.torteno.promus.config.PromusModuleConfig;
+import no.torteno.promus.config.PromusTransducerFileConfig;
+import no.torteno.promus.lsss.engine.database.schoolstats.SchoolRangeProvider;
+import no.torteno.promus.lsss.engine.database.tables.PromusDatabaseContent;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterType3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolCategorySystem3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolDetect3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolMorphology3D;
+import no.torteno.promus.lsss.growth.School;
+import no.torteno.promus.lsss.morphology.SchoolCache;
+import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.tools.ProgressHandler;
+import no.torteno.tools.concurrent.AsyncHandle;
+import no.torteno.tools.database.queries.QueryBuilder;
+import no.torteno.tools.misc.SelectionAction;
+import no.torteno.tools.parameter.Name;
+import no.torteno.tools.swing.ProgressView;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * U1–U3, U8, U9, U14–U20: the engine jobs of PROMUS in LSSS, through the plugin as LSSS joins it, on synthetic MS70
+ * data with one fish school.
+ */
+class PromusPluginTest {
+
+	@TempDir
+	Path survey;
+
+	/** A korona with PROMUS's datagrams, configuration files and modules, constructed here behind the licence check. */
+	static Korona promusKorona() throws ReflectiveOperationException {
+		Korona korona = new Korona();
+		korona.getConfigFileServices().addAll(List.<ConfigFileService>of(new PromusModuleConfig(), new PromusTransducerFileConfig()));
+		var modules = Class.forName("no.torteno.promus.modules.PromusModulePlugin").getDeclaredConstructor();
+		modules.setAccessible(true);
+		korona.getModulePlugins().add((ModulePlugin) modules.newInstance());
+		var datagrams = Class.forName("no.torteno.promus.ping.PromusDatagramPlugin").getDeclaredConstructor(Name.class);
+		datagrams.setAccessible(true);
+		korona.getDatagramTypeManager().addPlugin((DatagramPlugin) datagrams.newInstance(new Name("Promus", "PROMUS")));
+		return korona;
+	}
+
+	/** Grows the school, interprets it as category 1 and stores the shown pings in 10-ping intervals. */
+	private static School storeSchool(PromusFixture f) throws Exception {
+		School school = f.growSchool();
+		school.getFirstChannel().setAssignment(1, 1f);
+		f.lsss.getConfigurationManager().getGridConf().horizontalGridUnit.setValue(PingMapping.NUMBER);
+		f.engine.getStateManager().averagingInterval.setValue(10d);
+		assertTrue(f.lsss.getModuleManager().getModule(InterpretationModule.class).store());
+		return school;
+	}
+
+	@Test
+	void u1DataConfigurationOpensTheMs70FilesAndItsTimeOffsetMapsThePings() throws Exception {
+		var f = new PromusFixture(survey);
+		var files = f.engine.getEchogramState().getDataFileSet();
+		assertEquals(30, files.getTotalRange().getPingCount());
+		assertNotNull(files.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class));
+		var lsssPing = f.lsss.getInterpretationSettings().getDataFileSet().getPingIndex(12);
+		assertEquals(12, f.engine.getEchogramState().getPingMapping().lsssToClosestOther(lsssPing).getPingNumber());
+		// Echosounder time minus MS70 time: the MS70 ping of an echosounder ping is two seconds earlier
+		f.engine.getWorkCache().ms70TimeOffset.setFloatValue(2f);
+		assertEquals(10, f.engine.getEchogramState().getPingMapping().lsssToClosestOther(lsssPing).getPingNumber());
+	}
+
+	@Test
+	void u2GridAndMiscConfigurationSetTheStorageGridAndTheTransducerMount() throws Exception {
+		var f = new PromusFixture(survey);
+		f.lsss.getConfigurationManager().getGridConf().horizontalGridUnit.setValue(PingMapping.NUMBER);
+		f.engine.getStateManager().averagingInterval.setValue(10d);
+		var range = f.engine.getEchogramState().getDataFileSet().getTotalRange();
+		assertEquals(3, new SchoolRangeProvider(f.lsss, range).getRanges().size());
+		int[] changes = {0};
+		f.engine.getGridSettings().getChangeManager().addListener(() -> changes[0]++);
+		f.engine.getDataManager().alongShipOffset.setFloatValue(3f);
+		assertEquals(1, changes[0]);
+		assertEquals(3f, f.engine.getGridSettings().getGeometry().computeTransform(null).translation().x(), 1e-6);
+	}
+
+	@Test
+	void u3PreprocessingRunsThePromusModuleSetupIntoTheProcessedFolder() throws Exception {
+		var f = new PromusFixture(survey, promusKorona());
+		f.engine.getActions().startPreprocessingAction.execute(null);
+		PromusFixture.waitFor(() -> f.engine.getWorkCache().getSelectedSegmentHandles(DataType.PROCESSED, true).size() == 1);
+		Path out = f.engine.getWorkCache().getSelectedSegmentHandles(DataType.PROCESSED, true).getFirst().getMainFile();
+		try (var reader = f.lsss.getKorona().getDataFormatManager().getSegmentHandle(out).createPingReader()) {
+			var setup = reader.getPingConfiguration().getConfigurationItem(Cds0Datagram.class);
+			assertTrue(setup.getDocument().getRootElement().asXML().contains("SchoolClusterModule"));
+			int pings = 0;
+			while (reader.readPing(new AsyncHandle()) != null)
+				pings++;
+			assertEquals(30, pings);
+		}
+	}
+
+	@Test
+	void u8GrowsTheSchoolFromItsSeedAndU9ComputesItsAspects() throws Exception {
+		var f = new PromusFixture(survey);
+		School school = f.growSchool();
+		assertTrue(school.isValid(), school.getStatus().toText());
+		// The sphere of 8 m radius at 60 m in pings 10 to 19, 22 m deep
+		assertEquals(10, school.getPingRange().begin().getPingNumber());
+		assertEquals(10, school.getPingRange().getPingCount());
+		SchoolCache cache = school.getDataSet().getFirst(SchoolCache.class);
+		assertEquals(4 / 3.0 * Math.PI * 8 * 8 * 8, cache.getGridVolume(), 600);
+		assertEquals(-40, school.getLogSv(), 0.5);
+		assertTrue(school.getDepthRange().contains(21.8f), school.getDepthRange().toString());
+		assertTrue(school.getDepthRange().getSize() < 25, school.getDepthRange().toString());
+	}
+
+	@Test
+	void u14WorkFilesKeepTheSchoolsTheirMasksAndInterpretation() throws Exception {
+		var f = new PromusFixture(survey);
+		School school = f.growSchool();
+		school.getFirstChannel().setAssignment(1, 1f);
+		f.lsss.getSurveyManager().save();
+		assertTrue(Files.list(survey.resolve("WORK/promus")).anyMatch(p -> p.toString().endsWith(".promus.work")));
+
+		var reopened = new PromusFixture(survey);
+		School loaded = reopened.engine.getSchoolStore().getSchools().iterator().next();
+		assertEquals(school.getSchoolId(), loaded.getSchoolId());
+		assertEquals(school.getPingRange().toString(), loaded.getPingRange().toString());
+		assertEquals(Map.of(1, 1f), loaded.getFirstChannel().getAssignments());
+		assertTrue(loaded.isValid());
+	}
+
+	@Test
+	void u15AndU16ExportTheRangeAndTheSchools() throws Exception {
+		var f = new PromusFixture(survey);
+		f.growSchool();
+		Path export = survey.resolve("EXPORT");
+		f.lsss.getExporters().stream().filter(e -> e.getPlugin() == f.plugin)
+				.forEach(e -> e.export(export, new ExportSettings(), new AsyncHandle(), ProgressHandler.ignore()));
+		try (var files = Files.list(export)) {
+			System.out.println(files.toList());
+		}
+	}
+
+	@Test
+	void u17StoresTheSchoolAndTheScatterOfTheShownPingsAndDeletesThem() throws Exception {
+		var f = new PromusFixture(survey);
+		storeSchool(f);
+		// Three 10-ping intervals with their observations; the school and its morphology of each of its pings
+		assertEquals(4, f.count(ScatterObject3D.class));
+		assertEquals(3, f.count(Scatter3D.class));
+		assertEquals(1, f.count(SchoolDetect3D.class));
+		assertEquals(11, f.count(SchoolMorphology3D.class));
+		List<ScatterData3D> cells = f.lsss.getDatabaseManager().getDatabaseConnection()
+				.executeFetchQuery(QueryBuilder.fetch(ScatterData3D.class).build());
+		ScatterData3D strongest = cells.stream().max((a, b) -> Float.compare(a.getSv(), b.getSv())).orElseThrow();
+		// In the interval of pings 10 to 19, in category 1, 50-70 m out in fan 11 at 111 degrees from up, athwart
+		assertEquals(1, strongest.getCompId().getAcousticCategory());
+		assertTrue(strongest.getCompId().getPhiIndex() == 8 || strongest.getCompId().getPhiIndex() == 9);
+		assertEquals(6, strongest.getCompId().getThetaIndex());
+		assertTrue(strongest.getCompId().getRangeIndex() == 6 || strongest.getCompId().getRangeIndex() == 7);
+
+		f.lsss.getModuleManager().getModule(InterpretationModule.class).delete();
+		for (var table : List.of(ScatterObject3D.class, Scatter3D.class, ScatterData3D.class, SchoolMorphology3D.class, SchoolDetect3D.class))
+			assertEquals(0, f.count(table), table.getSimpleName());
+	}
+
+	@Test
+	void u18WritesTheNumberedReports() throws Exception {
+		var f = new PromusFixture(survey);
+		storeSchool(f);
+		var manager = f.plugin.createDatabaseReportManager(new ReportEngine(f.lsss, 0, Long.MAX_VALUE / 2));
+		Path reports = survey.resolve("REPORTS");
+		manager.writeReports(f.lsss.getConfigurationManager().getSurveyConf().getSurvey(), reports, new ProgressView("", 1), new AsyncHandle());
+		for (int number : new int[] {1, 6}) {
+			assertTrue(Files.readString(reports.resolve("promus/Promus" + number + "_L0.0_0.0.txt")).startsWith("% LSSS"));
+		}
+		for (int number : new int[] {2, 3, 4, 5, 10, 11, 21, 22, 23}) {
+			assertTrue(Files.exists(reports.resolve("promus/Promus" + number + "_L0.0_0.0_HER.txt")), "report " + number);
+		}
+		// Report 02: a line per interval, the sV of the school's range channels in the second
+		List<String> lines = Files.readAllLines(reports.resolve("promus/Promus2_L0.0_0.0_HER.txt")).stream()
+				.filter(l -> !l.startsWith("%")).toList();
+		assertEquals(3, lines.size());
+		String[] school = lines.get(1).split(",");
+		assertEquals("6", school[14]);
+		assertEquals("7", school[15]);
+		System.out.println(lines);
+		assertTrue(Double.parseDouble(school[16]) > 0, lines.get(1));
+		manager.deleteReports(reports);
+		assertFalse(Files.exists(reports.resolve("promus/Promus1_L0.0_0.0.txt")));
+	}
+
+	@Test
+	void u19TheDatabaseHoldsThePromusTablesWithTheirDefaultRows() throws Exception {
+		var f = new PromusFixture(survey);
+		assertEquals(1, f.count(ScatterType3D.class));
+		assertEquals(4, f.count(SchoolCategorySystem3D.class));
+		var content = (PromusDatabaseContent) f.plugin.getDatabaseContent();
+		assertEquals(PromusDatabaseContent.TARGET_VERSION, content.getVersionOf(f.lsss.getDatabaseManager().getDatabaseConnection()));
+	}
+
+	@Test
+	void u20DeletesTheSelectedSchools() throws Exception {
+		var f = new PromusFixture(survey);
+		School school = f.growSchool();
+		var action = f.engine.getActions().deleteSchoolsAction;
+		assertTrue(action.isEnabled());
+		action.execute(null);
+		assertTrue(f.engine.getSchoolStore().getSchools().isEmpty());
+		assertFalse(action.isEnabled());
+		f.engine.getSchoolStore().select(SelectionAction.REPLACE, List.of(school));
+		assertNotEquals(List.of(school), List.copyOf(f.engine.getSchoolStore().getSelectedSchools()));
+	}
+}

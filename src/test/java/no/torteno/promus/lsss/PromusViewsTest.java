@@ -1,0 +1,110 @@
+package no.torteno.promus.lsss;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.geom.Rectangle2D;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.lsss.modules.BaseOverlay;
+import no.torteno.lsss.modules.OverlayHostModule;
+import no.torteno.lsss.modules.echogram.EchogramModule;
+import no.torteno.promus.lsss.aspects.AspectsModule;
+import no.torteno.promus.lsss.gui.phantom.PromusPhantomEchogramModule;
+import no.torteno.promus.lsss.gui.phantom.overlays.PromusDepthLimitsPhantomOverlay;
+import no.torteno.promus.lsss.gui.phantom.overlays.SelectedPingPhantomOverlay;
+import no.torteno.promus.lsss.info.PingInfoModule;
+import no.torteno.promus.lsss.overlays.EchogramExclusionOverlay;
+import no.torteno.promus.lsss.overlays.PingMarkerEchogramOverlay;
+import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
+import no.torteno.tools.range.FloatRange;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** U6 the numerical view, U7 the colour bar, U12 the overlays and U13 the phantom echogram, on the models behind them. */
+class PromusViewsTest {
+
+	@TempDir
+	Path dir;
+
+	/** Gives the host's view a size, as the window does, and enables the overlay; returns it once it has drawn. */
+	static <T extends BaseOverlay<?>> T shown(PromusSurvey survey, OverlayHostModule host, Class<T> type) throws Exception {
+		SwingUtilities.invokeAndWait(() -> host.getComponent().setSize(400, 200));
+		PromusSurvey.waitFor(() -> host.getWidth() == 400);
+		T overlay = survey.lsss.getModuleManager().getModules(type).stream().filter(o -> o.getHost() == host).findFirst().orElseThrow();
+		survey.lsss.getModuleManager().setEnabled(overlay, true);
+		PromusSurvey.waitFor(() -> overlay.getDisplayData() != null);
+		return overlay;
+	}
+
+	@Test
+	void u6TheNumericalViewDescribesTheSelectedBeamOfTheCurrentPing() throws Exception {
+		var survey = new PromusSurvey(dir);
+		survey.select(2);
+		survey.engine.getGridState().setHorizontalFan(10);
+		survey.engine.getGridState().setVerticalFan(12);
+		String json = survey.lsss.getModuleManager().getModule(PingInfoModule.class).getPojoData().toJson();
+		assertTrue(json.contains("\"horizontalFan\":11"), json);
+		assertTrue(json.contains("\"verticalFan\":13"), json);
+	}
+
+	@Test
+	void u7TheColourBarKeepsTheAlphaFunctionWithItsSettings() throws Exception {
+		var survey = new PromusSurvey(dir);
+		var module = survey.lsss.getModuleManager().getModule(AspectsModule.class);
+		Element saved = DocumentHelper.createElement("alphaFunction");
+		saved.addElement("point").addAttribute("value", "-70").addAttribute("alpha", "0");
+		saved.addElement("point").addAttribute("value", "-50").addAttribute("alpha", "1");
+		module.fromXml(saved);
+		assertEquals(0.5f, survey.engine.getTransferFunction().getAlphaFunction().getAlpha(-60), 1e-6);
+		assertEquals(2, module.toXml().elements("point").size());
+	}
+
+	@Test
+	void u12TheEchogramMarksTheCurrentPromusPingAndTheExcludedPings() throws Exception {
+		var survey = new PromusSurvey(dir);
+		var echogram = survey.lsss.getModuleManager().getModule(EchogramModule.class);
+		survey.select(10);
+		var marker = shown(survey, echogram, PingMarkerEchogramOverlay.class).getDisplayData();
+		float x = echogram.getPingSettings().ntDateToX(
+				survey.engine.getWorkCache().getPingIndexConverter().otherNTDateToLsssNTDate(survey.engine.getEchogramInfo().getPingIndex().getNTDate()));
+		assertTrue(marker.intersects(new Rectangle2D.Float(x, 0, 1, 1)));
+		assertFalse(marker.intersects(new Rectangle2D.Float(x + 20, 0, 1, 1)));
+
+		var files = survey.engine.getEchogramState().getDataFileSet();
+		survey.engine.getPingExclusion().excludeRange(PingRange.of(files.getPingIndex(2), files.getPingIndex(5)));
+		var excluded = shown(survey, echogram, EchogramExclusionOverlay.class);
+		PromusSurvey.waitFor(() -> excluded.getDisplayData().intersects(new Rectangle2D.Float(3 * 400 / 20f, 100, 1, 1)));
+		assertTrue(excluded.getDisplayData().intersects(new Rectangle2D.Float(3 * 400 / 20f, 100, 1, 1)));
+		assertFalse(excluded.getDisplayData().intersects(new Rectangle2D.Float(15 * 400 / 20f, 100, 1, 1)));
+	}
+
+	@Test
+	void u13ThePhantomEchogramShowsThePhantomBeamsSelectsPingsAndDrawsTheDepthLimits() throws Exception {
+		var survey = new PromusSurvey(dir);
+		var phantom = survey.lsss.getModuleManager().getModule(PromusPhantomEchogramModule.class);
+		assertTrue(phantom.getPhantomEchogramSettings().getChannelCount() > 1, "the phantom beams and their max and average");
+		var ping = survey.engine.getEchogramState().getDataFileSet().getPingIndex(7);
+		phantom.setSelectedPhantomNTDate(ping.getNTDate());
+		PromusSurvey.waitFor(() -> ping.equals(survey.engine.getEchogramInfo().getPingIndex()));
+		assertEquals(ping, survey.engine.getEchogramInfo().getPingIndex());
+		assertNotNull(shown(survey, phantom, SelectedPingPhantomOverlay.class).getDisplayData());
+
+		var grow = survey.lsss.getModuleManager().getModule(PromusSchoolAnalysisModule.class).getGrowParameters();
+		grow.depthRange.setValue(FloatRange.of(20, 150));
+		grow.useMinDepthLimit.setBooleanValue(true);
+		grow.useMaxDepthLimits.setBooleanValue(true);
+		var limits = shown(survey, phantom, PromusDepthLimitsPhantomOverlay.class).getDisplayData();
+		float y20 = phantom.getZSettings().zToY(20);
+		assertTrue(limits.intersects(new Rectangle2D.Float(200, y20 - 1, 2, 2)), "the upper limit");
+		assertFalse(limits.intersects(new Rectangle2D.Float(200, phantom.getZSettings().zToY(80), 2, 2)));
+	}
+}

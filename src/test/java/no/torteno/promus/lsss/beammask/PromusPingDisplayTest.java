@@ -1,0 +1,51 @@
+package no.torteno.promus.lsss.beammask;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import no.torteno.korona.viewer.TransferFunction;
+import no.torteno.korona.viewer.coloring.SingleValueColorConverter;
+import no.torteno.promus.lsss.PromusSurvey;
+import no.torteno.promus.lsss.engine.volume.VolumeTextureManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** U4 the 3D ping display and U21 its volume rendering, on the models behind the view. */
+class PromusPingDisplayTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void u4PlaybackStepsWithinThePromusPingsOfItsRange() throws Exception {
+		var survey = new PromusSurvey(dir);
+		var module = survey.lsss.getModuleManager().getModule(PromusPingDisplayModule.class);
+		survey.select(0);
+		module.cursor.step(5);
+		assertEquals(5, module.cursor.getCurrentIndex().getPingNumber());
+		module.cursor.step(-100);
+		assertEquals(0, module.cursor.getCurrentIndex().getPingNumber());
+		module.rangeMode.setValue(RangeMode.PROMUS_RANGE);
+		assertEquals(PromusSurvey.PINGS, module.getPingRange().getPingCount());
+		module.rangeMode.setValue(RangeMode.SCHOOL_RANGE);
+		assertTrue(module.getPingRange().isEmpty(), "no school is selected");
+	}
+
+	@Test
+	void u21TheVolumeTexturesHoldTheSamplesOfTheCurrentPingInTheColoursOfTheTransferFunction() throws Exception {
+		var survey = new PromusSurvey(dir);
+		VolumeTextureManager textures = survey.engine.getAnalysisController();
+		var ping = survey.select(3);
+		PromusSurvey.waitFor(() -> textures.getFloatTexture().getActualZDim() > 1);
+		assertEquals(ping.getNonNullPowerData().getCount(), textures.getFloatTexture().getActualZDim(), 1);
+
+		TransferFunction transfer = survey.engine.getTransferFunction();
+		int[] colors = new int[256];
+		PromusPingDisplayModule.fillColorMap((SingleValueColorConverter) transfer.getColorConverter(), transfer.getAlphaFunction(), colors);
+		assertEquals(0, colors[0] >>> 24, "the weakest Sv is transparent");
+		assertEquals(255, colors[255] >>> 24, "the strongest Sv is opaque");
+	}
+}
