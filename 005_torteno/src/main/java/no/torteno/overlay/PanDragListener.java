@@ -22,14 +22,13 @@ public final class PanDragListener extends MouseAdapter
     public void setDragEnabled(final boolean value)
     {
         final JComponent component = this.view.getComponent();
+        // enabling twice must not add the listener twice
+        component.removeMouseListener(this);
+        component.removeMouseMotionListener(this);
         if (value)
         {
             component.addMouseListener(this);
             component.addMouseMotionListener(this);
-        } else
-        {
-            component.removeMouseListener(this);
-            component.removeMouseMotionListener(this);
         }
     }
 

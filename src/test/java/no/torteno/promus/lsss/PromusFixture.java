@@ -43,12 +43,16 @@ public final class PromusFixture {
 	static final double POLAR = Math.toRadians(90 + 45 - 10 * 45 / 19.0);
 	static final float RANGE = 60;
 
-	/** A sphere of -40 dB, 8 m across, 60 m out along channel 263 from 10 s to 20 s; -90 dB elsewhere. */
+	/** A sphere of -40 dB, 8 m in radius, 60 m out along channel 263 from 10 s to 20 s; -90 dB elsewhere. */
 	public static final class FishSchool implements SampleFunction {
+		private static final double X = RANGE * Math.sin(POLAR), Z = RANGE * Math.cos(POLAR);
+
 		@Override
 		public float evaluate(float x, float y, float z, float t) {
-			double dx = x + RANGE * Math.sin(POLAR), dz = z + RANGE * Math.cos(POLAR);
-			return t >= 9.5 && t < 19.5 && dx * dx + y * y + dz * dz < 8 * 8 ? -40 : -90;
+			if (t < 9.5 || t >= 19.5)
+				return -90;
+			double dx = x + X, dz = z + Z;
+			return dx * dx + y * y + dz * dz < 8 * 8 ? -40 : -90;
 		}
 	}
 

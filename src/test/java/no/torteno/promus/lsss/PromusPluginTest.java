@@ -158,8 +158,17 @@ class PromusPluginTest {
 		Path export = survey.resolve("EXPORT");
 		f.lsss.getExporters().stream().filter(e -> e.getPlugin() == f.plugin)
 				.forEach(e -> e.export(export, new ExportSettings(), new AsyncHandle(), ProgressHandler.ignore()));
-		try (var files = Files.list(export)) {
-			System.out.println(files.toList());
+		// The range export: a line per ping of the data; the school export: a line for the school and one per ping of it
+		assertEquals(1 + 30, lines(export, "PromusData_").stream().filter(l -> !l.startsWith("#")).count());
+		assertTrue(lines(export, "allPingParameters_").get(1).startsWith("1 "));
+		List<String> perPing = lines(export, "perPingParameters_");
+		assertEquals(1 + 10, perPing.size());
+		assertTrue(perPing.get(10).matches("1 +10 .*"), perPing.get(10));
+	}
+
+	private static List<String> lines(Path folder, String prefix) throws java.io.IOException {
+		try (var files = Files.list(folder)) {
+			return Files.readAllLines(files.filter(p -> p.getFileName().toString().startsWith(prefix)).findFirst().orElseThrow());
 		}
 	}
 
@@ -206,7 +215,6 @@ class PromusPluginTest {
 		String[] school = lines.get(1).split(",");
 		assertEquals("6", school[14]);
 		assertEquals("7", school[15]);
-		System.out.println(lines);
 		assertTrue(Double.parseDouble(school[16]) > 0, lines.get(1));
 		manager.deleteReports(reports);
 		assertFalse(Files.exists(reports.resolve("promus/Promus1_L0.0_0.0.txt")));
@@ -227,7 +235,9 @@ class PromusPluginTest {
 		School school = f.growSchool();
 		var action = f.engine.getActions().deleteSchoolsAction;
 		assertTrue(action.isEnabled());
+		// The action deletes in the background; it is disabled once the deleted schools leave the selection
 		action.execute(null);
+		PromusFixture.waitFor(() -> f.engine.getSchoolStore().getSchools().isEmpty() && !action.isEnabled());
 		assertTrue(f.engine.getSchoolStore().getSchools().isEmpty());
 		assertFalse(action.isEnabled());
 		f.engine.getSchoolStore().select(SelectionAction.REPLACE, List.of(school));

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
@@ -51,7 +53,7 @@ class PromusViewsTest {
 		survey.select(2);
 		survey.engine.getGridState().setHorizontalFan(10);
 		survey.engine.getGridState().setVerticalFan(12);
-		String json = survey.lsss.getModuleManager().getModule(PingInfoModule.class).getPojoData().toJson();
+		String json = survey.lsss.getModuleManager().getModule(PingInfoModule.class).getPojoData().toJson().replaceAll("\\s", "");
 		assertTrue(json.contains("\"horizontalFan\":11"), json);
 		assertTrue(json.contains("\"verticalFan\":13"), json);
 	}
@@ -73,25 +75,33 @@ class PromusViewsTest {
 		var survey = new PromusSurvey(dir);
 		var echogram = survey.lsss.getModuleManager().getModule(EchogramModule.class);
 		survey.select(10);
-		var marker = shown(survey, echogram, PingMarkerEchogramOverlay.class).getDisplayData();
+		var overlay = shown(survey, echogram, PingMarkerEchogramOverlay.class);
 		float x = echogram.getPingSettings().ntDateToX(
 				survey.engine.getWorkCache().getPingIndexConverter().otherNTDateToLsssNTDate(survey.engine.getEchogramInfo().getPingIndex().getNTDate()));
+		PromusSurvey.waitFor(() -> overlay.getDisplayData().intersects(new Rectangle2D.Float(x, 0, 1, 1)));
+		var marker = overlay.getDisplayData();
 		assertTrue(marker.intersects(new Rectangle2D.Float(x, 0, 1, 1)));
 		assertFalse(marker.intersects(new Rectangle2D.Float(x + 20, 0, 1, 1)));
 
 		var files = survey.engine.getEchogramState().getDataFileSet();
 		survey.engine.getPingExclusion().excludeRange(PingRange.of(files.getPingIndex(2), files.getPingIndex(5)));
 		var excluded = shown(survey, echogram, EchogramExclusionOverlay.class);
-		PromusSurvey.waitFor(() -> excluded.getDisplayData().intersects(new Rectangle2D.Float(3 * 400 / 20f, 100, 1, 1)));
-		assertTrue(excluded.getDisplayData().intersects(new Rectangle2D.Float(3 * 400 / 20f, 100, 1, 1)));
-		assertFalse(excluded.getDisplayData().intersects(new Rectangle2D.Float(15 * 400 / 20f, 100, 1, 1)));
+		// the bar of the PROMUS pings along the bottom is blue, grey where they are excluded
+		var image = new BufferedImage(400, echogram.getHeight(), BufferedImage.TYPE_INT_RGB);
+		int y = echogram.getHeight() - 2;
+		PromusSurvey.waitFor(() -> {
+			excluded.getDisplayData().draw(image.createGraphics());
+			return image.getRGB(3 * 400 / 20, y) == Color.GRAY.getRGB();
+		});
+		assertEquals(Color.GRAY.getRGB(), image.getRGB(3 * 400 / 20, y));
+		assertEquals(Color.BLUE.getRGB(), image.getRGB(15 * 400 / 20, y));
 	}
 
 	@Test
 	void u13ThePhantomEchogramShowsThePhantomBeamsSelectsPingsAndDrawsTheDepthLimits() throws Exception {
 		var survey = new PromusSurvey(dir);
 		var phantom = survey.lsss.getModuleManager().getModule(PromusPhantomEchogramModule.class);
-		assertTrue(phantom.getPhantomEchogramSettings().getChannelCount() > 1, "the phantom beams and their max and average");
+		assertEquals(1, phantom.getPhantomEchogramSettings().getChannelCount(), "the one phantom beam of the default setup");
 		var ping = survey.engine.getEchogramState().getDataFileSet().getPingIndex(7);
 		phantom.setSelectedPhantomNTDate(ping.getNTDate());
 		PromusSurvey.waitFor(() -> ping.equals(survey.engine.getEchogramInfo().getPingIndex()));
@@ -102,8 +112,10 @@ class PromusViewsTest {
 		grow.depthRange.setValue(FloatRange.of(20, 150));
 		grow.useMinDepthLimit.setBooleanValue(true);
 		grow.useMaxDepthLimits.setBooleanValue(true);
-		var limits = shown(survey, phantom, PromusDepthLimitsPhantomOverlay.class).getDisplayData();
+		var overlay = shown(survey, phantom, PromusDepthLimitsPhantomOverlay.class);
 		float y20 = phantom.getZSettings().zToY(20);
+		PromusSurvey.waitFor(() -> overlay.getDisplayData().intersects(new Rectangle2D.Float(200, y20 - 1, 2, 2)));
+		var limits = overlay.getDisplayData();
 		assertTrue(limits.intersects(new Rectangle2D.Float(200, y20 - 1, 2, 2)), "the upper limit");
 		assertFalse(limits.intersects(new Rectangle2D.Float(200, phantom.getZSettings().zToY(80), 2, 2)));
 	}

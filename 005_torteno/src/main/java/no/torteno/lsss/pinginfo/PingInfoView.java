@@ -7,6 +7,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import no.torteno.lsss.modules.BaseViewModule;
 import no.torteno.tools.swing.GuiUtils;
@@ -25,7 +26,7 @@ final class PingInfoView extends BaseViewModule.BaseView {
         JScrollPane scroll = new JScrollPane(textArea);
         scroll.setPreferredSize(new Dimension(200, 70));
         panel.add(scroll);
-        pingInfoModule.updateView();
+        SwingUtilities.invokeLater(pingInfoModule::updateView);
     }
 
     @Override

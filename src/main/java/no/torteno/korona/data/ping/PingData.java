@@ -1,6 +1,7 @@
 package no.torteno.korona.data.ping;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +27,8 @@ public class PingData {
 
 	private final PingConfiguration pingConfiguration;
 	private final List<PingItem> items = new ArrayList<>();
+	/** The channel data by channel (element {@code i} is channel {@code i + 1}), built on first use after a change. */
+	private volatile @Nullable ChannelData @Nullable [] byChannel;
 
 	public PingData(PingConfiguration pingConfiguration) {
 		this.pingConfiguration = pingConfiguration;
@@ -45,6 +48,7 @@ public class PingData {
 			data.setPingConfiguration(pingConfiguration);
 		}
 		items.add(item);
+		byChannel = null;
 	}
 
 	public void addAll(Collection<? extends PingItem> newItems) {
@@ -53,10 +57,12 @@ public class PingData {
 
 	public void remove(PingItem item) {
 		items.remove(item);
+		byChannel = null;
 	}
 
 	public void removeAll(Class<?> type) {
 		items.removeIf(type::isInstance);
+		byChannel = null;
 	}
 
 	/** The items, in the order they were added. */
@@ -80,15 +86,28 @@ public class PingData {
 	}
 
 	public @Nullable ChannelData getChannelData(int channel) {
-		return getPingItems(ChannelData.class).filter(c -> c.getChannel() == channel).findFirst().orElse(null);
+		if (channel < 1) {
+			return getPingItems(ChannelData.class).filter(c -> c.getChannel() == channel).findFirst().orElse(null);
+		}
+		@Nullable ChannelData[] index = channelIndex();
+		return channel <= index.length ? index[channel - 1] : null;
 	}
 
 	/** Channel data by channel: element {@code i} is channel {@code i + 1}, null where it has none. */
 	public @Nullable ChannelData[] getChannelDatas() {
-		int count = getPingItems(ChannelData.class).mapToInt(ChannelData::getChannel).max().orElse(0);
-		ChannelData[] result = new ChannelData[Math.max(count, getRawFileConfiguration().getTransducerCount())];
-		getPingItems(ChannelData.class).filter(c -> c.getChannel() >= 1).forEach(c -> result[c.getChannel() - 1] = c);
-		return result;
+		@Nullable ChannelData[] index = channelIndex();
+		return Arrays.copyOf(index, Math.max(index.length, getRawFileConfiguration().getTransducerCount()));
+	}
+
+	private @Nullable ChannelData[] channelIndex() {
+		@Nullable ChannelData[] index = byChannel;
+		if (index == null) {
+			int count = getPingItems(ChannelData.class).mapToInt(ChannelData::getChannel).max().orElse(0);
+			@Nullable ChannelData[] result = new ChannelData[Math.max(count, 0)];
+			getPingItems(ChannelData.class).filter(c -> c.getChannel() >= 1).forEach(c -> result[c.getChannel() - 1] = c);
+			byChannel = index = result;
+		}
+		return index;
 	}
 
 	public Stream<ChannelData> getNonNullChannelDatas() {

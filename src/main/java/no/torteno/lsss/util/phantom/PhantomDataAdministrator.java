@@ -34,6 +34,7 @@ public final class PhantomDataAdministrator {
 	private volatile NavigableMap<SegmentHandle, SegmentHandle> rawToPhantom = new TreeMap<>();
 	private volatile List<SegmentHandle> selected = List.of();
 	private volatile List<SegmentHandle> opened = List.of();
+	private volatile @Nullable Range<Long> range;
 
 	public PhantomDataAdministrator(FeaturePlugin plugin, PhantomDataConfiguration configuration) {
 		this.plugin = plugin;
@@ -63,11 +64,13 @@ public final class PhantomDataAdministrator {
 
 	public void setRawToPhantom(NavigableMap<SegmentHandle, SegmentHandle> rawToPhantom) {
 		this.rawToPhantom = new TreeMap<>(rawToPhantom);
+		updateSelectedSegmentHandles(range);
 	}
 
-	/** Selects the phantom files whose pings overlap {@code range} [NT date]. */
-	public void updateSelectedSegmentHandles(Range<Long> range) {
-		selected = rawToPhantom.values().stream().filter(p -> overlaps(p, range)).toList();
+	/** Selects the phantom files whose pings overlap {@code range} [NT date]; null selects every file. */
+	public void updateSelectedSegmentHandles(@Nullable Range<Long> range) {
+		this.range = range;
+		selected = rawToPhantom.values().stream().filter(p -> range == null || overlaps(p, range)).toList();
 	}
 
 	private static boolean overlaps(SegmentHandle handle, Range<Long> range) {

@@ -43,9 +43,15 @@ class PromusPingDisplayTest {
 		assertEquals(ping.getNonNullPowerData().getCount(), textures.getFloatTexture().getActualZDim(), 1);
 
 		TransferFunction transfer = survey.engine.getTransferFunction();
+		var converter = (SingleValueColorConverter) transfer.getColorConverter();
 		int[] colors = new int[256];
-		PromusPingDisplayModule.fillColorMap((SingleValueColorConverter) transfer.getColorConverter(), transfer.getAlphaFunction(), colors);
+		PromusPingDisplayModule.fillColorMap(converter, transfer.getAlphaFunction(), colors);
 		assertEquals(0, colors[0] >>> 24, "the weakest Sv is transparent");
-		assertEquals(255, colors[255] >>> 24, "the strongest Sv is opaque");
+		var settings = converter.getContinuousVariable().getSettings();
+		float min = settings.getMaxRange().min(), delta = converter.getDeltaValue(colors.length);
+		int top = (int) ((settings.getEffectiveRange().max() - min) / delta) - 1;
+		assertEquals(Math.round(255 * transfer.getAlphaFunction().getAlpha(min + top * delta)), colors[top] >>> 24,
+				"the strongest Sv shown is as opaque as the alpha function says");
+		assertEquals(0, colors[255] >>> 24, "Sv above the shown range is hidden, as in PROMBE's 3D view");
 	}
 }

@@ -109,7 +109,9 @@ public final class SchoolActions {
     public static boolean waitForComputations(@Nullable Component parent, ProfosModule module) {
         int all = module.getOmniProcessor().getPersistence().getActiveCount()
                 + module.getVerticalProcessor().getPersistence().getActiveCount();
-        if (all == 0) {
+        // a school being computed has already left the active count
+        if (all == 0 && module.getOmniProcessor().getPersistence().getHandle().isFinished()
+                && module.getVerticalProcessor().getPersistence().getHandle().isFinished()) {
             return true;
         }
         ProgressView progressView = new ProgressView("Waiting for school parameter computations", all).mainProgressAsPercentage();

@@ -50,7 +50,7 @@ public final class BeamMaskViewer extends BaseView {
 		volume = engine.getExportController().getVolume();
 		controls = new PlaybackControls(module);
 		grid = new BeamMaskNode(engine.getStateManager());
-		depthSurfaces = new VolumeDisplay(engine, volume.getDisplayer(), false);
+		depthSurfaces = new VolumeDisplay(engine, volume.getDisplayer(), true);
 		depthLines = new LineDisplay(engine);
 		volume.getModelNode().addChild(rangeSector);
 		volume.getModelNode().addChild(grid);

@@ -27,7 +27,7 @@ class PromusSchoolAnalysisTest {
 		var ping = survey.select(5);
 		var centre = PromusSurvey.schoolCentre(ping);
 		int[] seed = PromusSchoolAnalysisModule.findSeed(ping, centre, 10, analysis.getGrowParameters().svRange.getValue());
-		assertEquals(PromusSurvey.CHANNEL, seed[0], 13, "a beam of the school");
+		assertEquals(-40, ping.getPowerData(seed[0]).getLogSv()[seed[1]], "a sample of the school");
 		assertNull(PromusSchoolAnalysisModule.findSeed(ping, centre.plus(0, 0, 40), 10, analysis.getGrowParameters().svRange.getValue()));
 
 		School school = analysis.growSchoolAt(ping, centre);

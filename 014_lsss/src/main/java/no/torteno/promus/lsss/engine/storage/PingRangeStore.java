@@ -52,7 +52,7 @@ public final class PingRangeStore {
     public Element toXml(PingRange range) {
         var element = DocumentHelper.createElement(ELEMENT_NAME);
         ranges.stream(range).forEach(e -> {
-            Element entryElement = RegionManager.rangeToXml(e.range());
+            Element entryElement = RegionManager.rangeToXml(PingRange.of(e.range().begin(), e.range().end()));
             e.value().writeXml(entryElement);            
             element.add(entryElement);
         });        

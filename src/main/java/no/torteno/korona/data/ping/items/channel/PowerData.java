@@ -87,11 +87,8 @@ public final class PowerData extends ChannelData {
 
 	public void setLogSv(float[] logSv) {
 		throwExceptionIfReadOnly();
-		float[] linear = new float[logSv.length];
-		for (int i = 0; i < linear.length; i++) {
-			linear[i] = logSvToSv(logSv[i]);
-		}
-		this.sv = linear;
+		// getSv() converts on first use
+		this.sv = null;
 		this.logSv = logSv;
 		setCount(logSv.length);
 	}

@@ -220,8 +220,6 @@ public final class SectorIndexing {
                 if (!grid.fanLimits.getValue().containsIncludingEnd(fan)) {
                     continue;
                 }
-                frequencyMin = Math.min(frequencyMin, power.getFrequency());
-                frequencyMax = Math.max(frequencyMax, power.getFrequency());
                 int frequency = Math.round(power.getFrequency() / 1000);
                 int theta = getThetaCell(power.getChannel(), beams, (float) Math.toRadians(thetaDelta), grid.thetaUseNative.getBooleanValue());
                 int phi = getPhiCell(power.getChannel(), beams, (float) Math.toRadians(phiDelta), grid.phiUseNative.getBooleanValue());
@@ -238,6 +236,9 @@ public final class SectorIndexing {
                         BeamMask mask = masks.get(m).peekBeamMask(power.getChannel());
                         for (int s = cell.getKey().begin(); s < cell.getKey().end(); s++) {
                             if (mask.contains(s)) {
+                                // The frequency range of the record is that of the beams with school samples
+                                frequencyMin = Math.min(frequencyMin, power.getFrequency());
+                                frequencyMax = Math.max(frequencyMax, power.getFrequency());
                                 for (var category : assignments.get(m).entrySet()) {
                                     sums.computeIfAbsent(key, k -> new HashMap<>()).merge(category.getKey(),
                                             (double) sv[s - power.getOffset()] * category.getValue(), Double::sum);
@@ -248,6 +249,7 @@ public final class SectorIndexing {
                 }
             }
         }
+        frequencyMin = Math.min(frequencyMin, frequencyMax);
         SchoolSector sector = SchoolSector.mergeAll(sectors);
         if (pings == 0 || sector == null) {
             return null;
