@@ -1018,16 +1018,17 @@ final class ReportData {
         return binToPhi(bin);
     }
 
-    int getPhiIndex(int bin) {
-        return binToPhi(bin);
+    /** The bin of the sums of a phi sector (report 22 numbers its sectors by phi index, as report 05). */
+    int getPhiIndex(int sector) {
+        return phiToBin(sector);
     }
 
     int getFirstPhiSector() {
-        return phiToBin(minPhiIndex);
+        return minPhiIndex;
     }
 
     int getLastPhiSector() {
-        return phiToBin(maxPhiIndex);
+        return maxPhiIndex;
     }
 
     /** The vertical angles [deg] of the stored cells. */
@@ -1056,16 +1057,16 @@ final class ReportData {
         return thetaToBin(theta);
     }
 
-    int getThetaIndex(int bin) {
-        return binToTheta(bin);
+    int getThetaIndex(int sector) {
+        return thetaToBin(sector);
     }
 
     int getFirstThetaSector() {
-        return thetaToBin(minThetaIndex);
+        return minThetaIndex;
     }
 
     int getLastThetaSector() {
-        return thetaToBin(maxThetaIndex);
+        return maxThetaIndex;
     }
 
     /** The first and last range index with values: the range channels. */
