@@ -28,15 +28,9 @@ import no.torteno.a.d.a.bounding.BoxOutput;
 import no.torteno.a.d.a.id.MatchingIdNode;
 import no.torteno.a.d.a.pings.PingCountProcessor;
 import no.torteno.beam.transform.PolarGrid;
+import no.torteno.lsss.TestSurvey;
 import no.torteno.lsss.database.DatabaseManager;
 import no.torteno.lsss.framework.config.ConfigurationManager;
-import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
-import no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK;
-import no.torteno.lsss.database.tables.hibernate.Nation;
-import no.torteno.lsss.database.tables.hibernate.Platform;
-import no.torteno.lsss.database.tables.hibernate.PlatformPK;
-import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.lsss.database.tables.hibernate.SurveyPK;
 import no.torteno.profos.data.Ping;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
@@ -162,20 +156,7 @@ class ProfosPluginTest {
 	void p7InterpretationGivesTheSelectedSchoolACategory(@TempDir Path dir) throws Exception {
 		System.setProperty(DatabaseManager.URL_PROPERTY, "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1");
 		var survey = new ProfosSurvey(dir);
-		survey.lsss.getDatabaseManager().getDatabaseConnection().executeStatelessQuery(s -> {
-			s.insert(new Nation((short) 58, "Norway"));
-			var platform = new Platform();
-			platform.setCompId(new PlatformPK((short) 58, (short) 1019));
-			s.insert(platform);
-			var row = new Survey();
-			row.setCompId(new SurveyPK((short) 58, (short) 1019, 2024001));
-			s.insert(row);
-			s.insert(new AcousticCategory(new AcousticCategoryPK((short) 58, (short) 1019, 1), "HER"));
-		});
-		var surveyConf = survey.lsss.getConfigurationManager().getSurveyConf();
-		surveyConf.nation.setIntValue(58);
-		surveyConf.platform.setIntValue(1019);
-		surveyConf.survey.setIntValue(2024001);
+		TestSurvey.addSurveyRows(survey.lsss);
 		ConfigurationManager.save(survey.lsss.getConfigurationManager().getSurveyConfiguration(), dir.resolve("survey/survey.xml"));
 		open(survey);
 		survey.lsss.getConfigurationManager().getSurveyConfiguration().apply();

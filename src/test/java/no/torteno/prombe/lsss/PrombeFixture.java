@@ -9,16 +9,9 @@ import java.util.function.BooleanSupplier;
 
 import no.torteno.korona.Korona;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.lsss.TestSurvey;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.database.DatabaseManager;
-import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
-import no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK;
-import no.torteno.lsss.database.tables.hibernate.Nation;
-import no.torteno.lsss.database.tables.hibernate.Platform;
-import no.torteno.lsss.database.tables.hibernate.PlatformPK;
-import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.lsss.database.tables.hibernate.SurveyPK;
-import no.torteno.lsss.framework.config.ConfigurationManager;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.grow.ChannelSample;
 import no.torteno.prombe.lsss.engine.output.School;
@@ -57,28 +50,8 @@ public final class PrombeFixture {
 		engine = plugin.getEngine();
 		lsss.addPlugin(plugin);
 		lsss.setup();
-		lsss.getDatabaseManager().getDatabaseConnection().executeStatelessQuery(s -> {
-			s.insert(new Nation((short) 58, "Norway"));
-			var platform = new Platform();
-			platform.setCompId(new PlatformPK((short) 58, (short) 1019));
-			s.insert(platform);
-			var row = new Survey();
-			row.setCompId(new SurveyPK((short) 58, (short) 1019, 2024001));
-			s.insert(row);
-			s.insert(new AcousticCategory(new AcousticCategoryPK((short) 58, (short) 1019, 1), "HER"));
-		});
-		var surveyConf = lsss.getConfigurationManager().getSurveyConf();
-		surveyConf.nation.setIntValue(58);
-		surveyConf.platform.setIntValue(1019);
-		surveyConf.survey.setIntValue(2024001);
-		if (!Files.exists(survey.resolve("survey.xml")))
-			ConfigurationManager.save(lsss.getConfigurationManager().getSurveyConfiguration(), survey.resolve("survey.xml"));
-		lsss.getSurveyManager().open(survey);
-		// As in the data dialogs: list the files of the survey's folders and open them
-		lsss.getConfigurationManager().getDataConf().refresh();
-		engine.getTransducerSettings().refresh();
-		lsss.getConfigurationManager().getSurveyConfiguration().apply();
-		lsss.getInterpretationSettings().setPingRange(lsss.getInterpretationSettings().getDataFileSet().getTotalRange());
+		TestSurvey.addSurveyRows(lsss);
+		TestSurvey.open(lsss, survey, engine.getTransducerSettings()::refresh);
 	}
 
 	public PingIndex ping(long number) {

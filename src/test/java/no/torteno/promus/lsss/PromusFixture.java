@@ -12,16 +12,9 @@ import no.torteno.korona.Korona;
 import no.torteno.korona.data.formats.synthetic.SyntheticData;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.items.channel.PowerData;
+import no.torteno.lsss.TestSurvey;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.database.DatabaseManager;
-import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
-import no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK;
-import no.torteno.lsss.database.tables.hibernate.Nation;
-import no.torteno.lsss.database.tables.hibernate.Platform;
-import no.torteno.lsss.database.tables.hibernate.PlatformPK;
-import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.lsss.database.tables.hibernate.SurveyPK;
-import no.torteno.lsss.framework.config.ConfigurationManager;
 import no.torteno.promus.lsss.criteria.GrowParameters;
 import no.torteno.promus.lsss.engine.EngineContext;
 import no.torteno.promus.lsss.growth.LeafSchool;
@@ -94,28 +87,8 @@ public final class PromusFixture {
 		engine = plugin.getEngine();
 		lsss.addPlugin(plugin);
 		lsss.setup();
-		lsss.getDatabaseManager().getDatabaseConnection().executeStatelessQuery(s -> {
-			s.insert(new Nation((short) 58, "Norway"));
-			var platform = new Platform();
-			platform.setCompId(new PlatformPK((short) 58, (short) 1019));
-			s.insert(platform);
-			var row = new Survey();
-			row.setCompId(new SurveyPK((short) 58, (short) 1019, 2024001));
-			s.insert(row);
-			s.insert(new AcousticCategory(new AcousticCategoryPK((short) 58, (short) 1019, 1), "HER"));
-		});
-		var surveyConf = lsss.getConfigurationManager().getSurveyConf();
-		surveyConf.nation.setIntValue(58);
-		surveyConf.platform.setIntValue(1019);
-		surveyConf.survey.setIntValue(2024001);
-		if (!Files.exists(survey.resolve("survey.xml")))
-			ConfigurationManager.save(lsss.getConfigurationManager().getSurveyConfiguration(), survey.resolve("survey.xml"));
-		lsss.getSurveyManager().open(survey);
-		// As in the data dialogs: list the files of the survey's folders and open them
-		lsss.getConfigurationManager().getDataConf().refresh();
-		engine.getWorkCache().refresh();
-		lsss.getConfigurationManager().getSurveyConfiguration().apply();
-		lsss.getInterpretationSettings().setPingRange(lsss.getInterpretationSettings().getDataFileSet().getTotalRange());
+		TestSurvey.addSurveyRows(lsss);
+		TestSurvey.open(lsss, survey, engine.getWorkCache()::refresh);
 	}
 
 	public PingIndex ping(long number) {
