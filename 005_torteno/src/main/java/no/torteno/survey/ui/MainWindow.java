@@ -157,7 +157,7 @@ final class MainWindow {
          dataFiles = loaded;
          core.setMapData(dataFiles.getFileIndex());
          saveLastFiles(files);
-         if (dataFiles.getFileIndex().getPings().isEmpty()) {
+         if (!files.isEmpty() && dataFiles.getFileIndex().getPings().isEmpty()) {
             JOptionPane.showMessageDialog(frame, "No PROFOS pings found in " + files
                     + ".\nThe viewer reads .dat folders, .nc files and the raw files of the known formats.");
          }
