@@ -17,6 +17,7 @@ import no.torteno.mask.filter.MaskRegistry;
 import no.torteno.profos.schools.model.EditHistory;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
+import no.torteno.profos.schools.view.SchoolActions;
 import no.torteno.sonar.data.mask.BeamMaskSet;
 
 /** The undo history of PROFOS school edits: what one commit records, and what undo and redo give back. */
@@ -130,6 +131,9 @@ class SchoolEditHistoryTest {
 		set.maskAt(beam).add(100);
 		var mask = new MaskRegistry();
 		mask.putMask(id, set);
-		return manager.createSchool(mask);
+		School school = manager.createSchool(mask);
+		// its parameters are computed in the background and are part of its recorded state
+		SchoolActions.waitForComputations(null, survey.profos);
+		return school;
 	}
 }
