@@ -40,16 +40,13 @@ public final class TestSurvey {
 	}
 
 	/**
-	 * Opens the survey folder (saving its configuration first if it has none), lists and opens the files of its
-	 * data folders and of the plugin's ({@code refreshPlugin}), and selects all its pings for interpretation.
+	 * Opens the survey folder (saving its configuration first if it has none) with the files of its data folders,
+	 * and selects all its pings for interpretation.
 	 */
-	public static void open(LSSS lsss, Path survey, Runnable refreshPlugin) throws Exception {
+	public static void open(LSSS lsss, Path survey) throws Exception {
 		if (!Files.exists(survey.resolve("survey.xml")))
 			ConfigurationManager.save(lsss.getConfigurationManager().getSurveyConfiguration(), survey.resolve("survey.xml"));
 		lsss.getSurveyManager().open(survey);
-		lsss.getConfigurationManager().getDataConf().refresh();
-		refreshPlugin.run();
-		lsss.getConfigurationManager().getSurveyConfiguration().apply();
 		lsss.getInterpretationSettings().setPingRange(lsss.getInterpretationSettings().getDataFileSet().getTotalRange());
 	}
 }

@@ -56,14 +56,8 @@ public final class ProfosSurvey {
 		button(profos.getConverterSource().createEditor(), "Missing index files...").doClick();
 	}
 
-	/**
-	 * Opens the survey: LSSS loads its configuration, the data and the work files. The data configurations list the
-	 * files of the survey's folders (their Refresh button) once the survey is known, and open them.
-	 */
+	/** Opens the survey: LSSS loads its configuration, lists and opens the data of its folders and loads the work files. */
 	public void open() throws IOException {
-		lsss.getSurveyManager().open(dir.resolve("survey"));
-		lsss.getConfigurationManager().getDataConf().refresh();
-		profos.getConverterSource().refresh();
 		lsss.getSurveyManager().open(dir.resolve("survey"));
 	}
 

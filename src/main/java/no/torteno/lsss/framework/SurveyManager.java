@@ -6,7 +6,9 @@ import java.nio.file.Path;
 
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.framework.config.ConfigurationManager;
+import no.torteno.lsss.framework.config.ConfigurationUnit;
 import no.torteno.lsss.framework.config.survey.SurveyConfiguration;
+import no.torteno.lsss.framework.config.survey.data.DataConf;
 import no.torteno.lsss.framework.config.survey.data.DataConfLSSS;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.plugins.WorkFileManager;
@@ -70,6 +72,8 @@ public final class SurveyManager {
 	public void open(Path dir) throws IOException {
 		surveyDir = dir;
 		ConfigurationManager.load(configuration(), dir.resolve(SURVEY_FILE));
+		// the data folders are relative to the survey folder: list their files before opening them
+		listDataFiles(configuration());
 		configuration().apply();
 		Path work = workDir();
 		if (work != null && Files.exists(work.resolve(WORK_DATA_FILE)))
@@ -80,6 +84,12 @@ public final class SurveyManager {
 				files.load(ProgressHandler.ignore());
 		}
 		changes.notifyListeners();
+	}
+
+	private static void listDataFiles(ConfigurationUnit unit) {
+		if (unit instanceof DataConf data)
+			data.refresh();
+		unit.getSubConfigurationUnits().forEach(SurveyManager::listDataFiles);
 	}
 
 	/** Saves the configuration and the work files of the open survey; an error is shown to the user. */

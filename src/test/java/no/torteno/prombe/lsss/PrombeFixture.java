@@ -51,7 +51,7 @@ public final class PrombeFixture {
 		lsss.addPlugin(plugin);
 		lsss.setup();
 		TestSurvey.addSurveyRows(lsss);
-		TestSurvey.open(lsss, survey, engine.getTransducerSettings()::refresh);
+		TestSurvey.open(lsss, survey);
 	}
 
 	public PingIndex ping(long number) {

@@ -88,7 +88,7 @@ public final class PromusFixture {
 		lsss.addPlugin(plugin);
 		lsss.setup();
 		TestSurvey.addSurveyRows(lsss);
-		TestSurvey.open(lsss, survey, engine.getWorkCache()::refresh);
+		TestSurvey.open(lsss, survey);
 	}
 
 	public PingIndex ping(long number) {

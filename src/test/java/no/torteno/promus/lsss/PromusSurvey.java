@@ -71,7 +71,7 @@ public final class PromusSurvey {
 		lsss.addPlugin(plugin);
 		lsss.setup();
 		TestSurvey.addSurveyRows(lsss);
-		TestSurvey.open(lsss, survey, engine.getWorkCache()::refresh);
+		TestSurvey.open(lsss, survey);
 	}
 
 	/** The centre of the school in the ping [m, transducer coordinates]. */
