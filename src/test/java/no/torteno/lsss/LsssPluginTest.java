@@ -1,7 +1,6 @@
 package no.torteno.lsss;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -51,8 +50,6 @@ class LsssPluginTest {
 
 	/** A feature that the licence must grant; no licence is stored in a test. */
 	static final class TestService extends FeatureService {
-		boolean created;
-
 		TestService() {
 			super(new Name("LsssTest", "LSSS test feature"));
 		}
@@ -69,7 +66,6 @@ class LsssPluginTest {
 
 		@Override
 		public FeaturePlugin createPlugin(LSSS lsss) {
-			created = true;
 			return new TestPlugin(this, lsss);
 		}
 	}
@@ -162,12 +158,10 @@ class LsssPluginTest {
 	}
 
 	@Test
-	void unlicensedServiceCreatesNoPlugin() {
+	void theLicenceRefusesEveryFeatureServiceThatTheStartFinds() {
 		LSSS lsss = new LSSS(new Korona(), dir);
-		TestService service = new TestService();
 		List<String> refused = new ArrayList<>();
-		assertTrue(LsssMain.createPlugins(lsss, List.of(service), refused).isEmpty());
-		assertFalse(service.created);
-		assertEquals(List.of("LSSS test feature"), refused);
+		assertTrue(LsssMain.createPlugins(lsss, LsssMain.load(FeatureService.class), refused).isEmpty());
+		assertEquals(List.of("PROFOS", "PROMBE", "PROMBE test", "PROMUS"), refused);
 	}
 }

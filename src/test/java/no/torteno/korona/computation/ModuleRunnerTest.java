@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
+import no.torteno.korona.Korona;
 import no.torteno.korona.config.ConfigFileSettings;
 import no.torteno.korona.data.DataFormatManager;
 import no.torteno.korona.data.datagrams.Cds0Datagram;
@@ -162,15 +163,17 @@ class ModuleRunnerTest {
 	}
 
 	@Test
-	void aModuleOfKoronasPluginProcessesSyntheticData(@TempDir Path dir) throws IOException {
-		var service = new KoronaModuleService();
-		assertTrue(service.canBeUsed());
-		var formats = new DataFormatManager();
-		var runner = new ModuleRunner(ModuleInfoCollector.of(List.of(service.createPlugin())), new ConfigFileSettings(List.of()), formats);
-		Path out = runner.run(setup("SmootherModule"), List.of(synthetic(dir)), dir.resolve("out")).getFirst();
-		float[] logSv = read(formats, out).getFirst().getPowerData(1).getLogSv();
+	void koronasOwnModulesRunAsTheStartFindsThem(@TempDir Path dir) throws IOException {
+		var korona = new Korona();
+		var formats = korona.getDataFormatManager();
+		var runner = new ModuleRunner(ModuleInfoCollector.of(korona.getModulePlugins()), korona.createConfigFileSettings(), formats);
+		Path out = runner.run(setup("SmootherModule", "NoiseQuantificationModule"), List.of(synthetic(dir)), dir.resolve("out")).getFirst();
+		Ping ping = read(formats, out).getFirst();
+		float[] logSv = ping.getPowerData(1).getLogSv();
 		// The echo at sample 25 is spread to its neighbours
 		assertTrue(logSv[25] < -20.5f && logSv[24] > -59f, () -> Arrays.toString(logSv));
+		// The noise is measured beyond 90 % of the range, where the smoothed water is -60 dB
+		assertEquals(-60f, ping.getPingItem(Nqp0Datagram.class).getUpperLimit(), 0.5f);
 	}
 
 	@Test
