@@ -81,7 +81,7 @@ class ProfosModulePluginTest {
 
 	@Test
 	void k2PencilModuleMakesOneSvChannelPerPencilBeam(@TempDir Path dir) throws IOException {
-		Path input = ProfosTestData.raw2File(dir.resolve("raw2.raw"), 2, 50, true, false);
+		Path input = ProfosTestData.raw2File(dir.resolve("raw2.raw"), 2, 50, true);
 		// The calibration file beside the data places the first sample at range 0
 		ProfosTestData.calibration(dir, "<type name=\"pencil\"><entry><default><profosRo>0</profosRo></default></entry></type>");
 		Path out = runner().run(setup("PencilModule", "Pencil", "true"), List.of(input), dir.resolve("out")).getFirst();
@@ -127,7 +127,7 @@ class ProfosModulePluginTest {
 		assertEquals(1, container.getModules(PencilModule.class).count());
 		assertEquals(0, container.getModules(BeamModeFilter.class).count());
 
-		Path input = ProfosTestData.raw2File(dir.resolve("raw2.raw"), 1, 40, false, false);
+		Path input = ProfosTestData.raw2File(dir.resolve("raw2.raw"), 1, 40, false);
 		Path out = new ModuleRunner(ModuleInfoCollector.of(List.of(new ProfosModulePlugin())), settings, FORMATS)
 				.run(cds, List.of(input), dir.resolve("out")).getFirst();
 		assertTrue(Files.exists(out));

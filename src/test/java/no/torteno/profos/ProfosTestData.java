@@ -201,10 +201,9 @@ public final class ProfosTestData {
 
 	/**
 	 * A raw file of fan pings: PCO0 in the configuration, and for each ping PIN0 and one SMSM RAW2 block per fan, every
-	 * sample of beam b having the complex value (b + 1, 0); with {@code angles} also the SMSF/SMSB/SMSS/SMSP sectors; with
-	 * {@code pco0InPings} each ping also carries the PCO0 datagram (and the file has no .idx, whose readers do not keep it).
+	 * sample of beam b having the complex value (b + 1, 0); with {@code angles} also the SMSF/SMSB/SMSS/SMSP sectors.
 	 */
-	public static Path raw2File(Path file, int pings, int samples, boolean angles, boolean pco0InPings) throws IOException {
+	public static Path raw2File(Path file, int pings, int samples, boolean angles) throws IOException {
 		RawFileConfiguration rfc = configuration(1);
 		PingConfiguration config = new PingConfiguration(List.of(rfc, new Pco0Datagram(T0, ByteBuffer.wrap(PCO0.getBytes(StandardCharsets.UTF_8)))));
 		try (FileDatagramWriter writer = new FileDatagramWriter(file)) {
@@ -213,9 +212,6 @@ public final class ProfosTestData {
 				long t = T0 + (n + 1) * PING_TICKS;
 				Ping ping = new Ping(new DefaultPingIndex(t, n + 1, 0.01 * n, new GeoPoint(LON, LAT + 0.001 * n)), config);
 				ping.add(new Pin0Datagram(t, 1500, 10, 90));
-				if (pco0InPings) {
-					ping.add(new Pco0Datagram(t, ByteBuffer.wrap(PCO0.getBytes(StandardCharsets.UTF_8))));
-				}
 				int[][] fans = {{0, 4}, {4, 3}, {7, 1}};
 				for (int[] fan : fans) {
 					ping.add(raw2(t, "SMSM", fan[0], fan[1], samples, 0f));
@@ -229,9 +225,6 @@ public final class ProfosTestData {
 				}
 				writer.writePing(ping);
 			}
-		}
-		if (pco0InPings) {
-			Files.delete(no.torteno.korona.data.formats.ek60.EK60Utils.getIdxPath(file));
 		}
 		return file;
 	}

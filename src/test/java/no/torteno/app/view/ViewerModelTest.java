@@ -78,7 +78,7 @@ class ViewerModelTest {
 
 	@Test
 	void v1AFolderOfFanFilesPlaysEachOmniPingWithItsVerticalPing(@TempDir Path dir) throws Exception {
-		ProfosTestData.raw2File(Files.createDirectories(dir.resolve("fans")).resolve("fan.raw"), 3, 50, false, true);
+		ProfosTestData.raw2File(Files.createDirectories(dir.resolve("fans")).resolve("fan.raw"), 3, 50, false);
 		PingSelection first = open(dir.resolve("fans"));
 		assertEquals(6, model.getMapData().getPings().size());
 		assertSame(first.first(), first.second());

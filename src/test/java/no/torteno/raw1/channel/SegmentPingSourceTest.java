@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import no.torteno.korona.data.formats.ek60.EK60Utils;
 import no.torteno.profos.ProfosTestData;
 import no.torteno.profos.data.AngleRange;
 import no.torteno.profos.data.DataFileCollection;
@@ -58,7 +60,7 @@ class SegmentPingSourceTest {
 
 	@Test
 	void raw2FansBecomeOmniAndVerticalPings(@TempDir Path dir) throws Exception {
-		Path file = ProfosTestData.raw2File(dir.resolve("raw2.raw"), 2, 50, false, true);
+		Path file = ProfosTestData.raw2File(dir.resolve("raw2.raw"), 2, 50, false);
 		List<SonarFile> pings = scan(file);
 		assertEquals(List.of("0/omni", "0/vert", "1/omni", "1/vert"), pings.stream().map(SonarFile::getLabel).toList());
 		try (var files = new DataFileCollection(List.of(file), ProfosDatagramPlugins.formats(), new AsyncHandle())) {
@@ -75,5 +77,8 @@ class SegmentPingSourceTest {
 			assertEquals(first + 20 * Math.log10(4), omni.getGrid().getGrid().valueAt(0, 10), 1e-3);
 			assertTrue(Float.isInfinite(omni.getGrid().getGrid().valueAt(0, 40)));
 		}
+		// Without its .idx the file is read through, the fans found in its configuration
+		Files.delete(EK60Utils.getIdxPath(file));
+		assertEquals(List.of("0/omni", "0/vert", "1/omni", "1/vert"), scan(file).stream().map(SonarFile::getLabel).toList());
 	}
 }

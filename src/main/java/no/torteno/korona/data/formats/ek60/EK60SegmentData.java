@@ -90,8 +90,12 @@ public final class EK60SegmentData extends SegmentData {
 		}
 	}
 
-	/** Finds the pings from {@code start} on, with their positions, log distances, bottoms and PCO0 datagrams. */
+	/**
+	 * Finds the pings from {@code start} on, with their positions, log distances, bottoms and PCO0 datagrams (those
+	 * of the configuration first).
+	 */
 	private void scan(long start, Map<Long, Bot0Datagram> bottoms, AsyncHandle handle) throws IOException {
+		configuration.getConfigurationItems(Pco0Datagram.class).forEach(others::add);
 		reader.seek(start);
 		GeoPoint position = null;
 		double distance = 0;

@@ -14,6 +14,7 @@ import java.util.List;
 import no.torteno.korona.data.datagrams.BaseDatagram;
 import no.torteno.korona.data.datagrams.DatagramTypeManager;
 import no.torteno.korona.data.datagrams.Idx0Datagram;
+import no.torteno.korona.data.datagrams.Pco0Datagram;
 import no.torteno.korona.data.formats.ek60.EK60Utils;
 import no.torteno.korona.data.formats.ek60.IdxFile;
 import no.torteno.korona.data.ping.Ping;
@@ -27,7 +28,7 @@ import org.jspecify.annotations.Nullable;
 /**
  * Writes a raw file of datagrams: each as a little-endian int32 length, a four-letter type, an NT time, the body
  * and the length again. A file of pings ({@link #writeConfiguration}, then {@link #writePing} for each) gets its
- * index file (.idx) beside it when it is closed.
+ * index file (.idx) beside it when it is closed, with the fan configurations (PCO0) written.
  */
 public final class FileDatagramWriter implements Closeable {
 
@@ -36,6 +37,7 @@ public final class FileDatagramWriter implements Closeable {
 	private long offset;
 	private @Nullable RawFileConfiguration configuration;
 	private final List<Idx0Datagram> pings = new ArrayList<>();
+	private final List<PingItem> pco0Datagrams = new ArrayList<>();
 
 	public FileDatagramWriter(Path file) throws IOException {
 		this.file = file;
@@ -45,6 +47,8 @@ public final class FileDatagramWriter implements Closeable {
 	public void writeDatagram(BaseDatagram datagram) throws IOException {
 		if (datagram instanceof RawFileConfiguration c && configuration == null) {
 			configuration = c;
+		} else if (datagram instanceof Pco0Datagram pco0) {
+			pco0Datagrams.add(pco0);
 		}
 		ByteBuffer body = datagram.toByteBuffer();
 		int length = 12 + body.remaining();
@@ -89,7 +93,7 @@ public final class FileDatagramWriter implements Closeable {
 	public void close() throws IOException {
 		out.close();
 		if (!pings.isEmpty() && configuration != null) {
-			new IdxFile(configuration, pings, null, List.of()).write(EK60Utils.getIdxPath(file));
+			new IdxFile(configuration, pings, null, pco0Datagrams).write(EK60Utils.getIdxPath(file));
 		}
 	}
 }
