@@ -190,7 +190,7 @@ public final class DataFileSet implements PingContainer {
 		}
 		if (i == pingIndices.size() - 1 && value >= mapping.valueOf(totalRange.end())) {
 			PingIndex end = totalRange.end();
-			return new ExtrapolatedPingIndex(end.getNTDate(), end.getPingNumber(), end.getVesselDistance(), end.getGeographicalPosition());
+			return new ExtrapolatedPingIndex(end.getNTDate(), end.getPingNumber() + 1, end.getVesselDistance(), end.getGeographicalPosition());
 		}
 		return pingIndices.get(i);
 	}

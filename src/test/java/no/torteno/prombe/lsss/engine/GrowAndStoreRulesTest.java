@@ -75,10 +75,13 @@ class GrowAndStoreRulesTest {
 		f.lsss.getConfigurationManager().getGridConf().horizontalGridUnit.setValue(PingMapping.NUMBER);
 		f.engine.getSettingsDataSource().averagingInterval.setValue(50d);
 		assertTrue(f.engine.getDatabaseTable().storeSelected());
+		f.lsss.getDatabaseManager().getDatabaseConnection().waitUntilFinished();
 		var cells = f.lsss.getDatabaseManager().getDatabaseConnection().executeFetchQuery(LsssQuery.fetch(ScatterData2D.class));
+		// The samples outside the school are in category 0
+		assertTrue(cells.stream().anyMatch(c -> c.getCompId().getAcousticCategory() == 0));
+		cells = cells.stream().filter(c -> c.getCompId().getAcousticCategory() == 1).toList();
 		for (ScatterData2D cell : cells) {
 			var key = cell.getCompId();
-			assertEquals(1, key.getAcousticCategory());
 			assertEquals(120000, cell.getFrequency());
 			if (key.getRangeIndex() != 0) {
 				// The school's slant ranges of 18 to 30 m in 10 m cells, its beams within 40 degrees of the vertical in 20 degree cells

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import no.torteno.korona.data.datamanager.DataManager;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.database.LsssQuery;
@@ -28,7 +29,7 @@ import no.torteno.tools.range.RangeSet;
 
 /**
  * The scatter intervals of the open survey that are stored in the database, grouped by the object that each store
- * made, with the queries that add and delete them.
+ * made, with the queries that add and delete them. A query that adds intervals adds them here when it is made.
  */
 public final class RangeDatabase {
 
@@ -39,18 +40,21 @@ public final class RangeDatabase {
 			.thenComparingInt(s -> s.getCompId().getScatterType2D());
 
 	private final LSSS lsss;
+	private final DataManager dataManager;
 	private final ChangeManager changeManager = new ChangeManager();
 	private final Map<Integer, ScatterGroup> groups = new HashMap<>();
 	private ScatterIndex index = new ScatterIndex();
 	private RangeSet<Long> ranges = new ArrayRangeSet<>();
 
-	RangeDatabase(LSSS lsss) {
+	RangeDatabase(LSSS lsss, DataManager dataManager) {
 		this.lsss = lsss;
+		this.dataManager = dataManager;
 	}
 
-	/** Loads the stored intervals now and whenever another survey is selected. */
+	/** Loads the stored intervals now and whenever another survey is selected or other data opened. */
 	void initialize() {
 		lsss.getConfigurationManager().getSurveyConf().mSurvey.subscribe(_ -> refresh());
+		dataManager.getDataFileSetChangeManager().addListener(this::refresh);
 		refresh();
 	}
 
@@ -140,6 +144,11 @@ public final class RangeDatabase {
 			group.updateObject();
 			objects.add(group.getObject());
 		});
+		buffers.scatters.forEach(s -> {
+			index.add(s);
+			ranges.add(toRange(s));
+		});
+		changeManager.notifyListeners();
 		return session -> {
 			buffers.observations.forEach(session::merge);
 			objects.forEach(session::merge);

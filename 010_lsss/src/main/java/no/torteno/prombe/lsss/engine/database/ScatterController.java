@@ -43,7 +43,7 @@ public final class ScatterController {
         this.lsss = plugin.getLSSS();
         this.host = plugin;
         this.settings = engineContext;
-        store = new RangeDatabase(lsss);
+        store = new RangeDatabase(lsss, engineContext.getDataManager2());
         model = new ScatterDataModel(lsss, this);
     }
 
@@ -109,8 +109,6 @@ public final class ScatterController {
         ).start(worker -> query.loadCells(qe, worker));
 
         timer.stop();
-        lsss.getDatabaseManager().getDatabaseConnection().waitUntilFinished();
-        store.refresh();
 
         Set<School> outside = query.getSummaries();
         if (!outside.isEmpty()) {

@@ -12,7 +12,6 @@ import java.util.logging.Level;
 
 import no.torteno.korona.data.datagrams.subdatagrams.range.BottomRangesSubDatagram;
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.data.ping.ExtrapolatedPingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
@@ -29,20 +28,14 @@ import no.torteno.lsss.util.PingExclusion;
 import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.config.PrombeGridConf;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
-import no.torteno.prombe.lsss.engine.core.BeamDirection;
-import no.torteno.prombe.lsss.engine.core.PingGeometry;
+import no.torteno.prombe.lsss.engine.geometry.SampleMath;
+import no.torteno.prombe.lsss.engine.geometry.SampleRange;
 import no.torteno.prombe.lsss.engine.database.ObservationFactory;
-import no.torteno.prombe.lsss.engine.database.RangeDatabase;
 import no.torteno.prombe.lsss.engine.database.ScatterBuffers;
-import no.torteno.prombe.lsss.engine.database.grid.BeamSample;
-import no.torteno.prombe.lsss.engine.database.grid.BeamWeighting;
+import no.torteno.prombe.lsss.engine.database.ScatterController;
 import no.torteno.prombe.lsss.engine.database.grid.CellAccumulator;
-import no.torteno.prombe.lsss.engine.database.grid.CellInfo;
 import no.torteno.prombe.lsss.engine.database.grid.CellKey;
-import no.torteno.prombe.lsss.engine.database.grid.FloatOnce;
-import no.torteno.prombe.lsss.engine.database.grid.IndexedValue;
 import no.torteno.prombe.lsss.engine.database.grid.IntervalStatus;
-import no.torteno.prombe.lsss.engine.database.grid.WeightingChain;
 import no.torteno.prombe.lsss.engine.database.tables.Habitat2D;
 import no.torteno.prombe.lsss.engine.database.tables.ObservationCategory;
 import no.torteno.prombe.lsss.engine.database.tables.ProbeDataType2D;
@@ -80,7 +73,7 @@ public final class ScatterDataWriter {
     private final DataFileSet dataFileSet;
     private final SchoolManager engineSet;
     private final PingExclusion pingExclusion;
-    private final RangeDatabase storage;
+    private final ScatterController storage;
     private final PrombeGridConf settings;
     private final List<PingRange> pingRanges;
     private final Set<IntervalStatus> issues = EnumSet.noneOf(IntervalStatus.class);
@@ -98,7 +91,7 @@ public final class ScatterDataWriter {
         this.dataFileSet = context.getPingData().getDataFileSet();
         this.engineSet = context.getTransducerRegistry();
         this.pingExclusion = context.getPingData().getPingExclusion();
-        this.storage = context.getDatabaseTable().getStore();
+        this.storage = context.getDatabaseTable();
         this.settings = context.getSettingsDataSource();
         this.pingRanges = collectUnstoredRanges();
     }
@@ -110,7 +103,7 @@ public final class ScatterDataWriter {
         for (int channel = ScatterDataWriter.FIRST_CHANNEL; channel <= beamAngles.getBeamCount(); channel++) {
             final PowerData powerData = ping.getPowerData(channel);
             if (powerData != null && ScatterDataWriter.isChannelIncluded(channel, configuration)) {
-                final BeamDirection sampleRange = PingGeometry.createBeamDirection(beamAngles, powerData);
+                final SampleRange sampleRange = SampleMath.forChannel(beamAngles, powerData);
                 final FloatRange ranges = configuration.rangeLimits.getValue();
                 final int startSample = Math.max(0, powerData.rangeToContainingSampleIndex(ranges.min()));
                 final int endSample = Float.isFinite(ranges.max()) ? powerData.rangeToContainingSampleIndex(ranges.max()) : Integer.MAX_VALUE;
@@ -121,7 +114,7 @@ public final class ScatterDataWriter {
                 for (int sampleIndex = startSample; sampleIndex <= endSample; sampleIndex++) {
                     if (sampleIndex < 0) continue;
                     if (sampleIndex >= powerData.getCount()) break;
-                    final float sampleValue = sampleRange.getSampleDepth(sampleIndex);
+                    final float sampleValue = sampleRange.depthAt(sampleIndex);
                     if (firstSample) {
                         previousValid = ScatterDataWriter.isInBand(sampleValue, configuration.depthLimits.getValue().min(), configuration.depthLimits.getValue().max());
                         firstSample = false;
@@ -204,7 +197,7 @@ public final class ScatterDataWriter {
             if (startPing != null && endPing != null) {
                 final PingRange candidate = PingRange.of(startPing, endPing);
                 if (!candidate.isEmpty()) {
-                    if (storage.isUnstored(candidate)) {
+                    if (storage.getStore().isUnstored(candidate)) {
                         if (pingExclusion.getExclusionRanges().containsAny(candidate)) {
                             issues.add(IntervalStatus.INTERVALS_EXCLUDED);
                         } else {
@@ -223,8 +216,7 @@ public final class ScatterDataWriter {
     }
 
     private @Nullable PingIndex findPingIndex(int pingNumber) {
-        PingIndex index = dataFileSet.getContainingPingIndex((pingNumber + startIndex) * distanceStep, pingMapping);
-        return index instanceof ExtrapolatedPingIndex ? null : index; // Outside the data
+        return dataFileSet.getContainingPingIndex((pingNumber + startIndex) * distanceStep, pingMapping);
     }
 
     private double toFractionalIndex(PingIndex pingIndex) {
@@ -277,8 +269,8 @@ public final class ScatterDataWriter {
         return (int) Math.floor(Math.toRadians(angles.angleOfBeam(beamNumber) - 270.0f) / thetaDeltaInRadians) + 1;
     }
 
-    private static void accumulate(Map<CellKey, CellAccumulator> acc, Map<CellKey, BeamSample> cellWeights, double weight) {
-        for (Map.Entry<CellKey, BeamSample> entryStored2D : cellWeights.entrySet()) {
+    private static void accumulate(Map<CellKey, CellAccumulator> acc, Map<CellKey, CellWeight> cellWeights, double weight) {
+        for (Map.Entry<CellKey, CellWeight> entryStored2D : cellWeights.entrySet()) {
             CellAccumulator cell = acc.get(entryStored2D.getKey());
             if (cell == null) {
                 cell = new CellAccumulator();
@@ -299,7 +291,7 @@ public final class ScatterDataWriter {
         int objectId = lsss.getSurveyManager().getWorkData().nextObjectNumber();
 
         for (PingRange pingRange : pingRanges) {
-            FloatOnce bandState = new FloatOnce();
+            BandState bandState = new BandState();
             final List<SectorBounds> sectorBoundsList = new ArrayList<>();
             final Map<CellKey, CellAccumulator> acc = new TreeMap<>();
 
@@ -307,9 +299,11 @@ public final class ScatterDataWriter {
                     .filter(ps -> pingRange.intersects(ps.getPingRange()))
                     .toList();
 
+            final Map<PingRange, School> samplesMap = new HashMap<>();
             float minFreq = Float.MAX_VALUE;
             float maxFreq = -Float.MAX_VALUE;
             for (School sample : samples) {
+                samplesMap.put(sample.getPingRange(), sample);
                 minFreq = Math.min(minFreq, sample.getParameters().sv.getValue().min());
                 maxFreq = Math.max(maxFreq, sample.getParameters().sv.getValue().max());
             }
@@ -318,17 +312,17 @@ public final class ScatterDataWriter {
                 final PingIndex nextOrSame = dataFileSet.nextOrSame(pingIndex);
                 if (!pingExclusion.isExcluded(pingIndex)) {
                     final double weight = pingMapping.distance(pingIndex, nextOrSame);
-                    if (isInAnyRange(samples, pingIndex)) {
+                    if (isInAnyRange(samplesMap, pingIndex)) {
                         Ping ping = dataFileSet.getPing(pingIndex);
                         if (ping.getNonNullPowerData() != null) {
-                            if (nativeRange && !bandState.assignFirst(ping.getNonNullPowerData().getSampleDistance())) {
+                            if (nativeRange && !bandState.accept(ping.getNonNullPowerData().getSampleDistance())) {
                                 Log.global.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pingRange);
                                 break;
                             }
                             SectorBounds sectorBounds = SectorBounds.fromPing(ping, settings);
                             if (sectorBounds != null) {
                                 sectorBoundsList.add(sectorBounds);
-                                final Map<CellKey, BeamSample> cellWeights = computeChannelCells(rangeDelta, nativeRange, thetaDelta, nativeTheta, samples, ping, sectorBounds);
+                                final Map<CellKey, CellWeight> cellWeights = computeChannelCells(rangeDelta, nativeRange, thetaDelta, nativeTheta, samplesMap, ping, sectorBounds);
                                 accumulate(acc, cellWeights, weight);
                             }
                         }
@@ -341,11 +335,11 @@ public final class ScatterDataWriter {
                 }
             }
             for (CellAccumulator cell : acc.values()) {
-                cell.setScale(pingCount);
+                cell.normalize(pingCount);
             }
 
             if (nativeRange) {
-                rangeDelta = bandState.value;
+                rangeDelta = bandState.sampleDistance;
             }
             if (nativeTheta) {
                 final int startBeam = (int) Math.max(settings.fanLimits.getValue().min(), 1);
@@ -353,23 +347,22 @@ public final class ScatterDataWriter {
                 thetaDelta = (float) Math.toRadians((beamAngles.upperEdgeOf(endBeam) - beamAngles.lowerEdgeOf(startBeam)) / (endBeam - startBeam + 1));
             }
 
-            final CellInfo ss = samples.isEmpty() ? new CellInfo(acc, pingRange, rangeDelta, thetaDelta, 0, 0)
-                    : new CellInfo(acc, pingRange, rangeDelta, thetaDelta, minFreq, maxFreq);
+            final ScatterSpec ss = new ScatterSpec(acc, pingRange, rangeDelta, thetaDelta, minFreq, maxFreq);
             SectorBounds sectorBounds = SectorBounds.merge(sectorBoundsList);
             if (sectorBounds == null) {
                 sectorBounds = SectorBounds.fromPing(dataFileSet.getPing(pingRange.begin()), settings);
                 if (sectorBounds == null) return;
             }
             ScatterBuffers buffers = buildDatabaseRecords(ss, survey, objectId, sectorBounds, qe);
-            final DatabaseQuery query = storage.createInsertQuery(buffers);
+            final DatabaseQuery query = storage.getStore().createInsertQuery(buffers);
             lsss.getDatabaseManager().getDatabaseConnection().asyncExecuteQuery((session) -> query.execute(session));
         }
     }
 
-    private static Map<CellKey, IndexedValue> computeCellStats(SectorBounds sectorBounds,
+    private static Map<CellKey, CellStat> computeCellStats(SectorBounds sectorBounds,
                                                            SteeringPingItem beamAngles,
                                                            float sampleDistance,
-                                                           BeamDirection sampleRange,
+                                                           SampleRange sampleRange,
                                                            PrombeGridConf configuration) {
 
         boolean thickness = configuration.useNativeRange.getBooleanValue();
@@ -402,7 +395,7 @@ public final class ScatterDataWriter {
             factor = 1f;
         }
 
-        Map<CellKey, IndexedValue> result = new HashMap<>();
+        Map<CellKey, CellStat> result = new HashMap<>();
 
         for (int beamNumber = 1; beamNumber <= beamAngles.getBeamCount(); beamNumber++) {
             final double beamAngleInDegrees = beamAngles.angleOfBeam(beamNumber) - 270.0f;
@@ -424,8 +417,8 @@ public final class ScatterDataWriter {
 
                     currentUpperIntBorder = sampleDistance * maxSamplesInt;
 
-                    currentLowerSample = sampleRange.depthAtRange(sampleDistance * lastMaxSampleNumber);
-                    sampleRangeInt = sampleRange.depthAtRange(currentUpperIntBorder);
+                    currentLowerSample = sampleRange.depthAt(sampleDistance * lastMaxSampleNumber);
+                    sampleRangeInt = sampleRange.depthAt(currentUpperIntBorder);
 
                     if (isInBand(currentLowerSample, minSampleValue, maxSampleValue) &&
                             isInBand(sampleRangeInt, minSampleValue, maxSampleValue)) {
@@ -458,11 +451,11 @@ public final class ScatterDataWriter {
                         countedSamples = 0;
                         computedSectorArea = 0.00;
                     }
-                    final IndexedValue cs = result.get(key);
+                    final CellStat cs = result.get(key);
                     if (cs == null) {
-                        result.put(key, new IndexedValue(countedSamples, computedSectorArea));
+                        result.put(key, new CellStat(countedSamples, computedSectorArea));
                     } else {
-                        result.put(key, new IndexedValue(cs.index() + countedSamples, cs.weight() + computedSectorArea));
+                        result.put(key, new CellStat(cs.sampleCount() + countedSamples, cs.area() + computedSectorArea));
                     }
                     lastMaxSampleNumber = maxSamplesInt;
                 }
@@ -473,26 +466,27 @@ public final class ScatterDataWriter {
         return result;
     }
 
-    private static boolean isInAnyRange(List<School> samples, PingIndex pingIndex) {
-        for (School sample : samples) {
-            if (sample.getPingRange().contains(pingIndex)) {
+    private static boolean isInAnyRange(Map<PingRange, School> samplesMap, PingIndex pingIndex) {
+        for (PingRange range : samplesMap.keySet()) {
+            if (range.contains(pingIndex)) {
                 return true;
             }
         }
         return false;
     }
 
-    private Map<CellKey, BeamSample> computeChannelCells(float rangeDelta,
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private Map<CellKey, CellWeight> computeChannelCells(float rangeDelta,
                                                          boolean nativeRange,
                                                          float thetaDelta,
                                                          boolean nativeTheta,
-                                                         List<School> samples,
+                                                         Map<PingRange, School> samplesMap,
                                                          Ping ping,
                                                          SectorBounds sectorBounds) {
         final SteeringPingItem beamAngles = (SteeringPingItem) ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
         if (beamAngles == null) return Map.of();
 
-        final Map<BeamMaskSet, Map<Integer, Float>> assignmentsByMask = new HashMap<>();
+        final Map<BeamMaskSet, Map> assignmentsByMask = new HashMap<>();
         boolean hasAssignments = false;
 
         // Masks covering all the data of the ping
@@ -501,13 +495,14 @@ public final class ScatterDataWriter {
         for (int channel = 1; channel <= beamCount; channel++) {
             final PowerData powerData = ping.getPowerData(channel);
             if (powerData != null) {
-                fullCoverage.requireMask(powerData.getChannel()).add(0, powerData.getCount());
+                fullCoverage.requireMask(powerData.getChannel()).add(0, powerData.getCount() + powerData.getOffset());
             }
         }
 
-        for (School sample : samples) {
-            if (sample.getPingRange().contains(ping.getPingIndex())) {
-                final BeamMaskSet sampleMask = sample.getMask().getMasks().get(ping.getPingIndex());
+        for (Map.Entry<PingRange, School> entry : samplesMap.entrySet()) {
+            if (entry.getKey().contains(ping.getPingIndex())) {
+                final School sample = entry.getValue();
+                final BeamMaskSet sampleMask = (BeamMaskSet) sample.getMask().getMasks().get(ping.getPingIndex());
                 if (sampleMask == null) {
                     continue;
                 }
@@ -528,24 +523,25 @@ public final class ScatterDataWriter {
         if (nonNullPowerData == null) return Map.of();
 
         final BeamMaskSet sampleRanges = collectSampleRanges(ping, settings);
-        final BeamDirection sampleRange = PingGeometry.createBeamDirection(beamAngles, nonNullPowerData);
+        final SampleRange sampleRange = SampleMath.forChannel(beamAngles, nonNullPowerData);
         final float sampleDistance = nonNullPowerData.getSampleDistance();
-        final Map<CellKey, IndexedValue> cellStats = computeCellStats(sectorBounds, beamAngles, sampleDistance, sampleRange, settings);
+        nonNullPowerData.getTransducerDepth();
+        final Map<CellKey, CellStat> cellStats = computeCellStats(sectorBounds, beamAngles, sampleDistance, sampleRange, settings);
 
-        final Map<CellKey, BeamSample> result = new HashMap<>();
+        final Map<CellKey, CellWeight> result = new HashMap<>();
         for (int channel = 1; channel <= beamCount; channel++) {
             final PowerData powerData = ping.getPowerData(channel);
             if (powerData != null) {
                 final BeamMask mask = sampleRanges.requireMask(powerData.getChannel());
                 if (!mask.isEmpty()) {
-                    final List<BeamWeighting> assignments = new ArrayList<>();
-                    for (Map.Entry<BeamMaskSet, Map<Integer, Float>> entry : assignmentsByMask.entrySet()) {
+                    final List<MaskedAssignment> assignments = new ArrayList<>();
+                    for (Map.Entry<BeamMaskSet, Map> entry : assignmentsByMask.entrySet()) {
                         final BeamMask channelMask = entry.getKey().getMask(powerData.getChannel());
                         if (channelMask != null) {
-                            assignments.add(new BeamWeighting(channelMask, entry.getValue()));
+                            assignments.add(new MaskedAssignment(channelMask, entry.getValue()));
                         }
                     }
-                    final WeightingChain resolver = new WeightingChain(assignments);
+                    final AssignmentResolver resolver = new AssignmentResolver(assignments);
                     final Map<IntRange, Integer> sampleBins = computeSampleBins(rangeDelta, nativeRange, powerData.getSampleDistance(), powerData.getOffset(), powerData.getCount(), sectorBounds);
                     final int thetaIndex = computeAngleBin(powerData.getChannel(), beamAngles, thetaDelta, nativeTheta);
                     final float[] sv = powerData.getSv();
@@ -553,21 +549,21 @@ public final class ScatterDataWriter {
                     for (Map.Entry<IntRange, Integer> binEntry : sampleBins.entrySet()) {
                         final int rangeIndex = binEntry.getValue();
                         final CellKey key = new CellKey(rangeIndex, thetaIndex);
-                        BeamSample cellWeight = result.get(key);
+                        CellWeight cellWeight = result.get(key);
                         final IntRange bin = binEntry.getKey();
                         boolean created = false;
                         if (cellWeight == null) {
                             created = true;
-                            final IndexedValue stat = cellStats.get(key);
-                            final int sampleCount = stat != null ? stat.index() : 0;
+                            final CellStat stat = cellStats.get(key);
+                            final int sampleCount = stat != null ? stat.sampleCount() : 0;
                             if (sampleCount == 0) {
                                 continue;
                             }
-                            cellWeight = new BeamSample(sampleCount, stat.weight());
+                            cellWeight = new CellWeight(sampleCount, cellStats.get(key).area());
                         }
                         for (int sample = bin.begin(); sample < bin.end(); sample++) {
                             if (mask.contains(sample)) {
-                                resolver.apply(cellWeight, sv[sample], sample, frequency);
+                                resolver.addSample(cellWeight, sv[sample], sample, frequency);
                             }
                         }
                         if (created) {
@@ -584,13 +580,14 @@ public final class ScatterDataWriter {
         return angle * (upperRange * upperRange - lowerRange * lowerRange) / 2d;
     }
 
-    private ScatterBuffers buildDatabaseRecords(CellInfo spec, Survey survey, int objectId, SectorBounds sectorBounds, QualityEnum quality) {
+    @SuppressWarnings({"OverlyLongMethod", "OverlyCoupledMethod"})
+    private ScatterBuffers buildDatabaseRecords(ScatterSpec spec, Survey survey, int objectId, SectorBounds sectorBounds, QualityEnum quality) {
         ScatterBuffers databaseRecords = new ScatterBuffers();
 
         final ScatterObject2DPK scatter2DPK = new ScatterObject2DPK(survey.getCompId().getNation(), survey.getCompId().getPlatform(),
                 survey.getCompId().getSurvey(), ProbeDataType2D.PROMBE_DATA_2D.getCode(), objectId);
 
-        PingIndex firstPingIndex = spec.getRange().begin();
+        PingIndex firstPingIndex = spec.getPingRange().begin();
         DatabaseTime databaseTime = new DatabaseTime(firstPingIndex.getTimeInMillis());
         ObservationPK observation2DPK = new ObservationPK(survey.getCompId().getNation(), survey.getCompId().getPlatform(),
                 survey.getCompId().getSurvey(), databaseTime.getDate(), databaseTime.getTime(), ObservationCategory.SCATTERED_FISH_DATA_2D.getCode());
@@ -611,7 +608,7 @@ public final class ScatterDataWriter {
         scatter2D.setObservationType(observation.getCompId().getObservationType());
         scatter2D.setDuration((int) spec.getDuration());
         scatter2D.setDistanceInterval((float) spec.getDistance());
-        scatter2D.setPingCount(spec.getRange().getPingCount());
+        scatter2D.setPingCount(spec.getPingRange().getPingCount());
 
         switch (pingMapping) {
             case NUMBER -> scatter2D.setPingCount((int) distanceStep);
@@ -619,8 +616,8 @@ public final class ScatterDataWriter {
             case TIME -> scatter2D.setDuration((int) (distanceStep * 100)); // seconds to hundredths
         }
 
-        scatter2D.setRangeDelta(spec.getThreshold());
-        scatter2D.setThetaDelta(spec.getAngleDegrees());
+        scatter2D.setRangeDelta(spec.getRangeDelta());
+        scatter2D.setThetaDelta(spec.getThetaDelta());
         scatter2D.setRangeMin(sectorBounds.minRange);
         scatter2D.setRangeMax(sectorBounds.maxRange);
         scatter2D.setUpperInterpretationDepth(sectorBounds.minValue);
@@ -629,56 +626,83 @@ public final class ScatterDataWriter {
         scatter2D.setThetaMax(sectorBounds.endAngle);
         scatter2D.setTransducerDepth(sectorBounds.transducerDepth);
         scatter2D.setQuality(quality.value);
-        scatter2D.setThresholdMin(spec.getDepthMin());
-        scatter2D.setThresholdMax(spec.getDepthMax());
-        FloatRange bdr = computeBottomDepthRange(spec.getRange());
+        scatter2D.setThresholdMin(spec.getThresholdMin());
+        scatter2D.setThresholdMax(spec.getThresholdMax());
+        FloatRange bdr = computeBottomDepthRange(spec.getPingRange());
         scatter2D.setBottomDepthMin(bdr.min());
         scatter2D.setBottomDepthMax(bdr.max());
         databaseRecords.scatters.add(scatter2D);
 
-        // Each cell holds the value of each acoustic category; the root cell (0, 0) their mean over the cells.
-        final Map<Integer, Double> categorySums = new TreeMap<>();
-        final Map<Integer, Integer> categoryCells = new HashMap<>();
+        // SPECIAL CASE: collect total analysis result into the root cell
+        final CellAccumulator rootChannelCell = new CellAccumulator();
+        final List<Map<CellKey, CellAccumulator>> channelMaps = new ArrayList<>();
+
+        final Map<CellKey, CellAccumulator> channelRootMap = new HashMap<>();
+        channelRootMap.put(new CellKey(0, 0), rootChannelCell);
+        channelMaps.add(channelRootMap);
+
         double overallAreaSv = 0;
-        double frequencySum = 0;
         int nonEmptyCells = 0;
-        int cellsWithSamples = 0;
         float minDepthMin = Float.MAX_VALUE;
         float maxDepthMax = -Float.MAX_VALUE;
 
         for (Map.Entry<CellKey, CellAccumulator> cellEntry : spec.getCells().entrySet()) {
             final CellKey key = cellEntry.getKey();
             final CellAccumulator channelCell = cellEntry.getValue();
-            if (channelCell.getMergeCount() == 0) {
-                continue;
+            if (channelCell.totalWeight() > 0) {
+                overallAreaSv += channelCell.meanAreaSv();
+                ++nonEmptyCells;
             }
-            overallAreaSv += channelCell.getMeanSum();
-            ++nonEmptyCells;
-            final int rangeIndex = (int) Math.round(channelCell.getMeanValue());
-            if (channelCell.getSampleCount() > 0) {
-                frequencySum += rangeIndex;
-                ++cellsWithSamples;
+
+            final List<CellAccumulator> targetCells = new ArrayList<>();
+            final int rangeIndex = (int) Math.round(channelCell.meanFrequency());
+            if (channelCell.sampleCount() > 0) {
                 minDepthMin = Math.min(minDepthMin, rangeIndex);
                 maxDepthMax = Math.max(maxDepthMax, rangeIndex);
             }
-            for (Map.Entry<Integer, Double> entry : channelCell.getNormalizedWeights().entrySet()) {
-                databaseRecords.scatterData.add(new ScatterData2D(scatterDataPk(scatter2D.getCompId(), entry.getKey(), key.row(), key.column()),
-                        rangeIndex, DatabaseUtils.toFiniteFloat(entry.getValue())));
-                categorySums.merge(entry.getKey(), entry.getValue(), Double::sum);
-                categoryCells.merge(entry.getKey(), 1, Integer::sum);
+            targetCells.add(rootChannelCell);
+
+            for (CellAccumulator cell : targetCells) {
+                cell.count += channelCell.count;
+                cell.frequency += channelCell.frequency;
+                cell.weight += channelCell.weight;
+                cell.areaSv += channelCell.areaSv;
+            }
+
+            int channel = 0;
+            for (Map.Entry<Integer, Double> entry : channelCell.getValues().entrySet()) {
+                channel = entry.getKey();
+                if (cellEntry.getValue().count > 1) {
+                    final ScatterData2DPK scatterPK2D = new ScatterData2DPK(
+                            survey.getCompId().getNation(), survey.getCompId().getPlatform(),
+                            survey.getCompId().getSurvey(), ProbeDataType2D.PROMBE_DATA_2D.getCode(), pelagic2D.getCompId().getObject2D(),
+                            scatter2D.getCompId().getScatterType2D(), observation.getCompId().getObservationDate(),
+                            observation.getCompId().getObservationTime(), channel,
+                            cellEntry.getKey().rangeBin(), cellEntry.getKey().thetaBin());
+                    final ScatterData2D scatterData2D = new ScatterData2D(scatterPK2D, rangeIndex, entry.getValue().floatValue());
+                    databaseRecords.scatterData.add(scatterData2D);
+
+                    final double channelCellValue = entry.getValue() * channelCell.weight;
+                    for (CellAccumulator cell : targetCells) {
+                        ScatterDataWriter.addToCell(cell, channel, channelCellValue);
+                    }
+                }
             }
         }
         scatter2D.setPctSv(nonEmptyCells == 0 ? 0 : (float) (overallAreaSv / nonEmptyCells));
-        scatter2D.setFrequencyMin(cellsWithSamples == 0 ? 0 : minDepthMin);
-        scatter2D.setFrequencyMax(cellsWithSamples == 0 ? 0 : maxDepthMax);
+        scatter2D.setFrequencyMin(minDepthMin);
+        scatter2D.setFrequencyMax(maxDepthMax);
         double svMean = 0;
-        for (Map.Entry<Integer, Double> entry : categorySums.entrySet()) {
-            final double mean = entry.getValue() / categoryCells.get(entry.getKey());
-            svMean += mean;
-            databaseRecords.scatterData.add(new ScatterData2D(scatterDataPk(scatter2D.getCompId(), entry.getKey(), 0, 0),
-                    (int) Math.round(frequencySum / cellsWithSamples), DatabaseUtils.toFiniteFloat(mean)));
+        for (Map.Entry<Integer, Double> entry : rootChannelCell.values.entrySet()) {
+            final int channel = entry.getKey();
+            if (channel == 0) continue;
+            svMean += entry.getValue() / rootChannelCell.weight;
         }
         scatter2D.setSv((float) svMean);
+
+        for (Map<CellKey, CellAccumulator> cells : channelMaps) {
+            writeCells(databaseRecords, cells, survey, observation, pelagic2D);
+        }
 
         return databaseRecords;
     }
@@ -694,7 +718,7 @@ public final class ScatterDataWriter {
                     for (int channel = ScatterDataWriter.FIRST_CHANNEL; channel < beamAngles.getBeamCount(); ++channel) {
                         final float bottomRange = br.getChannelRanges()[channel - ScatterDataWriter.FIRST_CHANNEL];
                         for (float angle : new float[]{beamAngles.lowerEdgeOf(channel), beamAngles.upperEdgeOf(channel)}) {
-                            final Vec3 vec = PingGeometry.toPingFrame(p, GeometryUtils.polarToCartesian(bottomRange, Math.toRadians(angle)).toVec3());
+                            final Vec3 vec = SampleMath.toWorld(p, GeometryUtils.polarToCartesian(bottomRange, Math.toRadians(angle)).toVec3());
                             if (vec != null) {
                                 builder.expand(-vec.z());
                             }
@@ -706,9 +730,37 @@ public final class ScatterDataWriter {
         return builder.toFloatRange();
     }
 
-    private static ScatterData2DPK scatterDataPk(Scatter2DPK scatter, int acousticCategory, int rangeIndex, int thetaIndex) {
-        return new ScatterData2DPK(scatter.getNation(), scatter.getPlatform(), scatter.getSurvey(), scatter.getType2D(),
-                scatter.getObject2D(), scatter.getScatterType2D(), scatter.getObservationDate(), scatter.getObservationTime(),
-                acousticCategory, rangeIndex, thetaIndex);
+    private static void writeCells(ScatterBuffers buffers, Map<CellKey, CellAccumulator> cells, Survey survey, Observation observation, ScatterObject2D pelagic2D) {
+        for (Map.Entry<CellKey, CellAccumulator> cellEntry : cells.entrySet()) {
+            final CellKey key = cellEntry.getKey();
+            final int rangeIndex = (int) Math.round(cellEntry.getValue().meanFrequency());
+            for (Map.Entry<Integer, Double> entry : cellEntry.getValue().values.entrySet()) {
+                ScatterData2DPK pk = new ScatterData2DPK(survey.getCompId().getNation(), survey.getCompId().getPlatform(),
+                        survey.getCompId().getSurvey(), ProbeDataType2D.PROMBE_DATA_2D.getCode(), pelagic2D.getCompId().getObject2D(),
+                        Habitat2D.PELAGIC_2D.getCode(), observation.getCompId().getObservationDate(),
+                        observation.getCompId().getObservationTime(), entry.getKey(), key.rangeBin(), key.thetaBin());
+                final double value = entry.getValue() / cellEntry.getValue().weight;
+                final ScatterData2D scatter = new ScatterData2D(pk, rangeIndex, DatabaseUtils.toFiniteFloat(value));
+                buffers.scatterData.add(scatter);
+            }
+        }
+
+    }
+
+    private static CellAccumulator getOrCreateCell(Map<CellKey, CellAccumulator> channelMap, CellKey key) {
+        CellAccumulator channelCell = channelMap.get(key);
+        if (channelCell == null) {
+            channelCell = new CellAccumulator();
+            channelMap.put(key, channelCell);
+        }
+        return channelCell;
+    }
+
+    private static void addToCell(CellAccumulator channelCell, int channel, double value) {
+        Double channelCellValue = channelCell.values.get(channel);
+        if (channelCellValue == null) {
+            channelCellValue = 0.0d;
+        }
+        channelCell.values.put(channel, channelCellValue + value);
     }
 }
