@@ -68,8 +68,16 @@ public final class FileUtils {
 		}
 	}
 
-	/** @return the entries of the directory, sorted by name */
-	public static List<Path> listFiles(Path dir) throws IOException {
+	/** @return the entries of the directory, sorted by name; none if it does not exist */
+	public static List<Path> listFiles(Path dir) {
+		try {
+			return Files.isDirectory(dir) ? sortedEntries(dir) : List.of();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static List<Path> sortedEntries(Path dir) throws IOException {
 		try (Stream<Path> s = Files.list(dir)) {
 			return s.sorted().toList();
 		}
@@ -78,7 +86,7 @@ public final class FileUtils {
 	/** @return the entries of the directory, sorted by name, with whether each is a directory */
 	public static List<FileInfo> listFilesWithAttributes(Path dir, AsyncHandle handle) throws IOException {
 		List<FileInfo> result = new ArrayList<>();
-		for (Path p : listFiles(dir)) {
+		for (Path p : sortedEntries(dir)) {
 			if (handle.isCancelled())
 				break;
 			result.add(FileInfo.of(p));

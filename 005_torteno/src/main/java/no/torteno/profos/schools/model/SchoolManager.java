@@ -1,6 +1,7 @@
 package no.torteno.profos.schools.model;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -510,7 +511,7 @@ public final class SchoolManager {
                     FileUtils.listFiles(folder).stream()
                         .flatMapToInt(it -> parseSchoolId(it).stream())
                         .forEach(index.getIds()::add);
-                }catch(IOException ex){
+                }catch(UncheckedIOException ex){
                     Log.global.log(Level.WARNING, "Error listing files in " + folder, ex);
                 }
             }

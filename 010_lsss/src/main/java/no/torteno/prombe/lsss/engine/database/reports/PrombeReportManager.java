@@ -14,7 +14,7 @@ import no.torteno.lsss.database.reports.ReportEngine;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.framework.config.survey.data.DataConfLSSS;
-import no.torteno.prombe.resources.PluginPaths;
+import no.torteno.prombe.ui.icons.IconResources;
 import no.torteno.prombe.lsss.engine.database.reports.selection.SelectionSettings;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.tools.concurrent.AsyncHandle;
@@ -76,7 +76,7 @@ public final class PrombeReportManager implements DatabaseReportManager {
 
     @Override
     public SvgIcon getIcon() {
-        return PluginPaths.icon;
+        return IconResources.REPORT_ICON;
     }
 
     @Override
@@ -108,14 +108,10 @@ public final class PrombeReportManager implements DatabaseReportManager {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void deleteReports(Path dir) {
         var reportsDir = dir.resolve(REPORT_DIR_NAME);
-        List<Path> fileList;
-        try {
-            fileList = no.torteno.tools.io.FileUtils.listFiles(reportsDir);
-        } catch (IOException e) {
-            return; // No report folder, so no reports to delete
-        }
+        var fileList = (List<Path>) (List<?>) no.torteno.tools.io.FileUtils.listFiles(reportsDir);
         for (var f : fileList) {
             var name = f.getFileName().toString();
             if (name.startsWith("Prombe") || name.startsWith("scratch_")) {

@@ -1,5 +1,6 @@
 package no.torteno.prombe.lsss.engine.database.reports;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
@@ -194,6 +195,7 @@ final class ReportData {
     short getScatterType() {
         return scatterType;
     }
+    private JDialog dialog = new JDialog();
 
     private Purpose[] purposes;
 
@@ -234,10 +236,11 @@ final class ReportData {
 
     void checkRangeLimit() {
         if ((maxRange - minRange + 1 > 1001)) {
-            JOptionPane.showConfirmDialog(null,
+            JOptionPane.showConfirmDialog(dialog,
                     "Not enough range channels to retrieve all data: max 1001 allowed\nChange range channel thickness and restore data to database to overcome problem",
                     "", JOptionPane.DEFAULT_OPTION);
             maxRange = minRange + 1001;
+            dialog.setVisible(true);
         }
     }
 
@@ -266,7 +269,10 @@ final class ReportData {
     }
 
     int toThetaChannel(int thetaIndex) {
-        // convert from database values to graph channels
+        // convert from database values to graph channels; index 0 (the mean of the interval) is channel 0
+        if (thetaIndex == 0) {
+            return 0;
+        }
         return Math.max(thetaIndex - thetaOffset, 0);
     }
 
