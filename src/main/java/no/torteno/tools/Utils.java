@@ -100,12 +100,16 @@ public final class Utils {
 	}
 
 	/**
-	 * @param many whether to show up to 3 decimals rather than 1
+	 * @param many whether to show up to 3 decimals rather than 1; more are shown where the value needs them for 3
+	 *            significant digits, such as 0.0000138
 	 */
 	public static String numberToString(double value, boolean many) {
 		if (Double.isNaN(value) || Double.isInfinite(value))
 			return Double.toString(value);
-		return removeTrailingZeros(format(many ? "%.3f" : "%.1f", value));
+		int decimals = many ? 3 : 1;
+		if (value != 0)
+			decimals = Math.max(decimals, 2 - (int) Math.floor(Math.log10(Math.abs(value))));
+		return removeTrailingZeros(format("%." + decimals + "f", value));
 	}
 
 	/** Removes the zeros after the last non-zero decimal, and a lone decimal point: "1.500" → "1.5", "2.0e3" → "2e3". */

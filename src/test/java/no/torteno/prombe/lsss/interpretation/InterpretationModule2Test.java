@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Container;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import no.torteno.prombe.lsss.PrombeFixture;
 import no.torteno.prombe.lsss.gui.SchoolGrowingDialog;
@@ -23,12 +26,16 @@ class InterpretationModule2Test {
 	@Test
 	void tableListsTheSchoolsAsTheyAreMergedAndDeleted() throws Exception {
 		var f = new PrombeFixture(survey);
-		f.growSchool();
+		var school = f.growSchool();
 		SchoolGrowingDialog.showGrowingSchools(new JPanel(), f.engine);
 		var module = f.lsss.getModuleManager().getModule(InterpretationModule2.class);
 		f.lsss.getModuleManager().setEnabled(module, true);
-		FeatureTableModel table = schools(module.getViewHolder().getComponent());
+		FeatureTableModel table = table(module.getViewHolder().getComponent(), FeatureTableModel.class);
 		assertEquals(2, table.getRowCount());
+		// The summary of a selected school: its mean sV of 1.376e-5 with its significant digits
+		f.engine.getSelectionHandler().replaceSelection(List.of(school));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("0.0000138", table(module.getViewHolder().getComponent(), SummaryTableModel.class).getValueAt(5, 1));
 		var schools = f.engine.getTransducerRegistry();
 		schools.mergeSchools(schools.getSchools());
 		PrombeFixture.waitFor(() -> table.getRowCount() == 1);
@@ -38,12 +45,12 @@ class InterpretationModule2Test {
 		assertEquals(0, table.getRowCount());
 	}
 
-	private static FeatureTableModel schools(Container c) {
+	private static <T extends TableModel> T table(Container c, Class<T> type) {
 		for (var child : c.getComponents()) {
-			if (child instanceof JTable t && t.getModel() instanceof FeatureTableModel model)
-				return model;
-			if (child instanceof Container container && schools(container) != null)
-				return schools(container);
+			if (child instanceof JTable t && type.isInstance(t.getModel()))
+				return type.cast(t.getModel());
+			if (child instanceof Container container && table(container, type) != null)
+				return table(container, type);
 		}
 		return null;
 	}
