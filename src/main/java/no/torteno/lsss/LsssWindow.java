@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +22,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -31,6 +33,10 @@ import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
 import no.privenix.privenix.PrivenixDialogs;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.lsss.database.DatabaseReportManager;
+import no.torteno.lsss.database.reports.ReportEngine;
+import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.framework.config.ConfigurationUnit;
 import no.torteno.lsss.framework.config.survey.data.DataConfLSSS;
 import no.torteno.lsss.framework.export.ExportDialog;
@@ -43,6 +49,9 @@ import no.torteno.lsss.modules.Where;
 import no.torteno.lsss.modules.pojodata.PojoDataContainer;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.tools.logging.LoggingManager;
+import no.torteno.tools.swing.GuiUtils;
+import no.torteno.tools.swing.ProgressView;
+import no.torteno.tools.swing.WorkerDialog;
 
 /**
  * The LSSS window: the echogram and the modules below it in the middle, tabs of modules below and to the
@@ -163,9 +172,19 @@ final class LsssWindow {
 		bar.add(modules);
 
 		JMenu export = new JMenu("Export");
-		export.add("Export...").addActionListener(e -> ExportDialog.show(lsss, frame, lsss.getExporters(),
-				lsss.getConfigurationManager().getDataConf().getDir(DataConfLSSS.EXPORT_SUB_DIR).getFile(),
-				new ExportSettings()));
+		GuiUtils.autoCreateContentMenu(export, () -> {
+			export.add("Export...").addActionListener(e -> ExportDialog.show(lsss, frame, lsss.getExporters(),
+					lsss.getConfigurationManager().getDataConf().getDir(DataConfLSSS.EXPORT_SUB_DIR).getFile(),
+					new ExportSettings()));
+			// The report managers of the plugins, for the data of the survey as it is now
+			ReportEngine engine = createReportEngine();
+			for (FeaturePlugin plugin : lsss.getPluginManager().getPlugins()) {
+				DatabaseReportManager manager = plugin.createDatabaseReportManager(engine);
+				if (manager != null)
+					export.add(manager.getIcon().on(new JMenuItem("Database reports: " + manager.getTitle() + "...")))
+							.addActionListener(e -> writeDatabaseReports(manager));
+			}
+		});
 		bar.add(export);
 
 		JMenu actions = new JMenu("Actions");
@@ -204,6 +223,34 @@ final class LsssWindow {
 		help.add("Report a problem...").addActionListener(e -> PrivenixDialogs.showErrorReport(logging, frame));
 		bar.add(help);
 		return bar;
+	}
+
+	/** The context of the database reports: the period of the survey's data, none if it has none. */
+	private ReportEngine createReportEngine() {
+		PingRange data = lsss.getInterpretationSettings().getDataFileSet().getTotalRange();
+		return data.isEmpty() ? new ReportEngine(lsss, 0, 0)
+				: new ReportEngine(lsss, data.begin().getTimeInMillis(), data.end().getTimeInMillis());
+	}
+
+	/**
+	 * Shows the settings of a plugin's database reports and, on OK, writes the chosen reports of the survey that
+	 * the survey configuration names into the survey's report folder.
+	 */
+	private void writeDatabaseReports(DatabaseReportManager manager) {
+		if (JOptionPane.showConfirmDialog(frame, manager.getViewHolder().getComponent(), manager.getTitle(),
+				JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
+			return;
+		Survey survey = lsss.getConfigurationManager().getSurveyConf().getSurvey();
+		Path dir = lsss.getConfigurationManager().getDataConf().getDir(DataConfLSSS.REPORTS_DIR).getFile();
+		if (survey == null || dir == null) {
+			JOptionPane.showMessageDialog(frame, survey == null ? "The survey configuration names no survey of the database."
+					: "The survey has no report folder.");
+			return;
+		}
+		ProgressView progress = new ProgressView("Writing " + manager.getTitle() + " to " + dir, 1);
+		new WorkerDialog(frame, progress.getComponent())
+				.setOnError(t -> lsss.showError("Error writing " + manager.getTitle() + " to " + dir, t))
+				.start(handle -> manager.writeReports(survey, dir, progress, handle));
 	}
 
 	private void addUnitItem(JMenu menu, ConfigurationUnit unit, String indent) {

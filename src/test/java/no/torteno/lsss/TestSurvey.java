@@ -1,7 +1,21 @@
 package no.torteno.lsss;
 
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK;
@@ -11,10 +25,12 @@ import no.torteno.lsss.database.tables.hibernate.PlatformPK;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.tables.hibernate.SurveyPK;
 import no.torteno.lsss.framework.config.ConfigurationManager;
+import no.torteno.tools.adm.ApplicationInfo;
+import no.torteno.tools.logging.LoggingManager;
 
 /**
  * The survey set-up that the plugins' tests share: the database rows of survey 58/1019/2024001 with acoustic
- * category 1 "HER", and opening a survey folder as the data dialogs do.
+ * category 1 "HER", opening a survey folder as the data dialogs do, and writing database reports from the window.
  */
 public final class TestSurvey {
 
@@ -48,5 +64,50 @@ public final class TestSurvey {
 			ConfigurationManager.save(lsss.getConfigurationManager().getSurveyConfiguration(), survey.resolve("survey.xml"));
 		lsss.getSurveyManager().open(survey);
 		lsss.getInterpretationSettings().setPingRange(lsss.getInterpretationSettings().getDataFileSet().getTotalRange());
+	}
+
+	/**
+	 * Writes a plugin's database reports as the user does: shows the LSSS window, chooses "Database reports: {@code
+	 * title}..." in its Export menu, lets {@code choose} set the settings that the dialog shows and presses OK.
+	 * Returns once the reports are written.
+	 */
+	public static void writeReports(LSSS lsss, String title, Consumer<Container> choose) throws Exception {
+		var icon = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+		SwingUtilities.invokeAndWait(() -> lsss.show(new LoggingManager(
+				new ApplicationInfo("LSSS", "LSSS", "LSSS", LSSS.VERSION, icon, List.of(icon), "korona", "lsss"))));
+		JMenu export = Arrays.stream(lsss.getFrame().getJMenuBar().getSubElements()).map(JMenu.class::cast)
+				.filter(m -> m.getText().equals("Export")).findFirst().orElseThrow();
+		SwingUtilities.invokeAndWait(() -> export.setSelected(true));
+		JMenuItem item = Arrays.stream(export.getMenuComponents()).map(JMenuItem.class::cast)
+				.filter(i -> i.getText().equals("Database reports: " + title + "...")).findFirst().orElseThrow();
+		var written = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			item.doClick();
+			written.countDown();
+		});
+		JDialog dialog = null;
+		while (dialog == null) {
+			Thread.sleep(100);
+			dialog = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
+					.findFirst().orElse(null);
+		}
+		JDialog settings = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			choose.accept(settings);
+			press(settings, "OK");
+		});
+		written.await(60, TimeUnit.SECONDS);
+	}
+
+	private static boolean press(Container c, String text) {
+		for (var child : c.getComponents()) {
+			if (child instanceof JButton button && button.getText().equals(text)) {
+				button.doClick();
+				return true;
+			}
+			if (child instanceof Container container && press(container, text))
+				return true;
+		}
+		return false;
 	}
 }

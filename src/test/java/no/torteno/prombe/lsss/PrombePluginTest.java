@@ -26,7 +26,9 @@ import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.lsss.database.reports.ReportEngine;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.framework.config.survey.data.DataType;
+import no.torteno.lsss.TestSurvey;
 import no.torteno.lsss.framework.export.ExportSettings;
+import no.torteno.lsss.modules.interpretation.InterpretationModule;
 import no.torteno.lsss.modules.echogram.EchogramModule;
 import no.torteno.prombe.config.ModuleConfiguration;
 import no.torteno.prombe.config.TransducerConfigService;
@@ -44,7 +46,6 @@ import no.torteno.tools.ProgressHandler;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.parameter.ParameterCollection;
 import no.torteno.tools.range.DefaultRange;
-import no.torteno.tools.swing.ProgressView;
 import no.torteno.tools.xml.XmlUtils;
 
 import org.dom4j.Element;
@@ -69,13 +70,17 @@ class PrombePluginTest {
 		return korona;
 	}
 
-	/** Grows a school, interprets it as category 1 and stores the shown pings in 50-ping intervals. */
+	/**
+	 * Grows a school, interprets it as category 1 and stores the shown pings in 50-ping intervals with the
+	 * interpretation module's Store, waiting until the rows are in the database.
+	 */
 	private static School storeSchool(PrombeFixture f) {
 		School school = f.growSchool();
 		school.getFirstChannelInterpretation().setAssignment(1, 1f);
 		f.lsss.getConfigurationManager().getGridConf().horizontalGridUnit.setValue(no.torteno.korona.data.ping.PingMapping.NUMBER);
 		f.engine.getSettingsDataSource().averagingInterval.setValue(50d);
-		assertTrue(f.engine.getDatabaseTable().storeSelected());
+		assertTrue(f.lsss.getModuleManager().getModule(InterpretationModule.class).store());
+		f.lsss.getDatabaseManager().getDatabaseConnection().waitUntilFinished();
 		return school;
 	}
 
@@ -162,7 +167,7 @@ class PrombePluginTest {
 		assertEquals(7, f.count(Observation.class));
 		assertTrue(f.count(ScatterData2D.class) > 0);
 		assertFalse(f.engine.getDatabaseTable().getStore().isUnstored(f.lsss.getInterpretationSettings().getPingRange()));
-		f.engine.getDatabaseTable().deleteSelected();
+		f.lsss.getModuleManager().getModule(InterpretationModule.class).delete();
 		for (var table : List.of(ScatterObject2D.class, Scatter2D.class, ScatterData2D.class, Observation.class))
 			assertEquals(0, f.count(table), table.getSimpleName());
 	}
@@ -171,20 +176,22 @@ class PrombePluginTest {
 	void e10WritesReportsOneAndTwenty() throws Exception {
 		var f = new PrombeFixture(survey);
 		storeSchool(f);
-		var manager = f.plugin.createDatabaseReportManager(new ReportEngine(f.lsss, 0, Long.MAX_VALUE / 2));
-		// Both reports ticked, as in the report panel
-		tick((JComponent) manager.getViewHolder().getComponent());
+		// Both reports ticked in the report panel that the Export menu shows
+		TestSurvey.writeReports(f.lsss, "PROMBE reports", PrombePluginTest::tick);
 		Path reports = survey.resolve("REPORTS");
-		manager.writeReports(f.lsss.getConfigurationManager().getSurveyConf().getSurvey(), reports, new ProgressView("", 1), new AsyncHandle());
 		Path text = reports.resolve("prombe/Prombe01__L0.0_0.0.txt");
 		assertTrue(Files.readString(text).startsWith("% LSSS"));
 		try (var files = Files.list(reports.resolve("prombe"))) {
 			Path xml = files.filter(p -> p.toString().endsWith(".xml")).findFirst().orElseThrow();
 			Element root = XmlUtils.readDocument(xml).getRootElement();
 			assertEquals("ME70_Phantom__echosounder_dataset", root.getName());
-			assertEquals(7, root.element("distance_list").elements("distance").size());
+			List<Element> distances = root.element("distance_list").elements("distance");
+			assertEquals(7, distances.size());
+			// The sa of category 1 in the four intervals that the school spans
+			assertEquals(List.of("1", "1", "1", "1"), distances.stream().map(d -> d.element("frequency").element("ch_type").element("sa_by_acocat"))
+					.filter(java.util.Objects::nonNull).map(e -> e.attributeValue("acocat")).toList());
 		}
-		manager.deleteReports(reports);
+		f.plugin.createDatabaseReportManager(new ReportEngine(f.lsss, 0, 0)).deleteReports(reports);
 		assertFalse(Files.exists(text));
 	}
 

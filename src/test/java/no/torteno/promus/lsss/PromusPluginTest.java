@@ -17,6 +17,7 @@ import no.torteno.korona.data.datagrams.Cds0Datagram;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.plugins.DatagramPlugin;
 import no.torteno.korona.plugins.ModulePlugin;
+import no.torteno.lsss.TestSurvey;
 import no.torteno.lsss.database.reports.ReportEngine;
 import no.torteno.lsss.framework.config.survey.data.DataType;
 import no.torteno.lsss.framework.export.ExportSettings;
@@ -40,7 +41,6 @@ import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.database.queries.QueryBuilder;
 import no.torteno.tools.misc.SelectionAction;
 import no.torteno.tools.parameter.Name;
-import no.torteno.tools.swing.ProgressView;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -199,9 +199,9 @@ class PromusPluginTest {
 	void u18WritesTheNumberedReports() throws Exception {
 		var f = new PromusFixture(survey);
 		storeSchool(f);
-		var manager = f.plugin.createDatabaseReportManager(new ReportEngine(f.lsss, 0, Long.MAX_VALUE / 2));
+		// All reports, as the settings view that the Export menu shows has them ticked
+		TestSurvey.writeReports(f.lsss, "PROMUS reports", _ -> { });
 		Path reports = survey.resolve("REPORTS");
-		manager.writeReports(f.lsss.getConfigurationManager().getSurveyConf().getSurvey(), reports, new ProgressView("", 1), new AsyncHandle());
 		for (int number : new int[] {1, 6}) {
 			assertTrue(Files.readString(reports.resolve("promus/Promus" + number + "_L0.0_0.0.txt")).startsWith("% LSSS"));
 		}
@@ -216,7 +216,7 @@ class PromusPluginTest {
 		assertEquals("6", school[14]);
 		assertEquals("7", school[15]);
 		assertTrue(Double.parseDouble(school[16]) > 0, lines.get(1));
-		manager.deleteReports(reports);
+		f.plugin.createDatabaseReportManager(new ReportEngine(f.lsss, 0, 0)).deleteReports(reports);
 		assertFalse(Files.exists(reports.resolve("promus/Promus1_L0.0_0.0.txt")));
 	}
 
