@@ -1,6 +1,7 @@
 package no.torteno.korona.computation;
 
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,13 +22,15 @@ import no.torteno.korona.data.ping.PingSource;
 import no.torteno.korona.viewer.KoronaPlaybox;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.xml.XmlUtils;
+import no.privenix.remote.analysis.PingAnalysisModule;
 
 import org.dom4j.Element;
 import org.jspecify.annotations.Nullable;
 
 /**
  * Runs a module setup over data files (synthetic data too) and writes the processed pings, with the datagrams the
- * modules added and the setup as CDS0, to a raw file of the same base name.
+ * modules added and the setup as CDS0, to a raw file of the same base name, and the results of the analysis modules
+ * over each file to files beside it.
  */
 public final class ModuleRunner {
 	private final ModuleInfoCollector moduleInfos;
@@ -75,6 +78,7 @@ public final class ModuleRunner {
 			try (PingReader reader = segment.createPingReader(); var writer = new FileDatagramWriter(output)) {
 				process(container, setup, reader, outputDir, writer);
 			}
+			writeAnalysisResults(container, input, outputDir);
 			outputs.add(output);
 		}
 		return outputs;
@@ -105,6 +109,16 @@ public final class ModuleRunner {
 		writer.writeConfiguration(configuration);
 		for (Ping ping; (ping = next(source)) != null;) {
 			writer.writePing(ping);
+		}
+	}
+
+	/** Writes the results of each active analysis module over an input to {@code <input file>-<analysis name><extension>}. */
+	private static void writeAnalysisResults(ModuleContainer container, Path input, Path outputDir) throws IOException {
+		for (PingAnalysisModule module : container.getModules(PingAnalysisModule.class).filter(m -> m.active.getBooleanValue()).toList()) {
+			String name = module.nameParameter.getValue().isBlank() ? module.getName().persistentName() : module.nameParameter.getValue();
+			try (var out = new PrintWriter(Files.newBufferedWriter(outputDir.resolve(input.getFileName() + "-" + name + module.getFileExtension())))) {
+				module.writeResults(out);
+			}
 		}
 	}
 
