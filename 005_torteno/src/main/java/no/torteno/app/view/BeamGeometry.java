@@ -33,7 +33,7 @@ public final class BeamGeometry {
     public static BeamMaskSet createBeamMask(final Ping ping) {
         final BeamMaskSet result = new BeamMaskSet(ping);
         for (int beam = 0; beam < result.getBeamCount(); beam++) {
-            result.getMask(beam).add(0, result.getSampleCount());
+            result.maskAt(beam).add(0, result.getSampleCount());
         }
 
         return result;
@@ -97,7 +97,7 @@ public final class BeamGeometry {
         for (int i = 0; i < n; i++) {
             final FloatRange beamRange = intervals2[i];
             if (beamRange.intersects(activeRange)) {
-                markRange(mask.getMask(i), beamRange);
+                markRange(mask.maskAt(i), beamRange);
             }
         }
     }

@@ -258,6 +258,12 @@ public final class PlaybackPanel {
         }
     }
 
+    /** Repaints the views. */
+    public void refresh() {
+        settings.refresh();
+        inspector.refresh();
+    }
+
     public void stop() {
         setMode(PlaybackMode.STOP);
 

@@ -50,7 +50,7 @@ public final class MaskRegistry {
     }
 
     public void resetAll() {
-        this.masks.values().forEach(BeamMaskSet::applyFullBeams);
+        this.masks.values().forEach(BeamMaskSet::reset);
     }
 
     public void mergeFrom(MaskRegistry other) {

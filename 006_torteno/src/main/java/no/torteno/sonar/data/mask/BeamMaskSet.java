@@ -1,6 +1,5 @@
 package no.torteno.sonar.data.mask;
 
-import java.util.Arrays;
 import java.util.Collection;
 
 import no.torteno.korona.util.masking.BeamMask;
@@ -67,9 +66,12 @@ public final class BeamMaskSet {
 	public @Nullable BeamMask getMaskOrNull(int beam) {
 		return masks[beam];
 	}
-	/** The mask of the beam, created empty if it has none (as {@link #maskAt}). */
 	public BeamMask getMask(int beam) {
-		return maskAt(beam);
+		BeamMask mask = getMaskOrNull(beam);
+		if (mask == null) {
+			throw new IllegalStateException("Mask is null for beam index " + beam);
+		}
+		return mask;
 	}
 
 	public boolean contains(int beam, int sample) {
@@ -85,8 +87,9 @@ public final class BeamMaskSet {
 		return contains(cell.sector(), cell.range());
 	}
 
+	/** Makes the per-sample forms that growing marked the masks' samples ({@link #applyFullBeams}). */
 	public void reset() {
-		Arrays.fill(masks, null);
+		applyFullBeams();
 	}
 
 	public boolean isEmpty() {

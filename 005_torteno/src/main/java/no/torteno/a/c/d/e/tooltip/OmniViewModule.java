@@ -172,7 +172,7 @@ public final class OmniViewModule extends BaseViewModule implements EditContext 
    }
 
    public void refresh() {
-      viewHolder.ifView(v -> v.canvas.stop());
+      viewHolder.ifView(v -> v.canvas.refresh());
    }
 
    @Override
