@@ -78,7 +78,7 @@ final class GrowthSearch {
 
         // --- Second filter uses a copy of the configuration with the threshold set to zero ---
         ProfosTransducerParameters cm2 = new ProfosTransducerParameters(this.beamSource.getCache().toXml());
-        cm2.blindZone.setFloatValue(0);
+        cm2.threshold.setFloatValue(0);
         this.secondCriteria = new BeamMaskFilter(cm2);
 
         // --- Start from the masks of all existing schools ---

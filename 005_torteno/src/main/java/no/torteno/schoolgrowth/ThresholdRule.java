@@ -72,7 +72,7 @@ final class ThresholdRule extends PairRule {
                 int xLevel = indexes[self++];
                 int yAs = indexes[self++];
                 for (int j = xLevel; j < yAs; j++) {
-                    if (grid.valueAt(i, j) >= stats.valueAt(stats.clampIndex(j)) + thres) return true;
+                    if (grid.valueAt(i, j) >= stats.getValueAt(j) + thres) return true;
                 }
             }
         }

@@ -82,7 +82,7 @@ public final class MapViewModel {
             MedianBeamPreprocessor filter = new MedianBeamPreprocessor(cache);
             layers.second().add(filter);
             MedianPingToPingPreprocessor handler = new MedianPingToPingPreprocessor(this::getModel, cache);
-            handler.radius.setIntValue(1);
+            handler.colorIndex.setIntValue(1);
             layers.second().add(handler);
             layers.second().add(new MedianBeamThenPingPreprocessor(filter, handler));
         }
@@ -93,7 +93,7 @@ public final class MapViewModel {
         });
 
         cache.getChanges().addListener(this::reloadSelection);
-        layers.getSampleType().subscribe(it -> rebuildMap());
+        layers.changes().subscribe(it -> rebuildMap());
 
         colorConverters.setColorConverter(new SingleValueColorConverter(colorConverters.getSV(), SH80_COLORMAP));
 

@@ -19,6 +19,8 @@ public final class MedianPingToPingPreprocessor extends BeamPreprocessor {
 
     public final IntParameter radius = new IntParameter(new Name("Radius"), 2, Unit.COUNT,
             ValueConstraints.gte(0), "Number of pings used: 2 × Radius + 1");
+    /** The radius, under the name the viewer's model sets it by. */
+    public final IntParameter colorIndex = radius;
     final Supplier<PingNavigator> pingSupplier;
     final ProfosTransducerParameters context;
 

@@ -19,4 +19,9 @@ public record SampledProfile(int start, float[] values) {
     public float valueAt(int rangeIndex) {
         return values[rangeIndex - start];
     }
+
+    /** The level at a range bin; that of the nearest sampled bin outside them. */
+    public float getValueAt(int rangeIndex) {
+        return valueAt(clampIndex(rangeIndex));
+    }
 }

@@ -45,6 +45,8 @@ public final class ProfosTransducerParameters extends Configurable implements Pa
             new Name("VerticalMinDepth", "Vertical min depth"), 0, Unit.METER, ValueConstraints.gte(0f));
     public final FloatParameter verticalMaxDepth = new FloatParameter(
             new Name("VerticalMaxDepth", "Vertical max depth"), 1000, Unit.METER, ValueConstraints.gte(0f));
+    /** The blind zone as the range threshold of the beam masks: the masks start beyond it. */
+    public final FloatParameter threshold = blindZone;
 
     private final ChangeManager changeManager = new ChangeManager();
 

@@ -11,7 +11,7 @@ import no.torteno.tools.parameter.Name;
 
 final class ProfosDatagramPlugin extends DatagramPlugin {
     
-    {
+    static {
         Raw1Datagram.toPingItem = Raw1ChannelData::new;
     }
 

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.util.logging.Level;
 
 import no.torteno.beam.preprocessing.BeamPreprocessorManager;
-import no.torteno.korona.data.DataException;
 import no.torteno.tools.listening.ListenableProperty;
 import no.torteno.tools.logging.Log;
+import no.privenix.lsss.api.util.observing.Observable;
 
 public final class SonarCache {
 
@@ -23,7 +23,7 @@ public final class SonarCache {
 		Ping folder;
 		try {
 			folder = load(file);
-		} catch (IOException | DataException e) {
+		} catch (IOException e) {
 			Log.global.log(Level.WARNING, "Error loading sonar data: " + file, e);
 			return new Ping(AngleRange.FULL_CIRCLE, file, -1,
 					SampleRange.empty(), null,
@@ -50,6 +50,11 @@ public final class SonarCache {
 	}
 
 	public ListenableProperty<EchoType> getSampleType() {
+		return valueType;
+	}
+
+	/** Tells when the pings that the cache loads change: when the sample type is set. */
+	public Observable<EchoType> changes() {
 		return valueType;
 	}
 

@@ -17,6 +17,10 @@ public final class TrackPoint {
         this.weight = weight;
     }
 
+    public TrackPoint(double longitude, double latitude, double heading) {
+        this(new GeoPoint(longitude, latitude), Double.NaN, heading);
+    }
+
     @Override
     public String toString() {
         return position.getY() + ", " + position.getX() + ", " + cachedValue + ", " + weight;

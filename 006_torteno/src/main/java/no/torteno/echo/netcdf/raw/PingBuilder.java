@@ -11,7 +11,6 @@ import no.torteno.korona.data.DataException;
 import no.torteno.tools.Utils;
 import no.torteno.tools.math.linalg.Vec3;
 import no.torteno.tools.time.NTDate;
-import no.privenix.lsss.api.util.GeoPoint;
 
 final class PingBuilder {
     private PingBuilder() {}
@@ -63,8 +62,8 @@ final class PingBuilder {
         );
 
         TrackPoint trackPoint = new TrackPoint(
-                new GeoPoint(beamData.longitude, beamData.latitude),
-                Double.NaN,
+                beamData.longitude,
+                beamData.latitude,
                 beamData.heading
         );
 
