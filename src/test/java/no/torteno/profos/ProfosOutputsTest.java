@@ -364,8 +364,6 @@ class ProfosOutputsTest {
 		var survey = opened(dir);
 		School school = school(survey, 10, 4, 4, new int[] {330, 332, 334, 335});
 		var omni = survey.profos.getOmniProcessor();
-		// A beam left with an empty mask, as after erasing it
-		school.getMask().getMasks().firstEntry().getValue().maskAt(12).clear();
 		var pings = survey.profos.getSettings().getMapData().getPings();
 		export(new SchoolSampleExporter(survey.profos, omni, List.of(school), omni.loadSnapshot().getPing(pings.get(0)), EchoType.Sv), dir);
 		try (var files = Files.list(dir)) {
@@ -375,9 +373,9 @@ class ProfosOutputsTest {
 		List<String> lines = Files.readAllLines(dir.resolve("Samples_School_1_Ping_D1_ping004.dat.txt"));
 		List<String> rows = lines.subList(lines.indexOf("#") + 2, lines.size());
 		assertEquals(5, rows.size());
-		assertEquals(6, lines.get(lines.indexOf("#") + 1).split("\t").length);
-		assertTrue(rows.get(2).matches("49.80\t\t\t\t\t"), rows.get(2));
-		assertTrue(rows.get(4).matches("50.10(\t30.44){5}"), rows.get(4));
+		assertEquals(7, lines.get(lines.indexOf("#") + 1).split("\t").length);
+		assertTrue(rows.get(2).matches("49.80\t\t\t\t\t\t"), rows.get(2));
+		assertTrue(rows.get(4).matches("50.10(\t30.44){6}"), rows.get(4));
 	}
 
 	@Test

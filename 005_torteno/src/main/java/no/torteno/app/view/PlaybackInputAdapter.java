@@ -22,9 +22,6 @@ final class PlaybackInputAdapter extends MouseAndKeyAdapter {
 
     @Override
     public void keyPressed(KeyEvent e) {
-        if (e.getModifiersEx() != 0) {
-            return;
-        }
         switch (e.getKeyCode()) {
             case KeyEvent.VK_HOME -> {
                 settingsPanel.resetView();

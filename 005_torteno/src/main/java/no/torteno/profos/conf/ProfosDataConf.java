@@ -165,9 +165,8 @@ public final class ProfosDataConf extends DataConf {
   }
 
   private void syncDateSelection() {
-    var range = getConfigurationManager().getDataConf().getSelectedNTDateRange();
-    if (autoSelect.getBooleanValue() && range != null) {
-      selectNTDateRange(range);
+    if (autoSelect.getBooleanValue()) {
+      selectNTDateRange(getConfigurationManager().getDataConf().getSelectedNTDateRange());
     }
   }
 

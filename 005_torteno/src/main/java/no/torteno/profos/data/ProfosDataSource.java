@@ -97,7 +97,7 @@ public final class ProfosDataSource {
 
     public @Nullable PingIndex getPingIndexOf(SonarFile segment) {
         PingIndex resolved = findPingIndex(segment);
-        if (resolved == null || lsss.getInterpretationSettings().getDataFileSet().isEmpty()) {
+        if (resolved == null) {
             return null;
         }
         return getPingIndexConverter().otherToClosestLsss(resolved);

@@ -86,7 +86,7 @@ public final class SchoolSampleExporter extends Exporter {
         int lastSample = Integer.MIN_VALUE;
         for (int b = 0; b < beamMasks.length; b++) {
             BeamMask mask = beamMasks[b];
-            if (mask == null || mask.isEmpty()) {
+            if (mask == null) {
                 continue;
             }
             headers.add("Beam" + b + "[dB re m2]");
@@ -118,7 +118,7 @@ public final class SchoolSampleExporter extends Exporter {
                 values.add(Utils.format("%.2f", range));
                 for (int b = firstBeam; b < lastBeam; b++) {
                     BeamMask mask = beamMasks[b];
-                    if (mask == null || mask.isEmpty()) {
+                    if (mask == null) {
                         continue;
                     }
                     String value;

@@ -12,7 +12,6 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -157,10 +156,6 @@ final class MainWindow {
          dataFiles = loaded;
          core.setMapData(dataFiles.getFileIndex());
          saveLastFiles(files);
-         if (!files.isEmpty() && dataFiles.getFileIndex().getPings().isEmpty()) {
-            JOptionPane.showMessageDialog(frame, "No PROFOS pings found in " + files
-                    + ".\nThe viewer reads .dat folders, .nc files and the raw files of the known formats.");
-         }
       }
    }
 

@@ -441,7 +441,6 @@ public final class SchoolManager {
     @SneakyThrows
     public void saveAll(Path folder, AsyncHandle whenDone) throws IOException {
         // Work files
-        Files.createDirectories(folder);
         for(var school : schools.values()){
             if(whenDone.isCancelled()) return;
             
@@ -505,7 +504,7 @@ public final class SchoolManager {
                 Log.global.log(Level.WARNING, "Error loading index file " + indexFile, ex);
             }
             
-            if(index.getIds().isEmpty() && Files.isDirectory(folder)){
+            if(index.getIds().isEmpty()){
                 try{
                     FileUtils.listFiles(folder).stream()
                         .flatMapToInt(it -> parseSchoolId(it).stream())

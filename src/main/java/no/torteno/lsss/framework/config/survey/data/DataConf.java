@@ -208,9 +208,13 @@ public abstract class DataConf extends ConfigurationUnit {
 		ntDateSelectionChanges.notifyListeners(range);
 	}
 
-	/** The selected time range [NT date]; null selects every file. */
-	public @Nullable Range<Long> getSelectedNTDateRange() {
-		return selectedNTDateRange;
+	/** The selected time range [NT date]; until one is selected, that of all the files listed (empty if none). */
+	public Range<Long> getSelectedNTDateRange() {
+		Range<Long> range = selectedNTDateRange;
+		if (range != null)
+			return range;
+		List<Range<Long>> all = getSelectedSegmentHandles(getSelectedDataType(), true).stream().map(this::getNTDateRange).toList();
+		return new DefaultRange<>(all.stream().mapToLong(Range::begin).min().orElse(0L), all.stream().mapToLong(Range::end).max().orElse(0L));
 	}
 
 	public ArgChangeManager<Range<Long>> getNTDateSelectionChangeManager() {
