@@ -172,8 +172,9 @@ class ModuleRunnerTest {
 		float[] logSv = ping.getPowerData(1).getLogSv();
 		// The echo at sample 25 is spread to its neighbours
 		assertTrue(logSv[25] < -20.5f && logSv[24] > -59f, () -> Arrays.toString(logSv));
-		// The noise is measured beyond 90 % of the range, where the smoothed water is -60 dB
-		assertEquals(-60f, ping.getPingItem(Nqp0Datagram.class).getUpperLimit(), 0.5f);
+		// The noise is measured beyond 90 % of the range, where the smoothed water is -60 dB: the median noise power
+		// there is that of 4.5 m (-60 - 20 log 4.5 - 2 * 0.01 * 4.5 dB)
+		assertEquals(-73.2f, PowerData.svToLogSv(ping.getPingItem(Nqp0Datagram.class).getUpperLimit()), 0.5f);
 	}
 
 	@Test

@@ -197,7 +197,8 @@ class PrombeModulesTest {
 	void noiseQuantificationMeasuresBelowEachBeamsBottomRange() throws IOException {
 		Ping ping = run(setup("NoiseQuantificationModule"), synthetic(Beams.class, "bottom=60")).getFirst();
 		for (int beam = 1; beam <= 4; beam++) {
-			assertEquals(-10f, ping.getPerChannelDatagram(Nqp0Datagram.class, beam).getUpperLimit(), 0.01f);
+			// the median noise power of the -10 dB samples below the bottom: that of 7.6 m (-10 - 20 log 7.6 - 2 * 0.01 * 7.6 dB)
+			assertEquals(-27.8f, PowerData.svToLogSv(ping.getPerChannelDatagram(Nqp0Datagram.class, beam).getUpperLimit()), 0.2f);
 		}
 		// Beam 5 has no bottom: its range is its maximum range, so nothing is measured
 		assertNull(ping.getPerChannelDatagram(Nqp0Datagram.class, 5));

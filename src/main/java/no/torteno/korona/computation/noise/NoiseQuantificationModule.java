@@ -90,11 +90,11 @@ public final class NoiseQuantificationModule extends SimplePingModule {
 		};
 	}
 
-	/** The Sv (dB) of the samples from a range on, sorted. */
+	/** The linear noise power ({@link PowerData#computeNoisePowerIndex()}) of the samples from a range on, sorted. */
 	private static float[] noiseSamples(PowerData pd, float start) {
-		float[] logSv = pd.getLogSv();
+		float[] power = pd.computeNoisePowerIndex();
 		int first = Math.max(0, pd.rangeToContainingSampleIndex(start));
-		float[] noise = first < logSv.length ? Arrays.copyOfRange(logSv, first, logSv.length) : new float[0];
+		float[] noise = first < power.length ? Arrays.copyOfRange(power, first, power.length) : new float[0];
 		Arrays.sort(noise);
 		return noise;
 	}

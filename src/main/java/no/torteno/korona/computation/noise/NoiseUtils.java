@@ -75,20 +75,20 @@ public final class NoiseUtils {
 	}
 
 	/**
-	 * The noise of a channel: its samples split into blocks of equal length, the median of the blocks' mean
-	 * linear Sv, in dB.
+	 * The noise of a channel: its samples split into blocks of equal length, the median of the blocks' mean linear
+	 * noise power ({@link PowerData#computeNoisePowerIndex()}).
 	 */
 	public static float medianNoise(PowerData data, int blockCount) {
-		float[] sv = data.getSv();
-		int length = sv.length / blockCount;
+		float[] power = data.computeNoisePowerIndex();
+		int length = power.length / blockCount;
 		double[] means = new double[blockCount];
 		for (int b = 0; b < blockCount; b++) {
 			for (int i = b * length; i < (b + 1) * length; i++) {
-				means[b] += sv[i] / length;
+				means[b] += power[i] / length;
 			}
 		}
 		Arrays.sort(means);
-		return PowerData.svToLogSv((float) means[blockCount / 2]);
+		return (float) means[blockCount / 2];
 	}
 
 	/** The noise file of a data file, in the file_noise folder of the history folder. */

@@ -6,11 +6,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** A noise file: the noise level (dB) of each channel, a line "channel level" each. */
+/** A noise file: the noise level (linear noise power) of each channel, a line "channel level" each. */
 public final class PerChannelNoiseFile {
 	private final Map<Integer, Float> levels = new TreeMap<>();
 
@@ -31,7 +30,7 @@ public final class PerChannelNoiseFile {
 	public static void write(Path file, float[] levels) throws IOException {
 		List<String> lines = new ArrayList<>();
 		for (int c = 0; c < levels.length; c++) {
-			lines.add((c + 1) + " " + String.format(Locale.ROOT, "%.2f", levels[c]));
+			lines.add((c + 1) + " " + levels[c]);
 		}
 		Files.createDirectories(file.getParent());
 		Files.write(file, lines);

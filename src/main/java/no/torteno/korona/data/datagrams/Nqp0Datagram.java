@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 
 /**
  * The noise of one channel of a ping (NQP0): the range from which noise was measured, the noise level
- * (dB, the upper limit of noise) and its spread.
+ * (the upper limit of noise, as linear noise power: PowerData.computeNoisePowerIndex) and its spread.
  */
 public final class Nqp0Datagram extends DatagramPingItem implements PerChannelDatagram {
 

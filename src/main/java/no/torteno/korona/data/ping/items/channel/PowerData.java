@@ -98,12 +98,15 @@ public final class PowerData extends ChannelData {
 		this.electricAngles = electricAngles;
 	}
 
-	/** Sv in dB less the range terms of the time-varied gain (20 log r + 2 alpha r): the level of noise. */
+	/**
+	 * The linear noise power of the samples: Sv less the range terms of the time-varied gain (20 log r + 2 alpha r),
+	 * which is flat in range where the samples are noise.
+	 */
 	public float[] computeNoisePowerIndex() {
 		float[] log = getLogSv();
 		float[] result = new float[log.length];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = log[i] - tvg(i);
+			result[i] = logSvToSv(log[i] - tvg(i));
 		}
 		return result;
 	}
