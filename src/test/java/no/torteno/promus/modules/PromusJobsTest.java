@@ -75,6 +75,23 @@ public class PromusJobsTest {
 		}
 	}
 
+	/** Noise of -150 dB as received (its Sv grows with the range terms of the gain), a school 30 dB above it 40–50 m out. */
+	public static final class NoisySchool implements SampleFunction {
+		@Override
+		public float evaluate(float x, float y, float z, float t) {
+			double r = Math.max(0.096, Math.sqrt(x * x + y * y + z * z));
+			return (float) (-150 + 20 * Math.log10(r) + 2 * 0.01 * r + (r > 40 && r < 50 ? 30 : 0));
+		}
+	}
+
+	/** -40 dB in the third ping, -99 dB in the others. */
+	public static final class LoudThirdPing implements SampleFunction {
+		@Override
+		public float evaluate(float x, float y, float z, float t) {
+			return t > 1.5 && t < 2.5 ? -40 : -99;
+		}
+	}
+
 	static final int SPIKE_CHANNEL = 263;
 	static final int SPIKE_SAMPLE = 521;
 
@@ -117,10 +134,13 @@ public class PromusJobsTest {
 
 	/** Runs a module setup over the input with the runner; returns the file it wrote. */
 	Path runToFile(String setup, Path input, float blindZone) throws Exception {
-		var runner = new ModuleRunner(ModuleInfoCollector.of(List.of(plugin())), settings(dir, blindZone),
-				PromusDatagramsTest.dataFormats());
 		Path out = Files.createTempDirectory(dir, "out");
-		return runner.run(DocumentHelper.parseText(setup).getRootElement(), List.of(input), out).getFirst();
+		return runner(dir, blindZone).run(DocumentHelper.parseText(setup).getRootElement(), List.of(input), out).getFirst();
+	}
+
+	/** The module runner of PROMUS's modules, with a transducer file of the given blind zone in {@code dir}. */
+	public static ModuleRunner runner(Path dir, float blindZone) throws Exception {
+		return new ModuleRunner(ModuleInfoCollector.of(List.of(plugin())), settings(dir, blindZone), PromusDatagramsTest.dataFormats());
 	}
 
 	/** The configuration and pings of a raw file. */
@@ -202,21 +222,31 @@ public class PromusJobsTest {
 
 	@Test
 	void m3EchoLinesKeepTheEchoesAndDropTheRest() throws Exception {
-		Path pattern = synthetic(dir, "pattern", 1, "PatternFunction");
-		for (String setup : List.of(
-				"<module name=\"ThresholdEchoLineExtractor\"><parameters><parameter name=\"Threshold\">-50</parameter></parameters></module>",
-				"<module name=\"SimpleNoiseQuaModule\"/><module name=\"EchoLineExtractor\"/>")) {
-			Ping ping = run("<moduleSetup>" + setup + "</moduleSetup>", pattern).getFirst();
-			int echoes = 0;
-			for (PowerData data : ping.getNonNullPowerDatas().toList()) {
-				float[] logSv = data.getLogSv();
-				for (int i = data.rangeToSampleIndex(10); i < logSv.length; i++) {
-					// the -99 dB water beyond 10 m is left out (zero Sv), the -40 dB echoes are kept
-					assertTrue(logSv[i] < -150 || logSv[i] > -41, () -> setup + ": " + data.getChannel());
-					echoes += logSv[i] > -41 ? 1 : 0;
-				}
+		Ping ping = run("""
+				<moduleSetup><module name="ThresholdEchoLineExtractor"><parameters><parameter name="Threshold">-50</parameter>
+				</parameters></module></moduleSetup>""", synthetic(dir, "pattern", 1, "PatternFunction")).getFirst();
+		int echoes = 0;
+		for (PowerData data : ping.getNonNullPowerDatas().toList()) {
+			float[] logSv = data.getLogSv();
+			for (int i = data.rangeToSampleIndex(10); i < logSv.length; i++) {
+				// the -99 dB water beyond 10 m is left out (zero Sv), the -40 dB echoes are kept
+				assertTrue(logSv[i] < -150 || logSv[i] > -41, () -> "channel " + data.getChannel());
+				echoes += logSv[i] > -41 ? 1 : 0;
 			}
-			assertTrue(echoes > 10_000, setup);
+		}
+		assertTrue(echoes > 10_000);
+
+		// the noise estimate and the samples compared with it are linear noise power: in every beam the school is kept
+		// whole and the water before and after it left out
+		ping = run("<moduleSetup><module name=\"SimpleNoiseQuaModule\"/><module name=\"EchoLineExtractor\"/></moduleSetup>",
+				synthetic(dir, "school", 1, NoisySchool.class.getName())).getFirst();
+		assertEquals(500, ping.getNonNullPowerDatas().count());
+		for (PowerData data : ping.getNonNullPowerDatas().toList()) {
+			float[] logSv = data.getLogSv();
+			for (int i = 0; i < logSv.length; i++) {
+				float r = data.getSampleRange(i);
+				assertTrue(r > 40 && r < 50 ? logSv[i] > -90 : logSv[i] < -150, "channel " + data.getChannel() + " at " + r + " m");
+			}
 		}
 	}
 
@@ -232,15 +262,19 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m7BadPingsAreMeasuredAndExcluded() throws Exception {
+	void m7BadPingsAreMeasuredExcludedAndDeleted() throws Exception {
 		List<Ping> pings = run("""
 				<moduleSetup><module name="PromusBadPingsModule"><parameters><parameter name="MaxSampleCount">1000</parameter>
-				<parameter name="ExcludePings">true</parameter></parameters></module></moduleSetup>""",
-				synthetic(dir, "pattern", 2, "PatternFunction"));
-		var values = pings.getFirst().getPingItem(PlotParameterValueSubDatagram.class).getValues();
+				<parameter name="ExcludePings">true</parameter><parameter name="DeletePings">true</parameter></parameters></module>
+				</moduleSetup>""", synthetic(dir, "loud", 4, LoudThirdPing.class.getName()));
+		assertEquals(4, pings.size());
+		Ping bad = pings.get(2);
+		var values = bad.getPingItem(PlotParameterValueSubDatagram.class).getValues();
 		assertTrue(values.get(PingStatsModule.sampleCountName.persistentName()) > 1000);
-		assertArrayEquals(pings.stream().mapToLong(Ping::getNTDate).toArray(),
-				pings.getLast().getPingItem(ExcludedPingsTocDatagram.class).getNTDates());
+		assertArrayEquals(new long[] {bad.getNTDate()}, pings.getLast().getPingItem(ExcludedPingsTocDatagram.class).getNTDates());
+		// the bad ping reads back without samples, the next with its own
+		assertEquals(0, bad.getNonNullPowerDatas().count());
+		assertEquals(-99f, pings.get(3).getPowerData(1).getLogSv()[0], 0.01f);
 	}
 
 	@Test
@@ -326,8 +360,10 @@ public class PromusJobsTest {
 
 		Ping ping = run("""
 				<moduleSetup><module name="SimpleNoiseQuaModule"/><module name="ChannelCopyModule"><parameters>
-				<parameter name="ChannelsToCopy">1,2</parameter></parameters></module></moduleSetup>""", pattern).getFirst();
-		assertEquals(-99f, ping.getPerChannelDatagram(Nqp0Datagram.class, 7).getUpperLimit(), 0.5f);
+				<parameter name="ChannelsToCopy">1,2</parameter></parameters></module></moduleSetup>""",
+				synthetic(dir, "school", 1, NoisySchool.class.getName())).getFirst();
+		// the median noise power of the beam's blocks: the -150 dB noise
+		assertEquals(-150f, PowerData.svToLogSv(ping.getPerChannelDatagram(Nqp0Datagram.class, 7).getUpperLimit()), 0.1f);
 		assertEquals(502, ping.getRawFileConfiguration().getTransducerCount());
 		assertArrayEquals(logSv(ping, 1), logSv(ping, 501), 0.02f);
 	}

@@ -140,10 +140,18 @@ public final class EK60SegmentData extends SegmentData {
 
 	/** The datagrams of the ping at the reader's position, which is left at the next ping. */
 	private List<BaseDatagram> readPing() throws IOException {
+		return readPing(Long.MAX_VALUE);
+	}
+
+	/**
+	 * The datagrams of the ping at the reader's position, up to its channel samples or to {@code end}, where the next
+	 * ping starts (a ping whose samples were deleted has none).
+	 */
+	private List<BaseDatagram> readPing(long end) throws IOException {
 		List<BaseDatagram> result = new ArrayList<>();
 		Long sampleTime = null;
 		for (long position = reader.position();; position = reader.position()) {
-			BaseDatagram d = reader.next();
+			BaseDatagram d = position < end ? reader.next() : null;
 			if (d == null) {
 				return result;
 			}
@@ -200,13 +208,18 @@ public final class EK60SegmentData extends SegmentData {
 		PingData data = new PingData(configuration);
 		try {
 			reader.seek(ping.getFileOffset());
-			for (BaseDatagram d : readPing()) {
+			for (BaseDatagram d : readPing(nextPingOffset(ping.getFileOffset()))) {
 				data.add(types.toPingItem(d, configuration));
 			}
 		} catch (IOException ex) {
 			throw new DataException("Cannot read ping " + index + " of " + file + ": " + ex.getMessage(), ex);
 		}
 		return data;
+	}
+
+	/** Where the ping after the one at {@code offset} starts; past the end of the file for the last ping. */
+	private long nextPingOffset(long offset) {
+		return pings.stream().mapToLong(Idx0Datagram::getFileOffset).filter(o -> o > offset).min().orElse(Long.MAX_VALUE);
 	}
 
 	@Override
