@@ -20,6 +20,7 @@ import no.torteno.korona.data.ping.PingReader;
 import no.torteno.korona.data.ping.PingSource;
 import no.torteno.korona.viewer.KoronaPlaybox;
 import no.torteno.tools.concurrent.AsyncHandle;
+import no.torteno.tools.swing.GuiUtils;
 import no.torteno.tools.xml.XmlUtils;
 
 import org.dom4j.Element;
@@ -61,8 +62,10 @@ public final class ModuleRunner {
 	public List<Path> run(Element setup, List<Path> inputs, Path outputDir) throws IOException {
 		var container = new ModuleContainer(configFileSettings, moduleInfos);
 		container.appendXml(setup);
-		if (playbox != null) {
-			playbox.show("Korona playbox", container.getModules(VisualizerModule.class).toList());
+		KoronaPlaybox p = playbox;
+		if (p != null) {
+			// on the event thread, after the work that the visualizers' views queued there
+			GuiUtils.invokeNowOrWait(() -> p.show("Korona playbox", container.getModules(VisualizerModule.class).toList()));
 		}
 		Files.createDirectories(outputDir);
 		List<Path> outputs = new ArrayList<>();

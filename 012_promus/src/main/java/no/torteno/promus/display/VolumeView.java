@@ -2,7 +2,6 @@ package no.torteno.promus.display;
 
 import com.jogamp.opengl.GLContext;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyListener;
 import java.util.Arrays;
 import java.util.List;
@@ -63,9 +62,7 @@ public final class VolumeView {
         perspectiveView.setNearFar(NEAR_PLANE, FAR_PLANE);
         inputListener = new Jogl3DInputListener(perspectiveView, new VolumeModelProvider(this));
         keyListener = new HomeKeyListener(this);
-        if (!GraphicsEnvironment.isHeadless()) {
-            SwingUtilities.invokeLater(this::addListeners);
-        }
+        SwingUtilities.invokeLater(this::addListeners);
 
         displayer.setTexture3D(tdf);
         displayer.setVolumeSchoolMask(tdb);

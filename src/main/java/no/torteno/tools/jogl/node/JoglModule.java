@@ -41,8 +41,8 @@ public abstract class JoglModule {
 		this.depthTest = depthTest;
 	}
 
-	/** Returns the component that shows the scene, creating it at the first call. */
-	public JComponent getComponent() {
+	/** Returns the component that shows the scene, creating it at the first call (of any thread). */
+	public synchronized JComponent getComponent() {
 		GLJPanel p = panel;
 		if (p == null) {
 			p = new GLJPanel(new GLCapabilities(GLProfile.get(GLProfile.GL2)));
