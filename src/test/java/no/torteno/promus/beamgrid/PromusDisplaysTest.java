@@ -3,15 +3,35 @@ package no.torteno.promus.beamgrid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jogamp.opengl.awt.GLJPanel;
+import com.jogamp.opengl.util.awt.AWTGLReadBufferUtil;
+
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 
+import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.viewer.KoronaPlaybox;
 import no.torteno.promus.modules.PromusJobsTest;
+import no.torteno.promus.ping.ChannelDepthDatagram;
+import no.torteno.promus.synthetic.ConfigurableSyntheticData;
+import no.torteno.tools.jogl.Jogl3DInputListener;
+import no.torteno.tools.swing.GuiUtils;
 
+import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,13 +42,56 @@ class PromusDisplaysTest {
 	Path dir;
 
 	@Test
-	void m5The3dDisplayGetsTheSampleVolumeOfEachPing() throws Exception {
-		var modules = PromusJobsTest.process(dir, "<moduleSetup><module name=\"Display3DModule\"/></moduleSetup>",
-				PromusJobsTest.synthetic(dir, "pattern", 1, "PatternFunction"), new KoronaPlaybox());
-		var display = modules.getModule(BottomVisualizer.class);
-		// 20 beams by 25 fans by 2000 samples, sized by the largest range: 2000 samples of 9.6 cm
-		assertEquals(2000, display.floatTexture.getActualZDim());
-		assertEquals(192f, display.scene.getDisplayer().getScaleFactor(), 0.1f);
+	void m5The3dDisplayInTheRunnersPlayboxDrawsThePingsAndTurnsWithTheMouse() throws Exception {
+		var runner = PromusJobsTest.runner(dir, 0f);
+		runner.setPlaybox(new KoronaPlaybox());
+		runner.run(DocumentHelper.parseText("<moduleSetup><module name=\"Display3DModule\"/></moduleSetup>").getRootElement(),
+				List.of(PromusJobsTest.synthetic(dir, "pattern", 1, "PatternFunction")), dir.resolve("out"));
+		Frame frame = Stream.of(Frame.getFrames()).filter(f -> f.isVisible() && f.getTitle().equals("Korona playbox")).findFirst().orElseThrow();
+		try {
+			List<GLJPanel> panels = GuiUtils.getNowOrWait(() -> find(frame, GLJPanel.class));
+			assertEquals(1, panels.size());
+			GLJPanel panel = panels.getFirst();
+			// the panel shown is the one that the view's mouse listener turns and that it repaints
+			assertTrue(Stream.of(panel.getMouseMotionListeners()).anyMatch(Jogl3DInputListener.class::isInstance));
+			BufferedImage before = draw(panel);
+			assertTrue(colouredPixels(before) > 500, "the -40 dB echoes are drawn");
+			GuiUtils.invokeNowOrWait(() -> {
+				long when = System.currentTimeMillis();
+				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK, 100, 100, 1, false,
+						MouseEvent.BUTTON1));
+				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, when, InputEvent.BUTTON1_DOWN_MASK, 200, 130, 1, false,
+						MouseEvent.BUTTON1));
+				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, when + 1000, 0, 200, 130, 1, false, MouseEvent.BUTTON1));
+			});
+			BufferedImage after = draw(panel);
+			int changed = 0;
+			for (int y = 0; y < before.getHeight(); y++) {
+				for (int x = 0; x < before.getWidth(); x++) {
+					changed += before.getRGB(x, y) != after.getRGB(x, y) ? 1 : 0;
+				}
+			}
+			assertTrue(changed > 500, "the view turned");
+		} finally {
+			GuiUtils.invokeNowOrWait(frame::dispose);
+		}
+	}
+
+	private static <T> List<T> find(Component c, Class<T> type) {
+		if (type.isInstance(c)) {
+			return List.of(type.cast(c));
+		}
+		return c instanceof Container k ? Stream.of(k.getComponents()).flatMap(child -> find(child, type).stream()).toList() : List.of();
+	}
+
+	/** What the panel draws, read from its frame buffer as it draws once more. */
+	private static BufferedImage draw(GLJPanel panel) {
+		var image = new AtomicReference<BufferedImage>();
+		panel.invoke(true, d -> {
+			image.set(new AWTGLReadBufferUtil(d.getGLProfile(), false).readPixelsToBufferedImage(d.getGL(), true));
+			return true;
+		});
+		return image.get();
 	}
 
 	@Test
@@ -39,20 +102,85 @@ class PromusDisplaysTest {
 					"<moduleSetup><module name=\"" + name + "\"/></moduleSetup>", pattern, new KoronaPlaybox()).getModules().getFirst();
 			JComponent panel = (JComponent) ((JComponent) (name.startsWith("Top") ? ((BeamGridModule) module).getComponent()
 					: ((SectionGridModule) module).getComponent())).getComponent(0);
-			assertTrue(colouredPixels(panel) > 500, name);
+			assertTrue(colouredPixels(paint(panel)) > 500, name);
 		}
 	}
 
-	/** Paints the component and counts the pixels in colour (the -40 dB echoes), not grey or white. */
-	private static int colouredPixels(Component c) {
+	@Test
+	void m6TheSectionsDepthAxisMatchesItsImage() throws Exception {
+		var module = (SectionGridModule) PromusJobsTest.process(dir,
+				"<moduleSetup><module name=\"VerticalSectionGridFillerModule\"/></moduleSetup>",
+				PromusJobsTest.synthetic(dir, "seabed", 1, PromusJobsTest.Seabed.class.getName()), new KoronaPlaybox()).getModules().getFirst();
+		JComponent view = module.getComponent();
+		view.setPreferredSize(new Dimension(450, 400));
+		var frame = new JFrame();
+		frame.add(view);
+		frame.pack();
+		try {
+			// the rows of the image that the seabed colours, and the middle of them
+			BufferedImage image = paint((JComponent) view.getComponent(0));
+			int first = -1, last = -1;
+			for (int y = 0; y < image.getHeight(); y++) {
+				if (colouredPixels(image.getSubimage(0, y, image.getWidth(), 1)) > 10) {
+					first = first < 0 ? y : first;
+					last = y;
+				}
+			}
+			int seabed = (first + last) / 2;
+			// a drag on the axis at that row moves the nearer adjuster to the depth there: the seabed's, 60 m
+			var range = find(view, OwnerGridPaintComponent.class).getFirst();
+			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED}) {
+				range.dispatchEvent(new MouseEvent(range, id, 0, InputEvent.BUTTON1_DOWN_MASK, 10, seabed, 1, false, MouseEvent.BUTTON1));
+			}
+			DepthRangeAxis axis = range.owner;
+			assertEquals(60f, Math.abs(axis.getLower() - 60) < Math.abs(axis.getUpper() - 60) ? axis.getLower() : axis.getUpper(), 3f);
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	/** MS70 pings of -99 dB with the bottom 50 m out in every beam (DEP1). */
+	public static final class BottomInEveryBeam extends ConfigurableSyntheticData {
+		@Override
+		protected void addOtherDatagrams(PingIndex index, PingData ping) {
+			for (int channel = 1; channel <= 500; channel++) {
+				var depth = new ChannelDepthDatagram(index.getNTDate(), channel);
+				depth.setDepth(50f);
+				ping.add(depth);
+			}
+		}
+	}
+
+	@Test
+	void m6TheTopDownViewCrossesTheBottomOfEveryBeamOfAFan() throws Exception {
+		Path bottom = Files.writeString(dir.resolve("bottom.synthetic"), "class=" + BottomInEveryBeam.class.getName() + "\npings=1\nspeed=0\nlogsv=-99\n");
+		var module = (BeamGridModule) PromusJobsTest.process(dir, """
+				<moduleSetup><module name="TopDownGridFillerModule"><parameters>
+				<parameter name="UseSingleFan">true</parameter><parameter name="FanNumber">20</parameter></parameters></module></moduleSetup>""",
+				bottom, new KoronaPlaybox()).getModules().getFirst();
+		int crossings = 0;
+		for (int row = 0; row < module.grid.getRows(); row++) {
+			crossings += module.grid.crossingsAt((row + 0.5f) / module.grid.getRows()).size();
+		}
+		// the 25 beams of the last fan, channels 476 to 500
+		assertEquals(25, crossings);
+	}
+
+	/** Paints a component of 400 by 400 pixels. */
+	private static BufferedImage paint(JComponent c) {
 		c.setSize(400, 400);
 		var image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
 		var g = image.createGraphics();
 		c.paint(g);
 		g.dispose();
+		return image;
+	}
+
+	/** Counts the pixels in colour (the -40 dB echoes), not grey or white. */
+	private static int colouredPixels(BufferedImage image) {
 		int count = 0;
-		for (int y = 0; y < 400; y++) {
-			for (int x = 0; x < 400; x++) {
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
 				int rgb = image.getRGB(x, y), r = rgb >> 16 & 0xff, gr = rgb >> 8 & 0xff, b = rgb & 0xff;
 				count += Math.max(r, Math.max(gr, b)) - Math.min(r, Math.min(gr, b)) > 60 ? 1 : 0;
 			}

@@ -18,7 +18,8 @@ import org.jspecify.annotations.Nullable;
  */
 final class DepthRangeAxis {
 	final boolean horizontal;
-	private final boolean ascending;
+	// whether values grow along the screen's x or y: left to right, or top to bottom
+	private final boolean alongScreen;
 	Grid grid;
 	float rangeStart;
 	float rangeEnd;
@@ -28,14 +29,14 @@ final class DepthRangeAxis {
 	private @Nullable JComponent panel;
 
 	/**
-	 * @param ascending  whether values grow left to right (top to bottom when vertical)
+	 * @param ascending  whether values grow left to right (bottom to top when vertical)
 	 * @param horizontal whether the axis lies under the grid rather than beside it
 	 */
 	DepthRangeAxis(Grid grid, float start, float end, boolean ascending, boolean horizontal) {
 		this.grid = grid;
 		this.rangeStart = start;
 		this.rangeEnd = end;
-		this.ascending = ascending;
+		this.alongScreen = ascending == horizontal;
 		this.horizontal = horizontal;
 		this.lower = new EdgeAdjuster(start, AdjusterType.MIN_ADJUSTER);
 		this.upper = new EdgeAdjuster(end, AdjusterType.MAX_ADJUSTER);
@@ -136,7 +137,7 @@ final class DepthRangeAxis {
 	private float valueAt(MouseEvent e) {
 		final int length = Math.max(1, length());
 		double f = (horizontal ? e.getX() : e.getY()) / (double) length;
-		if (!ascending) {
+		if (!alongScreen) {
 			f = 1d - f;
 		}
 		return (float) Math.clamp(rangeStart + f * (rangeEnd - rangeStart), rangeStart, rangeEnd);
@@ -145,7 +146,7 @@ final class DepthRangeAxis {
 	private int position(double v, double start, double end) {
 		final int length = length();
 		final int p = (int) Math.round((v - start) / (end - start) * (length - 1));
-		return ascending ? p : length - 1 - p;
+		return alongScreen ? p : length - 1 - p;
 	}
 
 	// The graphics of a vertical axis is rotated by -90 degrees: a point p down the axis is at x = -p.

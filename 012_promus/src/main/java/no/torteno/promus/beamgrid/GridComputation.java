@@ -61,7 +61,7 @@ public abstract class GridComputation extends SimplePingModuleComputation {
       // Collect the depth datagrams of the channels in this partition
       List<ChannelDepthDatagram> partitionDepthDatas = new ArrayList<>();
       for (ChannelDepthDatagram d : depthDatas) {
-        if (d.getChannel() < j && d.getChannel() >= i) {
+        if (d.getChannel() <= j && d.getChannel() > i) {
           partitionDepthDatas.add(d);
         }
       }
