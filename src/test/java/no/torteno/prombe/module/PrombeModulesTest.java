@@ -250,16 +250,4 @@ class PrombeModulesTest {
 		assertEquals(-80f, logSv(ping, 2, 99), 0.01f);
 		assertEquals(-80f, logSv(ping, 2, 50), 0.01f);
 	}
-
-	@Test
-	void aBeamWithNoBottomKeepsItsSamples() throws IOException {
-		// Beam 5 has no bottom range: the smoother masks nothing below
-		Ping ping = run(setup("PrombeBeamSmootherModule"), synthetic(Beams.class, "bottom=60")).getFirst();
-		assertTrue(logSv(ping, 1, 80) < -200f);
-		assertEquals(-10f, logSv(ping, 5, 80), 0.01f);
-		// No beam reaches the detection level: the bottom module finds no bottom, and the smoother masks nothing
-		ping = run(setup("PrombeBottomModule", "PrombeBeamSmootherModule"), synthetic(Beams.class, "")).getFirst();
-		assertTrue(Float.isNaN(ping.getPingItem(BottomRangesSubDatagram.class).getChannelRanges()[2]));
-		assertEquals(-80f, logSv(ping, 3, 80), 0.01f);
-	}
 }

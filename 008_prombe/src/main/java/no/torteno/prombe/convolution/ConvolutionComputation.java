@@ -44,8 +44,8 @@ final class ConvolutionComputation extends ConcurrentPingModuleComputation {
                     float sampleDistance = pd.getSampleDistance();
                     // Always mask limit by configured range to disregard all samples above
                     int configuredMaskLimit = pd.rangeToContainingSampleIndex(configuredRange);
-                    float bottomRange = pingItem != null ? pingItem.getChannelRanges()[pd.getChannel() - 1] : Float.NaN;
-                    int bottomRangeLimit = bottomRange > 0f ? pd.rangeToContainingSampleIndex(bottomRange) : Integer.MAX_VALUE;
+                    int bottomRangeLimit = pingItem != null
+                            ? pd.rangeToContainingSampleIndex(pingItem.getChannelRanges()[pd.getChannel() - 1]) : Integer.MAX_VALUE;
                     // Discard data above/below bottom dependent on user options
                     int maskLowerIndex = module.maskPelagic.getBooleanValue() ? bottomRangeLimit : configuredMaskLimit;
                     int maskUpperIndex = module.maskBottom.getBooleanValue() ? bottomRangeLimit : Integer.MAX_VALUE;

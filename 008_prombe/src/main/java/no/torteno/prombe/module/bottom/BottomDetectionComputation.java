@@ -35,7 +35,7 @@ final class BottomDetectionComputation extends SimplePingModuleComputation {
         this.algorithms = new Algorithms(
                 ChannelData::rangeToSampleIndex,
                 ChannelData::getSampleRange,
-                ChannelData::depthToClampedSampleIndex,
+                ChannelData::depthToSampleIndex,
                 module.minLevel.getFloatValue(),
                 module.minDepth.getValue().orElse(0f),
                 module.maxDepth.getValue().orElse(Float.MAX_VALUE),

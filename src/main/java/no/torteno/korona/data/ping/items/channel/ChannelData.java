@@ -151,9 +151,14 @@ public abstract class ChannelData extends AbstractPingItem {
 		return Math.round(rangeToSampleIndexAsFloat(range));
 	}
 
+	/** The index of the sample at {@code depth} of a vertical beam; it may lie outside the samples. */
+	public int depthToSampleIndex(float depth) {
+		return rangeToSampleIndex(depth - getHeaveCorrectedTransducerDepth());
+	}
+
 	/** The index of the sample at {@code depth} of a vertical beam, within the samples. */
 	public int depthToClampedSampleIndex(float depth) {
-		return Math.clamp(rangeToSampleIndex(depth - getHeaveCorrectedTransducerDepth()), 0, Math.max(0, count - 1));
+		return Math.clamp(depthToSampleIndex(depth), 0, Math.max(0, count - 1));
 	}
 
 	/** The index of the sample whose interval holds {@code range}. */
