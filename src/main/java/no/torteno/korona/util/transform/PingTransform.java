@@ -16,10 +16,13 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Places pings in a metric world frame (x east, y north, z up) around a reference position: a ping's ship frame
- * is moved to its position and turned to its NMEA heading, else to {@link #fallbackHeadingCalculation}.
+ * (x forward, y to port, z up) is moved to its position and turned to its NMEA heading, else to
+ * {@link #fallbackHeadingCalculation}.
  */
 public abstract class PingTransform {
 	private static final Vec3 UP = new Vec3(0, 0, 1);
+	/** Turns the ship's forward axis (x) to south (-y), the axis that heading rotations turn to the heading. */
+	private static final Matrix3 FORWARD_TO_SOUTH = Matrix3.createRotation(-90, UP);
 
 	private final @Nullable GeoPoint reference;
 
@@ -32,10 +35,10 @@ public abstract class PingTransform {
 		this.reference = reference;
 	}
 
-	/** The heading rotation of a ping without an NMEA heading. */
+	/** The heading rotation of a ping without an NMEA heading, in the form of {@link #headingRotation}. */
 	protected abstract Matrix3 fallbackHeadingCalculation(Ping ping);
 
-	/** The rotation of a ship heading (degrees clockwise from north). */
+	/** The rotation that turns south to a ship heading (degrees clockwise from north). */
 	protected static Matrix3 headingRotation(double heading) {
 		return Matrix3.createRotation(180 - heading, UP);
 	}
@@ -44,15 +47,19 @@ public abstract class PingTransform {
 		return reference;
 	}
 
-	/** The rotation from the ship frame of the ping to the world's axes. */
+	/** The transform from the ship frame of the ping to the world frame: to its position, turned to its heading. */
 	public TRS getHeadingTransform(Ping ping) {
 		OptionalDouble heading = DataUtils.getHeadingFromNmea(ping);
-		return new TRS(Vec3.ZERO, heading.isPresent() ? headingRotation(heading.getAsDouble()) : fallbackHeadingCalculation(ping));
+		Matrix3 rotation = heading.isPresent() ? headingRotation(heading.getAsDouble()) : fallbackHeadingCalculation(ping);
+		return new TRS(transform(ping.getPingIndex(), 0f), rotation.multiply(FORWARD_TO_SOUTH));
 	}
 
-	/** The transform from the ship frame of the ping to the world frame. */
+	/**
+	 * The transform from the ship frame of the ping to the world frame: the heading transform, as the roll of the
+	 * ship is left to the transducer mounts (PROMUS's TransducerMount turns by it).
+	 */
 	public TRS getTransform(Ping ping) {
-		return new TRS(transform(ping.getPingIndex(), 0f), getHeadingTransform(ping).rotation());
+		return getHeadingTransform(ping);
 	}
 
 	/** The world point of a position at a depth; the reference itself if either is unknown. */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import no.torteno.prombe.lsss.PrombeFixture;
 import no.torteno.tools.math.linalg.Vec3;
@@ -28,6 +29,11 @@ class LayerContextTest {
 		assertEquals(140, model.getPingSeries().getFirstPingNumber());
 		assertEquals(500, model.getVolumeTexture().getActualZDim());
 		assertEquals(32, model.getPingSeries().getEntry().values().length);
+		// Each fan lies across the track: its x axis is square to the way from one ping to the next
+		var entries = List.copyOf(model.getPingSeries().getEntries());
+		Vec3 across = entries.getFirst().transform().rotation().multiply(new Vec3(1, 0, 0));
+		Vec3 along = entries.get(1).transform().translation().minus(entries.getFirst().transform().translation());
+		assertEquals(0, across.dot(along.unit()), 1e-3);
 
 		var view = f.lsss.getModuleManager().getModule(LayerContext.class);
 		f.lsss.getModuleManager().setEnabled(view, true);

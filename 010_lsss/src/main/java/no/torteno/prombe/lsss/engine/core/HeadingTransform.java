@@ -11,7 +11,7 @@ public final class HeadingTransform {
 	private final TRS headingTransform;
 
 	HeadingTransform(PingTransform transform, Ping ping) {
-		this.headingTransform = transform.getTransform(ping);
+		this.headingTransform = transform.getHeadingTransform(ping);
 	}
 
 	public Vec3 toHeadingFrame(Vec3 pointInTransducerFrame) {

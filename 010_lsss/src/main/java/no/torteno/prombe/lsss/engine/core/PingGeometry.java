@@ -37,12 +37,12 @@ public final class PingGeometry {
 	 */
 	public static Vec3 toTransducerFrame(ChannelData data, Vec3 vec) {
 		float depth = data.getTransducerDepth();
-		return new Vec3(-vec.x(), 0, vec.y() - depth);
+		return new Vec3(0, -vec.x(), vec.y() - depth);
 	}
 
 	public static TRS createTransducerTransform(ChannelData data) {
 		float depth = data.getTransducerDepth();
-		var rotationFromTransducerFrame = Matrix3.createRotation(90, new Vec3(1, 0, 0)).multiply(Matrix3.createRotation(180, new Vec3(0, 1, 0)));
+		var rotationFromTransducerFrame = Matrix3.createRotation(90, new Vec3(1, 0, 0)).multiply(Matrix3.createRotation(-90, new Vec3(0, 1, 0)));
 		return new TRS(new Vec3(0, 0, -depth), rotationFromTransducerFrame, 1);
 	}
 
