@@ -46,7 +46,7 @@ import no.torteno.tools.logging.LoggingManager;
 
 /**
  * The LSSS window: the echogram and the modules below it in the middle, tabs of modules below and to the
- * right, modules without a place in windows of their own, and the menus.
+ * right, modules without a place in windows of their own (unless another view holds them), and the menus.
  */
 final class LsssWindow {
 
@@ -106,7 +106,10 @@ final class LsssWindow {
 		}
 		for (BaseViewModule module : manager.getViewModules(Where.UNSPECIFIED)) {
 			JFrame own = ownWindows.get(module);
-			if (module.isEnabled() && own == null) {
+			// A view that another view holds (as the PROMBE 3D view holds the colour bar) stays there
+			Component host = module.isEnabled() ? module.getComponent().getParent() : null;
+			boolean heldElsewhere = host != null && (own == null || host != own.getContentPane());
+			if (module.isEnabled() && own == null && !heldElsewhere) {
 				own = new JFrame(module.getDisplayName());
 				own.add(module.getComponent());
 				own.pack();
@@ -114,7 +117,7 @@ final class LsssWindow {
 				ownWindows.put(module, own);
 			}
 			if (own != null)
-				own.setVisible(module.isEnabled());
+				own.setVisible(module.isEnabled() && !heldElsewhere);
 		}
 		frame.revalidate();
 		frame.repaint();

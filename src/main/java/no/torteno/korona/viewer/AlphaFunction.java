@@ -20,8 +20,10 @@ public final class AlphaFunction {
 	private record Point(float value, float alpha) {
 	}
 
+	private static final List<Point> DEFAULT_POINTS = List.of(new Point(-80f, 0f), new Point(-30f, 1f));
+
 	private final ChangeManager changeManager = new ChangeManager();
-	private List<Point> points = List.of(new Point(-80f, 0f), new Point(-30f, 1f));
+	private List<Point> points = DEFAULT_POINTS;
 
 	public float getAlpha(float value) {
 		Point first = points.getFirst();
@@ -38,9 +40,15 @@ public final class AlphaFunction {
 		return points.getLast().alpha();
 	}
 
-	/** Tells when the control points are loaded. */
+	/** Tells when the control points are loaded or reset. */
 	public ChangeManager getChangeManager() {
 		return changeManager;
+	}
+
+	/** Puts back the default control points. */
+	public void reset() {
+		points = DEFAULT_POINTS;
+		changeManager.notifyListeners();
 	}
 
 	public Element toXml() {

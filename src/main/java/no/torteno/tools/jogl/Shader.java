@@ -18,7 +18,7 @@ import org.jspecify.annotations.Nullable;
 public final class Shader implements JoglDisposable {
 
 	private int programId;
-	private final Map<String, Number> params = new LinkedHashMap<>();
+	private final Map<String, Object> params = new LinkedHashMap<>();
 
 	public void init(GL2 gl, List<JoglDisposable> disposables, String vertexSource, String fragmentSource) {
 		init(gl, disposables, vertexSource, null, fragmentSource);
@@ -88,6 +88,11 @@ public final class Shader implements JoglDisposable {
 		params.put(name, value);
 	}
 
+	/** Sets a float array uniform at the next {@link #use}. */
+	public synchronized void addFloatParam(String name, float[] values) {
+		params.put(name, values.clone());
+	}
+
 	/** Sets an int uniform (e.g. the texture unit of a sampler) at the next {@link #use}. */
 	public synchronized void addIntParam(String name, int value) {
 		params.put(name, value);
@@ -105,8 +110,10 @@ public final class Shader implements JoglDisposable {
 			int location = gl.glGetUniformLocation(programId, name);
 			if (value instanceof Integer i) {
 				gl.glUniform1i(location, i);
+			} else if (value instanceof float[] a) {
+				gl.glUniform1fv(location, a.length, a, 0);
 			} else {
-				gl.glUniform1f(location, value.floatValue());
+				gl.glUniform1f(location, (Float) value);
 			}
 		});
 	}

@@ -29,6 +29,11 @@ public final class UniformBlockFloat implements JoglDisposable {
 		version++;
 	}
 
+	/** Makes the block a single float. */
+	public void setData(float value) {
+		setData(new float[] {value});
+	}
+
 	/** Returns the number of floats in the block. */
 	public synchronized int getSize() {
 		return data.length;

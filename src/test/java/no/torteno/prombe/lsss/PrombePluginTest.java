@@ -5,15 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -40,8 +43,11 @@ import no.torteno.prombe.lsss.gui.SchoolGrowingDialog;
 import no.torteno.prombe.lsss.gui.alpha.AlphaFunctionModule;
 import no.torteno.prombe.lsss.gui.echogram.SchoolOverlay;
 import no.torteno.prombe.lsss.pinginfo.PingInfoModule;
+import no.torteno.prombe.lsss.pingview.LayerContext;
 import no.torteno.tools.ProgressHandler;
+import no.torteno.tools.adm.ApplicationInfo;
 import no.torteno.tools.concurrent.AsyncHandle;
+import no.torteno.tools.logging.LoggingManager;
 import no.torteno.tools.parameter.ParameterCollection;
 import no.torteno.tools.range.DefaultRange;
 import no.torteno.tools.swing.ProgressView;
@@ -271,7 +277,19 @@ class PrombePluginTest {
 		module.fromXml(saved);
 		assertEquals(0.5f, f.engine.getTransferFunction().getAlphaFunction().getAlpha(-100f));
 		f.engine.getIndexTracker().setCurrentPingIndex(f.ping(150));
-		int samples = java.util.Arrays.stream(f.engine.getIndexTracker().getHistogram()).sum();
+		int samples = Arrays.stream(f.engine.getIndexTracker().getHistogram()).sum();
 		assertEquals(32 * 500, samples);
+		// The bar has a window of its own until the 3D view, which shows it, is turned on
+		f.lsss.getModuleManager().setEnabled(module, true);
+		SwingUtilities.invokeAndWait(() -> f.lsss.show(new LoggingManager(new ApplicationInfo("LSSS", "LSSS", "PROMBE", "1.0",
+				new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), List.of(), "korona", "lsss"))));
+		assertTrue(SwingUtilities.getWindowAncestor(module.getComponent()).isVisible());
+		var view = f.lsss.getModuleManager().getModule(LayerContext.class);
+		f.lsss.getModuleManager().setEnabled(view, true);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(SwingUtilities.isDescendingFrom(module.getComponent(), view.getComponent()));
+		assertTrue(Arrays.stream(Window.getWindows())
+				.noneMatch(w -> w.isVisible() && w instanceof JFrame j && j.getTitle().equals(module.getDisplayName())));
+		f.lsss.getFrame().dispose();
 	}
 }

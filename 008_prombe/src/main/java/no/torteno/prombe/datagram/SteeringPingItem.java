@@ -9,7 +9,10 @@ import no.torteno.korona.data.datagrams.BaseDatagram;
 import no.torteno.korona.data.datagrams.Con1Datagram;
 import no.torteno.korona.data.ping.items.AbstractPingItem;
 import no.torteno.korona.data.ping.items.PingItem;
+import no.torteno.korona.viewer.variables.ContinuousVariable;
+import no.torteno.korona.viewer.variables.ContinuousVariableSettings;
 import no.torteno.tools.Utils;
+import no.torteno.tools.range.FloatRange;
 
 import org.jspecify.annotations.Nullable;
 
@@ -66,6 +69,22 @@ public final class SteeringPingItem extends AbstractPingItem {
 
         public List<Float> getAngles() {
                 return angles;
+        }
+
+        // The fan as a range of the full circle, in degrees
+        public ContinuousVariable getRangeVariable() {
+                return new ContinuousVariable(new ContinuousVariableSettings(FloatRange.of(0f, 360f),
+                        FloatRange.of(getStart(), getEnd())));
+        }
+
+        // Lower edge of each beam in degrees
+        public List<Float> getMinAngles() {
+                return angles.subList(0, angles.size() - 1);
+        }
+
+        // Upper edge of each beam in degrees
+        public List<Float> getMaxAngles() {
+                return angles.subList(1, angles.size());
         }
 
         public float angleOfBeam(int beam) {

@@ -1,5 +1,6 @@
 package no.torteno.tools.jogl.node;
 
+import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 
 import java.util.List;
@@ -10,6 +11,14 @@ import no.torteno.tools.jogl.JoglDisposable;
  * A leaf node that draws with OpenGL: {@link #init} creates its GL resources once per context, {@link #draw} draws it.
  */
 public abstract class JoglDisplayNode extends JoglNode {
+
+	private volatile boolean transparent;
+
+	/** Blends the node over what lies behind it. */
+	public void setTransparent() {
+		this.transparent = true;
+		repaint();
+	}
 
 	/**
 	 * Creates the node's GL resources; those added to {@code disposables} are released with the context.
@@ -26,6 +35,13 @@ public abstract class JoglDisplayNode extends JoglNode {
 
 	@Override
 	final void renderNode(GL2 gl, JoglModule module) {
+		if (transparent) {
+			gl.glEnable(GL.GL_BLEND);
+			gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
+		}
 		draw(gl);
+		if (transparent) {
+			gl.glDisable(GL.GL_BLEND);
+		}
 	}
 }

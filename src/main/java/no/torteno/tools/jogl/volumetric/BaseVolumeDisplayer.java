@@ -1,6 +1,5 @@
 package no.torteno.tools.jogl.volumetric;
 
-import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 
 import java.util.List;
@@ -34,7 +33,6 @@ public abstract class BaseVolumeDisplayer extends JoglDisplayNode {
 	private final String vertexSource;
 	private final String fragmentSource;
 	private volatile float scaleFactor = 1;
-	private volatile boolean transparent;
 
 	protected BaseVolumeDisplayer(String vertexSource, String fragmentSource) {
 		this.vertexSource = vertexSource;
@@ -78,12 +76,6 @@ public abstract class BaseVolumeDisplayer extends JoglDisplayNode {
 		repaint();
 	}
 
-	/** Blends the volume over what lies behind it. */
-	public void setTransparent() {
-		this.transparent = true;
-		repaint();
-	}
-
 	/** Maps a model point to normalised object coordinates. */
 	public Vec3 mapModelToNoc(Vec3 modelPoint) {
 		float s = scaleFactor;
@@ -119,12 +111,7 @@ public abstract class BaseVolumeDisplayer extends JoglDisplayNode {
 		gl.glPushMatrix();
 		gl.glScalef(s, s, s / SQRT2);
 		gl.glTranslatef(0.5f, 0, -0.5f);
-		if (transparent) {
-			gl.glEnable(GL.GL_BLEND);
-			gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
-		}
 		doDisplay(gl);
-		gl.glDisable(GL.GL_BLEND);
 		gl.glPopMatrix();
 	}
 

@@ -28,7 +28,7 @@ import no.privenix.lsss.api.util.parameters.ValueConstraints;
  */
 public final class LayerContext extends BaseViewModule {
 
-	/** The factor that the colour scale's opacity is multiplied by. */
+	/** The opacity that the view shows on the button that resets the alpha function. */
 	public final FloatParameter opacity = new FloatParameter(new Name("Opacity"), 1f, Unit.NONE, ValueConstraints.gteLte(0f, 1f));
 	/** How many pings before and after the selected one are shown. */
 	public final IntParameter pingRadius = new IntParameter(new Name("PingRadius", "Ping radius"), 20, Unit.COUNT,
@@ -63,7 +63,7 @@ public final class LayerContext extends BaseViewModule {
 		registry.add(newCoalescingExecListener(() -> {
 			pingModule.updateVisibility();
 			reload();
-		}), List.of(engine.getTransferFunction().getChangeManager(), opacity));
+		}), List.of(engine.getTransferFunction().getChangeManager()));
 		reload();
 	}
 

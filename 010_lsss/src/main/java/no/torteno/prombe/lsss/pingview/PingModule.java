@@ -97,10 +97,10 @@ final class PingModule extends SceneItem {
         this.sink = sink;
         this.pingSource = pingSource;
         this.pingData = pingSource.getPingSeries();
-        angleBlock.setData(new float[] {VisualUtils.minRangeFraction(getEngine().getTransferFunction().getColorConverterContainer().getSV())});
+        angleBlock.setData(VisualUtils.minRangeFraction(transferFunction.getConfiguration().getRangeVariable()));
         this.displayNode = new Prombe3DDisplayNode(this);
         transferFunction.getChangeManager().addListener(() -> {
-            angleBlock.setData(new float[] {VisualUtils.minRangeFraction(getEngine().getTransferFunction().getColorConverterContainer().getSV())});
+            angleBlock.setData(VisualUtils.minRangeFraction(transferFunction.getConfiguration().getRangeVariable()));
         });
         updateVisibility();
     }
@@ -119,7 +119,7 @@ final class PingModule extends SceneItem {
             this.continuousValue = VisualUtils.minRangeFraction(converter.getContinuousVariable());
             AlphaFunction alphaFunction = transferFunction.getAlphaFunction();
             int[] map = new int[1024];
-            fillColorTable(converter, alphaFunction, getContext().opacity.getFloatValue(), map);
+            fillColorTable(converter, alphaFunction, map);
             colorTexture.setData(map);
         }
     }
@@ -129,11 +129,10 @@ final class PingModule extends SceneItem {
      *
      * @param converter the current converter for the texture.
      * @param alphaFunction our texture alpha function.
-     * @param opacity the factor of the alpha function.
      * @param map the table to fill with the ARGB components of the current
      * map.
      */
-    private static void fillColorTable(SingleValueColorConverter converter, AlphaFunction alphaFunction, float opacity, int[] map) {
+    private static void fillColorTable(SingleValueColorConverter converter, AlphaFunction alphaFunction, int[] map) {
         converter.makeColors(map, false);
         float step = converter.getDeltaValue(map.length);
         float current = converter.getContinuousVariable().getSettings().getMaxRange().min();
@@ -141,7 +140,7 @@ final class PingModule extends SceneItem {
         for (int i = 0; i < map.length; ++i, current += step) {
             int value = map[i] & 0xffffff;
             if (range.contains(current)) {
-                value |= (Math.round(alphaFunction.getAlpha(current) * opacity * 255) << 24);
+                value |= (Math.round(alphaFunction.getAlpha(current) * 255) << 24);
             }
             map[i] = value;
 

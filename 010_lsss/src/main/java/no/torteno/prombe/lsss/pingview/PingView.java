@@ -54,7 +54,7 @@ final class PingView extends BaseView {
         JButton resetButton = new JButton("O=" + parent.opacity.getFloatValue());
         parent.opacity.subscribe(f -> resetButton.setText("O=" + parent.opacity.getFloatValue()));
         resetButton.setBorder(BorderFactory.createEmptyBorder());
-        resetButton.addActionListener(e -> parent.opacity.setFloatValue(1));
+        resetButton.addActionListener(e -> parent.getEngine().getTransferFunction().getAlphaFunction().reset());
         eastPanel.add(resetButton, BorderLayout.SOUTH);
         panel.add(eastPanel, BorderLayout.EAST);
         Jogl3DInputListener inputListener = new Jogl3DInputListener(drawing, new PingModelProvider(this, parent, drawing));

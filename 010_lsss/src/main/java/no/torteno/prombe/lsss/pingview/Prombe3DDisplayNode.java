@@ -24,6 +24,7 @@ final class Prombe3DDisplayNode extends JoglDisplayNode {
 
     Prombe3DDisplayNode(PingModule model) {
         this.model = model;
+        setTransparent();
     }
 
     @Override
@@ -102,9 +103,9 @@ final class Prombe3DDisplayNode extends JoglDisplayNode {
         shader.addFloatParam("maxYDim", model.getMaxHeight());
         shader.addFloatParam("planeDistance", planeDistance);
         shader.addFloatParam("minTheta",
-                VisualUtils.normalizeAngle(model.getBeamAngles().getStart()));
+                VisualUtils.normalizeAngles(model.getBeamAngles().getMinAngles()));
         shader.addFloatParam("maxTheta",
-                VisualUtils.normalizeAngle(model.getBeamAngles().getEnd()));
+                VisualUtils.normalizeAngles(model.getBeamAngles().getMaxAngles()));
         shader.addIntParam("numAngles", model.getBeamAngles().getAngles().size());
         shader.addFloatParam("colormapLowerCutoff", model.getContinuousValue());
     }
