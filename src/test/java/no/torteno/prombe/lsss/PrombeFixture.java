@@ -41,10 +41,10 @@ public final class PrombeFixture {
 		System.setProperty(DatabaseManager.URL_PROPERTY, "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1");
 		Files.createDirectories(survey.resolve("ACOUSTIC_DATA"));
 		Files.createDirectories(survey.resolve("PrombeRaw"));
-		if (!Files.exists(survey.resolve("PrombeRaw/fan.synthetic"))) {
+		if (!Files.exists(survey.resolve("ACOUSTIC_DATA/echosounder.synthetic")))
 			Files.writeString(survey.resolve("ACOUSTIC_DATA/echosounder.synthetic"), FAN.replace("Phantom", "Pattern"));
+		if (!Files.exists(survey.resolve("PrombeRaw/fan.synthetic")))
 			Files.writeString(survey.resolve("PrombeRaw/fan.synthetic"), FAN);
-		}
 		lsss = new LSSS(korona, survey.resolve("user"));
 		plugin = new PrombePlugin(new PrombeService(), lsss);
 		engine = plugin.getEngine();

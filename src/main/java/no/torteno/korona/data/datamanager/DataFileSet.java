@@ -168,6 +168,11 @@ public final class DataFileSet implements PingContainer {
 		return p >= 0 && p < pingIndices.size() - 1 ? pingIndices.get(p) : null;
 	}
 
+	public PingIndex previousOrSame(PingIndex index) {
+		PingIndex previous = previousOrNull(index);
+		return previous != null ? previous : index;
+	}
+
 	/** The ping whose value along {@code mapping} is closest to {@code value}; the set must have pings. */
 	@Override
 	public PingIndex getClosestPingIndex(double value, PingMapping mapping) {

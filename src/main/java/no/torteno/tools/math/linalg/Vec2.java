@@ -19,8 +19,16 @@ public record Vec2(float x, float y) {
 		return new Vec2(x - v.x, y - v.y);
 	}
 
+	public Vec2 minus(float dx, float dy) {
+		return new Vec2(x - dx, y - dy);
+	}
+
 	public Vec2 times(float s) {
 		return new Vec2(x * s, y * s);
+	}
+
+	public Vec2 div(float s) {
+		return new Vec2(x / s, y / s);
 	}
 
 	/** The point (x, y, 0). */

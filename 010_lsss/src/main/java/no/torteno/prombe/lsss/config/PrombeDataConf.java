@@ -193,9 +193,8 @@ public final class PrombeDataConf extends DataConf {
     }
 
     private void selectPhantomRangeIfEnabled() {
-        Range<Long> range = getConfigurationManager().getDataConf().getSelectedNTDateRange();
-        if (autoSelect.getBooleanValue() && range != null) {
-            selectNTDateRange(range);
+        if (autoSelect.getBooleanValue()) {
+            selectNTDateRange(getConfigurationManager().getDataConf().getSelectedNTDateRange());
         }
     }
 

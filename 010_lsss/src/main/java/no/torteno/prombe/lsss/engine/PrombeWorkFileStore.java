@@ -174,7 +174,6 @@ public final class PrombeWorkFileStore implements WorkFileManager {
 
         Path workFilePath = workDir.resolve(workDataFileName);
         try {
-            Files.createDirectories(workDir);
             XmlUtils.writeDocument(workData.toWorkElement(), workFilePath);
         } catch (IOException ioe) {
             Log.global.log(Level.WARNING,

@@ -80,7 +80,7 @@ public final class BottomLayer extends OverlayLayer {
     }
 
     private static Vec2 toScreen(Vec2 cartesian, PingMetrics metrics) {
-        return cartesian.times(1 / metrics.halfRange()).minus(new Vec2(0, -QuadRenderer.UNIT));
+        return cartesian.div(metrics.halfRange()).minus(0, -QuadRenderer.UNIT);
     }
 
     /** Polyline segments for the visible bottom contour. */

@@ -4,7 +4,6 @@ import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Objects;
 import java.util.Optional;
 
 import no.torteno.korona.data.datagrams.subdatagrams.range.BottomRangesSubDatagram;
@@ -313,7 +312,7 @@ public final class PingViewModule extends BaseViewModule {
                 .map(School::getPingRange)
                 .map(range -> (forward) ? range.end() : range.begin())
                 .max(forward ? Comparator.naturalOrder() : Comparator.reverseOrder())
-                .map(index -> forward ? Objects.requireNonNullElse(engine.getPingData().getDataFileSet().previousOrNull(index), index) : index)
+                .map(index -> forward ? engine.getPingData().getDataFileSet().previousOrSame(index) : index)
                 .ifPresent(engine.getIndexTracker()::setCurrentPingIndex);
     }
 

@@ -156,7 +156,7 @@ final class StressActions {
 
    private void toggleRawProcessed() {
       DataType t = RandomUtils.get(rnd, DataType.values());
-      engine.getTransducerSettings().useProcessedData.setBooleanValue(t == DataType.PROCESSED);
+      engine.getTransducerSettings().setSelectDataType(t);
    }
 
 }

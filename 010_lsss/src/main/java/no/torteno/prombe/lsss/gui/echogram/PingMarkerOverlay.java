@@ -41,7 +41,7 @@ public final class PingMarkerOverlay extends BaseEchogramOverlay {
     @Override
     protected @Nullable OverlayDisplayData recomputeDisplayData() {
         PingIndex selectedLinevisualizerIndex = selection.getCurrentPingIndex();
-        if (selectedLinevisualizerIndex == null || getLSSS().getInterpretationSettings().getDataFileSet().isEmpty()) {
+        if (selectedLinevisualizerIndex == null) {
             return null;
         }
         PingIndex lsssIndex = pingData.getIndexConverter().otherToClosestLsss(selectedLinevisualizerIndex);

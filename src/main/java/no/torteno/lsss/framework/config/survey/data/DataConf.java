@@ -137,6 +137,10 @@ public abstract class DataConf extends ConfigurationUnit {
 		return useProcessedData.getBooleanValue() ? DataType.PROCESSED : DataType.RAW;
 	}
 
+	public void setSelectDataType(DataType type) {
+		useProcessedData.setBooleanValue(type == DataType.PROCESSED);
+	}
+
 	@Override
 	public void setup() {
 		super.setup();
@@ -201,8 +205,8 @@ public abstract class DataConf extends ConfigurationUnit {
 		return a.begin() <= b.end() && b.begin() <= a.end();
 	}
 
-	/** Selects the files that overlap {@code range} [NT date]. */
-	public void selectNTDateRange(Range<Long> range) {
+	/** Selects the files that overlap {@code range} [NT date]; null selects every file. */
+	public void selectNTDateRange(@Nullable Range<Long> range) {
 		selectedNTDateRange = range;
 		updateTableModel();
 		ntDateSelectionChanges.notifyListeners(range);
@@ -263,10 +267,12 @@ public abstract class DataConf extends ConfigurationUnit {
 						.equals(getSelectedSegmentHandles(DataType.PROCESSED, false));
 	}
 
-	/** Opens the selected files, or switches between raw and processed files. */
+	/**
+	 * Opens the selected files, or switches between raw and processed files, before the sub-units (the data of
+	 * the plugins, which is placed beside these files).
+	 */
 	@Override
 	public void apply() {
-		super.apply();
 		if (isDataSetChanged()) {
 			DataSetLoader loader = new DataSetLoader(Map.of(DataType.RAW, getSelectedSegmentHandles(DataType.RAW, false),
 					DataType.PROCESSED, getSelectedSegmentHandles(DataType.PROCESSED, false)));
@@ -275,6 +281,7 @@ public abstract class DataConf extends ConfigurationUnit {
 		} else {
 			updateSelectedDataFiles(getSelectedDataType());
 		}
+		super.apply();
 	}
 
 	protected void updateSelectedDataFiles(DataType type) {
