@@ -12,7 +12,6 @@ import no.torteno.korona.data.datagrams.PerChannelDatagram;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingConfiguration;
 import no.torteno.korona.data.ping.PingSource;
-import no.torteno.korona.data.ping.items.channel.ChannelData;
 import no.torteno.korona.data.ping.items.configuration.RawFileConfiguration;
 import no.torteno.korona.data.ping.items.configuration.RawFileTransducer;
 import no.torteno.korona.util.transform.IdentityFallbackPingTransform;
@@ -57,7 +56,7 @@ final class PhantomComputation extends ConcurrentPingModuleComputation {
 		first.setBeamWidthAlongship(2.0f);
 		first.setBeamWidthAthwartship(2.0f);
 		first.setGainAndGainTable(0.0f);
-		configuration.getConfigurationItems().removeIf(BeamGridPingItem.class::isInstance);
+		configuration.getConfigurationItems().remove(promusData);
 		var configurationItem = pingConfiguration.getConfigurationItem(TemporaryComputationsConfigurationItem.class);
 		if (configurationItem != null) {
 			configurationItem.add(promusData);
@@ -76,7 +75,7 @@ final class PhantomComputation extends ConcurrentPingModuleComputation {
 
 	@Override
 	protected void convertPing(Ping ping, Ping target) {
-		ping.getPingItems().stream().filter(item -> !(item instanceof PerChannelDatagram || item instanceof ChannelData)).forEach(target::add);
+		ping.getPingItems().stream().filter(item -> !(item instanceof PerChannelDatagram)).forEach(target::add);
 
 		if (ping.getNonNullPowerData() == null) {
 			return;

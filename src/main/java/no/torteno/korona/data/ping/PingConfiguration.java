@@ -47,8 +47,8 @@ public final class PingConfiguration {
 		return getConfigurationItems(type).findFirst().orElse(null);
 	}
 
-	/** A configuration with copies of the items. */
+	/** A configuration with a copy of the raw file configuration, to be changed, and the other items themselves. */
 	public PingConfiguration createCopy() {
-		return new PingConfiguration(items.stream().map(PingItem::makeCopy).toList());
+		return new PingConfiguration(items.stream().map(i -> i instanceof RawFileConfiguration ? i.makeCopy() : i).toList());
 	}
 }

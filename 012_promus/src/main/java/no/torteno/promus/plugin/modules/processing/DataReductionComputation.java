@@ -10,6 +10,7 @@ import no.torteno.korona.computation.SimplePingModuleComputation;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingSource;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
+import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.data.ping.items.configuration.RawFileTransducer;
 import no.torteno.korona.util.transform.IdentityFallbackPingTransform;
 import no.torteno.korona.util.transform.PingTransform;
@@ -111,7 +112,7 @@ extends SimplePingModuleComputation {
 			if (channelData == null) {
 				continue;
 			}
-			final ChannelData data = channelData;
+			final PowerData data = channelData.getPowerData();
 			final int channel = data.getChannel();
 			
 			// Fan and channel checks

@@ -2,6 +2,7 @@ package no.torteno.korona.data.ping.items.channel;
 
 import java.nio.ByteBuffer;
 
+import no.torteno.korona.data.datagrams.PerChannelDatagram;
 import no.torteno.korona.data.ping.PingConfiguration;
 import no.torteno.korona.data.ping.items.AbstractPingItem;
 import no.torteno.korona.data.ping.items.configuration.RawFileConfiguration;
@@ -14,7 +15,7 @@ import org.jspecify.annotations.Nullable;
  * The samples of one channel (transducer, beam) in one ping, with the settings they were recorded with.
  * Channels are numbered from 1; sample {@code i} of the data lies at sample number {@code offset + i}.
  */
-public abstract class ChannelData extends AbstractPingItem {
+public abstract class ChannelData extends AbstractPingItem implements PerChannelDatagram {
 
 	private int channel;
 	private float transducerDepth;
@@ -166,6 +167,7 @@ public abstract class ChannelData extends AbstractPingItem {
 		return (int) Math.floor(rangeToSampleIndexAsFloat(range));
 	}
 
+	@Override
 	public int getChannel() {
 		return channel;
 	}
