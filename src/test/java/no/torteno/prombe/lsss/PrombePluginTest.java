@@ -290,6 +290,6 @@ class PrombePluginTest {
 		assertTrue(SwingUtilities.isDescendingFrom(module.getComponent(), view.getComponent()));
 		assertTrue(Arrays.stream(Window.getWindows())
 				.noneMatch(w -> w.isVisible() && w instanceof JFrame j && j.getTitle().equals(module.getDisplayName())));
-		f.lsss.getFrame().dispose();
+		SwingUtilities.invokeAndWait(() -> f.lsss.getFrame().setVisible(false));
 	}
 }
