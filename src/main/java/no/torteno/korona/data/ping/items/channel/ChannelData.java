@@ -2,6 +2,7 @@ package no.torteno.korona.data.ping.items.channel;
 
 import java.nio.ByteBuffer;
 
+import no.torteno.korona.data.datagrams.PerChannelDatagram;
 import no.torteno.korona.data.ping.PingConfiguration;
 import no.torteno.korona.data.ping.items.AbstractPingItem;
 import no.torteno.korona.data.ping.items.configuration.RawFileConfiguration;
@@ -14,7 +15,7 @@ import org.jspecify.annotations.Nullable;
  * The samples of one channel (transducer, beam) in one ping, with the settings they were recorded with.
  * Channels are numbered from 1; sample {@code i} of the data lies at sample number {@code offset + i}.
  */
-public abstract class ChannelData extends AbstractPingItem {
+public abstract class ChannelData extends AbstractPingItem implements PerChannelDatagram {
 
 	private int channel;
 	private float transducerDepth;
@@ -151,9 +152,14 @@ public abstract class ChannelData extends AbstractPingItem {
 		return Math.round(rangeToSampleIndexAsFloat(range));
 	}
 
+	/** The index of the sample at {@code depth} of a vertical beam; it may lie outside the samples. */
+	public int depthToSampleIndex(float depth) {
+		return rangeToSampleIndex(depth - getHeaveCorrectedTransducerDepth());
+	}
+
 	/** The index of the sample at {@code depth} of a vertical beam, within the samples. */
 	public int depthToClampedSampleIndex(float depth) {
-		return Math.clamp(rangeToSampleIndex(depth - getHeaveCorrectedTransducerDepth()), 0, Math.max(0, count - 1));
+		return Math.clamp(depthToSampleIndex(depth), 0, Math.max(0, count - 1));
 	}
 
 	/** The index of the sample whose interval holds {@code range}. */
@@ -161,6 +167,7 @@ public abstract class ChannelData extends AbstractPingItem {
 		return (int) Math.floor(rangeToSampleIndexAsFloat(range));
 	}
 
+	@Override
 	public int getChannel() {
 		return channel;
 	}
