@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.plugins.FeatureService;
-import no.torteno.prombe.resources.PluginPaths;
+import no.torteno.prombe.common.icons.IconResources;
 import no.torteno.tools.parameter.Name;
 import no.torteno.tools.swing.svg.SvgIcon;
 import no.privenix.privenix.LicenseManager;
@@ -18,7 +18,7 @@ public class PrombeService extends FeatureService {
 
     @Override
     public SvgIcon getIcon() {
-        return PluginPaths.icon;
+        return IconResources.icon;
     }
 
     @Override

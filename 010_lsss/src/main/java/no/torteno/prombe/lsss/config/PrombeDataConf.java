@@ -20,7 +20,7 @@ import no.torteno.lsss.util.phantom.PhantomCellRenderer;
 import no.torteno.lsss.util.phantom.PhantomDataAdministrator;
 import no.torteno.lsss.util.phantom.PhantomDataConfiguration;
 import no.torteno.lsss.util.phantom.PhantomUtils;
-import no.torteno.prombe.resources.PluginPaths;
+import no.torteno.prombe.common.icons.IconResources;
 import no.torteno.prombe.lsss.PrombePlugin;
 import no.torteno.prombe.lsss.engine.core.BottomConfiguration;
 import no.torteno.tools.concurrent.Exec;
@@ -184,7 +184,7 @@ public final class PrombeDataConf extends DataConf {
 
     @Override
     protected SvgIcon getDataSetToggleButtonIcon() {
-        return PluginPaths.icon;
+        return IconResources.icon;
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.util.Optional;
 import no.torteno.lsss.framework.packages.LsssAction;
 import no.torteno.lsss.framework.packages.LsssPackage;
 import no.torteno.lsss.framework.packages.TaskLsssAction;
-import no.torteno.tools.swing.icons.MiscIcons;
+import no.torteno.prombe.common.icons.IconResources;
 
 public final class PreprocessingPackage {
     public final LsssPackage lsssPackage = new LsssPackage("prombe", null);
@@ -16,7 +16,7 @@ public final class PreprocessingPackage {
                     getPreprocessing().
                     getMainSetup().
                     start(Optional.empty())).
-                    setIcon(MiscIcons.PLAY);
+                    setIcon(IconResources.START);
 
     PreprocessingPackage(PrombeEngine engine) {
         this.engine = engine;

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.stress;
 import no.torteno.lsss.LSSS;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.plugins.FeatureService;
-import no.torteno.prombe.resources.PluginPaths;
+import no.torteno.prombe.common.icons.IconResources;
 import no.torteno.tools.Utils;
 import no.torteno.tools.parameter.Name;
 import no.torteno.tools.swing.svg.SvgIcon;
@@ -17,7 +17,7 @@ public final class PromBeTestService extends FeatureService {
 
     @Override
     public SvgIcon getIcon() {
-        return PluginPaths.icon;
+        return IconResources.ICON;
     }
 
     @Override

@@ -14,7 +14,7 @@ import no.torteno.lsss.database.reports.ReportEngine;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.framework.config.survey.data.DataConfLSSS;
-import no.torteno.prombe.ui.icons.IconResources;
+import no.torteno.prombe.common.icons.IconResources;
 import no.torteno.prombe.lsss.engine.database.reports.selection.SelectionSettings;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.tools.concurrent.AsyncHandle;
