@@ -12,13 +12,15 @@ import no.torteno.korona.data.ping.PingSource;
 import org.jspecify.annotations.Nullable;
 
 /**
- * The computation of a {@link ConcurrentPingModule}: several pings at once, each processed in place or, with a
- * new ping configuration, converted into a new ping (and its BOT0 datagrams), passed on in order.
+ * The computation of a {@link ConcurrentPingModule}: its pings are processed on a thread of their own while the
+ * next ones are read, one after another in order (a computation may keep state from ping to ping), each in place
+ * or, with a new ping configuration, converted into a new ping (and its BOT0 datagrams).
  */
 public abstract class ConcurrentPingModuleComputation extends GeneralPingModuleComputation {
 	private static final int PARALLELISM = Runtime.getRuntime().availableProcessors();
 
 	private final Deque<CompletableFuture<Ping>> pending = new ArrayDeque<>();
+	private CompletableFuture<?> last = CompletableFuture.completedFuture(null);
 
 	protected ConcurrentPingModuleComputation(ConcurrentPingModule module, ComputationContext context, PingSource source) {
 		super(module, context, source);
@@ -60,7 +62,9 @@ public abstract class ConcurrentPingModuleComputation extends GeneralPingModuleC
 			if (ping == null) {
 				break;
 			}
-			pending.addLast(CompletableFuture.supplyAsync(() -> process(ping)));
+			CompletableFuture<Ping> processed = last.thenApplyAsync(_ -> process(ping));
+			last = processed;
+			pending.addLast(processed);
 		}
 		if (pending.isEmpty()) {
 			return null;
