@@ -1,23 +1,25 @@
 package no.torteno.tools.swing;
 
-import java.awt.geom.Area;
 import java.awt.geom.Path2D;
-import java.awt.geom.Rectangle2D;
 
 /**
- * Builds the outline of a union of rectangles of grid cells; shared edges disappear.
+ * Builds the lines of a grid of rectangles: each rectangle's edges, so that the edge between two neighbours shows.
  */
 public final class GridLineBuilder {
 
-	private final Area area = new Area();
+	private final Path2D path = new Path2D.Double();
 
-	/** Adds the cells from (minX, minY) to (maxX, maxY), both included. */
+	/** Adds the edges of the rectangle with corners (minX, minY) and (maxX, maxY). */
 	public void rectangle(double minX, double minY, double maxX, double maxY) {
-		area.add(new Area(new Rectangle2D.Double(minX, minY, maxX - minX + 1, maxY - minY + 1)));
+		path.moveTo(minX, minY);
+		path.lineTo(maxX, minY);
+		path.lineTo(maxX, maxY);
+		path.lineTo(minX, maxY);
+		path.closePath();
 	}
 
-	/** Returns the outline; it has no current point if no cell was added. */
+	/** Returns the lines; they have no current point if no rectangle was added. */
 	public Path2D build() {
-		return new Path2D.Double(area);
+		return new Path2D.Double(path);
 	}
 }
