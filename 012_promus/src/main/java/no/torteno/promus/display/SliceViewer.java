@@ -241,6 +241,21 @@ public final class SliceViewer {
         view.repaint();
     }
 
+    /** Marks the position [m, model coordinates] and moves the slice through it. */
+    public void centerOn(Vec3 position) {
+        setIntersection(position);
+        moveSliceToIntersection();
+    }
+
+    public void refresh() {
+        view.repaint();
+    }
+
+    /** Tells when the area shown changes, as zooming does. */
+    public ChangeManager changed() {
+        return view.getClippingChanges();
+    }
+
     public SliceDisplayer getSlice() {
         return slice;
     }

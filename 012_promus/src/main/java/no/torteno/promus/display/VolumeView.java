@@ -28,6 +28,7 @@ import no.torteno.tools.jogl.volumetric.VolumeDisplayer;
 import no.torteno.tools.math.linalg.Matrix3;
 import no.torteno.tools.math.linalg.TRS;
 import no.torteno.tools.math.linalg.Vec3;
+import no.torteno.tools.parameter.FloatParameter;
 
 import org.jspecify.annotations.Nullable;
 
@@ -85,6 +86,15 @@ public final class VolumeView {
         modelNode.addChild(displayer);
         tiltNode.addChild(new AxisMarker());
         resetView();
+    }
+
+    /** A view turned about the vertical axis by the angle [degrees] of the rotation. */
+    public VolumeView(Texture3DFloat tdf, Texture3DByte tdb, @Nullable GLContext context, FloatParameter rotation) {
+        this(tdf, tdb, context);
+        rotation.addListenerAndNotify(angle -> {
+            setRotationAngle(angle);
+            resetView();
+        });
     }
 
     private void addListeners() {

@@ -6,6 +6,7 @@ import com.jogamp.opengl.GLContext;
 import java.awt.Point;
 import java.awt.geom.Point2D;
 
+import no.torteno.tools.listening.ChangeManager;
 import no.torteno.tools.math.linalg.Ray;
 import no.torteno.tools.math.linalg.Vec3;
 import no.torteno.tools.range.FloatRange;
@@ -23,6 +24,7 @@ public class JoglOrthographicModule extends JoglModule {
 
 	private final FloatRange zRange;
 	private volatile Clipping clipping = new Clipping(FloatRange.of(-1f, 1f), FloatRange.of(-1f, 1f));
+	private final ChangeManager clippingChanges = new ChangeManager();
 
 	/**
 	 * @param context the context to share resources with, or null
@@ -40,7 +42,13 @@ public class JoglOrthographicModule extends JoglModule {
 	/** Sets the area to show; the one shown is wider in x or y to fit the component. */
 	public void setClippingPlanes(FloatRange x, FloatRange y) {
 		clipping = new Clipping(x, y);
+		clippingChanges.notifyListeners();
 		repaint();
+	}
+
+	/** Tells when the area to show changes. */
+	public ChangeManager getClippingChanges() {
+		return clippingChanges;
 	}
 
 	/** Returns the area shown, fitted to the component's aspect ratio. */

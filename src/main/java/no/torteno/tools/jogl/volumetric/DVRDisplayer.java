@@ -34,9 +34,12 @@ public final class DVRDisplayer extends VolumeDisplayer {
 		int slices = isUserInteractiveMode() ? INTERACTIVE_SLICES : SLICES;
 		float step = (max - min) / slices;
 		beginShading(gl);
+		// The slices are mostly transparent: they keep out of the depth buffer, so that what is drawn after shows
+		gl.glDepthMask(false);
 		for (int i = 0; i < slices; i++) {
 			drawTexturedPolygons(new MarchingCube(min + (i + 0.5f) * step, CUBE, params).getPolys(), gl, Vec3.ZERO);
 		}
+		gl.glDepthMask(true);
 		endShading(gl);
 	}
 }

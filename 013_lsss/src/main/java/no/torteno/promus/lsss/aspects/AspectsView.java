@@ -22,8 +22,8 @@ final class AspectsView extends BaseView {
         this.colorPanel = new SvColorPanel(settings.getTransferFunction()
                 .getColorConverterContainer());
         histogramOverlay = new HistogramOverlay(module.getLSSS(),
-                settings.getTransferFunction(), settings.getEchogramInfo().getChangeManager(),
-                settings.getEchogramInfo()::getHistogram);
+                settings.getTransferFunction(), settings.getEchogramInfo().getPingRange(),
+                settings.getEchogramInfo()::onRangeChanged);
         colorPanel.addOverlay(histogramOverlay);
         var disp = module.getLSSS().getModuleManager().getModule(PromusPingDisplayModule.class);
         alphaOverlay = new AlphaFunctionOverlay(settings.getTransferFunction());

@@ -14,14 +14,22 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.viewer.TransferFunction;
 import no.torteno.korona.viewer.coloring.SingleValueColorConverter;
 import no.torteno.lsss.modules.BaseViewModule.BaseView;
+import no.torteno.promus.common.scene.PickTarget;
 import no.torteno.promus.display.VolumeView;
 import no.torteno.promus.lsss.display.LineDisplay;
 import no.torteno.promus.lsss.display.VolumeDisplay;
 import no.torteno.promus.lsss.echoview.EchogramContext;
+import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
+import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
+import no.torteno.promus.lsss.growth.PingTimeGroup;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
+import no.torteno.tools.jogl.node.JoglGroupNode;
+import no.torteno.tools.jogl.node.JoglNode;
+import no.torteno.tools.jogl.node.JoglTransformNode;
 import no.torteno.tools.listening.ListenerRegistry;
 import no.torteno.tools.math.linalg.Matrix4;
+import no.torteno.tools.math.linalg.Vec3;
 import no.torteno.tools.misc.SelectionAction;
 import no.torteno.tools.parameter.BooleanParameter;
 import no.torteno.tools.parameter.Name;
@@ -41,6 +49,7 @@ public final class BeamMaskViewer extends BaseView {
 	private final BeamMaskNode grid;
 	private final VolumeDisplay depthSurfaces;
 	private final LineDisplay depthLines;
+	private final JoglGroupNode aspects = new JoglGroupNode();
 	private final int[] colorMap = new int[256];
 
 	BeamMaskViewer(PromusPingDisplayModule module) {
@@ -56,9 +65,12 @@ public final class BeamMaskViewer extends BaseView {
 		volume.getModelNode().addChild(grid);
 		volume.getModelNode().addChild(depthSurfaces.getGroup());
 		volume.getModelNode().addChild(depthLines.getGroup());
+		volume.getModelNode().addChild(aspects);
 		BooleanParameter enlarged = new BooleanParameter(new Name("EnlargedMarker"), false);
-		volume.getModelNode().addChild(new IntersectionMarkerNode(enlarged,
-				module.getModuleManager().getModule(EchogramContext.class).getVolumeView().getSlice(), engine.getEchogramInfo()));
+		EchogramContext slice = module.getModuleManager().getModule(EchogramContext.class);
+		volume.getModelNode().addChild(new IntersectionMarkerNode(enlarged, slice.getVolumeView().getSlice(),
+				engine.getEchogramInfo()));
+		volume.getModelNode().addChild(slice.sliceView.getNode());
 		PromusSchoolAnalysisModule analysis = module.getModuleManager().getModule(PromusSchoolAnalysisModule.class);
 		ListenerRegistry registry = new ListenerRegistry();
 		depthSurfaces.attach(registry, analysis);
@@ -81,10 +93,20 @@ public final class BeamMaskViewer extends BaseView {
 			}
 		});
 		canvas.addMouseListener(new ToolTipHoverListener(this, new AtomicBoolean(), canvas::requestFocusInWindow));
-		canvas.addMouseListener(new PickingMouseListener(point -> {
-			Ping ping = engine.getEchogramInfo().getCurrentPing();
-			if (ping != null) {
-				analysis.growSchoolAt(ping, point);
+		canvas.addMouseListener(new PickingMouseListener(new PickTarget() {
+			private Vec3 picked = Vec3.ZERO;
+
+			@Override
+			public void pick(Vec3 point) {
+				picked = point;
+			}
+
+			@Override
+			public void notifyPicked() {
+				Ping ping = engine.getEchogramInfo().getCurrentPing();
+				if (ping != null) {
+					analysis.growSchoolAt(ping, picked);
+				}
 			}
 		}, volume, engine.getEchogramInfo(), engine.getEchogramState(), engine.getGridSettings(),
 				engine.getTransferFunction(), analysis));
@@ -112,6 +134,31 @@ public final class BeamMaskViewer extends BaseView {
 			}
 		}
 		controls.updateControls(ping);
+		showAspects();
+	}
+
+	/** Shows the boxes and the surface that the aspects of the selected school have at the current ping. */
+	void showAspects() {
+		aspects.clear();
+		Ping ping = module.engine.getEchogramInfo().getCurrentPing();
+		School school = module.schools.getSelectedSchool();
+		PingTimeGroup group = ping == null || school == null ? null : school.getPing(ping.getPingIndex());
+		if (group != null) {
+			for (PingProcessor processor : group.getMembers()) {
+				ParameterTable view = processor.createInfoView();
+				JoglNode surface = view.getSurface();
+				if (surface != null) {
+					aspects.addChild(surface);
+				}
+				JoglNode boxes = view.getBoxes();
+				if (boxes != null) {
+					JoglTransformNode toModel = new JoglTransformNode();
+					toModel.setTRS(processor.getTransform().computeWorldTransform(ping).inverse());
+					toModel.addChild(boxes);
+					aspects.addChild(toModel);
+				}
+			}
+		}
 		repaint();
 	}
 

@@ -4,7 +4,6 @@ import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.List;
-import java.util.function.Consumer;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
@@ -12,6 +11,7 @@ import no.torteno.korona.util.transform.PingTransform;
 import no.torteno.korona.util.transform.PingTransformWithTangent;
 import no.torteno.korona.viewer.TransferFunction;
 import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.promus.common.scene.PickTarget;
 import no.torteno.promus.display.VolumeView;
 import no.torteno.promus.lsss.criteria.GrowParameters;
 import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
@@ -34,9 +34,9 @@ final class PickingMouseListener extends MouseAdapter {
     private final TransferFunction transferFunction;
     private final PromusSchoolAnalysisModule sceneSettings;
     final VolumeView view;
-    private final Consumer<Vec3> pickTarget;
+    private final PickTarget pickTarget;
 
-    PickingMouseListener(Consumer<Vec3> pickTarget, VolumeView view, PingSource pingSource, GeometrySettings dataSource, GridSettings transformSource, TransferFunction transferFunction, PromusSchoolAnalysisModule sceneSettings) {
+    PickingMouseListener(PickTarget pickTarget, VolumeView view, PingSource pingSource, GeometrySettings dataSource, GridSettings transformSource, TransferFunction transferFunction, PromusSchoolAnalysisModule sceneSettings) {
         this.pickTarget = pickTarget;
         this.view = view;
         this.pingSource = pingSource;
@@ -65,7 +65,8 @@ final class PickingMouseListener extends MouseAdapter {
         Ray pickingLine = new Ray(origin, rayDir);
         Vec3 picked = this.pickVoxel(pickingLine);
         if (picked != null) {
-            this.pickTarget.accept(picked);
+            this.pickTarget.pick(picked);
+            this.pickTarget.notifyPicked();
         }
     }
 

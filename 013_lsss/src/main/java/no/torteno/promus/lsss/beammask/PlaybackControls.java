@@ -162,7 +162,8 @@ final class PlaybackControls {
     }
 
     final void stopPlayback() {
-        module.setFastPlayback(false);
+        module.followControl.setEnabled(false);
+        module.followControl.reset();
         timer.stop();
         stopButton.setSelected(true);
     }
@@ -171,7 +172,7 @@ final class PlaybackControls {
         return ev -> module.cursor.step(delta);
     }
 
-    // Jumps just past the end (or before the start) of the schools
+    // Jumps just past the end (or before the start) of the selected schools, including their ping margin
     private ActionListener skipListener(boolean demanding) {
         return ev -> {
             PingIndex from = module.cursor.getCurrentIndex();
@@ -181,8 +182,8 @@ final class PlaybackControls {
             long target = demanding ? 0 : Long.MAX_VALUE;
             for (School s : module.schools.getSchools()) {
                 target = demanding
-                        ? Math.max(target, s.getPingRange().end().getPingNumber())
-                        : Math.min(target, s.getPingRange().begin().getPingNumber() - 1);
+                        ? Math.max(target, s.getPingRange().end().getPingNumber() + s.getConfig().getPingMargin() + 1)
+                        : Math.min(target, s.getPingRange().begin().getPingNumber() - s.getConfig().getPingMargin() - 1);
             }
             module.cursor.step(target - from.getPingNumber());
         };

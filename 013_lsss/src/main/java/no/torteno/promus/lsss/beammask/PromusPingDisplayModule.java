@@ -46,6 +46,7 @@ public final class PromusPingDisplayModule extends BaseViewModule {
 	final GeometrySettings pingData;
 	final GrowthContext schools;
 	final PingCursor cursor;
+	final FollowControl followControl;
 
 	public PromusPingDisplayModule(ModuleInfo<PromusPlugin> info) {
 		super(info);
@@ -54,7 +55,7 @@ public final class PromusPingDisplayModule extends BaseViewModule {
 		schools = engine.getSchoolStore();
 		cursor = new PingCursor(engine.getEchogramInfo(), pingData);
 		viewHolder = new ViewHolder<>(() -> new BeamMaskViewer(this));
-		useSchoolMask.subscribe(use -> engine.getAnalysisController().setMaskEnabled(use));
+		followControl = new FollowControl(viewHolder);
 	}
 
 	/**
@@ -88,7 +89,8 @@ public final class PromusPingDisplayModule extends BaseViewModule {
 	@Override
 	protected void onEnable(ListenerRegistry registry) {
 		registry.add(engine.getEchogramInfo().getChangeManager(), viewHolder.coalescingListener(BeamMaskViewer::showPing));
-		registry.add(engine.getAnalysisController().getChangeManager(), viewHolder.coalescingListener(BeamMaskViewer::repaint));
+		registry.add(engine.getAnalysisController().getChangeManager(), viewHolder.coalescingListener(BeamMaskViewer::showAspects));
+		registry.add(schools.getParametersChanged(), viewHolder.coalescingListener(BeamMaskViewer::showAspects));
 		registry.add(engine.getTransferFunction().getChangeManager(), viewHolder.coalescingListener(BeamMaskViewer::updateColors));
 		viewHolder.ifView(BeamMaskViewer::showPing);
 	}
@@ -114,13 +116,8 @@ public final class PromusPingDisplayModule extends BaseViewModule {
 		viewHolder.ifView(view -> view.setGridVisible(highlighted));
 	}
 
-	/** Draws at reduced quality, as while playing fast. */
-	void setFastPlayback(boolean fast) {
-		viewHolder.ifView(view -> view.volume.setInteractive(fast));
-	}
-
 	/** Draws at reduced quality while the alpha function is being modified. */
 	public void onAlphaChanged(Boolean modifying) {
-		setFastPlayback(modifying);
+		followControl.setEnabled(modifying);
 	}
 }

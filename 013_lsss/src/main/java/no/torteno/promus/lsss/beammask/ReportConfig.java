@@ -21,7 +21,7 @@ final class ReportConfig implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
 		controls.ticker.setDirection(source == controls.playGoodButton || source == controls.playFastButton);
-		controls.module.setFastPlayback(fast);
+		controls.module.followControl.setEnabled(fast);
 		controls.ticker.refreshDelay();
 		controls.timer.start();
 	}

@@ -262,6 +262,13 @@ public final class GrowParameters extends Configurable implements ParameterConta
         return range.containsIncludingEnd(depth);
     }
 
+    /**
+     * @return the pings next to a school that growing may still reach: the gap of missing pings it grows past
+     */
+    public int getPingMargin() {
+        return maxMissingPings.getIntValue();
+    }
+
     public boolean isDeeperThan(ChannelDepthDatagram channelPing, float depth) {
         return channelPing.getDepth() > depth;
     }

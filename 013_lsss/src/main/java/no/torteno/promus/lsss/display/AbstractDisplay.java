@@ -2,6 +2,7 @@ package no.torteno.promus.lsss.display;
 
 import java.util.List;
 
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
 import no.torteno.promus.lsss.engine.EngineContext;
 import no.torteno.promus.lsss.criteria.GrowParameters;
@@ -71,7 +72,11 @@ public abstract class AbstractDisplay {
         if (category.useMaxDepthLimits.getBooleanValue()) {
             return category.depthRange.getValue();
         } else {
-            return FloatRange.ALL;
+            PingIndex index = engine.getEchogramInfo().getPingIndex();
+            if (index == null) {
+                return FloatRange.ALL;
+            }
+            return engine.getEchogramState().getFileData().getDepthRange(index);
         }
     }
 

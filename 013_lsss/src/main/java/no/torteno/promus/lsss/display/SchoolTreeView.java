@@ -110,7 +110,7 @@ final class SchoolTreeView extends BaseView {
         if (processor == null) {
             return new JLabel("Not ready.", SwingConstants.CENTER);
         }
-        return processor.createInfoView().createScrollPane();
+        return processor.createInfoView().createView();
     }
 
     private static JComponent createPingAspectComponent(School school,
@@ -124,6 +124,6 @@ final class SchoolTreeView extends BaseView {
         if (processor == null) {
             return new JLabel("Not computed.", SwingConstants.CENTER);
         }
-        return processor.createInfoView().createScrollPane();
+        return processor.createInfoView().createView();
     }
 }

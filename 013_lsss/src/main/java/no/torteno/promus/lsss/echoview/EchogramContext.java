@@ -8,6 +8,7 @@ import java.util.Optional;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.util.transform.PingTransformWithTangent;
+import no.torteno.korona.viewer.TransferFunction;
 import no.torteno.lsss.modules.BaseViewModule;
 import no.torteno.lsss.modules.ModuleInfo;
 import no.torteno.promus.display.SliceViewer;
@@ -18,6 +19,8 @@ import no.torteno.promus.lsss.engine.state.PingSource;
 import no.torteno.promus.lsss.engine.volume.VolumeTextureManager;
 import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
 import no.torteno.promus.ping.BeamGridPingItem;
+import no.torteno.tools.jogl.volumetric.SliceDisplayer;
+import no.torteno.tools.listening.ChangeManager;
 import no.torteno.tools.listening.ListenableProperty;
 import no.torteno.tools.listening.ListenerRegistry;
 import no.torteno.tools.math.linalg.Vec3;
@@ -41,14 +44,21 @@ public final class EchogramContext extends BaseViewModule {
 	final ListenableProperty<Optional<Point>> mousePosition = new ListenableProperty<>(Optional.empty());
 	private final ViewHolder<SelectionView> viewHolder = new ViewHolder<>(() -> new SelectionView(this));
 	private final MouseoverPointNode mouseoverPoint;
+	/** The 2D slice as the 3D ping display shows it, and the settings it is coloured by. */
+	public final SliceView sliceView;
+	final TransferFunction displaySettings;
+	private final PingCursor pingCursor = new PingCursor(this);
 	private final int[] colorMap = new int[256];
 	private volatile float grayScale = 0.5f;
-	private @Nullable SliceViewer sliceViewer;
+	/** The 2D view of the current ping; created on first use. */
+	@Nullable SliceViewer pingView;
 
 	public EchogramContext(ModuleInfo<PromusPlugin> info) {
 		super(info);
 		engine = info.plugin().getEngine();
 		pingSource = engine.getEchogramInfo();
+		sliceView = new SliceView(engine.getAnalysisController());
+		displaySettings = engine.getTransferFunction();
 		mouseoverPoint = new MouseoverPointNode(engine.getEchogramState(), pingSource, engine.getGridSettings(), this);
 	}
 
@@ -78,14 +88,41 @@ public final class EchogramContext extends BaseViewModule {
 
 	/** The slice viewer, over the volume textures of the current ping; created on first use. */
 	public synchronized SliceViewer getVolumeView() {
-		if (sliceViewer == null) {
+		if (pingView == null) {
 			VolumeTextureManager textures = engine.getAnalysisController();
-			sliceViewer = new SliceViewer(textures.getFloatTexture(), textures.getByteTexture(), textures.getGlContext(),
+			pingView = new SliceViewer(textures.getFloatTexture(), textures.getByteTexture(), textures.getGlContext(),
 					rotation);
-			sliceViewer.getView().getRootNode().addChild(mouseoverPoint);
+			pingView.getView().getRootNode().addChild(mouseoverPoint);
+			SliceDisplayer slice = pingView.getSlice();
+			pingView.getPositionChanges().addListener(
+					() -> sliceView.setSlicePlane(slice.getSliceModelPos(), slice.getNormal(), slice.eyeNormal()));
 			setGrayScale(grayScale);
 		}
-		return sliceViewer;
+		return pingView;
+	}
+
+	/** The view that shows where a school candidate is: the slice view. */
+	public SliceViewer getMapView() {
+		return getVolumeView();
+	}
+
+	public PingCursor getPingCursor() {
+		return pingCursor;
+	}
+
+	/** The slice of the 2D view. */
+	SliceDisplayer getSlice() {
+		return getVolumeView().getSlice();
+	}
+
+	/** Tells when the ping shown changes. */
+	ChangeManager dataChanged() {
+		return pingSource.getChangeManager();
+	}
+
+	/** Tells when the slice moves or turns. */
+	ChangeManager displayChanged() {
+		return getVolumeView().getPositionChanges();
 	}
 
 	float getGrayScale() {

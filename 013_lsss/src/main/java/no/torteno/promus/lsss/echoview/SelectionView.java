@@ -58,7 +58,7 @@ final class SelectionView extends BaseView {
     GuiUtils.connectToMousePosition(context.mousePosition, context.getVolumeView().getComponent());
 
     Listener.of(new LsssToolTip(context.getLSSS(), context.getVolumeView().getComponent(), this::tooltipText))
-        .addTo(context.pingSource.getChangeManager(), context.getVolumeView().getPositionChanges(),
+        .addTo(context.dataChanged(), context.displayChanged(), context.pingView.changed(),
             context.getVolumeView().getZoomRectangle().getDragChangeManager());
 
     // Add color choice slider
@@ -187,6 +187,14 @@ final class SelectionView extends BaseView {
     infoPane.setText(context.getInfoText(pingToUse));
 
     // Update slice view and buttons.
+    if (pingToUse != null) {
+      context.sliceView.showPing(pingToUse, context.displaySettings);
+      context.sliceView.setSlicePlane(context.getSlice().getSliceModelPos(),
+          context.getSlice().getNormal(),
+          context.getSlice().eyeNormal()
+      );
+    }
+
     // Update volume view.
     context.getVolumeView().setPing(pingToUse);
   }

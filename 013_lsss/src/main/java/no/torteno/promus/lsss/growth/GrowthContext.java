@@ -59,6 +59,8 @@ public final class GrowthContext {
 	private final ChangeManager schoolsChangeManager = new ChangeManager();
 	private final ArgChangeManager<Set<School>> selectionChangeManager = new ArgChangeManager<>();
 	private final ArgChangeManager<SchoolChange> schoolChanges = new ArgChangeManager<>();
+	private final ChangeManager maskChanges = new ChangeManager();
+	private final ChangeManager parametersChanged = new ChangeManager();
 
 	public GrowthContext(LSSS lsss, GridSettings gridSettings, GeometrySettings geometry, PingExclusion exclusion) {
 		this.interpretation = lsss;
@@ -66,6 +68,8 @@ public final class GrowthContext {
 		this.geometry = geometry;
 		this.exclusion = exclusion;
 		this.schoolAspects = new SchoolAspects(geometry);
+		schoolAspects.getSchoolAspects().forEach(aspect -> aspect.getChangeManager().addListener(parametersChanged));
+		schoolAspects.getPingAspects().forEach(aspect -> aspect.getChangeManager().addListener(parametersChanged));
 	}
 
 	public SchoolAspects getSchoolAspects() {
@@ -135,6 +139,50 @@ public final class GrowthContext {
 	/** Tells when the state of a school changes, as growing it does. */
 	public ArgChangeManager<SchoolChange> getSchoolChanges() {
 		return schoolChanges;
+	}
+
+	public ChangeManager getSchoolsChanged() {
+		return schoolsChangeManager;
+	}
+
+	/** Tells when the mask of a school changes: the samples that growing gave it. */
+	public ChangeManager getGeometryChanged() {
+		return maskChanges;
+	}
+
+	public ChangeManager getMaskObservable() {
+		return maskChanges;
+	}
+
+	/** Tells when a parameter of the school aspects changes, as what they show does. */
+	public ChangeManager getParametersChanged() {
+		return parametersChanged;
+	}
+
+	/** Tells when the state of the schools changes: which of them are selected. */
+	public ArgChangeManager<Set<School>> getStatesChanged() {
+		return selectionChangeManager;
+	}
+
+	/** 014's name for {@link #getStatesChanged()}: the selected schools are drawn highlighted. */
+	public ArgChangeManager<Set<School>> highlightChangeManager() {
+		return selectionChangeManager;
+	}
+
+	/** 014's name for {@link #getParametersChanged()}: the aspect parameters decide how schools are drawn. */
+	public ChangeManager styleChangeManager() {
+		return parametersChanged;
+	}
+
+	/** The schools whose Sv the bubble correction changes. */
+	public Set<School> getCorrectedSchools() {
+		Set<School> corrected = new LinkedHashSet<>();
+		for (School school : getSchools()) {
+			if (school.getBubbleCorrection() != 1) {
+				corrected.add(school);
+			}
+		}
+		return corrected;
 	}
 
 	// --- selection ---
@@ -246,6 +294,7 @@ public final class GrowthContext {
 		if (report.hasMessages() || handle.isCancelled()) {
 			school.setStatus(report);
 			school.setPingSet(new SchoolMask(dataFileSet));
+			maskChanges.notifyListeners();
 			return;
 		}
 		report = fill.checkFill(report);
@@ -259,6 +308,7 @@ public final class GrowthContext {
 			return;
 		}
 		school.setPingSet(mask);
+		maskChanges.notifyListeners();
 		if (mask.isEmpty()) {
 			school.setStatus(report);
 			return;

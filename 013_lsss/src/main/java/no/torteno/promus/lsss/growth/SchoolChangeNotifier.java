@@ -51,6 +51,13 @@ public final class SchoolChangeNotifier {
         return secondCount;
     }
 
+    /**
+     * @return True if the school has no state yet: no samples and no growing progress.
+     */
+    public boolean isEmpty() {
+        return firstCount == 0 && secondCount == 0;
+    }
+
     private void notifyChange() {
         listeners.notifyListeners(new SchoolChange(firstCount, secondCount, school));
     }

@@ -64,6 +64,7 @@ public final class MorphologyView extends BoxPairLayer {
 		}
 	}
 
+	@Override
 	public JoglNode getBoxes() {
 		boxGroup.clear();
 		final MorphologyModule module = (MorphologyModule) getConfigurable().getContainer();
@@ -76,6 +77,7 @@ public final class MorphologyView extends BoxPairLayer {
 		return boxGroup;
 	}
 
+	@Override
 	public JoglNode getSurface() {
 		final MorphologyModule module = (MorphologyModule) getConfigurable().getContainer();
 		surfaceGroup.clear();
@@ -85,6 +87,7 @@ public final class MorphologyView extends BoxPairLayer {
 		return surfaceGroup;
 	}
 
+	@Override
 	public JComponent createView() {
 		JScrollPane scroller = new JScrollPane(createTextPane());
 		if (graph == null) {

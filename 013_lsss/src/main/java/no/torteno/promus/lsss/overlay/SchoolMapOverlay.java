@@ -141,8 +141,8 @@ public final class SchoolMapOverlay extends BaseMapOverlay {
             var echogramContext = getModuleManager().getModule(EchogramContext.class);
 
             var centerPosition = selectedGroup.getPings().get(pingIndex).getPosition();
-            echogramContext.getVolumeView().setIntersection(centerPosition);
-            echogramContext.getVolumeView().moveSliceToIntersection();
+            echogramContext.getPingCursor().setPosition(centerPosition);
+            echogramContext.getPingCursor().update();
         }
     }
 

@@ -33,8 +33,10 @@ public final class SchoolSelectionMapOverlay extends BaseMapOverlay {
         listenerRegistry.add(createRecomputeListener(), List.of(
             getMapModule().getGeographicalAreaChangeManager(),
 
-            schoolModel.getSchoolsChangeManager(),
-            schoolModel.getSelectionChangeManager()
+            schoolModel.getGeometryChanged(),
+            schoolModel.getSchoolsChanged(),
+            schoolModel.getParametersChanged(),
+            schoolModel.getStatesChanged()
         ));
         listenerRegistry.add(schoolModel.getSchoolChanges(), newExecListener(change -> {
             if (change.updateStatus() == 100) {
@@ -68,6 +70,7 @@ public final class SchoolSelectionMapOverlay extends BaseMapOverlay {
     @Override
     protected @Nullable OverlayDisplayData recomputeDisplayData() {
         var schoolData = new HashSet<>(schoolModel.getSchools());
+        schoolData.addAll(schoolModel.getCorrectedSchools());
 
         var bounds = getMapModule().getBounds();
         var pingLines = schoolData.stream()

@@ -51,8 +51,10 @@ public final class SchoolEchogramOverlay extends BaseEchogramOverlay {
             List.of(
                 getEchogramModule().echogramArea(),
 
-                schoolModel.getSchoolsChangeManager(),
-                schoolModel.getSelectionChangeManager()
+                schoolModel.getGeometryChanged(),
+                schoolModel.getSchoolsChanged(),
+                schoolModel.getParametersChanged(),
+                schoolModel.getStatesChanged()
             )
         );
         listenerRegistry.add(schoolModel.getSchoolChanges(), newExecListener(change -> {

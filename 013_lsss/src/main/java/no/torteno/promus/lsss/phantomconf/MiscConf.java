@@ -14,6 +14,8 @@ public final class MiscConf extends ConfigurationUnit {
     public final FloatParameter alongShipOffset = new FloatParameter(new Name("AlongShipOffset", "Along transducer offset rel to 38 kHz transducer"), 0.0f, Unit.METER);
     public final FloatParameter athwartShipOffset = new FloatParameter(new Name("AthwartShipOffset", "Athwart transducer offset rel to 38 kHz transducer"), 0.0f, Unit.METER);
     public final FloatParameter transducerOrientation = new FloatParameter(new Name("TransducerOrientation", "Transducer orientation rel to heading (CW)"), 270f, Unit.DEGREES);
+    /** What the 3D view of the pings takes from these settings: it is turned by the transducer orientation. */
+    public final FloatParameter settings = transducerOrientation;
 
     public MiscConf(final PromusPlugin promusPlugin) {
         super(promusPlugin, new Name("MiscConfPromus", "PROMUS miscellaneous"), "Miscellaneous PROMUS settings");

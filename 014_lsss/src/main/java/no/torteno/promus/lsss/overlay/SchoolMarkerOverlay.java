@@ -45,7 +45,7 @@ public final class SchoolMarkerOverlay extends BasePhantomOverlay {
    @Override
    protected void onEnable(ListenerRegistry control) {
       control.add(this.createRecomputeListener(), List.of(this.getPhantomEchogramModule().getEchogramAreaChangeManager(),
-              this.markers.getSchoolsChangeManager(), this.markers.getSelectionChangeManager()));
+              this.markers.getSchoolsChangeManager(), this.markers.getSelectionChangeManager(), this.markers.highlightChangeManager(), this.markers.styleChangeManager()));
       control.add(this.markers.getSchoolChanges(), this.newExecListener((event) -> {
          if (event.updateStatus() == 100) {
             this.recompute();

@@ -4,7 +4,10 @@ import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.lsss.framework.InterpretationSettings;
 import no.torteno.lsss.util.overlays.HistogramOverlay;
+import no.torteno.school.ui.PingAlignment;
 import no.torteno.tools.listening.ChangeManager;
 
 import org.jspecify.annotations.Nullable;
@@ -60,13 +63,29 @@ public final class PingSource {
 		setPingIndex(data.getDataFileSet().getClosestPingIndex(PingMapping.ntDateToTimeValue(ntDate), PingMapping.TIME));
 	}
 
-	/** The number of samples of the current ping in each whole dB of Sv, from {@link HistogramOverlay#MIN_DB}. */
-	public int[] getHistogram() {
+	/** Shows the ping, and centres LSSS's echogram on the ping of about the same time if that is outside it. */
+	public void scrollTo(PingIndex pingIndex) {
+		setPingIndex(pingIndex);
+		InterpretationSettings settings = data.getDataConf().getLSSS().getInterpretationSettings();
+		PingAlignment.CENTER_WHEN_NEEDED.align(settings, settings.getPingRange(), data.getPingMapping().otherToClosestLsss(pingIndex));
+	}
+
+	/** Tells when the pings of LSSS's echogram change. */
+	public ChangeManager getPingRange() {
+		return data.getDataConf().getLSSS().getInterpretationSettings().getPingRangeChangeManager();
+	}
+
+	/**
+	 * The number of samples in each whole dB of Sv, from {@link HistogramOverlay#MIN_DB}, of the PROMUS pings of LSSS's
+	 * echogram.
+	 */
+	public int[] onRangeChanged() {
 		int[] counts = new int[-HistogramOverlay.MIN_DB];
-		Ping ping = currentPing;
-		if (ping != null) {
-			ping.getNonNullPowerDatas().forEach(data -> {
-				for (float logSv : data.getLogSv()) {
+		DataFileSet files = data.getDataFileSet();
+		PingRange range = data.getPingMapping().lsssToClosestOther(data.getDataConf().getLSSS().getInterpretationSettings().getPingRange());
+		for (PingIndex index = range.begin(); index != null && index.compareTo(range.end()) < 0; index = files.nextOrNull(index)) {
+			files.getPing(index).getNonNullPowerDatas().forEach(power -> {
+				for (float logSv : power.getLogSv()) {
 					int bin = (int) Math.floor(logSv) - HistogramOverlay.MIN_DB;
 					if (bin >= 0 && bin < counts.length) {
 						counts[bin]++;

@@ -27,7 +27,8 @@ public final class LazyVolumeSource
             volume = new VolumeView(
                 textures.getFloatTexture(),
                 textures.getByteTexture(),
-                textures.getGlContext()
+                textures.getGlContext(),
+                context.settings
             );
         }
         return volume;

@@ -41,7 +41,6 @@ public final class VolumeTextureManager
     private final Texture3DFloat       floatTexture  = new Texture3DFloat();
     private final Texture3DByte        byteTexture   = new Texture3DByte();
     private final @Nullable GLContext  glContext;
-    private volatile boolean           maskEnabled   = true;
 
     public VolumeTextureManager(
         final LSSS app,
@@ -71,7 +70,8 @@ public final class VolumeTextureManager
             pings.getChangeManager(),
             exclude.getChangeManager(),
             growthContext.getSchoolsChangeManager(),
-            growthContext.getSelectionChangeManager()
+            growthContext.getSelectionChangeManager(),
+            growthContext.getMaskObservable()
         );
     }
 
@@ -127,15 +127,6 @@ public final class VolumeTextureManager
     }
 
     /**
-     * Shows the samples of the schools opaque, or not.
-     */
-    public void setMaskEnabled( final boolean enabled )
-    {
-        maskEnabled = enabled;
-        listener.listen();
-    }
-
-    /**
      * Refreshes beam data textures.
      *
      * @param ping  Ping to get data from.
@@ -156,7 +147,7 @@ public final class VolumeTextureManager
             }
             else
             {
-                final PingBeamMask mask = maskEnabled ? interpretation.getBeamMasks( ping ) : new PingBeamMask( ping );
+                final PingBeamMask mask = interpretation.getBeamMasks( ping );
                 fillTextures( beamConfig, ping, csv.getMaxRange(), mask );
             }
         }

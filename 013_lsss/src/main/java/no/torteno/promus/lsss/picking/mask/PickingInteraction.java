@@ -114,7 +114,7 @@ extends KeyAdapter implements MouseListener, MouseMotionListener {
         if (school == null) {
             return false;
         }
-        if (!school.getPingSet().isEmpty()) {
+        if (!school.getStateManager().isEmpty()) {
             List<Vec3> points = this.controller.corners();
             VolumeDisplayer displayer = this.view.getDisplayer();
             Vec3 origin = displayer.eyeToModel(Vec3.ZERO);

@@ -79,17 +79,17 @@ final class SchoolCandidateNavigator {
             next = findNextCandidate(candidates, idx, direction,
                     engine.getPingExclusion());
 
-            // Select the candidate's first ping
+            // Adjust echogram range
             final PingIndex point = next.getPings().firstKey();
-            engine.getEchogramInfo().setPingIndex(point);
+            engine.getEchogramInfo().scrollTo(point);
         }
         handle.setSelectedCandidate(next);
 
         // Make map find the correct point
         final PingIndex point = next.getPings().firstKey();
         final Vec3 world = next.getPings().get(point).getPosition();
-        ext.getVolumeView().setIntersection(world);
-        ext.getVolumeView().moveSliceToIntersection();
+        ext.getMapView().centerOn(world);
+        ext.getMapView().refresh();
 
     }
 

@@ -32,11 +32,26 @@ public class ParameterTable {
         return new JScrollPane(textPane);
     }
 
+    /** The view of the aspect in the school data view. */
+    public JComponent createView() {
+        return createScrollPane();
+    }
+
     public @Nullable JoglNode createNode() {
         return null;
     }
 
     public @Nullable JoglNode createSelectedNode() {
+        return null;
+    }
+
+    /** The bounding boxes of the aspect at its ping [world coordinates], or null. */
+    public @Nullable JoglNode getBoxes() {
+        return null;
+    }
+
+    /** The surface of the school at the aspect's ping [transducer coordinates], or null. */
+    public @Nullable JoglNode getSurface() {
         return null;
     }
 
