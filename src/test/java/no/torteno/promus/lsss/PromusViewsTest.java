@@ -21,10 +21,13 @@ import no.torteno.promus.lsss.gui.phantom.PromusPhantomEchogramModule;
 import no.torteno.promus.lsss.gui.phantom.overlays.PromusDepthLimitsPhantomOverlay;
 import no.torteno.promus.lsss.gui.phantom.overlays.SelectedPingPhantomOverlay;
 import no.torteno.promus.lsss.info.PingInfoModule;
+import no.torteno.promus.lsss.engine.database.schoolstats.SchoolRangeProvider;
 import no.torteno.promus.lsss.overlays.EchogramExclusionOverlay;
+import no.torteno.promus.lsss.overlays.GridLineOverlay;
 import no.torteno.promus.lsss.overlays.PingMarkerEchogramOverlay;
 import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
 import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.swing.ColorUtils;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -95,6 +98,19 @@ class PromusViewsTest {
 		});
 		assertEquals(Color.GRAY.getRGB(), image.getRGB(3 * 400 / 20, y));
 		assertEquals(Color.BLUE.getRGB(), image.getRGB(15 * 400 / 20, y));
+
+		// the grid of the averaging intervals (0-6, 6-12 and 12-18 pings) shows the edge between two intervals
+		survey.engine.getStateManager().averagingInterval.setValue(0.0015);
+		var grid = survey.lsss.getModuleManager().getModules(GridLineOverlay.class).stream().filter(o -> o.getHost() == echogram)
+				.findFirst().orElseThrow();
+		survey.lsss.getModuleManager().setEnabled(grid, true);
+		grid.setSelection(new SchoolRangeProvider(survey.lsss, files.getTotalRange()), null);
+		PromusSurvey.waitFor(() -> grid.getDisplayData() != null);
+		var lines = new BufferedImage(400, echogram.getHeight(), BufferedImage.TYPE_INT_RGB);
+		grid.getDisplayData().draw(lines.createGraphics());
+		int edge = echogram.getPingSettings().pingIndexToXIndex(
+				survey.engine.getEchogramState().getPingMapping().otherToClosestLsss(files.getPingIndex(6)));
+		assertEquals(ColorUtils.MEDIUMORCHID.getRGB(), lines.getRGB(edge, y / 2));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package no.torteno.promus.lsss.display;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -51,5 +52,11 @@ class SchoolTreeViewTest {
 			view[0].updateDetail();
 		});
 		assertFalse(detail.getComponent(0) instanceof JLabel, "the grow parameters of the school");
+		TreeNode perPing = root.getChildAt(1);
+		SwingUtilities.invokeAndWait(() -> {
+			tree.setSelectionPath(new TreePath(new Object[] {root, perPing, perPing.getChildAt(0)}));
+			view[0].updateDetail();
+		});
+		assertTrue(detail.getComponent(0) instanceof JSplitPane, "the morphology of the ping: its surface-area plot above its table");
 	}
 }
