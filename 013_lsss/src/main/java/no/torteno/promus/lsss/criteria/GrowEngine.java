@@ -153,6 +153,7 @@ public final class GrowEngine implements PingVisitor {
         runAsync(leaf, deferredSaveJobs);
         leaf.getStateManager().setFirstCount(0);
         layerSource.addSchool(leaf);
+        layerSource.commitSchool(leaf);
         sectionConsumer.accept(leaf);
       } else if (leaf.getStatus().hasNote()) {
         // Report the first criterion the leaf does not satisfy

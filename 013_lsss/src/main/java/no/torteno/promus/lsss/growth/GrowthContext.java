@@ -95,6 +95,11 @@ public final class GrowthContext {
 		schoolsChangeManager.notifyListeners();
 	}
 
+	/** Marks a school grown into the store as complete, as growing it from the views does: its aspects are final. */
+	public void commitSchool(School school) {
+		school.setAspectComplete(true);
+	}
+
 	/** Replaces the schools, as loading the work files does. */
 	public void setSchools(List<School> newSchools) {
 		clear();
