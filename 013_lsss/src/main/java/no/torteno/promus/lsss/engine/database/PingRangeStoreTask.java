@@ -33,6 +33,6 @@ final class PingRangeStoreTask extends StoreTask {
 
   @Override
   public void delete() {
-    job.removeCurrentRange();
+    job.storeCurrentRange();
   }
 }

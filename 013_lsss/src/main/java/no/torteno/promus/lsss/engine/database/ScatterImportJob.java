@@ -213,6 +213,14 @@ public final class ScatterImportJob
     /**
      * Add the current range to work set and store schools.
      */
+    public void storeCurrentRange()
+    {
+        storeAndRefresh( currentPingRange() );
+    }
+
+    /**
+     * Deletes the stored scatter and schools of the current range.
+     */
     public void removeCurrentRange()
     {
         storeAndRefresh( currentPingRange() );

@@ -38,10 +38,6 @@ import org.hibernate.Session;
  */
 public final class SchoolDatabase {
 
-    /** The tables of the rows of a school object, each before those it refers to. */
-    private static final String[] SCHOOL_TABLES = {"SchoolDetect3D", "SchoolPosition3D", "SchoolData3D",
-            "SchoolMorphology3D", "SchoolCategory3D"};
-
     private final LSSS lsss;
     private final Map<Integer, ScatterObject3D> schoolObjects = new HashMap<>();
     private final CodeRegistry growCodes = new CodeRegistry();
@@ -161,13 +157,6 @@ public final class SchoolDatabase {
                 if (detect != null) {
                     growths.add(detect.getSchoolGrow3D());
                     preprocesses.add(detect.getPreprocess3D());
-                }
-                for (String table : SCHOOL_TABLES) {
-                    session.createMutationQuery("delete from " + table + " a where a.compId.nation = :nation"
-                            + " and a.compId.platform = :platform and a.compId.survey = :survey and a.compId.object3D = :object")
-                            .setParameter("nation", obj.getCompId().getNation()).setParameter("platform", obj.getCompId().getPlatform())
-                            .setParameter("survey", obj.getCompId().getSurvey()).setParameter("object", obj.getCompId().getObject3D())
-                            .executeUpdate();
                 }
                 session.remove(toDeleteRef);
             }

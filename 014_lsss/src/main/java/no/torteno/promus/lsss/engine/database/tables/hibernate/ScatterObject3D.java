@@ -1,5 +1,6 @@
 package no.torteno.promus.lsss.engine.database.tables.hibernate;
 
+import jakarta.persistence.CascadeType;
 import jakarta.persistence.EmbeddedId;
 import jakarta.persistence.Entity;
 import jakarta.persistence.FetchType;
@@ -124,7 +125,7 @@ public class ScatterObject3D
     this.observation = observation;
   }
 
-  @OneToOne(mappedBy = "scatterObject3D")
+  @OneToOne(mappedBy = "scatterObject3D", cascade = CascadeType.REMOVE)
   public SchoolDetect3D getSchoolDetect3D() {
     return schoolDetect3D;
   }
@@ -133,7 +134,7 @@ public class ScatterObject3D
     this.schoolDetect3D = schoolDetect3D;
   }
 
-  @OneToMany(mappedBy = "scatterObject3D")
+  @OneToMany(mappedBy = "scatterObject3D", cascade = CascadeType.REMOVE)
   public Set<SchoolMorphology3D> getSchoolMorphology3D() {
     return schoolMorphology3D;
   }
@@ -142,7 +143,7 @@ public class ScatterObject3D
     this.schoolMorphology3D = schoolMorphology3D;
   }
 
-  @OneToMany(mappedBy = "scatterObject3D")
+  @OneToMany(mappedBy = "scatterObject3D", cascade = CascadeType.REMOVE)
   public Set<SchoolCategory3D> getSchoolCategory3D() {
     return schoolCategory3D;
   }

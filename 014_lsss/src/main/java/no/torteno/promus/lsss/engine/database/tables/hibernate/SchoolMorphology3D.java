@@ -1,5 +1,6 @@
 package no.torteno.promus.lsss.engine.database.tables.hibernate;
 
+import jakarta.persistence.CascadeType;
 import jakarta.persistence.EmbeddedId;
 import jakarta.persistence.Entity;
 import jakarta.persistence.FetchType;
@@ -374,7 +375,7 @@ public class SchoolMorphology3D implements BaseSurveyObject<SchoolMorphology3DPK
         this.scatterObject3D = scatterObject3D;
     }
 
-    @OneToMany(mappedBy = "schoolMorphology3D")
+    @OneToMany(mappedBy = "schoolMorphology3D", cascade = CascadeType.REMOVE)
     public Set<SchoolData3D> getSchoolData3D() {
         return schoolData3D;
     }
@@ -383,7 +384,7 @@ public class SchoolMorphology3D implements BaseSurveyObject<SchoolMorphology3DPK
         this.schoolData3D = schoolData3D;
     }
 
-    @OneToOne(mappedBy = "schoolMorphology3D")
+    @OneToOne(mappedBy = "schoolMorphology3D", cascade = CascadeType.REMOVE)
     public SchoolPosition3D getSchoolPosition() {
         return schoolPosition;
     }
