@@ -118,6 +118,13 @@ public final class BeamGridPingItem extends AbstractPingItem {
 	}
 
 	/**
+	 * 0-based beam of a 1-based index by definition.
+	 */
+	public int getBeamIndex(int index) {
+		return index - 1;
+	}
+
+	/**
 	 * 0-based column by definition.
 	 */
 	public int columnOf(int index) {

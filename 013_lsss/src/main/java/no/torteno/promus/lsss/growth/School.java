@@ -276,7 +276,7 @@ public abstract sealed class School implements Comparable, InterpretationContain
     int highest = Integer.MIN_VALUE;
     for (PingBeamMask mask : pingSet.getMasks()) {
       for (final Integer inner : mask.getNonEmptyMasks().keySet()) {
-        final int beamId = inner - 1;
+        final int beamId = conf.getBeamIndex(inner);
         final int channelNo = beamId + 1;
         lowest = Min.of(lowest, channelNo);
         highest = Max.of(highest, channelNo);
@@ -617,6 +617,15 @@ public abstract sealed class School implements Comparable, InterpretationContain
 
   public boolean hasAssignments() {
     return !getFirstChannel().getAssignments().isEmpty();
+  }
+
+  /** The share of the school that its acoustic categories take: the sum of their shares. */
+  public float getPartitionFactor() {
+    float sum = 0f;
+    for (float share : getFirstChannel().getAssignments().values()) {
+      sum += share;
+    }
+    return sum;
   }
 
   public ArgChangeManager<SchoolChange> getChangeListeners() {

@@ -238,8 +238,7 @@ public final class IntervalStoreManager extends InterpretationManager {
         }
         float sum = 0f;
         for (School interpretation : interpretations) {
-            // the share of the school that its acoustic categories take
-            sum += interpretation.getFirstChannel().getAssignments().values().stream().mapToDouble(Float::doubleValue).sum();
+            sum += interpretation.getPartitionFactor();
         }
         return sum / interpretations.size();
     }
