@@ -32,6 +32,11 @@ public final class PingExclusion {
 		this.dataManager = dataManager;
 	}
 
+	/** The exclusions of the plugin's pings that the converter maps LSSS's pings to. */
+	public PingExclusion(PingIndexConverter converter) {
+		this(converter.getDataManager());
+	}
+
 	/**
 	 * Adds actions that exclude or include the plugin's pings under the pings that the echogram shows.
 	 */

@@ -88,7 +88,7 @@ public final class EngineContext {
     mapState = new MapState();
     echogramInfo = new PingSource(echogramState);
     gridState = new GridState(echogramInfo);
-    pingExclusion = new PingExclusion(echogramState.getDataManager());
+    pingExclusion = new PingExclusion(echogramState.getPingMapping());
     schoolStore = new GrowthContext(lsss, gridSettings, echogramState, pingExclusion);
     databaseLoader = new ScatterImportJob(promusPackage, echogramState, schoolStore);
     workFileManager = new PromusWorkFileManager(lsss, echogramState, schoolStore, pingExclusion);

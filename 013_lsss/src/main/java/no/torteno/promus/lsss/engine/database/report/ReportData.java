@@ -673,6 +673,14 @@ final class ReportData {
         }
     }
 
+    /**
+     * Completes the accumulated records: their averages, with the averages over each dimension at index 0.
+     */
+    void complete() {
+        averageSums();
+        fillGaps();
+    }
+
     double effectiveVolume() {
         return cylinderVolume() - surfaceVolume() - bottomVolume();
     }

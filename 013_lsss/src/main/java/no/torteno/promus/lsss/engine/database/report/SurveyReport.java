@@ -303,7 +303,7 @@ final class SurveyReport extends ReportTask {
         
       }
       
-      secondaryReportData.averageSums(); secondaryReportData.fillGaps();
+      secondaryReportData.complete();
       for(final ReportSection section : secondarySections){
         section.writeRecord(secondaryReportData);
         section.flushRecord(secondaryReportData);
