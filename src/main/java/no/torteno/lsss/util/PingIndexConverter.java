@@ -32,6 +32,11 @@ public final class PingIndexConverter {
 		this.ntDateOffset = ntDateOffset;
 	}
 
+	/** The plugin's data. */
+	public DataManager getDataManager() {
+		return other;
+	}
+
 	public long getNTDateOffset() {
 		return ntDateOffset.getAsLong();
 	}
@@ -48,8 +53,10 @@ public final class PingIndexConverter {
 		return ntDate + getNTDateOffset();
 	}
 
-	public Range<Long> lsssNTDateToOtherNTDate(Range<Long> range) {
-		return new DefaultRange<>(lsssNTDateToOtherNTDate(range.begin()), lsssNTDateToOtherNTDate(range.end()));
+	/** The plugin's time range of an echosounder time range; null, the selection of every file, stays null. */
+	public @Nullable Range<Long> lsssNTDateToOtherNTDate(@Nullable Range<Long> range) {
+		return range == null ? null
+				: new DefaultRange<>(lsssNTDateToOtherNTDate(range.begin()), lsssNTDateToOtherNTDate(range.end()));
 	}
 
 	/** The plugin ping closest in time to an echosounder ping. */

@@ -47,8 +47,9 @@ public final class XmlUtils {
 		return Files.exists(file) ? readDocument(file) : null;
 	}
 
-	/** Writes the element as the root of a new document to the file. */
+	/** Writes the element as the root of a new document to the file, creating its folder if need be. */
 	public static void writeDocument(Element root, Path file) throws IOException {
+		Files.createDirectories(file.toAbsolutePath().getParent());
 		try (OutputStream out = Files.newOutputStream(file)) {
 			XMLWriter writer = new XMLWriter(out, OutputFormat.createPrettyPrint());
 			writer.write(DocumentHelper.createDocument(root.createCopy()));

@@ -339,7 +339,6 @@ public final class PromusWorkFileManager implements WorkFileManager {
     // -- global work file --
     Path workFile = workDir.resolve(workDataFileName);
     try {
-      Files.createDirectories(workDir);
       XmlUtils.writeDocument(workData.toXml(), workFile);
     } catch (IOException e) {
       Log.global.log(Level.WARNING, "Error writing work data file " + workFile, e);

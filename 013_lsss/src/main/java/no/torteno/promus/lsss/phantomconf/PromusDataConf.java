@@ -237,9 +237,8 @@ public final class PromusDataConf extends DataConf {
     }
     
     private void syncDateRangeWithConfig() {
-        final Range<Long> range = getConfigurationManager().getDataConf().getSelectedNTDateRange();
-        if (autoSelect.getBooleanValue() && range != null) {
-            selectNTDateRange(range);
+        if (autoSelect.getBooleanValue()) {
+            selectNTDateRange(getConfigurationManager().getDataConf().getSelectedNTDateRange());
         }
     }
     
