@@ -34,6 +34,7 @@ import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolDetect3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolMorphology3D;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.morphology.SchoolCache;
+import no.torteno.promus.lsss.position.DistanceParameters;
 import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.tools.ProgressHandler;
 import no.torteno.tools.concurrent.AsyncHandle;
@@ -133,6 +134,11 @@ class PromusPluginTest {
 		assertEquals(-40, school.getLogSv(), 0.5);
 		assertTrue(school.getDepthRange().contains(21.8f), school.getDepthRange().toString());
 		assertTrue(school.getDepthRange().getSize() < 25, school.getDepthRange().toString());
+		// The sphere reaches from 18.8 m to 34.8 m deep, the transducer is 5 m deep, and no bottom is detected
+		DistanceParameters position = school.getItemsOfType(DistanceParameters.class).getFirst();
+		assertEquals(18.8, position.getDistanceToSurface().z(), 0.6);
+		assertEquals(34.8 - 5, -position.getDeepestPoint().z(), 0.8);
+		assertEquals("N/A", position.getDistanceToBottomParameter().getDisplayValue());
 	}
 
 	@Test
@@ -216,6 +222,10 @@ class PromusPluginTest {
 		assertEquals("6", school[14]);
 		assertEquals("7", school[15]);
 		assertTrue(Double.parseDouble(school[16]) > 0, lines.get(1));
+		// Report 10: the line of the survey sums the durations of the intervals from the first with the school's scatter
+		String survey10 = Files.readAllLines(reports.resolve("promus/Promus10_L0.0_0.0_HER.txt")).stream()
+				.filter(l -> l.startsWith("1,")).findFirst().orElseThrow();
+		assertEquals("1900", survey10.split(",")[4]);
 		manager.deleteReports(reports);
 		assertFalse(Files.exists(reports.resolve("promus/Promus1_L0.0_0.0.txt")));
 	}

@@ -34,12 +34,12 @@ public class FloatSchoolParameter extends BaseSchoolParameter<Float> {
 
 	@Override
 	public String getDisplayValue() {
-		return Utils.format(getFormat(), value);
+		return getExportValue();
 	}
 
-	/** The value as exported. */
+	/** The value as exported, and as shown. */
 	public String getExportValue() {
-		return getDisplayValue();
+		return Utils.format(getFormat(), value);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import no.torteno.promus.lsss.engine.options.EngineOptions;
 import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.math.linalg.Matrix4;
+import no.torteno.tools.range.FloatRange;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -88,5 +89,22 @@ class FloodFillRulesTest {
 			}
 		}
 		assertTrue(!fill.getGrid().isEmpty());
+	}
+
+	@Test
+	void theFanRangesHoldTheSeed() throws Exception {
+		Ping ping = schoolPing();
+		// the seed is in horizontal fan 11 (from below) and vertical fan 13
+		GrowParameters parameters = new GrowParameters();
+		parameters.horizontalFan.setValue(FloatRange.of(12f, 20f));
+		SingleFloodFill fill = fill(ping, parameters);
+		fill.growFromIndex(new AsyncHandle(), ping.getPingIndex(), PromusFixture.CHANNEL, seedSample(ping));
+		assertTrue(fill.getGrid().isEmpty());
+		parameters = new GrowParameters();
+		parameters.horizontalFan.setValue(FloatRange.of(11f, 11f));
+		parameters.verticalFan.setValue(FloatRange.of(13f, 13f));
+		fill = fill(ping, parameters);
+		fill.growFromIndex(new AsyncHandle(), ping.getPingIndex(), PromusFixture.CHANNEL, seedSample(ping));
+		assertEquals(java.util.Set.of(PromusFixture.CHANNEL), fill.getGrid().getNonEmptyMasks().keySet());
 	}
 }

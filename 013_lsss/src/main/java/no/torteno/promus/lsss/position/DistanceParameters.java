@@ -184,10 +184,10 @@ public final class DistanceParameters extends PingProcessor
 		
 		Vec3 pixelMeanPosition = sumPositions.div( numberPositionSamples );
 		
-		startPointDistToSurface.setValue( transform.inverse().multiplyPos( minXPoint ) );
+		startPointDistToSurface.setValue( transform.inverse().multiplyPos( maxZPoint ) );
 		distanceToSurface.setValue( transform.inverse().multiplyVec( new Vec3( 0F,
 																			   0F,
-																			   -minXPoint.z() ) ) );
+																			   -maxZPoint.z() ) ) );
 		startPointVecToShip.setValue( transform.inverse().multiplyPos( minYPoint ) );
 		distanceToShip.setValue( transform.inverse().multiplyVec( new Vec3( 0F,
 														 -minYPoint.y(),
@@ -203,7 +203,7 @@ public final class DistanceParameters extends PingProcessor
 																	0F ) )
 											.x() );
 		
-		deepestPoint.setValue( transform.inverse().multiplyPos( maxZPoint ) );
+		deepestPoint.setValue( transform.inverse().multiplyPos( minXPoint ) );
 		
 		gravityCenter.setValue( gravityPoint.div( (float) sumWeights ) );
 		gravityCenterAbsolute.setValue( getMatrix().multiplyPos( gravityCenter.getValue() ) );
