@@ -32,6 +32,11 @@ public final class PingIndexConverter {
 		this.ntDateOffset = ntDateOffset;
 	}
 
+	/** The plugin's data. */
+	public DataManager getDataManager() {
+		return other;
+	}
+
 	public long getNTDateOffset() {
 		return ntDateOffset.getAsLong();
 	}
