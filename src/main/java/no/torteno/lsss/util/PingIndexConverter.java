@@ -53,10 +53,8 @@ public final class PingIndexConverter {
 		return ntDate + getNTDateOffset();
 	}
 
-	/** The range in plugin NT dates; no range (every file, see {@code DataConf}) stays none. */
-	public @Nullable Range<Long> lsssNTDateToOtherNTDate(@Nullable Range<Long> range) {
-		return range == null ? null
-				: new DefaultRange<>(lsssNTDateToOtherNTDate(range.begin()), lsssNTDateToOtherNTDate(range.end()));
+	public Range<Long> lsssNTDateToOtherNTDate(Range<Long> range) {
+		return new DefaultRange<>(lsssNTDateToOtherNTDate(range.begin()), lsssNTDateToOtherNTDate(range.end()));
 	}
 
 	/** The plugin ping closest in time to an echosounder ping. */

@@ -205,8 +205,8 @@ public abstract class DataConf extends ConfigurationUnit {
 		return a.begin() <= b.end() && b.begin() <= a.end();
 	}
 
-	/** Selects the files that overlap {@code range} [NT date]; null selects every file. */
-	public void selectNTDateRange(@Nullable Range<Long> range) {
+	/** Selects the files that overlap {@code range} [NT date]. */
+	public void selectNTDateRange(Range<Long> range) {
 		selectedNTDateRange = range;
 		updateTableModel();
 		ntDateSelectionChanges.notifyListeners(range);
