@@ -1,11 +1,15 @@
 package no.torteno.tools.concurrent;
 
 import java.util.concurrent.Executor;
+import java.util.logging.Level;
 
 import org.jspecify.annotations.Nullable;
 
+import no.torteno.tools.logging.Log;
+
 /**
  * Runs one task at a time; of the tasks that come while one runs, only the last is run next.
+ * A task that throws is logged, and the tasks after it still run.
  */
 public final class CoalescingExecutor implements Executor {
 
@@ -37,7 +41,11 @@ public final class CoalescingExecutor implements Executor {
 					return;
 				}
 			}
-			task.run();
+			try {
+				task.run();
+			} catch (RuntimeException e) {
+				Log.global.log(Level.WARNING, "Error in task", e);
+			}
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package no.torteno.app.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -13,10 +14,13 @@ import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 import java.util.stream.Stream;
 
 import no.torteno.beam.preprocessing.BeamPreprocessorManager;
 import no.torteno.beam.preprocessing.MedianPingToPingPreprocessor;
+import no.torteno.korona.data.DataException;
 import no.torteno.korona.data.DataFormatManager;
 import no.torteno.profos.ProfosTestData;
 import no.torteno.profos.config.ProfosTransducerParameters;
@@ -27,6 +31,7 @@ import no.torteno.profos.data.EchoType;
 import no.torteno.profos.data.PingSelection;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.geo.Earth;
+import no.torteno.tools.logging.Log;
 import no.torteno.tools.xml.XmlUtils;
 
 import org.junit.jupiter.api.Test;
@@ -78,6 +83,19 @@ class ViewerModelTest {
 
 	@Test
 	void v1AFolderOfFanFilesPlaysEachOmniPingWithItsVerticalPing(@TempDir Path dir) throws Exception {
+		// A RAW1 file is not read without the licence: its load fails, and the files opened after it still play
+		var failed = new LinkedBlockingQueue<LogRecord>();
+		Handler handler = new Handler() {
+			@Override public void publish(LogRecord r) { failed.add(r); }
+			@Override public void flush() { }
+			@Override public void close() { }
+		};
+		Log.global.addHandler(handler);
+		model.setMapData(new DataFileCollection(List.of(ProfosTestData.raw1File(dir.resolve("echo.raw"), 2, 100f)),
+				new DataFormatManager(), new AsyncHandle()).getFileIndex());
+		LogRecord failure = failed.poll(20, TimeUnit.SECONDS);
+		Log.global.removeHandler(handler);
+		assertInstanceOf(DataException.class, failure.getThrown().getCause());
 		ProfosTestData.raw2File(Files.createDirectories(dir.resolve("fans")).resolve("fan.raw"), 3, 50, false);
 		PingSelection first = open(dir.resolve("fans"));
 		assertEquals(6, model.getMapData().getPings().size());

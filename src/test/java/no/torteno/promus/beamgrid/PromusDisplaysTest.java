@@ -98,12 +98,27 @@ class PromusDisplaysTest {
 	void m6TheGridDisplaysShowTheEchoes() throws Exception {
 		Path pattern = PromusJobsTest.synthetic(dir, "pattern", 1, "PatternFunction");
 		for (String name : new String[] {"TopDownGridFillerModule", "VerticalSectionGridFillerModule"}) {
-			var module = (AbstractGridVisualizer) PromusJobsTest.process(dir,
-					"<moduleSetup><module name=\"" + name + "\"/></moduleSetup>", pattern, new KoronaPlaybox()).getModules().getFirst();
-			JComponent panel = (JComponent) ((JComponent) (name.startsWith("Top") ? ((BeamGridModule) module).getComponent()
-					: ((SectionGridModule) module).getComponent())).getComponent(0);
-			assertTrue(colouredPixels(paint(panel)) > 500, name);
+			BufferedImage all = paintGrid(name, "", pattern);
+			assertTrue(colouredPixels(all) > 500, name);
+			// the echoes beyond 30 m, kept by a data reduction, are drawn where they are drawn without it
+			BufferedImage reduced = paintGrid(name, "<module name=\"DataReductionPromus\"><parameters>"
+					+ "<parameter name=\"MinRange\">30</parameter></parameters></module>", pattern);
+			int kept = 0, elsewhere = 0;
+			for (int y = 0; y < reduced.getHeight(); y++) {
+				for (int x = 0; x < reduced.getWidth(); x++) {
+					kept += coloured(reduced.getRGB(x, y)) ? 1 : 0;
+					elsewhere += coloured(reduced.getRGB(x, y)) && !coloured(all.getRGB(x, y)) ? 1 : 0;
+				}
+			}
+			assertTrue(kept > 500 && elsewhere < kept / 20, name + " after the reduction: " + kept + " pixels, " + elsewhere + " elsewhere");
 		}
+	}
+
+	private BufferedImage paintGrid(String name, String before, Path input) throws Exception {
+		var module = (AbstractGridVisualizer) PromusJobsTest.process(dir,
+				"<moduleSetup>" + before + "<module name=\"" + name + "\"/></moduleSetup>", input, new KoronaPlaybox()).getModules().getLast();
+		return paint((JComponent) ((JComponent) (module instanceof BeamGridModule b ? b.getComponent()
+				: ((SectionGridModule) module).getComponent())).getComponent(0));
 	}
 
 	@Test
@@ -181,10 +196,14 @@ class PromusDisplaysTest {
 		int count = 0;
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
-				int rgb = image.getRGB(x, y), r = rgb >> 16 & 0xff, gr = rgb >> 8 & 0xff, b = rgb & 0xff;
-				count += Math.max(r, Math.max(gr, b)) - Math.min(r, Math.min(gr, b)) > 60 ? 1 : 0;
+				count += coloured(image.getRGB(x, y)) ? 1 : 0;
 			}
 		}
 		return count;
+	}
+
+	private static boolean coloured(int rgb) {
+		int r = rgb >> 16 & 0xff, gr = rgb >> 8 & 0xff, b = rgb & 0xff;
+		return Math.max(r, Math.max(gr, b)) - Math.min(r, Math.min(gr, b)) > 60;
 	}
 }

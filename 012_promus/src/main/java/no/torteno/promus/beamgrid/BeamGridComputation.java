@@ -48,7 +48,7 @@ final class BeamGridComputation extends GridComputation {
             if (module.useSingleFan.getBooleanValue() && blockCount(chn) != module.fanNumber.getIntValue()) {
                 continue;
             }
-            float sampleOffset = channel.getOffset();
+            float sampleOffset = channel.getOffset() * channel.getSampleDistance();
             final double y = -promusData.beamYRadians(chn);
             final double x = promusData.beamXRadians(chn);
             final float sampleDistance = channel.getSampleDistance();

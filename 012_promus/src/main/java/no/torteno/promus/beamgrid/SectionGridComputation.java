@@ -45,7 +45,7 @@ final class SectionGridComputation extends GridComputation {
                 continue;
             }
             final int chn = channel.getChannel();
-            float sampleOffset = channel.getOffset();
+            float sampleOffset = channel.getOffset() * channel.getSampleDistance();
             final double y = -promusData.beamYRadians(chn);
             final double x = promusData.beamXRadians(chn);
             final float cosX = (float) Math.cos(x), sinX = (float) Math.sin(x);
