@@ -4,14 +4,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import no.torteno.prombe.lsss.engine.database.scatter.CellWeight;
-
 public final class CellAccumulator {
-   int sampleCount;
-   double sumValue;
-   int sumBeam;
-   double sumRange;
-   final Map<Integer, Double> cellWeights = new HashMap();
+   public int sampleCount;
+   public double sumValue;
+   public int sumBeam;
+   public double weight;
+   public final Map<Integer, Double> values = new HashMap();
    private double scale;
    private double sumMean;
    private int mergeCount;
@@ -34,7 +32,7 @@ public final class CellAccumulator {
 
    public Map<Integer, Double> getNormalizedWeights() {
       HashMap normalized = new HashMap();
-      Iterator iterator = this.cellWeights.entrySet().iterator();
+      Iterator iterator = this.values.entrySet().iterator();
 
       while(iterator.hasNext()) {
          Map.Entry entry = (Map.Entry)iterator.next();
@@ -51,9 +49,9 @@ public final class CellAccumulator {
    public void add(BeamSample sample, double weight) {
       Map.Entry entry;
       Double previous;
-      for(Iterator iterator = sample.valuesByCell.entrySet().iterator(); iterator.hasNext(); this.cellWeights.put((Integer)entry.getKey(), previous + weight * ((Double)entry.getValue() / (double)sample.beamIndex))) {
+      for(Iterator iterator = sample.valuesByCell.entrySet().iterator(); iterator.hasNext(); this.values.put((Integer)entry.getKey(), previous + weight * ((Double)entry.getValue() / (double)sample.beamIndex))) {
          entry = (Map.Entry)iterator.next();
-         previous = (Double)this.cellWeights.get((Integer)entry.getKey());
+         previous = (Double)this.values.get((Integer)entry.getKey());
          if (previous == null) {
             previous = (double)0.0F;
          }
@@ -63,49 +61,7 @@ public final class CellAccumulator {
       ++this.mergeCount;
       this.sampleCount += sample.count;
       this.sumBeam += sample.beamIndex;
-      this.sumRange += sample.range;
+      this.weight += sample.range;
       this.sumValue += sample.sum;
-   }
-
-   // The sums of the scatter writer: samples, their frequencies, the area of the cell and the part of the sV in
-   // categories [%] weighted by the area, and the sV by category, each weighted by the pings
-   public int count;
-   public double frequency;
-   public double weight;
-   public double areaSv;
-   public final Map<Integer, Double> values = new HashMap<>();
-
-   public void add(CellWeight cell, double pingWeight) {
-      this.count += cell.count;
-      this.frequency += cell.frequency;
-      this.weight += pingWeight * cell.area;
-      this.areaSv += pingWeight * cell.area * cell.assignedPercent();
-      // The mean sV of the cell in the ping
-      cell.values.forEach((category, sv) -> this.values.merge(category, pingWeight * sv / (double)cell.sampleCount, Double::sum));
-   }
-
-   // Turns the sums over the pings into means over all the pings of the interval
-   public void normalize(double pingWeights) {
-      this.values.replaceAll((category, sum) -> sum / pingWeights);
-   }
-
-   public double totalWeight() {
-      return this.weight;
-   }
-
-   public double meanAreaSv() {
-      return this.weight == 0.0 ? 0.0 : this.areaSv / this.weight;
-   }
-
-   public double meanFrequency() {
-      return this.count == 0 ? 0.0 : this.frequency / (double)this.count;
-   }
-
-   public int sampleCount() {
-      return this.count;
-   }
-
-   public Map<Integer, Double> getValues() {
-      return this.values;
    }
 }

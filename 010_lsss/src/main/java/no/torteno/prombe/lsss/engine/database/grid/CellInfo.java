@@ -48,7 +48,7 @@ public final class CellInfo {
       return this.durationTicks;
    }
 
-   public float getThreshold() {
+   public float getRangeDelta() {
       return this.threshold;
    }
 
@@ -56,11 +56,11 @@ public final class CellInfo {
       return (float)Math.toDegrees((double)this.angle);
    }
 
-   public float getDepthMin() {
+   public float getThresholdMin() {
       return this.depthMin;
    }
 
-   public float getDepthMax() {
+   public float getThresholdMax() {
       return this.depthMax;
    }
 }

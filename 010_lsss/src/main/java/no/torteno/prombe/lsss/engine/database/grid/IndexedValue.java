@@ -1,4 +1,4 @@
 package no.torteno.prombe.lsss.engine.database.grid;
 
-public record IndexedValue(int index, double weight) {
+public record IndexedValue(int sampleCount, double weight) {
 }

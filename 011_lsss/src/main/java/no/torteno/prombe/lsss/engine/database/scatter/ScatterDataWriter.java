@@ -28,14 +28,20 @@ import no.torteno.lsss.util.PingExclusion;
 import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.config.PrombeGridConf;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
-import no.torteno.prombe.lsss.engine.geometry.SampleMath;
-import no.torteno.prombe.lsss.engine.geometry.SampleRange;
+import no.torteno.prombe.lsss.engine.core.PingGeometry;
+import no.torteno.prombe.lsss.engine.core.BeamDirection;
 import no.torteno.prombe.lsss.engine.database.ObservationFactory;
 import no.torteno.prombe.lsss.engine.database.ScatterBuffers;
 import no.torteno.prombe.lsss.engine.database.ScatterController;
+import no.torteno.prombe.lsss.engine.database.grid.BeamSample;
+import no.torteno.prombe.lsss.engine.database.grid.BeamWeighting;
 import no.torteno.prombe.lsss.engine.database.grid.CellAccumulator;
+import no.torteno.prombe.lsss.engine.database.grid.CellInfo;
 import no.torteno.prombe.lsss.engine.database.grid.CellKey;
+import no.torteno.prombe.lsss.engine.database.grid.FloatOnce;
+import no.torteno.prombe.lsss.engine.database.grid.IndexedValue;
 import no.torteno.prombe.lsss.engine.database.grid.IntervalStatus;
+import no.torteno.prombe.lsss.engine.database.grid.WeightingChain;
 import no.torteno.prombe.lsss.engine.database.tables.Habitat2D;
 import no.torteno.prombe.lsss.engine.database.tables.ObservationCategory;
 import no.torteno.prombe.lsss.engine.database.tables.ProbeDataType2D;
@@ -103,7 +109,7 @@ public final class ScatterDataWriter {
         for (int channel = ScatterDataWriter.FIRST_CHANNEL; channel <= beamAngles.getBeamCount(); channel++) {
             final PowerData powerData = ping.getPowerData(channel);
             if (powerData != null && ScatterDataWriter.isChannelIncluded(channel, configuration)) {
-                final SampleRange sampleRange = SampleMath.forChannel(beamAngles, powerData);
+                final BeamDirection sampleRange = PingGeometry.createBeamDirection(beamAngles, powerData);
                 final FloatRange ranges = configuration.rangeLimits.getValue();
                 final int startSample = Math.max(0, powerData.rangeToContainingSampleIndex(ranges.min()));
                 final int endSample = Float.isFinite(ranges.max()) ? powerData.rangeToContainingSampleIndex(ranges.max()) : Integer.MAX_VALUE;
@@ -114,7 +120,7 @@ public final class ScatterDataWriter {
                 for (int sampleIndex = startSample; sampleIndex <= endSample; sampleIndex++) {
                     if (sampleIndex < 0) continue;
                     if (sampleIndex >= powerData.getCount()) break;
-                    final float sampleValue = sampleRange.depthAt(sampleIndex);
+                    final float sampleValue = sampleRange.getSampleDepth(sampleIndex);
                     if (firstSample) {
                         previousValid = ScatterDataWriter.isInBand(sampleValue, configuration.depthLimits.getValue().min(), configuration.depthLimits.getValue().max());
                         firstSample = false;
@@ -269,8 +275,8 @@ public final class ScatterDataWriter {
         return (int) Math.floor(Math.toRadians(angles.angleOfBeam(beamNumber) - 270.0f) / thetaDeltaInRadians) + 1;
     }
 
-    private static void accumulate(Map<CellKey, CellAccumulator> acc, Map<CellKey, CellWeight> cellWeights, double weight) {
-        for (Map.Entry<CellKey, CellWeight> entryStored2D : cellWeights.entrySet()) {
+    private static void accumulate(Map<CellKey, CellAccumulator> acc, Map<CellKey, BeamSample> cellWeights, double weight) {
+        for (Map.Entry<CellKey, BeamSample> entryStored2D : cellWeights.entrySet()) {
             CellAccumulator cell = acc.get(entryStored2D.getKey());
             if (cell == null) {
                 cell = new CellAccumulator();
@@ -291,7 +297,7 @@ public final class ScatterDataWriter {
         int objectId = lsss.getSurveyManager().getWorkData().nextObjectNumber();
 
         for (PingRange pingRange : pingRanges) {
-            BandState bandState = new BandState();
+            FloatOnce bandState = new FloatOnce();
             final List<SectorBounds> sectorBoundsList = new ArrayList<>();
             final Map<CellKey, CellAccumulator> acc = new TreeMap<>();
 
@@ -315,14 +321,14 @@ public final class ScatterDataWriter {
                     if (isInAnyRange(samplesMap, pingIndex)) {
                         Ping ping = dataFileSet.getPing(pingIndex);
                         if (ping.getNonNullPowerData() != null) {
-                            if (nativeRange && !bandState.accept(ping.getNonNullPowerData().getSampleDistance())) {
+                            if (nativeRange && !bandState.assignFirst(ping.getNonNullPowerData().getSampleDistance())) {
                                 Log.global.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pingRange);
                                 break;
                             }
                             SectorBounds sectorBounds = SectorBounds.fromPing(ping, settings);
                             if (sectorBounds != null) {
                                 sectorBoundsList.add(sectorBounds);
-                                final Map<CellKey, CellWeight> cellWeights = computeChannelCells(rangeDelta, nativeRange, thetaDelta, nativeTheta, samplesMap, ping, sectorBounds);
+                                final Map<CellKey, BeamSample> cellWeights = computeChannelCells(rangeDelta, nativeRange, thetaDelta, nativeTheta, samplesMap, ping, sectorBounds);
                                 accumulate(acc, cellWeights, weight);
                             }
                         }
@@ -335,11 +341,11 @@ public final class ScatterDataWriter {
                 }
             }
             for (CellAccumulator cell : acc.values()) {
-                cell.normalize(pingCount);
+                cell.setScale(pingCount);
             }
 
             if (nativeRange) {
-                rangeDelta = bandState.sampleDistance;
+                rangeDelta = bandState.value;
             }
             if (nativeTheta) {
                 final int startBeam = (int) Math.max(settings.fanLimits.getValue().min(), 1);
@@ -347,7 +353,7 @@ public final class ScatterDataWriter {
                 thetaDelta = (float) Math.toRadians((beamAngles.upperEdgeOf(endBeam) - beamAngles.lowerEdgeOf(startBeam)) / (endBeam - startBeam + 1));
             }
 
-            final ScatterSpec ss = new ScatterSpec(acc, pingRange, rangeDelta, thetaDelta, minFreq, maxFreq);
+            final CellInfo ss = new CellInfo(acc, pingRange, rangeDelta, thetaDelta, minFreq, maxFreq);
             SectorBounds sectorBounds = SectorBounds.merge(sectorBoundsList);
             if (sectorBounds == null) {
                 sectorBounds = SectorBounds.fromPing(dataFileSet.getPing(pingRange.begin()), settings);
@@ -359,10 +365,10 @@ public final class ScatterDataWriter {
         }
     }
 
-    private static Map<CellKey, CellStat> computeCellStats(SectorBounds sectorBounds,
+    private static Map<CellKey, IndexedValue> computeCellStats(SectorBounds sectorBounds,
                                                            SteeringPingItem beamAngles,
                                                            float sampleDistance,
-                                                           SampleRange sampleRange,
+                                                           BeamDirection sampleRange,
                                                            PrombeGridConf configuration) {
 
         boolean thickness = configuration.useNativeRange.getBooleanValue();
@@ -395,7 +401,7 @@ public final class ScatterDataWriter {
             factor = 1f;
         }
 
-        Map<CellKey, CellStat> result = new HashMap<>();
+        Map<CellKey, IndexedValue> result = new HashMap<>();
 
         for (int beamNumber = 1; beamNumber <= beamAngles.getBeamCount(); beamNumber++) {
             final double beamAngleInDegrees = beamAngles.angleOfBeam(beamNumber) - 270.0f;
@@ -417,8 +423,8 @@ public final class ScatterDataWriter {
 
                     currentUpperIntBorder = sampleDistance * maxSamplesInt;
 
-                    currentLowerSample = sampleRange.depthAt(sampleDistance * lastMaxSampleNumber);
-                    sampleRangeInt = sampleRange.depthAt(currentUpperIntBorder);
+                    currentLowerSample = sampleRange.depthAtRange(sampleDistance * lastMaxSampleNumber);
+                    sampleRangeInt = sampleRange.depthAtRange(currentUpperIntBorder);
 
                     if (isInBand(currentLowerSample, minSampleValue, maxSampleValue) &&
                             isInBand(sampleRangeInt, minSampleValue, maxSampleValue)) {
@@ -451,11 +457,11 @@ public final class ScatterDataWriter {
                         countedSamples = 0;
                         computedSectorArea = 0.00;
                     }
-                    final CellStat cs = result.get(key);
+                    final IndexedValue cs = result.get(key);
                     if (cs == null) {
-                        result.put(key, new CellStat(countedSamples, computedSectorArea));
+                        result.put(key, new IndexedValue(countedSamples, computedSectorArea));
                     } else {
-                        result.put(key, new CellStat(cs.sampleCount() + countedSamples, cs.area() + computedSectorArea));
+                        result.put(key, new IndexedValue(cs.sampleCount() + countedSamples, cs.weight() + computedSectorArea));
                     }
                     lastMaxSampleNumber = maxSamplesInt;
                 }
@@ -476,7 +482,7 @@ public final class ScatterDataWriter {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    private Map<CellKey, CellWeight> computeChannelCells(float rangeDelta,
+    private Map<CellKey, BeamSample> computeChannelCells(float rangeDelta,
                                                          boolean nativeRange,
                                                          float thetaDelta,
                                                          boolean nativeTheta,
@@ -523,25 +529,25 @@ public final class ScatterDataWriter {
         if (nonNullPowerData == null) return Map.of();
 
         final BeamMaskSet sampleRanges = collectSampleRanges(ping, settings);
-        final SampleRange sampleRange = SampleMath.forChannel(beamAngles, nonNullPowerData);
+        final BeamDirection sampleRange = PingGeometry.createBeamDirection(beamAngles, nonNullPowerData);
         final float sampleDistance = nonNullPowerData.getSampleDistance();
         nonNullPowerData.getTransducerDepth();
-        final Map<CellKey, CellStat> cellStats = computeCellStats(sectorBounds, beamAngles, sampleDistance, sampleRange, settings);
+        final Map<CellKey, IndexedValue> cellStats = computeCellStats(sectorBounds, beamAngles, sampleDistance, sampleRange, settings);
 
-        final Map<CellKey, CellWeight> result = new HashMap<>();
+        final Map<CellKey, BeamSample> result = new HashMap<>();
         for (int channel = 1; channel <= beamCount; channel++) {
             final PowerData powerData = ping.getPowerData(channel);
             if (powerData != null) {
                 final BeamMask mask = sampleRanges.requireMask(powerData.getChannel());
                 if (!mask.isEmpty()) {
-                    final List<MaskedAssignment> assignments = new ArrayList<>();
+                    final List<BeamWeighting> assignments = new ArrayList<>();
                     for (Map.Entry<BeamMaskSet, Map> entry : assignmentsByMask.entrySet()) {
                         final BeamMask channelMask = entry.getKey().getMask(powerData.getChannel());
                         if (channelMask != null) {
-                            assignments.add(new MaskedAssignment(channelMask, entry.getValue()));
+                            assignments.add(new BeamWeighting(channelMask, entry.getValue()));
                         }
                     }
-                    final AssignmentResolver resolver = new AssignmentResolver(assignments);
+                    final WeightingChain resolver = new WeightingChain(assignments);
                     final Map<IntRange, Integer> sampleBins = computeSampleBins(rangeDelta, nativeRange, powerData.getSampleDistance(), powerData.getOffset(), powerData.getCount(), sectorBounds);
                     final int thetaIndex = computeAngleBin(powerData.getChannel(), beamAngles, thetaDelta, nativeTheta);
                     final float[] sv = powerData.getSv();
@@ -549,21 +555,21 @@ public final class ScatterDataWriter {
                     for (Map.Entry<IntRange, Integer> binEntry : sampleBins.entrySet()) {
                         final int rangeIndex = binEntry.getValue();
                         final CellKey key = new CellKey(rangeIndex, thetaIndex);
-                        CellWeight cellWeight = result.get(key);
+                        BeamSample cellWeight = result.get(key);
                         final IntRange bin = binEntry.getKey();
                         boolean created = false;
                         if (cellWeight == null) {
                             created = true;
-                            final CellStat stat = cellStats.get(key);
+                            final IndexedValue stat = cellStats.get(key);
                             final int sampleCount = stat != null ? stat.sampleCount() : 0;
                             if (sampleCount == 0) {
                                 continue;
                             }
-                            cellWeight = new CellWeight(sampleCount, cellStats.get(key).area());
+                            cellWeight = new BeamSample(sampleCount, cellStats.get(key).weight());
                         }
                         for (int sample = bin.begin(); sample < bin.end(); sample++) {
                             if (mask.contains(sample)) {
-                                resolver.addSample(cellWeight, sv[sample], sample, frequency);
+                                resolver.apply(cellWeight, sv[sample], sample, frequency);
                             }
                         }
                         if (created) {
@@ -581,13 +587,13 @@ public final class ScatterDataWriter {
     }
 
     @SuppressWarnings({"OverlyLongMethod", "OverlyCoupledMethod"})
-    private ScatterBuffers buildDatabaseRecords(ScatterSpec spec, Survey survey, int objectId, SectorBounds sectorBounds, QualityEnum quality) {
+    private ScatterBuffers buildDatabaseRecords(CellInfo spec, Survey survey, int objectId, SectorBounds sectorBounds, QualityEnum quality) {
         ScatterBuffers databaseRecords = new ScatterBuffers();
 
         final ScatterObject2DPK scatter2DPK = new ScatterObject2DPK(survey.getCompId().getNation(), survey.getCompId().getPlatform(),
                 survey.getCompId().getSurvey(), ProbeDataType2D.PROMBE_DATA_2D.getCode(), objectId);
 
-        PingIndex firstPingIndex = spec.getPingRange().begin();
+        PingIndex firstPingIndex = spec.getRange().begin();
         DatabaseTime databaseTime = new DatabaseTime(firstPingIndex.getTimeInMillis());
         ObservationPK observation2DPK = new ObservationPK(survey.getCompId().getNation(), survey.getCompId().getPlatform(),
                 survey.getCompId().getSurvey(), databaseTime.getDate(), databaseTime.getTime(), ObservationCategory.SCATTERED_FISH_DATA_2D.getCode());
@@ -608,7 +614,7 @@ public final class ScatterDataWriter {
         scatter2D.setObservationType(observation.getCompId().getObservationType());
         scatter2D.setDuration((int) spec.getDuration());
         scatter2D.setDistanceInterval((float) spec.getDistance());
-        scatter2D.setPingCount(spec.getPingRange().getPingCount());
+        scatter2D.setPingCount(spec.getRange().getPingCount());
 
         switch (pingMapping) {
             case NUMBER -> scatter2D.setPingCount((int) distanceStep);
@@ -617,7 +623,7 @@ public final class ScatterDataWriter {
         }
 
         scatter2D.setRangeDelta(spec.getRangeDelta());
-        scatter2D.setThetaDelta(spec.getThetaDelta());
+        scatter2D.setThetaDelta(spec.getAngleDegrees());
         scatter2D.setRangeMin(sectorBounds.minRange);
         scatter2D.setRangeMax(sectorBounds.maxRange);
         scatter2D.setUpperInterpretationDepth(sectorBounds.minValue);
@@ -628,7 +634,7 @@ public final class ScatterDataWriter {
         scatter2D.setQuality(quality.value);
         scatter2D.setThresholdMin(spec.getThresholdMin());
         scatter2D.setThresholdMax(spec.getThresholdMax());
-        FloatRange bdr = computeBottomDepthRange(spec.getPingRange());
+        FloatRange bdr = computeBottomDepthRange(spec.getRange());
         scatter2D.setBottomDepthMin(bdr.min());
         scatter2D.setBottomDepthMax(bdr.max());
         databaseRecords.scatters.add(scatter2D);
@@ -649,30 +655,30 @@ public final class ScatterDataWriter {
         for (Map.Entry<CellKey, CellAccumulator> cellEntry : spec.getCells().entrySet()) {
             final CellKey key = cellEntry.getKey();
             final CellAccumulator channelCell = cellEntry.getValue();
-            if (channelCell.totalWeight() > 0) {
-                overallAreaSv += channelCell.meanAreaSv();
+            if (channelCell.getMergeCount() > 0) {
+                overallAreaSv += channelCell.getMeanSum();
                 ++nonEmptyCells;
             }
 
             final List<CellAccumulator> targetCells = new ArrayList<>();
-            final int rangeIndex = (int) Math.round(channelCell.meanFrequency());
-            if (channelCell.sampleCount() > 0) {
+            final int rangeIndex = (int) Math.round(channelCell.getMeanValue());
+            if (channelCell.getSampleCount() > 0) {
                 minDepthMin = Math.min(minDepthMin, rangeIndex);
                 maxDepthMax = Math.max(maxDepthMax, rangeIndex);
             }
             targetCells.add(rootChannelCell);
 
             for (CellAccumulator cell : targetCells) {
-                cell.count += channelCell.count;
-                cell.frequency += channelCell.frequency;
+                cell.sampleCount += channelCell.sampleCount;
+                cell.sumValue += channelCell.sumValue;
                 cell.weight += channelCell.weight;
-                cell.areaSv += channelCell.areaSv;
+                cell.sumBeam += channelCell.sumBeam;
             }
 
             int channel = 0;
-            for (Map.Entry<Integer, Double> entry : channelCell.getValues().entrySet()) {
+            for (Map.Entry<Integer, Double> entry : channelCell.getNormalizedWeights().entrySet()) {
                 channel = entry.getKey();
-                if (cellEntry.getValue().count > 1) {
+                if (cellEntry.getValue().sampleCount > 1) {
                     final ScatterData2DPK scatterPK2D = new ScatterData2DPK(
                             survey.getCompId().getNation(), survey.getCompId().getPlatform(),
                             survey.getCompId().getSurvey(), ProbeDataType2D.PROMBE_DATA_2D.getCode(), pelagic2D.getCompId().getObject2D(),
@@ -718,7 +724,7 @@ public final class ScatterDataWriter {
                     for (int channel = ScatterDataWriter.FIRST_CHANNEL; channel < beamAngles.getBeamCount(); ++channel) {
                         final float bottomRange = br.getChannelRanges()[channel - ScatterDataWriter.FIRST_CHANNEL];
                         for (float angle : new float[]{beamAngles.lowerEdgeOf(channel), beamAngles.upperEdgeOf(channel)}) {
-                            final Vec3 vec = SampleMath.toWorld(p, GeometryUtils.polarToCartesian(bottomRange, Math.toRadians(angle)).toVec3());
+                            final Vec3 vec = PingGeometry.toPingFrame(p, GeometryUtils.polarToCartesian(bottomRange, Math.toRadians(angle)).toVec3());
                             if (vec != null) {
                                 builder.expand(-vec.z());
                             }
@@ -733,7 +739,7 @@ public final class ScatterDataWriter {
     private static void writeCells(ScatterBuffers buffers, Map<CellKey, CellAccumulator> cells, Survey survey, Observation observation, ScatterObject2D pelagic2D) {
         for (Map.Entry<CellKey, CellAccumulator> cellEntry : cells.entrySet()) {
             final CellKey key = cellEntry.getKey();
-            final int rangeIndex = (int) Math.round(cellEntry.getValue().meanFrequency());
+            final int rangeIndex = (int) Math.round(cellEntry.getValue().getMeanValue());
             for (Map.Entry<Integer, Double> entry : cellEntry.getValue().values.entrySet()) {
                 ScatterData2DPK pk = new ScatterData2DPK(survey.getCompId().getNation(), survey.getCompId().getPlatform(),
                         survey.getCompId().getSurvey(), ProbeDataType2D.PROMBE_DATA_2D.getCode(), pelagic2D.getCompId().getObject2D(),
