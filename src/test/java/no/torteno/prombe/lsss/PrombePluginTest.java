@@ -172,6 +172,9 @@ class PrombePluginTest {
 		assertEquals(7, f.count(Scatter2D.class));
 		assertEquals(7, f.count(Observation.class));
 		assertTrue(f.count(ScatterData2D.class) > 0);
+		// 010's WeightingChain gives a sample only to the categories of a school that holds it: no rows of category 0
+		assertEquals(List.of(1), f.lsss.getDatabaseManager().getDatabaseConnection().executeStatelessValuedQuery(session -> session
+				.createSelectionQuery("select distinct d.compId.acousticCategory from ScatterData2D d", Integer.class).getResultList()));
 		assertFalse(f.engine.getDatabaseTable().getStore().isUnstored(f.lsss.getInterpretationSettings().getPingRange()));
 		f.lsss.getModuleManager().getModule(InterpretationModule.class).delete();
 		for (var table : List.of(ScatterObject2D.class, Scatter2D.class, ScatterData2D.class, Observation.class))
