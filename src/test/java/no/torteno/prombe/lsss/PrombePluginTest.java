@@ -24,7 +24,9 @@ import no.torteno.korona.Korona;
 import no.torteno.korona.computation.ModuleInfoCollector;
 import no.torteno.korona.computation.ModuleRunner;
 import no.torteno.korona.config.ConfigFileSettings;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.lsss.database.reports.ReportEngine;
 import no.torteno.lsss.database.tables.hibernate.Observation;
@@ -110,6 +112,12 @@ class PrombePluginTest {
 		try (var reader = f.lsss.getKorona().getDataFormatManager().getSegmentHandle(out).createPingReader()) {
 			// The example setup ends with the phantom generator: three phantom beams, their average and their maximum
 			assertEquals(5, reader.getPingConfiguration().getRawFileConfiguration().getTransducerCount());
+			// The bottom lies beyond the 48 m range: the school centred at 24 m in ping 100 stays in the maximum beam
+			Ping ping;
+			while ((ping = reader.readPing(new AsyncHandle())).getPingIndex().getPingNumber() < 100) {
+			}
+			PowerData max = ping.getPowerData(5);
+			assertEquals(-32f, max.getLogSv()[max.rangeToSampleIndex(24f)], 1f);
 		}
 	}
 

@@ -58,9 +58,9 @@ public final class Algorithms {
 		this.searchWindow = searchWindow;
 	}
 
-	/** The smallest range at which any of the channels detects the bottom; NaN if none does. */
+	/** The smallest range at which any of the channels detects the bottom; infinity (beyond every range) if none does. */
 	public float findBottomByEK500(List<PowerData> powers) {
-		float bottom = Float.NaN;
+		float bottom = Float.POSITIVE_INFINITY;
 		for (PowerData pd : powers) {
 			float[] logSv = pd.getLogSv();
 			int start = Math.max(0, depthToIndex.apply(pd, minDepth));
@@ -69,7 +69,7 @@ public final class Algorithms {
 			for (int i = start; i < end; i++) {
 				if (logSv[i] >= minLevel) {
 					float range = indexToRange.apply(pd, i);
-					if (Float.isNaN(bottom) || range < bottom) {
+					if (range < bottom) {
 						bottom = range;
 					}
 					if (searchWindow >= 0) {
