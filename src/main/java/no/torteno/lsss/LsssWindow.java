@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -115,15 +116,18 @@ final class LsssWindow {
 		}
 		for (BaseViewModule module : manager.getViewModules(Where.UNSPECIFIED)) {
 			JFrame own = ownWindows.get(module);
-			// A view that another view holds (as the PROMBE 3D view holds the colour bar) stays there
-			Component host = module.isEnabled() ? module.getComponent().getParent() : null;
-			boolean heldElsewhere = host != null && (own == null || host != own.getContentPane());
+			// A view that another shown view holds (as the PROMBE 3D view holds the colour bar) stays there
+			Window host = module.isEnabled() ? SwingUtilities.getWindowAncestor(module.getComponent()) : null;
+			boolean heldElsewhere = host != null && host != own;
 			if (module.isEnabled() && own == null && !heldElsewhere) {
 				own = new JFrame(module.getDisplayName());
 				own.add(module.getComponent());
 				own.pack();
 				own.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 				ownWindows.put(module, own);
+			} else if (module.isEnabled() && host == null) {
+				// Left in a view that is no longer shown: back in its own window
+				own.add(module.getComponent());
 			}
 			if (own != null)
 				own.setVisible(module.isEnabled() && !heldElsewhere);

@@ -305,6 +305,11 @@ class PrombePluginTest {
 		assertTrue(SwingUtilities.isDescendingFrom(module.getComponent(), view.getComponent()));
 		assertTrue(Arrays.stream(Window.getWindows())
 				.noneMatch(w -> w.isVisible() && w instanceof JFrame j && j.getTitle().equals(module.getDisplayName())));
+		// With the 3D view closed, the bar is back in its own window
+		f.lsss.getModuleManager().setEnabled(view, false);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(SwingUtilities.getWindowAncestor(module.getComponent()) instanceof JFrame j && j.isVisible()
+				&& j.getTitle().equals(module.getDisplayName()));
 		SwingUtilities.invokeAndWait(() -> f.lsss.getFrame().setVisible(false));
 	}
 }
