@@ -77,9 +77,6 @@ class GrowAndStoreRulesTest {
 		assertTrue(f.engine.getDatabaseTable().storeSelected());
 		f.lsss.getDatabaseManager().getDatabaseConnection().waitUntilFinished();
 		var cells = f.lsss.getDatabaseManager().getDatabaseConnection().executeFetchQuery(LsssQuery.fetch(ScatterData2D.class));
-		// The samples outside the school are in category 0
-		assertTrue(cells.stream().anyMatch(c -> c.getCompId().getAcousticCategory() == 0));
-		cells = cells.stream().filter(c -> c.getCompId().getAcousticCategory() == 1).toList();
 		for (ScatterData2D cell : cells) {
 			var key = cell.getCompId();
 			assertEquals(120000, cell.getFrequency());
