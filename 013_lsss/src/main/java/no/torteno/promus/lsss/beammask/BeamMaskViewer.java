@@ -153,7 +153,7 @@ public final class BeamMaskViewer extends BaseView {
 				JoglNode boxes = view.getBoxes();
 				if (boxes != null) {
 					JoglTransformNode toModel = new JoglTransformNode();
-					toModel.setTRS(processor.getTransform().computeWorldTransform(ping).inverse());
+					toModel.setTRS(module.schools.getPose(school).computeWorldTransform(ping).inverse());
 					toModel.addChild(boxes);
 					aspects.addChild(toModel);
 				}

@@ -291,8 +291,7 @@ public final class GrowthContext {
 			school.setStatus(report);
 			return;
 		}
-		TransducerPose pose = new TransducerPose(new PingTransformWithTangent(dataFileSet, seed.getGeographicalPosition()),
-				gridSettings.getGeometry());
+		TransducerPose pose = getPose(school);
 		PingRangeFloodFill fill = new PingRangeFloodFill(dataFileSet, parameters, pose, exclusion, geometry.getFileData(),
 				context, Optional.of(school));
 		GrowReport report = fill.growFrom(handle, seed, parameters.channelNo.getIntValue(), parameters.sampleIndex.getIntValue());
@@ -326,6 +325,12 @@ public final class GrowthContext {
 			}
 		}
 		school.setStatus(report);
+	}
+
+	/** The frame of the school's aspects: the transducer on the track through the school's seed. */
+	public TransducerPose getPose(School school) {
+		return new TransducerPose(new PingTransformWithTangent(school.getDataFileSet(), school.getPingIndex().getGeographicalPosition()),
+				gridSettings.getGeometry());
 	}
 
 	/** Grows the schools one after the other; true if each of them has its aspects afterwards. */
