@@ -106,7 +106,7 @@ public final class PromusPingDisplayModule extends BaseViewModule {
 					ends.add(school.getPingRange().begin());
 					ends.add(school.getPingRange().end());
 				}
-				yield ends.isEmpty() ? PingRange.EMPTY_RANGE : PingRange.spanning(ends);
+				yield ends.isEmpty() ? PingRange.EMPTY_RANGE : PingRange.of(ends.getFirst(), ends.getLast());
 			}
 		};
 	}
