@@ -589,7 +589,7 @@ final class ReportData {
                 System.out.println("   chR=" + rangeIndex + "  chR=" + chR + " (MAX=" + ReportData.MAXRANGEBINS + ")");
                 return;
             }
-            sums[i][chPhi][chTheta][chR] = sample.getSv();
+            sums[i][chPhi][chTheta][chR] += sample.getSv();
             sums[catCount][chPhi][chTheta][chR] += sample.getSv();
             counts[i][chPhi][chTheta][chR]++;
             counts[catCount][chPhi][chTheta][chR]++;
@@ -674,11 +674,30 @@ final class ReportData {
     }
 
     /**
-     * Completes the accumulated records: their averages, with the averages over each dimension at index 0.
+     * Completes the accumulated records: their averages, with the averages over each dimension at index 0, and the
+     * counts of the samples behind the averages over theta.
      */
     void complete() {
         averageSums();
         fillGaps();
+        countOverTheta();
+    }
+
+    /**
+     * Counts at theta bin 0 the samples of each phi bin and range index over all theta bins, and at range index 0
+     * those of the phi bin over all range indices.
+     */
+    private void countOverTheta() {
+        for (int[][][] phiBins : counts) {
+            for (int[][] thetaBins : phiBins) {
+                for (int chTheta = 1; chTheta < thetaBins.length; ++chTheta) {
+                    for (int chR = 1; chR < thetaBins[chTheta].length; ++chR) {
+                        thetaBins[0][chR] += thetaBins[chTheta][chR];
+                        thetaBins[0][0] += thetaBins[chTheta][chR];
+                    }
+                }
+            }
+        }
     }
 
     double effectiveVolume() {
@@ -710,7 +729,7 @@ final class ReportData {
         int chMaxPhi = phiToBin(maxPhi);
 
         //PHI averging over, THETA
-        for (int i = 0; i < catCount; ++i) {
+        for (int i = 0; i <= catCount; ++i) {
             for (int chR = minR; chR <= maxR; ++chR) {
                 for (int chPhi = chMinPhi; chPhi <= chMaxPhi; ++chPhi) {
                     double cellavg = this.sums[i][chPhi][0][chR];
@@ -726,7 +745,7 @@ final class ReportData {
         }
         //THETA averging over, PHI
 
-        for (int i = 0; i < catCount; ++i) {
+        for (int i = 0; i <= catCount; ++i) {
             for (int chR = minR; chR <= maxR; ++chR) {
                 for (int chTheta = chMinTheta; chTheta <= chMaxTheta; ++chTheta) {
                     double cellavg = this.sums[i][0][chTheta][chR];
@@ -742,7 +761,7 @@ final class ReportData {
         }
 
         //PHI=0 THETA=0 averaging over THETA
-        for (int i = 0; i < catCount; ++i) {
+        for (int i = 0; i <= catCount; ++i) {
             for (int chR = minR; chR <= maxR; ++chR) {
                 double cellsum = this.sums[i][0][0][chR];
 
@@ -756,7 +775,7 @@ final class ReportData {
             }
         }
         //RANGE averaging over, THETA
-        for (int i = 0; i < catCount; ++i) {
+        for (int i = 0; i <= catCount; ++i) {
             double totalVolume = 0;
             for (int chPhi = chMinPhi; chPhi <= chMaxPhi; ++chPhi) {
                 for (int chTheta = chMinTheta; chTheta <= chMaxTheta; ++chTheta) {
@@ -774,7 +793,7 @@ final class ReportData {
             }
         }
         //RANGE, 1D-column PHI averging over THETA
-        for (int i = 0; i < catCount; ++i) {
+        for (int i = 0; i <= catCount; ++i) {
             for (int chPhi = chMinPhi; chPhi <= chMaxPhi; ++chPhi) {
                 double cellsum = 0;
                 cellsum = this.sums[i][chPhi][0][0];
@@ -788,7 +807,7 @@ final class ReportData {
             }
         }
         //RANGE, 1D-row THETA averging over PHI
-        for (int i = 0; i < catCount; ++i) {
+        for (int i = 0; i <= catCount; ++i) {
             for (int chTheta = chMinTheta; chTheta <= chMaxTheta; ++chTheta) {
                 double cellsum = this.sums[i][0][chTheta][0];
                 int cellavg = 0;
@@ -801,7 +820,7 @@ final class ReportData {
             }
         }
         //RANGE (INT), PHI=0 THETA=0
-        for (int i = 0; i < catCount; ++i) {
+        for (int i = 0; i <= catCount; ++i) {
             double cellsum = this.sums[i][0][0][0];
             this.sums[i][0][0][0] = 0;
             int cellavg = 0;
