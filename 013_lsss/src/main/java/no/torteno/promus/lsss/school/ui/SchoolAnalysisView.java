@@ -38,7 +38,7 @@ final class SchoolAnalysisView extends BaseView {
 		parameters.addActionListener(e -> showParameters(module));
 		Consumer<Set<School>> onSelection = selected -> SwingUtilities.invokeLater(() -> {
 			grow.setEnabled(!selected.isEmpty());
-			module.deleteButton.setEnabled(!selected.isEmpty());
+			module.deleteButton.setEnabled(module.engine.getActions().deleteSchoolsAction.isEnabled());
 		});
 		module.schoolSelection.getSelectionChangeManager().addListener(onSelection);
 		onSelection.accept(module.schoolSelection.getSelectedSchools());
