@@ -86,7 +86,9 @@ public final class TestSurvey {
 			written.countDown();
 		});
 		JDialog dialog = null;
-		while (dialog == null) {
+		for (int waited = 0; dialog == null; waited += 100) {
+			if (waited >= 60_000)
+				throw new IllegalStateException("The report settings dialog did not show within 60 s");
 			Thread.sleep(100);
 			dialog = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
 					.findFirst().orElse(null);

@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
 
 import no.torteno.korona.Korona;
 import no.torteno.korona.config.ConfigFileService;
@@ -36,6 +41,7 @@ import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolMorphology3
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.morphology.SchoolCache;
 import no.torteno.promus.lsss.position.DistanceParameters;
+import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
 import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.tools.ProgressHandler;
 import no.torteno.tools.concurrent.AsyncHandle;
@@ -230,6 +236,42 @@ class PromusPluginTest {
 		assertFalse(Files.exists(reports.resolve("promus/Promus1_L0.0_0.0.txt")));
 	}
 
+	/** Stores the school and writes the PROMUS reports; returns their folder. */
+	private Path writeReports(PromusFixture f) throws Exception {
+		storeSchool(f);
+		TestSurvey.writeReports(f.lsss, "PROMUS reports", _ -> { });
+		return survey.resolve("REPORTS/promus");
+	}
+
+	@Test
+	void u18Report1TotalsTheCategories() throws Exception {
+		var f = new PromusFixture(survey);
+		// Its rows: the intervals, with the one category HER and the TOTAL last
+		List<String[]> rows = Files.readAllLines(writeReports(f).resolve("Promus1_L0.0_0.0.txt")).stream()
+				.filter(l -> l.matches(" *\\d.*")).map(l -> l.trim().split(" +")).toList();
+		assertEquals(3, rows.size());
+		assertTrue(Double.parseDouble(rows.get(1)[15]) > 0, String.join(" ", rows.get(1)));
+		rows.forEach(row -> assertEquals(row[15], row[16]));
+	}
+
+	@Test
+	void u18Report10CountsTheCellsBehindItsValues() throws Exception {
+		var f = new PromusFixture(survey);
+		Path reports = writeReports(f);
+		// LINE_3: the stored cells behind the sV of LINE_2, by range channel and in all
+		long cells = f.lsss.getDatabaseManager().getDatabaseConnection().<ScatterData3D>executeFetchQuery(
+				QueryBuilder.fetch(ScatterData3D.class).build()).stream().filter(c -> c.getCompId().getAcousticCategory() == 1).count();
+		int counted = 0;
+		for (String line : Files.readAllLines(reports.resolve("Promus10_L0.0_0.0_HER.txt"))) {
+			if (line.startsWith("3,")) {
+				int[] counts = Arrays.stream(line.split(",")).skip(10).mapToInt(Integer::parseInt).toArray();
+				assertEquals(counts[0], Arrays.stream(counts).skip(1).sum(), line);
+				counted += counts[0];
+			}
+		}
+		assertEquals(cells, counted);
+	}
+
 	@Test
 	void u19TheDatabaseHoldsThePromusTablesWithTheirDefaultRows() throws Exception {
 		var f = new PromusFixture(survey);
@@ -252,5 +294,24 @@ class PromusPluginTest {
 		assertFalse(action.isEnabled());
 		f.engine.getSchoolStore().select(SelectionAction.REPLACE, List.of(school));
 		assertNotEquals(List.of(school), List.copyOf(f.engine.getSchoolStore().getSelectedSchools()));
+	}
+
+	@Test
+	void u20TheAnalysisViewKeepsAStoredSchool() throws Exception {
+		var f = new PromusFixture(survey);
+		School school = storeSchool(f);
+		var store = f.engine.getSchoolStore();
+		var view = f.lsss.getModuleManager().getModule(PromusSchoolAnalysisModule.class).getViewHolder();
+		SwingUtilities.invokeAndWait(view::getComponent);
+		store.select(SelectionAction.REPLACE, List.of());
+		store.select(SelectionAction.REPLACE, List.of(school));
+		assertFalse(f.engine.getActions().deleteSchoolsAction.isEnabled());
+		// The Delete key of the view deletes as its Delete button does, when that is enabled
+		SwingUtilities.invokeAndWait(() -> {
+			var panel = view.getComponent();
+			for (var listener : panel.getKeyListeners())
+				listener.keyPressed(new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+		});
+		assertEquals(Set.of(school), store.getSchools());
 	}
 }
