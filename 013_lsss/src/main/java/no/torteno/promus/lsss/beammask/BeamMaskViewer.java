@@ -29,6 +29,7 @@ import no.torteno.tools.jogl.node.JoglNode;
 import no.torteno.tools.jogl.node.JoglTransformNode;
 import no.torteno.tools.listening.ListenerRegistry;
 import no.torteno.tools.math.linalg.Matrix4;
+import no.torteno.tools.math.linalg.TRS;
 import no.torteno.tools.math.linalg.Vec3;
 import no.torteno.tools.misc.SelectionAction;
 import no.torteno.tools.parameter.BooleanParameter;
@@ -144,6 +145,8 @@ public final class BeamMaskViewer extends BaseView {
 		School school = module.schools.getSelectedSchool();
 		PingTimeGroup group = ping == null || school == null ? null : school.getPing(ping.getPingIndex());
 		if (group != null) {
+			// The boxes are in the frame of the school's aspects, the same for each processor
+			TRS toModelTransform = module.schools.getPose(school).computeWorldTransform(ping).inverse();
 			for (PingProcessor processor : group.getMembers()) {
 				ParameterTable view = processor.createInfoView();
 				JoglNode surface = view.getSurface();
@@ -153,7 +156,7 @@ public final class BeamMaskViewer extends BaseView {
 				JoglNode boxes = view.getBoxes();
 				if (boxes != null) {
 					JoglTransformNode toModel = new JoglTransformNode();
-					toModel.setTRS(module.schools.getPose(school).computeWorldTransform(ping).inverse());
+					toModel.setTRS(toModelTransform);
 					toModel.addChild(boxes);
 					aspects.addChild(toModel);
 				}
