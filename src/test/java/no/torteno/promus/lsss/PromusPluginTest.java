@@ -232,44 +232,36 @@ class PromusPluginTest {
 		String survey10 = Files.readAllLines(reports.resolve("promus/Promus10_L0.0_0.0_HER.txt")).stream()
 				.filter(l -> l.startsWith("1,")).findFirst().orElseThrow();
 		assertEquals("1900", survey10.split(",")[4]);
-		f.plugin.createDatabaseReportManager(new ReportEngine(f.lsss, 0, 0)).deleteReports(reports);
-		assertFalse(Files.exists(reports.resolve("promus/Promus1_L0.0_0.0.txt")));
-	}
-
-	/** Stores the school and writes the PROMUS reports; returns their folder. */
-	private Path writeReports(PromusFixture f) throws Exception {
-		storeSchool(f);
-		TestSurvey.writeReports(f.lsss, "PROMUS reports", _ -> { });
-		return survey.resolve("REPORTS/promus");
-	}
-
-	@Test
-	void u18Report1TotalsTheCategories() throws Exception {
-		var f = new PromusFixture(survey);
-		// Its rows: the intervals, with the one category HER and the TOTAL last
-		List<String[]> rows = Files.readAllLines(writeReports(f).resolve("Promus1_L0.0_0.0.txt")).stream()
+		// Report 01: the rows of the intervals, with the one category HER and the TOTAL last
+		List<String[]> rows = Files.readAllLines(reports.resolve("promus/Promus1_L0.0_0.0.txt")).stream()
 				.filter(l -> l.matches(" *\\d.*")).map(l -> l.trim().split(" +")).toList();
 		assertEquals(3, rows.size());
 		assertTrue(Double.parseDouble(rows.get(1)[15]) > 0, String.join(" ", rows.get(1)));
 		rows.forEach(row -> assertEquals(row[15], row[16]));
-	}
-
-	@Test
-	void u18Report10CountsTheCellsBehindItsValues() throws Exception {
-		var f = new PromusFixture(survey);
-		Path reports = writeReports(f);
-		// LINE_3: the stored cells behind the sV of LINE_2, by range channel and in all
+		// Reports 10 (by phi sector), 11 (by theta sector) and 22 (by both): the stored cells behind each sV value
 		long cells = f.lsss.getDatabaseManager().getDatabaseConnection().<ScatterData3D>executeFetchQuery(
 				QueryBuilder.fetch(ScatterData3D.class).build()).stream().filter(c -> c.getCompId().getAcousticCategory() == 1).count();
+		assertEquals(cells, countLines(reports.resolve("promus/Promus10_L0.0_0.0_HER.txt"), 10));
+		assertEquals(cells, countLines(reports.resolve("promus/Promus11_L0.0_0.0_HER.txt"), 6));
+		assertEquals(cells, countLines(reports.resolve("promus/Promus22_L0.0_0.0_HER.txt"), 9));
+		f.plugin.createDatabaseReportManager(new ReportEngine(f.lsss, 0, 0)).deleteReports(reports);
+		assertFalse(Files.exists(reports.resolve("promus/Promus1_L0.0_0.0.txt")));
+	}
+
+	/**
+	 * The count lines ("3,") of a report: each line's first count, from the column, is the sum of the range channels'
+	 * counts after it; returns the sum of the first counts.
+	 */
+	private static int countLines(Path report, int column) throws Exception {
 		int counted = 0;
-		for (String line : Files.readAllLines(reports.resolve("Promus10_L0.0_0.0_HER.txt"))) {
+		for (String line : Files.readAllLines(report)) {
 			if (line.startsWith("3,")) {
-				int[] counts = Arrays.stream(line.split(",")).skip(10).mapToInt(Integer::parseInt).toArray();
-				assertEquals(counts[0], Arrays.stream(counts).skip(1).sum(), line);
+				int[] counts = Arrays.stream(line.split(",")).skip(column).mapToInt(Integer::parseInt).toArray();
+				assertEquals(counts[0], Arrays.stream(counts).skip(1).sum(), report.getFileName() + ": " + line);
 				counted += counts[0];
 			}
 		}
-		assertEquals(cells, counted);
+		return counted;
 	}
 
 	@Test

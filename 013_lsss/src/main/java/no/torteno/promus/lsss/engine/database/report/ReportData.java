@@ -675,25 +675,30 @@ final class ReportData {
 
     /**
      * Completes the accumulated records: their averages, with the averages over each dimension at index 0, and the
-     * counts of the samples behind the averages over theta.
+     * counts of the samples behind them.
      */
     void complete() {
         averageSums();
         fillGaps();
-        countOverTheta();
+        countOverBins();
     }
 
     /**
-     * Counts at theta bin 0 the samples of each phi bin and range index over all theta bins, and at range index 0
-     * those of the phi bin over all range indices.
+     * Counts the samples of each phi bin, theta bin and range index at index 0 of the dimensions they are counted
+     * over: at theta bin 0 over all theta bins (report 10), at phi bin 0 over all phi bins (report 11), and at range
+     * index 0 over all range indices (reports 10, 11 and 22).
      */
-    private void countOverTheta() {
+    private void countOverBins() {
         for (int[][][] phiBins : counts) {
-            for (int[][] thetaBins : phiBins) {
-                for (int chTheta = 1; chTheta < thetaBins.length; ++chTheta) {
-                    for (int chR = 1; chR < thetaBins[chTheta].length; ++chR) {
-                        thetaBins[0][chR] += thetaBins[chTheta][chR];
-                        thetaBins[0][0] += thetaBins[chTheta][chR];
+            for (int chPhi = 1; chPhi < phiBins.length; ++chPhi) {
+                for (int chTheta = 1; chTheta < phiBins[chPhi].length; ++chTheta) {
+                    for (int chR = 1; chR < phiBins[chPhi][chTheta].length; ++chR) {
+                        int count = phiBins[chPhi][chTheta][chR];
+                        phiBins[chPhi][0][chR] += count;
+                        phiBins[chPhi][0][0] += count;
+                        phiBins[0][chTheta][chR] += count;
+                        phiBins[0][chTheta][0] += count;
+                        phiBins[chPhi][chTheta][0] += count;
                     }
                 }
             }
