@@ -3,8 +3,11 @@ package no.torteno.promus.lsss.beammask;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
@@ -15,6 +18,7 @@ import no.torteno.promus.lsss.PromusSurvey;
 import no.torteno.promus.lsss.engine.volume.VolumeTextureManager;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
+import no.torteno.tools.jogl.node.JoglEmptyNode;
 import no.torteno.tools.jogl.node.JoglGroupNode;
 import no.torteno.tools.jogl.node.JoglTransformNode;
 import no.torteno.tools.math.linalg.Vec3;
@@ -55,39 +59,62 @@ class PromusPingDisplayTest {
 		assertEquals(10, module.getPingRange().getPingCount());
 	}
 
-	/** Shows ping 8 with the selected school in the 3D view; returns where the view puts the corner of the boxes of its aspects. */
-	private static Vec3 showAspects(PromusSurvey survey) throws Exception {
+	/**
+	 * Shows ping 8 with the selected school in the 3D view; returns where the view puts the corner of the boxes of its
+	 * aspects, and the boxes it draws there.
+	 */
+	private static List<Object> showAspects(PromusSurvey survey) throws Exception {
 		var module = survey.lsss.getModuleManager().getModule(PromusPingDisplayModule.class);
 		survey.select(8);
-		Vec3[] shown = new Vec3[1];
+		List<Object> shown = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> {
 			module.getViewHolder().getComponent();
 			module.getViewHolder().ifView(view -> {
 				var viewer = (BeamMaskViewer) view;
 				viewer.showPing();
-				shown[0] = viewer.volume.getModelNode().getChildren().stream()
+				var toModel = viewer.volume.getModelNode().getChildren().stream()
 						.filter(JoglGroupNode.class::isInstance).flatMap(n -> ((JoglGroupNode) n).getChildren().stream())
-						.filter(JoglTransformNode.class::isInstance).map(n -> ((JoglTransformNode) n).getTRS().transformPoint(new Vec3(1, 1, 1)))
-						.findFirst().orElseThrow();
+						.filter(JoglTransformNode.class::isInstance).map(JoglTransformNode.class::cast).findFirst().orElseThrow();
+				shown.add(toModel.getTRS().transformPoint(new Vec3(1, 1, 1)));
+				toModel.getChildren().stream().flatMap(n -> ((JoglGroupNode) n).getChildren().stream())
+						.filter(box -> !(box instanceof JoglEmptyNode)).map(box -> box.getClass().getSimpleName())
+						.forEach(shown::add);
 			});
 		});
-		return shown[0];
+		return shown;
 	}
 
 	@Test
-	void u4ASchoolLoadedFromTheWorkFilesShowsAsTheGrownOne() throws Exception {
+	void u4ASchoolLoadedFromTheWorkFilesShowsAsTheGrownOneAndKeyGGrowsItAgain() throws Exception {
 		var survey = new PromusSurvey(dir);
 		var ping = survey.select(5);
 		School grown = survey.lsss.getModuleManager().getModule(PromusSchoolAnalysisModule.class).growSchoolAt(ping,
 				PromusSurvey.schoolCentre(ping));
 		PromusSurvey.waitFor(grown::isValid);
-		Vec3 grownBoxes = showAspects(survey);
+		List<Object> grownAspects = showAspects(survey);
 		survey.lsss.getSurveyManager().save();
 
 		var reopened = new PromusSurvey(dir);
-		School loaded = reopened.engine.getSchoolStore().getSchools().iterator().next();
-		reopened.engine.getSchoolStore().select(SelectionAction.REPLACE, List.of(loaded));
-		assertEquals(grownBoxes, showAspects(reopened));
+		var store = reopened.engine.getSchoolStore();
+		School loaded = store.getSchools().iterator().next();
+		store.select(SelectionAction.REPLACE, List.of(loaded));
+		assertEquals(grownAspects.getFirst(), showAspects(reopened).getFirst());
+		// Key G of the analysis view grows every school not grown yet, the loaded one among them: it is not refused by
+		// its own mask, it has the masks and volume it had, and its boxes are drawn as they were
+		store.select(SelectionAction.REPLACE, List.of());
+		var view = reopened.lsss.getModuleManager().getModule(PromusSchoolAnalysisModule.class).getViewHolder();
+		SwingUtilities.invokeAndWait(() -> {
+			var panel = view.getComponent();
+			for (var listener : panel.getKeyListeners())
+				listener.keyPressed(new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_G, 'g'));
+		});
+		PromusSurvey.waitFor(() -> store.getGrowthManager().getHandles().isEmpty());
+		assertEquals(Set.of(loaded), store.getSchools());
+		assertEquals(grown.getPingSet().getMasks().size(), loaded.getPingSet().getMasks().size());
+		assertEquals(grown.getRawValue(), loaded.getRawValue());
+		store.select(SelectionAction.REPLACE, List.of(loaded));
+		assertEquals(3, grownAspects.size(), grownAspects.toString());
+		assertEquals(grownAspects, showAspects(reopened));
 	}
 
 	@Test

@@ -291,6 +291,8 @@ public final class GrowthContext {
 			school.setStatus(report);
 			return;
 		}
+		// The school grows anew from its seed: a mask it had before (as one loaded from the work files has) holds no sample back
+		school.setPingSet(new SchoolMask(dataFileSet));
 		TransducerPose pose = getPose(school);
 		PingRangeFloodFill fill = new PingRangeFloodFill(dataFileSet, parameters, pose, exclusion, geometry.getFileData(),
 				context, Optional.of(school));

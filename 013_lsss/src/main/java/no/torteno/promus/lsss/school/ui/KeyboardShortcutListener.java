@@ -17,7 +17,7 @@ class KeyboardShortcutListener extends MouseAndKeyAdapter {
     public void keyPressed(KeyEvent e) {
         switch (e.getKeyCode()) {
             case KeyEvent.VK_G:
-                target.growController.grow(target.schoolSelection.getSelectedSchools(),
+                target.growController.grow(target.schoolSelection.getSchools(),
                         true);
                 break;
             case KeyEvent.VK_DELETE:

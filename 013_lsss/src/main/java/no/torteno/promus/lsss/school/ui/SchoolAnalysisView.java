@@ -30,7 +30,7 @@ final class SchoolAnalysisView extends BaseView {
 		SchoolCandidateNavigator navigator = new SchoolCandidateNavigator(module.engine);
 
 		JButton grow = new JButton("Grow");
-		grow.setToolTipText("Grow the selected schools again (G)");
+		grow.setToolTipText("Grow the selected schools again (G grows every school not grown yet)");
 		grow.addActionListener(e -> module.growController.grow(module.schoolSelection.getSelectedSchools(), true));
 		module.deleteButton.setToolTipText("Delete the selected schools (Delete)");
 		module.deleteButton.addActionListener(e -> module.deleteSchool());
