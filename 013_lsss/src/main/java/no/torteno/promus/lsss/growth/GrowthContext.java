@@ -299,7 +299,6 @@ public final class GrowthContext {
 		GrowReport report = fill.growFrom(handle, seed, parameters.channelNo.getIntValue(), parameters.sampleIndex.getIntValue());
 		if (report.hasMessages() || handle.isCancelled()) {
 			school.setStatus(report);
-			school.setPingSet(new SchoolMask(dataFileSet));
 			maskChanges.notifyListeners();
 			return;
 		}
