@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 import no.torteno.lsss.modules.BaseViewModule.BaseView;
 import no.torteno.lsss.modules.interpretation.InterpretationModuleView;
 import no.torteno.promus.lsss.growth.School;
+import no.torteno.tools.swing.DeepInputListener;
 
 /**
  * The view of the PROMUS interpretation module: grow, delete and candidate buttons, the store buttons, and the
@@ -53,7 +54,7 @@ final class SchoolAnalysisView extends BaseView {
 		buttons.add(store.createButtonPanel());
 		panel.add(buttons, BorderLayout.NORTH);
 		panel.add(store.getComponent());
-		panel.addKeyListener(new KeyboardShortcutListener(this, module));
+		new DeepInputListener(panel, new KeyboardShortcutListener(this, module));
 	}
 
 	private void showParameters(PromusSchoolAnalysisModule module) {
