@@ -96,20 +96,19 @@ public final class TestSurvey {
 		JDialog settings = dialog;
 		SwingUtilities.invokeAndWait(() -> {
 			choose.accept(settings);
-			press(settings, "OK");
+			button(settings, "OK").doClick();
 		});
 		written.await(60, TimeUnit.SECONDS);
 	}
 
-	private static boolean press(Container c, String text) {
+	/** The button of the text in {@code c} or in a component inside it; null if there is none. */
+	public static JButton button(Container c, String text) {
 		for (var child : c.getComponents()) {
-			if (child instanceof JButton button && button.getText().equals(text)) {
-				button.doClick();
-				return true;
-			}
-			if (child instanceof Container container && press(container, text))
-				return true;
+			if (child instanceof JButton button && button.getText().equals(text))
+				return button;
+			if (child instanceof Container container && button(container, text) instanceof JButton button)
+				return button;
 		}
-		return false;
+		return null;
 	}
 }

@@ -3,18 +3,17 @@ package no.torteno.promus.lsss.beammask;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import no.torteno.korona.viewer.TransferFunction;
 import no.torteno.korona.viewer.coloring.SingleValueColorConverter;
+import no.torteno.lsss.TestSurvey;
 import no.torteno.promus.lsss.PromusFixture;
 import no.torteno.promus.lsss.PromusSurvey;
 import no.torteno.promus.lsss.engine.volume.VolumeTextureManager;
@@ -107,7 +106,7 @@ class PromusPingDisplayTest {
 		var view = reopened.lsss.getModuleManager().getModule(PromusSchoolAnalysisModule.class).getViewHolder();
 		SwingUtilities.invokeAndWait(() -> {
 			// The key goes to the component that has the focus, as the Grow button after a click on it
-			var grow = growButton(view.getComponent());
+			var grow = TestSurvey.button(view.getComponent(), "Grow");
 			for (var listener : grow.getKeyListeners())
 				listener.keyPressed(new KeyEvent(grow, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_G, 'g'));
 		});
@@ -118,16 +117,6 @@ class PromusPingDisplayTest {
 		store.select(SelectionAction.REPLACE, List.of(loaded));
 		assertEquals(3, grownAspects.size(), grownAspects.toString());
 		assertEquals(grownAspects, showAspects(reopened));
-	}
-
-	private static JButton growButton(Container c) {
-		for (var child : c.getComponents()) {
-			if (child instanceof JButton button && button.getText().equals("Grow"))
-				return button;
-			if (child instanceof Container container && growButton(container) instanceof JButton button)
-				return button;
-		}
-		return null;
 	}
 
 	@Test
