@@ -112,7 +112,18 @@ final class DepthRangeReport extends AnalysisAccumulator
             out.print(",bottomMean");
         }
         int nonEmptyRangesCount = rows.stream().mapToInt(r -> r.sv().size()).max().orElse(0);
-        String rangeFormat = "%." + Math.max(0, new BigDecimal(parameters.depthRangeSize.getStringValue()).scale()) + "f";
+        int rangeScale = new BigDecimal(parameters.depthRangeSize.getStringValue()).scale();
+        if (parameters.depthRangeType.getValue() == DepthRangeType.MANUAL)
+        {
+            for (Float boundary : parameters.depthRanges.getValue())
+            {
+                if (Float.isFinite(boundary))
+                {
+                    rangeScale = Math.max(rangeScale, new BigDecimal(Float.toString(boundary)).stripTrailingZeros().scale());
+                }
+            }
+        }
+        String rangeFormat = "%." + Math.max(0, rangeScale) + "f";
         for (int i = 0; i < nonEmptyRangesCount; i++)
         {
             DepthRangeBucket range = depthBuckets.get(i);
