@@ -77,6 +77,7 @@ public final class CalibrationParameters implements ParameterContainer {
 		this.athwartBeamWidth.setFloatValue(calibrationParameters.athwartBeamWidth.getFloatValue());
 		this.saCorr.setFloatValue(calibrationParameters.saCorr.getFloatValue());
 		this.saCorrCorrection.setFloatValue(calibrationParameters.saCorrCorrection.getFloatValue());
+		copyFrom(calibrationParameters);
 	}
 
 	@Override
