@@ -123,7 +123,7 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
 
         PojoData.Builder pingBuilder = builder.newBuilder()
                 .with("time", ping.getTime().toString())
-                .with("speedOverGround", Unit.KNOTS, sog)
+                .with("speedOverGround", Unit.METER_PER_SECOND, sog)
                 .with("heading", Unit.DEGREES, motion.getHeading())
                 .with("longitude", Unit.DEGREES, position.getLongitude())
                 .with("latitude", Unit.DEGREES, position.getLatitude())
