@@ -63,7 +63,7 @@ final class SvConverter {
                     ? sampleCount - b - 1
                     : b];
             int start = Math.max(0, offset);
-            int end = Math.min(real.length, maxLength);
+            int end = Math.min(real.length, maxLength + offset);
             int j = start - offset;
             Arrays.fill(samples, 0, j, Float.NEGATIVE_INFINITY);
             for (int i = start; i < end; i++, j++) {
