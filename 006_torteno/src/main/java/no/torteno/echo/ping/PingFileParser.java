@@ -270,7 +270,7 @@ public final class PingFileParser {
                 if (type == 0x04 || type == 0x14) {
                     return header == type ? DataFormat.SH : DataFormat.SP;
                 }
-                index += typeSize;
+                index += 4 + typeSize;
             }
             // Did not detect format
             throw new DataException("Cannot detect beam data format");
