@@ -135,7 +135,7 @@ final class StartOfPing extends SectorPing {
 
     @Override
     SampleRange toPingInfo() {
-        return new SampleRange(sectorType, (float) Math.toDegrees(sectorHeading), (float) Math.toDegrees(tilt),
+        return new SampleRange(sectorType, sectorHeading, tilt,
                 soundSpeed, txCentreFrequency);
     }
 
