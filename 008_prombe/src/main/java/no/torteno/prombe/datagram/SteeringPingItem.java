@@ -138,7 +138,9 @@ public final class SteeringPingItem extends AbstractPingItem {
                         } else if (angle > end) {
                                 int index = Utils.binarySearchForDouble(angles.subList(guess + 1, angles.size()),
                                         angle, Float::doubleValue);
-                                return index > 0 ? guess + index + 1 : guess - index;
+                                return index > 0 ? guess + index + 2 : guess - index;
+                        } else if (angle == end) {
+                                return guess + 2;
                         } else {
                                 return -1;
                         }
