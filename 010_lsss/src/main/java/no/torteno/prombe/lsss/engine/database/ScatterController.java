@@ -116,6 +116,7 @@ public final class ScatterController {
             outside.stream().sorted(
                     SchoolManager.schoolOrder()
             ).forEach(s -> {
+                builder.append(s.getId()).append('\n');
             });
             JOptionPane.showMessageDialog(lsss.getFrame(), builder.toString());
         }
