@@ -43,10 +43,10 @@ final class PingSlice {
          PowerData powerData = ping.getNonNullPowerData();
          if (powerData != null) {
             float depth = powerData.getTransducerDepth();
-            // Limit the depth interval to what the outermost beams can reach within the range interval
+            // Limit the depth interval to what the fan can reach within the range interval
             float reachableMin = Math.min(depth + slice.minRange * (float)Math.cos(Math.toRadians((double)slice.startAngle)), depth + slice.minRange * (float)Math.cos(Math.toRadians((double)slice.endAngle)));
             slice.minDepth = Math.max(slice.minDepth, reachableMin);
-            float reachableMax = Math.max(depth + slice.maxRange * (float)Math.cos(Math.toRadians((double)slice.startAngle)), depth + slice.maxRange * (float)Math.cos(Math.toRadians((double)slice.endAngle)));
+            float reachableMax = Math.min(slice.startAngle, slice.endAngle) <= 0.0F && Math.max(slice.startAngle, slice.endAngle) >= 0.0F ? depth + slice.maxRange : Math.max(depth + slice.maxRange * (float)Math.cos(Math.toRadians((double)slice.startAngle)), depth + slice.maxRange * (float)Math.cos(Math.toRadians((double)slice.endAngle)));
             slice.maxDepth = Math.min(slice.maxDepth, reachableMax);
             slice.transducerDepth = powerData.getTransducerDepth();
          }
