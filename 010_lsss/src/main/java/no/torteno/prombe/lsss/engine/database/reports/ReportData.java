@@ -175,6 +175,7 @@ final class ReportData {
             for (int j = 0; j <= MAX_THETA_CHANNELS; j++) {
                 for (int k = 0; k <= MAX_RANGE_CHANNELS; k++) {
                     svGrid[i][j][k] = 0.0f;
+                    countGrid[i][j][k] = 0;
                 }
             }
         }
