@@ -154,16 +154,16 @@ final class ScatterExporter extends ReportGroup {
                             System.out.printf("d: %8d %8d%n", d.getCompId().getObservationDate(), d.getCompId().getObservationTime());
                         }
 
-                        while ((o.getCompId().getObservationDate() < blockDate
+                        while (hasO && (o.getCompId().getObservationDate() < blockDate
                                 || (o.getCompId().getObservationDate() == blockDate
-                                    && o.getCompId().getObservationTime() < blockTime)) && results.next()) {
+                                    && o.getCompId().getObservationTime() < blockTime)) && (hasO = results.next())) {
                             o = results.get();
                             System.out.printf("o: %8d %8d%n", o.getCompId().getObservationDate(), o.getCompId().getObservationTime());
                         }
 
                         System.out.println(">>>>>>>>>> SYNCHRONIZED <<<<<<<<<<");
 
-                        if (blockDate == o.getCompId().getObservationDate() && blockTime == o.getCompId().getObservationTime()) {
+                        if (hasO && blockDate == o.getCompId().getObservationDate() && blockTime == o.getCompId().getObservationTime()) {
                             reportData.setObservation(o);
                             if (firstBlock) {
                                 reportData.setObservation(o);
@@ -174,7 +174,7 @@ final class ScatterExporter extends ReportGroup {
                         reportData.setScatter2D(s);
                         System.out.print("S");
 
-                        while (blockDate == d.getCompId().getObservationDate()
+                        while (hasD && blockDate == d.getCompId().getObservationDate()
                                 && blockTime == d.getCompId().getObservationTime()) {
                             reportData.addScatterData(d);
                             System.out.print("d");
@@ -193,7 +193,11 @@ final class ScatterExporter extends ReportGroup {
                         reportData.reset();
                         System.out.println(">>>>>>>>>> CLEAR DATA <<<<<<<<<<");
 
-                        hasO = results.next();
+                        if (hasO && (o.getCompId().getObservationDate() < blockDate
+                                || (o.getCompId().getObservationDate() == blockDate
+                                    && o.getCompId().getObservationTime() <= blockTime))) {
+                            hasO = results.next();
+                        }
                         hasS = sresults.next();
                     }
 
