@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
@@ -55,25 +56,35 @@ public final class SchoolGrower {
 
         DataFileSet file = engine.getPingData().getDataFileSet();
 
-        BlockingQueue<Ping> fetchedPings = new ArrayBlockingQueue<>(20);
+        BlockingQueue<Optional<Ping>> fetchedPings = new ArrayBlockingQueue<>(20);
+        AtomicReference<RuntimeException> failure = new AtomicReference<>();
 
         // by having separate I/O thread, the current thread can do all the CPU work necessary
         Exec.CACHED_THREAD_POOL.execute(() -> {
-            for (PingIndex seed : seeds) {
-                Ping ping = file.getPing(seed);
+            try {
+                for (PingIndex seed : seeds) {
+                    Ping ping = file.getPing(seed);
 
-                if (handle.isCancelled()) {
-                    fetchedPings.offer(ping); // exception to blocking nature of queue
-                    return;
+                    if (handle.isCancelled()) {
+                        fetchedPings.offer(Optional.of(ping)); // exception to blocking nature of queue
+                        return;
+                    }
+
+                    ping.getPingData(); // to preload data
+
+                    try {
+                        fetchedPings.put(Optional.of(ping));
+                    } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
                 }
-
-                ping.getPingData(); // to preload data
-
+            } catch (RuntimeException ex) {
+                failure.set(ex);
                 try {
-                    fetchedPings.put(ping);
-                } catch (InterruptedException ex) {
+                    fetchedPings.put(Optional.empty());
+                } catch (InterruptedException ie) {
                     Thread.currentThread().interrupt();
-                    return;
                 }
             }
         });
@@ -93,7 +104,11 @@ public final class SchoolGrower {
 
             Ping ping;
             try {
-                ping = fetchedPings.take();
+                Optional<Ping> fetched = fetchedPings.take();
+                if (fetched.isEmpty()) {
+                    throw new IllegalStateException("Could not fetch ping", failure.get());
+                }
+                ping = fetched.get();
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
                 return;
