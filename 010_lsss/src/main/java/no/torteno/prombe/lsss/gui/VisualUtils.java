@@ -34,6 +34,9 @@ public final class VisualUtils {
             double rad=Math.toRadians(angle);
             if (rad>2*Math.PI || rad<0) {
             rad = rad % (2*Math.PI);
+            if (rad<0) {
+                rad += 2*Math.PI;
+            }
         }
                     if (rad>Math.PI) {
                         return (float)(rad-2*Math.PI);
