@@ -125,6 +125,7 @@ final class GridLayer extends OverlayLayer {
                 VisualUtils.normalizeAngle(maxA));
         this.rangeTicks = d;
         this.angleTicks = theta;
+        this.updateBlocks();
     }
 
     UniformBlockFloat getAngleBlock() {
