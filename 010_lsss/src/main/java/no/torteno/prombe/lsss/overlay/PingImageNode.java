@@ -92,9 +92,9 @@ final class PingImageNode extends JoglDisplayNode {
     @Override
     public Vec3 eyeToModel(Vec3 eyePoint) {
         float E = this.owner.getViewState().halfRange();
-        Vec3 point = eyePoint.plus(0, -QuadRenderer.UNIT, 0).times(E, E, QuadRenderer.UNIT);
         JoglGroupNode p = this.getParent();
-        return p != null ? p.eyeToModel(point) : point;
+        Vec3 point = p != null ? p.eyeToModel(eyePoint) : eyePoint;
+        return point.plus(0, -QuadRenderer.UNIT, 0).times(E, E, QuadRenderer.UNIT);
     }
 
     Vec3 pickModelPoint(Ray ray) {
