@@ -3,6 +3,7 @@ package no.torteno.prombe.lsss.engine.database.reports;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.stream.Stream;
 
@@ -148,8 +149,8 @@ final class ScatterReportGroup extends ReportGroup {
 				boolean hasObservation = observations.next();
 				boolean hasScatter = scatters.next();
 				boolean hasScatterData = scatterDatas.next();
-				observation = (Observation) observations.get(0);
-				scatterData = (ScatterData2D) scatterDatas.get(0);
+				observation = hasObservation ? (Observation) observations.get(0) : null;
+				scatterData = hasScatterData ? (ScatterData2D) scatterDatas.get(0) : null;
 
 				// Iterasjonen kjøres til de er tom
 				for (; hasScatter; hasScatter = scatters.next()) {
@@ -181,10 +182,12 @@ final class ScatterReportGroup extends ReportGroup {
 					}
 
 					// Fast forward
-					while (observation.getCompId().getObservationDate() < targetDate
+					while (hasObservation
+						&& (observation.getCompId().getObservationDate() < targetDate
 						|| observation.getCompId().getObservationDate() == targetDate
-						&& observation.getCompId().getObservationTime() < targetTime) {
-						if (observations.next()) {
+						&& observation.getCompId().getObservationTime() < targetTime)) {
+						hasObservation = observations.next();
+						if (hasObservation) {
 							observation = (Observation) observations.get(0);
 							System.out.printf("o: %8d %8d%n", observation.getCompId().getObservationDate(), observation.getCompId().getObservationTime());
 						} else {
@@ -192,7 +195,7 @@ final class ScatterReportGroup extends ReportGroup {
 						}
 					}
 					System.out.println(">>>>>>>>>> SYNCHRONIZED <<<<<<<<<<");
-					if (targetDate == observation.getCompId().getObservationDate()
+					if (hasObservation && targetDate == observation.getCompId().getObservationDate()
 						&& targetTime == observation.getCompId().getObservationTime()) {
 						context.setObservation(observation);
 						if (needsInitNation) {
@@ -202,8 +205,10 @@ final class ScatterReportGroup extends ReportGroup {
 					}
 					context.setScatter(scatter2D);
 					System.out.print("S");
-					while (targetDate == scatterData.getCompId().getObservationDate()
-						&& targetTime == scatterData.getCompId().getObservationTime()) {
+					while (hasScatterData
+						&& targetDate == scatterData.getCompId().getObservationDate()
+						&& targetTime == scatterData.getCompId().getObservationTime()
+						&& Objects.equals(scatterData.getCompId().getScatterType2D(), scatter2D.getCompId().getScatterType2D())) {
 						context.addScatterData(scatterData);
 						System.out.print("d");
 						hasScatterData = scatterDatas.next();
@@ -219,7 +224,6 @@ final class ScatterReportGroup extends ReportGroup {
 					}
 					context.clear();
 					System.out.println(">>>>>>>>>> CLEAR DATA <<<<<<<<<<");
-					hasObservation = observations.next();
 				}
 
 				for (var group : activeGroups) {
