@@ -296,6 +296,7 @@ public final class ScatterDataWriter {
         boolean nativeTheta = settings.useNativeTheta.getBooleanValue();
         int objectId = lsss.getSurveyManager().getWorkData().nextObjectNumber();
 
+        intervals:
         for (PingRange pingRange : pingRanges) {
             FloatOnce bandState = new FloatOnce();
             final List<SectorBounds> sectorBoundsList = new ArrayList<>();
@@ -323,7 +324,7 @@ public final class ScatterDataWriter {
                         if (ping.getNonNullPowerData() != null) {
                             if (nativeRange && !bandState.assignFirst(ping.getNonNullPowerData().getSampleDistance())) {
                                 Log.global.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pingRange);
-                                break;
+                                continue intervals;
                             }
                             SectorBounds sectorBounds = SectorBounds.fromPing(ping, settings);
                             if (sectorBounds != null) {
@@ -357,7 +358,7 @@ public final class ScatterDataWriter {
             SectorBounds sectorBounds = SectorBounds.merge(sectorBoundsList);
             if (sectorBounds == null) {
                 sectorBounds = SectorBounds.fromPing(dataFileSet.getPing(pingRange.begin()), settings);
-                if (sectorBounds == null) return;
+                if (sectorBounds == null) continue;
             }
             ScatterBuffers buffers = buildDatabaseRecords(ss, survey, objectId, sectorBounds, qe);
             final DatabaseQuery query = storage.getStore().createInsertQuery(buffers);
