@@ -3,7 +3,9 @@ package no.torteno.prombe.lsss.engine.export;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.ObjectWriter;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import no.torteno.korona.data.ping.PingRange;
@@ -85,6 +87,8 @@ public final class SchoolExporter extends StreamingExporter {
             }
             jsonOut.writeEndArray();
             jsonOut.writeEndObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -101,17 +105,21 @@ public final class SchoolExporter extends StreamingExporter {
     }
 
     private static <C extends ExportValues> void writeUnits(JsonGenerator jsonOut, List<? extends ExportGroup<C>> groups, C values) {
-        for (ExportGroup<?> group : groups) {
-            if (!group.isFlat()) {
-                jsonOut.writeObjectFieldStart(group.getName().persistentName());
+        try {
+            for (ExportGroup<?> group : groups) {
+                if (!group.isFlat()) {
+                    jsonOut.writeObjectFieldStart(group.getName().persistentName());
+                }
+                for (ParameterBinding<?, ?> binding : group.getBindings()) {
+                    jsonOut.writeFieldName(binding.getPersistentName());
+                    jsonOut.writeTree(binding.toJson(values));
+                }
+                if (!group.isFlat()) {
+                    jsonOut.writeEndObject();
+                }
             }
-            for (ParameterBinding<?, ?> binding : group.getBindings()) {
-                jsonOut.writeFieldName(binding.getPersistentName());
-                jsonOut.writeTree(binding.toJson(values));
-            }
-            if (!group.isFlat()) {
-                jsonOut.writeEndObject();
-            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }
