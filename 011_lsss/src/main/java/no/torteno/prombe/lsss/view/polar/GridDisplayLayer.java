@@ -46,7 +46,10 @@ final class GridDisplayLayer extends GridLayer {
 
     @Override
     protected void onEnable(ListenerRegistry r) {
-        r.add(newCoalescingExecListener(this::computeGrid),
+        r.add(newCoalescingExecListener(() -> {
+                    computeGrid();
+                    updateBlocks();
+                }),
                 List.of(getEngine().getGridConfiguration().getChangeManager(), getContext().getStateObservable()));
         r.add(getEngine().getDisplayState().getGridFilter().getChangeObservable(),
                 newCoalescingExecListener(this::updateBlocks));
