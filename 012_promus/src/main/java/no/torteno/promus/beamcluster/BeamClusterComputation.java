@@ -377,6 +377,7 @@ final class BeamClusterComputation extends GeneralPingModuleComputation {
     }
 
     if (newPing == null && previousPing != null) {
+      expireClusters(previousPing, Long.MIN_VALUE);
       previousPing.add(new NtDatesTocDatagram(previousPing.getNTDate(), Utils.toLongs(savedTimes)));
     }
 
