@@ -36,7 +36,7 @@ final class BeamGridComputation extends GridComputation {
             final float distance = depth.getDepth();
             final Vec3 position = GeometryUtils.sphericalToCartesian(distance, -promusData.beamYRadians(channel), promusData.beamXRadians(channel));
             if (distance < module.minDepth.getFloatValue() || distance > module.maxDepth.getFloatValue()) {
-                return;
+                continue;
             }
             module.grid.addCrossing(position.x(), position.y());
         }
