@@ -167,6 +167,7 @@ final class Grid {
       GridCell[] r = this.cellRows.get(row);
       if (r[col].value == zero) {
         r[col].value = v;
+        r[col].count = 1;
       } else {
         accumulate(r[col], v);
       }
@@ -190,6 +191,7 @@ final class Grid {
 
         if (r[col].value == zero) {
           r[col].value = v;
+          r[col].count = 1;
         } else {
           accumulate(r[col], v);
         }
