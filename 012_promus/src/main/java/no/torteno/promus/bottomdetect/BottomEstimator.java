@@ -73,7 +73,7 @@ final class BottomEstimator {
 			if (depthEstimate != null && depthEstimate.spread() > 0) {
 				final var expectedPulseWidth = expectedPulseWidth((float) (powerData.getSampleDepth(peak) * Math.cos(angleRad)),
 																  angleRad, powerData);
-				if (depthEstimate.spread() > expectedPulseWidth * lowerRatio && depthEstimate.spread() < expectedPulseWidth * upperRatio && (bestRelDiff < 0 || Math.abs(depthEstimate.spread() - expectedPulseWidth) / depthEstimate.spread() < bestRelDiff)) {
+				if (depthEstimate.spread() > expectedPulseWidth * lowerRatio && depthEstimate.spread() < expectedPulseWidth * upperRatio && (bestRelDiff < 0 || Math.abs(depthEstimate.spread() - expectedPulseWidth) / expectedPulseWidth < bestRelDiff)) {
 					bestRelDiff = Math.abs(depthEstimate.spread() - expectedPulseWidth) / expectedPulseWidth;
 					bestDepth = depthEstimate.depth();
 				}
