@@ -46,7 +46,7 @@ final class PhantomBeam {
         boolean rangeFound = false;
         int index = -1;
         List<Float> sv = new ArrayList<>();
-        while (index * sampleDistance < maxDepth) {
+        while (sampleDistance > 0 && index * sampleDistance < maxDepth) {
             index++;
             Vec3 point = pointAtIndex(index);
             Optional<Float> value = sampler.evaluate(
