@@ -23,6 +23,7 @@ final class EchoLineExtractorComputation
 extends SimplePingModuleComputation {
 	private final EchoLineExtractorModule module;
 	private final float[] noiseLevels;
+	private boolean noiseFileLoaded;
 	private int sampleCount;
 	private int echoSampleCount;
 	
@@ -106,11 +107,12 @@ extends SimplePingModuleComputation {
 		for (int ch = 0; ch < noiseLevels.length; ++ch) {
 			noiseLevels[ch] = noiseFile.getNh(ch + 1);
 		}
+		noiseFileLoaded = true;
 	}
 	
 	@Override
 	protected void processPing(Ping ping) {
-		if (!module.useNoiseFile.getBooleanValue()) {
+		if (!noiseFileLoaded) {
 			ping.getPingItems(Nqp0Datagram.class).forEach(nqp0 -> {
 				final int channel = nqp0.getChannel();
 				noiseLevels[channel - 1] = nqp0.getUpperLimit();
