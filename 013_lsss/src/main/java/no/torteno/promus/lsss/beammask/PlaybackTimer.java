@@ -57,7 +57,10 @@ final class PlaybackTimer implements ActionListener {
         long begin = range.begin().getPingNumber();
         long end = range.end().getPingNumber() - 1;
         if (newIndex < begin || newIndex > end) {
-            newIndex = direction > 0 ? begin : end;
+            newIndex = curIndex.getPingNumber() - direction;
+            if (newIndex < begin || newIndex > end) {
+                newIndex = curIndex.getPingNumber();
+            }
         }
         PingIndex nextIndex = owner.module.pingData.getDataFileSet().getPingIndex(newIndex);
         return (int) (1f / owner.module.speed.getValue().floatValue()
