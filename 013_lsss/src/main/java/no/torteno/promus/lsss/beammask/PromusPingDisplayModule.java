@@ -106,6 +106,7 @@ public final class PromusPingDisplayModule extends BaseViewModule {
 					ends.add(school.getPingRange().begin());
 					ends.add(school.getPingRange().end());
 				}
+				ends.sort(null);
 				yield ends.isEmpty() ? PingRange.EMPTY_RANGE : PingRange.of(ends.getFirst(), ends.getLast());
 			}
 		};
