@@ -70,8 +70,8 @@ final class SectorRenderer {
         rangeThetaPhiShader.addFloatParam("minPhi", minPhi);
         rangeThetaPhiShader.addFloatParam("maxPhi", maxPhi);
         rangeThetaPhiShader.addFloatParam("delta", STEP);
-        minDepthCorners = List.of(viewFromWorld.multiplyPos(new Vec3(maxR, 0, view.depthLimits.getValue().min())),
-                viewFromWorld.multiplyPos(new Vec3(-maxR, 0, view.depthLimits.getValue().min())),
+        minDepthCorners = List.of(viewFromWorld.multiplyPos(new Vec3(maxR, maxR, view.depthLimits.getValue().min())),
+                viewFromWorld.multiplyPos(new Vec3(-maxR, maxR, view.depthLimits.getValue().min())),
                 viewFromWorld.multiplyPos(new Vec3(maxR, -maxR, view.depthLimits.getValue().min())),
                 viewFromWorld.multiplyPos(new Vec3(-maxR, -maxR, view.depthLimits.getValue().min())));
         maxDepthCorners = List.of(viewFromWorld.multiplyPos(new Vec3(maxR, maxR, view.depthLimits.getValue().max())),
