@@ -160,7 +160,7 @@ public final class GrowEngine implements PingVisitor {
         for (SchoolCriterion criterion : criteria) {
           if (!criterion.isSatisfied(leaf, null)) {
             failureConsumer.accept(criterion);
-            return;
+            break;
           }
         }
       }
