@@ -318,10 +318,13 @@ public final class GrowParameters extends Configurable implements ParameterConta
                 maxPingsFromSeed.getIntValue() == that.maxPingsFromSeed.getIntValue() &&
                 maxMissingPings.getIntValue() == that.maxMissingPings.getIntValue() &&
                 svRange.getValue().equals(that.svRange.getValue()) &&
+                svAdjustmentsEnabled.getBooleanValue() == that.svAdjustmentsEnabled.getBooleanValue() &&
                 Float.floatToIntBits(fan1Correction.getFloatValue()) == Float.floatToIntBits(that.fan1Correction.getFloatValue()) &&
                 Float.floatToIntBits(fan2Correction.getFloatValue()) == Float.floatToIntBits(that.fan2Correction.getFloatValue()) &&
                 Float.floatToIntBits(fan3Correction.getFloatValue()) == Float.floatToIntBits(that.fan3Correction.getFloatValue()) &&
                 growingRange.getValue().equals(that.growingRange.getValue()) &&
+                useMinDepthLimit.getBooleanValue() == that.useMinDepthLimit.getBooleanValue() &&
+                useMaxDepthLimits.getBooleanValue() == that.useMaxDepthLimits.getBooleanValue() &&
                 depthRange.getValue().equals(that.depthRange.getValue()) &&
                 growAboveDetectedDepth.getBooleanValue() == that.growAboveDetectedDepth.getBooleanValue() &&
                 horizontalFan.getValue().equals(that.horizontalFan.getValue()) &&
