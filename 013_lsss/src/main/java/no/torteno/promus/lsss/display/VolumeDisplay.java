@@ -54,6 +54,6 @@ public final class VolumeDisplay extends AbstractDisplay {
         lowerVolume.updateFromPing(volumePing);
 
         upperVolume.updateCornerParams(a, v);
-        lowerVolume.updateCornerParams(b, new Vec3(0, 0, 1));
+        lowerVolume.updateCornerParams(b, v);
     }
 }
