@@ -411,8 +411,8 @@ public final class SchoolObjectStoreBuilder {
       volume = cache.getGridVolume();
       weighted = surface != 0.0f ? GridMath.computeRadius(volume, surface) : 0.0f;
       spherical = weighted;
-      elongationMax = cache.getUncorrectedMinElongation();
-      elongationMin = cache.getUncorrectedMaxElongation();
+      elongationMax = cache.getUncorrectedMaxElongation();
+      elongationMin = cache.getUncorrectedMinElongation();
     } else if (detectionType == SchoolDataKind.SchoolDetectedCorrected) {
       final ScatterPoint pt = ScatterPoint.fromVectors(cache.getCorrectedBoxCenter(), cache.getCorrectedBoxExtent(), cache.getCorrectedBoxRotation(), geo);
       position = pt.value();
