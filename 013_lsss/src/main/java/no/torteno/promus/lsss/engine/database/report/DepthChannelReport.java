@@ -37,7 +37,7 @@ final class DepthChannelReport extends ReportBase {
         pw.print(  "MinTheta[deg],MaxTheta[deg]");
         pw.println();
         pw.print(  "% (LINE_2): LineType[-],");
-        pw.print(  "HorizontalAngle_Theta[deg],MeanFreq[Hz],");
+        pw.print(  "HorizontalSectorNo_Theta[-],HorizontalAngle_Theta[deg],3dB_Theta[deg],MainLobe_Theta[deg],MeanTheta[deg],MeanFreq[Hz],");
         pw.println( "DepthChannelThickness[m],DepthChannelMin[-],DepthChannelMax[-],sV_Sum[-],sV_Ch1[-],...");
         pw.println();
 
