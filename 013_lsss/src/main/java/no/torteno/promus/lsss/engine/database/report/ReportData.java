@@ -655,6 +655,7 @@ final class ReportData {
                 for (int chTheta = 0; chTheta < sums[0][0].length; ++chTheta) {
                     for (int chR = 0; chR < sums[0][0][0].length; ++chR) {
                         sums[i][chPhi][chTheta][chR] = 0.0f;
+                        counts[i][chPhi][chTheta][chR] = 0;
                     }
                 }
             }
@@ -864,7 +865,7 @@ final class ReportData {
                 cellDepth = (surfaceCrossEndDepth - scatter.getDepthMin()) / (surfaceCrossEndDepth - surfaceCrossStartDepth);
             }
             if ((surfaceCrossStartDepth < scatter.getDepthMax()) && (surfaceCrossEndDepth > scatter.getDepthMax())) {
-                cellDepth = (surfaceCrossEndDepth - scatter.getDepthMax()) / (surfaceCrossEndDepth - surfaceCrossStartDepth);
+                cellDepth = (scatter.getDepthMax() - surfaceCrossStartDepth) / (surfaceCrossEndDepth - surfaceCrossStartDepth);
             }
         }
         double meanRange = (range + nextRange) / 2.0;
