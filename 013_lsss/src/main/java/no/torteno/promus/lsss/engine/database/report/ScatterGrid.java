@@ -270,7 +270,7 @@ final class ScatterGrid {
                     double trapVal = tsmxsv - tsmnsv;
 
                     if (theta < 90.1) {
-                      if (idepth == 1) { // top slice combine
+                      if (idepth == idepthMin) { // top slice combine
                         trapVal = 1;
                         binArea[idepth - idepthMin] = trapVal;
                         wsum += trapVal;
