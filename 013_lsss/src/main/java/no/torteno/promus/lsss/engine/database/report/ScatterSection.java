@@ -70,7 +70,7 @@ final class ScatterSection extends ReportBase {
         LineReportFormatter.writeCategoryLine(pw, data, cat);
 
         int itt = (data.getLastPhiSector() - data.getFirstPhiSector()) + 1;
-        float freq_delta = (data.getGrid().getFrequencyMax() - data.getGrid().getFrequencyMin()) / (itt - 1);
+        float freq_delta = (data.getGrid().getFrequencyMax() - data.getGrid().getFrequencyMin()) / (itt > 1 ? itt - 1 : 1);
         int l = 0;
 
         // Write summed values
@@ -100,7 +100,7 @@ final class ScatterSection extends ReportBase {
         }
 
         itt = (data.getLastPhiSector() - data.getFirstPhiSector()) + 1;
-        freq_delta = (data.getGrid().getFrequencyMax() - data.getGrid().getFrequencyMin()) / itt;
+        freq_delta = (data.getGrid().getFrequencyMax() - data.getGrid().getFrequencyMin()) / (itt > 1 ? itt - 1 : 1);
         l = 0;
 
         // Write counts
