@@ -173,8 +173,8 @@ final class SurveyReport extends ReportTask {
             boolean obs = cursor.next(),
                     scat3D = cursor2.next(),
                     scat3DData = cursor3.next();
-            Observation observation = (Observation) cursor.get();
-            ScatterData3D scatterData3D = (ScatterData3D) cursor3.get();
+            Observation observation = obs ? (Observation) cursor.get() : null;
+            ScatterData3D scatterData3D = scat3DData ? (ScatterData3D) cursor3.get() : null;
 
             while (scat3D) {
               Scatter3D scatter3D = (Scatter3D) cursor2.get();
@@ -207,9 +207,9 @@ final class SurveyReport extends ReportTask {
               }
                         
             //Observation side lagging scatter side
-              while((observation.getCompId().getObservationDate() < date3D) ||
+              while(observation != null && ((observation.getCompId().getObservationDate() < date3D) ||
                 (observation.getCompId().getObservationDate() == date3D && 
-                observation.getCompId().getObservationTime() < time3D)){
+                observation.getCompId().getObservationTime() < time3D))){
                 obs = cursor.next();
                 if (!obs) { //reached end of observation so break loop to be safe
                     break;
@@ -217,7 +217,7 @@ final class SurveyReport extends ReportTask {
                 observation = (Observation) cursor.get();
               }
                     
-              if((date3D == observation.getCompId().getObservationDate()) && (time3D == observation.getCompId().getObservationTime())){
+              if(observation != null && (date3D == observation.getCompId().getObservationDate()) && (time3D == observation.getCompId().getObservationTime())){
                 primaryReportData.setObservation(observation);
                 primaryReportData.clearPendingObservation();
     
@@ -227,9 +227,9 @@ final class SurveyReport extends ReportTask {
                 }
               }
                       
-              while((observation.getCompId().getObservationDate() < nextDate) ||
+              while(observation != null && ((observation.getCompId().getObservationDate() < nextDate) ||
                 (observation.getCompId().getObservationDate() == nextDate && 
-                observation.getCompId().getObservationTime() < nextTime)){
+                observation.getCompId().getObservationTime() < nextTime))){
                 obs = cursor.next();
                 if (!obs) {
                   break;
@@ -237,7 +237,7 @@ final class SurveyReport extends ReportTask {
                 observation = (Observation) cursor.get();
               }
     
-              if(nextDate == observation.getCompId().getObservationDate() &&
+              if(observation != null && nextDate == observation.getCompId().getObservationDate() &&
                 Math.abs(ReportUtils.diffTime(nextTime, observation.getCompId().getObservationTime())) < 2){
                   primaryReportData.setPendingObservation(observation);
               }
@@ -264,7 +264,7 @@ final class SurveyReport extends ReportTask {
                 secondaryReportData.updateThresholdMax(scatter3D.getThresholdMax());
               }
     
-              while(((date3D == scatterData3D.getCompId().getObservationDate()) && 
+              while(scatterData3D != null && ((date3D == scatterData3D.getCompId().getObservationDate()) && 
                 (time3D == scatterData3D.getCompId().getObservationTime()))){
                 
                 primaryReportData.setSample(scatterData3D);
@@ -300,7 +300,7 @@ final class SurveyReport extends ReportTask {
         }
       } catch (Exception ex) {
         Log.global.log(Level.WARNING, "Error", ex);
-        
+        throw new IllegalStateException("Report generation failed", ex);
       }
       
       secondaryReportData.complete();
