@@ -13,6 +13,7 @@ final class FixedFloat {
             return value == this.value;
         }
         this.value = value;
+        locked = false;
         return true;
     }
 }
