@@ -224,6 +224,7 @@ public final class SectorIndexing {
                 int theta = getThetaCell(power.getChannel(), beams, (float) Math.toRadians(thetaDelta), grid.thetaUseNative.getBooleanValue());
                 int phi = getPhiCell(power.getChannel(), beams, (float) Math.toRadians(phiDelta), grid.phiUseNative.getBooleanValue());
                 float sampleInterval = grid.rangeUseNative.getBooleanValue() ? power.getSampleDistance() : rangeDelta;
+                rangeDelta = sampleInterval;
                 float[] sv = power.getSv();
                 for (var cell : getRangeCells(sampleInterval, grid.rangeUseNative.getBooleanValue(), power.getSampleDistance(),
                         power.getOffset(), power.getCount(), Math.max(grid.rangeLimits.getValue().min(), sector.minRange)).entrySet()) {
