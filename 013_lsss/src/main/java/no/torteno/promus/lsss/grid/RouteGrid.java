@@ -143,6 +143,7 @@ public final class RouteGrid extends GeoGrid {
                     PingSample bs = new PingSample(pingNumber, crossing.indexRange(), powerData, channelMask, depth, (float) sampleDepth, angle);
 
                     addSample(cell, bs);
+                    break;
                 }
             }
         }
