@@ -229,7 +229,7 @@ public abstract sealed class School implements Comparable, InterpretationContain
     float total = 0f;
     int count = 0;
     for (DistanceParameters distance : getItemsOfType(DistanceParameters.class)) {
-      total -= distance.getAverageDistanceToShip();
+      total += distance.getAverageDistanceToShip();
       ++count;
     }
     if (count == 0) {
