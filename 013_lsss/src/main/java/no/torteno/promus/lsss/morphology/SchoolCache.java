@@ -403,7 +403,7 @@ public final class SchoolCache
     private @Nullable SphereSampler computeGrid(
         School school, TransducerMount target, AsyncHandle handle
     ) {
-        GeoPoint geo = new GeoPoint(5.33, 60.33);
+        GeoPoint geo = new GeoPoint(geoReference().x(), geoReference().y());
         float cellSize = school.getConfig().gridCellSize.getFloatValue();
         double latitude = cellSize * Earth.getGeoDegreesPerMeter(geo).getLongitude();
         double longitude = cellSize * Earth.getGeoDegreesPerMeter(geo).getLatitude();
