@@ -214,6 +214,9 @@ public final class SchoolMorphology extends PingProcessor {
 		final PowerData pd = ping.getNonNullPowerData();
 		final float samplingRange = pd != null ? pd.getSampleDistance() : 0;
 
+		if (forceProcessing) {
+			this.surfaceGraph.getList().clear();
+		}
 		final int res = school.getConfig().erodeDilateFilterWidth.getIntValue();
 		for (int resolution = forceProcessing ? res : res * 2; resolution < (computeAll ? res * 8 : res * 4); resolution *= 2) {
 			final SurfaceMesh mesh = VolumeCalculator.buildMesh(beams, ping, resolution, dev);
