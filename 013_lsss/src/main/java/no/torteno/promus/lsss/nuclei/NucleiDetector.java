@@ -51,6 +51,7 @@ public final class NucleiDetector extends PingProcessor {
             NucleiSettings settings = (NucleiSettings) getContainer();
 
             relativeSizes.clear();
+            nucleiMasks.clear();
             float nucThreshold = settings.nucleiThreshold.getFloatValue();
             final double schoolVolume = volumeCalculator.computeVolume(validPingChannels, ping);
             PingBeamMask alreadyAdded = new PingBeamMask(ping);
