@@ -90,7 +90,7 @@ extends KeyAdapter implements MouseListener, MouseMotionListener {
     @Override
     public void mouseDragged(MouseEvent e) {
         this.controller.updateFromMouse(e.getPoint());
-        boolean selectionChanged = this.updateSelection();
+        boolean selectionChanged = SwingUtilities.isLeftMouseButton(e) && this.updateSelection();
         if (selectionChanged) {
             this.changes.notifyListeners();
         }
