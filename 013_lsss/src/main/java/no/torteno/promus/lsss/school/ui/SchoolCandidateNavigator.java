@@ -78,15 +78,14 @@ final class SchoolCandidateNavigator {
             int idx = candidates.indexOf(current);
             next = findNextCandidate(candidates, idx, direction,
                     engine.getPingExclusion());
-
-            // Adjust echogram range
-            final PingIndex point = next.getPings().firstKey();
-            engine.getEchogramInfo().scrollTo(point);
         }
         handle.setSelectedCandidate(next);
 
-        // Make map find the correct point
+        // Adjust echogram range
         final PingIndex point = next.getPings().firstKey();
+        engine.getEchogramInfo().scrollTo(point);
+
+        // Make map find the correct point
         final Vec3 world = next.getPings().get(point).getPosition();
         ext.getMapView().centerOn(world);
         ext.getMapView().refresh();
@@ -99,7 +98,9 @@ final class SchoolCandidateNavigator {
         int idx = wrapIndex(currentIdx, candidates.size() - 1, direction);
         SchoolCandidate next = candidates.get(idx);
         PingIndex point = next.getPings().firstKey();
-        while (exclusion.isExcluded(point) && idx != currentIdx) {
+        int steps = 1;
+        while (exclusion.isExcluded(point) && steps < candidates.size()) {
+            steps++;
             idx = wrapIndex(idx, candidates.size() - 1, direction);
             next = candidates.get(idx);
             point = next.getPings().firstKey();
