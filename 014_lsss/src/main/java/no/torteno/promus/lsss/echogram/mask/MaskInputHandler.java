@@ -93,7 +93,7 @@ public final class MaskInputHandler extends KeyAdapter implements MouseListener,
     public void mouseDragged(MouseEvent me) {
         controller.setPosition(me.getPoint());
         
-        if (selectMaskAtPointer())
+        if (SwingUtilities.isLeftMouseButton(me) && selectMaskAtPointer())
             changeManager.notifyListeners();
         
         viewer.redraw();
