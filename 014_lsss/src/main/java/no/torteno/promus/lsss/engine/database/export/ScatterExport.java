@@ -152,8 +152,8 @@ final class ScatterExport extends ExporterBase {
                 boolean observationExists = observationResults.next();
                 boolean scatterExists = scatterResults.next();
                 boolean dataExists = dataResults.next();
-                Observation observation = (Observation) observationResults.get();
-                ScatterData3D scatterData = (ScatterData3D) dataResults.get();
+                Observation observation = observationExists ? (Observation) observationResults.get() : null;
+                ScatterData3D scatterData = dataExists ? (ScatterData3D) dataResults.get() : null;
                 while (scatterExists) {
                     final Scatter3D scatter = (Scatter3D) scatterResults.get();
 
@@ -183,8 +183,8 @@ final class ScatterExport extends ExporterBase {
                         }
                     }
 
-                    while (observation.getCompId().getObservationDate() < transectDate
-                            || (observation.getCompId().getObservationDate() == transectDate && observation.getCompId().getObservationTime() < transectTime)) {
+                    while (observation != null && (observation.getCompId().getObservationDate() < transectDate
+                            || (observation.getCompId().getObservationDate() == transectDate && observation.getCompId().getObservationTime() < transectTime))) {
                         observationExists = observationResults.next();
                         if (observationExists) {
                             observation = (Observation) observationResults.get();
@@ -193,7 +193,7 @@ final class ScatterExport extends ExporterBase {
                         }
                     }
 
-                    if (transectDate == observation.getCompId().getObservationDate() && transectTime == observation.getCompId().getObservationTime()) {
+                    if (observation != null && transectDate == observation.getCompId().getObservationDate() && transectTime == observation.getCompId().getObservationTime()) {
                         primary.addObservation(observation);
                         primary.emit();
                         if (!summaryBeforeScatter) {
@@ -202,8 +202,8 @@ final class ScatterExport extends ExporterBase {
                         }
                     }
 
-                    while (observation.getCompId().getObservationDate() < endDate
-                            || (observation.getCompId().getObservationDate() == endDate && observation.getCompId().getObservationTime() < endTime)) {
+                    while (observation != null && (observation.getCompId().getObservationDate() < endDate
+                            || (observation.getCompId().getObservationDate() == endDate && observation.getCompId().getObservationTime() < endTime))) {
                         observationExists = observationResults.next();
                         if (observationExists) {
                             observation = (Observation) observationResults.get();
@@ -211,7 +211,7 @@ final class ScatterExport extends ExporterBase {
                             break;
                         }
                     }
-                    if (endDate == observation.getCompId().getObservationDate() && Math.abs(ReportUtils.diffTime(endTime, observation.getCompId().getObservationTime())) < 2) {
+                    if (observation != null && endDate == observation.getCompId().getObservationDate() && Math.abs(ReportUtils.diffTime(endTime, observation.getCompId().getObservationTime())) < 2) {
                         primary.addNearbyObservation(observation);
                     }
 
@@ -237,7 +237,7 @@ final class ScatterExport extends ExporterBase {
                         secondary.setThresholdMax(scatter.getThresholdMax());
                     }
 
-                    while (transectDate == scatterData.getCompId().getObservationDate()
+                    while (scatterData != null && transectDate == scatterData.getCompId().getObservationDate()
                             && transectTime == scatterData.getCompId().getObservationTime()) {
                         primary.addScatterData(scatterData);
                         if (summaryBeforeScatter) {
