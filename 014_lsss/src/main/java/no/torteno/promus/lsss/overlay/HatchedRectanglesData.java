@@ -44,11 +44,12 @@ final class HatchedRectanglesData extends OverlayDisplayData {
          int w = (int) rect.getWidth();
          int h = (int) rect.getHeight();
          int x0 = (int) rect.getMinX();
+         int y0 = (int) rect.getMinY();
          g2d.setClip(rect);
          int l = w - 1;
          int yStart = x0 % HATCH_SPACING - HATCH_SPACING * (w / HATCH_SPACING + 1);
 
-         for (int y = yStart; y < h; y += HATCH_SPACING) {
+         for (int y = y0 + yStart; y < y0 + h; y += HATCH_SPACING) {
             g2d.drawLine(x0, y, x0 + l, y + l);
          }
 
