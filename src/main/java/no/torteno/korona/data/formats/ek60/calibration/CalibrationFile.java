@@ -55,7 +55,7 @@ public final class CalibrationFile {
 	}
 
 	static Document read(Path file) throws DocumentException {
-		return new SAXReader().read(file.toFile());
+		return SAXReader.createDefault().read(file.toFile());
 	}
 
 	/** The parsed calibration file. */
