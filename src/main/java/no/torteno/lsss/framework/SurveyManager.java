@@ -71,7 +71,12 @@ public final class SurveyManager {
 	/** Opens the survey in {@code dir}: reads its configuration, opens its data and loads the work files. */
 	public void open(Path dir) throws IOException {
 		surveyDir = dir;
-		ConfigurationManager.load(configuration(), dir.resolve(SURVEY_FILE));
+		try {
+			ConfigurationManager.load(configuration(), dir.resolve(SURVEY_FILE));
+		} catch (IOException | RuntimeException ex) {
+			surveyDir = null;
+			throw ex;
+		}
 		// the data folders are relative to the survey folder: list their files before opening them
 		listDataFiles(configuration());
 		configuration().apply();
