@@ -1,5 +1,6 @@
 package no.torteno.lsss.modules.pojodata;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -75,7 +76,7 @@ public final class PojoData {
 		}
 
 		public PojoData build() {
-			return new PojoData(name, Map.copyOf(values));
+			return new PojoData(name, Collections.unmodifiableMap(new LinkedHashMap<>(values)));
 		}
 	}
 }
