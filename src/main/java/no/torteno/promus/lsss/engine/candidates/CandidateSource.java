@@ -2,6 +2,7 @@ package no.torteno.promus.lsss.engine.candidates;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
@@ -16,9 +17,11 @@ import no.torteno.tools.listening.ChangeManager;
 public final class CandidateSource {
 	private final ChangeManager changeManager = new ChangeManager();
 	private volatile List<SchoolCandidate> candidates = List.of();
+	private final AtomicInteger generation = new AtomicInteger();
 
 	/** Reads the candidates of the data files in the background. */
 	public void load(DataFileSet files) {
+		int gen = generation.incrementAndGet();
 		Exec.CACHED_THREAD_POOL.execute(() -> {
 			List<SchoolCandidate> found = new ArrayList<>();
 			SchoolCandidate current = null;
@@ -35,7 +38,12 @@ public final class CandidateSource {
 					current.getPings().put(index, new SchoolCandidate.Cluster(cluster));
 				}
 			}
-			candidates = found;
+			synchronized (generation) {
+				if (gen != generation.get()) {
+					return;
+				}
+				candidates = found;
+			}
 			changeManager.notifyListeners();
 		});
 	}
