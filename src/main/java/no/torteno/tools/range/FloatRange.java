@@ -60,6 +60,10 @@ public record FloatRange(float min, float max) {
 
 	/** @return the smallest range that holds both (an empty range adds nothing) */
 	public FloatRange union(FloatRange o) {
+		if (isEmpty())
+			return o;
+		if (o.isEmpty())
+			return this;
 		return new FloatRange(Math.min(min, o.min), Math.max(max, o.max));
 	}
 
