@@ -55,7 +55,7 @@ final class SectorBounds {
 
 			float maxDepth1 = transducerDepth + sectorBounds.maxRange * (float) Math.cos(Math.toRadians(sectorBounds.startAngle));
 			float maxDepth2 = transducerDepth + sectorBounds.maxRange * (float) Math.cos(Math.toRadians(sectorBounds.endAngle));
-			float maxDepth = Math.max(maxDepth1, maxDepth2);
+			float maxDepth = Math.min(sectorBounds.startAngle, sectorBounds.endAngle) <= 0 && Math.max(sectorBounds.startAngle, sectorBounds.endAngle) >= 0 ? transducerDepth + sectorBounds.maxRange : Math.max(maxDepth1, maxDepth2);
 			sectorBounds.maxValue = Math.min(sectorBounds.maxValue, maxDepth);
 
 			sectorBounds.transducerDepth = powerData.getTransducerDepth();
