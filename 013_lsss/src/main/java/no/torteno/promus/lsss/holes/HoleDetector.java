@@ -52,6 +52,8 @@ public final class HoleDetector extends PingProcessor {
             final HolesConfiguration configurable = (HolesConfiguration) this.getContainer();
             final float minThreshold = config.svRange.getValue().min();
             final double volumeTotal = calculator.computeVolume(aPingMasks, aPing);
+            relativeSizes.clear();
+            holeMasks.clear();
             final PingBeamMask finalPingMasks = new PingBeamMask(aPing);
             for (int beamNumber = 1; beamNumber <= beamConfig.getBeamCount(); ++beamNumber) {
                 if (aPingMasks.hasBeamMask(beamNumber)) {
