@@ -71,6 +71,27 @@ class BeamNetcdfFileTest {
 	}
 
 	@Test
+	void aPositiveSampleTimeOffsetShiftsTheSamplesAndConvertsTheLastOnes(@TempDir Path dir) throws Exception {
+		// An offset of 0.0004 s is 2 sample intervals: the first 2 samples are dropped, the other 18 converted
+		String shifted = Files.readString(file()).replace(
+				"name=\"sample_time_offset\" shape=\"ping_time\" type=\"float\"><values>0 0<",
+				"name=\"sample_time_offset\" shape=\"ping_time\" type=\"float\"><values>0.0004 0.0004<");
+		// type_1 samples go through the Sv conversion, type_2 samples through the Sp conversion
+		for (String type : List.of("type_1", "type_2")) {
+			Path file = Files.writeString(dir.resolve(type + ".ncml"), shifted.replace("\"type_1\"", "\"" + type + "\""));
+			try (var netcdf = new BeamNetcdfFile(file)) {
+				var grid = new SonarCache().load(netcdf.getPathEntries().get(0)).getGrid();
+				assertEquals(18, grid.getRowCount(), type);
+				for (int beam = 0; beam < 4; beam++) {
+					for (int sample = 0; sample < 18; sample++) {
+						assertTrue(Float.isFinite(grid.getGrid().valueAt(beam, sample)), type + " beam " + beam + " sample " + sample);
+					}
+				}
+			}
+		}
+	}
+
+	@Test
 	void aFileWithoutSonarGroupIsRefused(@TempDir Path dir) throws Exception {
 		Path file = Files.writeString(dir.resolve("empty.ncml"), """
 				<netcdf xmlns="http://www.unidata.ucar.edu/namespaces/netcdf/ncml-2.2">
