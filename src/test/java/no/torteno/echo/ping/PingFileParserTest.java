@@ -120,4 +120,35 @@ class PingFileParserTest {
 		assertEquals(-2 - 3 * 4, ping.getGrid().getGrid().valueAt(11, 2), 1e-4);
 		assertEquals(1, ping.getPosition().getSpeedOverGround(ping.getId(), null), 1e-9);
 	}
+
+	@Test
+	void anSpPingWithARecordBetweenItsFirstBeamRecordsIsDetectedAsSp(@TempDir Path dir) throws Exception {
+		ByteBuffer scan = le(52).putShort((short) 1).putShort((short) 0).putShort((short) 2).putShort((short) 4);
+		ByteBuffer position = le(40).putDouble(ProfosTestData.LON).putDouble(ProfosTestData.LAT).putDouble(0).putDouble(1).putDouble(45);
+		ByteBuffer file = le(4 * 2000);
+		file.put(block(0x0001 | (7 << 16), scan)).put(block(0x0068, position));
+		for (int sample = 0; sample < 3; sample++) {
+			byte[] values = new byte[64];
+			values[63 - 10] = (byte) (100 + sample);
+			file.put(block(0x0004 | (sample << 16), le(64).put(values)));
+			if (sample == 0) {
+				// The format is detected from the records after the first beam record: the time record comes first
+				file.put(block(0x0069, le(8).putDouble(1_577_836_800.0)));
+			}
+		}
+		var parser = new PingFileParser();
+		Ping ping = parser.parseRawFile(new PathEntry(dat(dir, Arrays.copyOf(file.array(), file.position()))), new SonarCache(), EchoType.Sv);
+		assertEquals(List.of(), parser.getWarnings());
+		assertEquals(1f * 0.46875f * 100 - 2 - 3 * 4, ping.getGrid().getGrid().valueAt(10, 0), 1e-4);
+	}
+
+	@Test
+	void theSectorHeadingAndTiltOfAStartOfPingAreDegrees(@TempDir Path dir) throws Exception {
+		byte[] content = ProfosTestData.datPing(0, 0, levels(1f), List.of());
+		// The start-of-ping record comes first: heading at byte 12 and tilt at byte 24 of its body, after the 8-byte header
+		ByteBuffer.wrap(content).order(java.nio.ByteOrder.LITTLE_ENDIAN).putFloat(8 + 12, 45f).putFloat(8 + 24, -10f);
+		Ping ping = read(dat(dir, content));
+		assertEquals(45f, ping.getPositionInfo().getSectorHeading(), 1e-4f);
+		assertEquals(-10f, ping.getPositionInfo().getTilt(), 1e-4f);
+	}
 }
