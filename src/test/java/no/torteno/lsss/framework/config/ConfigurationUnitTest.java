@@ -1,8 +1,12 @@
 package no.torteno.lsss.framework.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -51,5 +55,16 @@ class ConfigurationUnitTest {
 		ConfigurationManager.load(loaded, dir.resolve("survey.xml"));
 		assertEquals(42.5f, loaded.depth.getFloatValue());
 		assertTrue(((Unit1) loaded.getSubConfigurationUnits().getFirst()).on.getBooleanValue());
+	}
+
+	@Test
+	void aSurveyWhoseConfigurationCannotBeReadIsNotOpenAndNotSavedOver(@TempDir Path dir) throws Exception {
+		LSSS lsss = new LSSS(new Korona(), dir);
+		Path file = Files.writeString(dir.resolve("survey.xml"), "<survey><unclosed>");
+		var surveys = lsss.getSurveyManager();
+		assertThrows(IOException.class, () -> surveys.open(dir));
+		assertFalse(surveys.isOpen());
+		surveys.save();
+		assertEquals("<survey><unclosed>", Files.readString(file));
 	}
 }
