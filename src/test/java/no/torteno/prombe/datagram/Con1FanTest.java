@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -71,5 +72,12 @@ class Con1FanTest {
 			assertEquals(265f, fan.angleOfBeam(31), 1e-4f);
 			assertNotNull(reader.readPing(new AsyncHandle()));
 		}
+	}
+
+	@Test
+	void anAngleOnAnInteriorBeamEdgeIsInTheBeamThatStartsThere() {
+		// Uneven beam widths: the guessed beam ends at the angle, or the angle is an edge found beyond the guess
+		assertEquals(2, new SteeringPingItem(List.of(0f, 10f, 30f), 0L).beamOfAngle(10f));
+		assertEquals(4, new SteeringPingItem(List.of(0f, 1f, 2f, 3f, 30f), 0L).beamOfAngle(3f));
 	}
 }
