@@ -3,12 +3,15 @@ package no.torteno.prombe.lsss;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +28,7 @@ import no.torteno.korona.computation.ModuleInfoCollector;
 import no.torteno.korona.computation.ModuleRunner;
 import no.torteno.korona.config.ConfigFileSettings;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.plugins.ModulePlugin;
@@ -42,6 +46,7 @@ import no.torteno.prombe.lsss.config.PrombeColors;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterData2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
+import no.torteno.prombe.lsss.engine.grow.SchoolGrower;
 import no.torteno.prombe.lsss.engine.output.School;
 import no.torteno.prombe.lsss.gui.SchoolGrowingDialog;
 import no.torteno.prombe.lsss.gui.alpha.AlphaFunctionModule;
@@ -134,6 +139,15 @@ class PrombePluginTest {
 	}
 
 	@Test
+	void e5GrowingFailsInsteadOfHangingWhenAPingCannotBeRead() throws Exception {
+		var f = new PrombeFixture(survey);
+		// The end of the data, just after the last ping, which the data files cannot give
+		var pastTheData = f.engine.getPingData().getDataFileSet().getTotalRange().end();
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(IllegalStateException.class,
+				() -> new SchoolGrower(f.engine).grow(List.of(pastTheData), ProgressHandler.ignore(), new AsyncHandle())));
+	}
+
+	@Test
 	void e6GrowParametersAndTheTransducerFileSteerTheGrowth() throws Exception {
 		var f = new PrombeFixture(survey, prombeKorona());
 		f.engine.getResultFactory().minPingCount.setIntValue(200);
@@ -210,6 +224,23 @@ class PrombePluginTest {
 		}
 		f.plugin.createDatabaseReportManager(new ReportEngine(f.lsss, 0, 0)).deleteReports(reports);
 		assertFalse(Files.exists(text));
+	}
+
+	@Test
+	void e10WritesReportTwentyOfPingsStoredWithoutScatter() throws Exception {
+		var f = new PrombeFixture(survey);
+		// The shown pings stored with no school: the intervals without scatter data
+		f.lsss.getConfigurationManager().getGridConf().horizontalGridUnit.setValue(PingMapping.NUMBER);
+		f.engine.getSettingsDataSource().averagingInterval.setValue(50d);
+		assertTrue(f.lsss.getModuleManager().getModule(InterpretationModule.class).store());
+		f.lsss.getDatabaseManager().getDatabaseConnection().waitUntilFinished();
+		assertEquals(7, f.count(Scatter2D.class));
+		assertEquals(0, f.count(ScatterData2D.class));
+		TestSurvey.writeReports(f.lsss, "PROMBE reports", PrombePluginTest::tick);
+		try (var files = Files.list(survey.resolve("REPORTS/prombe"))) {
+			Path xml = files.filter(p -> p.toString().endsWith(".xml")).findFirst().orElseThrow();
+			assertEquals(7, XmlUtils.readDocument(xml).getRootElement().element("distance_list").elements("distance").size());
+		}
 	}
 
 	private static void tick(java.awt.Container c) {
