@@ -137,6 +137,9 @@ class ProfosOutputsTest {
 		JsonNode ping = JsonMapper.builder().build().readTree(module.getPojoData().toJson())
 				.get("ProfosNumericalViewModule").get("ping");
 		assertEquals("2020-01-01T00:00:00Z", ping.get("time").asString());
+		// The values come in the order the view lists them
+		assertEquals(List.of("time", "speedOverGround", "heading", "longitude", "latitude", "sectorType", "sectorHeading", "tilt",
+				"soundSpeed", "frequency"), List.copyOf(ping.propertyNames()));
 		assertEquals(60.0, ping.get("latitude").get("value").asDouble(), 1e-9);
 		assertEquals(5.0, ping.get("longitude").get("value").asDouble(), 1e-9);
 		assertEquals(1500.0, ping.get("soundSpeed").get("value").asDouble(), 1e-9);
