@@ -10,6 +10,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.lsss.database.LsssQuery;
 import no.torteno.prombe.lsss.PrombeFixture;
+import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterData2D;
 import no.torteno.prombe.lsss.engine.grow.ChannelSample;
 import no.torteno.prombe.lsss.engine.school.filter.BlindZoneFilter;
@@ -88,5 +89,21 @@ class GrowAndStoreRulesTest {
 		}
 		// Each of the four intervals that the school spans (pings 0-199) has its mean in the cell (0, 0)
 		assertEquals(4, cells.stream().filter(c -> c.getCompId().getRangeIndex() == 0 && c.getCompId().getThetaIndex() == 0).count());
+	}
+
+	@Test
+	void storedDepthBandReachesTheVerticalBeamAtMaxRange() throws Exception {
+		var f = new PrombeFixture(survey);
+		f.lsss.getConfigurationManager().getGridConf().horizontalGridUnit.setValue(PingMapping.NUMBER);
+		f.engine.getSettingsDataSource().averagingInterval.setValue(50d);
+		assertTrue(f.engine.getDatabaseTable().storeSelected());
+		f.lsss.getDatabaseManager().getDatabaseConnection().waitUntilFinished();
+		var intervals = f.lsss.getDatabaseManager().getDatabaseConnection().executeFetchQuery(LsssQuery.fetch(Scatter2D.class));
+		assertEquals(7, intervals.size());
+		for (Scatter2D interval : intervals) {
+			// The fan spans the vertical: the band ends where the vertical beam reaches at max range (53 m), not the outer beams (40 m)
+			assertTrue(interval.getThetaMin() < 0 && interval.getThetaMax() > 0, interval.toString());
+			assertEquals(interval.getTransducerDepth() + interval.getRangeMax(), interval.getLowerInterpretationDepth(), 0.01f);
+		}
 	}
 }
