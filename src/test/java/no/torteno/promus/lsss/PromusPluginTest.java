@@ -78,10 +78,15 @@ class PromusPluginTest {
 	private static School storeSchool(PromusFixture f) throws Exception {
 		School school = f.growSchool();
 		school.getFirstChannel().setAssignment(1, 1f);
+		storePings(f);
+		return school;
+	}
+
+	/** Stores the shown pings in 10-ping intervals. */
+	private static void storePings(PromusFixture f) {
 		f.lsss.getConfigurationManager().getGridConf().horizontalGridUnit.setValue(PingMapping.NUMBER);
 		f.engine.getStateManager().averagingInterval.setValue(10d);
 		assertTrue(f.lsss.getModuleManager().getModule(InterpretationModule.class).store());
-		return school;
 	}
 
 	@Test
@@ -246,6 +251,20 @@ class PromusPluginTest {
 		assertEquals(cells, countLines(reports.resolve("promus/Promus22_L0.0_0.0_HER.txt"), 9));
 		f.plugin.createDatabaseReportManager(new ReportEngine(f.lsss, 0, 0)).deleteReports(reports);
 		assertFalse(Files.exists(reports.resolve("promus/Promus1_L0.0_0.0.txt")));
+	}
+
+	@Test
+	void u18WritesTheReportsOfIntervalsStoredWithoutASchool() throws Exception {
+		var f = new PromusFixture(survey);
+		storePings(f);
+		// The intervals with their observations and scatter, but no scatter cells
+		assertEquals(3, f.count(Scatter3D.class));
+		assertEquals(0, f.count(ScatterData3D.class));
+		TestSurvey.writeReports(f.lsss, "PROMUS reports", _ -> { });
+		// Report 01: a row per interval
+		long rows = Files.readAllLines(survey.resolve("REPORTS/promus/Promus1_L0.0_0.0.txt")).stream()
+				.filter(l -> l.matches(" *\\d.*")).count();
+		assertEquals(3, rows);
 	}
 
 	/**
