@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.IntStream;
@@ -38,6 +41,7 @@ import no.torteno.promus.config.PromusTransducerFileConfig;
 import no.torteno.promus.core.modules.stats.PingStatsModule;
 import no.torteno.promus.ping.BeamGridPingItem;
 import no.torteno.promus.ping.ChannelDepthDatagram;
+import no.torteno.promus.ping.ChannelIndexDatagram;
 import no.torteno.promus.ping.ExcludedPingsTocDatagram;
 import no.torteno.promus.ping.NtDatesTocDatagram;
 import no.torteno.promus.ping.PromusDatagramService;
@@ -240,6 +244,10 @@ public class PromusJobsTest {
 		// whole and the water before and after it left out
 		ping = run("<moduleSetup><module name=\"SimpleNoiseQuaModule\"/><module name=\"EchoLineExtractor\"/></moduleSetup>",
 				synthetic(dir, "school", 1, NoisySchool.class.getName())).getFirst();
+		assertOnlyTheSchoolKept(ping);
+	}
+
+	private static void assertOnlyTheSchoolKept(Ping ping) {
 		assertEquals(500, ping.getNonNullPowerDatas().count());
 		for (PowerData data : ping.getNonNullPowerDatas().toList()) {
 			float[] logSv = data.getLogSv();
@@ -248,6 +256,16 @@ public class PromusJobsTest {
 				assertTrue(r > 40 && r < 50 ? logSv[i] > -90 : logSv[i] < -150, "channel " + data.getChannel() + " at " + r + " m");
 			}
 		}
+	}
+
+	@Test
+	void m3WithNoNoiseFileToReadTheEchoLinesTakeThePingsNoiseEstimate() throws Exception {
+		// with no noise file to read, the noise is the pings' own estimate, as without the option
+		Ping ping = run("""
+				<moduleSetup><module name="SimpleNoiseQuaModule"/><module name="EchoLineExtractor"><parameters>
+				<parameter name="UseNoiseFile">true</parameter></parameters></module></moduleSetup>""",
+				synthetic(dir, "school", 1, NoisySchool.class.getName())).getFirst();
+		assertOnlyTheSchoolKept(ping);
 	}
 
 	@Test
@@ -309,6 +327,16 @@ public class PromusJobsTest {
 		assertTrue(maxOf(max) > -41);
 	}
 
+	@Test
+	void m10APhantomBeamOfNoSampleDistanceEndsWithoutSamples() throws Exception {
+		Path pattern = synthetic(dir, "pattern", 1, "PatternFunction");
+		Ping ping = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> run("""
+				<moduleSetup><module name="PhantomModule"><parameters><parameter name="Sample distance">0</parameter>
+				</parameters></module></moduleSetup>""", pattern).getFirst());
+		// a sample distance of 0 samples nothing: the beam is written without samples
+		assertEquals(0, logSv(ping, 1).length);
+	}
+
 	private static float maxOf(float[] values) {
 		float max = Float.NEGATIVE_INFINITY;
 		for (float v : values) {
@@ -327,6 +355,15 @@ public class PromusJobsTest {
 			assertTrue(clusters.stream().allMatch(c -> c.getScalar() > 50_000), "the volume of a cluster is its weight");
 		}
 		assertNotNull(pings.getLast().getPingItem(NtDatesTocDatagram.class));
+	}
+
+	@Test
+	void m11TheClustersStillTrackedAtTheEndAreListedInTheLastPing() throws Exception {
+		Ping last = run("<moduleSetup><module name=\"SchoolClusterModule\"/></moduleSetup>",
+				synthetic(dir, "pattern", 2, "PatternFunction")).getLast();
+		// the clusters still tracked when the input ends are written with the last ping and its time listed
+		assertFalse(last.getPingItems(ChannelIndexDatagram.class).toList().isEmpty(), "the time series of the last ping");
+		assertTrue(Arrays.stream(last.getPingItem(NtDatesTocDatagram.class).getNTDates()).anyMatch(t -> t == last.getNTDate()));
 	}
 
 	@Test
