@@ -24,6 +24,7 @@ import javax.swing.JFrame;
 
 import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.viewer.KoronaPlaybox;
 import no.torteno.promus.modules.PromusJobsTest;
 import no.torteno.promus.ping.ChannelDepthDatagram;
@@ -179,6 +180,31 @@ class PromusDisplaysTest {
 		}
 		// the 25 beams of the last fan, channels 476 to 500
 		assertEquals(25, crossings);
+	}
+
+	@Test
+	void m6TheTopDownViewGridsTheSamplesAboveABottomOutOfItsDepthRangeAsTheMeanOfTheirPings() throws Exception {
+		// one beam of the lowest fan, 45 degrees down, its bottom 50 m out below the view's 30 m: -99 dB, -99 dB, -40 dB
+		Path bottom = Files.writeString(dir.resolve("bottom.synthetic"), "class=" + BottomInEveryBeam.class.getName()
+				+ "\npings=3\nspeed=0\nlogsv=" + PromusJobsTest.LoudThirdPing.class.getName() + "\n");
+		var module = (BeamGridModule) PromusJobsTest.process(dir, """
+				<moduleSetup><module name="DataReductionPromus"><parameters><parameter name="MaxFan">1</parameter>
+				<parameter name="MinVertFan">13</parameter><parameter name="MaxVertFan">13</parameter></parameters></module>
+				<module name="TopDownGridFillerModule"><parameters><parameter name="MaxDepth">30</parameter></parameters></module>
+				</moduleSetup>""", bottom, new KoronaPlaybox()).getModules().getLast();
+		// the samples down to 30 m deep, 30 m out, are gridded: 12 cells of 2.5 m, each the mean Sv of the three pings
+		float mean = PowerData.svToLogSv((2 * PowerData.logSvToSv(-99) + PowerData.logSvToSv(-40)) / 3);
+		int cells = 0;
+		for (int row = 0; row < module.grid.getRows(); row++) {
+			for (int col = 0; col < module.grid.getColumns(); col++) {
+				float logSv = module.grid.sampleAt((col + 0.5f) / module.grid.getColumns(), (row + 0.5f) / module.grid.getRows(), false, false);
+				if (logSv > -200) {
+					cells++;
+					assertEquals(mean, logSv, 0.01f, "row " + row + ", column " + col);
+				}
+			}
+		}
+		assertEquals(12, cells);
 	}
 
 	/** Paints a component of 400 by 400 pixels. */
