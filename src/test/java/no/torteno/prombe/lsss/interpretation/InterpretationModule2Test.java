@@ -8,7 +8,6 @@ import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import no.torteno.prombe.lsss.PrombeFixture;
@@ -34,8 +33,10 @@ class InterpretationModule2Test {
 		assertEquals(2, table.getRowCount());
 		// The summary of a selected school: its mean sV of 1.376e-5 with its significant digits
 		f.engine.getSelectionHandler().replaceSelection(List.of(school));
-		SwingUtilities.invokeAndWait(() -> { });
-		assertEquals("0.0000138", table(module.getViewHolder().getComponent(), SummaryTableModel.class).getValueAt(5, 1));
+		var summary = table(module.getViewHolder().getComponent(), SummaryTableModel.class);
+		// The tables follow the selection on the event thread
+		PrombeFixture.waitFor(() -> "0.0000138".equals(summary.getValueAt(5, 1)));
+		assertEquals("0.0000138", summary.getValueAt(5, 1));
 		var schools = f.engine.getTransducerRegistry();
 		schools.mergeSchools(schools.getSchools());
 		PrombeFixture.waitFor(() -> table.getRowCount() == 1);
