@@ -1,7 +1,0 @@
-package no.torteno.profos;
-
-import org.jspecify.annotations.NullMarked;
-
-@NullMarked
-interface ProfosMarker {
-}
