@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import no.torteno.a.c.d.e.tooltip.OmniViewModule;
+import no.torteno.profos.lsss.omni.tooltip.OmniViewModule;
 import no.torteno.beam.transform.PolarGrid;
 import no.torteno.profos.sonar.data.Cell;
 import no.torteno.school.ui.ToolMode;

@@ -21,12 +21,12 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import no.torteno.a.c.d.e.mode.SchoolModule;
-import no.torteno.a.c.d.e.tooltip.OmniViewModule;
-import no.torteno.a.c.d.interpretation.InterpretationModule;
-import no.torteno.a.d.a.bounding.BoxOutput;
-import no.torteno.a.d.a.id.MatchingIdNode;
-import no.torteno.a.d.a.pings.PingCountProcessor;
+import no.torteno.profos.lsss.omni.mode.SchoolModule;
+import no.torteno.profos.lsss.omni.tooltip.OmniViewModule;
+import no.torteno.profos.lsss.interpretation.InterpretationModule;
+import no.torteno.school.bounding.BoxOutput;
+import no.torteno.school.id.MatchingIdNode;
+import no.torteno.school.pings.PingCountProcessor;
 import no.torteno.beam.transform.PolarGrid;
 import no.torteno.lsss.TestSurvey;
 import no.torteno.lsss.database.DatabaseManager;

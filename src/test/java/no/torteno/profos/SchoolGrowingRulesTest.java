@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import no.torteno.a.c.d.e.tooltip.OmniViewModule;
+import no.torteno.profos.lsss.omni.tooltip.OmniViewModule;
 import no.torteno.school.ui.HighlightLayer;
 import no.torteno.tools.range.FloatRange;
 

@@ -34,7 +34,7 @@ import no.torteno.korona.data.ping.PingSource;
 import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.korona.viewer.KoronaPlaybox;
-import no.torteno.promus.a.c.pingfilter.SampleCountModule;
+import no.torteno.promus.core.modules.pingfilter.SampleCountModule;
 import no.torteno.promus.config.PromusModuleConfig;
 import no.torteno.promus.config.PromusTransducerConfig;
 import no.torteno.promus.config.PromusTransducerFileConfig;

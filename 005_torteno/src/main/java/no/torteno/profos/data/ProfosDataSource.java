@@ -15,7 +15,7 @@ import no.torteno.beam.transform.BeamCalculations;
 import no.torteno.app.view.MapViewModel;
 import no.torteno.profos.conf.ProfosDataConf;
 import no.torteno.school.ui.PingAlignment;
-import no.torteno.a.c.d.e.tooltip.OmniViewModule;
+import no.torteno.profos.lsss.omni.tooltip.OmniViewModule;
 import no.torteno.tools.LateInit;
 import no.torteno.tools.Utils;
 import no.torteno.tools.listening.ChangeManager;

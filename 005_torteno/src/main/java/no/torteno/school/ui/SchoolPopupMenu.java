@@ -44,7 +44,7 @@ import no.torteno.profos.sonar.data.Cell;
 import no.torteno.sonar.data.mask.BeamMaskSet;
 import no.torteno.profos.schools.model.School;
 import no.torteno.profos.schools.model.SchoolManager;
-import no.torteno.a.d.a.depth.CenterOutput;
+import no.torteno.school.depth.CenterOutput;
 import no.torteno.mask.filter.SchoolDetectionConfig;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.swing.GuiUtils;

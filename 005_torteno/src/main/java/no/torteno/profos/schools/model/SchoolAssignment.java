@@ -2,8 +2,8 @@ package no.torteno.profos.schools.model;
 
 import java.awt.geom.Rectangle2D;
 
-import no.torteno.a.d.a.bounding.BoxOutput;
-import no.torteno.a.d.a.id.MatchingIdNode;
+import no.torteno.school.bounding.BoxOutput;
+import no.torteno.school.id.MatchingIdNode;
 
 import org.jspecify.annotations.Nullable;
 

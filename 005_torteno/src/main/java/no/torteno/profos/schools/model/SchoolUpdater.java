@@ -4,7 +4,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import no.torteno.aspects.Aspects;
-import no.torteno.a.d.a.id.MatchingIdNode;
+import no.torteno.school.id.MatchingIdNode;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.concurrent.Exec;
 import no.torteno.tools.concurrent.MultiSerialExecutor;

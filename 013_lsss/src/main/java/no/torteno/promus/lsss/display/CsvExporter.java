@@ -13,9 +13,9 @@ import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.promus.lsss.growth.PingTimeGroup;
 import no.torteno.promus.lsss.growth.School;
-import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
-import no.torteno.promus.lsss.c.school.aspects.MaskContainer;
-import no.torteno.promus.lsss.c.school.aspects.SchoolAspects;
+import no.torteno.promus.lsss.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.school.aspects.MaskContainer;
+import no.torteno.promus.lsss.school.aspects.SchoolAspects;
 import no.torteno.tools.Utils;
 
 public final class CsvExporter {

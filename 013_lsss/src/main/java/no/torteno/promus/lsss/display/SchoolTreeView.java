@@ -18,11 +18,11 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.modules.BaseViewModule.BaseView;
 import no.torteno.promus.lsss.growth.PingTimeGroup;
 import no.torteno.promus.lsss.growth.School;
-import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
-import no.torteno.promus.lsss.c.school.aspects.MaskProcessorGroup;
-import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
-import no.torteno.promus.lsss.c.school.aspects.PingProcessorGroup;
-import no.torteno.promus.lsss.c.school.aspects.SchoolAspects;
+import no.torteno.promus.lsss.school.aspects.MaskProcessor;
+import no.torteno.promus.lsss.school.aspects.MaskProcessorGroup;
+import no.torteno.promus.lsss.school.aspects.PingProcessor;
+import no.torteno.promus.lsss.school.aspects.PingProcessorGroup;
+import no.torteno.promus.lsss.school.aspects.SchoolAspects;
 import no.torteno.tools.swing.GuiUtils;
 
 import org.jspecify.annotations.Nullable;

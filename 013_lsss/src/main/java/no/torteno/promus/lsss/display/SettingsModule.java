@@ -8,7 +8,7 @@ import javax.swing.JScrollPane;
 import no.torteno.lsss.modules.BaseDataModule;
 import no.torteno.lsss.modules.ModuleInfo;
 import no.torteno.promus.lsss.PromusPlugin;
-import no.torteno.promus.lsss.c.school.aspects.SchoolAspects;
+import no.torteno.promus.lsss.school.aspects.SchoolAspects;
 import no.torteno.tools.parameter.Configurable;
 import no.torteno.tools.parameter.ConfigurableContainer;
 import no.torteno.tools.parameter.Name;

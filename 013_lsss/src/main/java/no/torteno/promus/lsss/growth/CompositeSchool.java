@@ -9,7 +9,7 @@ import no.torteno.lsss.LSSS;
 import no.torteno.promus.lsss.engine.database.SchoolDatabase;
 import no.torteno.promus.lsss.criteria.GrowParameters;
 import no.torteno.promus.lsss.criteria.SchoolMask;
-import no.torteno.promus.lsss.c.school.aspects.SchoolAspects;
+import no.torteno.promus.lsss.school.aspects.SchoolAspects;
 import no.torteno.tools.logging.Log;
 
 import org.dom4j.DocumentHelper;

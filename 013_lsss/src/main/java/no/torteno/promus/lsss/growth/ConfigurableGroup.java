@@ -3,8 +3,8 @@ package no.torteno.promus.lsss.growth;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
-import no.torteno.promus.lsss.c.school.aspects.MaskContainer;
+import no.torteno.promus.lsss.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.school.aspects.MaskContainer;
 import no.torteno.tools.Utils;
 import no.torteno.tools.parameter.Configurable;
 import no.torteno.tools.parameter.Name;

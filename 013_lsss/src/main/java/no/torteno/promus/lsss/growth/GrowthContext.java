@@ -19,7 +19,7 @@ import no.torteno.lsss.util.PingExclusion;
 import no.torteno.promus.display.PingBeamMask;
 import no.torteno.promus.display.TransducerPose;
 import no.torteno.promus.lsss.PromusPlugin;
-import no.torteno.promus.lsss.c.school.aspects.SchoolAspects;
+import no.torteno.promus.lsss.school.aspects.SchoolAspects;
 import no.torteno.promus.lsss.criteria.GrowParameters;
 import no.torteno.promus.lsss.criteria.GrowReport;
 import no.torteno.promus.lsss.criteria.NtDateKey;

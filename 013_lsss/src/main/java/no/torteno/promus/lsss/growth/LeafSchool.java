@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.LSSS;
 import no.torteno.promus.lsss.engine.database.SchoolDatabase;
 import no.torteno.promus.lsss.criteria.GrowParameters;
-import no.torteno.promus.lsss.c.school.aspects.SchoolAspects;
+import no.torteno.promus.lsss.school.aspects.SchoolAspects;
 
 import org.dom4j.Element;
 import org.jspecify.annotations.Nullable;

@@ -5,7 +5,7 @@ import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
 
 import no.torteno.promus.lsss.criteria.GrowParameters;
-import no.torteno.promus.lsss.c.school.aspects.SchoolAspects;
+import no.torteno.promus.lsss.school.aspects.SchoolAspects;
 
 import org.dom4j.Element;
 import org.jspecify.annotations.Nullable;

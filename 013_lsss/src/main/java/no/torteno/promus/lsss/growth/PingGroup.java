@@ -5,9 +5,9 @@ import java.util.concurrent.Executor;
 
 import no.torteno.promus.display.TransducerMount;
 import no.torteno.promus.ping.BeamGridPingItem;
-import no.torteno.promus.lsss.c.school.aspects.MaskContainer;
-import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
-import no.torteno.promus.lsss.c.school.aspects.SchoolAspects;
+import no.torteno.promus.lsss.school.aspects.MaskContainer;
+import no.torteno.promus.lsss.school.aspects.MaskProcessor;
+import no.torteno.promus.lsss.school.aspects.SchoolAspects;
 import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.concurrent.ManagedRunnableFactory;
 import no.torteno.tools.parameter.Name;

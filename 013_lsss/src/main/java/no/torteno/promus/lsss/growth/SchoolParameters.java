@@ -5,8 +5,8 @@ import java.util.NavigableMap;
 import java.util.TreeMap;
 
 import no.torteno.promus.lsss.criteria.GrowParameters;
-import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
-import no.torteno.promus.lsss.c.school.aspects.SchoolAspects;
+import no.torteno.promus.lsss.school.aspects.PingProcessor;
+import no.torteno.promus.lsss.school.aspects.SchoolAspects;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;

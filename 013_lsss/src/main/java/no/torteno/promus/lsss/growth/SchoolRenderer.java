@@ -3,8 +3,8 @@ package no.torteno.promus.lsss.growth;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.viewer.TransferFunction;
 import no.torteno.korona.viewer.coloring.SingleValueColorConverter;
-import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
-import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
+import no.torteno.promus.lsss.school.aspects.MaskProcessor;
+import no.torteno.promus.lsss.school.aspects.PingProcessor;
 import no.torteno.promus.lsss.engine.state.PingSource;
 import no.torteno.promus.lsss.beammask.PromusPingDisplayModule;
 

@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.holes;
 
 import no.torteno.korona.util.schoolparameters.BaseSchoolParameter;
 import no.torteno.korona.util.schoolparameters.ListSchoolParameter;
-import no.torteno.promus.lsss.c.school.aspects.PingMaskParameter;
+import no.torteno.promus.lsss.school.aspects.PingMaskParameter;
 import no.torteno.tools.parameter.Name;
 
 class HoleMaskList extends ListSchoolParameter<PingMaskParameter> {

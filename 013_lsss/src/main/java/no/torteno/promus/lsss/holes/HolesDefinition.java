@@ -1,8 +1,8 @@
 package no.torteno.promus.lsss.holes;
 
-import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
-import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
-import no.torteno.promus.lsss.c.school.aspects.MaskProcessorGroup;
+import no.torteno.promus.lsss.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.school.aspects.MaskProcessor;
+import no.torteno.promus.lsss.school.aspects.MaskProcessorGroup;
 import no.torteno.tools.parameter.Name;
 
 public final class HolesDefinition extends MaskProcessorGroup {

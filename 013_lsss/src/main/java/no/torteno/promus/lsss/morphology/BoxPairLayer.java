@@ -2,8 +2,8 @@ package no.torteno.promus.lsss.morphology;
 
 import java.awt.Color;
 
-import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
-import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
+import no.torteno.promus.lsss.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.school.aspects.ParameterTable;
 import no.torteno.tools.jogl.node.JoglEmptyNode;
 import no.torteno.tools.jogl.node.JoglNode;
 import no.torteno.tools.math.linalg.Vec3;

@@ -13,7 +13,7 @@ import no.torteno.promus.lsss.grid.Cell;
 import no.torteno.promus.lsss.grid.CellKey;
 import no.torteno.promus.lsss.grid.GeoGrid;
 import no.torteno.promus.lsss.growth.SchoolRenderer;
-import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.school.aspects.MaskConfigurable;
 import no.torteno.promus.lsss.beammask.CubeGrid;
 import no.torteno.promus.lsss.beammask.CubeOutlineNode;
 import no.torteno.tools.ResourceUtils;

@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 
-import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.school.aspects.MaskConfigurable;
 import no.torteno.tools.jogl.node.JoglEmptyNode;
 import no.torteno.tools.jogl.node.JoglGroupNode;
 import no.torteno.tools.jogl.node.JoglNode;

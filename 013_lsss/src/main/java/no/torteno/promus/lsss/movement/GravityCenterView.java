@@ -2,8 +2,8 @@ package no.torteno.promus.lsss.movement;
 
 import com.jogamp.opengl.glu.GLU;
 
-import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
-import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
+import no.torteno.promus.lsss.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.school.aspects.ParameterTable;
 import no.torteno.tools.jogl.node.JoglGroupNode;
 import no.torteno.tools.jogl.node.JoglNode;
 

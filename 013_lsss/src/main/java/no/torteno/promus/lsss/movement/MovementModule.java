@@ -2,9 +2,9 @@ package no.torteno.promus.lsss.movement;
 
 import java.util.List;
 
-import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
-import no.torteno.promus.lsss.c.school.aspects.MaskProcessor;
-import no.torteno.promus.lsss.c.school.aspects.MaskProcessorGroup;
+import no.torteno.promus.lsss.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.school.aspects.MaskProcessor;
+import no.torteno.promus.lsss.school.aspects.MaskProcessorGroup;
 import no.torteno.tools.listening.Listener;
 import no.torteno.tools.parameter.BaseParameter;
 import no.torteno.tools.parameter.BooleanParameter;

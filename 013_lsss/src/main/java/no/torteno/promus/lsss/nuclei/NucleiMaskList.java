@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.nuclei;
 
 import no.torteno.korona.util.schoolparameters.ListSchoolParameter;
-import no.torteno.promus.lsss.c.school.aspects.PingMaskParameter;
+import no.torteno.promus.lsss.school.aspects.PingMaskParameter;
 import no.torteno.tools.parameter.Name;
 
 class NucleiMaskList extends ListSchoolParameter<PingMaskParameter> {

@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.nuclei;
 
-import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
-import no.torteno.promus.lsss.c.school.aspects.VolumeView;
+import no.torteno.promus.lsss.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.school.aspects.VolumeView;
 import no.torteno.tools.jogl.node.JoglNode;
 
 public final class NucleiViewNode extends VolumeView {

@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.position;
 
 import com.jogamp.opengl.glu.GLU;
 
-import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
+import no.torteno.promus.lsss.school.aspects.ParameterTable;
 import no.torteno.tools.jogl.node.JoglGroupNode;
 import no.torteno.tools.jogl.node.JoglNode;
 

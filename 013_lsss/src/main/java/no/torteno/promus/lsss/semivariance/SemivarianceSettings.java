@@ -2,9 +2,9 @@ package no.torteno.promus.lsss.semivariance;
 
 import java.util.List;
 
-import no.torteno.promus.lsss.c.school.aspects.MaskConfigurable;
-import no.torteno.promus.lsss.c.school.aspects.PingProcessor;
-import no.torteno.promus.lsss.c.school.aspects.PingProcessorGroup;
+import no.torteno.promus.lsss.school.aspects.MaskConfigurable;
+import no.torteno.promus.lsss.school.aspects.PingProcessor;
+import no.torteno.promus.lsss.school.aspects.PingProcessorGroup;
 import no.torteno.tools.parameter.BaseParameter;
 import no.torteno.tools.parameter.IntParameter;
 import no.torteno.tools.parameter.Name;

@@ -7,7 +7,7 @@ import java.util.Objects;
 import javax.swing.JComponent;
 
 import no.torteno.promus.lsss.growth.School;
-import no.torteno.promus.lsss.c.school.aspects.ParameterTable;
+import no.torteno.promus.lsss.school.aspects.ParameterTable;
 import no.torteno.tools.plot.Graph;
 import no.torteno.tools.plot.Plotter;
 

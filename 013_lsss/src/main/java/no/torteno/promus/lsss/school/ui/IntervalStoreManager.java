@@ -39,7 +39,7 @@ import no.torteno.promus.lsss.engine.database.schoolstats.SchoolRangeProvider;
 import no.torteno.promus.lsss.growth.GrowthContext;
 import no.torteno.promus.lsss.growth.School;
 import no.torteno.promus.lsss.growth.SchoolChange;
-import no.torteno.promus.lsss.c.school.aspects.distribution.DistributionAverages;
+import no.torteno.promus.lsss.school.aspects.distribution.DistributionAverages;
 import no.torteno.tools.listening.ChangeManager;
 import no.torteno.tools.listening.Listener;
 

@@ -1,7 +1,0 @@
-package no.torteno.a.d.a.bounding;
-
-import org.jspecify.annotations.NullMarked;
-
-@NullMarked
-interface BoxMarker {
-}

@@ -1,8 +1,0 @@
-package no.torteno.a.d.a.info;
-
-import org.jspecify.annotations.NullMarked;
-
-@NullMarked
-interface InfoScope
-{
-}

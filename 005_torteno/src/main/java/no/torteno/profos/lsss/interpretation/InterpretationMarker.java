@@ -1,0 +1,7 @@
+package no.torteno.profos.lsss.interpretation;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface InterpretationMarker {
+}

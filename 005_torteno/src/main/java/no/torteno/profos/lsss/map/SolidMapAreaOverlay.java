@@ -1,0 +1,11 @@
+package no.torteno.profos.lsss.map;
+
+import no.torteno.profos.ProfosPlugin;
+import no.torteno.lsss.modules.ModuleInfo;
+import no.torteno.lsss.modules.map.MapModule;
+
+public final class SolidMapAreaOverlay extends AbstractMapAreaOverlay {
+	public SolidMapAreaOverlay(ModuleInfo<ProfosPlugin> m, MapModule module) {
+		super(m, module);
+	}
+}

@@ -1,0 +1,6 @@
+package no.torteno.school.beamsize;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface BeamSizeMarker {}

@@ -1,0 +1,8 @@
+package no.torteno.school.info;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface InfoScope
+{
+}

@@ -1,0 +1,6 @@
+package no.torteno.school.timestamp;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface TimeMarker {}
