@@ -51,7 +51,7 @@ final class BeamData {
         transmitDurationEquivalent = scalar(group.transmitDurationEquivalent, ping);
         transmitPower = scalar(group.transmitPower, ping);
         gainCorrection = scalar(group.gainCorrection, ping);
-        int beams = group.getSampleCount();
+        int beams = group.getBeamCount();
         float[] x = values(group.beamDirectionX, ping, beams);
         float[] y = values(group.beamDirectionY, ping, beams);
         float[] z = values(group.beamDirectionZ, ping, beams);

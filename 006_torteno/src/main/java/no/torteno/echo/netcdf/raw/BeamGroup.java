@@ -33,7 +33,7 @@ final class BeamGroup {
     final @Nullable Variable timeVariedGain;
     final @Nullable Variable gainCorrection;
 
-    final int sampleCount;
+    final int beamCount;
 
     BeamGroup(BeamNetcdfFile file, Group group) {
         this.file = file;
@@ -60,15 +60,15 @@ final class BeamGroup {
         timeVariedGain = NetcdfUtils.findOptionalVariable(group, "time_varied_gain");
         gainCorrection = NetcdfUtils.findOptionalVariable(group, "gain_correction");
         // second dimension of the backscatter variable
-        sampleCount = backscatterR.getDimension(1).getLength();
+        beamCount = backscatterR.getDimension(1).getLength();
     }
 
     BeamNetcdfFile getFile() {
         return file;
     }
 
-    int getSampleCount() {
-        return sampleCount;
+    int getBeamCount() {
+        return beamCount;
     }
 
     boolean isHorizontal() {
@@ -85,8 +85,8 @@ final class BeamGroup {
 
     float getFrequency() {
         return BeamGeometry.averagePairs(
-                NetcdfUtils.readFloatOptionalArray(transmitFrequencyStart, 0, sampleCount),
-                NetcdfUtils.readFloatOptionalArray(transmitFrequencyStop, 0, sampleCount)
+                NetcdfUtils.readFloatOptionalArray(transmitFrequencyStart, 0, beamCount),
+                NetcdfUtils.readFloatOptionalArray(transmitFrequencyStop, 0, beamCount)
         );
     }
 }

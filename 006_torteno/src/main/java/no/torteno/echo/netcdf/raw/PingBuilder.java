@@ -19,7 +19,7 @@ final class PingBuilder {
         BeamGroup beamGroup = pingSegment.getBeamGroup();
         BeamNetcdfFile beamFile = beamGroup.getFile();
 
-        int sampleCount = beamGroup.getSampleCount();
+        int beamCount = beamGroup.getBeamCount();
         BeamData beamData = beamFile.readBeamData(pingSegment);
         Vec3[] directions = beamData.beamDirections;
 
@@ -35,7 +35,7 @@ final class PingBuilder {
             double beamDegree = BeamGeometry.horizontalAngleDegrees(directions[0], directions[1]);
             startHeading = (float) Utils.normalizeAngle0To360(-BeamGeometry.azimuthDegrees(directions[clockwise ? directions.length - 1 : 0])
                     - beamDegree / 2);
-            double range = beamDegree * sampleCount;
+            double range = beamDegree * beamCount;
             // snap a range that is almost a full circle to exactly one
             if (Math.abs(Math.abs(range) - 360) < 0.01) {
                 range = range < 0 ? -360 : 360;
@@ -47,7 +47,7 @@ final class PingBuilder {
 
             double angle = BeamGeometry.angleBetweenDegrees(directions[0], directions[1]);
             startHeading = (float) Utils.normalizeAngle0To360(-BeamGeometry.azimuthDegrees(directions[0]));
-            angleRange = new AngleRange(0, -angle * sampleCount);
+            angleRange = new AngleRange(0, -angle * beamCount);
         }
 
         float elevationAngle = (float) BeamGeometry.elevationDegrees(directions[0]);

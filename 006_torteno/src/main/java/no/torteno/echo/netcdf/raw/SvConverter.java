@@ -13,25 +13,25 @@ final class SvConverter {
     static PingGrid convert(EchoType ping, BeamData data, boolean reverseHorizontalBeams) {
         BeamGroup beamGroup = data.beamGroup;
         WaterProperties waterProperties = beamGroup.getFile().getWaterProperties();
-        int sampleCount = beamGroup.getSampleCount();
+        int beamCount = beamGroup.getBeamCount();
         float soundSpeed = waterProperties.soundSpeed;
         float samplingRange = (soundSpeed * data.sampleInterval) / 2;
         int offset = Math.round(data.sampleTimeOffset * soundSpeed / 2 / samplingRange);
 
         int maxLength = 0;
-        for (int b = 0; b < sampleCount; b++) {
+        for (int b = 0; b < beamCount; b++) {
             float[] real = data.real[b];
             float[] imaginary = data.imaginary[b];
             maxLength = Math.max(maxLength, Math.min(real.length, imaginary.length));
         }
         maxLength = Math.max(0, maxLength - offset);
-        float[][] beamSamples = new float[sampleCount][maxLength];
+        float[][] beamSamples = new float[beamCount][maxLength];
 
         float beamLoss = ping == EchoType.Sv ? 20 : 40;
         float lastFreq = -1;
         float[] attenuation = Utils.EMPTY_FLOAT_ARRAY;
 
-        for (int b = 0; b < sampleCount; b++) {
+        for (int b = 0; b < beamCount; b++) {
             float avgFreq = (data.transmitFrequencyStart[b] + data.transmitFrequencyStop[b]) / 2;
             // the attenuation curve only depends on the frequency, so reuse it while that is unchanged
             if (lastFreq != avgFreq) {
@@ -60,7 +60,7 @@ final class SvConverter {
             float[] real = data.real[b];
             float[] imaginary = data.imaginary[b];
             float[] samples = beamSamples[beamGroup.isHorizontal() && reverseHorizontalBeams
-                    ? sampleCount - b - 1
+                    ? beamCount - b - 1
                     : b];
             int start = Math.max(0, offset);
             int end = Math.min(real.length, maxLength + offset);
