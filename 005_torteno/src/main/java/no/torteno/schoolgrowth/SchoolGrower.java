@@ -75,7 +75,7 @@ public final class SchoolGrower {
 
         new WorkerDialog(growTool.getProjection().getComponent(), dialog.getComponent())
                 .start(result -> {
-                    AsyncHandle h = (AsyncHandle) result;
+                    AsyncHandle h = result;
                     growTool.getProjection().getLayer(HighlightLayer.class)
                             .setHighlights(Map.of());
                     GrowthSearch growth = new GrowthSearch(growTool, h, ping);

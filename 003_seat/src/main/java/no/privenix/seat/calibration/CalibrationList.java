@@ -24,7 +24,7 @@ public final class CalibrationList {
 
 	public CalibrationList(final Document document) {
 		@SuppressWarnings("unchecked")
-		final var elements = (List<Element>) document.getRootElement().elements(CALIBRATION_TAG);
+		final var elements = document.getRootElement().elements(CALIBRATION_TAG);
 		for (final var element : elements) {
 			add(new CalibrationParameters(element.element("parameters")));
 		}
@@ -62,7 +62,7 @@ public final class CalibrationList {
 
 	@SuppressWarnings("unchecked")
 	public void importTransducers(final TransducerParameterManager transducerManager) {
-		for (final TransducerParameters transducerParameters : (List<TransducerParameters>) transducerManager
+		for (final TransducerParameters transducerParameters : transducerManager
 				.getTransducerParametersList()) {
 			if (findByFrequency(transducerParameters.getKHz()) == null) {
 				calibrations.add(new CalibrationParameters(transducerParameters.getKHz()));

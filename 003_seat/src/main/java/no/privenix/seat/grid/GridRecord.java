@@ -11,7 +11,6 @@ import java.util.TreeMap;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.ping.items.configuration.RawFileTransducer;
 import no.torteno.tools.Utils;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.misc.JsonUtils;
@@ -59,8 +58,8 @@ final class GridRecord {
 		dto.pingCount = (int) (lastPing.getPingNumber() - firstPing.getPingNumber());
 		dto.duration = (lastPing.getTimeInMillis() - firstPing.getTimeInMillis()) / 1000.0f;
 		dto.distance = (float) Utils.round(lastPing.getVesselDistance() - firstPing.getVesselDistance(), 100000.0);
-		dto.frequency = ((RawFileTransducer) computation.getPingConfiguration().getRawFileConfiguration()
-				.getTransducers().get(computation.transducerNumber - 1)).getFrequency();
+		dto.frequency = computation.getPingConfiguration().getRawFileConfiguration()
+				.getTransducers().get(computation.transducerNumber - 1).getFrequency();
 		dto.verticalResolution = computation.module.verticalGridSize.getFloatValue();
 		dto.cells = cells.values().stream().flatMap((cell) -> cell.toSummary().stream()).toList();
 

@@ -128,7 +128,7 @@ public final class BeamGeometry {
 
     private static void markRange(final BeamMask beamMask, final FloatRange range) {
         beamMask.add(
-                Math.max((int) 0, (int) Math.floor(range.min())),
+                Math.max(0, (int) Math.floor(range.min())),
                 Math.min(beamMask.size(), (int) Math.floor(range.max()) + 1));
     }
 

@@ -11,7 +11,6 @@ import no.torteno.profos.data.ProfosSegmentHandleFactory;
 import no.torteno.echo.ping.idx.IdxFileCreator;
 import no.torteno.echo.ping.idx.IdxFileWriter;
 import no.torteno.profos.resources.ProfosResources;
-import no.torteno.korona.data.datagrams.DatagramTypeManager;
 import no.torteno.korona.data.formats.ek60.EK60Utils;
 import no.torteno.korona.data.track.SegmentHandle;
 import no.torteno.lsss.framework.config.survey.SurveyDirectoryParameter;
@@ -103,7 +102,7 @@ public final class ProfosDataConf extends DataConf {
     }
 
     if (IdxFileWriter.segmentsMissingIdx(files).findAny().isPresent()) {
-      new IdxFileCreator((DatagramTypeManager) getLSSS().getKorona().getDatagramTypeManager(), files).runWithDialog(parent);
+      new IdxFileCreator(getLSSS().getKorona().getDatagramTypeManager(), files).runWithDialog(parent);
     }
   }
 

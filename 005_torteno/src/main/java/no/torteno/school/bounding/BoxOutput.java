@@ -35,7 +35,7 @@ public final class BoxOutput extends Aspect {
     public void apply(School s, MaskRegistry mr, PingNavigator m, Aspects a) {
         GeoBoxBuilder b = new GeoBoxBuilder();
         for (PerPingAspects p : a.getPerPingAspects().values()) {
-            b.add(((BeamBoxOutput) p.getAspectOfType(BeamBoxOutput.class)).getBox());
+            b.add(p.getAspectOfType(BeamBoxOutput.class).getBox());
         }
         Rectangle2D v = b.build();
         if (v == null) {

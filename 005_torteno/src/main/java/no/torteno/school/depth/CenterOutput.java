@@ -36,7 +36,7 @@ public final class CenterOutput extends PerPingAspect {
     }
 
     public GeoPoint getPosition() {
-        return (GeoPoint) position.getValue();
+        return position.getValue();
     }
 
     public float getDepth() {

@@ -37,7 +37,7 @@ public final class DepthMeanOutput extends Aspect {
         double depthSum = 0;
         int cnt = 0;
         for (Map.Entry<?, PerPingAspects> e : a.getPerPingAspects().entrySet()) {
-            CenterOutput c = (CenterOutput) e.getValue().getAspectOfType(CenterOutput.class);
+            CenterOutput c = e.getValue().getAspectOfType(CenterOutput.class);
             depthSum += c.getDepth();
             cnt++;
         }

@@ -29,7 +29,7 @@ public final class DepthRangeNode extends AbstractVerticalNode {
             return;
         }
         double incr = getView().getWorldScale();
-        float e = (float) getView().getPlotSettings().depthOffset.getFloatValue();
+        float e = getView().getPlotSettings().depthOffset.getFloatValue();
         double scale = getView().getWorldPerPixelScale();
         Point2D windowStartPt = getView().pixelToWorld(new Point2D.Double(0, getView().getComponent().getHeight()));
         Point2D windowEndPt = getView().pixelToWorld(new Point2D.Double(getView().getComponent().getWidth(), 0));

@@ -23,7 +23,7 @@ final class OmniSliceIndicatorNode extends AbstractVerticalNode {
         if (single == null)
             return;
         final float xmax = single.getRadius();
-        final float e = (float) getView().getPlotSettings().depthOffset.getFloatValue();
+        final float e = getView().getPlotSettings().depthOffset.getFloatValue();
 	double scale = BeamCalculations.tanTilt(single);
         double d = e + xmax*scale;
 

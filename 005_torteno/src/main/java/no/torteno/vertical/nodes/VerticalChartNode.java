@@ -107,7 +107,7 @@ public final class VerticalChartNode extends AbstractView2D {
         double sina = Math.sin(angle);
         Point2D positionXY = Earth.getApproximateOffset(coordinator.getOrigin(), position);
         double x = positionXY.getX()*cosa + positionXY.getY()*sina;
-        final float e = (float) getPlotSettings().depthOffset.getFloatValue();
+        final float e = getPlotSettings().depthOffset.getFloatValue();
         double y = e - echoRangeMeters;
         return new Point2D.Double(x, y);
     }
@@ -118,7 +118,7 @@ public final class VerticalChartNode extends AbstractView2D {
     }
 
     public static double depthFrom(Point2D pt, ProfosTransducerParameters cfg) {
-        final float e = (float) cfg.depthOffset.getFloatValue();
+        final float e = cfg.depthOffset.getFloatValue();
         return e - pt.getY();
     }
 

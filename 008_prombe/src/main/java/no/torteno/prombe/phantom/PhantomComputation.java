@@ -11,7 +11,6 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingConfiguration;
 import no.torteno.korona.data.ping.PingSource;
 import no.torteno.korona.data.ping.items.channel.ChannelData;
-import no.torteno.korona.data.ping.items.configuration.RawFileTransducer;
 import no.torteno.prombe.datagram.SteeringPingItem;
 
 final class PhantomComputation extends ConcurrentPingModuleComputation {
@@ -25,7 +24,7 @@ final class PhantomComputation extends ConcurrentPingModuleComputation {
 		this.data = getRequiredConfigItem(SteeringPingItem.class, "Not PROMBE data");
 		
 		final PingConfiguration pc = source.getPingConfiguration().createCopy();
-		final var rft = (RawFileTransducer) pc.getRawFileConfiguration().getTransducers().getFirst();
+		final var rft = pc.getRawFileConfiguration().getTransducers().getFirst();
 		rft.setAngleOffsetAlongship(0f);
 		rft.setAngleOffsetAthwartship(0f);
 		rft.setBeamWidthAlongship(1f);

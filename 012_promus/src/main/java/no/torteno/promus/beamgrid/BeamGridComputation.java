@@ -102,7 +102,7 @@ final class BeamGridComputation extends GridComputation {
         if (depth < module.minDepth.getFloatValue() || depth > module.maxDepth.getFloatValue()) {
             return;
         }
-        final float minD = (float) (sampleDistance / 2f), maxD = (float) (sampleDistance / 2f), minX = (float) (sinX * (distance - minD)), maxX = (float) (sinX * (distance + maxD));
+        final float minD = sampleDistance / 2f, maxD = sampleDistance / 2f, minX = (float) (sinX * (distance - minD)), maxX = (float) (sinX * (distance + maxD));
         float minRayX = maxX * (float) Math.cos(y + openingAngle / 2f), minRayY = maxX * (float) Math.sin(y + openingAngle / 2f);
         float maxRayX = minX * (float) Math.cos(y + openingAngle / 2f), maxRayY = minX * (float) Math.sin(y + openingAngle / 2f);
         float minRayX2 = maxX * (float) Math.cos(y - openingAngle / 2f), minRayY2 = maxX * (float) Math.sin(y - openingAngle / 2f);

@@ -34,7 +34,7 @@ final class BottomDetectionComputation extends SimplePingModuleComputation {
         super(module, context, source);
         this.module = module;
         initEstimators(getPingConfiguration().getRawFileConfiguration());
-        this.geometry = (BeamGridPingItem) getRequiredConfigItem(BeamGridPingItem.class, "Not PROMUS data");
+        this.geometry = getRequiredConfigItem(BeamGridPingItem.class, "Not PROMUS data");
     }
 
     private void initEstimators(RawFileConfiguration rawFileConfig) {

@@ -26,7 +26,7 @@ final class CloneDep1ToDep0Computation
 		if (ping.getDep0Datagram() != null) {
 			System.out.println("problem, already dep0 present before CloneDep1ToDep0");
 		} else {
-			var channelDatagram = (ChannelDepthDatagram) ping.getPerChannelDatagram(ChannelDepthDatagram.class, module.channelParameter.getIntValue());
+			var channelDatagram = ping.getPerChannelDatagram(ChannelDepthDatagram.class, module.channelParameter.getIntValue());
 			if (channelDatagram != null) {
 				var dep0 = new Dep0Datagram(channelDatagram.getNTDate());
 				dep0.setDepth(channelDatagram.getDepth());

@@ -78,9 +78,9 @@ final class StableEchoDetector {
 			double variance = 0;
 			float distFromEcho;
 			for (int l = 1; l < i; l++) {
-				sumContributionWithRangeFactors = ddata[peakRange + l] * (distFromEcho = (float) powerData.getSampleDepth(peakRange + l) - meanRange) * distFromEcho;
+				sumContributionWithRangeFactors = ddata[peakRange + l] * (distFromEcho = powerData.getSampleDepth(peakRange + l) - meanRange) * distFromEcho;
 				variance += sumContributionWithRangeFactors;
-				sumContributionWithRangeFactors = ddata[peakRange - l] * (distFromEcho = (float) powerData.getSampleDepth(peakRange - l) - meanRange) * distFromEcho;
+				sumContributionWithRangeFactors = ddata[peakRange - l] * (distFromEcho = powerData.getSampleDepth(peakRange - l) - meanRange) * distFromEcho;
 				variance += sumContributionWithRangeFactors;
 			}
 

@@ -1,7 +1,6 @@
 package no.torteno.promus.display;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
@@ -150,7 +149,7 @@ public final class PingBeamMask implements MaskTest {
      * Parse the beam masks stored inside the mask XML tag.
      */
     private void parseBeamMasks(final Element element) {
-        for (Element child : (List<Element>) element.elements()) {
+        for (Element child : element.elements()) {
             int channel = Integer.parseInt(child.attributeValue("channel"));
             beamMasks[channel - 1] = new BeamMask(child);
         }

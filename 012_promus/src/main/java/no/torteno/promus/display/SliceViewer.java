@@ -100,7 +100,7 @@ public final class SliceViewer {
             clearSlice();
             return;
         }
-        BeamGridPingItem m = (BeamGridPingItem) ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
+        BeamGridPingItem m = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         PowerData pd = ping.getNonNullPowerData();
         if (m == null || pd == null) {
             clearSlice();

@@ -199,7 +199,7 @@ public final class VolumeView {
             clearVolume();
             return;
         }
-        BeamGridPingItem m = (BeamGridPingItem) ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
+        BeamGridPingItem m = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         PowerData pd = ping.getNonNullPowerData();
         if (m == null || pd == null) {
             clearVolume();

@@ -19,7 +19,7 @@ final class SingleBeamSampler implements PhantomValue {
         Vec3 spherical = GeometryUtils.cartesianToSpherical(point);
         int beamIndex = grid.indexAt(spherical.y(), spherical.z());
         if (beamIndex >= 0) {
-            float sv = sampleSource.sample(ping, grid, beamIndex, (float) spherical.x());
+            float sv = sampleSource.sample(ping, grid, beamIndex, spherical.x());
             if (sv == SampleSource.NO_VALUE) {
                 return Optional.empty();
             }

@@ -40,7 +40,7 @@ final class SweptBeamSampler implements PhantomValue {
             Vec3 spherical = GeometryUtils.cartesianToSpherical(probePoint);
             int beamIndex = grid.indexAt(spherical.y(), spherical.z());
             if (beamIndex >= 0) {
-                float sv = sampleSource.sample(ping, grid, beamIndex, (float) spherical.x());
+                float sv = sampleSource.sample(ping, grid, beamIndex, spherical.x());
                 if (sv != SampleSource.NO_VALUE) {
                     aggregator.add(sv);
                 }

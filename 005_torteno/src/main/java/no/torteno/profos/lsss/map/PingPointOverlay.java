@@ -78,7 +78,7 @@ public final class PingPointOverlay extends BaseMapOverlay {
                 Map dest = selectedPingSet.contains(pingId) ? selectedPoints : unselectedPoints;
                 Point2D.Float pixel = new Point2D.Float();
                 geoTransform.geoToPix(pos, pixel);
-                SchoolOverlay.addBand(dest, Math.round((float) pixel.x), (float) pixel.y);
+                SchoolOverlay.addBand(dest, Math.round(pixel.x), pixel.y);
                 if (pingId.equals(selectedPingId)) {
                     trace.add(pixel);
                 }

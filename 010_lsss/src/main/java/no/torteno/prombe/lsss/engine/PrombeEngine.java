@@ -136,7 +136,7 @@ public final class PrombeEngine {
         selectionHandler.getChangeManager().addListener(()
                 -> selectionHandler.getSelected().
                         stream().
-                        map(se -> (PingIndex) se.getPingRange().begin()).
+                        map(se -> se.getPingRange().begin()).
                         min(Comparator.naturalOrder()).
                         ifPresent(indexTracker::setCurrentPingIndex));
 

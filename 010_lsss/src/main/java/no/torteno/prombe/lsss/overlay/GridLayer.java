@@ -13,7 +13,6 @@ import no.torteno.tools.jogl.UniformBlockFloat;
 import no.torteno.tools.jogl.node.JoglDisplayNode;
 import no.torteno.tools.listening.ListenerRegistry;
 import no.torteno.tools.parameter.Name;
-import no.torteno.tools.range.FloatRange;
 
 /**
  * Grid of range and angle lines over the ping image. Range lines use the configured spacing or the sample distance of the ping; angle lines use
@@ -80,10 +79,10 @@ final class GridLayer extends OverlayLayer {
         boolean nativeTheta = settings.useNativeTheta.getBooleanValue();
         PingState state = this.getContext().getState();
         SteeringPingItem currentAngles = state.configuration;
-        int minC = (int) Math.clamp(((FloatRange) settings.fanLimits.getValue()).min(), 1, currentAngles.getBeamCount());
-        int maxC = (int) Math.clamp(((FloatRange) settings.fanLimits.getValue()).max(), 1, currentAngles.getBeamCount());
-        float minR = Math.clamp(((FloatRange) settings.rangeLimits.getValue()).min(), 0f, state.metrics.maxRange());
-        float maxR = Math.clamp(((FloatRange) settings.rangeLimits.getValue()).max(), 0, state.metrics.maxRange());
+        int minC = (int) Math.clamp(settings.fanLimits.getValue().min(), 1, currentAngles.getBeamCount());
+        int maxC = (int) Math.clamp(settings.fanLimits.getValue().max(), 1, currentAngles.getBeamCount());
+        float minR = Math.clamp(settings.rangeLimits.getValue().min(), 0f, state.metrics.maxRange());
+        float maxR = Math.clamp(settings.rangeLimits.getValue().max(), 0, state.metrics.maxRange());
         if (nativeR) {
             Ping ping = state.ping;
             if (ping != null) {

@@ -80,7 +80,7 @@ final class PingMaskFactory implements PingMaskedRangeFactory {
         }
 
         if (maskBottom) {
-            BottomRangesSubDatagram bottomRanges = (BottomRangesSubDatagram)ping.getPingItem(BottomRangesSubDatagram.class);
+            BottomRangesSubDatagram bottomRanges = ping.getPingItem(BottomRangesSubDatagram.class);
             if (bottomRanges != null) {
                 masked.add((p, c) -> {
                     float range = bottomRanges.getChannelRanges()[p.getChannel() - 1];

@@ -72,11 +72,11 @@ final class PingView extends BaseView {
     private JPopupMenu buildContextMenu() {
         JPopupMenu popup = new JPopupMenu();
         for (BooleanParameter component : parent.getVisibilityToggles()) {
-            ((JMenuItem) MiscIcons.check(component.getBooleanValue()).on(popup.add("Show " + component.getDisplayName())))
+            MiscIcons.check(component.getBooleanValue()).on(popup.add("Show " + component.getDisplayName()))
                     .addActionListener(e -> component.toggle());
         }
         popup.addSeparator();
-        JMenuItem resetCamera = ((JMenuItem) MiscIcons.HOME.on(popup.add("Reset viewpoint")));
+        JMenuItem resetCamera = MiscIcons.HOME.on(popup.add("Reset viewpoint"));
         resetCamera.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0));
         resetCamera.addActionListener(e -> parent.resetViewpoint());
         return popup;

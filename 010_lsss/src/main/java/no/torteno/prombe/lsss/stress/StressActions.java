@@ -140,7 +140,7 @@ final class StressActions {
          return;
       }
       if( !surveyDatabase.storeSelected()) {
-         ((StressModule)lsss.getModuleManager().getModule(StressModule.class)).setRunning(false);
+         lsss.getModuleManager().getModule(StressModule.class).setRunning(false);
       }
       runConsistencyCheck();
    }

@@ -76,7 +76,7 @@ final class PickingMouseListener extends MouseAdapter {
         if (ping == null) {
             return null;
         }
-        BeamGridPingItem sounderGeometry = (BeamGridPingItem)ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
+        BeamGridPingItem sounderGeometry = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (sounderGeometry == null) {
             return null;
         }

@@ -32,16 +32,16 @@ import no.torteno.promus.lsss.growth.School;
 final class PlaybackControls {
 
     private final JLabel pingLabel = new JLabel();
-    private final JButton prevButton = (JButton) MiscIcons.NARROW_LEFT.on(new JButton());
-    private final JButton nextButton = (JButton) MiscIcons.NARROW_RIGHT.on(new JButton());
-    private final JButton lastInSchoolButton = (JButton) MiscIcons.NARROW_RIGHT_RIGHT.on(new JButton());
-    private final JButton firstInSchoolButton = (JButton) MiscIcons.NARROW_LEFT_LEFT.on(new JButton());
+    private final JButton prevButton = MiscIcons.NARROW_LEFT.on(new JButton());
+    private final JButton nextButton = MiscIcons.NARROW_RIGHT.on(new JButton());
+    private final JButton lastInSchoolButton = MiscIcons.NARROW_RIGHT_RIGHT.on(new JButton());
+    private final JButton firstInSchoolButton = MiscIcons.NARROW_LEFT_LEFT.on(new JButton());
     private final JToggleButton stopButton = new JToggleButton();
-    private final JToggleButton playBackwardGoodButton = (JToggleButton) MiscIcons.PLAY_BACKWARD.on(new JToggleButton());
-    private final JToggleButton playBackwardFastButton = (JToggleButton) SvgIcon.of(
+    private final JToggleButton playBackwardGoodButton = MiscIcons.PLAY_BACKWARD.on(new JToggleButton());
+    private final JToggleButton playBackwardFastButton = SvgIcon.of(
             "no/torteno/promus/lsss/resources/images/icons/PlayBackwardGreen.svg").on(new JToggleButton());
-    final JToggleButton playGoodButton = (JToggleButton) MiscIcons.PLAY.on(new JToggleButton());
-    final JToggleButton playFastButton = (JToggleButton) SvgIcon.of(
+    final JToggleButton playGoodButton = MiscIcons.PLAY.on(new JToggleButton());
+    final JToggleButton playFastButton = SvgIcon.of(
             "no/torteno/promus/lsss/resources/images/icons/PlayGreen.svg").on(new JToggleButton());
     private final JSpinner speedSpinner = new JSpinner(new SpinnerListModel(PromusPingDisplayModule.SPEEDS));
     private final JComboBox<RangeMode> rangeCombo = new JComboBox<>();

@@ -39,7 +39,7 @@ final class SectorCollector {
    * Collects the grid cells hit by the ping's beams that lie within the configured range and depth limits.
    */
   void collectSectors(final Ping ping, final Matrix4 pingToSphere, final GridConf gridConf) {
-    BeamGridPingItem beamConfig = (BeamGridPingItem) ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
+    BeamGridPingItem beamConfig = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
     if (beamConfig == null) {
       sectors = List.of();
       return;

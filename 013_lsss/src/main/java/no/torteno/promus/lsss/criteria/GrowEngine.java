@@ -79,7 +79,7 @@ public final class GrowEngine implements PingVisitor {
                    Consumer<SchoolCriterion> onFailure,
                    int threadCount) {
     this.dataFiles = dataFileSet;
-    this.gridModule = (PromusSchoolAnalysisModule) manager.getModule(PromusSchoolAnalysisModule.class);
+    this.gridModule = manager.getModule(PromusSchoolAnalysisModule.class);
     this.engine = engineContext;
     this.database = engineContext.getDatabaseLoader();
     this.engineSettings = engineContext.getGridSettings();

@@ -18,9 +18,7 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.modules.BaseViewModule.BaseView;
 import no.torteno.promus.lsss.growth.PingTimeGroup;
 import no.torteno.promus.lsss.growth.School;
-import no.torteno.promus.lsss.school.aspects.MaskProcessor;
 import no.torteno.promus.lsss.school.aspects.MaskProcessorGroup;
-import no.torteno.promus.lsss.school.aspects.PingProcessor;
 import no.torteno.promus.lsss.school.aspects.PingProcessorGroup;
 import no.torteno.promus.lsss.school.aspects.SchoolAspects;
 import no.torteno.tools.swing.GuiUtils;
@@ -106,7 +104,7 @@ final class SchoolTreeView extends BaseView {
 
     private static JComponent createAspectComponent(School school,
             MaskProcessorGroup group) {
-        var processor = (MaskProcessor) school.getDataSet().findByType(group);
+        var processor = school.getDataSet().findByType(group);
         if (processor == null) {
             return new JLabel("Not ready.", SwingConstants.CENTER);
         }
@@ -120,7 +118,7 @@ final class SchoolTreeView extends BaseView {
             return new JLabel("The current ping is not part of the selected school.",
                     SwingConstants.CENTER);
         }
-        var processor = (PingProcessor) pingTime.findByType(group);
+        var processor = pingTime.findByType(group);
         if (processor == null) {
             return new JLabel("Not computed.", SwingConstants.CENTER);
         }

@@ -209,18 +209,18 @@ final class SelectionView extends BaseView {
 
   private JPopupMenu createPopupMenu() {
     final JPopupMenu pop = new JPopupMenu();
-    JMenuItem fire1 = (JMenuItem) MiscIcons.HOME.on(pop.add("Reset zoom"));
+    JMenuItem fire1 = MiscIcons.HOME.on(pop.add("Reset zoom"));
     fire1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0));
     fire1.addActionListener((ae) -> context.getVolumeView().resetView());
 
     pop.addSeparator();
 
-    JMenuItem fire2 = (JMenuItem) MiscIcons.ADD.on(pop.add("Grow new school"));
+    JMenuItem fire2 = MiscIcons.ADD.on(pop.add("Grow new school"));
     fire2.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, 0));
     fire2.addActionListener((ae) -> context.growNewSchool());
 
     BooleanParameter beammaskEnabled = context.getModuleManager().getModule(PromusPingDisplayModule.class).useSchoolMask;
-    JMenuItem toggleBeammask = (JMenuItem) MiscIcons
+    JMenuItem toggleBeammask = MiscIcons
         .checkBox(beammaskEnabled.getBooleanValue())
         .on(pop.add("Use school mask"))
         ;

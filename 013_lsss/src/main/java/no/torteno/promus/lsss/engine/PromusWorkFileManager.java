@@ -418,7 +418,7 @@ public final class PromusWorkFileManager implements WorkFileManager {
 
   @SuppressWarnings("unchecked")
   private static Element upgrade(Element element) {
-    return (Element) upgrader.upgrade(element);
+    return upgrader.upgrade(element);
   }
 
   @Override

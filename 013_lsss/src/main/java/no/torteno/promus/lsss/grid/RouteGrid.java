@@ -76,7 +76,7 @@ public final class RouteGrid extends GeoGrid {
                 Vec3 farPoint = trs.transformPoint(beamDirection.times(dist));
                 double dz = o.z() - farPoint.z();
 
-                double sampleDistance = (double) Math.sqrt(dist * dist - dz * dz) / (double) powerData.getCount();
+                double sampleDistance = Math.sqrt(dist * dist - dz * dz) / (double) powerData.getCount();
                 double sampleDepth = dz / (double) powerData.getCount();
 
                 BeamMask beamMask = beamMaskSet.peekBeamMask(channelId);

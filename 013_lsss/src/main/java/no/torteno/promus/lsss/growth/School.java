@@ -584,7 +584,7 @@ public abstract sealed class School implements Comparable, InterpretationContain
   }
 
   public static long getDefaultSchoolId(LSSS lsss) {
-    final PromusPlugin plugin = (PromusPlugin) lsss.getPluginManager().getFeaturePlugin(PromusPlugin.class);
+    final PromusPlugin plugin = lsss.getPluginManager().getFeaturePlugin(PromusPlugin.class);
     final var engine = plugin.getEngine();
     return engine.getWorkFileManager().getWorkData().next();
   }

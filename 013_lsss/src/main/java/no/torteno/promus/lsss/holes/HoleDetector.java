@@ -43,7 +43,7 @@ public final class HoleDetector extends PingProcessor {
     public void process(School aThis, PingBeamMask aPingMasks, Ping aPing, AsyncHandle aHandle, boolean aEvaluateState) {
         final GrowParameters config = aThis.getConfig();
         if (aEvaluateState) {
-            final BeamGridPingItem beamConfig = (BeamGridPingItem) aPing.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
+            final BeamGridPingItem beamConfig = aPing.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
             if (beamConfig == null) {
                 // Cannot check for holes without complete data.
                 return;

@@ -505,7 +505,7 @@ public final class SchoolCache
             Cell accumDown = sampler.getCells().get(new CellKey(accumCell.row(), accumCell.col() + 1));
             // Top and bottom face of the column.
             faceZ += 2;
-            int previous = (Integer)cells.getValue().getBins().firstKey();
+            int previous = cells.getValue().getBins().firstKey();
             for (Integer row : cells.getValue().getBins().keySet()) {
                 if (row - previous > 1) {
                     // A gap in the column adds another top and bottom face.
@@ -619,7 +619,7 @@ public final class SchoolCache
      */
     public float computeVolumeScale(DistributionAverages averages) {
         MorphologyConfiguration cfg = (MorphologyConfiguration) getContainer();
-        float inventoryVolume = averages.getAvgSvWeighted() * getGridVolume() / PowerData.logSvToSv((Float)cfg.maxSv.getValue());
+        float inventoryVolume = averages.getAvgSvWeighted() * getGridVolume() / PowerData.logSvToSv(cfg.maxSv.getValue());
         return Math.max(gridVolumeCorrected.getValue(), inventoryVolume);
     }
 

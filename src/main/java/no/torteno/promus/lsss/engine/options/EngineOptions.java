@@ -1,6 +1,5 @@
 package no.torteno.promus.lsss.engine.options;
 
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -52,7 +51,7 @@ public final class EngineOptions {
 		if (element == null) {
 			return;
 		}
-		for (Element limit : (List<Element>) element.elements("limit")) {
+		for (Element limit : element.elements("limit")) {
 			limits.put(Long.parseLong(limit.attributeValue("begin")), new Limit(Long.parseLong(limit.attributeValue("end")),
 					FloatRange.of(Float.parseFloat(limit.attributeValue("min")), Float.parseFloat(limit.attributeValue("max")))));
 		}

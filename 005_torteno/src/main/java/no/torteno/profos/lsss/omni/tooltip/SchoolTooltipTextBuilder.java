@@ -90,11 +90,11 @@ final class SchoolTooltipTextBuilder {
       final var perPing = school.getAspectValue(displayPing.getId());
       if (perPing != null) {
         meanSvPerPing = format("%.1f",
-            ((DepthWeightedSvStep) perPing.getAspectOfType(DepthWeightedSvStep.class)).getWeightedSv());
+            perPing.getAspectOfType(DepthWeightedSvStep.class).getWeightedSv());
         areaPerPing = format("%.1f",
-            ((AreaPerPingAspect) perPing.getAspectOfType(AreaPerPingAspect.class)).getArea());
+            perPing.getAspectOfType(AreaPerPingAspect.class).getArea());
         depthPerPing = format("%.1f",
-            ((CenterOutput) perPing.getAspectOfType(CenterOutput.class)).getDepth());
+            perPing.getAspectOfType(CenterOutput.class).getDepth());
       }
     }
 

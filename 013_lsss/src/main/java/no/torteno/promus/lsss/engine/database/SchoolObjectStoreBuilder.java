@@ -52,7 +52,6 @@ import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolMorphology3
 import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolPosition3D;
 import no.torteno.tools.database.DatabaseUtils;
 import no.torteno.tools.math.linalg.Vec3;
-import no.torteno.tools.range.FloatRange;
 import no.torteno.tools.time.NTDate;
 import no.privenix.lsss.api.util.GeoPoint;
 
@@ -161,8 +160,8 @@ public final class SchoolObjectStoreBuilder {
 
       /// Update configuration information
       SchoolDetect3D detection = new SchoolDetect3D(scatterObject.getCompId(),
-          ((FloatRange) object.getConfig().svRange.getValue()).min(),
-          ((FloatRange) object.getConfig().svRange.getValue()).max(),
+          object.getConfig().svRange.getValue().min(),
+          object.getConfig().svRange.getValue().max(),
           (short) 0,
           growCode,
           preprocessId);

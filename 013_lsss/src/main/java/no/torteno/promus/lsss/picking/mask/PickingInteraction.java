@@ -57,7 +57,7 @@ extends KeyAdapter implements MouseListener, MouseMotionListener {
         if (pingMasks == null) {
             return false;
         }
-        BeamGridPingItem sounderGeometry = (BeamGridPingItem)ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
+        BeamGridPingItem sounderGeometry = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (sounderGeometry == null) {
             return false;
         }

@@ -20,9 +20,9 @@ import no.torteno.tools.swing.icons.MiscIcons;
  */
 final class SchoolCandidateNavigator {
 
-    private final JButton backButton = (JButton) MiscIcons.STEP_BACK.on(
+    private final JButton backButton = MiscIcons.STEP_BACK.on(
             new JButton());
-    private final JButton forwardButton = (JButton) MiscIcons.STEP_FORWARD.on(
+    private final JButton forwardButton = MiscIcons.STEP_FORWARD.on(
             new JButton());
 
     SchoolCandidateNavigator(final EngineContext engine) {

@@ -16,8 +16,8 @@ class StoreButtonHoverListener extends MouseAdapter {
 
     @Override
     public void mouseEntered(MouseEvent e) {
-        ((PromusPingDisplayModule) m.lsss.getModuleManager()
-            .getModule(PromusPingDisplayModule.class))
+        m.lsss.getModuleManager()
+            .getModule(PromusPingDisplayModule.class)
             .setHighlighted(true);
         m.applyHighlight(new SchoolRangeProvider(
             m.lsss,
@@ -27,8 +27,8 @@ class StoreButtonHoverListener extends MouseAdapter {
 
     @Override
     public void mouseExited(MouseEvent evt) {
-        ((PromusPingDisplayModule) m.lsss.getModuleManager()
-            .getModule(PromusPingDisplayModule.class))
+        m.lsss.getModuleManager()
+            .getModule(PromusPingDisplayModule.class)
             .setHighlighted(false);
         m.applyHighlight(null, null);
     }

@@ -1,6 +1,5 @@
 package no.torteno.promus.lsss.engine.storage;
 
-import java.util.List;
 
 import no.torteno.korona.data.datamanager.PingContainer;
 import no.torteno.korona.data.ping.PingIndex;
@@ -64,7 +63,7 @@ public final class PingRangeStore {
         if (element == null) {
             return;
         }
-        for (var next : (List<Element>)element.elements()) {
+        for (var next : element.elements()) {
             PingRange range = RegionManager.xmlToRange(next, container);
             DataConfig config = DataConfig.readXml(next);
             ranges.put(range, config);

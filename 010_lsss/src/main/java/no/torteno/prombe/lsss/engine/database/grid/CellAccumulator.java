@@ -51,7 +51,7 @@ public final class CellAccumulator {
       Double previous;
       for(Iterator iterator = sample.valuesByCell.entrySet().iterator(); iterator.hasNext(); this.values.put((Integer)entry.getKey(), previous + weight * ((Double)entry.getValue() / (double)sample.beamIndex))) {
          entry = (Map.Entry)iterator.next();
-         previous = (Double)this.values.get((Integer)entry.getKey());
+         previous = this.values.get((Integer)entry.getKey());
          if (previous == null) {
             previous = (double)0.0F;
          }

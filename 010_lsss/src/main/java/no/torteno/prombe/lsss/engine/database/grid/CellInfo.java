@@ -2,7 +2,6 @@ package no.torteno.prombe.lsss.engine.database.grid;
 
 import java.util.Map;
 
-import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.database.util.DatabaseTime;
@@ -20,8 +19,8 @@ public final class CellInfo {
    public CellInfo(Map<CellKey, CellAccumulator> cells, PingRange range, float threshold, float angle, float depthMin, float depthMax) {
       this.cells = cells;
       this.distance = PingMapping.DISTANCE.distance(range);
-      long endMillis = DatabaseTime.roundMillis(((PingIndex)range.end()).getTimeInMillis());
-      long beginMillis = DatabaseTime.roundMillis(((PingIndex)range.begin()).getTimeInMillis());
+      long endMillis = DatabaseTime.roundMillis(range.end().getTimeInMillis());
+      long beginMillis = DatabaseTime.roundMillis(range.begin().getTimeInMillis());
       long elapsedMillis = endMillis - beginMillis;
       // Duration in hundredths of a second
       this.durationTicks = elapsedMillis / 10L;

@@ -21,8 +21,8 @@ public final class InterpretationQuery {
 
    public InterpretationQuery(LSSS lsss, PingRange range) {
       this.lsss = lsss;
-      PingMapping unit = (PingMapping)lsss.getConfigurationManager().getGridConf().horizontalGridUnit.getValue();
-      PrombePlugin plugin = (PrombePlugin)lsss.getPluginManager().getFeaturePlugin(PrombePlugin.class);
+      PingMapping unit = lsss.getConfigurationManager().getGridConf().horizontalGridUnit.getValue();
+      PrombePlugin plugin = lsss.getPluginManager().getFeaturePlugin(PrombePlugin.class);
       PrombeEngine engine = plugin.getEngine();
       PrombeGridConf settings = engine.getSettingsDataSource();
       this.cells = new ScatterDataWriter(engine, range, unit, settings.averagingInterval.getDoubleValue());

@@ -7,7 +7,6 @@ import no.torteno.korona.data.ping.items.channel.PowerData;
 import no.torteno.korona.data.util.DataUtils;
 import no.torteno.prombe.datagram.SteeringPingItem;
 import no.torteno.prombe.lsss.config.PrombeGridConf;
-import no.torteno.tools.range.FloatRange;
 
 import org.jspecify.annotations.Nullable;
 
@@ -25,21 +24,21 @@ final class PingSlice {
 
    @Nullable
    static PingSlice create(Ping ping, PrombeGridConf settings) {
-      SteeringPingItem beamAngles = (SteeringPingItem)ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
+      SteeringPingItem beamAngles = ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
       if (beamAngles == null) {
          return null;
       } else if (!DataUtils.hasSamples(ping)) {
          return null;
       } else {
          PingSlice slice = new PingSlice();
-         slice.minRange = Math.max(((FloatRange)settings.rangeLimits.getValue()).min(), DataUtils.getMinRange(ping));
-         slice.maxRange = Math.min(((FloatRange)settings.rangeLimits.getValue()).max(), DataUtils.getMaxRange(ping));
-         int firstBeam = (int)Math.clamp(((FloatRange)settings.fanLimits.getValue()).min(), 1.0F, beamAngles.getBeamCount());
-         int lastBeam = (int)Math.clamp(((FloatRange)settings.fanLimits.getValue()).max(), 1.0F, beamAngles.getBeamCount());
+         slice.minRange = Math.max(settings.rangeLimits.getValue().min(), DataUtils.getMinRange(ping));
+         slice.maxRange = Math.min(settings.rangeLimits.getValue().max(), DataUtils.getMaxRange(ping));
+         int firstBeam = (int)Math.clamp(settings.fanLimits.getValue().min(), 1.0F, beamAngles.getBeamCount());
+         int lastBeam = (int)Math.clamp(settings.fanLimits.getValue().max(), 1.0F, beamAngles.getBeamCount());
          slice.startAngle = beamAngles.angleOfBeam(firstBeam) - 270.0F;
          slice.endAngle = beamAngles.angleOfBeam(lastBeam) - 270.0F;
-         slice.minDepth = ((FloatRange)settings.depthLimits.getValue()).min();
-         slice.maxDepth = ((FloatRange)settings.depthLimits.getValue()).max();
+         slice.minDepth = settings.depthLimits.getValue().min();
+         slice.maxDepth = settings.depthLimits.getValue().max();
          PowerData powerData = ping.getNonNullPowerData();
          if (powerData != null) {
             float depth = powerData.getTransducerDepth();
@@ -71,10 +70,10 @@ final class PingSlice {
       if (slices.isEmpty()) {
          return null;
       } else {
-         PingSlice first = (PingSlice)slices.getFirst();
+         PingSlice first = slices.getFirst();
 
          for(int index = 1; index < slices.size(); ++index) {
-            first.merge((PingSlice)slices.get(index));
+            first.merge(slices.get(index));
          }
 
          first.transducerDepth /= (float)slices.size();

@@ -104,7 +104,7 @@ public final class ScatterDataWriter {
 
     private static BeamMaskSet collectSampleRanges(Ping ping, PrombeGridConf configuration) {
         final BeamMaskSet sampleRanges = new BeamMaskSet(ping);
-        final SteeringPingItem beamAngles = (SteeringPingItem) ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
+        final SteeringPingItem beamAngles = ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
         if (beamAngles == null) return sampleRanges;
         for (int channel = ScatterDataWriter.FIRST_CHANNEL; channel <= beamAngles.getBeamCount(); channel++) {
             final PowerData powerData = ping.getPowerData(channel);
@@ -288,7 +288,7 @@ public final class ScatterDataWriter {
 
     @SuppressWarnings("OverlyLongMethod")
     public void writeScatter(Survey survey, QualityEnum qe, AsyncHandle handle) {
-        final SteeringPingItem beamAngles = (SteeringPingItem) dataFileSet.getConfigurationItem(SteeringPingItem.class);
+        final SteeringPingItem beamAngles = dataFileSet.getConfigurationItem(SteeringPingItem.class);
         if (beamAngles == null) return;
         float rangeDelta = settings.deltaRange.getFloatValue();
         boolean nativeRange = settings.useNativeRange.getBooleanValue();
@@ -490,7 +490,7 @@ public final class ScatterDataWriter {
                                                          Map<PingRange, School> samplesMap,
                                                          Ping ping,
                                                          SectorBounds sectorBounds) {
-        final SteeringPingItem beamAngles = (SteeringPingItem) ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
+        final SteeringPingItem beamAngles = ping.getPingConfiguration().getConfigurationItem(SteeringPingItem.class);
         if (beamAngles == null) return Map.of();
 
         final Map<BeamMaskSet, Map> assignmentsByMask = new HashMap<>();
@@ -509,7 +509,7 @@ public final class ScatterDataWriter {
         for (Map.Entry<PingRange, School> entry : samplesMap.entrySet()) {
             if (entry.getKey().contains(ping.getPingIndex())) {
                 final School sample = entry.getValue();
-                final BeamMaskSet sampleMask = (BeamMaskSet) sample.getMask().getMasks().get(ping.getPingIndex());
+                final BeamMaskSet sampleMask = sample.getMask().getMasks().get(ping.getPingIndex());
                 if (sampleMask == null) {
                     continue;
                 }
@@ -716,11 +716,11 @@ public final class ScatterDataWriter {
 
     private FloatRange computeBottomDepthRange(PingRange pingRange) {
         final FloatRangeBuilder builder = new FloatRangeBuilder();
-        final SteeringPingItem beamAngles = (SteeringPingItem) dataFileSet.getConfigurationItem(SteeringPingItem.class);
+        final SteeringPingItem beamAngles = dataFileSet.getConfigurationItem(SteeringPingItem.class);
         if (beamAngles != null) {
             dataFileSet.getPingIndices(pingRange).forEach(pingIndex -> {
                 final Ping p = dataFileSet.getPing(pingIndex);
-                final BottomRangesSubDatagram br = (BottomRangesSubDatagram) p.getPingItem(BottomRangesSubDatagram.class);
+                final BottomRangesSubDatagram br = p.getPingItem(BottomRangesSubDatagram.class);
                 if (br != null) {
                     for (int channel = ScatterDataWriter.FIRST_CHANNEL; channel < beamAngles.getBeamCount(); ++channel) {
                         final float bottomRange = br.getChannelRanges()[channel - ScatterDataWriter.FIRST_CHANNEL];

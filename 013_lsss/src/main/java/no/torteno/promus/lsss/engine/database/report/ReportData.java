@@ -858,7 +858,7 @@ final class ReportData {
             return volume;
         } else if (startDepth >= scatter.getDepthMin() && endDepth <= scatter.getDepthMax()) {
         } else {
-            double surfaceCrossPhi = (double) (chPhi - 0.5) * scatter.getPhiDelta();
+            double surfaceCrossPhi = (chPhi - 0.5) * scatter.getPhiDelta();
             double surfaceCrossStartDepth = range * phiToRadians(surfaceCrossPhi) + scatter.getTransducerDepth();
             double surfaceCrossEndDepth = nextRange * phiToRadians(surfaceCrossPhi) + scatter.getTransducerDepth();
             if ((surfaceCrossStartDepth < scatter.getDepthMin()) && (surfaceCrossEndDepth > scatter.getDepthMin())) {

@@ -51,7 +51,7 @@ public final class SvStatistics extends PingProcessor {
         Mean mean = Mean.create();
         StandardDeviation stdDev = StandardDeviation.create();
         Skewness skewness = Skewness.create();
-        final BeamGridPingItem config = (BeamGridPingItem) ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
+        final BeamGridPingItem config = ping.getPingConfiguration().getConfigurationItem(BeamGridPingItem.class);
         if (null == config) {
             Log.global.warning("Not PROMUS data");
             return;
