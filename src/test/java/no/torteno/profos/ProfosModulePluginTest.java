@@ -66,7 +66,7 @@ class ProfosModulePluginTest {
 	}
 
 	@Test
-	void k1BeamModeFilterKeepsTheOmniPingsAndNumbersThemAgain(@TempDir Path dir) throws IOException {
+	void beamModeFilterKeepsTheOmniPingsAndNumbersThemAgain(@TempDir Path dir) throws IOException {
 		Path input = ProfosTestData.raw1File(dir.resolve("raw1.raw"), 6, 100f);
 		Path out = runner().run(setup("BeamModeFilterModule", "TypeToKeep", BeamMode.OMNI.name()), List.of(input), dir.resolve("out")).getFirst();
 
@@ -80,7 +80,7 @@ class ProfosModulePluginTest {
 	}
 
 	@Test
-	void k2PencilModuleMakesOneSvChannelPerPencilBeam(@TempDir Path dir) throws IOException {
+	void pencilModuleMakesOneSvChannelPerPencilBeam(@TempDir Path dir) throws IOException {
 		Path input = ProfosTestData.raw2File(dir.resolve("raw2.raw"), 2, 50, true);
 		// The calibration file beside the data places the first sample at range 0
 		ProfosTestData.calibration(dir, "<type name=\"pencil\"><entry><default><profosRo>0</profosRo></default></entry></type>");
@@ -104,7 +104,7 @@ class ProfosModulePluginTest {
 	}
 
 	@Test
-	void k4TheConfigFilesOfThePluginFolderReadAndRun(@TempDir Path dir) throws Exception {
+	void theConfigFilesOfThePluginFolderReadAndRun(@TempDir Path dir) throws Exception {
 		var transducerFile = new ProfosTransducerConfigFile();
 		var moduleFile = new ProfosModuleConfigFile();
 		var settings = new ConfigFileSettings(List.of(transducerFile, moduleFile));

@@ -63,7 +63,7 @@ import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 
 /**
- * PROFOS in LSSS, what it shows and writes (jobs P8 to P14), on the survey of {@link ProfosSurvey}: the omni
+ * PROFOS in LSSS, what it shows and writes, on the survey of {@link ProfosSurvey}: the omni
  * patches (beams 10-15 and 40-45, samples 330-389, pings 2-9) made schools through the school model.
  */
 class ProfosOutputsTest {
@@ -130,7 +130,7 @@ class ProfosOutputsTest {
 	}
 
 	@Test
-	void p8NumericalViewShowsTheCurrentPing(@TempDir Path dir) throws Exception {
+	void numericalViewShowsTheCurrentPing(@TempDir Path dir) throws Exception {
 		var survey = opened(dir);
 		var module = survey.lsss.getModuleManager().getModule(PingInfoModule.class);
 		survey.lsss.getModuleManager().setEnabled(module, true);
@@ -150,7 +150,7 @@ class ProfosOutputsTest {
 	}
 
 	@Test
-	void p9EachOverlayRegistrationDrawsOnTheEchogramAndTheMap(@TempDir Path dir) throws Exception {
+	void eachOverlayRegistrationDrawsOnTheEchogramAndTheMap(@TempDir Path dir) throws Exception {
 		var survey = opened(dir);
 		school(survey, 10);
 		school(survey.profos.getVerticalProcessor(), survey, 40, 2, 9, new int[] {330, 390});
@@ -186,7 +186,7 @@ class ProfosOutputsTest {
 	}
 
 	@Test
-	void p10SchoolTablesHaveALinePerSchoolAndPerPing(@TempDir Path dir) throws Exception {
+	void schoolTablesHaveALinePerSchoolAndPerPing(@TempDir Path dir) throws Exception {
 		var survey = opened(dir);
 		school(survey, 10);
 		school(survey, 40);
@@ -227,7 +227,7 @@ class ProfosOutputsTest {
 	}
 
 	@Test
-	void p11SampleJsonHoldsTheSamplesOfTheSelectedSchools(@TempDir Path dir) throws Exception {
+	void sampleJsonHoldsTheSamplesOfTheSelectedSchools(@TempDir Path dir) throws Exception {
 		var survey = opened(dir);
 		school(survey, 10);
 		export(sampleJson(survey), dir);
@@ -247,7 +247,7 @@ class ProfosOutputsTest {
 	}
 
 	@Test
-	void p12SampleTextHasAFilePerSchoolAndPing(@TempDir Path dir) throws Exception {
+	void sampleTextHasAFilePerSchoolAndPing(@TempDir Path dir) throws Exception {
 		var survey = opened(dir);
 		School school = school(survey, 10);
 		var omni = survey.profos.getOmniProcessor();
@@ -270,7 +270,7 @@ class ProfosOutputsTest {
 	}
 
 	@Test
-	void p13SchoolVisualizerPlotsTheSchools(@TempDir Path dir) throws Exception {
+	void schoolVisualizerPlotsTheSchools(@TempDir Path dir) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the visualizer is a dialog: CI runs under Xvfb");
 		var survey = opened(dir);
 		school(survey, 10);
@@ -309,7 +309,7 @@ class ProfosOutputsTest {
 	}
 
 	@Test
-	void p14TrendPlotsTheMedianOfTheCurrentPingAndTheGrowThreshold(@TempDir Path dir) throws Exception {
+	void trendPlotsTheMedianOfTheCurrentPingAndTheGrowThreshold(@TempDir Path dir) throws Exception {
 		var survey = opened(dir);
 		var modules = survey.lsss.getModuleManager();
 		var module = modules.getModule(ProfosTrendModule.class);

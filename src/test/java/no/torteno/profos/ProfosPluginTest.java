@@ -45,7 +45,7 @@ import no.torteno.viewer.selection.grow.GrowTool;
 class ProfosPluginTest {
 
 	@Test
-	void p1DataConfigurationIndexesAndLoadsTheProfosFolder(@TempDir Path dir) throws Exception {
+	void dataConfigurationIndexesAndLoadsTheProfosFolder(@TempDir Path dir) throws Exception {
 		var survey = new ProfosSurvey(dir);
 		survey.open();
 		survey.createIndexFiles();
@@ -55,7 +55,7 @@ class ProfosPluginTest {
 	}
 
 	@Test
-	void p2OmniDisplayShowsThePingAndMakesASchoolDiskAtAPoint(@TempDir Path dir) throws Exception {
+	void omniDisplayShowsThePingAndMakesASchoolDiskAtAPoint(@TempDir Path dir) throws Exception {
 		var survey = opened(dir);
 		var modules = survey.lsss.getModuleManager();
 		var omni = modules.getModule(OmniViewModule.class);
@@ -77,7 +77,7 @@ class ProfosPluginTest {
 	}
 
 	@Test
-	void p3GrowingFromAPingFindsBothPatchesOnAllTheirPings(@TempDir Path dir) throws Exception {
+	void growingFromAPingFindsBothPatchesOnAllTheirPings(@TempDir Path dir) throws Exception {
 		var survey = opened(dir);
 		var schools = grow(survey);
 		assertEquals(2, schools.size());
@@ -92,7 +92,7 @@ class ProfosPluginTest {
 	}
 
 	@Test
-	void p4MergeDeleteUndoAndRedoThroughThePopupMenu(@TempDir Path dir) throws Exception {
+	void mergeDeleteUndoAndRedoThroughThePopupMenu(@TempDir Path dir) throws Exception {
 		var survey = opened(dir);
 		var schools = grow(survey);
 		SchoolManager manager = survey.profos.getOmniProcessor();
@@ -119,7 +119,7 @@ class ProfosPluginTest {
 	}
 
 	@Test
-	void p5SchoolParametersAreComputedForEachGrownSchool(@TempDir Path dir) throws Exception {
+	void schoolParametersAreComputedForEachGrownSchool(@TempDir Path dir) throws Exception {
 		var survey = opened(dir);
 		var schools = grow(survey);
 		assertTrue(SchoolActions.waitForComputations(null, survey.profos));
@@ -134,7 +134,7 @@ class ProfosPluginTest {
 	}
 
 	@Test
-	void p6WorkFilesAreStoredAndLoadedBack(@TempDir Path dir) throws Exception {
+	void workFilesAreStoredAndLoadedBack(@TempDir Path dir) throws Exception {
 		var survey = opened(dir);
 		var schools = grow(survey);
 		SchoolActions.waitForComputations(null, survey.profos);
@@ -153,7 +153,7 @@ class ProfosPluginTest {
 	}
 
 	@Test
-	void p7InterpretationGivesTheSelectedSchoolACategory(@TempDir Path dir) throws Exception {
+	void interpretationGivesTheSelectedSchoolACategory(@TempDir Path dir) throws Exception {
 		System.setProperty(DatabaseManager.URL_PROPERTY, "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1");
 		var survey = new ProfosSurvey(dir);
 		TestSurvey.addSurveyRows(survey.lsss);

@@ -37,7 +37,7 @@ import no.torteno.tools.xml.XmlUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The model behind the PROFOS viewer's window (V1–V5), driven as the window's menus, keys and dialogs drive it. */
+/** The model behind the PROFOS viewer's window, driven as the window's menus, keys and dialogs drive it. */
 class ViewerModelTest {
 
 	private final MapViewModel model = new MapViewModel(Stream::empty);
@@ -82,7 +82,7 @@ class ViewerModelTest {
 	}
 
 	@Test
-	void v1AFolderOfFanFilesPlaysEachOmniPingWithItsVerticalPing(@TempDir Path dir) throws Exception {
+	void aFolderOfFanFilesPlaysEachOmniPingWithItsVerticalPing(@TempDir Path dir) throws Exception {
 		// A RAW1 file is not read without the licence: its load fails, and the files opened after it still play
 		var failed = new LinkedBlockingQueue<LogRecord>();
 		Handler handler = new Handler() {
@@ -112,7 +112,7 @@ class ViewerModelTest {
 	}
 
 	@Test
-	void v2TheEditedTransducerReachesTheShownPing(@TempDir Path dir) throws Exception {
+	void theEditedTransducerReachesTheShownPing(@TempDir Path dir) throws Exception {
 		model.getCache().blindSector.setFloatValue(0);
 		choose(BeamMode.OMNI, 1);
 		// The median beam filter leaves the blind zone alone, until the zone is edited away
@@ -122,7 +122,7 @@ class ViewerModelTest {
 	}
 
 	@Test
-	void v3TheCalibrationOfTheOpenedFolderAppliesWhenTheFilesAreOpenedAgain(@TempDir Path dir) throws Exception {
+	void theCalibrationOfTheOpenedFolderAppliesWhenTheFilesAreOpenedAgain(@TempDir Path dir) throws Exception {
 		Path folder = ProfosTestData.datFolder(dir, "D1", 3, false);
 		float before = open(folder).second().getGrid().getValues().valueAt(0, 10);
 		// The folder that File > Edit calibration edits
@@ -133,7 +133,7 @@ class ViewerModelTest {
 	}
 
 	@Test
-	void v4EachChannelHasItsOwnPreprocessingWithItsParameters(@TempDir Path dir) throws Exception {
+	void eachChannelHasItsOwnPreprocessingWithItsParameters(@TempDir Path dir) throws Exception {
 		model.getCache().blindZone.setFloatValue(0);
 		model.getCache().blindSector.setFloatValue(0);
 		assertEquals(30, spike(showSpike(dir)), 1e-3);
@@ -150,7 +150,7 @@ class ViewerModelTest {
 	}
 
 	@Test
-	void v5FixBowUpAndEchoTypeChangeTheViewAndTheSettingsKeep(@TempDir Path dir) throws Exception {
+	void fixBowUpAndEchoTypeChangeTheViewAndTheSettingsKeep(@TempDir Path dir) throws Exception {
 		var view = model.getSettingsPanel();
 		PingSelection first = open(ProfosTestData.datFolder(dir, "D1", 3));
 		view.bowUpEnabled.setValue(true);

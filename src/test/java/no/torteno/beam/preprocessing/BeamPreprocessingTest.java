@@ -16,11 +16,11 @@ import no.torteno.tools.concurrent.AsyncHandle;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** K6: the preprocessing chains of the omni pings, built and chosen as the viewer's model and preprocessing menu do. */
+/** The preprocessing chains of the omni pings, built and chosen as the viewer's model and preprocessing menu do. */
 class BeamPreprocessingTest {
 
 	@Test
-	void k6TheChosenPreprocessorRemovesASpikeOfOnePing(@TempDir Path dir) throws Exception {
+	void theChosenPreprocessorRemovesASpikeOfOnePing(@TempDir Path dir) throws Exception {
 		var transducer = new ProfosTransducerParameters();
 		transducer.blindZone.setFloatValue(0);
 		transducer.blindSector.setFloatValue(0);

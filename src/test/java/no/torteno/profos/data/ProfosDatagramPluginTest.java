@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** K3: the PROFOS datagram plugin turns RAW1 datagrams into channel data with calibrated Sv. */
+/** The PROFOS datagram plugin turns RAW1 datagrams into channel data with calibrated Sv. */
 class ProfosDatagramPluginTest {
 
 	@AfterAll
@@ -34,7 +34,7 @@ class ProfosDatagramPluginTest {
 	}
 
 	@Test
-	void k3Raw1DatagramsBecomeChannelDataWithCalibratedSv(@TempDir Path dir) throws Exception {
+	void raw1DatagramsBecomeChannelDataWithCalibratedSv(@TempDir Path dir) throws Exception {
 		var service = new ProfosDatagramService();
 		assertFalse(service.canBeUsed(), "no licence is stored");
 		var formats = ProfosDatagramPlugins.formats();

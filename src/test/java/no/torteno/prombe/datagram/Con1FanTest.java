@@ -24,7 +24,7 @@ import no.torteno.tools.concurrent.AsyncHandle;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B1: the CON1 datagram of an ME70 raw file gives the fan geometry through the datagram plugin's hook. */
+/** The CON1 datagram of an ME70 raw file gives the fan geometry through the datagram plugin's hook. */
 class Con1FanTest {
 
 	/** 30 beams steered from -43.5 to 43.5 degrees, 3 degrees apart, and reference beam A on the second last channel. */

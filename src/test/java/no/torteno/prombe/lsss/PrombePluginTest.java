@@ -67,7 +67,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import tools.jackson.databind.json.JsonMapper;
 
-/** E1–E15: the jobs of PROMBE in LSSS, through the plugin as LSSS joins it, on synthetic ME70 data. */
+/** The jobs of PROMBE in LSSS, through the plugin as LSSS joins it, on synthetic ME70 data. */
 class PrombePluginTest {
 
 	@TempDir
@@ -98,7 +98,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e1DataConfigurationOpensTheMe70Fan() throws Exception {
+	void dataConfigurationOpensTheMe70Fan() throws Exception {
 		var f = new PrombeFixture(survey);
 		assertEquals(400, f.engine.getPingData().getDataFileSet().getTotalRange().getPingCount());
 		assertEquals(32, f.engine.getPingData().getConfiguration().getBeamCount());
@@ -109,7 +109,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e2PreprocessingActionRunsTheModuleSetupIntoTheProcessedFolder() throws Exception {
+	void preprocessingActionRunsTheModuleSetupIntoTheProcessedFolder() throws Exception {
 		var f = new PrombeFixture(survey, prombeKorona());
 		f.engine.getPackageRegistrar().startAction.execute(null);
 		Path out = survey.resolve("PrombeProcessed/fan.raw");
@@ -127,7 +127,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e5GrowsOneSchoolAndAllSchools() throws Exception {
+	void growsOneSchoolAndAllSchools() throws Exception {
 		var f = new PrombeFixture(survey);
 		School school = f.growSchool();
 		assertEquals(35, school.getPingRange().begin().getPingNumber());
@@ -139,7 +139,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e5GrowingFailsInsteadOfHangingWhenAPingCannotBeRead() throws Exception {
+	void growingFailsInsteadOfHangingWhenAPingCannotBeRead() throws Exception {
 		var f = new PrombeFixture(survey);
 		// The end of the data, just after the last ping, which the data files cannot give
 		var pastTheData = f.engine.getPingData().getDataFileSet().getTotalRange().end();
@@ -148,7 +148,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e6GrowParametersAndTheTransducerFileSteerTheGrowth() throws Exception {
+	void growParametersAndTheTransducerFileSteerTheGrowth() throws Exception {
 		var f = new PrombeFixture(survey, prombeKorona());
 		f.engine.getResultFactory().minPingCount.setIntValue(200);
 		assertNull(f.growSchool());
@@ -166,7 +166,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e8WorkFilesKeepTheSchoolsTheirGrowParametersAndInterpretation() throws Exception {
+	void workFilesKeepTheSchoolsTheirGrowParametersAndInterpretation() throws Exception {
 		var f = new PrombeFixture(survey);
 		f.engine.getResultFactory().minPingCount.setIntValue(4);
 		School school = f.growSchool();
@@ -186,7 +186,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e9StoresAndDeletesTheScatterOfTheShownPings() throws Exception {
+	void storesAndDeletesTheScatterOfTheShownPings() throws Exception {
 		var f = new PrombeFixture(survey);
 		storeSchool(f);
 		// Seven whole 50-ping intervals of the 400 pings, with the cells of the school and their means
@@ -204,7 +204,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e10WritesReportsOneAndTwenty() throws Exception {
+	void writesReportsOneAndTwenty() throws Exception {
 		var f = new PrombeFixture(survey);
 		storeSchool(f);
 		// Both reports ticked in the report panel that the Export menu shows
@@ -227,7 +227,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e10WritesReportTwentyOfPingsStoredWithoutScatter() throws Exception {
+	void writesReportTwentyOfPingsStoredWithoutScatter() throws Exception {
 		var f = new PrombeFixture(survey);
 		// The shown pings stored with no school: the intervals without scatter data
 		f.lsss.getConfigurationManager().getGridConf().horizontalGridUnit.setValue(PingMapping.NUMBER);
@@ -253,7 +253,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e11ExportsTheSchoolsAsJson() throws Exception {
+	void exportsTheSchoolsAsJson() throws Exception {
 		var f = new PrombeFixture(survey);
 		School school = f.growSchool();
 		Files.createDirectories(survey.resolve("EXPORT"));
@@ -267,7 +267,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e12PhantomEchogramShowsThePhantomFilesOfTheRawFiles() throws Exception {
+	void phantomEchogramShowsThePhantomFilesOfTheRawFiles() throws Exception {
 		var korona = prombeKorona();
 		Path raw = survey.resolve("PrombeRaw/fan.synthetic");
 		Files.createDirectories(raw.getParent());
@@ -289,7 +289,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e13OverlaysDrawTheSchoolsOnTheEchogram() throws Exception {
+	void overlaysDrawTheSchoolsOnTheEchogram() throws Exception {
 		var f = new PrombeFixture(survey);
 		f.growSchool();
 		var echogram = f.lsss.getModuleManager().getModule(EchogramModule.class);
@@ -307,7 +307,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e14NumericalViewDescribesTheSelectedBeam() throws Exception {
+	void numericalViewDescribesTheSelectedBeam() throws Exception {
 		var f = new PrombeFixture(survey);
 		f.engine.getIndexTracker().setCurrentPingIndex(f.ping(150));
 		f.engine.getPingRegistry().setBeamCount(16);
@@ -318,7 +318,7 @@ class PrombePluginTest {
 	}
 
 	@Test
-	void e15ColourBarKeepsItsAlphaFunctionAndShowsTheHistogramOfThePing() throws Exception {
+	void colourBarKeepsItsAlphaFunctionAndShowsTheHistogramOfThePing() throws Exception {
 		var f = new PrombeFixture(survey);
 		var module = f.lsss.getModuleManager().getModule(AlphaFunctionModule.class);
 		Element saved = module.toXml();

@@ -45,7 +45,7 @@ import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B2–B8: PROMBE's modules, as its plugin registers them, run by the module runner over ME70 pings. */
+/** PROMBE's modules, as its plugin registers them, run by the module runner over ME70 pings. */
 class PrombeModulesTest {
 
 	/**

@@ -36,14 +36,14 @@ import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The 3D display (M5) and the grid displays (M6) fed by a module setup in a playbox. */
+/** The 3D display and the grid displays fed by a module setup in a playbox. */
 class PromusDisplaysTest {
 
 	@TempDir
 	Path dir;
 
 	@Test
-	void m5The3dDisplayInTheRunnersPlayboxDrawsThePingsAndTurnsWithTheMouse() throws Exception {
+	void the3dDisplayInTheRunnersPlayboxDrawsThePingsAndTurnsWithTheMouse() throws Exception {
 		var runner = PromusJobsTest.runner(dir, 0f);
 		runner.setPlaybox(new KoronaPlaybox());
 		runner.run(DocumentHelper.parseText("<moduleSetup><module name=\"Display3DModule\"/></moduleSetup>").getRootElement(),
@@ -96,7 +96,7 @@ class PromusDisplaysTest {
 	}
 
 	@Test
-	void m6TheGridDisplaysShowTheEchoes() throws Exception {
+	void theGridDisplaysShowTheEchoes() throws Exception {
 		Path pattern = PromusJobsTest.synthetic(dir, "pattern", 1, "PatternFunction");
 		for (String name : new String[] {"TopDownGridFillerModule", "VerticalSectionGridFillerModule"}) {
 			BufferedImage all = paintGrid(name, "", pattern);
@@ -123,7 +123,7 @@ class PromusDisplaysTest {
 	}
 
 	@Test
-	void m6TheSectionsDepthAxisMatchesItsImage() throws Exception {
+	void theSectionsDepthAxisMatchesItsImage() throws Exception {
 		var module = (SectionGridModule) PromusJobsTest.process(dir,
 				"<moduleSetup><module name=\"VerticalSectionGridFillerModule\"/></moduleSetup>",
 				PromusJobsTest.synthetic(dir, "seabed", 1, PromusJobsTest.Seabed.class.getName()), new KoronaPlaybox()).getModules().getFirst();
@@ -168,7 +168,7 @@ class PromusDisplaysTest {
 	}
 
 	@Test
-	void m6TheTopDownViewCrossesTheBottomOfEveryBeamOfAFan() throws Exception {
+	void theTopDownViewCrossesTheBottomOfEveryBeamOfAFan() throws Exception {
 		Path bottom = Files.writeString(dir.resolve("bottom.synthetic"), "class=" + BottomInEveryBeam.class.getName() + "\npings=1\nspeed=0\nlogsv=-99\n");
 		var module = (BeamGridModule) PromusJobsTest.process(dir, """
 				<moduleSetup><module name="TopDownGridFillerModule"><parameters>
@@ -183,7 +183,7 @@ class PromusDisplaysTest {
 	}
 
 	@Test
-	void m6TheTopDownViewGridsTheSamplesAboveABottomOutOfItsDepthRangeAsTheMeanOfTheirPings() throws Exception {
+	void theTopDownViewGridsTheSamplesAboveABottomOutOfItsDepthRangeAsTheMeanOfTheirPings() throws Exception {
 		// one beam of the lowest fan, 45 degrees down, its bottom 50 m out below the view's 30 m: -99 dB, -99 dB, -40 dB
 		Path bottom = Files.writeString(dir.resolve("bottom.synthetic"), "class=" + BottomInEveryBeam.class.getName()
 				+ "\npings=3\nspeed=0\nlogsv=" + PromusJobsTest.LoudThirdPing.class.getName() + "\n");

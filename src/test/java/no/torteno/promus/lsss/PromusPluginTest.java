@@ -53,7 +53,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * U1–U3, U8, U9, U14–U20: the engine jobs of PROMUS in LSSS, through the plugin as LSSS joins it, on synthetic MS70
+ * The engine jobs of PROMUS in LSSS, through the plugin as LSSS joins it, on synthetic MS70
  * data with one fish school.
  */
 class PromusPluginTest {
@@ -90,7 +90,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u1DataConfigurationOpensTheMs70FilesAndItsTimeOffsetMapsThePings() throws Exception {
+	void dataConfigurationOpensTheMs70FilesAndItsTimeOffsetMapsThePings() throws Exception {
 		var f = new PromusFixture(survey);
 		var files = f.engine.getEchogramState().getDataFileSet();
 		assertEquals(30, files.getTotalRange().getPingCount());
@@ -103,7 +103,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u2GridAndMiscConfigurationSetTheStorageGridAndTheTransducerMount() throws Exception {
+	void gridAndMiscConfigurationSetTheStorageGridAndTheTransducerMount() throws Exception {
 		var f = new PromusFixture(survey);
 		f.lsss.getConfigurationManager().getGridConf().horizontalGridUnit.setValue(PingMapping.NUMBER);
 		f.engine.getStateManager().averagingInterval.setValue(10d);
@@ -117,7 +117,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u3PreprocessingRunsThePromusModuleSetupIntoTheProcessedFolder() throws Exception {
+	void preprocessingRunsThePromusModuleSetupIntoTheProcessedFolder() throws Exception {
 		var f = new PromusFixture(survey, promusKorona());
 		f.engine.getActions().startPreprocessingAction.execute(null);
 		PromusFixture.waitFor(() -> f.engine.getWorkCache().getSelectedSegmentHandles(DataType.PROCESSED, true).size() == 1);
@@ -133,7 +133,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u8GrowsTheSchoolFromItsSeedAndU9ComputesItsAspects() throws Exception {
+	void growsTheSchoolFromItsSeedAndU9ComputesItsAspects() throws Exception {
 		var f = new PromusFixture(survey);
 		School school = f.growSchool();
 		assertTrue(school.isValid(), school.getStatus().toText());
@@ -153,7 +153,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u14WorkFilesKeepTheSchoolsTheirMasksAndInterpretation() throws Exception {
+	void workFilesKeepTheSchoolsTheirMasksAndInterpretation() throws Exception {
 		var f = new PromusFixture(survey);
 		School school = f.growSchool();
 		school.getFirstChannel().setAssignment(1, 1f);
@@ -169,7 +169,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u15AndU16ExportTheRangeAndTheSchools() throws Exception {
+	void andU16ExportTheRangeAndTheSchools() throws Exception {
 		var f = new PromusFixture(survey);
 		f.growSchool();
 		Path export = survey.resolve("EXPORT");
@@ -190,7 +190,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u17StoresTheSchoolAndTheScatterOfTheShownPingsAndDeletesThem() throws Exception {
+	void storesTheSchoolAndTheScatterOfTheShownPingsAndDeletesThem() throws Exception {
 		var f = new PromusFixture(survey);
 		storeSchool(f);
 		// Three 10-ping intervals with their observations; the school and its morphology of each of its pings
@@ -213,7 +213,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u18WritesTheNumberedReports() throws Exception {
+	void writesTheNumberedReports() throws Exception {
 		var f = new PromusFixture(survey);
 		storeSchool(f);
 		// All reports, as the settings view that the Export menu shows has them ticked
@@ -254,7 +254,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u18WritesTheReportsOfIntervalsStoredWithoutASchool() throws Exception {
+	void writesTheReportsOfIntervalsStoredWithoutASchool() throws Exception {
 		var f = new PromusFixture(survey);
 		storePings(f);
 		// The intervals with their observations and scatter, but no scatter cells
@@ -284,7 +284,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u19TheDatabaseHoldsThePromusTablesWithTheirDefaultRows() throws Exception {
+	void theDatabaseHoldsThePromusTablesWithTheirDefaultRows() throws Exception {
 		var f = new PromusFixture(survey);
 		assertEquals(1, f.count(ScatterType3D.class));
 		assertEquals(4, f.count(SchoolCategorySystem3D.class));
@@ -293,7 +293,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u20DeletesTheSelectedSchools() throws Exception {
+	void deletesTheSelectedSchools() throws Exception {
 		var f = new PromusFixture(survey);
 		School school = f.growSchool();
 		var action = f.engine.getActions().deleteSchoolsAction;
@@ -308,7 +308,7 @@ class PromusPluginTest {
 	}
 
 	@Test
-	void u20TheAnalysisViewKeepsAStoredSchool() throws Exception {
+	void theAnalysisViewKeepsAStoredSchool() throws Exception {
 		var f = new PromusFixture(survey);
 		School school = storeSchool(f);
 		var store = f.engine.getSchoolStore();

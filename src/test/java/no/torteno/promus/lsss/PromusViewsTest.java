@@ -34,7 +34,7 @@ import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** U6 the numerical view, U7 the colour bar, U12 the overlays and U13 the phantom echogram, on the models behind them. */
+/** The numerical view, the colour bar, the overlays and the phantom echogram, on the models behind them. */
 class PromusViewsTest {
 
 	@TempDir
@@ -51,7 +51,7 @@ class PromusViewsTest {
 	}
 
 	@Test
-	void u6TheNumericalViewDescribesTheSelectedBeamOfTheCurrentPing() throws Exception {
+	void theNumericalViewDescribesTheSelectedBeamOfTheCurrentPing() throws Exception {
 		var survey = new PromusSurvey(dir);
 		survey.select(2);
 		survey.engine.getGridState().setHorizontalFan(10);
@@ -62,7 +62,7 @@ class PromusViewsTest {
 	}
 
 	@Test
-	void u7TheColourBarKeepsTheAlphaFunctionWithItsSettings() throws Exception {
+	void theColourBarKeepsTheAlphaFunctionWithItsSettings() throws Exception {
 		var survey = new PromusSurvey(dir);
 		var module = survey.lsss.getModuleManager().getModule(AspectsModule.class);
 		Element saved = DocumentHelper.createElement("alphaFunction");
@@ -74,7 +74,7 @@ class PromusViewsTest {
 	}
 
 	@Test
-	void u12TheEchogramMarksTheCurrentPromusPingAndTheExcludedPings() throws Exception {
+	void theEchogramMarksTheCurrentPromusPingAndTheExcludedPings() throws Exception {
 		var survey = new PromusSurvey(dir);
 		var echogram = survey.lsss.getModuleManager().getModule(EchogramModule.class);
 		survey.select(10);
@@ -114,7 +114,7 @@ class PromusViewsTest {
 	}
 
 	@Test
-	void u13ThePhantomEchogramShowsThePhantomBeamsSelectsPingsAndDrawsTheDepthLimits() throws Exception {
+	void thePhantomEchogramShowsThePhantomBeamsSelectsPingsAndDrawsTheDepthLimits() throws Exception {
 		var survey = new PromusSurvey(dir);
 		var phantom = survey.lsss.getModuleManager().getModule(PromusPhantomEchogramModule.class);
 		assertEquals(1, phantom.getPhantomEchogramSettings().getChannelCount(), "the one phantom beam of the default setup");

@@ -56,7 +56,7 @@ import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** PROMUS's korona jobs M1–M14: module setups run by the module runner on MS70 pings of the synthetic data. */
+/** PROMUS's korona jobs: module setups run by the module runner on MS70 pings of the synthetic data. */
 public class PromusJobsTest {
 
 	/** A flat seabed at 60 m depth, 2 m thick, under water of -100 dB. */
@@ -193,7 +193,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m1Con1OfTheWrittenPingsIsReadAsTheBeamGrid() throws Exception {
+	void con1OfTheWrittenPingsIsReadAsTheBeamGrid() throws Exception {
 		List<Ping> pings = run("<moduleSetup/>", synthetic(dir, "pattern", 2, "PatternFunction"));
 		assertEquals(2, pings.size());
 		PingConfiguration config = pings.getFirst().getPingConfiguration();
@@ -205,7 +205,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m2BottomIsDetectedInTheLowestFanCopiedToDep0AndRemovedAgain() throws Exception {
+	void bottomIsDetectedInTheLowestFanCopiedToDep0AndRemovedAgain() throws Exception {
 		Path detected = runToFile("""
 				<moduleSetup><module name="DepthModulePromus"/>
 				<module name="CloneDep1ToDep0"><parameters><parameter name="Channel">1</parameter></parameters></module></moduleSetup>""",
@@ -225,7 +225,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m3EchoLinesKeepTheEchoesAndDropTheRest() throws Exception {
+	void echoLinesKeepTheEchoesAndDropTheRest() throws Exception {
 		Ping ping = run("""
 				<moduleSetup><module name="ThresholdEchoLineExtractor"><parameters><parameter name="Threshold">-50</parameter>
 				</parameters></module></moduleSetup>""", synthetic(dir, "pattern", 1, "PatternFunction")).getFirst();
@@ -259,7 +259,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m3WithNoNoiseFileToReadTheEchoLinesTakeThePingsNoiseEstimate() throws Exception {
+	void withNoNoiseFileToReadTheEchoLinesTakeThePingsNoiseEstimate() throws Exception {
 		// with no noise file to read, the noise is the pings' own estimate, as without the option
 		Ping ping = run("""
 				<moduleSetup><module name="SimpleNoiseQuaModule"/><module name="EchoLineExtractor"><parameters>
@@ -269,7 +269,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m4DataReductionKeepsTheChosenFansAndRanges() throws Exception {
+	void dataReductionKeepsTheChosenFansAndRanges() throws Exception {
 		Ping ping = run("""
 				<moduleSetup><module name="DataReductionPromus"><parameters><parameter name="MaxFan">10</parameter>
 				<parameter name="MaxRange">100</parameter></parameters></module></moduleSetup>""",
@@ -280,7 +280,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m7BadPingsAreMeasuredExcludedAndDeleted() throws Exception {
+	void badPingsAreMeasuredExcludedAndDeleted() throws Exception {
 		List<Ping> pings = run("""
 				<moduleSetup><module name="PromusBadPingsModule"><parameters><parameter name="MaxSampleCount">1000</parameter>
 				<parameter name="ExcludePings">true</parameter><parameter name="DeletePings">true</parameter></parameters></module>
@@ -296,7 +296,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m8TheSpikeFiltersRemoveAnIsolatedSpike() throws Exception {
+	void theSpikeFiltersRemoveAnIsolatedSpike() throws Exception {
 		Path spike = synthetic(dir, "spike", 3, Spike.class.getName());
 		assertEquals(-20f, run("<moduleSetup/>", spike).get(1).getPowerData(SPIKE_CHANNEL).getLogSv()[SPIKE_SAMPLE], 0.01f);
 		for (String filter : List.of("SpatialSpikeFilterModule", "TemporalSpikeFilterModule", "MedianSpikeFilterModule")) {
@@ -306,7 +306,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m9TheTransducerDepthIsSet() throws Exception {
+	void theTransducerDepthIsSet() throws Exception {
 		Ping ping = run("""
 				<moduleSetup><module name="TransducerDepthModule"><parameters><parameter name="TransducerDepth">7.5</parameter>
 				</parameters></module></moduleSetup>""", synthetic(dir, "flat", 1, "-60")).getFirst();
@@ -314,7 +314,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m10PhantomBeamsSampleTheVolume() throws Exception {
+	void phantomBeamsSampleTheVolume() throws Exception {
 		Ping ping = run("""
 				<moduleSetup><module name="PhantomModule"><parameters><parameter name="NumBeams">3</parameter>
 				<parameter name="VerticalPlaneAngle">270</parameter></parameters></module></moduleSetup>""",
@@ -328,7 +328,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m10APhantomBeamOfNoSampleDistanceEndsWithoutSamples() throws Exception {
+	void aPhantomBeamOfNoSampleDistanceEndsWithoutSamples() throws Exception {
 		Path pattern = synthetic(dir, "pattern", 1, "PatternFunction");
 		Ping ping = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> run("""
 				<moduleSetup><module name="PhantomModule"><parameters><parameter name="Sample distance">0</parameter>
@@ -346,7 +346,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m11ClustersAreFoundAndTheirTimesListed() throws Exception {
+	void clustersAreFoundAndTheirTimesListed() throws Exception {
 		List<Ping> pings = run("<moduleSetup><module name=\"SchoolClusterModule\"/></moduleSetup>",
 				synthetic(dir, "pattern", 2, "PatternFunction"));
 		for (Ping ping : pings) {
@@ -358,7 +358,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m11TheClustersStillTrackedAtTheEndAreListedInTheLastPing() throws Exception {
+	void theClustersStillTrackedAtTheEndAreListedInTheLastPing() throws Exception {
 		Ping last = run("<moduleSetup><module name=\"SchoolClusterModule\"/></moduleSetup>",
 				synthetic(dir, "pattern", 2, "PatternFunction")).getLast();
 		// the clusters still tracked when the input ends are written with the last ping and its time listed
@@ -367,7 +367,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m12TheBeamSmootherSpreadsEchoesAndDropsTheBlindZone() throws Exception {
+	void theBeamSmootherSpreadsEchoesAndDropsTheBlindZone() throws Exception {
 		Path spike = synthetic(dir, "spike", 3, Spike.class.getName());
 		float[] smoothed = logSv(run("<moduleSetup><module name=\"BeamSmootherModule\"/></moduleSetup>", spike).get(1), SPIKE_CHANNEL);
 		assertTrue(smoothed[SPIKE_SAMPLE] < -20.5f && smoothed[SPIKE_SAMPLE + 4] > -79f);
@@ -382,7 +382,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m13TheTestModulesWriteBeamsCountSamplesEstimateNoiseAndCopyChannels() throws Exception {
+	void theTestModulesWriteBeamsCountSamplesEstimateNoiseAndCopyChannels() throws Exception {
 		Path pattern = synthetic(dir, "pattern", 1, "PatternFunction");
 		Path beams = Files.createDirectories(dir.resolve("beams"));
 		var modules = process(dir, """
@@ -406,7 +406,7 @@ public class PromusJobsTest {
 	}
 
 	@Test
-	void m14TheSyntheticDataMakeMs70Pings() throws Exception {
+	void theSyntheticDataMakeMs70Pings() throws Exception {
 		Path vessel = Files.writeString(dir.resolve("vessel.synthetic"), "class=no.torteno.promus.synthetic.VesselSyntheticData\npings=1\n");
 		Path reference = Files.writeString(dir.resolve("reference.synthetic"),
 				"class=no.torteno.promus.synthetic.ReferenceSyntheticData\npings=1\n");

@@ -18,11 +18,11 @@ import no.torteno.tools.time.NTDate;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** K5: .idx files for folders of .dat files, as the data configuration's missing-idx button creates them. */
+/** The .idx files for folders of .dat files, as the data configuration's missing-idx button creates them. */
 class IdxFileCreatorTest {
 
 	@Test
-	void k5IdxFilesIndexTheDatFilesAndNumberPingsOnFromTheFolderBefore(@TempDir Path dir) throws Exception {
+	void idxFilesIndexTheDatFilesAndNumberPingsOnFromTheFolderBefore(@TempDir Path dir) throws Exception {
 		var types = new DatagramTypeManager();
 		var first = new IdxSegmentHandle(ProfosTestData.datFolder(dir, "D1", 3), types);
 		var second = new IdxSegmentHandle(ProfosTestData.datFolder(dir, "D2", 2), types);

@@ -16,7 +16,7 @@ import no.torteno.prombe.lsss.gui.SchoolGrowingDialog;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E7: the interpretation tables, merging and deleting schools. */
+/** The interpretation tables, merging and deleting schools. */
 class InterpretationModule2Test {
 
 	@TempDir

@@ -9,7 +9,7 @@ import no.torteno.prombe.lsss.PrombeFixture;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E3: the 2D view of the selected ping. */
+/** The 2D view of the selected ping. */
 class PingViewModuleTest {
 
 	@TempDir

@@ -12,7 +12,7 @@ import no.torteno.tools.math.linalg.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E4: the 3D view of the pings around the selected one. */
+/** The 3D view of the pings around the selected one. */
 class LayerContextTest {
 
 	@TempDir

@@ -18,7 +18,7 @@ import no.torteno.prombe.lsss.PrombeFixture;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E16: the PROMBE stress plugin runs its random actions, with the database checked after each store. */
+/** The PROMBE stress plugin runs its random actions, with the database checked after each store. */
 class StressTestPluginTest {
 
 	@TempDir

@@ -28,14 +28,14 @@ import no.torteno.tools.misc.SelectionAction;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** U4 the 3D ping display and U21 its volume rendering, on the models behind the view. */
+/** The 3D ping display and its volume rendering, on the models behind the view. */
 class PromusPingDisplayTest {
 
 	@TempDir
 	Path dir;
 
 	@Test
-	void u4PlaybackStepsWithinThePromusPingsOfItsRange() throws Exception {
+	void playbackStepsWithinThePromusPingsOfItsRange() throws Exception {
 		var survey = new PromusSurvey(dir);
 		var module = survey.lsss.getModuleManager().getModule(PromusPingDisplayModule.class);
 		survey.select(0);
@@ -50,7 +50,7 @@ class PromusPingDisplayTest {
 	}
 
 	@Test
-	void u4TheGrownSchoolRangeIsThePingsOfTheSelectedSchool() throws Exception {
+	void theGrownSchoolRangeIsThePingsOfTheSelectedSchool() throws Exception {
 		var f = new PromusFixture(dir);
 		f.growSchool();
 		var module = f.lsss.getModuleManager().getModule(PromusPingDisplayModule.class);
@@ -86,7 +86,7 @@ class PromusPingDisplayTest {
 	}
 
 	@Test
-	void u4ASchoolLoadedFromTheWorkFilesShowsAsTheGrownOneAndKeyGGrowsItAgain() throws Exception {
+	void aSchoolLoadedFromTheWorkFilesShowsAsTheGrownOneAndKeyGGrowsItAgain() throws Exception {
 		var survey = new PromusSurvey(dir);
 		var ping = survey.select(5);
 		School grown = survey.lsss.getModuleManager().getModule(PromusSchoolAnalysisModule.class).growSchoolAt(ping,
@@ -120,7 +120,7 @@ class PromusPingDisplayTest {
 	}
 
 	@Test
-	void u21TheVolumeTexturesHoldTheSamplesOfTheCurrentPingInTheColoursOfTheTransferFunction() throws Exception {
+	void theVolumeTexturesHoldTheSamplesOfTheCurrentPingInTheColoursOfTheTransferFunction() throws Exception {
 		var survey = new PromusSurvey(dir);
 		VolumeTextureManager textures = survey.engine.getAnalysisController();
 		var ping = survey.select(3);

@@ -21,14 +21,14 @@ import no.torteno.promus.lsss.school.ui.PromusSchoolAnalysisModule;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** U10 the school parameter view: the aspects of the school selected, by group. */
+/** The school parameter view: the aspects of the school selected, by group. */
 class SchoolTreeViewTest {
 
 	@TempDir
 	Path dir;
 
 	@Test
-	void u10TheParametersOfTheSelectedSchoolAreShownByGroup() throws Exception {
+	void theParametersOfTheSelectedSchoolAreShownByGroup() throws Exception {
 		var survey = new PromusSurvey(dir);
 		var module = survey.lsss.getModuleManager().getModule(ViewModule.class);
 		var view = new SchoolTreeView[1];

@@ -14,14 +14,14 @@ import no.torteno.promus.lsss.growth.School;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** U5 growing a school from the point of the 2D view and U11 the selection and delete buttons. */
+/** Growing a school from the point of the 2D view, and the selection and delete buttons. */
 class PromusSchoolAnalysisTest {
 
 	@TempDir
 	Path dir;
 
 	@Test
-	void u5ASchoolGrowsFromTheStrongestSampleNearThePointAndIsSelected() throws Exception {
+	void aSchoolGrowsFromTheStrongestSampleNearThePointAndIsSelected() throws Exception {
 		var survey = new PromusSurvey(dir);
 		var analysis = survey.lsss.getModuleManager().getModule(PromusSchoolAnalysisModule.class);
 		var ping = survey.select(5);
@@ -38,7 +38,7 @@ class PromusSchoolAnalysisTest {
 	}
 
 	@Test
-	void u11DeleteRemovesTheSelectedSchools() throws Exception {
+	void deleteRemovesTheSelectedSchools() throws Exception {
 		var survey = new PromusSurvey(dir);
 		var analysis = survey.lsss.getModuleManager().getModule(PromusSchoolAnalysisModule.class);
 		var ping = survey.select(5);
