@@ -90,7 +90,7 @@ class PrombePluginTest {
 	private static School storeSchool(PrombeFixture f) {
 		School school = f.growSchool();
 		school.getFirstChannelInterpretation().setAssignment(1, 1f);
-		f.lsss.getConfigurationManager().getGridConf().horizontalGridUnit.setValue(no.torteno.korona.data.ping.PingMapping.NUMBER);
+		f.lsss.getConfigurationManager().getGridConf().horizontalGridUnit.setValue(PingMapping.NUMBER);
 		f.engine.getSettingsDataSource().averagingInterval.setValue(50d);
 		assertTrue(f.lsss.getModuleManager().getModule(InterpretationModule.class).store());
 		f.lsss.getDatabaseManager().getDatabaseConnection().waitUntilFinished();
