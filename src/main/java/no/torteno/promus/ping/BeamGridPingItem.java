@@ -315,8 +315,7 @@ public final class BeamGridPingItem extends AbstractPingItem {
 			return -1;
 		}
 
-		final int index = indexOf(column - 1, row - 1);
-		return index;
+		return indexOf(column - 1, row - 1);
 	}
 
 	public boolean isEdge(int index) {

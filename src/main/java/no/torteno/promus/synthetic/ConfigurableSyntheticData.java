@@ -70,8 +70,7 @@ public class ConfigurableSyntheticData extends SyntheticData {
             b = in.readAllBytes();
         }
 
-        final Con1Datagram dg = new Con1Datagram(tvgPingNumber, ByteBuffer.wrap(b));
-        return dg;
+        return new Con1Datagram(tvgPingNumber, ByteBuffer.wrap(b));
     }
 
     @Override

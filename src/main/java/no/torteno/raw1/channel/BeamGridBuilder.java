@@ -197,8 +197,7 @@ public final class BeamGridBuilder {
 			Log.global.warning(
 				"More than 1 (" + trcList.size() + ") transceiver configs in PCO0 datagram for ping " + ping.getInstant() + " in " + dataSourcePath);
 		}
-		var trcConfig = trcList.getFirst();
-		return trcConfig;
+		return trcList.getFirst();
 	}
 
 	/**

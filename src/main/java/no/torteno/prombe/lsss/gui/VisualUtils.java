@@ -26,8 +26,7 @@ public final class VisualUtils {
    public static float minRangeFraction(ContinuousVariable continuousVariable) {
         ContinuousVariableSettings settings = continuousVariable.getSettings();
         var er = settings.getMaxRange();
-        float minFraction = er.valueToFraction(settings.getRange().min());
-        return minFraction;      
+        return er.valueToFraction(settings.getRange().min());      
    }
 
         public static float normalizeAngle(float angle) {

@@ -70,8 +70,7 @@ final class StressActions {
    private PingIndex selectRandomPingIndex() {
         var files = pingData.getDataFileSet();
         DataFile file = RandomUtils.get(rnd, files.getDataFiles());
-        PingIndex i = RandomUtils.get(rnd, file.getPingIndices());
-        return i;
+        return RandomUtils.get(rnd, file.getPingIndices());
    }
 
    private ChannelSample selectRandomChannel(Ping ping) {

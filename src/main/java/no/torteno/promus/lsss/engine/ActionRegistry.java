@@ -76,9 +76,8 @@ public final class ActionRegistry {
    * @return the key stroke map of the given pattern, created on first use.
    */
   public Map<KeyStroke, List<ActionExecutor>> actionsFor(String pattern) {
-    Map<KeyStroke, List<ActionExecutor>> keyMap = lsssPackage.getKeyStrokeMap().computeIfAbsent(pattern,
+    return lsssPackage.getKeyStrokeMap().computeIfAbsent(pattern,
         k -> new ConcurrentHashMap<>()
     );
-    return keyMap;
   }
 }

@@ -365,8 +365,7 @@ public final class SchoolCache
     private TransducerPose createTransform(School school, TransducerMount pingContext) {
         GeoPoint geo = new GeoPoint(geoReference.getValue().x(), geoReference.getValue().y());
         SampleBounds corrected = computeCorrectedBox(school, geo, SampleBounds.identityScale);
-        TransducerPose transform = createPingTransform(school, corrected, pingContext);
-        return transform;
+        return createPingTransform(school, corrected, pingContext);
     }
 
     private static @Nullable Path getCacheFile(School school) {

@@ -244,7 +244,7 @@ public final class SchoolObjectStoreBuilder {
     final int date = databaseTime.getDate();
     final int time = databaseTime.getTime();
 
-    final Observation observation = ObservationKeys.createObservation(
+    return ObservationKeys.createObservation(
         new ObservationPK(survey.getCompId().getNation(),
             survey.getCompId().getPlatform(),
             survey.getCompId().getSurvey(),
@@ -253,7 +253,6 @@ public final class SchoolObjectStoreBuilder {
             ObservationTypeEnum.NAVIGATION_DATA_INPUT.getValue()),
         dataSet,
         ping);
-    return observation;
   }
 
   private static SchoolMorphology3DPK morphologyKey(final Survey survey, School object, int pingSequence, SchoolDataKind detectionType) {

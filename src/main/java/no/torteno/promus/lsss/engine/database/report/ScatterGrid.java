@@ -378,13 +378,11 @@ final class ScatterGrid {
 
     final int idx = Math.min(Math.max(i, 1), 20) - 1;
 
-    double value = qhh ? tbl1[idx] : tbl2[idx];
-    return value;
+    return qhh ? tbl1[idx] : tbl2[idx];
   }
 
   private static int thetaToIndex (double theta) {
-    final int idx = (int)Math.round((90 - theta) / 2.3684210526315788 + 20);
-    return idx;
+    return (int)Math.round((90 - theta) / 2.3684210526315788 + 20);
   }
 
 
