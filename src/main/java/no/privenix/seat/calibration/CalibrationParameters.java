@@ -69,14 +69,6 @@ public final class CalibrationParameters implements ParameterContainer {
 	public CalibrationParameters(final CalibrationParameters calibrationParameters) {
 		this.frequency.setIntValue(calibrationParameters.getFrequency());
 		this.sphere.setValue(calibrationParameters.getSphere());
-		this.theoryTs.setFloatValue(calibrationParameters.theoryTs.getFloatValue());
-		this.pulseDuration.setFloatValue(calibrationParameters.getPulseDuration());
-		this.alongOffset.setFloatValue(calibrationParameters.alongOffset.getFloatValue());
-		this.athwartOffset.setFloatValue(calibrationParameters.athwartOffset.getFloatValue());
-		this.alongBeamWidth.setFloatValue(calibrationParameters.alongBeamWidth.getFloatValue());
-		this.athwartBeamWidth.setFloatValue(calibrationParameters.athwartBeamWidth.getFloatValue());
-		this.saCorr.setFloatValue(calibrationParameters.saCorr.getFloatValue());
-		this.saCorrCorrection.setFloatValue(calibrationParameters.saCorrCorrection.getFloatValue());
 		copyFrom(calibrationParameters);
 	}
 
