@@ -2,11 +2,11 @@ package no.torteno.promus.lsss.engine.candidates;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.promus.ping.TransducerPoseDatagram;
+import no.torteno.tools.concurrent.CoalescingExecutor;
 import no.torteno.tools.concurrent.Exec;
 import no.torteno.tools.listening.ChangeManager;
 
@@ -17,12 +17,12 @@ import no.torteno.tools.listening.ChangeManager;
 public final class CandidateSource {
 	private final ChangeManager changeManager = new ChangeManager();
 	private volatile List<SchoolCandidate> candidates = List.of();
-	private final AtomicInteger generation = new AtomicInteger();
+	// One scan at a time, the newest next: the candidates are those of the files last loaded
+	private final CoalescingExecutor loader = new CoalescingExecutor(Exec.CACHED_THREAD_POOL);
 
 	/** Reads the candidates of the data files in the background. */
 	public void load(DataFileSet files) {
-		int gen = generation.incrementAndGet();
-		Exec.CACHED_THREAD_POOL.execute(() -> {
+		loader.execute(() -> {
 			List<SchoolCandidate> found = new ArrayList<>();
 			SchoolCandidate current = null;
 			for (PingIndex index = files.getTotalRange().begin(); index != null
@@ -38,12 +38,7 @@ public final class CandidateSource {
 					current.getPings().put(index, new SchoolCandidate.Cluster(cluster));
 				}
 			}
-			synchronized (generation) {
-				if (gen != generation.get()) {
-					return;
-				}
-				candidates = found;
-			}
+			candidates = found;
 			changeManager.notifyListeners();
 		});
 	}
