@@ -53,7 +53,7 @@ public Raw1ChannelData(Raw1Datagram datagram) {
 }
 
 @Override public ChannelData makeCopy() {
-	return new Raw1ChannelData(datagram);
+	return new Raw1ChannelData((Raw1Datagram) datagram.makeCopy());
 }
 
 /**
