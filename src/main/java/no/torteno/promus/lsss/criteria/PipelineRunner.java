@@ -1,8 +1,10 @@
 package no.torteno.promus.lsss.criteria;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.atomic.AtomicReference;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
@@ -38,21 +40,31 @@ public final class PipelineRunner {
    */
   public void run(List<PingIndex> indices, DataFileSet dataFileSet,
                   ProgressHandler progress, AsyncHandle handle) {
-    BlockingQueue<Ping> queue = new ArrayBlockingQueue<>(20);
+    BlockingQueue<Optional<Ping>> queue = new ArrayBlockingQueue<>(20);
+    AtomicReference<RuntimeException> failure = new AtomicReference<>();
 
     Exec.CACHED_THREAD_POOL.execute(() -> {
-      for (PingIndex index : indices) {
-        Ping ping = dataFileSet.getPing(index);
-        if (handle.isCancelled()) {
-          queue.offer(ping); // ensure consumer unblocks
-          return;
+      try {
+        for (PingIndex index : indices) {
+          Ping ping = dataFileSet.getPing(index);
+          if (handle.isCancelled()) {
+            queue.offer(Optional.of(ping)); // ensure consumer unblocks
+            return;
+          }
+          ping.getPingData(); // force lazy load on the reader thread
+          try {
+            queue.put(Optional.of(ping));
+          } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+          }
         }
-        ping.getPingData(); // force lazy load on the reader thread
+      } catch (RuntimeException e) {
+        failure.set(e);
         try {
-          queue.put(ping);
-        } catch (InterruptedException e) {
+          queue.put(Optional.empty());
+        } catch (InterruptedException ie) {
           Thread.currentThread().interrupt();
-          return;
         }
       }
     });
@@ -65,7 +77,11 @@ public final class PipelineRunner {
       }
       Ping ping;
       try {
-        ping = queue.take();
+        Optional<Ping> read = queue.take();
+        if (read.isEmpty()) {
+          throw new IllegalStateException("Could not read ping", failure.get());
+        }
+        ping = read.get();
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
         return;
