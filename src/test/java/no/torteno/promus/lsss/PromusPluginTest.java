@@ -48,6 +48,7 @@ import no.torteno.tools.concurrent.AsyncHandle;
 import no.torteno.tools.database.queries.QueryBuilder;
 import no.torteno.tools.misc.SelectionAction;
 import no.torteno.tools.parameter.Name;
+import no.torteno.tools.xml.XmlUtils;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -166,6 +167,25 @@ class PromusPluginTest {
 		assertEquals(school.getPingRange().toString(), loaded.getPingRange().toString());
 		assertEquals(Map.of(1, 1f), loaded.getFirstChannel().getAssignments());
 		assertTrue(loaded.isValid());
+	}
+
+	@Test
+	void workFilesGiveADuplicateSchoolIdAnIdThatNoOtherSchoolHas() throws Exception {
+		var f = new PromusFixture(survey);
+		long id = f.growSchool().getSchoolId();
+		f.lsss.getSurveyManager().save();
+		// two more copies of the school in its work file: one with its id, one with the next, which the counter holds
+		Path workFile = Files.list(survey.resolve("WORK/promus")).filter(p -> p.toString().endsWith(".promus.work")).findFirst().orElseThrow();
+		var document = XmlUtils.readDocument(workFile);
+		var schools = document.getRootElement().element("schools");
+		var school = schools.elements().getFirst();
+		schools.add(school.createCopy());
+		schools.add(school.createCopy().addAttribute("SchoolIdNumber", Long.toString(id + 1)));
+		Files.writeString(workFile, document.asXML());
+
+		var reopened = new PromusFixture(survey);
+		List<Long> ids = reopened.engine.getSchoolStore().getSchools().stream().map(School::getSchoolId).distinct().toList();
+		assertEquals(3, ids.size(), ids.toString());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.logging.Level;
@@ -99,7 +100,7 @@ public final class PromusWorkFileManager implements WorkFileManager {
   private void loadWorkFiles(ProgressHandler handler) {
     // collect old school instances as a map
     Map<School, School> schoolMaps = schoolStore.getSchools().stream()
-        .collect(Collectors.toMap(
+        .collect(Collectors.toConcurrentMap(
             Function.identity(),
             Function.identity(),
             (school, duplicate) -> {
@@ -168,7 +169,7 @@ public final class PromusWorkFileManager implements WorkFileManager {
           }
           return Stream.empty();
         })
-        .map(school -> schoolMaps.getOrDefault(school, school))
+        .map(school -> Objects.requireNonNullElse(schoolMaps.remove(school), school))
         .toList();
 
     //----------
@@ -225,20 +226,19 @@ public final class PromusWorkFileManager implements WorkFileManager {
         if (!objectNumbers.add(objectNumber)) {
           // duplicate
           duplicateObjectNumbers.add(school);
-
-          // -- update max
-
-          objectNumberMax = Math.max(objectNumberMax, objectNumber);
         }
+
+        // -- update max
+
+        objectNumberMax = Math.max(objectNumberMax, objectNumber);
       }
 
       // -- ids
       long id = school.getSchoolId();
       if (!ids.add(id)) {
         duplicateIds.add(school);
-
-        idMax = Math.max(idMax, id);
       }
+      idMax = Math.max(idMax, id);
     }
 
     // -- reset duplicate object number\ids
