@@ -1,6 +1,7 @@
 package no.torteno.promus.lsss.growth;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,14 +22,14 @@ import org.jspecify.annotations.Nullable;
  * Executor class to execute school growing tasks. Wraps an executor and provides interrupts.
  */
 public final class GrowthManager {
-  Map<School, AsyncHandle> handles;
+  volatile Map<School, AsyncHandle> handles;
   private final Executor executor;
   private final ChangeManager changeManager;
   final GrowthContext context;
 
   GrowthManager(GrowthContext context) {
     this.context = context;
-    handles = new LinkedHashMap<>();
+    handles = Collections.synchronizedMap(new LinkedHashMap<>());
     executor = new SerialExecutor(Exec.CACHED_THREAD_POOL);
     changeManager = new ChangeManager();
   }
@@ -45,7 +46,7 @@ public final class GrowthManager {
    * Cancels all handles pointing to schools that have been deleted.
    */
   final void cancelRemoved() {
-    for (var entry : new LinkedHashMap<>(handles).entrySet()) {
+    for (var entry : snapshot().entrySet()) {
       if (!context.getSchools().contains(entry.getKey())) {
         entry.getValue().cancel();
       }
@@ -56,7 +57,7 @@ public final class GrowthManager {
    * Cancels the handles of schools that are below 80 % progress and not in the given collection.
    */
   private void cancelUnselected(Collection<School> schools) {
-    for (var entry : handles.entrySet()) {
+    for (var entry : snapshot().entrySet()) {
       if (entry.getKey().getStateManager().getSecondCount() < 80 && !schools.contains(entry.getKey())) {
         entry.getValue().cancel();
       }
@@ -108,7 +109,7 @@ public final class GrowthManager {
         backup.put(school, new AsyncHandle());
       }
     }
-    handles = backup;
+    handles = Collections.synchronizedMap(backup);
     changeManager.notifyListeners();
   }
 
@@ -120,7 +121,7 @@ public final class GrowthManager {
    * is removed once its school has been processed.
    */
   private void processGrown(@Nullable School selection, boolean showDialogs) {
-    for (var entry : new LinkedHashMap<>(handles).entrySet()) {
+    for (var entry : snapshot().entrySet()) {
       executor.execute(() -> {
         School school = entry.getKey();
         if (school.getStateManager().getSecondCount() == 0) {
@@ -209,12 +210,20 @@ public final class GrowthManager {
   }
 
   public void cancelAll() {
-    for (var entry : handles.entrySet()) {
+    for (var entry : snapshot().entrySet()) {
       entry.getValue().cancel();
       entry.getValue().waitUntilFinished();
     }
     handles.clear();
     changeManager.notifyListeners();
+  }
+
+  /** A copy of the handles, taken while the growing thread cannot change them. */
+  private Map<School, AsyncHandle> snapshot() {
+    Map<School, AsyncHandle> map = handles;
+    synchronized (map) {
+      return new LinkedHashMap<>(map);
+    }
   }
 
   private void waitUntilCleared(AsyncHandle handle) {
