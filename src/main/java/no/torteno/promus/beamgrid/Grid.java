@@ -24,6 +24,7 @@ final class Grid {
   private Point2D origin;
   private float cellHeight;
   private float cellWidth;
+  private float unscrolledMeters;
   private static final float zero = 0f;
   private GriddingType griddingType = GriddingType.AVERAGE;
 
@@ -132,7 +133,9 @@ final class Grid {
    * Rotate rows with given changeInMeters
    */
   void scrollRows(float changeInMeters) {
-    int rowChange = (int) (changeInMeters / this.cellHeight);
+    this.unscrolledMeters = Math.max(0, this.unscrolledMeters + changeInMeters);
+    int rowChange = (int) (this.unscrolledMeters / this.cellHeight);
+    this.unscrolledMeters -= rowChange * this.cellHeight;
     for (int i = 0; i < rowChange; i++) {
       GridCell[] gc = this.cellRows.getFirst();
       this.cellRows.add(gc);

@@ -207,6 +207,26 @@ class PromusDisplaysTest {
 		assertEquals(12, cells);
 	}
 
+	@Test
+	void theTopDownViewScrollsByTheDistanceSailedWhenEachPingMovesLessThanACell() throws Exception {
+		// ten pings a second apart at 1 knot: 0.51 m a ping, 4.6 m in all, three rows of 1.5 m
+		Path bottom = Files.writeString(dir.resolve("bottom.synthetic"), "class=" + BottomInEveryBeam.class.getName()
+				+ "\npings=10\nspeed=1\nlogsv=-40\n");
+		var module = (BeamGridModule) PromusJobsTest.process(dir, """
+				<moduleSetup><module name="DataReductionPromus"><parameters><parameter name="MaxFan">1</parameter>
+				<parameter name="MinVertFan">13</parameter><parameter name="MaxVertFan">13</parameter></parameters></module>
+				<module name="TopDownGridFillerModule"><parameters><parameter name="MaxDepth">30</parameter></parameters></module>
+				</moduleSetup>""", bottom, new KoronaPlaybox()).getModules().getLast();
+		int cells = 0;
+		for (int row = 0; row < module.grid.getRows(); row++) {
+			for (int col = 0; col < module.grid.getColumns(); col++) {
+				cells += module.grid.sampleAt((col + 0.5f) / module.grid.getColumns(), (row + 0.5f) / module.grid.getRows(), false, false) > -200 ? 1 : 0;
+			}
+		}
+		// the 12 cells of the beam in the row of the vessel and in the three rows it has scrolled by
+		assertEquals(4 * 12, cells);
+	}
+
 	/** Paints a component of 400 by 400 pixels. */
 	private static BufferedImage paint(JComponent c) {
 		c.setSize(400, 400);
