@@ -187,11 +187,7 @@ class PromusDisplaysTest {
 		// one beam of the lowest fan, 45 degrees down, its bottom 50 m out below the view's 30 m: -99 dB, -99 dB, -40 dB
 		Path bottom = Files.writeString(dir.resolve("bottom.synthetic"), "class=" + BottomInEveryBeam.class.getName()
 				+ "\npings=3\nspeed=0\nlogsv=" + PromusJobsTest.LoudThirdPing.class.getName() + "\n");
-		var module = (BeamGridModule) PromusJobsTest.process(dir, """
-				<moduleSetup><module name="DataReductionPromus"><parameters><parameter name="MaxFan">1</parameter>
-				<parameter name="MinVertFan">13</parameter><parameter name="MaxVertFan">13</parameter></parameters></module>
-				<module name="TopDownGridFillerModule"><parameters><parameter name="MaxDepth">30</parameter></parameters></module>
-				</moduleSetup>""", bottom, new KoronaPlaybox()).getModules().getLast();
+		var module = topDownGridOfOneBeam(bottom);
 		// the samples down to 30 m deep, 30 m out, are gridded: 12 cells of 2.5 m, each the mean Sv of the three pings
 		float mean = PowerData.svToLogSv((2 * PowerData.logSvToSv(-99) + PowerData.logSvToSv(-40)) / 3);
 		int cells = 0;
@@ -212,11 +208,7 @@ class PromusDisplaysTest {
 		// ten pings a second apart at 1 knot: 0.51 m a ping, 4.6 m in all, three rows of 1.5 m
 		Path bottom = Files.writeString(dir.resolve("bottom.synthetic"), "class=" + BottomInEveryBeam.class.getName()
 				+ "\npings=10\nspeed=1\nlogsv=-40\n");
-		var module = (BeamGridModule) PromusJobsTest.process(dir, """
-				<moduleSetup><module name="DataReductionPromus"><parameters><parameter name="MaxFan">1</parameter>
-				<parameter name="MinVertFan">13</parameter><parameter name="MaxVertFan">13</parameter></parameters></module>
-				<module name="TopDownGridFillerModule"><parameters><parameter name="MaxDepth">30</parameter></parameters></module>
-				</moduleSetup>""", bottom, new KoronaPlaybox()).getModules().getLast();
+		var module = topDownGridOfOneBeam(bottom);
 		int cells = 0;
 		for (int row = 0; row < module.grid.getRows(); row++) {
 			for (int col = 0; col < module.grid.getColumns(); col++) {
@@ -225,6 +217,15 @@ class PromusDisplaysTest {
 		}
 		// the 12 cells of the beam in the row of the vessel and in the three rows it has scrolled by
 		assertEquals(4 * 12, cells);
+	}
+
+	/** The top-down view down to 30 m of one beam of the lowest fan, 45 degrees down, over the input. */
+	private BeamGridModule topDownGridOfOneBeam(Path input) throws Exception {
+		return (BeamGridModule) PromusJobsTest.process(dir, """
+				<moduleSetup><module name="DataReductionPromus"><parameters><parameter name="MaxFan">1</parameter>
+				<parameter name="MinVertFan">13</parameter><parameter name="MaxVertFan">13</parameter></parameters></module>
+				<module name="TopDownGridFillerModule"><parameters><parameter name="MaxDepth">30</parameter></parameters></module>
+				</moduleSetup>""", input, new KoronaPlaybox()).getModules().getLast();
 	}
 
 	/** Paints a component of 400 by 400 pixels. */
